@@ -1,0 +1,52 @@
+package inventory;
+
+import dbi.InventoryDb;
+import dbi.MSSQLConnection;
+
+import java.sql.Connection;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+public class MainInventory {
+
+	public static Logger logger;
+	static String logFile = "..\\config\\Conf_McAfee.properties";
+	private MSSQLConnection MSConn = new MSSQLConnection();
+	/**
+	 * Field initializers run in declaration order, so MSConn exists before its connection is
+	 * taken. One connection serves every step of this instance.
+	 */
+	private Connection MsConnection = MSConn.getConnection();
+
+	static {
+		Util.PasswordVaultUtil.loadLogFile(logFile);
+		logger = LogManager.getLogger((MainInventory.class).getName());
+
+	}
+
+	/**
+	 * Runs the server, agent and product steps in that order and returns -1 at the first failure.
+	 * Later steps then do not run and leave their tables unchanged.
+	 */
+	public int Inventory(InventoryDb IDBI, String strProfileId) {
+		ServerInventory Server = new ServerInventory();
+		if (Server.ServerData(MsConnection,IDBI, strProfileId) < 0) {
+			logger.error("Error During the Server Inventory");
+			return -1;
+		}
+
+		MainAgent agentInv = new MainAgent(IDBI,strProfileId);
+		if (agentInv.agentInventory(MsConnection)<0) {
+			logger.error("Error During Agent Inventory");
+			return -1;
+		}
+		if (agentInv.readProudctInventory(MsConnection)<0) {
+			logger.error("Error During Agent Product Inventory");
+			return -1;
+		}
+
+		return 0;
+	}
+
+}

@@ -1,0 +1,68 @@
+package com.brilador.sims.agent.processengine.discovery;
+
+import com.brilador.sims.agent.database.DBConnection;
+import com.brilador.sims.agent.processengine.jobprocessor.JobProcessor;
+import com.brilador.sims.agent.workerthread.WorkerParameters;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+public class DiscoveryTopicWorkerThread extends WorkerParameters
+{
+	private String customerName="ims";
+	private int siteId=1;
+	private Connection conn=null;
+	
+	
+	@Override
+	public void setCustomer(String customerName) {
+		this.customerName=customerName;
+		
+	}
+	
+	@Override
+	public void setConnection(Connection conn) {
+		this.conn=conn;
+		
+	}
+	
+	@Override
+	public void setSiteId(int siteId) {
+		this.siteId=siteId;
+		
+	}
+
+
+	@Override
+	public void run()
+	{
+		try
+        { 
+			Statement stmt = null;
+    		ResultSet rs = null;
+    		try 
+    		{
+    			stmt = conn.createStatement();
+    			rs = stmt.executeQuery("select  RefGUID, Data from Agent_Data_Details");
+				
+				while (rs.next()) 
+				{
+					Discovery.DiscoveryQueue.put(customerName + "$$SAPP$$" + rs.getString("RefGUID"),rs.getString("Data"));
+				}
+				rs.close();
+				rs = null;
+				JobProcessor.UpdateSelfHealthTimerStatus(2, 2009, conn,siteId,customerName);
+				DBConnection.closeAll(conn, rs, stmt);
+    		} catch (Exception ex) {
+    			Discovery.logger.error("Excepting during the DiscoveryTopicThread" + ex.getMessage(),ex);
+    		} finally {
+    			DBConnection.closeAll(conn, rs, stmt);
+    		}
+        }
+		catch (Exception ex)
+		{
+			Discovery.logger.error("Excepting during the DiscoveryTopicWorkerThread" + ex.getMessage(),ex);
+		}
+	}
+}
