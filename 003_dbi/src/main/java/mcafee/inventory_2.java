@@ -1,6 +1,6 @@
 package mcafee;
 
-import ThreadManager.ThreadPool;
+import com.brilador.sims.ThreadManager.ThreadPool;
 
 import Util.PasswordVaultUtil;
 import Util.ProfileDetails;

@@ -1,7 +1,7 @@
 package com.brilador.sims.logmonalert;
 
 import com.brilador.sims.main.LogAnalyzerMain;
-import com.brilador.sims.threadmanager.ThreadMgr;
+import com.brilador.sims.ThreadManager.ThreadPool;
 
 import java.util.ArrayList;
 import java.util.NoSuchElementException;
@@ -45,7 +45,7 @@ public class LogmonAlert extends Thread {
             nWorkerCount = Integer.parseInt(Workers) > nWorkerCount ? Integer.parseInt(Workers) : nWorkerCount;
 
             // Initializing the threadmanager.
-            ThreadMgr ThreadPool = new ThreadMgr(nWorkerCount);
+            ThreadPool ThreadPool = new ThreadPool(nWorkerCount);
 
             // Reset the status in case of any anomalies.
             String strSQL = "UPDATE loganalyzer_thresoldactiondetails SET pollstate = 0"

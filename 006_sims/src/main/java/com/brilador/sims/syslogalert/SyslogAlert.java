@@ -1,7 +1,7 @@
 package com.brilador.sims.syslogalert;
 
 import com.brilador.sims.main.LogAnalyzerMain;
-import com.brilador.sims.threadmanager.ThreadMgr;
+import com.brilador.sims.ThreadManager.ThreadPool;
 
 /**
  * Every 5 seconds, if UDPServer.AlertMessageQueue has entries, hands one new AlertGen to a pool of
@@ -31,7 +31,7 @@ public class SyslogAlert extends Thread
 			}
 			try
 			{
-				ThreadMgr thThreadPool = new ThreadMgr(SyslogThreadCount);
+				ThreadPool thThreadPool = new ThreadPool(SyslogThreadCount);
 				while(true)
 				{
 					// Assigns at most one AlertGen per 5-second tick, whatever the queue depth.

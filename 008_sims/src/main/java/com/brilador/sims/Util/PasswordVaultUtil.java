@@ -1,5 +1,6 @@
 package com.brilador.sims.Util;
 
+import com.brilador.sims.util.dbi.TrustModifier;
 import com.brilador.sims.Main.DiscoveryDataCollection;
 
 import java.io.BufferedReader;

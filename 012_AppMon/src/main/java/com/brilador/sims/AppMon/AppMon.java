@@ -1,5 +1,6 @@
 package com.brilador.sims.AppMon;
 
+import com.brilador.sims.servMon.MySSLSocketFactory;
 import com.pririnia.base64util.Base64;
 import com.pririnia.security.encryption.EncryptionUtil;
 import com.brilador.sims.GenPoller.DataObject;

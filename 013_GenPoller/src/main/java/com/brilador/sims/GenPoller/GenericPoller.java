@@ -1,5 +1,7 @@
 package com.brilador.sims.GenPoller;
 
+import com.brilador.sims.util.dbi.TrustModifier;
+import com.brilador.sims.ThreadManager.ThreadPool;
 import com.pririnia.security.encryption.EncryptionUtil;
 
 import java.io.BufferedReader;

@@ -1,5 +1,6 @@
 package com.brilador.sims.capacityplanning;
 
+import com.brilador.sims.ThreadManager.ThreadPool;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

@@ -1,5 +1,6 @@
 package com.pririnia.security.encryption;
 
+import net.iharder.Base64;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
