@@ -32,6 +32,7 @@ public final class InstallTree {
 
 	public static synchronized void setUp() throws IOException {
 		if (!Files.exists(AES_FILE)) {
+			Files.createDirectories(AES_FILE.getParent());
 			UpgradeHandlingAES.main(new String[] { "1", AES_FILE.getParent().toString(), ROOT.toString(), "-", "-", "-" });
 		}
 		String password = printed(() -> UpgradeHandlingAES.main(new String[] { "2", AES_FILE.toString(), "", "-", "-", "-" }));
