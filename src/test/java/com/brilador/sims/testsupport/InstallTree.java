@@ -77,7 +77,7 @@ public final class InstallTree {
 
 	/** Runs SQL text, or a SQL file, with the mysql client against 127.0.0.1. */
 	public static void mysql(String database, String sql, File file) throws IOException, InterruptedException {
-		ProcessBuilder builder = new ProcessBuilder("mysql", "-h127.0.0.1", "-uroot");
+		ProcessBuilder builder = new ProcessBuilder("mysql", "-h127.0.0.1", "-P" + databasePort(), "-uroot");
 		if (database != null) {
 			builder.command().add(database);
 		}
@@ -96,6 +96,17 @@ public final class InstallTree {
 	}
 
 	public static Connection connect(String database) throws SQLException {
-		return DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/" + database, "root", "");
+		return DriverManager.getConnection("jdbc:mysql://127.0.0.1:" + databasePort() + "/" + database, "root", "");
+	}
+
+	/** The DatabasePort of Conf_MiviVik.properties. */
+	public static String databasePort() {
+		try (java.io.Reader reader = Files.newBufferedReader(CONFIG.resolve("Conf_MiviVik.properties"))) {
+			java.util.Properties conf = new java.util.Properties();
+			conf.load(reader);
+			return conf.getProperty("DatabasePort", "3306").replace("\"", "").trim();
+		} catch (IOException ex) {
+			throw new java.io.UncheckedIOException(ex);
+		}
 	}
 }
