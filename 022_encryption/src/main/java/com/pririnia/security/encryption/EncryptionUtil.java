@@ -22,6 +22,7 @@ public class EncryptionUtil {
 
 	private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
 	private static final SecureRandom RANDOM = new SecureRandom();
+	private static final String MARKER = "_SAPP_";
 	/** The install's key file, seen from the programs' working directory ConsoleManagement/bin. */
 	private static final String AES_FILE_PATH = "../../WebManagement/standalone/deployments/MiviVik.war/WEB-INF/classes/com/pririnia/security/AES.properties";
 
@@ -41,14 +42,40 @@ public class EncryptionUtil {
 		return Base64.getEncoder().encodeToString(iv);
 	}
 
+	/**
+	 * Gives the text of a value that EncryptString made with this IV and key. A value that is no
+	 * such cipher text, or was made with another key, throws.
+	 */
 	public static String DecryptString(String strIV, String strKey, String strCipherText) throws GeneralSecurityException {
-		byte[] plain = cipher(Cipher.DECRYPT_MODE, strIV, strKey).doFinal(Base64.getDecoder().decode(strCipherText));
-		return new String(plain, StandardCharsets.UTF_8);
+		String[] parts = new String(Base64.getDecoder().decode(strCipherText.trim()), StandardCharsets.UTF_8).split(MARKER);
+		if (parts.length != 2) {
+			throw new GeneralSecurityException("not an encrypted value");
+		}
+		String strPlain = new String(cipher(Cipher.DECRYPT_MODE, strIV, strKey).doFinal(fromHex(parts[0])), StandardCharsets.UTF_8);
+		if (!strPlain.endsWith(parts[1])) {
+			throw new GeneralSecurityException("encrypted with another key");
+		}
+		return strPlain.substring(0, strPlain.length() - parts[1].length());
 	}
 
+	/**
+	 * The stored form is Base64 of "<hex of the AES cipher text>_SAPP_<16 hex salt>", the salt
+	 * encrypted after the text. Like the password hashes, it contains "_SAPP_" once decoded, which
+	 * is how UpgradeHandlingAES tells converted values from Base64 ones.
+	 */
 	private static String EncryptString(String strIV, String strKey, String strText) throws GeneralSecurityException {
-		byte[] encrypted = cipher(Cipher.ENCRYPT_MODE, strIV, strKey).doFinal(strText.getBytes(StandardCharsets.UTF_8));
-		return Base64.getEncoder().encodeToString(encrypted);
+		String strSalt = String.format("%016x", RANDOM.nextLong());
+		byte[] encrypted = cipher(Cipher.ENCRYPT_MODE, strIV, strKey).doFinal((strText + strSalt).getBytes(StandardCharsets.UTF_8));
+		String strStored = String.format("%0" + (encrypted.length * 2) + "x", new BigInteger(1, encrypted)) + MARKER + strSalt;
+		return Base64.getEncoder().encodeToString(strStored.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static byte[] fromHex(String strHex) {
+		byte[] bytes = new byte[strHex.length() / 2];
+		for (int i = 0; i < bytes.length; i++) {
+			bytes[i] = (byte) Integer.parseInt(strHex.substring(2 * i, 2 * i + 2), 16);
+		}
+		return bytes;
 	}
 
 	private static Cipher cipher(int nMode, String strIV, String strKey) throws GeneralSecurityException {
@@ -59,7 +86,9 @@ public class EncryptionUtil {
 
 	/**
 	 * Neither this nor decrypt declares a checked exception: a missing key file or a value that is
-	 * no cipher text of that key ends in an IllegalStateException.
+	 * no cipher text of that key ends in an IllegalStateException. Empty values are stored
+	 * unencrypted (see UpgradeHandlingAES.encryptOtherConfigProperties), so decrypt gives them back
+	 * as they are.
 	 */
 	public static String encrypt(String strAESFile, String strText) {
 		try {
@@ -70,6 +99,9 @@ public class EncryptionUtil {
 	}
 
 	public static String decrypt(String strAESFile, String strCipherText) {
+		if (strCipherText == null || strCipherText.trim().isEmpty()) {
+			return strCipherText;
+		}
 		try {
 			return DecryptString(LocalUtil.GetIV(strAESFile), LocalUtil.GetKey(strAESFile), strCipherText);
 		} catch (IOException | GeneralSecurityException | IllegalArgumentException ex) {
@@ -96,7 +128,7 @@ public class EncryptionUtil {
 			String strSalt = String.format("%016x", new BigInteger(1, salt));
 			byte[] hash = MessageDigest.getInstance("SHA-256").digest((strPlainPassword + strSalt).getBytes(StandardCharsets.UTF_8));
 			String strHash = String.format("%064x", new BigInteger(1, hash));
-			return Base64.getEncoder().encodeToString((strHash + "_SAPP_" + strSalt).getBytes(StandardCharsets.UTF_8));
+			return Base64.getEncoder().encodeToString((strHash + MARKER + strSalt).getBytes(StandardCharsets.UTF_8));
 		} catch (NoSuchAlgorithmException ex) {
 			return null;
 		}
