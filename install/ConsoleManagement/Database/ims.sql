@@ -3,6 +3,11 @@
 -- once with the union of the columns its users read. Tables in alphabetical order, then views,
 -- then routines in alphabetical order.
 
+CREATE TABLE barcode_userdetails (
+  userName VARCHAR(100) NOT NULL PRIMARY KEY,
+  Password VARCHAR(500)
+);
+
 CREATE TABLE configsettings (
   SettingKey VARCHAR(100) NOT NULL PRIMARY KEY,
   SettingValue VARCHAR(1000)
@@ -16,4 +21,22 @@ CREATE TABLE customermaster (
   warfilename VARCHAR(200),
   CustomerStatus INT DEFAULT 0,
   AddonId INT DEFAULT 0
+);
+
+CREATE TABLE imsprofilevalues (
+  ProfileID INT NOT NULL,
+  ColumnID INT NOT NULL,
+  ProfileValues VARCHAR(1000),
+  SiteID INT DEFAULT 1
+);
+
+CREATE TABLE msp_userdetails (
+  userName VARCHAR(100) NOT NULL PRIMARY KEY,
+  Password VARCHAR(500)
+);
+
+CREATE TABLE userdetails (
+  UserID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  userName VARCHAR(100),
+  Password VARCHAR(500)
 );

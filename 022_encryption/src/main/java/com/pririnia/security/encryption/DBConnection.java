@@ -8,8 +8,8 @@ import java.util.Properties;
 
 /**
  * Opens connections to the install's MySQL databases with the server, user and encrypted
- * password of ConsoleManagement/Config/Conf_MiviVik.properties. The file is read once and
- * again after setResetConfFile().
+ * password of ConsoleManagement/Config/Conf_MiviVik.properties, decrypted with the install's key
+ * file unless another is given. The file is read once and again after setResetConfFile().
  */
 public class DBConnection {
 
@@ -20,7 +20,7 @@ public class DBConnection {
 	}
 
 	public Connection getInstance(String strDBName) throws Exception {
-		return getInstance(strDBName, EncryptionUtil.getAesFilePathForPwdEncryption());
+		return getInstance(strDBName, UpgradeHandlingAES.getMiviVikInstallatPath() + UpgradeHandlingAES.IMS_AES_PATH + "/AES.properties");
 	}
 
 	public Connection getInstance(String strDBName, String strAESFile) throws Exception {

@@ -113,8 +113,20 @@ public class EncryptionUtil {
 		return encrypt(strAESFile, strText);
 	}
 
-	public static String getDecodedString(String strCipherText, String strAESFile) {
-		return decrypt(strAESFile, strCipherText);
+	/**
+	 * Gives the text of a stored value: an encrypted one is decrypted with the key file, one of
+	 * the older installs (plain Base64) is decoded.
+	 */
+	public static String getDecodedString(String strStoredText, String strAESFile) throws IOException {
+		try {
+			String strDecoded = new String(Base64.getDecoder().decode(strStoredText.trim()), StandardCharsets.UTF_8);
+			if (!strDecoded.contains(MARKER)) {
+				return strDecoded;
+			}
+			return DecryptString(LocalUtil.GetIV(strAESFile), LocalUtil.GetKey(strAESFile), strStoredText);
+		} catch (GeneralSecurityException | IllegalArgumentException ex) {
+			throw new IOException("Decoding with " + strAESFile + " failed: " + ex.getMessage(), ex);
+		}
 	}
 
 	/**

@@ -60,7 +60,7 @@ public class UpgradeHandlingAES {
 	private static boolean isServer = false;
 	private static String strLocalPath = "";
 
-	private static final String IMS_AES_PATH = "/WebManagement/standalone/deployments/MiviVik.ear/MiviVik.war/WEB-INF/classes/com/pririnia/security";
+	static final String IMS_AES_PATH = "/WebManagement/standalone/deployments/MiviVik.ear/MiviVik.war/WEB-INF/classes/com/pririnia/security";
 	private static final String MSP_AES_PATH = "/WebManagement/standalone/deployments/SapphireMSP.war/WEB-INF/classes/com/pririnia/security";
 	// Encryption Apis types
 	private static final int STANDALONE_TYPE = 1;
@@ -227,7 +227,7 @@ public class UpgradeHandlingAES {
 							// encrypt the other credential columns
 							ConvertOtherCrendDetails(IMS, conn, strBaseFilePath + AES_PROPERTIES);
 							// This copy is the fallback key file that encryptAESMSPUpgrade reads.
-							CopyFile(strBaseFilePath + AES_PROPERTIES, strLocalPath + "\\ConsoleManagement\\AppData\\security\\MiviVik.properties");
+							CopyFile(strBaseFilePath + AES_PROPERTIES, strLocalPath + "/ConsoleManagement/AppData/security/MiviVik.properties");
 
 							// Convert user Details for customer
 							customerList = GetCustomerNames(conn);
@@ -243,7 +243,7 @@ public class UpgradeHandlingAES {
 								ConvertOtherCrendDetails(strCustomer, conn, strBaseFilePath + "/" + strCustomer + UNDERSCORE_AES_PROPERTIES);
 								oldCustomerWarFileName = SAPPHIRE_IM_SEAR_SAPPHIRE_IM_SWAR;
 								CopyFile(strBaseFilePath + "/" + strCustomer + UNDERSCORE_AES_PROPERTIES,
-										strLocalPath + "\\ConsoleManagement\\AppData\\security\\" + strCustomer + ".properties");
+										strLocalPath + "/ConsoleManagement/AppData/security/" + strCustomer + ".properties");
 								// Upgrading password for Base64EncryptedPwdFiles.properties
 								upgradePwdOfProperTiesFilesToAesNew(strLocalPath, aesBaseFilePath, true, strCustomer);
 							}
@@ -272,14 +272,14 @@ public class UpgradeHandlingAES {
 						}
 						// Customer property templates are copied into each customer's prefixed
 						// files; customerList was set above.
-						walk(strLocalPath + "\\WebManagement\\MSPCustomerCreationData\\CustomerPropList");
+						walk(strLocalPath + "/WebManagement/MSPCustomerCreationData/CustomerPropList");
 						handleAESPatchUpgradeProperties(newPropertiesPath, MSP_TYPE);
 					}
 				} else if (strInstallType.equalsIgnoreCase(CLUSTER_MEMBER)) {
 					if (createAESFile) {
 						// On cluster members the key file lives in the local AppData security
 						// folder, not inside the war.
-						strBaseFilePath = strLocalPath + "\\ConsoleManagement\\AppData\\security";
+						strBaseFilePath = strLocalPath + "/ConsoleManagement/AppData/security";
 						// Create a properties file AES_properties
 						createAESPropertiesFile(strBaseFilePath);
 						// Encrypt Sapphire conf properties file including.
@@ -313,7 +313,7 @@ public class UpgradeHandlingAES {
 						conn.commit();
 						conn.setAutoCommit(true);
 					}
-					CopyFile(strBaseFilePath + AES_PROPERTIES, strLocalPath + "\\ConsoleManagement\\AppData\\security\\MiviVik.properties");
+					CopyFile(strBaseFilePath + AES_PROPERTIES, strLocalPath + "/ConsoleManagement/AppData/security/MiviVik.properties");
 				} else {
 					// Encrypt Property Files in ConsolManagement/Webmanagement path
 					handleAESPatchUpgradeProperties(newPropertiesPath, STANDALONE_TYPE);
@@ -377,7 +377,7 @@ public class UpgradeHandlingAES {
 			conn.commit();
 			conn.setAutoCommit(true);
 			CopyFile(strBaseFilePath + "/" + strDBName.toLowerCase() + UNDERSCORE_AES_PROPERTIES,
-					strMiviVikInstallatPath + "\\ConsoleManagement\\AppData\\security\\" + strDBName + ".properties");
+					strMiviVikInstallatPath + "/ConsoleManagement/AppData/security/" + strDBName + ".properties");
 
 		} catch (Exception ex) {
 
@@ -438,7 +438,7 @@ public class UpgradeHandlingAES {
 	public static String getHashedPassword(String plainPassword, String hashedPassword) {
 		try {
 			String[] DBHashedPassword = new String(Base64.decode(hashedPassword)).split("_SAPP_");
-			if (DBHashedPassword.length <= 0) {
+			if (DBHashedPassword.length < 2) {
 				return null;
 			}
 			plainPassword = plainPassword + DBHashedPassword[1];
@@ -970,10 +970,10 @@ public class UpgradeHandlingAES {
 		// Getting conf path from aes file
 		String aesPathForOtherConfig = EncryptionUtil.getAesFilePathForPwdEncryption();
 		try {
-			try (FileInputStream fileIS = new FileInputStream(installedPath + "\\ConsoleManagement\\AppData\\security\\Base64EncryptedPwdFiles.properties");) {
+			try (FileInputStream fileIS = new FileInputStream(installedPath + "/ConsoleManagement/AppData/security/Base64EncryptedPwdFiles.properties");) {
 				strInstallType = getInstallType();
 				if ((strInstallType == null) || (strInstallType.trim().isEmpty())) {
-					strInstallType = getInstallPath(SAPPHIRE_IMS, Boolean.TRUE);
+					getInstallPath(SAPPHIRE_IMS, Boolean.TRUE);
 				}
 				Properties baseProp = new Properties();
 				baseProp.load(fileIS);
@@ -1033,10 +1033,10 @@ public class UpgradeHandlingAES {
 		String aesPathForOtherConfig = EncryptionUtil.getAesFilePathForPwdEncryption();
 		try {
 
-			try (FileInputStream fileIS = new FileInputStream(installedPath + "\\ConsoleManagement\\AppData\\security\\Base64EncryptedPwdFiles.properties");) {
+			try (FileInputStream fileIS = new FileInputStream(installedPath + "/ConsoleManagement/AppData/security/Base64EncryptedPwdFiles.properties");) {
 				strInstallType = getInstallType();
 				if ((strInstallType == null) || (strInstallType.trim().isEmpty())) {
-					strInstallType = getInstallPath(SAPPHIRE_IMS, Boolean.TRUE);
+					getInstallPath(SAPPHIRE_IMS, Boolean.TRUE);
 				}
 				Properties baseProp = new Properties();
 				baseProp.load(fileIS);
@@ -1095,10 +1095,10 @@ public class UpgradeHandlingAES {
 	public static void upgradePwdOfProperTiesFilesToAesNew(String installedPath, String aesFilePath, boolean isMSPServer, String customerName) throws Exception {
 		try {
 
-			try (FileInputStream fileIS = new FileInputStream(installedPath + "\\ConsoleManagement\\AppData\\security\\Base64EncryptedPwdFiles.properties");) {
+			try (FileInputStream fileIS = new FileInputStream(installedPath + "/ConsoleManagement/AppData/security/Base64EncryptedPwdFiles.properties");) {
 				strInstallType = getInstallType();
 				if ((strInstallType == null) || (strInstallType.trim().isEmpty())) {
-					strInstallType = getInstallPath(SAPPHIRE_IMS, Boolean.TRUE);
+					getInstallPath(SAPPHIRE_IMS, Boolean.TRUE);
 				}
 				Properties baseProp = new Properties();
 				baseProp.load(fileIS);
@@ -1138,7 +1138,7 @@ public class UpgradeHandlingAES {
 	 * are swallowed.
 	 */
 	private static void restorePropertiesFile(String installedPath, String customerName) {
-		try (FileInputStream fileIS = new FileInputStream(installedPath + "\\ConsoleManagement\\AppData\\security\\Base64EncryptedPwdFiles.properties");) {
+		try (FileInputStream fileIS = new FileInputStream(installedPath + "/ConsoleManagement/AppData/security/Base64EncryptedPwdFiles.properties");) {
 			Properties baseProp = new Properties();
 			baseProp.load(fileIS);
 			Set<String> keySet = baseProp.stringPropertyNames();
@@ -1193,7 +1193,7 @@ public class UpgradeHandlingAES {
 			File file = new File(aesFilePath);
 			// If the given key file is missing, the local AppData key file is used instead.
 			if (!file.exists()) {
-				aesFilePath = strLocalPath + "\\ConsoleManagement\\AppData\\security\\AES.properties";
+				aesFilePath = strLocalPath + "/ConsoleManagement/AppData/security/AES.properties";
 			}
 			for (String pwdKey : propertiesKeys) {
 				containsDoubleQuotes = false;
@@ -1305,7 +1305,7 @@ public class UpgradeHandlingAES {
 	private static void restorePropertiesFile(String installedPath, boolean isMSPServer, List<String> customerList) {
 		// MACRO_CUSTOMER is dropped, so the unprefixed file names are restored. A null
 		// customerList skips customer-war entries.
-		try (FileInputStream fileIS = new FileInputStream(installedPath + "\\ConsoleManagement\\AppData\\security\\Base64EncryptedPwdFiles.properties");) {
+		try (FileInputStream fileIS = new FileInputStream(installedPath + "/ConsoleManagement/AppData/security/Base64EncryptedPwdFiles.properties");) {
 			Properties baseProp = new Properties();
 			baseProp.load(fileIS);
 			Set<String> keySet = baseProp.stringPropertyNames();
@@ -1325,10 +1325,9 @@ public class UpgradeHandlingAES {
 					}
 
 				} else if (key.contains("CUSTOMER_WARFILE")) {
+					// Every customer shares the one ear/war file, so it is restored once.
 					if (customerList != null) {
-						for (String custName : customerList) {
-							restoreFunctionCall(key.replace("SAPP_INSTALLED_PATH", installedPath).replace("CUSTOMER_WARFILE", SAPPHIRE_IM_SEAR_SAPPHIRE_IM_SWAR));
-						}
+						restoreFunctionCall(key.replace("SAPP_INSTALLED_PATH", installedPath).replace("CUSTOMER_WARFILE", SAPPHIRE_IM_SEAR_SAPPHIRE_IM_SWAR));
 					}
 				} else {
 					key = key.replace("SAPP_INSTALLED_PATH", installedPath);
@@ -1452,8 +1451,8 @@ public class UpgradeHandlingAES {
 	 */
 	private static void handleAESPatchUpgradeProperties(String filePath, int instalationType) {
 		try {
-			getPropertiesList(filePath);
-			try (FileInputStream fileIS = new FileInputStream(strMiviVikInstallatPath + "\\ConsoleManagement\\AppData\\security\\Base64EncryptedPwdFiles.properties");) {
+			Set<String> propList = getPropertiesList(filePath);
+			try (FileInputStream fileIS = new FileInputStream(strMiviVikInstallatPath + "/ConsoleManagement/AppData/security/Base64EncryptedPwdFiles.properties");) {
 				Properties properties = new Properties();
 				properties.load(fileIS);
 				Set<String> propSet = properties.stringPropertyNames();
@@ -1462,6 +1461,10 @@ public class UpgradeHandlingAES {
 					tempString = tempString.replace("CUSTOMER_WARFILE", "MiviVik.ear/MiviVik.war");
 					if (tempString.contains("MACRO_CUSTOMER")) {
 						tempString = tempString.replace("MACRO_CUSTOMER", "");
+					}
+					// Only the files of the patch list are converted.
+					if (!propList.contains(tempString)) {
+						continue;
 					}
 					String[] keys = properties.getProperty(key).split("\\$\\$SAPP\\$\\$");
 					key = key.replace("SAPP_INSTALLED_PATH", strMiviVikInstallatPath);
@@ -1608,7 +1611,7 @@ public class UpgradeHandlingAES {
 					// customer "Acme" goes to
 					// <local>\WebManagement\standalone\deployments\SapphireIMS.war\WEB-INF\acme_a.properties.
 					// The static customerList must be set first, and existing files are replaced.
-					String strDes = strLocalPath + "\\WebManagement\\standalone\\deployments\\MiviVik.war" + strAbs.substring(strAbs.indexOf("CustomerPropList") + 16, strAbs.length()) + "\\" + strCustomer.toLowerCase() + "_" + f.getName();
+					String strDes = strLocalPath + "/WebManagement/standalone/deployments/MiviVik.war" + strAbs.substring(strAbs.indexOf("CustomerPropList") + 16, strAbs.length()) + "/" + strCustomer.toLowerCase() + "_" + f.getName();
 					Files.copy(f.getAbsoluteFile().toPath(), new File(strDes).toPath(), StandardCopyOption.REPLACE_EXISTING);
 
 				}
@@ -1697,9 +1700,9 @@ public class UpgradeHandlingAES {
 			// A working directory under WebManagement is mapped to ConsoleManagement, and any path
 			// not already inside ConsoleManagement\bin is cut back to ConsoleManagement and gets
 			// "bin\" appended.
-			if (!(absolutepath.contains("ConsoleManagement\\bin"))) {
+			if (!(absolutepath.contains("ConsoleManagement/bin"))) {
 				absolutepath = absolutepath.substring(0, absolutepath.indexOf("ConsoleManagement"));
-				absolutepath = absolutepath + "ConsoleManagement\\bin\\";
+				absolutepath = absolutepath + "ConsoleManagement/bin/";
 			}
 
 			// Backslashes are doubled in the normal return. If the path has no ConsoleManagement
