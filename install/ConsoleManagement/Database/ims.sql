@@ -17,3 +17,61 @@ CREATE TABLE customermaster (
   CustomerStatus INT DEFAULT 0,
   AddonId INT DEFAULT 0
 );
+
+CREATE TABLE mcafee_agent (
+  ProfileID INT NOT NULL,
+  AgentName VARCHAR(255),
+  AgentIPAddress VARCHAR(64),
+  Version VARCHAR(64),
+  GUID VARCHAR(64),
+  LastUpdatedTime DATETIME,
+  IsUptoDate INT,
+  KEY (ProfileID)
+);
+
+CREATE TABLE mcafee_agentdetails (
+  ProfileID INT NOT NULL,
+  GUID VARCHAR(64),
+  ProductName VARCHAR(255),
+  Version VARCHAR(64),
+  DATDate VARCHAR(64),
+  InstalledDate DATETIME,
+  ExpiredDate DATETIME,
+  InstalledPath VARCHAR(512),
+  KEY (ProfileID)
+);
+
+CREATE TABLE mcafee_config (
+  ProfileID INT NOT NULL PRIMARY KEY,
+  IPAddress VARCHAR(255),
+  Port VARCHAR(10),
+  DBName VARCHAR(128),
+  UserName VARCHAR(128),
+  Password VARCHAR(512)
+);
+
+CREATE TABLE mcafee_server (
+  profileID INT NOT NULL,
+  DNSName VARCHAR(255),
+  ServerIPAddress VARCHAR(64),
+  ePOVersion VARCHAR(64),
+  LastUpdatedTime DATETIME,
+  KEY (profileID)
+);
+
+CREATE TABLE mcafee_server_details (
+  ProfileID INT NOT NULL,
+  ProductName VARCHAR(255),
+  Version VARCHAR(64),
+  KEY (ProfileID)
+);
+
+CREATE TABLE mcafeeconfig_master (
+  ProfileID INT NOT NULL PRIMARY KEY,
+  Status INT DEFAULT 0,
+  LastCollectionTime DATETIME,
+  LastAttemptTime DATETIME,
+  TimeInterval INT DEFAULT 86400,
+  IsEnabled INT DEFAULT 1,
+  ErrorDescription VARCHAR(500)
+);

@@ -1,6 +1,6 @@
 package dbi;
 
-import Util.PasswordVaultUtil;
+import com.brilador.sims.Util.PasswordVaultUtil;
 import Util.ProfileDetails;
 
 import java.sql.Connection;
@@ -17,7 +17,7 @@ public class InventoryDb {
     private Connection Conn;
     public static Logger logger;
 
-    static String logFile = "..\\config\\Conf_MiviVik.properties";
+    static String logFile = "../Config/Conf_McAfee.properties";
 
     static {
         PasswordVaultUtil.loadLogFile(logFile);
@@ -136,9 +136,9 @@ public class InventoryDb {
         try {
             if (Conn.isClosed() == false) {
                 stmt = Conn.createStatement();
-                // AND binds tighter than OR, so a row qualifies when its TimeInterval seconds have
-                // passed since LastAttemptTime, or when it is pending (status 0) and enabled.
-                result = stmt.executeQuery("SELECT count(*) as count FROM mcafeeconfig_master where (TIMESTAMPDIFF(SECOND,LastAttemptTime,now()) > TimeInterval) or status = 0 and IsEnabled = 1");
+                // An enabled row qualifies when its TimeInterval seconds have passed since
+                // LastAttemptTime, or when it is pending (status 0).
+                result = stmt.executeQuery("SELECT count(*) as count FROM mcafeeconfig_master where (TIMESTAMPDIFF(SECOND,LastAttemptTime,now()) > TimeInterval or status = 0) and IsEnabled = 1");
                 if (result.next()) {
                     nCount = result.getInt("count");
                     if (result != null) {
@@ -150,7 +150,7 @@ public class InventoryDb {
                     profiles = new ProfileDetails[nCount];
 
                     if (nCount > 0) {
-                        result = stmt.executeQuery("SELECT Profileid FROM mcafeeconfig_master where TIMESTAMPDIFF(SECOND,LastAttemptTime,now()) > TimeInterval or status = 0 and IsEnabled = 1");
+                        result = stmt.executeQuery("SELECT Profileid FROM mcafeeconfig_master where (TIMESTAMPDIFF(SECOND,LastAttemptTime,now()) > TimeInterval or status = 0) and IsEnabled = 1");
                         int i = 0;
                         while (result.next()) {
                             logger.info("Selected Inventory ProfileID -->  " + result.getString(1));

@@ -1,12 +1,12 @@
 package dbi;
 
-import Util.PasswordVaultUtil;
+import com.brilador.sims.Util.PasswordVaultUtil;
 
 import com.pririnia.base64util.Base64;
-import com.pririnia.security.encryption.EncryptionUtil;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -16,23 +16,22 @@ import org.apache.logging.log4j.Logger;
 import org.json.simple.JSONObject;
 
 /**
- * Settings live in static fields, so they are shared by all instances, and the most recent
- * GetConfigSettings call wins.
+ * Each instance holds the ePO settings of the one profile it was made for.
  */
 public class MSSQLConnection {
 
     private Connection conn = null;
-    private static String IPAddress;
-    private static String Port;
-    private static String Username;
-    private static String Password;
-    private static String DbName;
-    private static String ProfileId;
+    private String IPAddress;
+    private String Port;
+    private String Username;
+    private String Password;
+    private String DbName;
+    private String ProfileId;
     private Connection MySqlConn;
 
     public static Logger logger;
 
-    static String logFile = "..\\config\\Conf_McAfee.properties";
+    static String logFile = "../Config/Conf_McAfee.properties";
     
     private int passwordVaultType = 0;
     JSONObject vaultCredentails = null;
@@ -42,11 +41,11 @@ public class MSSQLConnection {
         logger = LogManager.getLogger(MSSQLConnection.class.getName());
     }
 
-    public static String getProfileId() {
+    public String getProfileId() {
         return ProfileId;
     }
 
-    public static String getIPAddress() {
+    public String getIPAddress() {
         return IPAddress;
     }
 
@@ -67,10 +66,8 @@ public class MSSQLConnection {
                 }
                 String strConnection = "jdbc:microsoft:sqlserver://" + IPAddress + ":" + Port + ";databaseName=" + DbName;
 
-                // The stored password is Base64, possibly wrapped in double quotes, and the
-                // decoded value overwrites the static field.
-                Password = Base64.decode(RemoveDoubleQuotes(Password));
-                conn = DriverManager.getConnection(strConnection, Username, Password);
+                // The stored password is Base64, possibly wrapped in double quotes.
+                conn = DriverManager.getConnection(strConnection, Username, Base64.decode(RemoveDoubleQuotes(Password)));
                 return conn;
             } else {
                 return conn;
@@ -125,7 +122,8 @@ public class MSSQLConnection {
      * The SQL Server settings are read and a connection is attempted only when the MySQL
      * connection is open.
      */
-    public MSSQLConnection() {
+    public MSSQLConnection(String strProfileId) {
+        ProfileId = strProfileId;
         try {
             MySqlConnection Connection = new MySqlConnection();
             int nRet = Connection.createConnection();
@@ -145,15 +143,17 @@ public class MSSQLConnection {
 
     public int GetConfigSettings() {
         Statement stmt = null;
+        PreparedStatement pstmt = null;
         ResultSet rs = null;
         String query = "";
         int profileType = 12; //12 IS THE ProfileType for MCAfee
         try {
             if (!MySqlConn.isClosed()) {
                 stmt = MySqlConn.createStatement();
-                rs = stmt.executeQuery("SELECT ProfileID, IPAddress, Port, DBName, UserName, Password  FROM mcafee_config");
-                // With several rows in mcafee_config, the last row wins; with none, the fields
-                // keep their previous values.
+                pstmt = MySqlConn.prepareStatement("SELECT ProfileID, IPAddress, Port, DBName, UserName, Password  FROM mcafee_config where ProfileID = ?");
+                pstmt.setString(1, ProfileId);
+                rs = pstmt.executeQuery();
+                // With no row for the profile, the fields stay null and the connection fails.
                 while (rs.next()) {
                     ProfileId = rs.getString(1);
                     IPAddress = rs.getString(2);
@@ -181,7 +181,9 @@ public class MSSQLConnection {
                     if (!vaultCredentails.isEmpty() && vaultCredentails.get("status").toString().equals("200")) {
                         Username = vaultCredentails.get("userName").toString();
                         Password = vaultCredentails.get("content").toString();
-                        Password = EncryptionUtil.encrypt(EncryptionUtil.getAesFilePathForPwdEncryption(), Password);
+                        // The vault gives the password in plain text; it is kept in the Base64 form
+                        // of mcafee_config, which getConnection decodes.
+                        Password = Base64.encode(Password);
                     } else {
                         logger.info("Exception occured in Password Vault" + vaultCredentails.get("message"));
                     }
@@ -203,6 +205,9 @@ public class MSSQLConnection {
                 }
                 if (stmt != null) {
                     stmt.close();
+                }
+                if (pstmt != null) {
+                    pstmt.close();
                 }
             } catch (Exception e) {
                 logger.error("Exception during the closing");

@@ -1,6 +1,6 @@
 package dbi;
 
-import Util.PasswordVaultUtil;
+import com.brilador.sims.Util.PasswordVaultUtil;
 
 import com.pririnia.security.encryption.EncryptionUtil;
 
@@ -28,20 +28,20 @@ public class MySqlConnection {
 
     public static Logger logger;
 
-    static String logFile = "..\\config\\Conf_McAfee.properties";
+    static String logFile = "../Config/Conf_McAfee.properties";
 
     static {
         PasswordVaultUtil.loadLogFile(logFile);
         logger = LogManager.getLogger(MySqlConnection.class.getName());
     }
 
-    private static String confFile = "..\\Config\\Conf_MiviVik.properties";
+    private static String confFile = "../Config/Conf_MiviVik.properties";
 
     public Connection getConnection() {
         try {
             if (conn == null || conn.isClosed()) {
                 Class.forName("com.mysql.jdbc.Driver").newInstance();
-                conn = DriverManager.getConnection("jdbc:mysql://" + IPAddress + ":" + Port + "/ims?zeroDateTimeBehavior=convertToNull&amp;useOldAliasMetadataBehavior=true&amp;autoReconnect=true", Username, Password);
+                conn = DriverManager.getConnection("jdbc:mysql://" + IPAddress + ":" + Port + "/ims?zeroDateTimeBehavior=convertToNull&useOldAliasMetadataBehavior=true&autoReconnect=true", Username, Password);
             } else {
                 return conn;
             }
@@ -81,7 +81,7 @@ public class MySqlConnection {
      * working directory.
      */
     public MySqlConnection() {
-        if (readFile("..\\config\\Conf_MiviVik.properties") == 0) {
+        if (readFile("../Config/Conf_MiviVik.properties") == 0) {
             logger.fatal("Configuration File Format Read Error " + confFile + " Exiting.....");
             // A bad or incomplete file ends the process with exit status 0.
             System.exit(0);

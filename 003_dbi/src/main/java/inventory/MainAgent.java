@@ -21,13 +21,13 @@ public class MainAgent {
 
 	public static Logger logger;
 	private String ProfileId;
-	static String logFile = "..\\config\\Conf_McAfee.properties";
+	static String logFile = "../Config/Conf_McAfee.properties";
 	private Connection MySql;
 
 	static {
 		// The log configuration is loaded before the logger is obtained, so the logger is created
 		// only after loading.
-		Util.PasswordVaultUtil.loadLogFile(logFile);
+		com.brilador.sims.Util.PasswordVaultUtil.loadLogFile(logFile);
 		logger = LogManager.getLogger((MainAgent.class).getName());
 	}
 	MainAgent(InventoryDb IDBI, String strProfileId) {

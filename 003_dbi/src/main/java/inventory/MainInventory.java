@@ -11,16 +11,15 @@ import org.apache.logging.log4j.Logger;
 public class MainInventory {
 
 	public static Logger logger;
-	static String logFile = "..\\config\\Conf_McAfee.properties";
-	private MSSQLConnection MSConn = new MSSQLConnection();
+	static String logFile = "../Config/Conf_McAfee.properties";
+	private MSSQLConnection MSConn;
 	/**
-	 * Field initializers run in declaration order, so MSConn exists before its connection is
-	 * taken. One connection serves every step of this instance.
+	 * Made by Inventory for its profile. One connection serves every step of this instance.
 	 */
-	private Connection MsConnection = MSConn.getConnection();
+	private Connection MsConnection;
 
 	static {
-		Util.PasswordVaultUtil.loadLogFile(logFile);
+		com.brilador.sims.Util.PasswordVaultUtil.loadLogFile(logFile);
 		logger = LogManager.getLogger((MainInventory.class).getName());
 
 	}
@@ -30,6 +29,8 @@ public class MainInventory {
 	 * Later steps then do not run and leave their tables unchanged.
 	 */
 	public int Inventory(InventoryDb IDBI, String strProfileId) {
+		MSConn = new MSSQLConnection(strProfileId);
+		MsConnection = MSConn.getConnection();
 		ServerInventory Server = new ServerInventory();
 		if (Server.ServerData(MsConnection,IDBI, strProfileId) < 0) {
 			logger.error("Error During the Server Inventory");

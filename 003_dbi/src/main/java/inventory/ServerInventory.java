@@ -14,10 +14,10 @@ import org.apache.logging.log4j.Logger;
 public class ServerInventory {
 
 	public static Logger logger;
-	static String logFile = "..\\config\\Conf_McAfee.properties";
+	static String logFile = "../Config/Conf_McAfee.properties";
 
 	static {
-		Util.PasswordVaultUtil.loadLogFile(logFile);
+		com.brilador.sims.Util.PasswordVaultUtil.loadLogFile(logFile);
 		logger = LogManager.getLogger((ServerInventory.class).getName());
 	}
 

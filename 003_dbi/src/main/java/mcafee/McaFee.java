@@ -1,6 +1,6 @@
 package mcafee;
 
-import Util.PasswordVaultUtil;
+import com.brilador.sims.Util.PasswordVaultUtil;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -16,7 +16,7 @@ public class McaFee {
 	 */
 	static
 	{
-		logFile ="..\\config\\Conf_McAfee.properties";
+		logFile ="../Config/Conf_McAfee.properties";
 		  PasswordVaultUtil.loadLogFile(logFile); //To load the Conf File.
 		  logger=LogManager.getLogger(McaFee.class.getName());
 		  logger.info("The log file name "+McaFee.class.getName());

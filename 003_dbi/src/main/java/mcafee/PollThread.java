@@ -1,6 +1,6 @@
 package mcafee;
 
-import Util.PasswordVaultUtil;
+import com.brilador.sims.Util.PasswordVaultUtil;
 import Util.ProfileDetails;
 
 import dbi.InventoryDb;
@@ -25,7 +25,7 @@ class PollThread implements Runnable{
 
     static
 	{
-		logFile ="..\\config\\Conf_McAfee.properties";
+		logFile ="../Config/Conf_McAfee.properties";
 		 PasswordVaultUtil.loadLogFile(logFile); //To load the Conf File.
 		  logger=LogManager.getLogger(PollThread.class.getName());
 		

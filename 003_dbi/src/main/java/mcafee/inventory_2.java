@@ -2,7 +2,7 @@ package mcafee;
 
 import com.brilador.sims.ThreadManager.ThreadPool;
 
-import Util.PasswordVaultUtil;
+import com.brilador.sims.Util.PasswordVaultUtil;
 import Util.ProfileDetails;
 
 import dbi.InventoryDb;
@@ -19,7 +19,7 @@ public class inventory_2 implements Runnable {
 	static String logFile ="";
 	static
 	{
-		logFile ="..\\config\\Conf_McAfee.properties";
+		logFile ="../Config/Conf_McAfee.properties";
 		 PasswordVaultUtil.loadLogFile(logFile); //To load the Conf File.
 		  logger=LogManager.getLogger(inventory_2 .class.getName());
 		
@@ -41,6 +41,10 @@ public class inventory_2 implements Runnable {
 			while(true)
 				{
 			ProfileDetails[] Nodes = inventoryMain.getInventoryNodes();
+			if (Nodes == null) { // a database error: wait as for a round with nothing due
+				Thread.sleep(100000);
+				continue;
+			}
 			for(int iCount=0;iCount < Nodes.length;iCount++)
 			{
 				logger.info("Getting the Inventory Notes");

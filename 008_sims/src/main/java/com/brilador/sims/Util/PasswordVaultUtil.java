@@ -4,6 +4,10 @@ import com.brilador.sims.util.dbi.TrustModifier;
 import com.brilador.sims.Main.DiscoveryDataCollection;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -17,6 +21,11 @@ import java.util.Map;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.apache.logging.log4j.core.LoggerContext;
+import org.apache.logging.log4j.core.config.Configuration;
+import org.apache.logging.log4j.core.config.ConfigurationSource;
+import org.apache.logging.log4j.core.config.Configurator;
+import org.apache.logging.log4j.core.config.properties.PropertiesConfigurationFactory;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
@@ -32,6 +41,25 @@ public class PasswordVaultUtil {
 	}
 
 	private static Integer INSTALL_TYPE = 0;
+
+	/**
+	 * Reconfigures Log4j from a properties-format file; a missing or unreadable file is only logged.
+	 */
+	public static void loadLogFile(String logFile) {
+		try {
+			File file = new File(logFile);
+			InputStream is = new FileInputStream(file);
+			ConfigurationSource source = new ConfigurationSource(is, file);
+			LogManager.getFactory();
+			LoggerContext context = (LoggerContext) LogManager.getContext(false);
+			Configuration configuration = new PropertiesConfigurationFactory().getConfiguration(context, source);
+			Configurator.reconfigure(configuration);
+			context.start();
+		} catch (IOException ex) {
+			LogManager.getLogger(PasswordVaultUtil.class.getName()).error("Unable to load Log file" + ex);
+		}
+		logger = LogManager.getLogger(PasswordVaultUtil.class.getName());
+	}
 
 	public static JSONObject passwordVaultClient(int siteId, int profileId, int profileType, Connection connection, int passwordVaultType) throws ParseException {
 		String response = null;
