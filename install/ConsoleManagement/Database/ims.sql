@@ -3,9 +3,110 @@
 -- once with the union of the columns its users read. Tables in alphabetical order, then views,
 -- then routines in alphabetical order.
 
+CREATE TABLE activethresholddetails (
+  SiteID INT NOT NULL,
+  DataID INT NOT NULL,
+  ThresholdID INT,
+  ThresholdNumber INT,
+  UniqueParameter VARCHAR(255),
+  Formula VARCHAR(10),
+  Error VARCHAR(100),
+  Warning VARCHAR(100),
+  Info VARCHAR(100),
+  ThresholdPriority INT DEFAULT 0,
+  IsDynamicBaseline INT DEFAULT 0,
+  KEY (SiteID, DataID)
+);
+
+CREATE TABLE alertlisttemp (
+  SiteID INT,
+  DataID INT,
+  Dummy_DataID INT,
+  ThresholdNumber INT,
+  AlertSent INT DEFAULT 0,
+  KEY (DataID)
+);
+
+CREATE TABLE business_event_details (
+  EventID INT NOT NULL,
+  DayOfWeek INT,
+  StartTime TIME DEFAULT '00:00:00',
+  EndTime TIME DEFAULT '23:59:59',
+  KEY (EventID)
+);
+
 CREATE TABLE configsettings (
   SettingKey VARCHAR(100) NOT NULL PRIMARY KEY,
   SettingValue VARCHAR(1000)
+);
+
+CREATE TABLE coredatapoints (
+  SiteID INT NOT NULL,
+  DataID INT NOT NULL,
+  Data DOUBLE,
+  TimePeriod DATETIME,
+  Day INT,
+  KEY (SiteID, DataID, TimePeriod)
+);
+
+CREATE TABLE cp_coredatapoints (
+  siteID INT NOT NULL,
+  DataID INT NOT NULL,
+  Data DOUBLE,
+  TimePeriod DATETIME,
+  IndexID INT,
+  day INT,
+  TimePeriod1 DATETIME,
+  EventID INT DEFAULT 0,
+  KEY (siteID, DataID)
+);
+
+-- HistoryDays and ForecastDays: the observed window and the forecast window of the rule, in days
+-- (read by CapacityPlanningForecaster). BusinessHourProfile: comma list of EventIDs.
+CREATE TABLE cp_master (
+  RuleID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  siteID INT NOT NULL,
+  RuleName VARCHAR(255),
+  ForecastModel INT DEFAULT 1,
+  HistoryDays INT DEFAULT 30,
+  ForecastDays INT DEFAULT 7,
+  BusinessHourProfile VARCHAR(500) DEFAULT '0',
+  IsEnabled INT DEFAULT 1,
+  JobScheduledType INT DEFAULT 0,
+  SchedularInfoID INT DEFAULT 0,
+  OnDemandJob INT DEFAULT 0,
+  CurrentPollStatus INT DEFAULT 0,
+  LastCalculatedTime DATETIME,
+  LastScheduledTime DATETIME,
+  ErrorDescription VARCHAR(500)
+);
+
+CREATE TABLE cp_sysinfo (
+  RuleID INT NOT NULL,
+  SiteID INT NOT NULL,
+  MonitoringID INT NOT NULL,
+  ParamID INT,
+  UniqueParameter VARCHAR(255) DEFAULT 'ALL',
+  IsCustomPoller INT DEFAULT 0,
+  SystemStatus INT DEFAULT 0,
+  SystemErrorDescription VARCHAR(500),
+  KEY (RuleID, MonitoringID)
+);
+
+-- The points of one calculation: Type 0 observed (CollectionTime, CoreData), Type 1 wanted
+-- (ForecastTime, ForecastData), per source DataID and business EventID (0: all hours).
+CREATE TABLE cpdatacalulation_master (
+  siteID INT NOT NULL,
+  RuleID INT NOT NULL,
+  SystemID INT NOT NULL,
+  DataID INT,
+  EventID INT DEFAULT 0,
+  Type INT NOT NULL,
+  CollectionTime DATETIME,
+  CoreData DOUBLE,
+  ForecastTime DATETIME,
+  ForecastData DOUBLE,
+  KEY (siteID, RuleID, SystemID, Type)
 );
 
 CREATE TABLE customermaster (
@@ -16,6 +117,16 @@ CREATE TABLE customermaster (
   warfilename VARCHAR(200),
   CustomerStatus INT DEFAULT 0,
   AddonId INT DEFAULT 0
+);
+
+CREATE TABLE datamaster (
+  DataID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  MonitoringID INT NOT NULL,
+  ParamID INT NOT NULL,
+  UniqueParameter VARCHAR(255),
+  IsCustomPoller INT DEFAULT 0,
+  KEY (SiteID, MonitoringID, ParamID)
 );
 
 CREATE TABLE mcafee_agent (
@@ -75,3 +186,152 @@ CREATE TABLE mcafeeconfig_master (
   IsEnabled INT DEFAULT 1,
   ErrorDescription VARCHAR(500)
 );
+
+CREATE TABLE pollerdetail (
+  PollerID INT NOT NULL,
+  SiteID INT NOT NULL,
+  ParamID INT NOT NULL,
+  Parameter VARCHAR(255),
+  UnitsType VARCHAR(100),
+  IsParamInstanceBased INT DEFAULT 0,
+  KEY (ParamID)
+);
+
+CREATE TABLE pollermaster (
+  PollerID INT NOT NULL,
+  SiteID INT NOT NULL,
+  PollerType VARCHAR(100),
+  IsInstanceBased INT DEFAULT 0,
+  PRIMARY KEY (PollerID, SiteID)
+);
+
+-- One schedule as rows of CategoryID/CategoryValue: 1 the start time, 2 the repeat interval in
+-- minutes (read by GetNextScheduleTime), 9 whether an on-demand run counts as the scheduled one (1).
+CREATE TABLE schedulardetails (
+  SiteID INT NOT NULL,
+  SchedularInfoID INT NOT NULL,
+  CategoryID INT NOT NULL,
+  CategoryValue VARCHAR(100),
+  PRIMARY KEY (SiteID, SchedularInfoID, CategoryID)
+);
+
+CREATE TABLE sitedetail (
+  siteID INT NOT NULL PRIMARY KEY,
+  SiteName VARCHAR(255)
+);
+
+CREATE TABLE thresholddetail (
+  SiteID INT NOT NULL,
+  ThresholdID INT NOT NULL,
+  ThresholdNumber INT NOT NULL,
+  Formula VARCHAR(10),
+  Error VARCHAR(100),
+  Warning VARCHAR(100),
+  Info VARCHAR(100),
+  ThresholdPriority INT DEFAULT 0,
+  IsDynamicBaseline INT DEFAULT 0,
+  KEY (SiteID, ThresholdID)
+);
+
+CREATE TABLE thresholdmaster (
+  SiteID INT NOT NULL,
+  ThresholdID INT NOT NULL,
+  PollID INT,
+  ParamID INT NOT NULL,
+  PRIMARY KEY (SiteID, ThresholdID)
+);
+
+CREATE VIEW DataMaster AS SELECT * FROM datamaster;
+
+-- A datamaster row inserted without its site (017 SimsDBI.GetPollDataID) takes the install's site.
+CREATE TRIGGER datamaster_site BEFORE INSERT ON datamaster FOR EACH ROW
+  SET NEW.SiteID = IFNULL(NEW.SiteID, (SELECT siteID FROM sitedetail ORDER BY siteID LIMIT 1));
+
+DELIMITER //
+
+-- Fills cpdatacalulation_master for one rule and system: Type 0, the hourly averages of the
+-- system's monitored parameter (cp_sysinfo) over the rule's last HistoryDays days, per source
+-- DataID, for event 0 (all hours) and for each business event of the rule (only the hours inside
+-- its business_event_details windows); Type 1, one wanted point a day at this hour for the next
+-- ForecastDays days, per DataID and event that has observed points. The rule's earlier points and
+-- forecasts for the system are removed first.
+CREATE PROCEDURE CapacityPlanningForecaster(IN p_SiteID INT, IN p_MonitoringID INT, IN p_RuleID INT)
+BEGIN
+  DECLARE v_HistoryDays INT DEFAULT 30;
+  DECLARE v_ForecastDays INT DEFAULT 7;
+  DECLARE v_Profile VARCHAR(500) DEFAULT '';
+  DECLARE v_RuleName VARCHAR(255);
+  DECLARE v_Day INT DEFAULT 1;
+  SELECT IFNULL(HistoryDays, 30), IFNULL(ForecastDays, 7), IFNULL(REPLACE(BusinessHourProfile, ' ', ''), ''), RuleName
+    INTO v_HistoryDays, v_ForecastDays, v_Profile, v_RuleName
+    FROM cp_master WHERE RuleID = p_RuleID AND siteID = p_SiteID;
+  DELETE cp FROM cp_coredatapoints cp INNER JOIN datamaster dm ON dm.DataID = cp.DataID
+   WHERE cp.siteID = p_SiteID AND dm.MonitoringID = p_MonitoringID AND dm.ParamID = 1007
+     AND dm.IsCustomPoller = 1 AND dm.UniqueParameter = v_RuleName;
+  DELETE FROM cpdatacalulation_master WHERE siteID = p_SiteID AND RuleID = p_RuleID AND SystemID = p_MonitoringID;
+  INSERT INTO cpdatacalulation_master (siteID, RuleID, SystemID, DataID, EventID, Type, CollectionTime, CoreData)
+  SELECT p_SiteID, p_RuleID, p_MonitoringID, c.DataID, e.EventID, 0, DATE_FORMAT(c.TimePeriod, '%Y-%m-%d %H:00:00'), AVG(c.Data)
+    FROM cp_sysinfo cs
+    INNER JOIN datamaster dm ON dm.SiteID = cs.SiteID AND dm.MonitoringID = cs.MonitoringID AND dm.ParamID = cs.ParamID
+      AND dm.IsCustomPoller = cs.IsCustomPoller AND (cs.UniqueParameter = 'ALL' OR dm.UniqueParameter = cs.UniqueParameter)
+    INNER JOIN coredatapoints c ON c.SiteID = dm.SiteID AND c.DataID = dm.DataID
+    INNER JOIN (SELECT 0 AS EventID UNION SELECT EventID FROM business_event_details WHERE FIND_IN_SET(EventID, v_Profile)) e
+   WHERE cs.RuleID = p_RuleID AND cs.SiteID = p_SiteID AND cs.MonitoringID = p_MonitoringID
+     AND c.TimePeriod >= NOW() - INTERVAL v_HistoryDays DAY
+     AND (e.EventID = 0 OR EXISTS (SELECT 1 FROM business_event_details b WHERE b.EventID = e.EventID
+          AND (b.DayOfWeek IS NULL OR b.DayOfWeek = DAYOFWEEK(c.TimePeriod)) AND TIME(c.TimePeriod) BETWEEN b.StartTime AND b.EndTime))
+   GROUP BY c.DataID, e.EventID, DATE_FORMAT(c.TimePeriod, '%Y-%m-%d %H:00:00');
+  WHILE v_Day <= v_ForecastDays DO
+    INSERT INTO cpdatacalulation_master (siteID, RuleID, SystemID, DataID, EventID, Type, ForecastTime, ForecastData)
+    SELECT DISTINCT p_SiteID, p_RuleID, p_MonitoringID, DataID, EventID, 1, DATE_FORMAT(NOW(), '%Y-%m-%d %H:00:00') + INTERVAL v_Day DAY, 0
+      FROM cpdatacalulation_master WHERE siteID = p_SiteID AND RuleID = p_RuleID AND SystemID = p_MonitoringID AND Type = 0;
+    SET v_Day = v_Day + 1;
+  END WHILE;
+END //
+
+-- The next run of a schedule (schedulardetails: 1 start time, 2 interval in minutes) after
+-- p_LastTime: the start itself while p_LastTime is before it, else the first start + k * interval
+-- after p_LastTime. '-1' for no such schedule. p_Format 0 gives the time; p_Format 1 gives
+-- "time|flag", flag 1 when that time has come, 0 when a whole interval more has passed too (runs
+-- were missed; one run catches up), -1 when it has not come yet.
+CREATE FUNCTION GetNextScheduleTime(p_SchedularInfoID INT, p_LastTime DATETIME, p_Format INT, p_SiteID INT) RETURNS VARCHAR(50)
+READS SQL DATA
+BEGIN
+  DECLARE v_Start DATETIME;
+  DECLARE v_Interval INT;
+  DECLARE v_Next DATETIME;
+  SELECT MAX(CASE WHEN CategoryID = 1 THEN CategoryValue END), MAX(CASE WHEN CategoryID = 2 THEN CategoryValue END)
+    INTO v_Start, v_Interval
+    FROM schedulardetails WHERE SchedularInfoID = p_SchedularInfoID AND SiteID = p_SiteID;
+  IF v_Start IS NULL OR IFNULL(v_Interval, 0) <= 0 THEN
+    RETURN '-1';
+  END IF;
+  IF p_LastTime IS NULL OR p_LastTime < v_Start THEN
+    SET v_Next = v_Start;
+  ELSE
+    SET v_Next = v_Start + INTERVAL (FLOOR(TIMESTAMPDIFF(MINUTE, v_Start, p_LastTime) / v_Interval) + 1) * v_Interval MINUTE;
+  END IF;
+  IF p_Format = 0 THEN
+    RETURN DATE_FORMAT(v_Next, '%Y-%m-%d %H:%i:%s');
+  END IF;
+  RETURN CONCAT(DATE_FORMAT(v_Next, '%Y-%m-%d %H:%i:%s'), '|',
+    CASE WHEN v_Next > NOW() THEN -1 WHEN v_Next + INTERVAL v_Interval MINUTE <= NOW() THEN 0 ELSE 1 END);
+END //
+
+-- Makes the active thresholds of a new DataID (p_Type 1, the only type its callers use): every
+-- thresholddetail row of the site's thresholds on the DataID's parameter, for that DataID and its
+-- unique parameter. Earlier rows of the DataID are replaced.
+CREATE PROCEDURE PopulateActivethresholddetails(IN p_Type INT, IN p_DataID INT, IN p_SiteID INT)
+BEGIN
+  IF p_Type = 1 THEN
+    DELETE FROM activethresholddetails WHERE SiteID = p_SiteID AND DataID = p_DataID;
+    INSERT INTO activethresholddetails (SiteID, DataID, ThresholdID, ThresholdNumber, UniqueParameter, Formula, Error, Warning, Info, ThresholdPriority, IsDynamicBaseline)
+    SELECT dm.SiteID, dm.DataID, td.ThresholdID, td.ThresholdNumber, dm.UniqueParameter, td.Formula, td.Error, td.Warning, td.Info, td.ThresholdPriority, td.IsDynamicBaseline
+      FROM datamaster dm
+      INNER JOIN thresholdmaster tm ON tm.SiteID = dm.SiteID AND tm.ParamID = dm.ParamID
+      INNER JOIN thresholddetail td ON td.SiteID = tm.SiteID AND td.ThresholdID = tm.ThresholdID
+     WHERE dm.DataID = p_DataID AND dm.SiteID = p_SiteID;
+  END IF;
+END //
+
+DELIMITER ;

@@ -64,7 +64,7 @@ public class CapacityPlanning {
     
     /**
      * Each map key is an x value and each value is the matching y written as a decimal string.
-     * Returns -1 for an empty map and 1 otherwise.
+     * Returns -1 for an empty map or a y that is no number, and 1 otherwise.
      */
     public int Init(Map<Double,String> mapObservedDataPoints,String strIndependentVariable){
         try
@@ -138,6 +138,7 @@ public class CapacityPlanning {
         catch (NumberFormatException ex)
         {
             System.out.println("CapacityPlanning:: Init: (--Exception Caught--)"+ex);
+            return -1;
         }
         System.out.println("CapacityPlanning:Init: Successfully initialized the forecasting module.");
         return 1;

@@ -25,7 +25,7 @@ public class SIMSForecaster {
     /**
      * A relative path, resolved against the process working directory.
      */
-    private static final String m_logPropertiesFile = "..\\Config\\Conf_CapacityPlanning.properties";
+    private static final String m_logPropertiesFile = "../Config/Conf_CapacityPlanning.properties";
     /**
      * Poll status values written through UpdatePollStatus. The scheduler writes 2 before dispatch,
      * and ProcessData later writes 1 for success or -1 for failure.

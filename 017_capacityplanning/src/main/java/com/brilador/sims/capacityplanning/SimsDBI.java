@@ -45,7 +45,7 @@ public class SimsDBI {
      * A relative path with backslash separators, resolved against the working directory of the
      * process.
      */
-    private final String m_dbPropertiesFile = "..\\Config\\Conf_MiviVik.properties";
+    private final String m_dbPropertiesFile = "../Config/Conf_MiviVik.properties";
     private String m_strDBIPAddress;
     private String m_strDBUsername;
     private String m_strDBPassword;
@@ -735,13 +735,13 @@ public class SimsDBI {
                                     for (Integer eventId: alEventIds) {                                
                                         ArrayList<ArrayList<String>> alObservedDatapoints = new ArrayList<>();
                                         ArrayList<ArrayList<String>> alRequiredDatapoints = new ArrayList<>();
-                                        // The time key is built as "<TO_DAYS>.<HOUR>" and parsed
-                                        // as a double. For example, day 738000 at hour 5 gives
-                                        // 738000.5. The TreeMaps below keep their keys in
-                                        // ascending numeric order of this value. The Type=1 query
+                                        // The time key is the day number plus the hour as a
+                                        // fraction of a day, parsed as a double. For example, day
+                                        // 738000 at hour 6 gives 738000.25. The TreeMaps below keep
+                                        // their keys in ascending time order. The Type=1 query
                                         // builds its keys the same way, so observed and requested
                                         // points use one key scale.
-                                        strQuery = "Select CONCAT(TO_DAYS(CollectionTime),'.',HOUR(CollectionTime)) as CollectionTime," +
+                                        strQuery = "Select TO_DAYS(CollectionTime) + HOUR(CollectionTime)/24 as CollectionTime," +
                                                 "CoreData from cpdatacalulation_master where Type=0 and siteID = " + m_nSiteID + " and RuleID =" + nRuleID + " and SystemID=" + nMonitoringID + " AND EventID = " + eventId;
                                         alColumnNames.clear();
                                         alColumnNames.add("CollectionTime");
@@ -752,7 +752,7 @@ public class SimsDBI {
                                         alColumnNames.add("ForecastDay");
                                         alColumnNames.add("ForecastData");
                                         alColumnNames.add("ForecastTime");
-                                        strQuery = "Select CONCAT(TO_DAYS(ForecastTime),'.',HOUR(ForecastTime)) AS ForecastDay,ForecastData ,ForecastTime as ForecastTime" +
+                                        strQuery = "Select TO_DAYS(ForecastTime) + HOUR(ForecastTime)/24 AS ForecastDay,ForecastData ,ForecastTime as ForecastTime" +
                                                 " from cpdatacalulation_master where Type=1 and siteID = " + m_nSiteID + " and RuleID =" + nRuleID + " and SystemID=" + nMonitoringID + " AND EventID = " + eventId;
                                         GetRows(strQuery, alColumnNames, alRequiredDatapoints);
 
@@ -897,7 +897,7 @@ public class SimsDBI {
                                         ArrayList<ArrayList<String>> alRequiredDatapoints = new ArrayList<>();
                                         alObservedDatapoints = new ArrayList<>();
                                         alRequiredDatapoints = new ArrayList<>();
-                                        strQuery = "Select CONCAT(TO_DAYS(CollectionTime),'.',HOUR(CollectionTime) ) as CollectionTime," +
+                                        strQuery = "Select TO_DAYS(CollectionTime) + HOUR(CollectionTime)/24 as CollectionTime," +
                                                 "CoreData from cpdatacalulation_master where Type=0 and siteID = " + m_nSiteID + " and RuleID =" + nRuleID + " and SystemID=" + nMonitoringID + " AND DataID = " + iDataID  + " AND EventID = " + eventId;
                                         alColumnNames.clear();
                                         alColumnNames.add("CollectionTime");
@@ -910,7 +910,7 @@ public class SimsDBI {
                                         alColumnNames.add("ForecastDay");
                                         alColumnNames.add("ForecastData");
                                         alColumnNames.add("ForecastTime");
-                                        strQuery = "Select CONCAT(TO_DAYS(ForecastTime),'.',HOUR(ForecastTime)) AS ForecastDay,ForecastData,ForecastTime from cpdatacalulation_master where Type=1 and siteID = " + m_nSiteID + " and RuleID =" + nRuleID + " and SystemID=" + nMonitoringID + " AND DataID = " + iDataID  + " AND EventID = " + eventId;
+                                        strQuery = "Select TO_DAYS(ForecastTime) + HOUR(ForecastTime)/24 AS ForecastDay,ForecastData,ForecastTime from cpdatacalulation_master where Type=1 and siteID = " + m_nSiteID + " and RuleID =" + nRuleID + " and SystemID=" + nMonitoringID + " AND DataID = " + iDataID  + " AND EventID = " + eventId;
                                         GetRows(strQuery, alColumnNames, alRequiredDatapoints);
 
                                         ExecuteQuery("update cp_sysinfo set SystemStatus =0,SystemErrorDescription='Capacity planning calculation started to forecast the data'  where RuleID = "+nRuleID+" AND MonitoringID ="+nMonitoringID);
