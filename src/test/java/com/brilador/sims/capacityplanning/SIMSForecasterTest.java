@@ -89,10 +89,9 @@ class SIMSForecasterTest {
 		Thread scheduler = new Thread(() -> SIMSForecaster.main(new String[0]));
 		scheduler.setDaemon(true);
 		scheduler.start();
-		for (int i = 0; i < 60 && !value("(SELECT GROUP_CONCAT(SystemStatus ORDER BY RuleID) FROM cp_sysinfo)").equals("1,1,-1"); i++) {
+		for (int i = 0; i < 60 && !rows("SELECT CurrentPollStatus, OnDemandJob FROM cp_master ORDER BY RuleID").equals("1 0|1 0|1 0"); i++) {
 			Thread.sleep(1000);
 		}
-		Thread.sleep(1000);
 		assertEquals("1,1,-1", value("(SELECT GROUP_CONCAT(SystemStatus ORDER BY RuleID) FROM cp_sysinfo)"));
 		assertEquals("1 0|1 0|1 0", rows("SELECT CurrentPollStatus, OnDemandJob FROM cp_master ORDER BY RuleID"));
 		assertEquals("No data found to calculate capacity", value("(SELECT SystemErrorDescription FROM cp_sysinfo WHERE RuleID = 3)"));
