@@ -54,7 +54,7 @@ public class Inventory {
 	   				TableID = (ArrayList<Integer>)InvTableHashMap.get(strKey);
 	   				return TableID;
 				}
-   				MySQLConn = new DBConnection().getConnection(strCustomerName);
+   				MySQLConn = new DBConnection().getCustomerConnection(strCustomerName);
    				String strTypes = Data.getStrInventoryTypes() == null ? "" : Data.getStrInventoryTypes();
    				// One placeholder per comma-separated type: "1,2,3" gives "?,?,?". A null or empty
    				// type string still yields one placeholder, bound to "".

@@ -59,7 +59,7 @@ public class Performance {
 				Discovery.logger.trace("GetPollerInstanceDetail : SystemID "+ nSystemID+ " is enabled for performance collection");
 
 
-				MySQLConn = new DBConnection().getConnection(strCustomerName);	
+				MySQLConn = new DBConnection().getCustomerConnection(strCustomerName);	
 
 				Stmt = MySQLConn.createStatement();
 
@@ -193,7 +193,7 @@ public class Performance {
 
 		try {
 			
-			MySQLConn = new DBConnection().getConnection(strCustomerName);
+			MySQLConn = new DBConnection().getCustomerConnection(strCustomerName);
 
 			Stmt = MySQLConn.createStatement();
 			Stmt_Temp = MySQLConn.prepareStatement("Select InterfaceSpeed from interfacedetails where InterfaceName=? and SystemID=" + nSystemID+" and siteid="+DBConnection.nSiteID);

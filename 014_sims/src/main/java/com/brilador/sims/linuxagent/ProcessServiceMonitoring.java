@@ -17,7 +17,7 @@ class ProcessServiceMonitoring {
         Statement Stmt = null;
         ResultSet rs = null;
         try {
-            MySQLConn = new DBConnection().getConnection(strCustomerName);
+            MySQLConn = new DBConnection().getCustomerConnection(strCustomerName);
             Stmt = MySQLConn.createStatement();
             Discovery.logger.info(" Process/Service Monitoring is enabled for systemid "+nSystemID);
 

@@ -248,8 +248,8 @@ public class JobCheckInfo {
 							// profile maps to its timer configuration.
 							if (ConfigurationPullPopulation.AgentConfigurationMaster.containsKey(customerName + "$$SAPP$$" + nSystemID)) {
 								AgentTimerConfiguration TimerConfigObj = null;
-								int nProfileID = ConfigurationPullPopulation.AgentConfigurationMaster.get(customerName + "$$SAPP$$" + nSystemID);
-								TimerConfigObj = ConfigurationPullPopulation.AgentConfigurationDetails.get(customerName + "$$SAPP$$" + nProfileID);
+								int nProfileID = (Integer) ConfigurationPullPopulation.AgentConfigurationMaster.get(customerName + "$$SAPP$$" + nSystemID);
+								TimerConfigObj = (AgentTimerConfiguration) ConfigurationPullPopulation.AgentConfigurationDetails.get(customerName + "$$SAPP$$" + nProfileID);
 								if (TimerConfigObj != null && TimerConfigObj.getTimerInfoList() != null) {
 									JobsResponse objResponse = new JobsResponse();
 									// Unlike the other cases, the configuration JSON is appended
@@ -311,7 +311,7 @@ public class JobCheckInfo {
 							// policy is offered only once, even when no package is found. If no
 							// entry exists, the key becomes "<customer>$$SAPP$$null", since string
 							// concatenation turns null into "null".
-							PolicyPackage objPack = ConfigurationPullPopulation.AgentPolicyAnalzerPreshippedMaster.get(customerName + "$$SAPP$$" +
+							PolicyPackage objPack = (PolicyPackage) ConfigurationPullPopulation.AgentPolicyAnalzerPreshippedMaster.get(customerName + "$$SAPP$$" +
 										 ConfigurationPullPopulation.AgentpolicyAnalyzerMaster.remove(customerName + "$$SAPP$$" +
 										 nSystemID));
 							if (objPack!= null) {
@@ -405,7 +405,7 @@ public class JobCheckInfo {
 						case PULL_MASTERAGENT_CONFIG: {
 							// The master agent details are read, not removed, so they are sent
 							// again each time this job is queued.
-							JobSchedularEngineWorkerThread.MasterAgentInfo objMaster = JobSchedularEngineWorkerThread.MasterAgentDetails.get(customerName + "$$SAPP$$" + nSystemID);
+							JobSchedularEngineWorkerThread.MasterAgentInfo objMaster = (JobSchedularEngineWorkerThread.MasterAgentInfo) JobSchedularEngineWorkerThread.MasterAgentDetails.get(customerName + "$$SAPP$$" + nSystemID);
 							if (objMaster != null) {
 								strData = JobsMasterConstant.PULL_MASTERAGENT_CONFIG + "$$SAPP$$ ";
 								JobsResponse objResponse = new JobsResponse();
@@ -494,7 +494,7 @@ public class JobCheckInfo {
 										objResponse.setnType(
 												JobsMasterConstant.PERFORM_PATCH_MGMT_JOBS.GetJobsMasterConstant());
 
-										JobData jobDataObj = JobSchedularEngineWorkerThread.PatchMgmtMap
+										JobData jobDataObj = (JobData) JobSchedularEngineWorkerThread.PatchMgmtMap
 												.remove(customerName + "_SAPP_" + schedularID + "_SAPP_" + nSystemID);
 										jobDataObj
 												.setPatchDeployDetails(ConfigurationPullPopulation.AgentPatchDeployDetails.remove(customerName + "$$SAPP$$" + nSystemID));
@@ -550,7 +550,7 @@ public class JobCheckInfo {
 								objResponse.setnType(JobsMasterConstant.PULL_VNC_CONFIGURATION.GetJobsMasterConstant());
 								// The full agent configuration of the profile is sent. If that
 								// profile has no details, Jackson writes "null".
-								int nProfileID = ConfigurationPullPopulation.AgentConfigurationMaster.get(customerName + "$$SAPP$$" + nSystemID);
+								int nProfileID = (Integer) ConfigurationPullPopulation.AgentConfigurationMaster.get(customerName + "$$SAPP$$" + nSystemID);
 								objResponse.setStrData(objMap.writeValueAsString(ConfigurationPullPopulation.AgentConfigurationDetails.get(customerName + "$$SAPP$$" + nProfileID)));
 								producerEngine.sendMessageToQueue(strData, 5, null, nSystemID, siteId, customerName);
 								OutputList.add(objResponse);
@@ -604,7 +604,7 @@ public class JobCheckInfo {
 			invSchema.setSchData((ArrayList<SchemaData>) JobSchedularEngine.invSchemaStatusMap.get(strCustomerName)
 					.getSchemaDataForConfigId().get(nConfigID));
 
-			invSchema.setInvMasDetails((ArrayList<InvMasterTableDetails>) JobSchedularEngine.invSchemaStatusMap
+			invSchema.setInvMasDetails((ArrayList<InvMasterDetails>) JobSchedularEngine.invSchemaStatusMap
 					.get(strCustomerName).getInvMasterTableDetailsForConfigId().get(nConfigID));
 
 			invSchema.setInvConfigMasterDetails((InvConfigMaster) JobSchedularEngine.invSchemaStatusMap

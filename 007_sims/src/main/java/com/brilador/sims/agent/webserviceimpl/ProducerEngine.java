@@ -1,5 +1,6 @@
 package com.brilador.sims.agent.webserviceimpl;
 
+import com.pririnia.rabbit.DBConnection;
 import com.pririnia.rabbit.RabbitProducer;
 import com.brilador.sims.agent.processengine.discovery.Discovery;
 import com.brilador.sims.agent.rabbit.AgentProducerResponeData;
@@ -21,6 +22,9 @@ public class ProducerEngine
     
    @Autowired
    RabbitProducer objProducer;
+
+   /** The customer whose agents this web service answers: the install's own database, ims. */
+   public static final String CUSTOMER_NAME = "ims";
     public ProducerEngine() 
     {
      
@@ -55,7 +59,7 @@ public class ProducerEngine
 		          		// Discovery uses its own "$$UUID$$" separator and carries no type. The
 		          		// same corrId is returned as the response's reference ID.
 		          		String corrId = UUID.randomUUID().toString();
-		          		return sendMessageToQueue(DataObject.getStrData()+"$$UUID$$"+corrId,1,corrId,DataObject.getnSystemID());
+		          		return sendMessageToQueue(DataObject.getStrData()+"$$UUID$$"+corrId,1,corrId, DataObject.getnSystemID(), DBConnection.nSiteID, CUSTOMER_NAME);
 		          	}
 		          	case INV_POLICY_DATA :
 		          	case INV_CUSTOM_POLICY_DATA:
@@ -73,19 +77,19 @@ public class ProducerEngine
                         // ID. For example, system 42, data "abc", type 7 gives
                         // "42$$SAPP$$abc$$SAPP$$7".
                         strTemp = strTemp+"$$SAPP$$"+DataObject.getnType();
-                        return sendMessageToQueue(strTemp, 2, null, DataObject.getnSystemID());
+                        return sendMessageToQueue(strTemp, 2, null, DataObject.getnSystemID(), DBConnection.nSiteID, CUSTOMER_NAME);
                     }			        
                         
                  case INV_EXE_DATA :{
                         String strTemp = DataObject.getStrData();
                         strTemp = strTemp+"$$SAPP$$"+DataObject.getnType();
-                        return sendMessageToQueue(strTemp,2,null,DataObject.getnSystemID());
+                        return sendMessageToQueue(strTemp,2,null, DataObject.getnSystemID(), DBConnection.nSiteID, CUSTOMER_NAME);
                      }
                      
                  case AUTOMATION_JOB_STATUS:{
                      String strTemp = DataObject.getStrData();
                         strTemp = strTemp+"$$SAPP$$"+DataObject.getnType();
-                        return sendMessageToQueue(strTemp,3,null,DataObject.getnSystemID());
+                        return sendMessageToQueue(strTemp,3,null, DataObject.getnSystemID(), DBConnection.nSiteID, CUSTOMER_NAME);
                      
                  }
 		          
@@ -95,7 +99,7 @@ public class ProducerEngine
 		          		// Appends the enum's own value rather than the request's getnType.
 		          		strTemp = strTemp+"$$SAPP$$"+ConstantObject.GetAgentUploadConstant();
                         
-		          		return sendMessageToQueue(strTemp,2,null,DataObject.getnSystemID());
+		          		return sendMessageToQueue(strTemp,2,null, DataObject.getnSystemID(), DBConnection.nSiteID, CUSTOMER_NAME);
 		          	}
 		          	
 		          	case INFORM_SW :
@@ -105,7 +109,7 @@ public class ProducerEngine
 		          		// The corrId is appended as a third field and also returned, so the caller
 		          		// can match the reply.
 		          		strTemp = strTemp+"$$SAPP$$"+DataObject.getnType()+"$$SAPP$$"+corrId;
-		          		return sendMessageToQueue(strTemp,3,corrId,DataObject.getnSystemID());
+		          		return sendMessageToQueue(strTemp,3,corrId, DataObject.getnSystemID(), DBConnection.nSiteID, CUSTOMER_NAME);
 		          	}
 		          
 		          	case UPDATE_SW	:
@@ -113,34 +117,34 @@ public class ProducerEngine
 		          		String strTemp = DataObject.getStrData();
 		          		// Ends with a trailing separator, so the last field is empty.
 		          		strTemp = strTemp+"$$SAPP$$"+DataObject.getnType()+"$$SAPP$$";
-		          		return sendMessageToQueue(strTemp,3,null,DataObject.getnSystemID());
+		          		return sendMessageToQueue(strTemp,3,null, DataObject.getnSystemID(), DBConnection.nSiteID, CUSTOMER_NAME);
 		          	}
 		          	
 		          	case PERFORMANCE_DATA	  	:
                         case PERFORMANCE_DATA_SERVICE	:{
                             String strTemp = DataObject.getStrData();
                             strTemp = strTemp+"$$SAPP$$"+DataObject.getnType();
-                            return sendMessageToQueue(strTemp,4,null,DataObject.getnSystemID());
+                            return sendMessageToQueue(strTemp,4,null, DataObject.getnSystemID(), DBConnection.nSiteID, CUSTOMER_NAME);
                         }
 		          	
 		          	case PATCH_SCAN_UPLOAD:
 		          	{
 		          		String strTemp = DataObject.getStrData();
 		          		strTemp = strTemp+"$$SAPP$$"+DataObject.getnType();
-		          		return sendMessageToQueue(strTemp,6,null,DataObject.getnSystemID());
+		          		return sendMessageToQueue(strTemp,6,null, DataObject.getnSystemID(), DBConnection.nSiteID, CUSTOMER_NAME);
 		          	}
 		          	
 		          	case PATCH_JOB_STATUS_UPDATE:
 		          	{
 		          		String strTemp = DataObject.getStrData();
 		          		strTemp = strTemp+"$$SAPP$$"+DataObject.getnType();
-		          		return sendMessageToQueue(strTemp,6,null,DataObject.getnSystemID());
+		          		return sendMessageToQueue(strTemp,6,null, DataObject.getnSystemID(), DBConnection.nSiteID, CUSTOMER_NAME);
 		          	}
 		          	
 		          	case JOB_RESET :{
 		          		String strTemp = DataObject.getStrData();
 		          		strTemp = strTemp+"$$SAPP$$"+DataObject.getnType();
-		          		return sendMessageToQueue(strTemp,3,null,DataObject.getnSystemID());
+		          		return sendMessageToQueue(strTemp,3,null, DataObject.getnSystemID(), DBConnection.nSiteID, CUSTOMER_NAME);
 		          	}
 		          
 		          	case EVENT_LOG_RENAME :
@@ -148,7 +152,7 @@ public class ProducerEngine
                         {
                             String strTemp = DataObject.getStrData();
                             strTemp = strTemp+"$$SAPP$$"+DataObject.getnType();
-                            return sendMessageToQueue(strTemp,2,null,DataObject.getnSystemID());
+                            return sendMessageToQueue(strTemp,2,null, DataObject.getnSystemID(), DBConnection.nSiteID, CUSTOMER_NAME);
                         }
 		          
                          case PING_UPDATE:{
@@ -157,21 +161,21 @@ public class ProducerEngine
                                 // thread-safe. The time uses the server's default time zone.
                                 SimpleDateFormat SDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 strTemp = strTemp + "$$SAPP$$" + DataObject.getnType() + "$$SAPP$$" + SDF.format(calendar.getTime());
-                                return sendMessageToQueue(strTemp, 8, null, DataObject.getnSystemID());
+                                return sendMessageToQueue(strTemp, 8, null, DataObject.getnSystemID(), DBConnection.nSiteID, CUSTOMER_NAME);
                             }
 		          
 		          	case AGENT_CONFIG_UPDATE :
                         {
                             String strTemp = DataObject.getStrData();
                             strTemp = strTemp+"$$SAPP$$"+DataObject.getnType();
-                            return sendMessageToQueue(strTemp,2,null,DataObject.getnSystemID());
+                            return sendMessageToQueue(strTemp,2,null, DataObject.getnSystemID(), DBConnection.nSiteID, CUSTOMER_NAME);
                         }
 		          	
 		          	case INVENTORY_WMI_CUSTOM_INV:
                         {
                             String strTemp = DataObject.getStrData();
                             strTemp = strTemp+"$$SAPP$$"+DataObject.getnType();
-                            return sendMessageToQueue(strTemp,2,null,DataObject.getnSystemID());
+                            return sendMessageToQueue(strTemp,2,null, DataObject.getnSystemID(), DBConnection.nSiteID, CUSTOMER_NAME);
                             
                         }
 		          	
@@ -179,7 +183,7 @@ public class ProducerEngine
                         {
                             String strTemp = DataObject.getStrData();
                             strTemp = strTemp + "$$SAPP$$" + DataObject.getnType();
-                            return sendMessageToQueue(strTemp, 2, null, DataObject.getnSystemID());
+                            return sendMessageToQueue(strTemp, 2, null, DataObject.getnSystemID(), DBConnection.nSiteID, CUSTOMER_NAME);
                             
                         }
 		          
@@ -286,4 +290,13 @@ public class ProducerEngine
     }
     
    
+    /**
+     * Sends a message of the given site and customer: both end the message, where the consumers
+     * read them.
+     */
+    public AgentProducerResponeData sendMessageToQueue(String message, int topicName, String corrID, int systemID, int siteId, String customerName)
+    {
+        return sendMessageToQueue(message + "$$SAPP$$" + siteId + "$$SAPP$$" + customerName, topicName, corrID, systemID);
+    }
+
 }

@@ -1,6 +1,7 @@
 package com.brilador.sims.rest.webservice;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.pririnia.rabbit.DBConnection;
 import com.brilador.sims.agent.jobprocessing.JobCheckInfo;
 import com.brilador.sims.agent.jobprocessing.JobsResponse;
 import com.brilador.sims.agent.processengine.discovery.Discovery;
@@ -51,7 +52,7 @@ public class AgentInfoesResource {
                   
                  AgentProducerResponeData objDataInput = objMapData.readValue(RequestData, AgentProducerResponeData.class);
                  Discovery objDiscovery = new Discovery();
-                 DiscoveryInfo objInfo = objDiscovery.CheckOneTimeRegistrationProcess(objDataInput.getStrRefID());
+                 DiscoveryInfo objInfo = objDiscovery.CheckOneTimeRegistrationProcess(objDataInput.getStrRefID(), ProducerEngine.CUSTOMER_NAME);
                  ObjectMapper objMap = new ObjectMapper();
                  strData = objMap.writeValueAsString(objInfo); 
               }
@@ -61,7 +62,7 @@ public class AgentInfoesResource {
                    if(RequestData.equalsIgnoreCase(strPickJobs))
                    {
                         ObjectMapper objMap = new ObjectMapper();
-                        ArrayList<JobsResponse> JobInfo = objInfo.CheckJobsInfo(SystemID);
+                        ArrayList<JobsResponse> JobInfo = objInfo.CheckJobsInfo(SystemID, DBConnection.nSiteID, ProducerEngine.CUSTOMER_NAME, RequestData);
                         if(JobInfo!=null)
                         {
                            strData=objMap.writeValueAsString(JobInfo);

@@ -1,6 +1,7 @@
 package com.brilador.sims.rest.webservice;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.pririnia.rabbit.DBConnection;
 import com.brilador.sims.agent.genericagenttask.GenericAgentTask;
 import com.brilador.sims.agent.genericagenttask.JobCheck;
 import com.brilador.sims.agent.processengine.discovery.Discovery;
@@ -63,7 +64,7 @@ public class TaskAgentResource {
                      final BufferedReader objBufferReader = new BufferedReader(new InputStreamReader(incomingData));
                      for (String line; (line = objBufferReader.readLine()) != null; strInputData += line);
                      
-                     AgentProducerResponeData objResponce = producerEngine.sendMessageToQueue(strInputData, 7, null,Integer.parseInt(SystemID));
+                     AgentProducerResponeData objResponce = producerEngine.sendMessageToQueue(strInputData, 7, null,Integer.parseInt(SystemID), DBConnection.nSiteID, ProducerEngine.CUSTOMER_NAME);
                      if(objResponce!=null)
                      {
                         ObjectMapper objMapData=new ObjectMapper();  

@@ -22,4 +22,11 @@ public class RabbitConsumerUtils {
     public static int rabbitVerifyPeer = 0;
     public static int nIsRabbitMQClustered = 0;
     public static String rabbitClusterAddr = null;
+    // read from server.properties by agent.db.DBConnection
+    public static String rabbitChannelCacheSize = null;
+    public static String rabbitConnectionTimeout = null;
+    public static String rabbitRequestedHeartBeat = null;
+    public static String preFetchCount = null;
+    public static String pingPreFetchCount = null;
+    public static String retryAttempts = null;
 }

@@ -1,7 +1,7 @@
 package com.brilador.sims.agent.db;
 
 import com.pririnia.security.encryption.EncryptionUtil;
-import com.brilador.sims.agent.jobprocessing.JobSchedularEngine;
+import com.brilador.sims.agent.jobprocessing.JobSchedularEngineWorkerThread;
 import com.brilador.sims.agent.processengine.discovery.Discovery;
 import com.brilador.sims.agent.processengine.discovery.DiscoveryEngine;
 import com.brilador.sims.agent.rabbit.RabbitConsumerUtils;
@@ -102,8 +102,8 @@ public class DBConnection {
     		
 			if (props.getProperty("password") != null) {
 				// The stored password is encrypted; the key file path comes from
-				// JobSchedularEngine.setAESPath().
-				RabbitConsumerUtils.rabbitPassword = EncryptionUtil.decrypt(JobSchedularEngine.setAESPath(), props.getProperty("password"));
+				// JobSchedularEngineWorkerThread.setAESPath().
+				RabbitConsumerUtils.rabbitPassword = EncryptionUtil.decrypt(JobSchedularEngineWorkerThread.setAESPath(), props.getProperty("password"));
             }
 			
 			if (props.getProperty("connectionTimeout") != null) {

@@ -222,4 +222,42 @@ public class JobData {
 
     private PatchDeployDetails patchDeployDetails;
 
+
+    /** Adds one parameter to vecJobParams. */
+    public void setVecJobParamsVec(JobParamValues jobParam) {
+        this.vecJobParams.add(jobParam);
+    }
+
+    public ArrayList<JobParamValuesTemp> getVecJobParamsTemp() {
+        return vecJobParamsTemp;
+    }
+
+    /** Adds one parameter to the second parameter list. */
+    public void setVecJobParamsTempvec(JobParamValuesTemp jobParam) {
+        this.vecJobParamsTemp.add(jobParam);
+    }
+
+    public long getlOriginalJobID() {
+        return lOriginalJobID;
+    }
+
+    public void setlOriginalJobID(long lOriginalJobID) {
+        this.lOriginalJobID = lOriginalJobID;
+    }
+
+    public ArrayList<String> getVecSystemPath() {
+        return vecSystemPath;
+    }
+
+    /** Adds one path of the systempath table to vecSystemPath. */
+    public void setVecSystemPathVec(String strSystemPath) {
+        this.vecSystemPath.add(strSystemPath);
+    }
+
+    // stores the job id the job was made from
+    private long lOriginalJobID;
+    // second parameter list of a job
+    private ArrayList<JobParamValuesTemp> vecJobParamsTemp = new ArrayList<JobParamValuesTemp>();
+    // paths the extended inventory searches
+    private ArrayList<String> vecSystemPath = new ArrayList<String>();
 }

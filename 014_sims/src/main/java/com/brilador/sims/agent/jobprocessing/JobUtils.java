@@ -6,6 +6,7 @@ import com.brilador.sims.agent.db.DBConnection;
 import com.brilador.sims.agent.processengine.discovery.Discovery;
 import com.brilador.sims.agent.utils.ConfigurationPullPopulation;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -37,24 +38,24 @@ public class JobUtils {
 	 * list: it is empty when the system has no credentials, and credentials missing from
 	 * CredentialInfoMap are skipped.
 	 */
-	public static ArrayList<DatabaseQueryConfig> GetDatabaseQueryConfig(int nSystemID)
+	public static ArrayList<DatabaseQueryConfig> GetDatabaseQueryConfig(int nSystemID, String customerName)
 	{
 		ArrayList<DatabaseQueryConfig> objQueryConfigList = new ArrayList<DatabaseQueryConfig>();
 		DatabaseQueryConfig objDBConfig = null;
 		try
 		{
-			if(ConfigurationPullPopulation.HostToCredentialMap.containsKey(nSystemID))
+			if(ConfigurationPullPopulation.HostToCredentialMap.containsKey(customerName + "$$SAPP$$" + nSystemID))
 			{
-				Set setCredentials = ConfigurationPullPopulation.HostToCredentialMap.get(nSystemID);
+				Set setCredentials = ConfigurationPullPopulation.HostToCredentialMap.get(customerName + "$$SAPP$$" + nSystemID);
 				Iterator itrSet = setCredentials.iterator();
 				while (itrSet.hasNext()) 
 				{
 					int nCredential = (Integer) itrSet.next();
-					if(ConfigurationPullPopulation.CredentialInfoMap.containsKey(nCredential))
+					if(ConfigurationPullPopulation.CredentialInfoMap.containsKey(customerName + "$$SAPP$$" + nCredential))
 					{
 						// Each CredentialInfoMap entry must be a DatabaseQueryConfig. Any other
 						// type throws, is logged, and the list built so far is returned.
-						objDBConfig = (DatabaseQueryConfig)ConfigurationPullPopulation.CredentialInfoMap.get(nCredential);
+						objDBConfig = (DatabaseQueryConfig)ConfigurationPullPopulation.CredentialInfoMap.get(customerName + "$$SAPP$$" + nCredential);
 						objQueryConfigList.add(objDBConfig);
 					}
 				}
@@ -71,7 +72,7 @@ public class JobUtils {
 	 * Rebuilds MapCustomRegistryInvListObj and MapCustomClassInvListObj from
 	 * custominventoryconfigdetails, keyed by ConfigProfileID.
 	 */
-	public static void UpdateRegsitryConfigMap(Connection conn)
+	public static void UpdateRegsitryConfigMap(Connection conn, String customerName)
 	{
 		Discovery.logger.info( "UpdateRegsitryConfigMap:: Exit");
 		String strSQL = "";
@@ -84,7 +85,7 @@ public class JobUtils {
 		{
 			// The map is emptied before the query runs. If the query fails, the map is left empty
 			// or holds only the groups stored before the failure.
-			JobSchedularEngine.MapCustomRegistryInvListObj.clear();
+			JobSchedularEngineWorkerThread.MapCustomRegistryInvListObj.clear();
 			
 			strSQL = "select ConfigProfileID, IsRegistry, RootName, KeyName, AttributeName, IsRecursive, WhereCondition from custominventoryconfigdetails where isregistry = 1 order by ConfigProfileID";
 			psStmt = conn.prepareStatement(strSQL);
@@ -102,7 +103,7 @@ public class JobUtils {
 				// group. Example: rows with IDs 2, 2, 5 give {2: [row1, row2], 5: [row3]}.
 				if(nConfigProfileID != rs.getInt("ConfigProfileID"))
 				{
-					JobSchedularEngine.MapCustomRegistryInvListObj.put(nConfigProfileID, alCustomInventory);
+					JobSchedularEngineWorkerThread.MapCustomRegistryInvListObj.put(customerName + "$$SAPP$$" + nConfigProfileID, alCustomInventory);
 					nConfigProfileID = rs.getInt("ConfigProfileID");
 					alCustomInventory = new ArrayList<CustomeInventoryInfo>();
 				}
@@ -125,7 +126,7 @@ public class JobUtils {
 			// here. When no rows came back, nothing is put.
 			if(!alCustomInventory.isEmpty())
 			{
-				JobSchedularEngine.MapCustomRegistryInvListObj.put(nConfigProfileID, alCustomInventory);
+				JobSchedularEngineWorkerThread.MapCustomRegistryInvListObj.put(customerName + "$$SAPP$$" + nConfigProfileID, alCustomInventory);
 				// Start a fresh list here. The list just stored is still referenced by
 				// MapCustomRegistryInvListObj, and the class-inventory pass below must not append
 				// to it.
@@ -146,7 +147,7 @@ public class JobUtils {
 			
 			// This map is cleared only after the second query has run. If an earlier step throws,
 			// it keeps its previous content.
-			JobSchedularEngine.MapCustomClassInvListObj.clear();
+			JobSchedularEngineWorkerThread.MapCustomClassInvListObj.clear();
 			while(rs.next())
 			{
 				if(nConfigProfileID == -1)
@@ -156,7 +157,7 @@ public class JobUtils {
 				
 				if(nConfigProfileID != rs.getInt("ConfigProfileID"))
 				{
-					JobSchedularEngine.MapCustomClassInvListObj.put(nConfigProfileID, alCustomInventory);
+					JobSchedularEngineWorkerThread.MapCustomClassInvListObj.put(customerName + "$$SAPP$$" + nConfigProfileID, alCustomInventory);
 					nConfigProfileID = rs.getInt("ConfigProfileID");
 					alCustomInventory = new ArrayList<CustomeInventoryInfo>();
 				}
@@ -178,7 +179,7 @@ public class JobUtils {
 			
 			if(!alCustomInventory.isEmpty())
 			{
-				JobSchedularEngine.MapCustomClassInvListObj.put(nConfigProfileID, alCustomInventory);
+				JobSchedularEngineWorkerThread.MapCustomClassInvListObj.put(customerName + "$$SAPP$$" + nConfigProfileID, alCustomInventory);
 			}
 			
 		}
@@ -324,7 +325,7 @@ public class JobUtils {
 					// AGENT_REGISTRY values are stored encrypted. They are decrypted with the key
 					// at strAESPath and passed on Base64-encoded, not as plain text. The proxy and
 					// VNC passwords below are handled the same way.
-					objTimer.setStrTimerValue(Base64.encode(EncryptionUtil.decrypt(JobSchedularEngine.strAESPath, strTimerValue)));
+					objTimer.setStrTimerValue(Base64.encode(EncryptionUtil.decrypt(JobSchedularEngineWorkerThread.strAESPath, strTimerValue)));
 				}
 				else
 				{
@@ -449,7 +450,7 @@ public class JobUtils {
 					}
 					else if(rs.getString("TimerName").equalsIgnoreCase("PRIMARY_PROXY_PASSWORD"))
 					{
-						TimerConfigObj.setStrPrimaryProxyPwd(Base64.encode(EncryptionUtil.decrypt(JobSchedularEngine.strAESPath, rs.getString("TimerValue"))));		
+						TimerConfigObj.setStrPrimaryProxyPwd(Base64.encode(EncryptionUtil.decrypt(JobSchedularEngineWorkerThread.strAESPath, rs.getString("TimerValue"))));		
 					}
 					else if(rs.getString("TimerName").equalsIgnoreCase("SECONDARY_PROXY_USERNAME"))
 					{
@@ -457,7 +458,7 @@ public class JobUtils {
 					}
 					else if(rs.getString("TimerName").equalsIgnoreCase("SECONDARY_PROXY_PASSWORD"))
 					{
-						TimerConfigObj.setStrSecondaryProxyPwd(Base64.encode(EncryptionUtil.decrypt(JobSchedularEngine.strAESPath, rs.getString("TimerValue"))));		
+						TimerConfigObj.setStrSecondaryProxyPwd(Base64.encode(EncryptionUtil.decrypt(JobSchedularEngineWorkerThread.strAESPath, rs.getString("TimerValue"))));		
 					}
 					else if(rs.getString("TimerName").equalsIgnoreCase("PRIMARY_SSL"))
 					{
@@ -527,7 +528,7 @@ public class JobUtils {
 				}
 				else if(rs.getString("SettingKey").equalsIgnoreCase("VNC_PASSWORD"))
 				{
-					TimerConfigObj.setStrPasswordVNC(Base64.encode(EncryptionUtil.decrypt(JobSchedularEngine.strAESPath, rs.getString("settingvalue"))));
+					TimerConfigObj.setStrPasswordVNC(Base64.encode(EncryptionUtil.decrypt(JobSchedularEngineWorkerThread.strAESPath, rs.getString("settingvalue"))));
 				}
 				else if(rs.getString("SettingKey").equalsIgnoreCase("DEFAULT_PASSWORD"))
 				{
@@ -698,7 +699,7 @@ public class JobUtils {
 	 * Same check on a caller-supplied connection, which is validated first and left open; only the
 	 * statement and result set are closed.
 	 */
-	static boolean GetXMPPStatus(Connection MySQLConn)
+	public static boolean GetXMPPStatus(Connection MySQLConn, int siteId, String customerName)
 	{
 		Statement Stmt = null;
 		ResultSet rs = null;
@@ -714,14 +715,14 @@ public class JobUtils {
 			
 			//Check XMPP conf is enabled/Disabled. If it null then XMPP conf is not configured.
 			Stmt = MySQLConn.createStatement();
-			rs = Stmt.executeQuery("SELECT ProfileID AS OutputValue FROM agentglobalprofile_master agpm WHERE agpm.`SettingID` = 1 AND agpm.`SiteID` = " + DBConnection.nSiteID + " AND agpm.`ProbeID` = " + DBConnection.nProbeID);
+			rs = Stmt.executeQuery("SELECT ProfileID AS OutputValue FROM agentglobalprofile_master agpm WHERE agpm.`SettingID` = 1 AND agpm.`SiteID` = " + siteId + " AND agpm.`ProbeID` = " + DBConnection.nProbeID);
 			
 			if(rs.next())
 			{			
 				nProfileID = rs.getInt("OutputValue");	
 				rs.close();
 				Discovery.logger.info("XMPP profile is configured.");
-				rs = Stmt.executeQuery("SELECT agpd.`ProfileValue` AS STATUS FROM agentglobalprofile_detail agpd WHERE agpd.`DetailID` = 6 AND agpd.`ProfileID` = "+ nProfileID +" AND agpd.`SiteID` = "+ DBConnection.nSiteID +"");
+				rs = Stmt.executeQuery("SELECT agpd.`ProfileValue` AS STATUS FROM agentglobalprofile_detail agpd WHERE agpd.`DetailID` = 6 AND agpd.`ProfileID` = "+ nProfileID +" AND agpd.`SiteID` = "+ siteId +"");
 				if(rs.next())
 				{
 					return rs.getBoolean("STATUS");
@@ -834,4 +835,73 @@ public class JobUtils {
 		}
 		return PollerData;
 	}
+
+    public final static int ENCRYPTION_TYPE_MSP = 1;
+    public final static int ENCRYPTION_TYPE_OTHERES = 2;
+
+    /**
+     * Builds the path to the AES properties file under the install directory. It is static
+     * synchronized, so concurrent callers run one at a time on the class lock. Any exception is
+     * logged and the method returns an empty string.
+     */
+    public static synchronized String getAESPath(String customerName, int encryptType) {
+        try {
+            String strInstallPath = com.brilador.sims.agent.database.DBConnection.getInstallPath();
+            // Cuts off the last backslash segment. For example, "C:\App\bin" gives "C:\App". A
+            // path with no backslash makes lastIndexOf return -1, substring throws, and the method
+            // returns "".
+            strInstallPath = strInstallPath.substring(0, strInstallPath.lastIndexOf("\\"));
+            String strPath = "";
+
+            // The MSP type tries its own file first and then the shared file. The fallback below
+            // may then replace either one.
+            if (encryptType == ENCRYPTION_TYPE_MSP) {
+                strPath = strInstallPath + getAESMspPath();
+                Discovery.logger.info("AES Path" + strPath);
+
+                if (!new File(strPath).exists()) {
+                    strPath = strInstallPath + getAESOtherPath();
+                    Discovery.logger.info("AES Path" + strPath);
+                }
+            } else {
+                // The match is case-insensitive, so "IMS" also uses the shared file. Other names
+                // get a per-account file, for example "Xyz" gives "xyz_AES.properties".
+                if (customerName == null || !customerName.equalsIgnoreCase("ims")) {
+                    strPath = strInstallPath + getAESOtherPathWithAccountName(customerName);
+                } else {
+                    strPath = strInstallPath + getAESOtherPath();
+                }
+            }
+
+            // Fall back to the standalone war deployment when the chosen file is missing
+            if (!new File(strPath).exists()) {
+                // The final fallback is returned without an existence check, so the caller may get
+                // a path to a file that is not there.
+                strPath = strInstallPath + getAESMantisPath();
+            }
+            Discovery.logger.info("AES Path" + strPath);
+
+            return strPath;
+        } catch (Exception ex) {
+            Discovery.logger.error("Exception in getAESPath() :: " + ex.getMessage(), ex);
+            return "";
+        }
+    }
+
+    private static String getAESMspPath() {
+        return "\\WebManagement\\standalone\\deployments\\SapphireMSP.war\\WEB-INF\\classes\\com\\pririnia\\security\\AES.properties";
+    }
+
+    private static String getAESOtherPath() {
+        return "\\WebManagement\\standalone\\deployments\\MiviVik.ear\\MiviVik.war\\WEB-INF\\classes\\com\\pririnia\\security\\AES.properties";
+    }
+
+    private static String getAESOtherPathWithAccountName(String customerName) {
+        return "\\WebManagement\\standalone\\deployments\\MiviVik.ear\\MiviVik.war\\WEB-INF\\classes\\com\\pririnia\\security\\"
+                + customerName.toLowerCase() + "_AES.properties";
+    }
+
+    private static String getAESMantisPath() {
+        return "\\WebManagement\\standalone\\deployments\\MiviVik.war\\WEB-INF\\classes\\com\\pririnia\\security\\AES.properties";
+    }
 }

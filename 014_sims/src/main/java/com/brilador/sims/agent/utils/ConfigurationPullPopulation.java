@@ -54,7 +54,7 @@ public class ConfigurationPullPopulation {
          * Maps an agent system id to a set of credential profile ids that are keys of
          * CredentialInfoMap.
          */
-        public static Map<Integer,Set> HostToCredentialMap =  Collections.synchronizedMap(new HashMap<Integer,Set>());
+        public static Map<String,Set> HostToCredentialMap =  Collections.synchronizedMap(new HashMap<String,Set>());
 
         /**
          * Table and column ids used to read database inventory profiles, their credential lists
@@ -119,17 +119,38 @@ public class ConfigurationPullPopulation {
          * Keyed by system id. UpdatePatchDeployDetailsMap only adds or overwrites entries here and
          * never clears the map.
          */
-        public static Map<Integer,PatchDeployDetails> AgentPatchDeployDetails = Collections.synchronizedMap(new HashMap<Integer,PatchDeployDetails>());
+        public static Map<String,PatchDeployDetails> AgentPatchDeployDetails = Collections.synchronizedMap(new HashMap<String,PatchDeployDetails>());
         public static Map<Integer,String> WhiteListingProfileMapping = Collections.synchronizedMap(new HashMap<Integer,String>());
         public static Map<Integer,WhiteListingInfo> AgentUSBWhiteListingMap= Collections.synchronizedMap(new HashMap<Integer,WhiteListingInfo>());
 
-        /**
+                /**
+         * Queues one job of a system again: its agentjobsdetails row of that job type and
+         * reference (a scheduler id, or 0 for the inventory jobs) is deleted and inserted anew
+         * with status 0, from the system's agentjobsmaster row of that type.
+         */
+        public static void RepopulateAgentJobsTable(int siteId, int nSystemID, int nJobType, String strAgentRefID, Connection conn) throws SQLException {
+            try (PreparedStatement psDelete = conn.prepareStatement("delete details.* from agentjobsdetails details inner join agentjobsmaster master on details.agentjobmasterid = master.agentjobmasterid where master.siteid = ? and master.SystemID = ? and master.type = ? and details.AgentRefID = ?");
+                 PreparedStatement psInsert = conn.prepareStatement("Insert into agentjobsdetails  (Agentjobmasterid, AgentRefID, Status)  select Agentjobmasterid, ?,0 from agentjobsmaster  where siteid = ? and Systemid = ? and type = ?")) {
+                psDelete.setInt(1, siteId);
+                psDelete.setInt(2, nSystemID);
+                psDelete.setInt(3, nJobType);
+                psDelete.setString(4, strAgentRefID);
+                psDelete.execute();
+                psInsert.setString(1, strAgentRefID);
+                psInsert.setInt(2, siteId);
+                psInsert.setInt(3, nSystemID);
+                psInsert.setInt(4, nJobType);
+                psInsert.execute();
+            }
+        }
+
+/**
          * For each pull job type with a pending (Status 0) agentjobinfo row on this probe's
          * non-custom-poller systems, rebuilds the matching agentjobsdetails rows by deleting and
          * then inserting. The delete must come first, or the insert would duplicate the detail
          * rows.
          */
-        public  static void PopulateConfigurationPull(Connection conn){
+        public  static void PopulateConfigurationPull(Connection conn, int siteId, String customerName){
             Discovery.logger.info("ENTRY :: PopulateConfigurationPull ");
             PreparedStatement psStmt1 = null;
             PreparedStatement psStmt2 = null;
@@ -261,7 +282,7 @@ public class ConfigurationPullPopulation {
                 while (rs1.next()) {
                     psStmt2 = conn.prepareStatement("delete aj from agentjobsdetails aj inner join agentjobsmaster jm on jm.AGENTJOBMASTERID = aj.AGENTJOBMASTERID "
                     + " where Siteid = ? and systemid = ? and type = ?");
-                    psStmt2.setInt(1, DBConnection.nSiteID);
+                    psStmt2.setInt(1, siteId);
                     psStmt2.setInt(2, rs1.getInt("SystemId"));
                     psStmt2.setInt(3, JobsMasterConstant.PULL_PERFORMANCE_CONFIG.GetJobsMasterConstant());
                     psStmt2.execute();
@@ -269,7 +290,7 @@ public class ConfigurationPullPopulation {
 
                     psStmt2 = conn.prepareStatement ("Insert into agentjobsdetails  (Agentjobmasterid, AgentRefID, Status)  select Agentjobmasterid, 0,0 from agentjobsmaster "
                     + " where Siteid = ? and systemid = ? and type = ?");
-                    psStmt2.setInt(1, DBConnection.nSiteID);
+                    psStmt2.setInt(1, siteId);
                     psStmt2.setInt(2, rs1.getInt("SystemId"));
                     psStmt2.setInt(3, JobsMasterConstant.PULL_PERFORMANCE_CONFIG.GetJobsMasterConstant());
                     psStmt2.execute();
@@ -332,7 +353,7 @@ public class ConfigurationPullPopulation {
 
                     psStmt1 = conn.prepareStatement("Select count(*) as Count from loganalyzer_eventlogdetail lda inner join loganalyzer_otherinputsettings ldc "
                         +"Where ldc.systemID = lda.systemID and ldc.SiteID = lda.SiteID and ldc.eventlogcollect > 0 and lda.SiteID = ? and lda.systemID = ?");
-                    psStmt1.setInt(1, DBConnection.nSiteID);
+                    psStmt1.setInt(1, siteId);
                     psStmt1.setInt(2, nSystemID);
                     rs1 = psStmt1.executeQuery();
                     // Count(*) always returns exactly one row, so this branch runs whenever the
@@ -485,7 +506,7 @@ public class ConfigurationPullPopulation {
                                 // in it.
                                 psStmt2 = conn.prepareStatement("SET @result = null");
                                 psStmt2.execute();
-                                psStmt2.execute("call GetSystembasedschedularid(4,"+DBConnection.nSiteID+","+nHostProfileID+",0,'00',@result);");
+                                psStmt2.execute("call GetSystembasedschedularid(4,"+siteId+","+nHostProfileID+",0,'00',@result);");
                                 rs2 = psStmt2.executeQuery("select @result");
                                 if(rs2.next() && rs2.getString("@result") != null){
                                     String strs1ystemIDs = rs2.getString("@result");
@@ -564,7 +585,7 @@ public class ConfigurationPullPopulation {
                         }
                         rs2.close();
                         psStmt2 = conn.prepareStatement("delete aj from agentjobsdetails aj inner join agentjobsmaster jm on jm.AGENTJOBMASTERID = aj.AGENTJOBMASTERID where siteid = ? and Systemid = ? and  type = ?");
-                        psStmt2.setInt(1, DBConnection.nSiteID);
+                        psStmt2.setInt(1, siteId);
                         psStmt2.setInt(2, nSystemID);
                         psStmt2.setInt(3, JobsMasterConstant.PULL_CUSTOM_REGISTRY_CONFIG.GetJobsMasterConstant());
                         psStmt2.execute();
@@ -613,7 +634,7 @@ public class ConfigurationPullPopulation {
                         }
                         rs2.close();
                         psStmt2 = conn.prepareStatement("delete aj from agentjobsdetails aj inner join agentjobsmaster jm on jm.AGENTJOBMASTERID = aj.AGENTJOBMASTERID where siteid = ? and Systemid = ? and  type = ?");
-                        psStmt2.setInt(1, DBConnection.nSiteID);
+                        psStmt2.setInt(1, siteId);
                         psStmt2.setInt(2, nSystemID);
                         psStmt2.setInt(3, JobsMasterConstant.PULL_CUSTOM_WMI_CONFIG.GetJobsMasterConstant());
                         psStmt2.execute();
@@ -652,7 +673,7 @@ public class ConfigurationPullPopulation {
          * Rebuilds AgentDownloadMap with at most one pending download per master agent, taken from
          * swinformer. Missing UUIDs and checksums are filled in the table on the way.
          */
-        public static void PopulateDownloadJobs(Connection conn){
+        public static void PopulateDownloadJobs(Connection conn, int siteId, String customerName){
         Discovery.logger.info("PopulateDownloadJobs Entry");
         PreparedStatement psStmt = null;
         PreparedStatement psStmt3 = null;
@@ -706,7 +727,7 @@ public class ConfigurationPullPopulation {
                              + "case when current_time between '"+workinghrsSplit[0]+"' and '"+workinghrsSplit[1]+"' "
                              + "then Bandwidth else NonWorkingHrBandwidth end as BANDWIDTH from swinformer sw ,masteragent ma "
                              + "where ma.masteragentid =sw.masteragentid and "
-                             + "ma.siteid =sw.siteid and sw.MasterAgentID=" + nMasterID + " and sw.Siteid=" + DBConnection.nSiteID + " and status =0 and Inprogress=0 and "
+                             + "ma.siteid =sw.siteid and sw.MasterAgentID=" + nMasterID + " and sw.Siteid=" + siteId + " and status =0 and Inprogress=0 and "
                              + "retrycount<(select Settingvalue from configsettings where Settingkey='PATCH_DOWNLOAD_RETRIES') order by sw.Softwareid desc,sw.priority limit 1";
                 }
                 else
@@ -718,7 +739,7 @@ public class ConfigurationPullPopulation {
                              + "sw.SoftwareType as SoftwareType,sw.CheckSum as CheckSum, sw.retrycount as retrycount, sw.patchid as patchid, "
                              + "Bandwidth as BANDWIDTH,sw.CredentialProfileID as credprofid from swinformer sw ,masteragent ma "
                              + "where ma.masteragentid =sw.masteragentid and "
-                             + "ma.siteid =sw.siteid and sw.MasterAgentID=" + nMasterID + " and sw.Siteid=" + DBConnection.nSiteID + " and status =0 and Inprogress=0 and "
+                             + "ma.siteid =sw.siteid and sw.MasterAgentID=" + nMasterID + " and sw.Siteid=" + siteId + " and status =0 and Inprogress=0 and "
                              + "retrycount<(select Settingvalue from configsettings where Settingkey='PATCH_DOWNLOAD_RETRIES') order by sw.Softwareid desc,sw.priority limit 1";
 
                 }
@@ -799,7 +820,7 @@ public class ConfigurationPullPopulation {
                     if(nPatchid != 0){
                         Stmt2.executeUpdate("Update Patch_jobdetails pjd inner join mappedagents mp  on mp.siteid=pjd.siteid and mp.systemid=pjd.systemid set pjd.starttime = now(), "
                         + "pjd.IsMasterAgentDownload=100, pjd.finishtime='0000-00-00 00:00:00' ,  pjd.status='Master agent started download.' where pjd.IsMasterAgentDownload!=1  "
-                        + "and mp.masteragentid="+nMasterID+" and pjd.internalstatus not in (12,6,-6,5,4) and pjd.patchid ="+nPatchid+" and  pjd.siteid =" + DBConnection.nSiteID);
+                        + "and mp.masteragentid="+nMasterID+" and pjd.internalstatus not in (12,6,-6,5,4) and pjd.patchid ="+nPatchid+" and  pjd.siteid =" + siteId);
                     }
 
                     if(nCredProfID!=0){
@@ -839,7 +860,7 @@ public class ConfigurationPullPopulation {
 
                     // Entries are keyed by SoftwareID. If two master agents pick the same
                     // software, the one read later replaces the earlier one.
-                    AgentDownloadMap.put(nSoftwareID, Data);
+                    AgentDownloadMap.put(customerName + "$$SAPP$$" + nSoftwareID, Data);
                 }
                 rs.close();
             }
@@ -863,7 +884,7 @@ public class ConfigurationPullPopulation {
      * profile ids that apply to it. Both maps are cleared first and refilled from every database
      * inventory profile of the site.
      */
-    public static void UpdateDatabaseQueryMap(Connection conn)
+    public static void UpdateDatabaseQueryMap(Connection conn, int siteId, String customerName)
     {
         Discovery.logger.info("UpdateDatabaseQueryMap:: Exit");
         Statement stmt1 = null;
@@ -879,14 +900,14 @@ public class ConfigurationPullPopulation {
             if(HostToCredentialMap.size()>0)
                 HostToCredentialMap.clear();
             rs1 = stmt1.executeQuery("select profileid as db_profile_ids "+
-             " from imsprofilemaster where siteid="+DBConnection.nSiteID+" and tableID="+DATABASE_INVENTORY_TABLE_ID);
+             " from imsprofilemaster where siteid="+siteId+" and tableID="+DATABASE_INVENTORY_TABLE_ID);
              while(rs1.next())
              {
                 int nProfileID = rs1.getInt("db_profile_ids");
                 // group_concat without GROUP BY always returns one row, and its value is NULL when
                 // the profile lists no credentials. The null check below covers that case.
                 rs2 = stmt2.executeQuery("select group_concat(profilevalues) as credential_profile_list"+
-                        " from imsprofilevalues where siteid="+DBConnection.nSiteID+" and profileid="+nProfileID+" and columnid="+DB_CREDENTIAL_PROFILE_COLUMN_ID);
+                        " from imsprofilevalues where siteid="+siteId+" and profileid="+nProfileID+" and columnid="+DB_CREDENTIAL_PROFILE_COLUMN_ID);
                 if(rs2.next())
                 {
                     String strCredentialProfile = rs2.getString("credential_profile_list");
@@ -904,12 +925,12 @@ public class ConfigurationPullPopulation {
                             // A credential profile is parsed only once per refresh, even when
                             // several inventory profiles list it, unless the cache is cleared
                             // further down.
-                            if(!CredentialInfoMap.containsKey(nCredentialProfileID))
+                            if(!CredentialInfoMap.containsKey(customerName + "$$SAPP$$" + nCredentialProfileID))
                             {
                                 boolean bPollerIDObtained = false;
                                 DatabaseQueryConfig objDBQuery = new DatabaseQueryConfig();
                                 rs2 = stmt2.executeQuery("select pollerid,pollerconfigid,profilevalues" +
-                                        " from application_profilevalues where siteid="+DBConnection.nSiteID+
+                                        " from application_profilevalues where siteid="+siteId+
                                         " and profileid="+nCredentialProfileID);
                                 while(rs2.next())
                                 {
@@ -1011,7 +1032,7 @@ public class ConfigurationPullPopulation {
                                 // cached.
                                 if(objDBQuery.getnDBType() != DB_TYPE_INVALID )
                                 {
-                                    CredentialInfoMap.put( new Integer( nCredentialProfileID ), objDBQuery );
+                                    CredentialInfoMap.put(customerName + "$$SAPP$$" + new Integer( nCredentialProfileID ), objDBQuery );
                                 }
                             }
                         }
@@ -1020,7 +1041,7 @@ public class ConfigurationPullPopulation {
                         if(CredentialInfoMap.size() > 0)
                         {
                             rs2 = stmt2.executeQuery("select group_concat(distinct profilevalues) as host_profile_list" +
-                                    " from imsprofilevalues where siteid="+DBConnection.nSiteID+" and profileid="+nProfileID+
+                                    " from imsprofilevalues where siteid="+siteId+" and profileid="+nProfileID+
                                     " and columnid="+DB_HOST_PROFILE_COLUMN_ID);
                             if(rs2.next())
                             {
@@ -1031,7 +1052,7 @@ public class ConfigurationPullPopulation {
                                     // The session variable is reset before the procedure call so a
                                     // previous result on this connection is not read.
                                     stmt2.execute("set @db_configured_systems = null");
-                                    stmt2.execute("CALL GetSystembasedschedularid(4,"+DBConnection.nSiteID
+                                    stmt2.execute("CALL GetSystembasedschedularid(4,"+siteId
                                     +",'"+strHostProfile+"',0,'1,4',@db_configured_systems);");
                                     rs2 = stmt2.executeQuery("Select @db_configured_systems as db_configured_systems;");
                                     if(rs2.next())
@@ -1043,19 +1064,19 @@ public class ConfigurationPullPopulation {
                                             // Only systems with managenode = 1 and isvpnclient = 1
                                             // are linked to credentials.
                                             rs2 = stmt2.executeQuery("Select systemid as agent_system_id from "+
-                                            "inventorymaster where siteid="+DBConnection.nSiteID
+                                            "inventorymaster where siteid="+siteId
                                             +" and SystemID in ("+strSystems+
                                             ") and managenode=1 and isvpnclient=1");
                                             while(rs2.next())
                                             {
                                                 int nSystemID = Integer.parseInt(rs2.getString("agent_system_id"));
-                                                if(!HostToCredentialMap.containsKey(nSystemID))
-                                                    HostToCredentialMap.put(nSystemID, setCredentials);
+                                                if(!HostToCredentialMap.containsKey(customerName + "$$SAPP$$" + nSystemID))
+                                                    HostToCredentialMap.put(customerName + "$$SAPP$$" + nSystemID, setCredentials);
                                                 else
                                                 {
                                                     // A host covered by several inventory profiles gets
                                                     // the union of their credential ids.
-                                                    Set setOldCredential = HostToCredentialMap.get(nSystemID);
+                                                    Set setOldCredential = HostToCredentialMap.get(customerName + "$$SAPP$$" + nSystemID);
                                                     Iterator itrSet = setCredentials.iterator();
                                                     while(itrSet.hasNext())
                                                     {
@@ -1065,8 +1086,8 @@ public class ConfigurationPullPopulation {
                                                     }
                                                     // The remove and put have the same effect as a
                                                     // single put with the merged set.
-                                                    HostToCredentialMap.remove(nSystemID);
-                                                    HostToCredentialMap.put(new Integer(nSystemID), setOldCredential);
+                                                    HostToCredentialMap.remove(customerName + "$$SAPP$$" + nSystemID);
+                                                    HostToCredentialMap.put(customerName + "$$SAPP$$" + new Integer(nSystemID), setOldCredential);
                                                 }
                                             }
                                             rs2.close();
@@ -1155,18 +1176,18 @@ public class ConfigurationPullPopulation {
      * a system has several pending profiles, the last row read wins in AgentConfigurationMaster,
      * while every profile still gets a detail entry.
      */
-    public static void UpdateAgentConfigurationMap(Connection conn){
+    public static void UpdateAgentConfigurationMap(Connection conn, int siteId, String customerName){
         Discovery.logger.info("UpdateAgentConfigurationMap:: Exit");
         PreparedStatement psStmt1 = null;
         ResultSet rs1 = null;
         try{
             Set<Integer> ProfileIDList = new HashSet<>();
             psStmt1 = conn.prepareStatement("select distinct SystemID, ProfileID from AgentTimerProfileMapping where status = 0 and siteid = ?");
-            psStmt1.setInt(1, DBConnection.nSiteID);
+            psStmt1.setInt(1, siteId);
             rs1 = psStmt1.executeQuery();
             AgentConfigurationMaster.clear();
             while(rs1.next()){
-                AgentConfigurationMaster.put(rs1.getInt("SystemID"), rs1.getInt("ProfileID"));
+                AgentConfigurationMaster.put(customerName + "$$SAPP$$" + rs1.getInt("SystemID"), rs1.getInt("ProfileID"));
                 ProfileIDList.add(rs1.getInt("ProfileID"));
             }
             rs1.close();
@@ -1175,7 +1196,7 @@ public class ConfigurationPullPopulation {
             AgentConfigurationDetails.clear();
             for (Integer integer : ProfileIDList) {
                 int nProfileID = integer;
-                AgentConfigurationDetails.put(nProfileID, JobUtils.getAgentConfiguration(nProfileID, conn, null));
+                AgentConfigurationDetails.put(customerName + "$$SAPP$$" + nProfileID, JobUtils.getAgentConfiguration(nProfileID, conn, null));
             }
         }
         catch(Exception ex){
@@ -1191,7 +1212,7 @@ public class ConfigurationPullPopulation {
      * Systems with neither configured pollers nor process or service entries are left out, because
      * PollerConfigured returns null for them.
      */
-    public static void UpdatePerformanceConfigurationMap(Connection conn){
+    public static void UpdatePerformanceConfigurationMap(Connection conn, int siteId, String customerName){
 
         Discovery.logger.info("UpdatePerformanceConfigurationMap:: Exit");
         PreparedStatement psStmt1 = null;
@@ -1199,14 +1220,14 @@ public class ConfigurationPullPopulation {
         try{
             psStmt1 = conn.prepareStatement("SELECT systemid   from agentjobinfo where status = 0 and TimerID = ? and Siteid = ?");
             psStmt1.setInt(1, JobsMasterConstant.PULL_PERFORMANCE_CONFIG.GetJobsMasterConstant());
-            psStmt1.setInt(2, DBConnection.nSiteID);
+            psStmt1.setInt(2, siteId);
             rs1 = psStmt1.executeQuery();
             PerformanceMaster.clear();
             while(rs1.next()){
 
                 ArrayList<PollerInterval> Intervalobject = PollerConfigured(rs1.getInt("SystemID"), conn);
                 if(Intervalobject!=null && Intervalobject.size() >0)
-                    PerformanceMaster.put(rs1.getInt("SystemID"), Intervalobject);
+                    PerformanceMaster.put(customerName + "$$SAPP$$" + rs1.getInt("SystemID"), Intervalobject);
 
             }
             rs1.close();
@@ -1314,7 +1335,7 @@ public class ConfigurationPullPopulation {
     /**
      * Systems for which GetEventLogCollInfo returns null get no entry.
      */
-    public static void UpdateEventLogConfigurationMap(Connection conn){
+    public static void UpdateEventLogConfigurationMap(Connection conn, int siteId, String customerName){
         Discovery.logger.info("UpdateEventLogConfigurationMap:: Exit");
         PreparedStatement psStmt1 = null;
         ResultSet rs1 = null;
@@ -1322,13 +1343,13 @@ public class ConfigurationPullPopulation {
             psStmt1 = conn.prepareStatement("SELECT info.systemid as SystemID, master.DatacollectionType as DataCollectionType, master.deviceid as DeviceID, master.devicecategoryid  as DeviceCategoryID "
                 + "from agentjobinfo info, inventorymaster master where status = 0 and TimerID = ? and info.Siteid = ? and info.siteid = master.siteid and info.systemid = master.systemid ");
             psStmt1.setInt(1, JobsMasterConstant.PULL_EVENT_LOG_CONFIG.GetJobsMasterConstant());
-            psStmt1.setInt(2, DBConnection.nSiteID);
+            psStmt1.setInt(2, siteId);
             rs1 = psStmt1.executeQuery();
             AgentEventLogConfigurationMaster.clear();
             while(rs1.next()){
                     EventLogCollInfo eventLogObj = EventLog.GetEventLogCollInfo(rs1.getInt("SystemID"), 30, rs1.getInt("DeviceID"), rs1.getInt("DataCollectionType"), rs1.getInt("DeviceCategoryID"),conn);
                     if(eventLogObj != null)
-                        AgentEventLogConfigurationMaster.put(rs1.getInt("SystemID"), eventLogObj);
+                        AgentEventLogConfigurationMaster.put(customerName + "$$SAPP$$" + rs1.getInt("SystemID"), eventLogObj);
             }
             rs1.close();
             psStmt1.close();
@@ -1347,7 +1368,7 @@ public class ConfigurationPullPopulation {
     /**
      * Neither map is cleared here. Keys from earlier runs stay until they are overwritten.
      */
-    public static void PopualtePolicyAnalyzerPackage(Connection conn){
+    public static void PopualtePolicyAnalyzerPackage(Connection conn, int siteId, String customerName){
         Discovery.logger.info("PopualtePolicyAnalyzerPackage:: Exit");
         PreparedStatement psStmt1 = null;
         ResultSet rs1 = null;
@@ -1363,18 +1384,18 @@ public class ConfigurationPullPopulation {
         try{
 
             psStmt1 = conn.prepareStatement("SELECT OSType FROM POLICYANALYZERPACKAGE WHERE Siteid = ?");
-            psStmt1.setInt(1, DBConnection.nSiteID);
+            psStmt1.setInt(1, siteId);
             rs1 = psStmt1.executeQuery();
 
             while(rs1.next()){
-               AgentPolicyAnalzerPreshippedMaster.put(rs1.getInt("OSType"),PolicyAnalyzer.getPolicyXmlInfo(rs1.getInt("OSType"),conn));
+               AgentPolicyAnalzerPreshippedMaster.put(customerName + "$$SAPP$$" + rs1.getInt("OSType"),PolicyAnalyzer.getPolicyXmlInfo(rs1.getInt("OSType"),conn,siteId));
             }
             rs1.close();
             psStmt1.close();
 
 
             psStmt1 = conn.prepareStatement("SELECT SystemID, DeviceID FROM InventoryMaster WHERE Siteid = ? and managenode =1");
-            psStmt1.setInt(1, DBConnection.nSiteID);
+            psStmt1.setInt(1, siteId);
             rs1 = psStmt1.executeQuery();
 
             while(rs1.next())
@@ -1408,7 +1429,7 @@ public class ConfigurationPullPopulation {
                     break;
                  }
                 if (nOsType!=-1){
-                    AgentpolicyAnalyzerMaster.put(rs1.getInt("SystemID"),nOsType);
+                    AgentpolicyAnalyzerMaster.put(customerName + "$$SAPP$$" + rs1.getInt("SystemID"),nOsType);
                 }
             }
 
@@ -1431,7 +1452,7 @@ public class ConfigurationPullPopulation {
      * pending custom job's ProfileID is appended to that list, so "12,15" plus "20" gives
      * "12,15,20". None of these maps is cleared here.
      */
-    public static void PopualteUserDefinedPolicyAnalyzerPackage(Connection conn){
+    public static void PopualteUserDefinedPolicyAnalyzerPackage(Connection conn, int siteId, String customerName){
         Discovery.logger.info("PopualteUserDefinedPolicyAnalyzerPackage:: Exit");
         PreparedStatement psStmt1 = null;
         ResultSet rs1 = null;
@@ -1439,12 +1460,12 @@ public class ConfigurationPullPopulation {
         try{
 
             psStmt1 = conn.prepareStatement("Select PolicyID, PolicyName from policycustompackage Where SiteID = ?;");
-            psStmt1.setInt(1, DBConnection.nSiteID);
+            psStmt1.setInt(1, siteId);
             rs1 = psStmt1.executeQuery();
 
             while(rs1.next()){
-               AgentUDpolicyIDMap.put(rs1.getInt("PolicyID"),rs1.getString("PolicyName"));
-               AgentUserDefinedpolicyAnalyzerConfig.put(rs1.getInt("PolicyID"),PolicyAnalyzer.constructXMLforPolicy(rs1.getInt("PolicyID"), conn));
+               AgentUDpolicyIDMap.put(customerName + "$$SAPP$$" + rs1.getInt("PolicyID"),rs1.getString("PolicyName"));
+               AgentUserDefinedpolicyAnalyzerConfig.put(customerName + "$$SAPP$$" + rs1.getInt("PolicyID"),PolicyAnalyzer.constructXMLforPolicy(rs1.getInt("PolicyID"), conn, siteId));
             }
             rs1.close();
             psStmt1.close();
@@ -1452,14 +1473,14 @@ public class ConfigurationPullPopulation {
 
             psStmt1 = conn.prepareStatement("Select SystemID , group_concat(pcp.PolicyID) As PolicyID from policycustommapping pcm , policycustompackage pcp "
                                         + " Where pcp.SiteID = pcm.SiteID and pcp.SiteID = ? and pcp.PolicyID = pcm.PolicyID group by pcm.systemID;");
-            psStmt1.setInt(1, DBConnection.nSiteID);
+            psStmt1.setInt(1, siteId);
             rs1 = psStmt1.executeQuery();
 
             while(rs1.next())
             {
                 // put replaces the previous value for these systems, so ProfileIDs appended on an
                 // earlier call are not appended a second time.
-                AgentUserDefinedPolicyAnalzerSystem.put(rs1.getInt("SystemID"), rs1.getString("PolicyID"));
+                AgentUserDefinedPolicyAnalzerSystem.put(customerName + "$$SAPP$$" + rs1.getInt("SystemID"), rs1.getString("PolicyID"));
             }
             rs1.close();
             psStmt1.close();
@@ -1467,7 +1488,7 @@ public class ConfigurationPullPopulation {
 
             psStmt1 = conn.prepareStatement("Select SystemID, ProfileID from agentjobinfo Where TimerID = ? and LENGTH(ProfileID) > 0  and SiteID = ? and Status = 0;");
             psStmt1.setInt(1,JobsMasterConstant.PULL_POLICYANLYZER_CONFIG_CUSTOM.GetJobsMasterConstant());
-            psStmt1.setInt(2, DBConnection.nSiteID);
+            psStmt1.setInt(2, siteId);
             rs1 = psStmt1.executeQuery();
 
 
@@ -1475,17 +1496,17 @@ public class ConfigurationPullPopulation {
             while(rs1.next())
             {
                 nSystemID = rs1.getInt("SystemID");
-                if(AgentUserDefinedPolicyAnalzerSystem.containsKey(nSystemID))
+                if(AgentUserDefinedPolicyAnalzerSystem.containsKey(customerName + "$$SAPP$$" + nSystemID))
                 {
-                    String  strPolicyIDTemp = AgentUserDefinedPolicyAnalzerSystem.get(nSystemID).toString();
+                    String  strPolicyIDTemp = AgentUserDefinedPolicyAnalzerSystem.get(customerName + "$$SAPP$$" + nSystemID).toString();
                     String strProfileID = rs1.getString("ProfileID");
                      if(!strProfileID.isEmpty()){
                         strPolicyIDTemp = strPolicyIDTemp+","+strProfileID;
                     }
-                    AgentUserDefinedPolicyAnalzerSystem.put(nSystemID, strPolicyIDTemp);
+                    AgentUserDefinedPolicyAnalzerSystem.put(customerName + "$$SAPP$$" + nSystemID, strPolicyIDTemp);
                 }
                 else
-                    AgentUserDefinedPolicyAnalzerSystem.put(nSystemID, rs1.getString("ProfileID"));
+                    AgentUserDefinedPolicyAnalzerSystem.put(customerName + "$$SAPP$$" + nSystemID, rs1.getString("ProfileID"));
 
             }
             rs1.close();
@@ -1616,13 +1637,13 @@ public class ConfigurationPullPopulation {
         return invData;
     }
 
-    public static void UpdatePatchDeployDetailsMap(Connection conn)   {
+    public static void UpdatePatchDeployDetailsMap(Connection conn, int siteId, String customerName)   {
         Discovery.logger.info("UpdatePatchDeployDetailsMap:: Exit");
 	PreparedStatement psStmt = null;
 	ResultSet rs =   null;
 	try {
             psStmt=conn.prepareStatement   ( "SELECT j.SystemID, jml.JobParamID,jml.JobParamValue FROM jobdetails j, jobsmasterlookup jml,jobtypedetail jtl WHERE j.JobTypeID = 10025 AND j.SchedularID = jml.SchedularID AND jtl.jobparamid = jml.jobparamid AND jtl.jobtypeid = j.jobtypeid and jtl.JobParamID in (89,139) AND j.SiteID = jml.SiteID and j.`Status` = 0 AND j.SiteID = ? ORDER BY JobID,jml.JobParamID;");
-            psStmt.setInt(1, DBConnection.nSiteID);
+            psStmt.setInt(1, siteId);
             rs=psStmt.executeQuery();
             int nSystemID = 0;
             int nPatchID = 0;
@@ -1639,7 +1660,7 @@ public class ConfigurationPullPopulation {
                     nPatchID = rs.getInt("JobParamValue");
                     // Keyed by system id, so a later job for the same system replaces the earlier
                     // one.
-                    AgentPatchDeployDetails.put(nSystemID, PatchDeployInfo(conn,nSystemID, nPatchID, nProfileID));
+                    AgentPatchDeployDetails.put(customerName + "$$SAPP$$" + nSystemID, PatchDeployInfo(conn,nSystemID, nPatchID, nProfileID));
                 }
             }
             rs.close() ;
@@ -1790,7 +1811,7 @@ public class ConfigurationPullPopulation {
      * that have no timer profile mapping. Each one gets timer info, and then its agentjobinfo rows
      * are reset to Status 0 so the pending pulls run again.
      */
-    public static void PopulateAgentDefaultProfile(Connection conn)   {
+    public static void PopulateAgentDefaultProfile(Connection conn, int siteId, String customerName)   {
         Discovery.logger.info("PopulateAgentDefaultProfile:: Exit");
 	PreparedStatement psStmt = null;
 	ResultSet rs =  null;
@@ -1800,12 +1821,12 @@ public class ConfigurationPullPopulation {
             psStmt=conn.prepareStatement  ("Select im.SystemID from agenttimerprofilemapping apm "+
                     "right join inventorymaster im on apm.SystemID = im.SystemID and im.SiteID = apm.SiteID "+
                     "Where im.IsVPNClient = 1 and im.DataCollectionType = 1 and im.SiteID = ? and apm.SystemID is null;");
-            psStmt.setInt(1, DBConnection.nSiteID);
+            psStmt.setInt(1, siteId);
             rs=psStmt.executeQuery();
             while(rs.next()){
                 nSystemID = rs.getInt("SystemID");
                 systemIDs = systemIDs + nSystemID + ",";
-                DiscoveryEngine.PopulateTimerInfo(rs.getInt("SystemID"), conn);
+                DiscoveryEngine.PopulateTimerInfo(rs.getInt("SystemID"), conn, siteId, customerName);
             }
             rs.close();
             psStmt.close();
@@ -1815,7 +1836,7 @@ public class ConfigurationPullPopulation {
                 // no system was found, because an empty IN list is not valid SQL.
                 systemIDs = systemIDs.substring(0,systemIDs.length()-1);
                 psStmt=conn.prepareStatement  ("Update agentjobinfo Set Status = 0 Where SystemID in ("+systemIDs+") and SiteID = ?");
-                psStmt.setInt(1, DBConnection.nSiteID);
+                psStmt.setInt(1, siteId);
                 psStmt.execute();
                 psStmt.close();
                 psStmt = null;
@@ -1835,7 +1856,7 @@ public class ConfigurationPullPopulation {
      * procedure call. Only SQLException and NumberFormatException are caught here, so other
      * runtime exceptions leave the method, with the finally block still running.
      */
-    public static void UpdateUSBWhitelistingMap(Connection conn){
+    public static void UpdateUSBWhitelistingMap(Connection conn, int siteId, String customerName){
         Discovery.logger.info("UpdateUSBWhitelistingMap:: Exit");
 	PreparedStatement psStmt1 = null;
 	ResultSet rs1 =   null;
@@ -1843,7 +1864,7 @@ public class ConfigurationPullPopulation {
             WhiteListingProfileMapping.clear();
             AgentUSBWhiteListingMap.clear();
             psStmt1=conn.prepareStatement ( "call GetConfigIDforSystem(?,1);");
-            psStmt1.setInt(1, DBConnection.nSiteID);
+            psStmt1.setInt(1, siteId);
             psStmt1.execute();
             psStmt1.close();
 

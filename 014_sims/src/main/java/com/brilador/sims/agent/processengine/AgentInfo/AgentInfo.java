@@ -19,7 +19,7 @@ public class AgentInfo {
 	 * object carries an empty string where the agent keeps its own value, or else the stored
 	 * server value.
 	 */
-	public static imsAgentDetails updateAgentInfo( imsAgentDetails imsAgent, Connection MySQLConn) throws SQLException, UnknownHostException 
+	public static imsAgentDetails updateAgentInfo( imsAgentDetails imsAgent, Connection MySQLConn, int siteId, String customerName) throws SQLException, UnknownHostException 
 	{
 		imsAgentDetails AgentDetails = new imsAgentDetails();
 		Statement Stmt = null;
@@ -46,7 +46,7 @@ public class AgentInfo {
 			}		
 	
 			rs = Stmt.executeQuery("Select agentVersion, LogicalGroup, AgentAssetTag, IsLGServer, IsAATServer, ServerIP from imsagentdetails where Systemid=" + imsAgent.getNSystemID() + 
-										" and siteID=" + DBConnection.nSiteID);
+										" and siteID=" + siteId);
 	         // No row means this system is new for the site, so it is inserted and mapped.
 	         // Otherwise the stored values are compared with what the agent reported.
 	         if (rs.next()) {
@@ -74,7 +74,7 @@ public class AgentInfo {
 		            		bIsUpdated = true;
 		            		executeUpdate(MySQLConn, "update imsagentdetails set AgentVersion = ?, LastCommunicated=now(), LogicalGroup=?" +
 								", AgentAssetTag=?, ServerIp=?" + " where SystemID = " + imsAgent.getNSystemID()+ 
-								" and siteID =" + DBConnection.nSiteID, imsAgent.getStrVersion(), imsAgent.getStrLocation(), imsAgent.getStrAgentAssetTag(), strIPAddress);
+								" and siteID =" + siteId, imsAgent.getStrVersion(), imsAgent.getStrLocation(), imsAgent.getStrAgentAssetTag(), strIPAddress);
 	            		}            		
 	        		}
 	            	else if(bIsServerLogicalGp && !bIsServerAssetTag)
@@ -93,7 +93,7 @@ public class AgentInfo {
 	            			bIsUpdated = true;
 	            			executeUpdate(MySQLConn, "update imsagentdetails set AgentVersion = ?, LastCommunicated=now(), "+ 
 									"AgentAssetTag=?, ServerIp=?" + " where SystemID = " + imsAgent.getNSystemID()+
-									" and siteID =" + DBConnection.nSiteID, imsAgent.getStrVersion(), imsAgent.getStrAgentAssetTag(), strIPAddress);
+									" and siteID =" + siteId, imsAgent.getStrVersion(), imsAgent.getStrAgentAssetTag(), strIPAddress);
 	            		}
 	            	}
 	            	else if(!bIsServerLogicalGp && bIsServerAssetTag)
@@ -108,7 +108,7 @@ public class AgentInfo {
 	            			bIsUpdated = true;
 	            			executeUpdate(MySQLConn, "update imsagentdetails set AgentVersion = ?, LastCommunicated=now(), " + 
 	    							"LogicalGroup=?, ServerIp=?" + " where SystemID = " + imsAgent.getNSystemID()+ 
-	    							" and siteID =" + DBConnection.nSiteID, imsAgent.getStrVersion(), imsAgent.getStrLocation(), strIPAddress);
+	    							" and siteID =" + siteId, imsAgent.getStrVersion(), imsAgent.getStrLocation(), strIPAddress);
 	            		}
     				}	
 	            	else if(bIsServerLogicalGp && bIsServerAssetTag)
@@ -120,7 +120,7 @@ public class AgentInfo {
 	            		if(CurrentVersion.compareToIgnoreCase(imsAgent.getStrVersion()) != 0)
 	            		{
 	            			bIsUpdated = true;
-	            			executeUpdate(MySQLConn, "update imsagentdetails set AgentVersion = ?, ServerIp=?" + ", LastCommunicated=now() where SystemID = " + imsAgent.getNSystemID() + " and siteID =" + DBConnection.nSiteID, imsAgent.getStrVersion(), strIPAddress);
+	            			executeUpdate(MySQLConn, "update imsagentdetails set AgentVersion = ?, ServerIp=?" + ", LastCommunicated=now() where SystemID = " + imsAgent.getNSystemID() + " and siteID =" + siteId, imsAgent.getStrVersion(), strIPAddress);
 	            		}            		
 	            	}
 	            	
@@ -133,13 +133,13 @@ public class AgentInfo {
 	            	// Runs only when no branch above wrote anything: the host IP differs from the
 	            	// stored one, or the version changed. LastCommunicated is not touched on this
 	            	// path.
-	            	executeUpdate(MySQLConn, "update imsagentdetails set ServerIP = ?, AgentVersion = ? where SystemID = " + imsAgent.getNSystemID() + " and SiteID =" + DBConnection.nSiteID, strIPAddress, imsAgent.getStrVersion());
+	            	executeUpdate(MySQLConn, "update imsagentdetails set ServerIP = ?, AgentVersion = ? where SystemID = " + imsAgent.getNSystemID() + " and SiteID =" + siteId, strIPAddress, imsAgent.getStrVersion());
 	            }
 	         }
 	         else
 	         {
 	        	rs.close();
-	        	executeUpdate(MySQLConn, "insert into imsagentdetails (SiteID, SystemID, AgentVersion, LastCommunicated, LogicalGroup, AgentAssetTag, ServerIp) values ( " + DBConnection.nSiteID +", " + imsAgent.getNSystemID() + ", " + 
+	        	executeUpdate(MySQLConn, "insert into imsagentdetails (SiteID, SystemID, AgentVersion, LastCommunicated, LogicalGroup, AgentAssetTag, ServerIp) values ( " + siteId +", " + imsAgent.getNSystemID() + ", " + 
 	                                   "?, now()," + " ?, ?, ?)", imsAgent.getStrVersion(), imsAgent.getStrLocation(), imsAgent.getStrAgentAssetTag(), strIPAddress);
 	        	// The mapping procedure runs only for a newly inserted agent, never for an
 	        	// existing row.
@@ -178,7 +178,7 @@ public class AgentInfo {
 	 * mapping, it creates a masteragent row holding the IP and maps the system to it. Returns -1
 	 * when the stored ID is not positive or no key is generated.
 	 */
-	public static int UpdateMasterAgent(String IPAddress, int nSystemID, Connection conn) throws SQLException
+	public static int UpdateMasterAgent(String IPAddress, int nSystemID, Connection conn, int siteId, String customerName) throws SQLException
 	{		
 		int nMasterID = -1;
 		ResultSet rs = null;
@@ -189,7 +189,7 @@ public class AgentInfo {
         	
 			rs = Stmt.executeQuery("select ma.MasterAgentID as outputValue from mappedagents mp, masteragent ma where mp.MasterAgentID=ma.MasterAgentID" +
 					" and mp.systemid=" + nSystemID + " and mp.siteID = ma.SiteID"  + 
-					" and mp.SiteID = " + DBConnection.nSiteID );
+					" and mp.SiteID = " + siteId );
 			
 		 	 if (rs.next()) {
 	        	// A zero or negative stored ID is ignored, leaving -1.
@@ -200,7 +200,7 @@ public class AgentInfo {
 		 	 else
 		 	 {
 		 		rs.close();
-		 		String s =("insert into masteragent (SiteID, SystemID, IPAddress) values (" + DBConnection.nSiteID + 
+		 		String s =("insert into masteragent (SiteID, SystemID, IPAddress) values (" + siteId + 
 	        				", " + nSystemID + ",?)");
 		 		PreparedStatement insStmt = conn.prepareStatement(s, Statement.RETURN_GENERATED_KEYS);
 		 		try {
@@ -213,7 +213,7 @@ public class AgentInfo {
 	        			// The mapping row is written only when the insert returned a key. Without
 	        			// a key the new masteragent row stays unmapped.
 	        			Stmt.execute("insert into mappedagents (SiteID, MasterAgentID, SystemID) values ("+ 
-		                			DBConnection.nSiteID + ", " +
+		                			siteId + ", " +
 		                			nMasterID + ", " + nSystemID + ")");
 	        		}
 	        		else

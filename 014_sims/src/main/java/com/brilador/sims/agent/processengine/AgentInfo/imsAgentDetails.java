@@ -14,6 +14,8 @@ public class imsAgentDetails {
 	private String strSelfServiceVersion;
 	private String strSelfServiceFilename;
 	private int nConfigpull;
+	private int nIsMSIAgent;
+	private int nAgentInstallerType;
 	
 	public imsAgentDetails(){
 		
@@ -33,6 +35,22 @@ public class imsAgentDetails {
 		this.strSelfServiceVersion = strSelfServiceVersion;
 	}
 		
+	/** The form the discovery gives: the agent's MSI flag and installer type come with it. */
+	public imsAgentDetails(String strVersion, String strLocation, String strAgentAssetTag, int nSystemID,
+			int nIsMSIAgent, int nAgentInstallerType) {
+		this(strVersion, strLocation, strAgentAssetTag, null, nSystemID);
+		this.nIsMSIAgent = nIsMSIAgent;
+		this.nAgentInstallerType = nAgentInstallerType;
+	}
+
+	public int getnIsMSIAgent() {
+		return nIsMSIAgent;
+	}
+
+	public int getnAgentInstallerType() {
+		return nAgentInstallerType;
+	}
+
 	public int getNSystemID() {
 		return nSystemID;
 	}

@@ -91,7 +91,7 @@ public class JobProcessor {
 	     * When a system has an entry here, resetJobs uses that probe ID instead of
 	     * DBConnection.nProbeID.
 	     */
-	    public static Map<Integer, Integer> ProbeIDQueue = Collections.synchronizedMap(new HashMap()); //Probe ID per system, used when resetting jobs
+	    public static Map<String, Integer> ProbeIDQueue = Collections.synchronizedMap(new HashMap()); //Probe ID per system, used when resetting jobs
 	    
 	    public static String strWindowsAgentInstallerName ="";
 	    public static String strLinuxAgentInstallerName ="";
@@ -683,7 +683,28 @@ public class JobProcessor {
 	     * @param Conn
 	     * @throws SQLException
 	     */
+	    /** The single-site form: the site this process serves. */
 	    public static void UpdateSelfHealthTimerStatus(int nType,int nTimerID, Connection Conn) throws SQLException
+	    {
+	        UpdateSelfHealthTimerStatus(nType, nTimerID, Conn, DBConnection.nSiteID, "ims");
+	    }
+
+	    /**
+	     * Records the master agent connectivity an agent reports on its row of mappedagents
+	     * (MasterConnectivity -1 marks a master agent it cannot reach).
+	     */
+	    public static void updateMasterAgentConnectivityStatus(Connection conn, MasterAgentStatus objStatus, int nSystemID, int siteId, String customerName) throws SQLException
+	    {
+	        Discovery.logger.debug("updateMasterAgentConnectivityStatus:: " + customerName + " SystemID " + nSystemID + " status " + objStatus.getnMasterConnectivityStatus() + " " + objStatus.getStrErrorDescription());
+	        try (PreparedStatement pStmt = conn.prepareStatement("update mappedagents set MasterConnectivity = ? where SiteID = ? and SystemID = ?")) {
+	            pStmt.setInt(1, objStatus.getnMasterConnectivityStatus());
+	            pStmt.setInt(2, siteId);
+	            pStmt.setInt(3, nSystemID);
+	            pStmt.executeUpdate();
+	        }
+	    }
+
+	    public static void UpdateSelfHealthTimerStatus(int nType,int nTimerID, Connection Conn, int siteId, String customerName) throws SQLException
 	    {
 	        // Heartbeat for one self-health timer. nType is a kind such as
 	        // SELF_HEALTH_TYPE_THREAD, and nTimerID is one of the SH_ IDs.
@@ -700,7 +721,7 @@ public class JobProcessor {
 	            // changes and no error is raised.
 	            strSQL = "Update sh_timers_status_detail sd Set sd.LastResponseTime = now() Where "
 	                    + "sd.Type = "+nType+" and sd.TimerID = " + nTimerID + " and sd.ProbeID = "
-	                    + DBConnection.nProbeID + " and sd.SiteID = " + DBConnection.nSiteID;
+	                    + DBConnection.nProbeID + " and sd.SiteID = " + siteId;
 	            
 	            Stmt.executeUpdate(strSQL);}
 	            
@@ -741,7 +762,7 @@ public class JobProcessor {
 	     * @param nSystemID
 	     * @throws SQLException 
 	     */
-	    public static void resetJobs(Connection conn, int nSystemID) throws SQLException {
+	    public static void resetJobs(Connection conn, int nSystemID, int siteId, String customerName) throws SQLException {
 	        Statement Stmt = null;
 	        Statement Stmt2 = null;
 	        ResultSet rs = null;
@@ -751,41 +772,41 @@ public class JobProcessor {
 	            Stmt2 = conn.createStatement();
 	      
 	                //Handles multiple Probe IDs
-	                if (ProbeIDQueue.containsKey(nSystemID)) {
+	                if (ProbeIDQueue.containsKey(customerName + "$$SAPP$$" + nSystemID)) {
 	                	// Only job rows (task type 3) with monitoringid 0 for this system are
 	                	// removed.
 	                	Stmt.execute("Delete p from probescheduledetail p inner join jobdetails j on j.jobid=p.ProbeschedulerID " +
-                                "where p.probeid= " + ProbeIDQueue.get(nSystemID) + " and p.TaskTypeID = 3" +
-                                " and p.monitoringid=0 and j.SiteID = " + DBConnection.nSiteID +
+                                "where p.probeid= " + ProbeIDQueue.get(customerName + "$$SAPP$$" + nSystemID) + " and p.TaskTypeID = 3" +
+                                " and p.monitoringid=0 and j.SiteID = " + siteId +
                                 " and j.SystemID=" + nSystemID);	
 	                }
 	                else{
 	                	Stmt.execute("Delete p from probescheduledetail p inner join jobdetails j on j.jobid=p.ProbeschedulerID " +
                         "where p.probeid= " + DBConnection.nProbeID + " and p.TaskTypeID = 3" +
-                        " and p.monitoringid=0 and j.SiteID = " + DBConnection.nSiteID +
+                        " and p.monitoringid=0 and j.SiteID = " + siteId +
                         " and j.SystemID=" + nSystemID);	
 	                }
 
 	            // Downloads of the listed files and the current installer name are dropped unless
 	            // already finished (1 or -1).
-	            Stmt.execute("delete from swinformer where siteid = " + DBConnection.nSiteID + " and SystemID = " +
+	            Stmt.execute("delete from swinformer where siteid = " + siteId + " and SystemID = " +
 	                    nSystemID + " and filename in ('wsusscn2.cab', '" + DBConnection.strInstallerName +
 	                    "','WindowsUpdateAgent30-x86.exe','WindowsUpdateAgent30-x64.exe', 'WindowsUpdateAgent30-ia64.exe', 'MiviVikAgent.zip') and status not in (1,-1);");
 	            
 	            // Only the first mapping row is read. If there is no mapping row, no download
 	            // status is reset.
 	            rs = Stmt.executeQuery("select ma.masteragentid as MasterAgentID,  mp.masteragentid as SlaveID from masteragent ma inner join mappedagents mp on " +
-	            		" ma.siteid=mp.siteid and ma.systemid=mp.systemid where mp.systemid="+nSystemID+" and mp.siteid="+DBConnection.nSiteID+"");
+	            		" ma.siteid=mp.siteid and ma.systemid=mp.systemid where mp.systemid="+nSystemID+" and mp.siteid="+siteId+"");
 	            if(rs.next()){
 	            	// When the system is its own master agent, every in-progress download of that
 	            	// master agent is reset. Otherwise only this system's rows are reset.
 	            	if(rs.getInt("MasterAgentID")==rs.getInt("SlaveID")){
 	            		Stmt.executeUpdate("update swinformer set status=0,inprogress=0 where status in (2,3) and siteid="
-	    		                  + DBConnection.nSiteID + " and masteragentid="+rs.getInt("MasterAgentID")+"");
+	    		                  + siteId + " and masteragentid="+rs.getInt("MasterAgentID")+"");
 	            	}
 	            	else{
 	            		Stmt.executeUpdate("update swinformer set status=0,inprogress=0 where status in (2,3) and siteid="
-	      		                  + DBConnection.nSiteID + " and SystemID="+nSystemID+"" );
+	      		                  + siteId + " and SystemID="+nSystemID+"" );
 	            	}
 	            }
 	            rs.close();
@@ -794,17 +815,17 @@ public class JobProcessor {
 	            // Open jobs (new, queued or started) go back to new with no description, except
 	            // job type 10025, which is marked failed.
 	            Stmt.executeUpdate("Update JobDetails set Status = if(jobtypeid=10025,-1,0), "
-	                    + " StatusDescription = if(jobtypeid=10025,'Job Failed as Agent Service Restarted',null) where SiteID=" + DBConnection.nSiteID + " and SystemID = " + nSystemID + " and status in (0,2,3)");
+	                    + " StatusDescription = if(jobtypeid=10025,'Job Failed as Agent Service Restarted',null) where SiteID=" + siteId + " and SystemID = " + nSystemID + " and status in (0,2,3)");
 	            
 	            //Internal status changes on restart
-	            rs = Stmt.executeQuery("select sno from patch_jobdetails where siteid=" + DBConnection.nSiteID + " and systemid=" + nSystemID + " and internalstatus in (0, 1, 2, 8, 7, 9, 10, 5, 4 ) and Retries <= 3");
+	            rs = Stmt.executeQuery("select sno from patch_jobdetails where siteid=" + siteId + " and systemid=" + nSystemID + " and internalstatus in (0, 1, 2, 8, 7, 9, 10, 5, 4 ) and Retries <= 3");
 	            while (rs.next()) {
 
 	                // Stmt2 does the updates because running another statement on Stmt would close
 	                // the result set being read.
 	                Stmt2.executeUpdate("update patch_jobdetails set InternalStatus=11, " +
 	                        "Status='Patch download aborted. Service restarted.' where sno=" + rs.getInt("sno") +
-	                        " and siteid=" + DBConnection.nSiteID);
+	                        " and siteid=" + siteId);
 	            }
 	            rs.close();
 
@@ -812,8 +833,8 @@ public class JobProcessor {
 
 	            // Clears the in-progress flags so inventory collection can start again for this
 	            // system.
-	            Stmt.executeUpdate("update inventorymaster set InventoryDataCollectionStatus = 0  where siteid=" + DBConnection.nSiteID + " and systemid = " + nSystemID);
-	            Stmt.executeUpdate("update inventoryschedulerdatatable set inprogress = 0  where siteid=" + DBConnection.nSiteID + " and systemid = " + nSystemID + " and inprogress=1");
+	            Stmt.executeUpdate("update inventorymaster set InventoryDataCollectionStatus = 0  where siteid=" + siteId + " and systemid = " + nSystemID);
+	            Stmt.executeUpdate("update inventoryschedulerdatatable set inprogress = 0  where siteid=" + siteId + " and systemid = " + nSystemID + " and inprogress=1");
 	            Stmt.close();
 				// Nulled so the finally block does not close it a second time.
 				Stmt = null;
