@@ -17,3 +17,10 @@ CREATE TABLE customermaster (
   CustomerStatus INT DEFAULT 0,
   AddonId INT DEFAULT 0
 );
+
+CREATE TABLE sitedetail (
+  SiteID INT NOT NULL PRIMARY KEY,
+  IsRegistered INT DEFAULT 0
+);
+
+CREATE VIEW SiteDetail AS SELECT * FROM sitedetail;

@@ -102,8 +102,8 @@ public class DBConnection {
 			if(warFilePath == null)
 				DBConnection.getInstallPath();
 			Properties props = new Properties();
-			props.load(new FileInputStream(warFilePath+"\\com\\tkd\\sims\\agent\\rabbit\\server.properties"));
-			System.out.println("Rabbit Server Path = "+warFilePath+"\\com\\tkd\\sims\\agent\\rabbit\\server.properties");
+			props.load(new FileInputStream(warFilePath+"/com/brilador/sims/agent/rabbit/server.properties"));
+			System.out.println("Rabbit Server Path = "+warFilePath+"/com/brilador/sims/agent/rabbit/server.properties");
 			if (props.getProperty("host") != null) {
 				RabbitConsumerUtils.rabbitHostName = props.getProperty("host");
 			}
@@ -143,7 +143,7 @@ public class DBConnection {
 			installedPath = getInstallPath();
 			
 			if(strFilePath != null && strFilePath.equalsIgnoreCase(""))
-				strFilePath = installedPath + "\\Loganalyzer";
+				strFilePath = installedPath + "/Loganalyzer";
 		}
 
 		try {
@@ -157,7 +157,7 @@ public class DBConnection {
 					// is a worker member.
 					if (nProbeID == -1) {
 						Properties props = new Properties();
-						InputStream in = new FileInputStream(installedPath + "\\Config\\ClusterInfo.properties");
+						InputStream in = new FileInputStream(installedPath + "/Config/ClusterInfo.properties");
 						props.load(in);
 						if (props.getProperty("ProbeID") != null) {
 							nProbeID = Integer.parseInt(props.getProperty("ProbeID"));
@@ -245,7 +245,7 @@ public class DBConnection {
 		 
 		try {
 
-			String path = installedPath + "\\Config\\Conf_MiviVik.properties";
+			String path = installedPath + "/Config/Conf_MiviVik.properties";
 			System.out.println("Path =========   "+path);
 			// The properties file is read again on every call, and the instance fields are
 			// refreshed from it.
@@ -257,11 +257,11 @@ public class DBConnection {
 			    dbPassword = removeDoubleQuotes(properties.getProperty("DatabasePassword"));
 			    // The stored password is encrypted; the key file lies under AppData\Security of
 			    // the install path.
-			    dbPassword = EncryptionUtil.decrypt(installedPath + "\\AppData\\Security\\MiviVik.properties", dbPassword);
+			    dbPassword = EncryptionUtil.decrypt(installedPath + "/AppData/Security/MiviVik.properties", dbPassword);
 			}
 
 
-			connectStr = ("jdbc:mysql://" + dbServer + ":" + dbPort + "/ims?" + "zeroDateTimeBehavior=convertToNull" + "&amp;useOldAliasMetadataBehavior=true&amp;autoReconnect=true");
+			connectStr = ("jdbc:mysql://" + dbServer + ":" + dbPort + "/ims?" + "zeroDateTimeBehavior=convertToNull" + "&useOldAliasMetadataBehavior=true&autoReconnect=true");
 			Class.forName("com.mysql.jdbc.Driver");
 			// The caller owns and must close the returned connection. Only the statement and
 			// result set are closed here.
@@ -424,7 +424,7 @@ public class DBConnection {
               	 	end_index = line.length()-1;
               	 	start_index = start_index + 3;
               	 	final_path = line.substring(start_index,end_index);
-              	 	final_path = final_path + "\\ConsoleManagement";
+              	 	final_path = final_path + "/ConsoleManagement";
                 }   	    	
             }
             input_reader.close();
@@ -433,7 +433,7 @@ public class DBConnection {
             	// ...\WebManagement\standalone\deployments\SapphireWS.war\WEB-INF\classes. replace
             	// changes every occurrence of ConsoleManagement.
             	if(warFilePath == null)
-            		warFilePath = final_path.replace("ConsoleManagement","WebManagement\\standalone\\deployments\\SapphireWS.war\\WEB-INF\\classes");
+            		warFilePath = final_path.replace("ConsoleManagement","WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes");
               	 
             
 		} catch (IOException | InterruptedException e) {
@@ -456,7 +456,7 @@ public class DBConnection {
 		// including the addon wrapper, uses the install path itself. The install type must already
 		// be read.
 		if(m_nInstallType == DBConnection.SIMS_INSTALL_TYPE_MSP_MULTISITE_SERVER || m_nInstallType == DBConnection.SIMS_INSTALL_TYPE_MSP_WRAPPER){
-			licensePath = installedPath + "\\AppData";
+			licensePath = installedPath + "/AppData";
 		}
 		int nLicCount = License.getAgentNodesLicense(licensePath);
 		return nLicCount;

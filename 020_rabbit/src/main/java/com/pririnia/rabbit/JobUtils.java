@@ -18,23 +18,23 @@ public class JobUtils {
             String strInstallPath = DBConnection.getInstallPath();
             // Drops the last path segment, e.g. "C:\App\ConsoleManagement" becomes "C:\App". A
             // path without a backslash throws and falls to the catch.
-            strInstallPath = strInstallPath.substring(0, strInstallPath.lastIndexOf("\\"));
+            strInstallPath = strInstallPath.substring(0, strInstallPath.lastIndexOf("/"));
             
             if(encryptType == ENCRYPTION_TYPE_MSP){
-                strPath = strInstallPath + "\\WebManagement\\standalone\\deployments\\SapphireMSP.war\\WEB-INF\\classes\\com\\pririnia\\security\\AES.properties";
+                strPath = strInstallPath + "/WebManagement/standalone/deployments/SapphireMSP.war/WEB-INF/classes/com/pririnia/security/AES.properties";
                                   
                 File file=new File(strPath);
                 // Falls back to the IMS deployment when the MSP key file is missing.
                 if(!file.exists()) {
-                    strPath = strInstallPath + "\\WebManagement\\standalone\\deployments\\MiviVik.war\\WEB-INF\\classes\\com\\pririnia\\security\\AES.properties";
+                    strPath = strInstallPath + "/WebManagement/standalone/deployments/MiviVik.war/WEB-INF/classes/com/pririnia/security/AES.properties";
                 }
             }else{
                 
                 if((customerName!=null) && (customerName.equalsIgnoreCase("ims") )){
-                strPath = strInstallPath + "\\WebManagement\\standalone\\deployments\\MiviVik.war\\WEB-INF\\classes\\com\\pririnia\\security\\AES.properties";
+                strPath = strInstallPath + "/WebManagement/standalone/deployments/MiviVik.war/WEB-INF/classes/com/pririnia/security/AES.properties";
                 }
                else{
-                strPath = strInstallPath + "\\WebManagement\\standalone\\deployments\\MiviVik.war\\WEB-INF\\classes\\com\\pririnia\\security\\" + customerName.toLowerCase() + "_AES.properties";
+                strPath = strInstallPath + "/WebManagement/standalone/deployments/MiviVik.war/WEB-INF/classes/com/pririnia/security/" + customerName.toLowerCase() + "_AES.properties";
                 }
             }
             return strPath;
@@ -53,8 +53,8 @@ public class JobUtils {
         try{
         String strPath="";
         strPath = DBConnection.getInstallPath();
-        strPath = strPath.substring(0, strPath.lastIndexOf("\\"));          
-        strPath = strPath.concat("\\WebManagement\\standalone\\deployments\\MiviVik.war\\WEB-INF\\classes\\com\\pririnia\\security\\AES.properties");                                    
+        strPath = strPath.substring(0, strPath.lastIndexOf("/"));          
+        strPath = strPath.concat("/WebManagement/standalone/deployments/MiviVik.war/WEB-INF/classes/com/pririnia/security/AES.properties");                                    
         strAESPath=strPath;
         }catch(Exception Ex){
           Discovery.logger.error("Exception in setAESPath() :: "+Ex);

@@ -65,7 +65,7 @@ public class RabbitConfig{
 		String strInstalledPath= DBConnection.installedPath;
 	  	// Strips the ConsoleManagement folder to reach the install root, then switches to forward
 	  	// slashes.
-	  	strInstalledPath=strInstalledPath.replace("\\ConsoleManagement", "");
+	  	strInstalledPath=strInstalledPath.replace("/ConsoleManagement", "");
 		prop.load(new FileInputStream(strInstalledPath.replace("\\","/") + "/WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes/com/brilador/sims/agent/utils/ServerConfiguration.properties"));
 		// A missing or non-numeric count throws and discards all queue names, not just this
 		// topic's.
@@ -132,7 +132,7 @@ public class RabbitConfig{
 			CachingConnectionFactory factory = new CachingConnectionFactory();
 			Properties props = new Properties();
 			String strInstalledPath= DBConnection.installedPath;
-			strInstalledPath=strInstalledPath.replace("\\ConsoleManagement", "");
+			strInstalledPath=strInstalledPath.replace("/ConsoleManagement", "");
 			props.load(new FileInputStream(strInstalledPath.replace("\\","/") + "/WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes/com/brilador/sims/agent/rabbit/server.properties"));
 			if(props.getProperty("host")!=null) {
 			factory.setHost(props.getProperty("host"));

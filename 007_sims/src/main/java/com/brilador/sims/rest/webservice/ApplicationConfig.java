@@ -1,5 +1,6 @@
 package com.brilador.sims.rest.webservice;
 
+import com.brilador.sims.agent.genericagenttask.GenericAgentTask;
 import com.brilador.sims.agent.webserviceimpl.ProducerEngine;
 
 import javax.servlet.ServletContext;
@@ -21,7 +22,7 @@ import org.springframework.web.servlet.config.annotation.WebMvcConfigurerAdapter
 
 @Configuration
 @EnableWebMvc
-@ComponentScan(basePackages={"com.brilador.sims.rest.webservice","com.pririnia.rabbit","com.brilador.sims.agent"})
+@ComponentScan(basePackages={"com.brilador.sims.rest.webservice","com.pririnia.rabbit","com.brilador.sims.agent.jobprocessing"})
 public class ApplicationConfig extends WebMvcConfigurerAdapter implements WebApplicationInitializer {
      @Override
      public void onStartup(ServletContext container) {
@@ -44,6 +45,10 @@ public class ApplicationConfig extends WebMvcConfigurerAdapter implements WebApp
     @Bean
     public ProducerEngine getProducerEngine() {
         return new ProducerEngine();
+    }
+    @Bean
+    public GenericAgentTask getGenericAgentTask() {
+        return new GenericAgentTask();
     }
     @Bean
     public PathMatcher pathMatcher() {

@@ -62,7 +62,7 @@ public class Common {
 	 * The path uses backslash separators, and the properties file is looked for in this folder
 	 * under DBConnection.warFilePath.
 	 */
-	private String rabbitFilePath = DBConnection.warFilePath + "\\com\\brilador\\sims\\agent\\utils\\";
+	private String rabbitFilePath = DBConnection.warFilePath + "/com/brilador/sims/agent/utils/";
 
 	/**
 	 * Everything is read inside one try block. A missing file, a missing key or a non-numeric

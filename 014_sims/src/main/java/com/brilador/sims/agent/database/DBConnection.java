@@ -169,9 +169,9 @@ public class DBConnection {
                         CertPassword = Base64.decode(rabbitProperty.get("rabbitCertPassword"));
                         Discovery.logger.debug("Exception at SetConfigurationValues  :: Certificate password decoded with Base64");
                     }
-                    RabbitConsumerUtils.rabbitCertPath = "\\WebManagement\\standalone\\deployments\\SapphireWS.war\\WEB-INF\\classes\\com\\brilador\\sims\\agent\\rabbit\\client_certificate.p12";
+                    RabbitConsumerUtils.rabbitCertPath = "/WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes/com/brilador/sims/agent/rabbit/client_certificate.p12";
                     RabbitConsumerUtils.rabbitCertPWD = CertPassword;
-                    RabbitConsumerUtils.rabbitTrustStorePath = "\\WebManagement\\standalone\\deployments\\SapphireWS.war\\WEB-INF\\classes\\com\\tkd\\sims\\agent\\rabbit\\rabbitstore";
+                    RabbitConsumerUtils.rabbitTrustStorePath = "/WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes/com/tkd/sims/agent/rabbit/rabbitstore";
                     RabbitConsumerUtils.rabbitTrustStorePWD = CertPassword;
                 } else {
                     Discovery.logger.error("ERROR :: RabbitMQ Connection properties are not available !!! ");
@@ -194,7 +194,7 @@ public class DBConnection {
         if (installedPath == null) {
             installedPath = getInstallPath();
             if(strFilePath != null && strFilePath.equalsIgnoreCase("")){
-                strFilePath = installedPath + "\\Loganalyzer";
+                strFilePath = installedPath + "/Loganalyzer";
             }
         }
                 
@@ -202,7 +202,7 @@ public class DBConnection {
             synchronized (DBConnection.class) {
                 if (nProbeID == -1) {
                     Properties props = new Properties();
-                    InputStream in = new FileInputStream(installedPath + "\\Config\\ClusterInfo.properties");
+                    InputStream in = new FileInputStream(installedPath + "/Config/ClusterInfo.properties");
                     props.load(in);
                     if (props.getProperty("ProbeID") != null) {
                         nProbeID = Integer.parseInt(props.getProperty("ProbeID"));
@@ -292,7 +292,7 @@ public class DBConnection {
     
     public static void loadConnectionProp() throws FileNotFoundException, IOException {
 
-        String path = installedPath + "\\Config\\Conf_MiviVik.properties";
+        String path = installedPath + "/Config/Conf_MiviVik.properties";
         System.out.println("Path =========   " + path);
         Properties properties = new Properties();
         try (FileInputStream fis = new FileInputStream(path)) {
@@ -303,9 +303,9 @@ public class DBConnection {
             dbPassword = removeDoubleQuotes(properties.getProperty("DatabasePassword"));
             try {
                 if (m_nProbeType == 1)
-                dbPassword = EncryptionUtil.decrypt(installedPath+"\\AppData\\Security\\MiviVik.properties", dbPassword);
+                dbPassword = EncryptionUtil.decrypt(installedPath+"/AppData/Security/MiviVik.properties", dbPassword);
                 else 
-                    dbPassword = EncryptionUtil.decrypt(installedPath+"\\AppData\\Security\\AES.properties", dbPassword);
+                    dbPassword = EncryptionUtil.decrypt(installedPath+"/AppData/Security/AES.properties", dbPassword);
             } catch (Exception ex) {
                 Discovery.logger.error("Exception in loadConnectionProp : Error decrypting the AES encrypted DB password, so proceeding with Base64 decode...");
                 Discovery.logger.error("Exception :: " + ex.getMessage(), ex);
@@ -379,7 +379,7 @@ public class DBConnection {
                     end_index = line.length() - 1;
                     start_index = start_index + 3;
                     final_path = line.substring(start_index, end_index);
-                    final_path = final_path + "\\ConsoleManagement";
+                    final_path = final_path + "/ConsoleManagement";
                 }
             }
             if (input_reader != null) {
@@ -394,7 +394,7 @@ public class DBConnection {
                 registry_file.close();
             }
             if (warFilePath == null)
-                warFilePath = final_path.replace("ConsoleManagement", "WebManagement\\standalone\\deployments\\SapphireWS.war\\WEB-INF\\classes");
+                warFilePath = final_path.replace("ConsoleManagement", "WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes");
         } catch (IOException | InterruptedException e) {
             Discovery.logger.error("Exception during getInstallPath" + e.getMessage(), e);
         }
@@ -404,7 +404,7 @@ public class DBConnection {
     public static int getAgentLicenseCount (){
         String licensePath = "";
         if (m_nInstallType == SIMS_INSTALL_TYPE_MSP_MULTISITE_SERVER || m_nInstallType == SIMS_INSTALL_TYPE_MSP_WRAPPER || m_nInstallType == SIMS_INSTALL_TYPE_MSP_ADDON_SERVER_WRAPPER)
-            licensePath = installedPath+"\\AppData";
+            licensePath = installedPath+"/AppData";
         else
             licensePath = installedPath;
         
@@ -528,9 +528,9 @@ public class DBConnection {
                     strDBUID = dbUserName ; 
                     try {
                         if (m_nProbeType == 1)
-                            strDBPwd = EncryptionUtil.decrypt(installedPath+"\\AppData\\Security\\MiviVik.properties", rs.getString("DBPWD"));
+                            strDBPwd = EncryptionUtil.decrypt(installedPath+"/AppData/Security/MiviVik.properties", rs.getString("DBPWD"));
                         else 
-                            strDBPwd = EncryptionUtil.decrypt(installedPath+"\\AppData\\Security\\AES.properties", rs.getString("DBPWD"));
+                            strDBPwd = EncryptionUtil.decrypt(installedPath+"/AppData/Security/AES.properties", rs.getString("DBPWD"));
                     } catch(Exception e) {
                         strDBPwd = Base64.decode(rs.getString("DBPWD"));
                     }

@@ -84,8 +84,8 @@ public class DBConnection {
 			if(warFilePath==null)
 				getInstallPath();
     		Properties props = new Properties();
-			props.load(new FileInputStream(warFilePath+"\\com\\tkd\\sims\\agent\\rabbit\\server.properties"));
-			System.out.println("Rabbit Server Path = "+warFilePath+"\\com\\tkd\\sims\\agent\\rabbit\\server.properties");
+			props.load(new FileInputStream(warFilePath+"/com/brilador/sims/agent/rabbit/server.properties"));
+			System.out.println("Rabbit Server Path = "+warFilePath+"/com/brilador/sims/agent/rabbit/server.properties");
 			if (props.getProperty("host") != null) {
 				RabbitConsumerUtils.rabbitHostName = props.getProperty("host");
             }
@@ -157,7 +157,7 @@ public class DBConnection {
 		if(installedPath==null) {
 			installedPath = getInstallPath();
 			if(strFilePath!=null && strFilePath.equalsIgnoreCase(""))
-				strFilePath = installedPath+"\\Loganalyzer";
+				strFilePath = installedPath+"/Loganalyzer";
 		}
 		if(strLicense==null)
 			strLicense = new Integer(getAgentLicenseCount()).toString();
@@ -174,7 +174,7 @@ public class DBConnection {
 			{
 				if(nProbeID==-1) {
 					Properties props = new Properties();
-					InputStream in = new FileInputStream(installedPath+"\\Config\\ClusterInfo.properties");
+					InputStream in = new FileInputStream(installedPath+"/Config/ClusterInfo.properties");
 					props.load(in);
 					if(props.getProperty("ProbeID")!=null) {
 						nProbeID=Integer.parseInt(props.getProperty("ProbeID"));
@@ -250,7 +250,7 @@ public class DBConnection {
 		ResultSet rs =null;
 		Properties properties = new Properties();
 		try {
-			String path = installedPath + "\\Config\\Conf_MiviVik.properties";
+			String path = installedPath + "/Config/Conf_MiviVik.properties";
 			System.out.println("Path =========   " + path);
 			try (FileInputStream fis = new FileInputStream(path))
 			{
@@ -263,14 +263,14 @@ public class DBConnection {
 				dbPassword = removeDoubleQuotes(properties.getProperty("DatabasePassword"));
 				if (m_nProbeType == 1)
 				{
-					dbPassword = EncryptionUtil.decrypt(installedPath+"\\AppData\\Security\\MiviVik.properties", dbPassword);
+					dbPassword = EncryptionUtil.decrypt(installedPath+"/AppData/Security/MiviVik.properties", dbPassword);
 				}
 				else
 				{
-					dbPassword = EncryptionUtil.decrypt(installedPath+"\\AppData\\Security\\AES.properties", dbPassword);
+					dbPassword = EncryptionUtil.decrypt(installedPath+"/AppData/Security/AES.properties", dbPassword);
 				}
 			}
-	    	String connectStr = "jdbc:mysql://" + dbServer + ":" + dbPort + "/ims?zeroDateTimeBehavior=convertToNull&amp;useOldAliasMetadataBehavior=true&amp;autoReconnect=true";
+	    	String connectStr = "jdbc:mysql://" + dbServer + ":" + dbPort + "/ims?zeroDateTimeBehavior=convertToNull&useOldAliasMetadataBehavior=true&autoReconnect=true";
 	    	Class.forName("com.mysql.jdbc.Driver");
 	    	conn = DriverManager.getConnection(connectStr, dbUserName, dbPassword);
 	    	Stmt = conn.createStatement();		
@@ -392,14 +392,14 @@ public class DBConnection {
 							int end_index = line.length() - 1;
 							start_index = start_index + 3;
 							final_path = line.substring(start_index, end_index);
-							final_path =final_path+"\\ConsoleManagement";
+							final_path =final_path+"/ConsoleManagement";
 						}
 				   }
 			input_reader.close();
 			// Every "ConsoleManagement" in the path is replaced. For example, X\\ConsoleManagement
 			// becomes X\\WebManagement\\standalone\\deployments\\SapphireWS.war\\WEB-INF\\classes.
 			if(warFilePath==null)
-				warFilePath = final_path.replace("ConsoleManagement", "WebManagement\\standalone\\deployments\\SapphireWS.war\\WEB-INF\\classes");			
+				warFilePath = final_path.replace("ConsoleManagement", "WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes");			
 					}catch (IOException | InterruptedException e) {
 			Discovery.logger.error("Exception during getInstallPath" + e.getMessage(), e);
 		}

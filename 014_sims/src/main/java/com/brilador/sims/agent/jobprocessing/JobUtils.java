@@ -850,7 +850,7 @@ public class JobUtils {
             // Cuts off the last backslash segment. For example, "C:\App\bin" gives "C:\App". A
             // path with no backslash makes lastIndexOf return -1, substring throws, and the method
             // returns "".
-            strInstallPath = strInstallPath.substring(0, strInstallPath.lastIndexOf("\\"));
+            strInstallPath = strInstallPath.substring(0, strInstallPath.lastIndexOf("/"));
             String strPath = "";
 
             // The MSP type tries its own file first and then the shared file. The fallback below
@@ -889,19 +889,19 @@ public class JobUtils {
     }
 
     private static String getAESMspPath() {
-        return "\\WebManagement\\standalone\\deployments\\SapphireMSP.war\\WEB-INF\\classes\\com\\pririnia\\security\\AES.properties";
+        return "/WebManagement/standalone/deployments/SapphireMSP.war/WEB-INF/classes/com/pririnia/security/AES.properties";
     }
 
     private static String getAESOtherPath() {
-        return "\\WebManagement\\standalone\\deployments\\MiviVik.ear\\MiviVik.war\\WEB-INF\\classes\\com\\pririnia\\security\\AES.properties";
+        return "/WebManagement/standalone/deployments/MiviVik.ear/MiviVik.war/WEB-INF/classes/com/pririnia/security/AES.properties";
     }
 
     private static String getAESOtherPathWithAccountName(String customerName) {
-        return "\\WebManagement\\standalone\\deployments\\MiviVik.ear\\MiviVik.war\\WEB-INF\\classes\\com\\pririnia\\security\\"
+        return "/WebManagement/standalone/deployments/MiviVik.ear/MiviVik.war/WEB-INF/classes/com/pririnia/security/"
                 + customerName.toLowerCase() + "_AES.properties";
     }
 
     private static String getAESMantisPath() {
-        return "\\WebManagement\\standalone\\deployments\\MiviVik.war\\WEB-INF\\classes\\com\\pririnia\\security\\AES.properties";
+        return "/WebManagement/standalone/deployments/MiviVik.war/WEB-INF/classes/com/pririnia/security/AES.properties";
     }
 }
