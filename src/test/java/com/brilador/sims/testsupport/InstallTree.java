@@ -26,6 +26,8 @@ public final class InstallTree {
 	public static final Path CONFIG = ROOT.resolve("ConsoleManagement/Config");
 	public static final Path SCHEMA = ROOT.resolve("ConsoleManagement/Database/ims.sql");
 	public static final Path AES_FILE = ROOT.resolve("WebManagement/standalone/deployments/MiviVik.war/WEB-INF/classes/com/pririnia/security/AES.properties");
+	/** The copy of the key file the agent programs decrypt DatabasePassword with, as the upgrade places it. */
+	public static final Path AGENT_KEY_FILE = ROOT.resolve("ConsoleManagement/AppData/Security/MiviVik.properties");
 
 	private InstallTree() {
 	}
@@ -37,6 +39,8 @@ public final class InstallTree {
 		}
 		String password = printed(() -> UpgradeHandlingAES.main(new String[] { "2", AES_FILE.toString(), "", "-", "-", "-" }));
 		setProperty(CONFIG.resolve("Conf_MiviVik.properties"), "DatabasePassword", password);
+		Files.createDirectories(AGENT_KEY_FILE.getParent());
+		Files.copy(AES_FILE, AGENT_KEY_FILE, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	/** Runs code and gives what it printed on standard output, trimmed. */
