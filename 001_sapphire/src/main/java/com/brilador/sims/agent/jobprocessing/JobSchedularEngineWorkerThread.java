@@ -1896,8 +1896,8 @@ public class JobSchedularEngineWorkerThread extends WorkerParameters {
                 // The last backslash component of the install path is dropped. Example:
                 // "D:\App\Agent" becomes "D:\App" with the fixed suffix appended. A path without a
                 // backslash gives -1 here, throws, and is caught.
-                strPath = strPath.substring(0, strPath.lastIndexOf("\\"));
-                strPath = strPath.concat("\\WebManagement\\standalone\\deployments\\MiviVik.war\\WEB-INF\\classes\\com\\pririnia\\security\\AES.properties");
+                strPath = strPath.substring(0, strPath.lastIndexOf("/"));
+                strPath = strPath.concat("/WebManagement/standalone/deployments/MiviVik.war/WEB-INF/classes/com/pririnia/security/AES.properties");
                 strAESPath = strPath;
             } catch (Exception Ex) {
                 Discovery.logger.error("Exception in setAESPath() :: " + Ex);

@@ -8,7 +8,7 @@ import com.rabbitmq.client.ExceptionHandler;
 import com.rabbitmq.client.impl.DefaultExceptionHandler;
 import com.pririnia.security.encryption.EncryptionUtil;
 import com.brilador.sims.agent.db.DBConnection;
-import com.brilador.sims.agent.jobprocessing.JobSchedularEngine;
+import com.brilador.sims.agent.jobprocessing.JobSchedularEngineWorkerThread;
 import com.brilador.sims.agent.processengine.discovery.Discovery;
 
 import java.io.FileInputStream;
@@ -57,7 +57,7 @@ public class RabbitUtils {
 					String strInstalledPath = DBConnection.installedPath;
 					// "C:\App\ConsoleManagement" becomes "C:\App", then the backslashes turn into
 					// slashes, giving "C:/App".
-					strInstalledPath=strInstalledPath.replace("\\ConsoleManagement", "");
+					strInstalledPath=strInstalledPath.replace("/ConsoleManagement", "");
 					props.load(new FileInputStream(strInstalledPath.replace("\\", "/")+"/WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes/com/brilador/sims/agent/rabbit/server.properties"));
 					
 					if (props.getProperty("host") != null)
@@ -67,7 +67,7 @@ public class RabbitUtils {
 					if (props.getProperty("username") != null)
 						factory.setUsername(props.getProperty("username").toString());
 					if (props.getProperty("password") != null)
-						factory.setPassword(EncryptionUtil.decrypt(JobSchedularEngine.setAESPath(), props.getProperty("password").toString()));
+						factory.setPassword(EncryptionUtil.decrypt(JobSchedularEngineWorkerThread.setAESPath(), props.getProperty("password").toString()));
 					
 					// Reconnects every 10 s after network loss and, with topology recovery,
 					// redeclares exchanges, queues, bindings and consumers.
@@ -94,7 +94,7 @@ public class RabbitUtils {
 					ConnectionFactory factory = new ConnectionFactory();
 					Properties props = new Properties();
 					String strInstalledPath = DBConnection.installedPath;
-					strInstalledPath=strInstalledPath.replace("\\ConsoleManagement", "");
+					strInstalledPath=strInstalledPath.replace("/ConsoleManagement", "");
 					props.load(new FileInputStream(strInstalledPath.replace("\\", "/")+"/WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes/com/brilador/sims/agent/rabbit/server.properties"));
 					
 					if (props.getProperty("host") != null)
@@ -104,7 +104,7 @@ public class RabbitUtils {
 					if (props.getProperty("username") != null)
 						factory.setUsername(props.getProperty("username").toString());
 					if (props.getProperty("password") != null)
-						factory.setPassword(EncryptionUtil.decrypt(JobSchedularEngine.setAESPath(), props.getProperty("password").toString()));
+						factory.setPassword(EncryptionUtil.decrypt(JobSchedularEngineWorkerThread.setAESPath(), props.getProperty("password").toString()));
 					
 					factory.setAutomaticRecoveryEnabled(true);
 					factory.setConnectionTimeout(120000); //in milliseconds
@@ -124,7 +124,7 @@ public class RabbitUtils {
 					
 					Properties props1 = new Properties();
 					strInstalledPath = DBConnection.installedPath;
-					strInstalledPath=strInstalledPath.replace("\\ConsoleManagement", "");
+					strInstalledPath=strInstalledPath.replace("/ConsoleManagement", "");
 					props1.load(new FileInputStream(strInstalledPath.replace("\\", "/")+"/WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes/com/brilador/sims/agent/utils/ServerConfiguration.properties"));
 					
 					ObjectMaster objTest = new ObjectMaster();
