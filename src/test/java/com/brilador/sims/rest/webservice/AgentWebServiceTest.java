@@ -47,15 +47,20 @@ class AgentWebServiceTest {
 		context = new AnnotationConfigApplicationContext(RabbitConfig.class, RabbitProducer.class, ProducerEngine.class, JobCheckInfo.class, AgentInfoesResource.class);
 		resource = context.getBean(AgentInfoesResource.class);
 		template = context.getBean(RabbitTemplate.class);
-		AmqpAdmin admin = context.getBean(AmqpAdmin.class);
-		for (String queue : context.getBean("getQueueNames", String[].class)) {
-			admin.purgeQueue(queue, false);
-		}
+		purge();
 	}
 
 	@AfterAll
 	static void tearDown() {
+		purge();
 		context.close();
+	}
+
+	static void purge() {
+		AmqpAdmin admin = context.getBean(AmqpAdmin.class);
+		for (String queue : context.getBean("getQueueNames", String[].class)) {
+			admin.purgeQueue(queue, false);
+		}
 	}
 
 	static String next(String queue) {
