@@ -234,7 +234,8 @@ CREATE TABLE schedulardetails (
 
 CREATE TABLE sitedetail (
   siteID INT NOT NULL PRIMARY KEY,
-  SiteName VARCHAR(255)
+  SiteName VARCHAR(255),
+  IsRegistered INT DEFAULT 0
 );
 
 CREATE TABLE thresholddetail (
@@ -265,6 +266,8 @@ CREATE TABLE userdetails (
 );
 
 CREATE VIEW DataMaster AS SELECT * FROM datamaster;
+
+CREATE VIEW SiteDetail AS SELECT * FROM sitedetail;
 
 -- A datamaster row inserted without its site (017 SimsDBI.GetPollDataID) takes the install's site.
 CREATE TRIGGER datamaster_site BEFORE INSERT ON datamaster FOR EACH ROW

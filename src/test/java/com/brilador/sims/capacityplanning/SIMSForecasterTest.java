@@ -35,18 +35,18 @@ class SIMSForecasterTest {
 		InstallTree.setUp();
 		InstallTree.freshDatabase("ims");
 		String hours = "WITH RECURSIVE h(n) AS (SELECT 1 UNION ALL SELECT n + 1 FROM h WHERE n < 120) SELECT ";
-		InstallTree.mysql("ims", "INSERT INTO sitedetail VALUES (1, 'Main');"
-				+ " INSERT INTO pollermaster VALUES (10, 1, 'Windows', 0); INSERT INTO pollerdetail VALUES (10, 1, 500, 'CPU', 'Percentage', 0), (10, 1, 501, 'Disk', 'GB', 0);"
+		InstallTree.mysql("ims", "INSERT INTO sitedetail (siteID, SiteName) VALUES (1, 'Main');"
+				+ " INSERT INTO pollermaster (PollerID, SiteID, PollerType, IsInstanceBased) VALUES (10, 1, 'Windows', 0); INSERT INTO pollerdetail (PollerID, SiteID, ParamID, Parameter, UnitsType, IsParamInstanceBased) VALUES (10, 1, 500, 'CPU', 'Percentage', 0), (10, 1, 501, 'Disk', 'GB', 0);"
 				+ " INSERT INTO datamaster (DataID, SiteID, MonitoringID, ParamID, UniqueParameter, IsCustomPoller) VALUES (1, 1, 101, 500, 'CPU', 0), (2, 1, 102, 501, 'C:', 0), (3, 1, 103, 500, 'CPU', 0);"
 				+ " INSERT INTO coredatapoints (SiteID, DataID, Data, TimePeriod) " + hours + "1, 1, " + String.format(LINE, "NOW() - INTERVAL n HOUR") + ", NOW() - INTERVAL n HOUR FROM h;"
 				+ " INSERT INTO coredatapoints (SiteID, DataID, Data, TimePeriod) " + hours + "1, 2, " + String.format(PARABOLA, "NOW() - INTERVAL n HOUR") + ", NOW() - INTERVAL n HOUR FROM h;"
 				+ " INSERT INTO coredatapoints (SiteID, DataID, Data, TimePeriod) VALUES (1, 3, 40, NOW() - INTERVAL 2 HOUR), (1, 3, 41, NOW() - INTERVAL 1 HOUR);"
-				+ " INSERT INTO business_event_details VALUES (4, NULL, '09:00:00', '17:00:00');"
-				+ " INSERT INTO schedulardetails VALUES (1, 5, 1, '2024-01-01 00:00:00'), (1, 5, 2, '1440'), (1, 5, 9, '1');"
+				+ " INSERT INTO business_event_details (EventID, DayOfWeek, StartTime, EndTime) VALUES (4, NULL, '09:00:00', '17:00:00');"
+				+ " INSERT INTO schedulardetails (SiteID, SchedularInfoID, CategoryID, CategoryValue) VALUES (1, 5, 1, '2024-01-01 00:00:00'), (1, 5, 2, '1440'), (1, 5, 9, '1');"
 				+ " INSERT INTO cp_master (RuleID, siteID, RuleName, ForecastModel, ForecastDays, BusinessHourProfile, JobScheduledType, SchedularInfoID, LastCalculatedTime) VALUES"
 				+ " (1, 1, 'CPU trend', 1, 3, '4', 0, 0, NULL), (2, 1, 'Disk growth', 2, 4, '0', 1, 5, NOW() - INTERVAL 2 DAY), (3, 1, 'Short', 1, 3, '0', 0, 0, NULL);"
 				+ " INSERT INTO cp_sysinfo (RuleID, SiteID, MonitoringID, ParamID) VALUES (1, 1, 101, 500), (2, 1, 102, 501), (3, 1, 103, 500);"
-				+ " INSERT INTO thresholdmaster VALUES (1, 1, 0, 1007); INSERT INTO thresholddetail VALUES (1, 1, 77, '>', '90', '80', '70', 1, 0)", null);
+				+ " INSERT INTO thresholdmaster (SiteID, ThresholdID, PollID, ParamID) VALUES (1, 1, 0, 1007); INSERT INTO thresholddetail (SiteID, ThresholdID, ThresholdNumber, Formula, Error, Warning, Info, ThresholdPriority, IsDynamicBaseline) VALUES (1, 1, 77, '>', '90', '80', '70', 1, 0)", null);
 	}
 
 	@Test
