@@ -26,7 +26,7 @@ public class database {
 	private static String	DBServerPassword;
 	private static String	installedPath = null;
 	private static String	DBName;
-	private static final String ServerProplogFile = ".\\..\\Config\\Conf_MiviVik.properties";
+	private static final String ServerProplogFile = "../Config/Conf_MiviVik.properties";
 	static {
 		if(installedPath == null){
 			installedPath = getInstallPath();
@@ -40,7 +40,7 @@ public class database {
 				XMPPUserMgmtClient.logger.info("Failed to read the MYSQL Configuration from Conf_MiviVik.properties.");
 				return Conn;
 			}
-			String connectStr = "jdbc:mysql://" + DBServerIP + ":" + DBServerPort + "/" + DBName +"?zeroDateTimeBehavior=convertToNull&amp;useOldAliasMetadataBehavior=true";
+			String connectStr = "jdbc:mysql://" + DBServerIP + ":" + DBServerPort + "/" + DBName +"?zeroDateTimeBehavior=convertToNull&useOldAliasMetadataBehavior=true";
 			Conn = DriverManager.getConnection(connectStr, DBServerUserName, DBServerPassword);
 			if(Conn != null)
 			{
@@ -67,7 +67,7 @@ public class database {
 			}
 			if(nProbeID == -1) {
 				Properties props = new Properties();
-				InputStream in = new FileInputStream(installedPath + "\\Config\\ClusterInfo.properties");
+				InputStream in = new FileInputStream(installedPath + "/Config/ClusterInfo.properties");
 				props.load(in);
 
 				if (props.getProperty("ProbeID") != null)
@@ -220,7 +220,7 @@ public class database {
 					end_index = line.length() - 1;
 					start_index = start_index + 3;
 					final_path = line.substring(start_index, end_index);
-					final_path = final_path + "\\ConsoleManagement";
+					final_path = final_path + "/ConsoleManagement";
 				}
 			}
 			if (input_reader != null) {

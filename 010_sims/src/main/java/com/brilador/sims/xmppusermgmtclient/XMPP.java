@@ -81,7 +81,7 @@ public class XMPP {
 						List<UserEntity> objList = obj.getUsers();
 						for (int n = 0; n < objList.size();n++)
 						{
-							if (Integer.toString(nSystemID).equalsIgnoreCase(objList.get(n).getName()))
+							if ((XMPPUserMgmtClient.strPrefix + nSystemID).equalsIgnoreCase(objList.get(n).getName()))
 							{
 								bFound = true;
 								break;

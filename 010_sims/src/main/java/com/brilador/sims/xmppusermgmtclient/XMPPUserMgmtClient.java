@@ -20,8 +20,8 @@ import org.apache.logging.log4j.core.config.properties.PropertiesConfigurationFa
 
 public class XMPPUserMgmtClient {
 	/* Reads the Log files for Log4j configuration*/	
-	private final static String logFile = ".\\..\\Config\\Conf_XMPPClient.properties";
-	private final static String ServerConfFile = ".\\..\\Config\\Conf_XMPPServer.properties";
+	private final static String logFile = "../Config/Conf_XMPPClient.properties";
+	private final static String ServerConfFile = "../Config/Conf_XMPPServer.properties";
 	
 	public static String strGroupName = "";
 	public static String strUserName = "";
