@@ -23,6 +23,40 @@ CREATE TABLE agentglobalsettings_detail (
   PRIMARY KEY (SettingID, DetailID)
 );
 
+CREATE TABLE alertlist (
+  AlertID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  SystemID INT,
+  AlertType INT,
+  TimePeriod DATETIME,
+  AlertMessage VARCHAR(1000),
+  PollID INT,
+  DataID INT,
+  ThresholdNumber INT,
+  AssystAlertSent INT DEFAULT 0
+);
+
+CREATE TABLE alertlistarchive (
+  AlertID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  SystemID INT,
+  AlertType INT,
+  TimePeriod DATETIME,
+  AlertMessage VARCHAR(1000),
+  PollID INT,
+  DataID INT,
+  ThresholdNumber INT,
+  AssystAlertSent INT DEFAULT 0,
+  AckUser VARCHAR(100)
+);
+
+CREATE TABLE changelog (
+  ChangeLogID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  SystemID INT,
+  timeperiod DATETIME
+);
+
 CREATE TABLE configsettings (
   SettingKey VARCHAR(100) NOT NULL PRIMARY KEY,
   SettingValue VARCHAR(1000)
@@ -38,6 +72,13 @@ CREATE TABLE customermaster (
   AddonId INT DEFAULT 0
 );
 
+CREATE TABLE datamaster (
+  DataID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  MonitoringID INT,
+  IsCustomPoller INT DEFAULT 0,
+  UniqueParameter VARCHAR(500)
+);
+
 CREATE TABLE dcsystemmapping (
   DCID INT NOT NULL,
   SystemID INT NOT NULL,
@@ -47,6 +88,79 @@ CREATE TABLE dcsystemmapping (
 CREATE TABLE imsagentdetails (
   SystemID INT NOT NULL PRIMARY KEY,
   XMPPUserStatus INT DEFAULT 0
+);
+
+CREATE TABLE inventorymaster (
+  SystemID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  hostname VARCHAR(255),
+  managenode INT DEFAULT 0,
+  DataCollectionTime DATETIME,
+  IsInvNotified INT DEFAULT 0
+);
+
+CREATE TABLE jobdetails (
+  JobID INT NOT NULL,
+  SiteID INT NOT NULL,
+  SchedularID INT NOT NULL,
+  SystemID INT,
+  JobTypeID INT,
+  Status INT,
+  StatusDescription VARCHAR(1000),
+  FinishedTime DATETIME,
+  PRIMARY KEY (SiteID, SchedularID, JobID)
+);
+
+CREATE TABLE jobdetails_notifier (
+  Sno INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  SchedularID INT,
+  JobId INT,
+  status INT,
+  StatusDescription VARCHAR(1000),
+  isnotified INT DEFAULT 0
+);
+
+CREATE TABLE jobtypemaster (
+  JobTypeID INT NOT NULL PRIMARY KEY,
+  JobName VARCHAR(200)
+);
+
+CREATE TABLE pingcollectiondetails (
+  SystemID INT NOT NULL PRIMARY KEY,
+  IsNodeDead INT DEFAULT 0,
+  LastResponseTime DATETIME
+);
+
+CREATE TABLE pollercategorydetails (
+  PollerID INT NOT NULL,
+  PollerCategoryID INT NOT NULL,
+  PRIMARY KEY (PollerID, PollerCategoryID)
+);
+
+CREATE TABLE pollerdetail (
+  ParamID INT NOT NULL PRIMARY KEY,
+  Parameter VARCHAR(200)
+);
+
+CREATE TABLE pollermaster (
+  PollerID INT NOT NULL PRIMARY KEY,
+  PollerType VARCHAR(200)
+);
+
+CREATE TABLE resource_details (
+  ResourceID INT NOT NULL PRIMARY KEY,
+  ResourceName VARCHAR(255)
+);
+
+CREATE TABLE thresholddetail (
+  ThresholdNumber INT NOT NULL PRIMARY KEY,
+  ThresholdID INT
+);
+
+CREATE TABLE thresholdmaster (
+  ThresholdID INT NOT NULL PRIMARY KEY,
+  ParamID INT
 );
 
 CREATE VIEW imsAgentDetails AS SELECT * FROM imsagentdetails;

@@ -175,7 +175,7 @@ public class ITAMClient extends Thread{
 						// alert keys. Each store rewrites the whole file from one Properties
 						// object, so that object must be loaded after the last write by anyone
 						// else.
-						props.load(new FileInputStream(".\\..\\Config\\Conf_ITAMClient.properties"));
+						props.load(new FileInputStream("../Config/Conf_ITAMClient.properties"));
 
 						String strChangeLogTime ="";
 						if(props.getProperty("Con_ChangeLogTime") !=null){
@@ -189,7 +189,7 @@ public class ITAMClient extends Thread{
 							if(rs.next()){
 				                // Opening the stream truncates the file. The store below must
 				                // therefore write back every key loaded above.
-				                FileOutputStream out = new FileOutputStream(".\\..\\Config\\Conf_ITAMClient.properties");                       
+				                FileOutputStream out = new FileOutputStream("../Config/Conf_ITAMClient.properties");                       
 				                String strTemp = rs.getString("TimeVal");                       
 				                props.setProperty("Con_ChangeLogTime", strTemp);
 				                props.store(out, "");
@@ -230,7 +230,7 @@ public class ITAMClient extends Thread{
 									// This also sets IsInvNotified = 1 for these systems, but only
 									// where managenode = 1.
 									UpdateSystemAlertState(stmt, DiscoveryStatusList, UpdatedSystemList);
-									FileOutputStream out = new FileOutputStream(".\\..\\Config\\Conf_ITAMClient.properties");                       
+									FileOutputStream out = new FileOutputStream("../Config/Conf_ITAMClient.properties");                       
 					               
 					                props.setProperty("Con_ChangeLogTime", strChangeLogTime);
 					                props.store(out, "");
@@ -258,7 +258,7 @@ public class ITAMClient extends Thread{
                         // rewritten the file. Storing from this object then keeps their watermark
                         // keys.
                         Properties Alertprops = new Properties();
-                        Alertprops.load(new FileInputStream(".\\..\\Config\\Conf_ITAMClient.properties"));
+                        Alertprops.load(new FileInputStream("../Config/Conf_ITAMClient.properties"));
                         
                         String strUnresolvedAlertsLastUpdatedTime = "";
                         if (Alertprops.getProperty("strUnresolvedAlertsLastUpdatedTime") != null) {
@@ -271,7 +271,7 @@ public class ITAMClient extends Thread{
                             pStmt = conn.prepareStatement("select UNIX_TIMESTAMP() as TimeVal");
                             rs = pStmt.executeQuery();
                             if(rs.next()){
-                                FileOutputStream out = new FileOutputStream(".\\..\\Config\\Conf_ITAMClient.properties");                       
+                                FileOutputStream out = new FileOutputStream("../Config/Conf_ITAMClient.properties");                       
                                 String strTemp = rs.getString("TimeVal");                       
                                 strUnresolvedAlertsLastUpdatedTime = rs.getString("TimeVal");
                                 Alertprops.setProperty("strUnresolvedAlertsLastUpdatedTime", strTemp);
@@ -306,7 +306,7 @@ public class ITAMClient extends Thread{
                             pStmt = conn.prepareStatement("select UNIX_TIMESTAMP() as TimeVal");
                             rs = pStmt.executeQuery();
                             if(rs.next()){
-                                FileOutputStream out = new FileOutputStream(".\\..\\Config\\Conf_ITAMClient.properties");                       
+                                FileOutputStream out = new FileOutputStream("../Config/Conf_ITAMClient.properties");                       
                                 String strTemp = rs.getString("TimeVal");                
                                 strResolvedAlertsLastUpdatedTime = rs.getString("TimeVal");
                                 Alertprops.setProperty("strResolvedAlertsLastUpdatedTime", strTemp);
@@ -544,7 +544,7 @@ public class ITAMClient extends Thread{
          int nCount = -1;
          try{
 			Properties Zombieprops = new Properties();
-            Zombieprops.load(new FileInputStream(".\\..\\Config\\Conf_ITAMClient.properties"));
+            Zombieprops.load(new FileInputStream("../Config/Conf_ITAMClient.properties"));
             
             String strZombieNodeLastUpdatedTime = "";
             if (Zombieprops.getProperty("ZombieNodeLastUpdatedTime") != null) {
@@ -557,7 +557,7 @@ public class ITAMClient extends Thread{
                 stmt = conn.prepareStatement("select UNIX_TIMESTAMP() as TimeVal");
 				rs = stmt.executeQuery();
 				if(rs.next()){
-					FileOutputStream out = new FileOutputStream(".\\..\\Config\\Conf_ITAMClient.properties");                       
+					FileOutputStream out = new FileOutputStream("../Config/Conf_ITAMClient.properties");                       
 					String strTemp = rs.getString("TimeVal");                
 					strZombieNodeLastUpdatedTime = "0";
 					Zombieprops.setProperty("ZombieNodeLastUpdatedTime", strTemp);
@@ -585,7 +585,7 @@ public class ITAMClient extends Thread{
                 // nCount starts at -1, so only the first, newest row rewrites the file.
                 if ((++nCount) == 0) {
                     // newest row first: remember its time for the next run
-                    FileOutputStream out = new FileOutputStream(".\\..\\Config\\Conf_ITAMClient.properties");                       
+                    FileOutputStream out = new FileOutputStream("../Config/Conf_ITAMClient.properties");                       
 					Zombieprops.setProperty("ZombieNodeLastUpdatedTime", rs.getString("LastResponseTimestamp"));
 					Zombieprops.store(out, "");
 					out.close();
@@ -634,7 +634,7 @@ public class ITAMClient extends Thread{
          int nCount = -1;
          try{
 			Properties Jobsprops = new Properties();
-            Jobsprops.load(new FileInputStream(".\\..\\Config\\Conf_ITAMClient.properties"));
+            Jobsprops.load(new FileInputStream("../Config/Conf_ITAMClient.properties"));
             
             String strJobsNotificationLastUpdatedTime = "";
             if (Jobsprops.getProperty("JobsNotificationLastUpdatedTime") != null) {
@@ -645,7 +645,7 @@ public class ITAMClient extends Thread{
             	stmt = conn.prepareStatement("select UNIX_TIMESTAMP() as TimeVal");
 				rs = stmt.executeQuery();
 				if(rs.next()){
-					FileOutputStream out = new FileOutputStream(".\\..\\Config\\Conf_ITAMClient.properties");                       
+					FileOutputStream out = new FileOutputStream("../Config/Conf_ITAMClient.properties");                       
 					String strTemp = rs.getString("TimeVal");                
 					// The first run queries from "0", so all past finished jobs are returned.
 					strJobsNotificationLastUpdatedTime = "0";
@@ -670,7 +670,7 @@ public class ITAMClient extends Thread{
                 HashMap<String, String> jobsMap = new HashMap<String, String>();               
                 if ((++nCount) == 0) {
                     // newest row first: remember its time for the next run
-                    FileOutputStream out = new FileOutputStream(".\\..\\Config\\Conf_ITAMClient.properties");
+                    FileOutputStream out = new FileOutputStream("../Config/Conf_ITAMClient.properties");
 					Jobsprops.setProperty("JobsNotificationLastUpdatedTime", rs.getString("LastFinishedTimestamp"));
 					Jobsprops.store(out, "");
 					out.close();

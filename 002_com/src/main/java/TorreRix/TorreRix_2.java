@@ -27,9 +27,9 @@ import org.apache.logging.log4j.core.config.properties.PropertiesConfigurationFa
 public class TorreRix_2 {
 
     /**
-     * This path is relative to the working directory and uses backslash separators.
+     * This path is relative to the working directory.
      */
-    private static final String logFile = ".\\..\\Config\\Conf_ITAMStandaloneClient.properties";
+    private static final String logFile = "../Config/Conf_ITAMStandaloneClient.properties";
     private static final int MSP_SERVER = 3;
     private static final int PROF_SERVER = 1;
     public static Logger logger;
@@ -68,7 +68,7 @@ public class TorreRix_2 {
         while (true) {
             try {
                 Properties props = new Properties();
-                props.load(new FileInputStream(".\\..\\Config\\Conf_ITAMClient.properties"));
+                props.load(new FileInputStream("../Config/Conf_ITAMClient.properties"));
                 // A missing URL or the default localhost one (compared ignoring case) counts as
                 // unconfigured. The break still runs the finally below, so the process waits one
                 // more sleep before it exits.
@@ -119,13 +119,15 @@ public class TorreRix_2 {
                         }
                     }
                     Thread threads[] = new Thread[Customerlist.size()];
-                    // Each thread is joined before the next one starts, so customers run one at a
-                    // time in query order. An empty customermaster starts no threads.
+                    // Every customer's thread is started, then each is joined. An empty
+                    // customermaster starts no threads.
                     for (int nCount = 0; nCount < Customerlist.size(); nCount++) {
                         logger.info("Launching thread for " + Customerlist.get(nCount) + " Customer");
                         threads[nCount] = new ITAMClient(Customerlist.get(nCount));
                         threads[nCount].start();
-                        threads[nCount].join();
+                    }
+                    for (Thread thread : threads) {
+                        thread.join();
                     }
                 }
             } catch (Exception ex) {

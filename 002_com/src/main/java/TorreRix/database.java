@@ -27,9 +27,9 @@ public class database {
     public static int nIsSSLStatus;
     public static String strWebServerUserName;
     public static String strWebServerPassword;
-    private static final String confFile = ".\\..\\Config\\Conf_ITAMClient.properties";
+    private static final String confFile = "../Config/Conf_ITAMClient.properties";
 
-    private static final String ServerProplogFile = ".\\..\\Config\\Conf_MiviVik.properties";
+    private static final String ServerProplogFile = "../Config/Conf_MiviVik.properties";
 
     /*
      * This method is used for get the connection of a Customer.
@@ -52,7 +52,7 @@ public class database {
 	            return Conn;
 	        }
 	        String connectStr = "jdbc:mysql://" + DBServerIP + ":" + DBServerPort + "/"
-	                + strCustomerName + "?zeroDateTimeBehavior=convertToNull&amp;useOldAliasMetadataBehavior=true";
+	                + strCustomerName + "?zeroDateTimeBehavior=convertToNull&useOldAliasMetadataBehavior=true";
 	        Conn = DriverManager.getConnection(connectStr, DBServerUserName, DBServerPassword);
 	        if (Conn != null) {
 	            Statement Stmt = null;
