@@ -8,7 +8,7 @@ CREATE TABLE activethresholddetails (
   DataID INT NOT NULL,
   ThresholdID INT,
   ThresholdNumber INT,
-  UniqueParameter VARCHAR(255),
+  UniqueParameter VARCHAR(500),
   Formula VARCHAR(10),
   Error VARCHAR(100),
   Warning VARCHAR(100),
@@ -16,6 +16,53 @@ CREATE TABLE activethresholddetails (
   ThresholdPriority INT DEFAULT 0,
   IsDynamicBaseline INT DEFAULT 0,
   KEY (SiteID, DataID)
+);
+
+CREATE TABLE agentglobalprofile_detail (
+  ProfileID INT NOT NULL,
+  DetailID INT NOT NULL,
+  Profilevalue VARCHAR(1000),
+  PRIMARY KEY (ProfileID, DetailID)
+);
+
+CREATE TABLE agentglobalprofile_master (
+  ProfileID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SettingID INT NOT NULL,
+  ProbeID INT
+);
+
+CREATE TABLE agentglobalsettings_detail (
+  SettingID INT NOT NULL,
+  DetailID INT NOT NULL,
+  DetailKey VARCHAR(100),
+  PRIMARY KEY (SettingID, DetailID)
+);
+
+CREATE TABLE alertlist (
+  AlertID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  SystemID INT,
+  AlertType INT,
+  TimePeriod DATETIME,
+  AlertMessage VARCHAR(1000),
+  PollID INT,
+  DataID INT,
+  ThresholdNumber INT,
+  AssystAlertSent INT DEFAULT 0
+);
+
+CREATE TABLE alertlistarchive (
+  AlertID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  SystemID INT,
+  AlertType INT,
+  TimePeriod DATETIME,
+  AlertMessage VARCHAR(1000),
+  PollID INT,
+  DataID INT,
+  ThresholdNumber INT,
+  AssystAlertSent INT DEFAULT 0,
+  AckUser VARCHAR(100)
 );
 
 CREATE TABLE alertlisttemp (
@@ -38,6 +85,13 @@ CREATE TABLE business_event_details (
   StartTime TIME DEFAULT '00:00:00',
   EndTime TIME DEFAULT '23:59:59',
   KEY (EventID)
+);
+
+CREATE TABLE changelog (
+  ChangeLogID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  SystemID INT,
+  timeperiod DATETIME
 );
 
 CREATE TABLE configsettings (
@@ -91,7 +145,7 @@ CREATE TABLE cp_sysinfo (
   SiteID INT NOT NULL,
   MonitoringID INT NOT NULL,
   ParamID INT,
-  UniqueParameter VARCHAR(255) DEFAULT 'ALL',
+  UniqueParameter VARCHAR(500) DEFAULT 'ALL',
   IsCustomPoller INT DEFAULT 0,
   SystemStatus INT DEFAULT 0,
   SystemErrorDescription VARCHAR(500),
@@ -129,9 +183,20 @@ CREATE TABLE datamaster (
   SiteID INT,
   MonitoringID INT NOT NULL,
   ParamID INT NOT NULL,
-  UniqueParameter VARCHAR(255),
+  UniqueParameter VARCHAR(500),
   IsCustomPoller INT DEFAULT 0,
   KEY (SiteID, MonitoringID, ParamID)
+);
+
+CREATE TABLE dcsystemmapping (
+  DCID INT NOT NULL,
+  SystemID INT NOT NULL,
+  PRIMARY KEY (DCID, SystemID)
+);
+
+CREATE TABLE imsagentdetails (
+  SystemID INT NOT NULL PRIMARY KEY,
+  XMPPUserStatus INT DEFAULT 0
 );
 
 CREATE TABLE imsprofilevalues (
@@ -139,6 +204,42 @@ CREATE TABLE imsprofilevalues (
   ColumnID INT NOT NULL,
   ProfileValues VARCHAR(1000),
   SiteID INT DEFAULT 1
+);
+
+CREATE TABLE inventorymaster (
+  SystemID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  hostname VARCHAR(255),
+  managenode INT DEFAULT 0,
+  DataCollectionTime DATETIME,
+  IsInvNotified INT DEFAULT 0
+);
+
+CREATE TABLE jobdetails (
+  JobID INT NOT NULL,
+  SiteID INT NOT NULL,
+  SchedularID INT NOT NULL,
+  SystemID INT,
+  JobTypeID INT,
+  Status INT,
+  StatusDescription VARCHAR(1000),
+  FinishedTime DATETIME,
+  PRIMARY KEY (SiteID, SchedularID, JobID)
+);
+
+CREATE TABLE jobdetails_notifier (
+  Sno INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  SchedularID INT,
+  JobId INT,
+  status INT,
+  StatusDescription VARCHAR(1000),
+  isnotified INT DEFAULT 0
+);
+
+CREATE TABLE jobtypemaster (
+  JobTypeID INT NOT NULL PRIMARY KEY,
+  JobName VARCHAR(200)
 );
 
 CREATE TABLE mcafee_agent (
@@ -204,6 +305,18 @@ CREATE TABLE msp_userdetails (
   Password VARCHAR(500)
 );
 
+CREATE TABLE pingcollectiondetails (
+  SystemID INT NOT NULL PRIMARY KEY,
+  IsNodeDead INT DEFAULT 0,
+  LastResponseTime DATETIME
+);
+
+CREATE TABLE pollercategorydetails (
+  PollerID INT NOT NULL,
+  PollerCategoryID INT NOT NULL,
+  PRIMARY KEY (PollerID, PollerCategoryID)
+);
+
 CREATE TABLE pollerdetail (
   PollerID INT NOT NULL,
   SiteID INT NOT NULL,
@@ -220,6 +333,11 @@ CREATE TABLE pollermaster (
   PollerType VARCHAR(100),
   IsInstanceBased INT DEFAULT 0,
   PRIMARY KEY (PollerID, SiteID)
+);
+
+CREATE TABLE resource_details (
+  ResourceID INT NOT NULL PRIMARY KEY,
+  ResourceName VARCHAR(255)
 );
 
 -- One schedule as rows of CategoryID/CategoryValue: 1 the start time, 2 the repeat interval in
@@ -266,6 +384,8 @@ CREATE TABLE userdetails (
 );
 
 CREATE VIEW DataMaster AS SELECT * FROM datamaster;
+
+CREATE VIEW imsAgentDetails AS SELECT * FROM imsagentdetails;
 
 CREATE VIEW SiteDetail AS SELECT * FROM sitedetail;
 
