@@ -22,7 +22,8 @@ import com.pririnia.security.encryption.UpgradeHandlingAES;
  */
 public final class InstallTree {
 
-	public static final Path ROOT = Paths.get("../..").toAbsolutePath().normalize();
+	/** The install folder: two up from ConsoleManagement/bin, or the install.root property of tests run elsewhere. */
+	public static final Path ROOT = Paths.get(System.getProperty("install.root", "../..")).toAbsolutePath().normalize();
 	public static final Path CONFIG = ROOT.resolve("ConsoleManagement/Config");
 	public static final Path SCHEMA = ROOT.resolve("ConsoleManagement/Database/ims.sql");
 	public static final Path AES_FILE = ROOT.resolve("WebManagement/standalone/deployments/MiviVik.war/WEB-INF/classes/com/pririnia/security/AES.properties");

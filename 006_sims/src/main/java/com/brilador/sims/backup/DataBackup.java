@@ -76,9 +76,9 @@ public class DataBackup extends Thread{
 
 								}
 								else{
-									// Just continue to next loop
+									// Leave the day loop; the next cycle tries again
 									LogAnalyzerMain.logger.error("DataBackup:: No SiteID available for data back up.");
-									continue;
+									break;
 								}
 
 							}

@@ -29,7 +29,7 @@ public class MySQL
 	 */
 	static
 	{
-		readClusterFile(".\\..\\..\\..\\ConsoleManagement\\Config\\ClusterInfo.properties");
+		readClusterFile("./../../../ConsoleManagement/Config/ClusterInfo.properties");
 	}
 	
     public Connection getConnection()
@@ -118,14 +118,14 @@ public class MySQL
     {
 		// Both files must parse, or the process ends with status 0. Database settings are read
 		// first, then the cluster file.
-		if(readFile(".\\..\\..\\..\\ConsoleManagement\\Config\\Conf_MiviVik.properties") == 0)
+		if(readFile("./../../../ConsoleManagement/Config/Conf_MiviVik.properties") == 0)
         {
-			LogAnalyzerMain.logger.fatal("MySQLConnection:: Configuration File Format Read Error "+".\\..\\..\\..\\ConsoleManagement\\Config\\Conf_MiviVik.properties Exiting.....");
+			LogAnalyzerMain.logger.fatal("MySQLConnection:: Configuration File Format Read Error "+"./../../../ConsoleManagement/Config/Conf_MiviVik.properties Exiting.....");
 			System.exit(0);
         }
-		if(readClusterFile(".\\..\\..\\..\\ConsoleManagement\\Config\\ClusterInfo.properties") == 0)
+		if(readClusterFile("./../../../ConsoleManagement/Config/ClusterInfo.properties") == 0)
         {
-			LogAnalyzerMain.logger.fatal("MySQLConnection:: Cluster configuration file format read error. "+".\\..\\..\\..\\ConsoleManagement\\Config\\ClusterInfo.properties Exiting....");
+			LogAnalyzerMain.logger.fatal("MySQLConnection:: Cluster configuration file format read error. "+"./../../../ConsoleManagement/Config/ClusterInfo.properties Exiting....");
 			System.exit(0);
         }
 	}

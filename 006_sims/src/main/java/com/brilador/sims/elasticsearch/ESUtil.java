@@ -496,16 +496,16 @@ public class ESUtil extends Elasticsearch{
 				String fileName = IndexName + ".json";
 				if (bRet) {
 					String strCommand = "";
-					strCommand = strCommand + "\"" + LogAnalyzerMain.InstalledPath + "\\Plugins\\LogAnalyzer\\" + "node_modules" + "\\.bin\\\"";
-					strCommand = strCommand + "elasticdump \\ --input=";
+					strCommand = strCommand + "\"" + LogAnalyzerMain.InstalledPath + "/Plugins/LogAnalyzer/" + "node_modules" + "/.bin/\"";
+					strCommand = strCommand + "elasticdump --input=";
 					if (!LogAnalyzerMain.ES_SSLStatus) {
 						strCommand = strCommand + "http://";
 					} else {
 						strCommand = strCommand + "https://";
 					}
 					strCommand = strCommand + LogAnalyzerMain.ESHost + ":" + LogAnalyzerMain.ESClusterPort + "/" + IndexName;
-					strCommand = strCommand + " \\ --output=\"" + LogAnalyzerMain.InstalledPath + "\\Plugins\\LogAnalyzer\\" + "database\\" + fileName + "\"";
-					strCommand = strCommand + " \\ --type=data ";
+					strCommand = strCommand + " --output=\"" + LogAnalyzerMain.InstalledPath + "/Plugins/LogAnalyzer/" + "database/" + fileName + "\"";
+					strCommand = strCommand + " --type=data ";
 					LogAnalyzerMain.logger.info(strCommand);
 
 					Util util = new Util();
@@ -515,7 +515,7 @@ public class ESUtil extends Elasticsearch{
 
 					// This path is relative to the working directory. It must resolve to the same
 					// database folder as the --output path above, or the zip step finds no file.
-					fl = new File(".\\..\\" + "database\\" + fileName);
+					fl = new File("./../" + "database/" + fileName);
 					String AbsFile = fl.getAbsoluteFile().toString();
 					LogAnalyzerMain.logger.info("Absolute File Path :: " + AbsFile);
 

@@ -42,8 +42,8 @@ public class AlertProcessWorker implements Runnable {
     }
 
     /**
-     * Marks the threshold row as polling, evaluates it, then marks it finished. If any step
-     * throws, the catch only logs, so the closing update never runs and the row keeps pollstate 2.
+     * Marks the threshold row as polling, evaluates it, then marks it finished. The closing update
+     * runs in finally, so a rule whose evaluation throws is polled again after its interval.
      */
     @Override
     public void run() {
@@ -396,12 +396,6 @@ public class AlertProcessWorker implements Runnable {
                         + "unsupported alert type found. ruleID: " + m_ruleID
                         + ", alert type: " + m_AlertType + ", threshold number: " + m_thresholdNo);
             }
-            // Poll state 0 and the finish time are written only when every step above completed
-            // without throwing.
-            strSQL = "UPDATE loganalyzer_thresoldactiondetails SET pollstate = 0, pollfinishtime = now() WHERE siteID = "
-                    + LogAnalyzerMain.mysqlCon.m_nSiteID
-                    + " and ruleID = " + m_ruleID + " and thresholdno = " + m_thresholdNo + ";";
-            LogAnalyzerMain.mysqlCon.executeSQL(strSQL);
         } catch (Exception ex) {
             // This catches anything from evaluation, including index errors from readconfiguration
             // and null hostFilter, so the thread never dies with an exception.
@@ -409,6 +403,12 @@ public class AlertProcessWorker implements Runnable {
                     + "Exception caught for ruleID: " + m_ruleID
                     + ", alert type: " + m_AlertType + ", threshold number: " + m_thresholdNo
                     + ". Message: " + ex);
+        } finally {
+            // Poll state 0 and the finish time are written whether or not the steps above threw.
+            String strSQL = "UPDATE loganalyzer_thresoldactiondetails SET pollstate = 0, pollfinishtime = now() WHERE siteID = "
+                    + LogAnalyzerMain.mysqlCon.m_nSiteID
+                    + " and ruleID = " + m_ruleID + " and thresholdno = " + m_thresholdNo + ";";
+            LogAnalyzerMain.mysqlCon.executeSQL(strSQL);
         }
     }
 

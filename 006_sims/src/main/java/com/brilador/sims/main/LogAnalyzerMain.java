@@ -37,10 +37,10 @@ public class LogAnalyzerMain {
      * These paths are relative to the working directory, so the process must be started from its
      * bin-level folder.
      */
-    public static final String logFile = ".\\..\\config\\Conf_LogAnalyzer.properties";
-    public static final String dbFile = ".\\..\\..\\..\\ConsoleManagement\\Config\\Conf_MiviVik.properties";
-    public static final String probeConf = ".\\..\\..\\..\\ConsoleManagement\\Config\\ClusterInfo.properties";
-    public static final String curlExePath = ".\\..\\bin\\curl.exe";
+    public static final String logFile = "./../config/Conf_LogAnalyzer.properties";
+    public static final String dbFile = "./../../../ConsoleManagement/Config/Conf_MiviVik.properties";
+    public static final String probeConf = "./../../../ConsoleManagement/Config/ClusterInfo.properties";
+    public static final String curlExePath = "./../bin/curl.exe";
     public static int lMaxPerfDataUploadInt = 1;
     public static String InstalledPath;
     public static String  TimeZoneString;

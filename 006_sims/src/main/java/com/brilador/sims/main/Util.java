@@ -177,9 +177,9 @@ public class Util {
         String command = "";
         
         if(LogAnalyzerMain.ES_SSLStatus) {
-            command = ".\\..\\bin\\curl.exe -XGET https://" + LogAnalyzerMain.ESHost + ":" + LogAnalyzerMain.ESClusterPort + "/_cat/health?h=status";
+            command = "./../bin/curl.exe -XGET https://" + LogAnalyzerMain.ESHost + ":" + LogAnalyzerMain.ESClusterPort + "/_cat/health?h=status";
         } else {
-            command = ".\\..\\bin\\curl.exe -XGET http://" + LogAnalyzerMain.ESHost + ":" + LogAnalyzerMain.ESClusterPort+ "/_cat/health?h=status";
+            command = "./../bin/curl.exe -XGET http://" + LogAnalyzerMain.ESHost + ":" + LogAnalyzerMain.ESClusterPort+ "/_cat/health?h=status";
         }
         String response = execCommandForResponse(command);
         if(response != null && (response.trim().equalsIgnoreCase("yellow") || response.trim().equalsIgnoreCase("green"))) {

@@ -235,6 +235,7 @@ public class PurgeLogData extends Thread{
                             alSiteIDs.add(siteId);
                         }
                         else{
+                            columns.clear();
                             columns.add("SiteID");
                             // The active site list is re-read for every day purged. An empty
                             // result leaves alSiteIDs empty.

@@ -219,7 +219,7 @@ public class AlertGen extends Thread {
             
             	//Check for Suppression and Tolerance
             	
-            	if (CheckSuppressAndTolerance(Integer.parseInt(strUNIID), Integer.parseInt(arHost[0]), bIsAppLog, LogMonTemplte, LogMonType, LogMonID))
+            	if (CheckSuppressAndTolerance(Integer.parseInt(strUNIID), nSystemID, bIsAppLog, LogMonTemplte, LogMonType, LogMonID))
             	{
             		AlertListTemplate ALTemplate = new AlertListTemplate();
                 	UnificationTemplate Unitemplate =  PopulateSyslogEnabledIPs.UniAlertMap.get(strUNIID);
@@ -1125,7 +1125,8 @@ public class AlertGen extends Thread {
         	String strAlertMessage = FormAlertMessage(LogMonTemplte, Unitemplate.getAlarmMsgPattern(), Unitemplate.getProfileName(), LogMonType, nSystemID);
         	
         	// Setting up all the values into AlerListTemplate
-        	ALTemplate.setSystemID(Integer.toString(nSystemID));
+        	// For custom logs nSystemID is the LogMon id, which goes to AppLogID; the SystemID stays 0.
+        	ALTemplate.setSystemID(CUSTOMLOG_TYPE.equals(LogMonType) ? "0" : Integer.toString(nSystemID));
         	ALTemplate.setAlarmMesg(strAlertMessage);
         	ALTemplate.setUni_Number(Integer.toString(nUniNumber));
         	ALTemplate.setUniTemp(Unitemplate);

@@ -127,9 +127,9 @@ public class PopulateSyslogEnabledIPs extends Thread
 			if(unificationRows.size() > 0)
 			{
 			
-				// A single-number load clears the whole map and keeps only that entry, while a
-				// full load overwrites by key and keeps entries whose rows are gone.
-				if(UniAlertMap.size() > 0 && UniNumber != 0)
+				// A full load clears the map first, so entries whose rows are gone are dropped; a
+				// single-number load only adds or replaces its own entry.
+				if(UniAlertMap.size() > 0 && UniNumber == 0)
 				{
 					UniAlertMap.clear();
 				}
@@ -149,10 +149,10 @@ public class PopulateSyslogEnabledIPs extends Thread
 			}
 			else
 			{
-				// No matching rows empties the whole map in either mode.
+				// A full load with no rows empties the map; a single-number miss leaves it.
 				try
 				{
-					if(UniAlertMap.size() > 0)
+					if(UniAlertMap.size() > 0 && UniNumber == 0)
 						UniAlertMap.clear();
 				}catch(Exception e)
 				{

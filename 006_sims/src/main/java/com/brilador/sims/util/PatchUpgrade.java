@@ -22,6 +22,7 @@ public class PatchUpgrade extends Thread {
     private static final String MASTER_EXECUTION_FILE = "run.bat";
     private static final String MULTISITE_SERVER_EXECUTION_FILE = "runMSP.bat";
     private static String UpgradePath;
+    private static final int ZIP_ATTEMPTS = 5;
     Util util = new Util();
     
     @Override
@@ -46,7 +47,7 @@ public class PatchUpgrade extends Thread {
     public void PerformPatchUpgrade() {
         LogAnalyzerMain.logger.info("PerformPatchUpgrade:: starts.");
         try {
-            UpgradePath = LogAnalyzerMain.InstalledPath + "\\Plugins\\LogAnalyzer\\Upgrade";
+            UpgradePath = LogAnalyzerMain.InstalledPath + "/Plugins/LogAnalyzer/Upgrade";
             // listFiles returns null when the folder is missing. The exception that causes in
             // ExecuteFiles is caught and logged there, and then no patch runs.
             File UpgradeFolders[] = new File(UpgradePath).listFiles();
@@ -61,7 +62,7 @@ public class PatchUpgrade extends Thread {
     void ExecuteFiles(File UpgradeFolders[]) {
         try {
             for (File UpgradeFolder : UpgradeFolders) {
-                String AbsFolderPath = UpgradePath + "\\" + UpgradeFolder.getName();
+                String AbsFolderPath = UpgradePath + "/" + UpgradeFolder.getName();
                 String UpgradeFile = UpgradeFolder.getName() + ".installed";
                 boolean bAvailFile = util.SearchFile(UpgradeFile, AbsFolderPath);
                 String zipFile = "logstash-sflow-codec.zip";
@@ -70,7 +71,7 @@ public class PatchUpgrade extends Thread {
                 // that have it are just logged as upgraded.
                 if (!bAvailFile) {
                     // Quoted because the installed path may contain spaces.
-                    String BatchFile = "\"" + AbsFolderPath + "\\" + GetBatchFile() + "\"";
+                    String BatchFile = "\"" + AbsFolderPath + "/" + GetBatchFile() + "\"";
                     boolean bRet = util.execCommand(BatchFile);
                     if (bRet) {
                         LogAnalyzerMain.logger.info("ExecuteFiles:: Successfully executed :: " + BatchFile);
@@ -125,48 +126,55 @@ public class PatchUpgrade extends Thread {
      * sflow_codec.bat, then deletes the link.
      */
     public static void runZipFile() throws IOException, InterruptedException {
+        runZipFile(1);
+    }
+
+    private static void runZipFile(int nAttempt) throws IOException, InterruptedException {
         boolean isError = false;
         try {
             List<File> fileList = new ArrayList<>();
-            Path existingFilePath = Paths.get(LogAnalyzerMain.InstalledPath + "\\Plugins");
-            Path symLinkPath = Paths.get("C:\\Plugin");
+            Path existingFilePath = Paths.get(LogAnalyzerMain.InstalledPath + "/Plugins");
+            Path symLinkPath = Paths.get("C:/Plugin");
             // A link left by an earlier run is removed first, because createSymbolicLink throws
             // FileAlreadyExistsException if the path exists.
             if (Files.exists(symLinkPath)) {
-                fileList.add(new File("C:\\Plugin"));
+                fileList.add(new File("C:/Plugin"));
                 deleteFile(fileList);
                 fileList.clear();
             }
             String path = Files.createSymbolicLink(symLinkPath, existingFilePath).toString();
             String newPath = "";
             if (!path.equals("")) {
-                newPath = "C:\\Plugin\\LogAnalyzer\\upgrade\\Plugin\\logstash-sflow-codec.zip";
+                newPath = "C:/Plugin/LogAnalyzer/Upgrade/Plugin/logstash-sflow-codec.zip";
                 // cmd /c strips one outer pair of quotes, so the doubled quotes leave the batch
                 // path itself quoted.
                 Process process = Runtime.getRuntime().exec(new String[]{
                     "cmd.exe", "/c",
-                    "\"\"" + LogAnalyzerMain.InstalledPath + "\\Plugins\\LogAnalyzer\\upgrade\\Plugin\\sflow_codec.bat\"\"", newPath});
+                    "\"\"" + LogAnalyzerMain.InstalledPath + "/Plugins/LogAnalyzer/Upgrade/Plugin/sflow_codec.bat\"\"", newPath});
                 process.waitFor();
                 String line = "";
                 process.getOutputStream().close();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
                 // Any line on the error stream counts as a failure, and the whole step is repeated
-                // after 2 seconds.
+                // after 2 seconds, ZIP_ATTEMPTS times at most.
                 while ((line = reader.readLine()) != null) {
                     isError = true;
                 }
-                if (isError) {
+                if (isError && nAttempt < ZIP_ATTEMPTS) {
                     Thread.sleep(2000);
-                    runZipFile();
+                    runZipFile(nAttempt + 1);
                 } else {
+                    if (isError) {
+                        LogAnalyzerMain.logger.error("runZipFile:: sflow_codec.bat failed " + nAttempt + " times, giving up.");
+                    }
                     process.destroy();
                 }
                 // File.delete on the link removes the link, not the Plugins folder it points to.
-                fileList.add(new File("C:\\Plugin"));
+                fileList.add(new File("C:/Plugin"));
                 deleteFile(fileList);
 
-            } else {
-                runZipFile();
+            } else if (nAttempt < ZIP_ATTEMPTS) {
+                runZipFile(nAttempt + 1);
             }
         } catch (Exception e) {
             LogAnalyzerMain.logger.error("Exception caught in runZipFile() : zip file not available :" + e.getMessage());

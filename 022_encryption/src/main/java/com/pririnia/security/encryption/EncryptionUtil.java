@@ -26,7 +26,8 @@ public class EncryptionUtil {
 	private static final String AES_FILE_PATH = "../../WebManagement/standalone/deployments/MiviVik.war/WEB-INF/classes/com/pririnia/security/AES.properties";
 
 	public static String getAesFilePathForPwdEncryption() {
-		return AES_FILE_PATH;
+		// Programs under Plugins/<name>/bin (the log analyzer) sit one folder deeper.
+		return new java.io.File(AES_FILE_PATH).exists() || !new java.io.File("../" + AES_FILE_PATH).exists() ? AES_FILE_PATH : "../" + AES_FILE_PATH;
 	}
 
 	public static String GetNewKey(int nKeySize) throws NoSuchAlgorithmException {
