@@ -61,7 +61,7 @@ class McaFeeTest {
 		// epo_t3 lacks a table the collector reads
 		InstallTree.mysql("epo_t3", "DROP TABLE EPOAgentHandlers", null);
 		String port = InstallTree.databasePort();
-		InstallTree.mysql("ims", "INSERT INTO mcafee_config VALUES (1,'127.0.0.1','" + port + "','epo_t1','epo','" + PASSWORD + "'),"
+		InstallTree.mysql("ims", "INSERT INTO mcafee_config (ProfileID, IPAddress, Port, DBName, UserName, Password) VALUES (1,'127.0.0.1','" + port + "','epo_t1','epo','" + PASSWORD + "'),"
 				+ " (2,'127.0.0.1','" + port + "','epo_t2','epo','\"" + PASSWORD + "\"'), (3,'127.0.0.1','" + port + "','epo_t3','epo','" + PASSWORD + "'),"
 				+ " (4,'127.0.0.1','" + port + "','epo_t1','epo','" + PASSWORD + "')", null);
 	}

@@ -51,11 +51,11 @@ class XMPPUserMgmtClientTest {
 		}
 		database = conf.getProperty("DatabaseUser").replace("\"", "");
 		InstallTree.freshDatabase(database);
-		InstallTree.mysql(database, "insert into agentglobalsettings_detail values (1,1,'Host'),(1,10,'ManagementPort');"
-				+ "insert into agentglobalprofile_master values (1,1,1);"
-				+ "insert into agentglobalprofile_detail values (1,1,'127.0.0.1'),(1,10,'" + PORT + "');"
-				+ "insert into imsagentdetails values (101,0),(102,0),(103,0),(104,0);"
-				+ "insert into dcsystemmapping values (1,101),(1,102),(1,103),(2,104)", null);
+		InstallTree.mysql(database, "insert into agentglobalsettings_detail (SettingID, DetailID, DetailKey) values (1,1,'Host'),(1,10,'ManagementPort');"
+				+ "insert into agentglobalprofile_master (ProfileID, SettingID, ProbeID) values (1,1,1);"
+				+ "insert into agentglobalprofile_detail (ProfileID, DetailID, Profilevalue) values (1,1,'127.0.0.1'),(1,10,'" + PORT + "');"
+				+ "insert into imsagentdetails (SystemID, XMPPUserStatus) values (101,0),(102,0),(103,0),(104,0);"
+				+ "insert into dcsystemmapping (DCID, SystemID) values (1,101),(1,102),(1,103),(2,104)", null);
 		serverConf = Files.readAllBytes(SERVER_CONF);
 		Path data = dir.resolve("openfire.json");
 		Files.copy(InstallTree.ROOT.resolveSibling("stubs/openfire/openfire.json"), data);
@@ -96,7 +96,7 @@ class XMPPUserMgmtClientTest {
 
 	@Test
 	void wrongAdminPasswordLeavesAgentsWaiting() throws Exception {
-		InstallTree.mysql(database, "insert into imsagentdetails values (105,0); insert into dcsystemmapping values (1,105)", null);
+		InstallTree.mysql(database, "insert into imsagentdetails (SystemID, XMPPUserStatus) values (105,0); insert into dcsystemmapping (DCID, SystemID) values (1,105)", null);
 		Process client = startClient("wrong");
 		try {
 			waitFor(() -> {

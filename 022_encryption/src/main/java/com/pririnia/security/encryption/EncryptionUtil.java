@@ -1,5 +1,6 @@
 package com.pririnia.security.encryption;
 
+import java.io.File;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +28,10 @@ public class EncryptionUtil {
 	private static final String AES_FILE_PATH = "../../WebManagement/standalone/deployments/MiviVik.war/WEB-INF/classes/com/pririnia/security/AES.properties";
 
 	public static String getAesFilePathForPwdEncryption() {
+		// Programs under Plugins/<name>/bin (the log analyzer) sit one folder deeper.
+		if (!new File(AES_FILE_PATH).exists() && new File("../" + AES_FILE_PATH).exists()) {
+			return "../" + AES_FILE_PATH;
+		}
 		return AES_FILE_PATH;
 	}
 
