@@ -96,7 +96,7 @@ public class HtmlContentInsServlet extends HttpServlet {
             html1.append("<tr class='formfield'>");
             html1.append("<td width=\"20%\" align=\"right\" class=\"formtext\">Host Instance Filter</td>");
             html1.append("<td width=\"80%\" class=\"formfield\" style=\"margin-bottom:15px;\">");
-            if ((temparr[5].equals("12")))
+            if ((reportID.equals("12")))
                 disabled = "disabled : true";
 
             if (!(temparr[0].equalsIgnoreCase("")) && !(temparr[1].equalsIgnoreCase(""))) {

@@ -36,7 +36,6 @@ import sapphire.softwaremanagement.ITAMDAO;
 
 public class Get_Alarms extends HttpServlet{
 private static final long serialVersionUID = 1L;
-private HttpSession session;
 Log logger=LogFactory.getLog("teckno.log");
 
 private static String sortColumn(String sort){
@@ -84,7 +83,7 @@ public void doPost(HttpServletRequest request,HttpServletResponse response) thro
 	ResultSet rs=null,rs1=null,rs2=null,rsAckAlarm=null;
 	try {			
 		response.setContentType("text/html;charset=utf-8");
-		session=request.getSession(true);
+		HttpSession session=request.getSession(true);
 		String telantName=(String)session.getAttribute("TELANTNAME");
 		I18n i18n=(I18n)Sapphire.LANGUAGE_MAP.get((String)session.getAttribute("LANGUAGE_UNICODE"));
 		conn = new connection().getConnection(telantName);
@@ -1099,7 +1098,7 @@ public void doPost(HttpServletRequest request,HttpServletResponse response) thro
 										.append(" inner join alertlist a on js.siteid = a.siteid and js.systemid = a.systemid")
 										.append(" where js.type=2 and i.managenode in (1,0)").append(searchQuery).append(limitCondition);
 				pst = conn.prepareStatement(blackListQuery.toString());
-				sapObj.setParams(pst, paramList);
+				sapObj.setParams(pst, paramList, 1);
 				rs=pst.executeQuery();
 				while(rs.next()){
 					String status1="";

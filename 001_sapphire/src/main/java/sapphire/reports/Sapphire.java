@@ -1,6 +1,5 @@
 package sapphire.reports;
 
-import IMSPackage.SIMS_Validate;
 import IMSPackage.UserMgmtCheck;
 import IMSPackage.connection;
 
@@ -21,6 +20,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -168,17 +168,17 @@ public class Sapphire {
 				
 						while(rs.next()){		
 							
-							bsmDAO.getDataFromQuery(con,"Select "+schema+".getbsmrolebasedsystems("+userID+","+rs.getString(1)+",0,'',0)", schema);
-							bsmDAO.getDataFromQuery(con,"Select  "+schema+".getbsmrolebasedsystems("+userID+","+rs.getString(1)+",1,'',0)", schema);
-							bsmDAO.getDataFromQuery(con, "Select  "+schema+".getbsmrolebasedsystems("+userID+","+rs.getString(1)+",2,'',0)", schema);
+							bsmDAO.getDataFromQuery("Select "+schema+".getbsmrolebasedsystems("+userID+","+rs.getString(1)+",0,'',0)", con, schema);
+							bsmDAO.getDataFromQuery("Select  "+schema+".getbsmrolebasedsystems("+userID+","+rs.getString(1)+",1,'',0)", con, schema);
+							bsmDAO.getDataFromQuery("Select  "+schema+".getbsmrolebasedsystems("+userID+","+rs.getString(1)+",2,'',0)", con, schema);
 						}								
 								rs.close();	
 				//To get the locations based tables for the given user						
 		rs=st.executeQuery( "select LocationID from "+schema+".locationviewmaster where locationparent=1");
 		
 					while(rs.next()){
-						bsmDAO.getDataFromQuery(con,"Select  "+schema+".getbsmrolebasedsystems("+userID+","+rs.getString(1)+",2,'"+rs.getInt(1)+"',0)", schema);
-						bsmDAO.getDataFromQuery(con,"Select  "+schema+".getbsmrolebasedsystems("+userID+","+rs.getString(1)+",1,'"+rs.getInt(1)+"',0)", schema);
+						bsmDAO.getDataFromQuery("Select  "+schema+".getbsmrolebasedsystems("+userID+","+rs.getString(1)+",2,'"+rs.getInt(1)+"',0)", con, schema);
+						bsmDAO.getDataFromQuery("Select  "+schema+".getbsmrolebasedsystems("+userID+","+rs.getString(1)+",1,'"+rs.getInt(1)+"',0)", con, schema);
 					}	
 					rs.close();
 			
@@ -220,8 +220,8 @@ public class Sapphire {
             String libPath = consolePath = consolePath + "\\bin";
             Class simeClass = Class.forName("IMSPackage.SIMS_Validate");
             Object simwrapperObject = simeClass.newInstance();
-            SIMS_Validate simobj = (SIMS_Validate) simwrapperObject;
-            simobj.consolePath = libPath;
+            Object simobj = simwrapperObject;
+            simeClass.getField("consolePath").set(simobj, libPath);
 
             if (setUp.equals("3")) {
                 if (moduleNumber == 8) {
@@ -360,7 +360,7 @@ public class Sapphire {
                         start_index = start_index + 3;
 
                         final_path = line.substring(start_index, end_index);
-                        final_path = final_path + "\\ConsoleManagement";
+                        final_path = final_path + "/ConsoleManagement";
                     }
                 }
             }
@@ -427,7 +427,7 @@ public class Sapphire {
 				rs.close();
 			}
 			Hashtable ht = new Hashtable();
-			rs = st.executeQuery("Select AccessTo from " + schema + ".site_privilege_details where RuleID in(select RuleID from " + schema + ".site_privilege_details where AccessCategory=2 and AccessTo in(" + AccessID + ")) and AccessCategory=1");
+			rs = st.executeQuery("Select AccessTo from " + schema + ".site_privilege_details where RuleID in(select RuleID from " + schema + ".site_privilege_details where AccessCategory=2 and AccessTo in(" + (AccessID.isEmpty() ? "NULL" : AccessID) + ")) and AccessCategory=1");
 			while (rs.next()) {
 				ht.put(rs.getString(1), rs.getString(1));
 			}
@@ -846,7 +846,7 @@ public class Sapphire {
 			Set<String> set = new HashSet<>();
 			pst = conn.prepareStatement(
 					"Select AccessTo from " + schema + ".site_privilege_details where RuleID in(select RuleID from " + schema
-							+ ".site_privilege_details where AccessCategory=2 and AccessTo in(" + AccessID + ")) and AccessCategory=1 ");
+							+ ".site_privilege_details where AccessCategory=2 and AccessTo in(" + (AccessID.isEmpty() ? "NULL" : AccessID) + ")) and AccessCategory=1 ");
 			rs = pst.executeQuery();
 			while (rs.next()) {
 				set.add(rs.getString(1));
@@ -1252,4 +1252,282 @@ public class Sapphire {
        }
        return false;
     }   
+
+    /** The install's deployed web application (its WEB-INF/classes holds the key files and settings), from the registry. */
+    public static String warFilePath = installedWarPath();
+    /** The key file of the MSP server itself. */
+    public static String aesPathMSP = warFilePath + "/WEB-INF/classes/com/pririnia/security/AES.properties";
+    /** The web application's context, set when the web application starts serving. */
+    public static ServletContext applicationScope = null;
+
+    private static String installedWarPath() {
+        String consolePath = new Sapphire().registryRead();
+        return consolePath.isEmpty() ? "" : new File(consolePath).getParent() + "/WebManagement/standalone/deployments/MiviVik.war";
+    }
+
+    /** The tenant's key file (a server keeps one a tenant), remembered in aesPathMap. */
+    public static String getAesPath(String tenant) {
+        return aesPathMap.computeIfAbsent(tenant.toLowerCase(), t -> warFilePath + "/WEB-INF/classes/com/pririnia/security/" + (isServer ? tenant + "_" : "") + "AES.properties");
+    }
+
+    /** The records-a-page selector of the list pages, the session's LISTINGPAGE_PAGINATION_COUNT (15 unless set) selected. */
+    public static String getPaginationSelectedList(HttpSession session, String onChangeFunction) {
+        String selected = session.getAttribute("LISTINGPAGE_PAGINATION_COUNT") == null ? "15" : (String) session.getAttribute("LISTINGPAGE_PAGINATION_COUNT");
+        StringBuilder html = new StringBuilder("<select id='paginationCount' name='paginationCount' onchange='" + onChangeFunction + "'>");
+        for (String count : new String[] { "15", "25", "50", "75", "100" }) {
+            html.append("<option value='").append(count).append(count.equals(selected) ? "' selected>" : "'>").append(count).append("</option>");
+        }
+        return html.append("</select>").toString();
+    }
+
+    /** The sites the user may open (those the site privileges do not block), as a multiple select, an "All" option first when asked. */
+    public String getMultiSiteSelectList(String userId, String selectedSites, String onChangeFunction, String selectName, boolean withAll, HttpServletRequest request) {
+        HttpSession session = request.getSession();
+        I18n i18n = LANGUAGE_MAP.get((String) session.getAttribute("LANGUAGE_UNICODE"));
+        java.util.List<String> selected = java.util.Arrays.asList(String.valueOf(selectedSites).split(","));
+        StringBuilder html = new StringBuilder("<select multiple id='" + selectName + "' name='" + selectName + "' onchange='" + onChangeFunction + "'>");
+        if (withAll) {
+            html.append("<option value='All'").append(selected.contains("All") ? " selected" : "").append(">").append(i18n.tr("All")).append("</option>");
+        }
+        for (Map.Entry<String, String> site : getSiteList((String) session.getAttribute("TELANTNAME"), userId, i18n).entrySet()) {
+            html.append("<option value='").append(site.getKey()).append("'").append(selected.contains(site.getKey()) ? " selected" : "").append(">").append(site.getValue()).append("</option>");
+        }
+        return html.append("</select>").toString();
+    }
+
+    /** The display name of a service desk field in the project, over all the roles it is set for. */
+    public static String getFieldDisplayName(int fieldID, String selectedProjectID, String schema) {
+        try (Connection conn = new connection().getConnection(schema);
+                PreparedStatement pst = conn.prepareStatement("select ifnull(group_concat(distinct AccessToRole), '0') from " + schema + ".sd_fixedfileds_permissions where ProjectID=?")) {
+            pst.setString(1, selectedProjectID);
+            try (ResultSet rs = pst.executeQuery()) {
+                rs.next();
+                return getFieldDisplayName(conn, fieldID, selectedProjectID, schema, rs.getString(1));
+            }
+        } catch (Exception e) {
+            logger.error("In Sapphire.java(getFieldDisplayName) :: " + e.getMessage());
+        }
+        return "";
+    }
+
+    /** Runs a routine call that leaves its answer in @Result and gives that answer ("" when null). */
+    public String getQueryData(String query, Connection conn) {
+        String data = "";
+        try (Statement st = conn.createStatement()) {
+            st.execute(query);
+            try (ResultSet rs = st.executeQuery("select @Result")) {
+                if (rs.next() && rs.getString(1) != null)
+                    data = rs.getString(1);
+            }
+        } catch (Exception e) {
+            logger.error("In Sapphire.java(getQueryData) :: " + e.getMessage());
+        }
+        return data;
+    }
+
+    /** The first value of a query's first row ("" when there is none). */
+    public String getResult(String query, Connection conn) {
+        String data = "";
+        try (Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(query)) {
+            if (rs.next() && rs.getString(1) != null)
+                data = rs.getString(1);
+        } catch (Exception e) {
+            logger.error("In Sapphire.java(getResult) :: " + e.getMessage());
+        }
+        return data;
+    }
+
+    /**
+     * Adds the managed systems of the sites (a comma-separated list) that the user's role gives him,
+     * each with its site, narrowed by scope type: 0 the whole site, 1 a domain, 2 organization units
+     * (location IDs), 3 an operating system, 4 a device category (param: comma-separated values).
+     */
+    public void getSiteSystemIDs(int scopeType, String siteIDs, String userID, String param, ArrayList<Integer> sites, ArrayList<Integer> systemids, Connection conn) {
+        String[] filters = { "", " and find_in_set(i.DomainName, ?)", " and find_in_set(l.LocationID, ?)", " and find_in_set(i.OSType, ?)", " and find_in_set(i.DeviceCategoryID, ?)" };
+        String query = "select distinct i.SiteID, i.SystemID from inventorymaster i inner join bsmrolebasedsystem_info brsi on brsi.SiteID = i.SiteID and brsi.SystemID = i.SystemID"
+                + " and brsi.UserID = ? and brsi.CustomPoller = 2" + (scopeType == 2 ? " inner join locationviewdetails l on l.SiteID = i.SiteID and l.SystemID = i.SystemID and l.Type = 0" : "")
+                + " where i.ManageNode = 1 and find_in_set(i.SiteID, ?)" + filters[scopeType] + " order by i.SiteID, i.SystemID";
+        try (PreparedStatement pst = conn.prepareStatement(query)) {
+            pst.setString(1, userID);
+            pst.setString(2, siteIDs.replace(" ", ""));
+            if (scopeType != 0)
+                pst.setString(3, param);
+            try (ResultSet rs = pst.executeQuery()) {
+                while (rs.next()) {
+                    sites.add(rs.getInt(1));
+                    systemids.add(rs.getInt(2));
+                }
+            }
+        } catch (Exception e) {
+            logger.error("In Sapphire.java(getSiteSystemIDs) :: " + e.getMessage());
+        }
+    }
+
+    /** The user's from and to times (in time zone tz) in the database server's time zone, as "from,to". */
+    public String getSystemTimeZoneDate(String tz, String from, String to, Connection conn) {
+        try (PreparedStatement pst = conn.prepareStatement("select convert_tz(?, ?, @@global.time_zone), convert_tz(?, ?, @@global.time_zone)")) {
+            pst.setString(1, from);
+            pst.setString(2, tz);
+            pst.setString(3, to);
+            pst.setString(4, tz);
+            try (ResultSet rs = pst.executeQuery()) {
+                if (rs.next())
+                    return rs.getString(1) + "," + rs.getString(2);
+            }
+        } catch (Exception e) {
+            logger.error("In Sapphire.java(getSystemTimeZoneDate) :: " + e.getMessage());
+        }
+        return from + "," + to;
+    }
+
+    /** The time condition of a time scale: " between 'from' and 'to'", custom times as given, a time_table template worked out in time zone tz. */
+    public String gettimescale(String timeScale, String fromTime, String toTime, String tz, String telantName) {
+        if (timeScale.equalsIgnoreCase("customtime"))
+            return " between '" + fromTime + "' and '" + toTime + "'";
+        try (Connection conn = new connection().getConnection(telantName);
+                PreparedStatement pst = conn.prepareStatement("select TimeZoneFromandToTimes from time_table where Templete = ?")) {
+            pst.setString(1, timeScale);
+            try (ResultSet rs = pst.executeQuery()) {
+                if (rs.next()) {
+                    try (Statement st = conn.createStatement(); ResultSet times = st.executeQuery("select " + rs.getString(1).replaceAll("MACRO_TIME_ZONE", tz))) {
+                        if (times.next())
+                            return " between '" + times.getString(1) + "' and '" + times.getString(2) + "'";
+                    }
+                }
+            }
+        } catch (Exception e) {
+            logger.error("In Sapphire.java(gettimescale) :: " + e.getMessage());
+        }
+        return "";
+    }
+
+    /** The active sites the user may open, comma-separated; virtual probe sites only when asked for. */
+    public String getAllSitesList(String userId, boolean withVirtualProbes, String telantName) {
+        try (Connection conn = new connection().getConnection(telantName);
+                PreparedStatement pst = conn.prepareStatement("select ifnull(group_concat(SiteID order by SiteID), '') from sitemaster where Status = 1 and not find_in_set(SiteID, ?)"
+                        + (withVirtualProbes ? "" : " and ifnull(isVirtualProbe, 0) = 0"))) {
+            pst.setString(1, getSiteAccess(userId, conn, telantName));
+            try (ResultSet rs = pst.executeQuery()) {
+                if (rs.next())
+                    return rs.getString(1);
+            }
+        } catch (Exception e) {
+            logger.error("In Sapphire.java(getAllSitesList) :: " + e.getMessage());
+        }
+        return "";
+    }
+
+    /** The sites selected in the session (SELECTEDSITES), else the user's default site, kept in the session; only the first when asked. */
+    public String getDefaultSelectedSiteFromSession(String userId, HttpSession session, boolean firstOnly) {
+        String sites = (String) session.getAttribute("SELECTEDSITES");
+        if (sites == null || sites.trim().isEmpty()) {
+            sites = getDefaultSelectedSite(userId, (String) session.getAttribute("TELANTNAME"));
+            session.setAttribute("SELECTEDSITES", sites);
+        }
+        return firstOnly ? sites.split(",")[0] : sites;
+    }
+
+    /** The systems a saved report covers (its reporttable_lookup scopes) that the user may see: the system IDs, then their site IDs. */
+    public static ArrayList getSelectedPerformanceSystemIds(String reportID, String userName, Connection conn, String telantName) {
+        ArrayList<String> ids = new ArrayList<>(), sites = new ArrayList<>();
+        String userID = new UserMgmtCheck().getUserid(conn, userName);
+        String[] scopes = { "Site Level", "Domain Level", "Organization Unit", "Operating System", "Device Category" };
+        try (PreparedStatement pst = conn.prepareStatement("select t.Scope, r.SiteID, r.Report_Values from reporttable_lookup r inner join thresholdscope t on t.ScopeID = r.ScopeID where r.ReportID = ?")) {
+            pst.setString(1, reportID);
+            try (ResultSet rs = pst.executeQuery()) {
+                while (rs.next()) {
+                    int type = java.util.Arrays.asList(scopes).indexOf(rs.getString(1));
+                    if (type < 0) {
+                        for (String system : rs.getString(3).split(",")) {
+                            ids.add(system.trim());
+                            sites.add(rs.getString(2));
+                        }
+                        continue;
+                    }
+                    ArrayList<Integer> siteList = new ArrayList<>(), systemList = new ArrayList<>();
+                    new Sapphire().getSiteSystemIDs(type, rs.getString(2), userID, rs.getString(3), siteList, systemList, conn);
+                    for (int i = 0; i < systemList.size(); i++) {
+                        ids.add(String.valueOf(systemList.get(i)));
+                        sites.add(String.valueOf(siteList.get(i)));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            logger.error("In Sapphire.java(getSelectedPerformanceSystemIds) :: " + e.getMessage());
+        }
+        return new ArrayList<>(java.util.Arrays.asList(ids, sites));
+    }
+
+    /**
+     * The resources a saved report covers that the user may see: the resource IDs, then their site
+     * IDs. Resource scopes give all of a site's resources, a poller's or the listed ones; SLA scopes
+     * give their SLA IDs when asked for.
+     */
+    public static ArrayList getSelectedPerformanceResourceIds(String reportID, String userName, Connection conn, boolean withSla, String telantName) {
+        ArrayList<String> ids = new ArrayList<>(), sites = new ArrayList<>();
+        String userID = new UserMgmtCheck().getUserid(conn, userName);
+        String query = "select distinct rd.ResourceID, rd.SiteID from reporttable_lookup r inner join thresholdscope t on t.ScopeID = r.ScopeID"
+                + " inner join resource_details rd on rd.SiteID = r.SiteID inner join bsmrolebasedsystem_info brsi on brsi.SiteID = rd.SiteID and brsi.SystemID = rd.ResourceID"
+                + " and brsi.UserID = ? and brsi.CustomPoller = 3 left join resourcepollermapping rpm on rpm.ResourceID = rd.ResourceID where r.ReportID = ? and (t.Scope in ('Resource All', 'Resource Site Level')"
+                + " or (t.Scope = 'Resource Level' and find_in_set(rd.ResourceID, r.Report_Values)) or (t.Scope = 'Poller Level' and find_in_set(rpm.PollerID, r.Report_Values)))"
+                + (withSla ? " union select s.SlaID, s.SiteID from reporttable_lookup r inner join thresholdscope t on t.ScopeID = r.ScopeID inner join sla_master s on s.SiteID = r.SiteID"
+                        + " and find_in_set(s.SlaID, r.Report_Values) where r.ReportID = ? and t.Scope = 'Sla Level'" : "");
+        try (PreparedStatement pst = conn.prepareStatement(query)) {
+            pst.setString(1, userID);
+            pst.setString(2, reportID);
+            if (withSla)
+                pst.setString(3, reportID);
+            try (ResultSet rs = pst.executeQuery()) {
+                while (rs.next()) {
+                    ids.add(rs.getString(1));
+                    sites.add(rs.getString(2));
+                }
+            }
+        } catch (Exception e) {
+            logger.error("In Sapphire.java(getSelectedPerformanceResourceIds) :: " + e.getMessage());
+        }
+        return new ArrayList<>(java.util.Arrays.asList(ids, sites));
+    }
+
+    /** 1 for a database server of major version 8 or later, 0 for older ones, whose group_concat limit callers raise. */
+    public int getVersion(Connection conn) {
+        try {
+            return conn.getMetaData().getDatabaseMajorVersion() >= 8 ? 1 : 0;
+        } catch (Exception e) {
+            logger.error("In Sapphire.java(getVersion) :: " + e.getMessage());
+        }
+        return 0;
+    }
+
+    /**
+     * Hands a configuration statement already run on the central database to the probes of a
+     * distributed install (SIMS_INSTALL_TYPE 2): one config_replication row a site ("All": every
+     * active site), which the probes apply. Other installs keep no probes and nothing is queued.
+     */
+    public void replicateConfigData(String siteId, String query, String telantName) {
+        Map<String, String> settingUtil = ConfigSettings.configMap.get(telantName);
+        if (settingUtil == null || !"2".equals(settingUtil.get("SIMS_INSTALL_TYPE")))
+            return;
+        try (Connection conn = new connection().getConnection(telantName);
+                PreparedStatement pst = conn.prepareStatement("insert into config_replication (SiteID, Query, CreatedTime, Status) select SiteID, ?, now(), 0 from sitemaster where Status = 1 and (? = 'All' or find_in_set(SiteID, ?))")) {
+            pst.setString(1, query);
+            pst.setString(2, siteId);
+            pst.setString(3, siteId);
+            pst.executeUpdate();
+        } catch (Exception e) {
+            logger.error("In Sapphire.java(replicateConfigData) :: " + e.getMessage());
+        }
+    }
+
+    /** Whether every active site of the tenant is a virtual probe. */
+    public static boolean verifyIfOnlyVirtualProbe(String telantName) {
+        try (Connection conn = new connection().getConnection(telantName);
+                PreparedStatement pst = conn.prepareStatement("select count(*), sum(ifnull(isVirtualProbe, 0) = 1) from sitemaster where Status = 1");
+                ResultSet rs = pst.executeQuery()) {
+            return rs.next() && rs.getInt(1) > 0 && rs.getInt(1) == rs.getInt(2);
+        } catch (Exception e) {
+            logger.error("In Sapphire.java(verifyIfOnlyVirtualProbe) :: " + e.getMessage());
+        }
+        return false;
+    }
 }

@@ -24,7 +24,6 @@ public class Save_Report extends HttpServlet {
 	private static final Log logger = LogFactory.getLog("teckno.log");                             /* for logging purpose */
 	private static final long serialVersionUID = 1L;
 
-	private HttpSession session;
 
 	@Override
 	public void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
@@ -40,7 +39,7 @@ public class Save_Report extends HttpServlet {
 		String business_event_profile_id = "";
 		new UserMgmtCheck();
 		try {
-			session = request.getSession(true);
+			HttpSession session = request.getSession(true);
 			String telantName = (String) session.getAttribute("TELANTNAME");
 			conn = new connection().getConnection(telantName);
 			st = conn.createStatement();

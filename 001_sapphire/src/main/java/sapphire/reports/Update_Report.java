@@ -24,7 +24,6 @@ public class Update_Report extends HttpServlet {
 	
 
 	
-	private HttpSession session;
 	
 	private RequestDispatcher rd;
 	public void doGet(HttpServletRequest request, HttpServletResponse response)
@@ -43,7 +42,7 @@ public class Update_Report extends HttpServlet {
 		try{
 			response.setContentType("text/html;charset=utf-8");
 
-			session = request.getSession(true);
+			HttpSession session = request.getSession(true);
 			
 			String telantName=(String)request.getSession().getAttribute("TELANTNAME");
 			
