@@ -32,8 +32,8 @@ import javax.net.ssl.HttpsURLConnection;
 import org.apache.logging.log4j.LogManager;
 
 public class AppMon extends GenericPoller {
-    static String logFile = "..\\config\\Conf_AppMon.properties";
-    static String strAESPath = "..\\..\\WebManagement\\standalone\\deployments\\MiviVik.war\\WEB-INF\\classes\\com\\pririnia\\security\\AES.properties";
+    static String logFile = "../Config/Conf_AppMon.properties";
+    static String strAESPath = "../../WebManagement/standalone/deployments/MiviVik.war/WEB-INF/classes/com/pririnia/security/AES.properties";
     static boolean DECRYPT = true;
     static int CategoryID = 6;
     static int nHTTPStatus;
@@ -57,8 +57,8 @@ public class AppMon extends GenericPoller {
         String Password = null;
         int port = -1;
         OutputData outputData = new OutputData();
-        SchemaData[] DataSchema = null;
-        SchemaRetrieval[] DataRetrievalSchema = null;
+        SchemaData[] DataSchema = new SchemaData[0];
+        SchemaRetrieval[] DataRetrievalSchema = new SchemaRetrieval[0];
         JMXManager Manager = new JMXManager();
         Hashtable<String,String> params = resourceList;
 

@@ -101,7 +101,8 @@ public class JMXManager {
 		m_Password = "";
 		m_PollerID = -1;
 		m_Port = -1;
-		connector.close();
+		if (connector != null)
+			connector.close();
 
 	}
 

@@ -69,8 +69,8 @@ public abstract class GenericPoller
 	public static Logger logger = null;
 
 	private static String processName = null;
-	private static String confFile = "..\\Config\\Conf_MiviVik.properties";
-	private static String probeconf = "..\\Config\\ClusterInfo.properties";
+	private static String confFile = "../Config/Conf_MiviVik.properties";
+	private static String probeconf = "../Config/ClusterInfo.properties";
 
 	static
 	{
@@ -178,7 +178,7 @@ public abstract class GenericPoller
 		if (errNum == 1045)
 		{
 			errorDesc = "Authentication Failure";
-		} else if (errNum == 1045)
+		} else if (errNum == 1044)
 		{
 			errorDesc = "Access denied for user to database";
 		} else if ((errNum >= 1000) && (errNum <= 1466))
@@ -618,6 +618,7 @@ public abstract class GenericPoller
 		try
 		{
 			logger.info("UDP server port " + port);
+			new UDPServ(port);
 			conn = getConnection();
 			Statement Stmt = null;
 			int nThreadCount = getThreadCount(conn);

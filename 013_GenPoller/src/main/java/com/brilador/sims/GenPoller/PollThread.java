@@ -32,7 +32,7 @@ class PollThread implements Runnable {
 		Thread th = Thread.currentThread();
 		Connection conn = null;
 		try {
-			GenericPoller.ThreadCount++;
+			synchronized (GenericPoller.class) { GenericPoller.ThreadCount++; }
 			logger.info("PollerID : "+nPollerID+"\n------------------Thread Started ["+th.getId()+"]["+Calendar.getInstance().getTime()+"]------------------");
 			
 			conn = GenericPoller.getConnection();
@@ -43,7 +43,7 @@ class PollThread implements Runnable {
 			logger.error("Exception in Thread"+ e.getMessage(),e);
 		}
 		finally {
-			GenericPoller.ThreadCount--;
+			synchronized (GenericPoller.class) { GenericPoller.ThreadCount--; }
 			logger.info("PollerID : "+nPollerID+"\n-------------------Thread Over ["+th.getId()+"]["+Calendar.getInstance().getTime()+"]--------------------");
 			nPollerID = -1;
 			resourceParam = null;
