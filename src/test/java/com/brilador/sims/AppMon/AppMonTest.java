@@ -3,6 +3,9 @@ package com.brilador.sims.AppMon;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.brilador.sims.testsupport.Polls.count;
+import static com.brilador.sims.testsupport.Polls.data;
+import static com.brilador.sims.testsupport.Polls.params;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -11,10 +14,7 @@ import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -25,6 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.brilador.sims.GenPoller.OutputData;
 import com.brilador.sims.testsupport.InstallTree;
+import com.brilador.sims.testsupport.Polls;
 import com.brilador.sims.testsupport.StandIn;
 import com.pririnia.security.encryption.EncryptionUtil;
 
@@ -64,16 +65,13 @@ class AppMonTest {
 	@Test
 	void pollLoopStoresDueResourcesAndStopsOnUdp10000() throws Exception {
 		try (Connection conn = InstallTree.connect("ims")) {
-			resource(conn, 1, "shop-tomcat", 40, 401, "127.0.0.1", 402, "21552", 403, "monitor", 404, jmxPassword);
-			resource(conn, 2, "shop-jboss", 38, 381, "127.0.0.1", 382, "21554", 383, "monitor", 384, jmxPassword);
-			resource(conn, 3, "web-apache", 88, 881, "127.0.0.1", 882, "21555", 883, "0", 884, "1", 885, "0", 887, "admin", 888, apachePassword);
+			Polls.resource(conn, 1, "shop-tomcat", 6, 40, 401, "127.0.0.1", 402, "21552", 403, "monitor", 404, jmxPassword);
+			Polls.resource(conn, 2, "shop-jboss", 6, 38, 381, "127.0.0.1", 382, "21554", 383, "monitor", 384, jmxPassword);
+			Polls.resource(conn, 3, "web-apache", 6, 88, 881, "127.0.0.1", 882, "21555", 883, "0", 884, "1", 885, "0", 887, "admin", 888, apachePassword);
 			String classpath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
 			Process appMon = new ProcessBuilder("java", "-cp", classpath, AppMon.class.getName(), "21560").inheritIO().start();
 			try {
-				for (int i = 0; i < 120 && count(conn, "select count(*) from probescheduledetail") > 0; i++) {
-					Thread.sleep(500);
-				}
-				Thread.sleep(1000);
+				Polls.awaitPolled(conn);
 				assertEquals(3, count(conn, "select count(*) from resource_details where PollCollectionStatus = 1 and PollStatus = 0"));
 				assertEquals("3", data(conn, 1, "Active Sessions"));
 				assertEquals("/shop,/admin", data(conn, 1, "Deployed Applications"));
@@ -127,52 +125,6 @@ class AppMonTest {
 			assertEquals(0, denied.dataCollectStatus);
 			assertEquals("Unable to authenticate. Invalid Username/Bad password", denied.errorDesc);
 			assertFalse(denied.paramsWithUniqueInstance.containsKey("Total Accesses"));
-		}
-	}
-
-	static Hashtable<String, String> params(String... pairs) {
-		Hashtable<String, String> params = new Hashtable<>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			params.put(pairs[i], pairs[i + 1]);
-		}
-		return params;
-	}
-
-	/** A resource of the poller, its settings (PollerConfigID, value pairs) and a schedule that is due now. */
-	static void resource(Connection conn, int id, String name, int pollerID, Object... config) throws Exception {
-		update(conn, "insert into resource_details (ResourceID, SiteID, ResourceName, PollerCategoryID) values (?, 1, ?, 6)", id, name);
-		update(conn, "insert into resourcepollermapping (ResourceID, PollerID) values (?, ?)", id, pollerID);
-		for (int i = 0; i < config.length; i += 2) {
-			update(conn, "insert into resourceconfigdetail (ResourceID, PollerConfigID, ConfigValue) values (?, ?, ?)", id, config[i], config[i + 1]);
-		}
-		update(conn, "insert into probescheduledetail (ProbeID, TaskTypeID, TaskCategoryID, ProbeSchedulerID, MonitoringID, Scheduletime) values (1, 15, 6, ?, ?, now())", pollerID, id);
-	}
-
-	static void update(Connection conn, String sql, Object... values) throws Exception {
-		try (PreparedStatement pst = conn.prepareStatement(sql)) {
-			for (int i = 0; i < values.length; i++) {
-				pst.setObject(i + 1, values[i]);
-			}
-			pst.executeUpdate();
-		}
-	}
-
-	static int count(Connection conn, String sql) throws Exception {
-		try (ResultSet rs = conn.createStatement().executeQuery(sql)) {
-			return rs.next() ? rs.getInt(1) : -1;
-		}
-	}
-
-	/** The stored values of a resource's parameter, in IndexID order, joined by commas. */
-	static String data(Connection conn, int resourceID, String parameter) throws Exception {
-		try (PreparedStatement pst = conn.prepareStatement("select group_concat(c.Data order by c.IndexID) from coredatapoints c join datamaster d on d.DataID = c.DataID"
-				+ " join pollerdetail p on p.ParamID = d.ParamID where d.MonitoringID = ? and p.Parameter = ?")) {
-			pst.setInt(1, resourceID);
-			pst.setString(2, parameter);
-			try (ResultSet rs = pst.executeQuery()) {
-				rs.next();
-				return rs.getString(1);
-			}
 		}
 	}
 

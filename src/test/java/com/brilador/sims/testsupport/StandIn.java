@@ -35,9 +35,14 @@ public final class StandIn implements AutoCloseable {
 
 	/** Writes cert.pem and key.pem, self-signed for 127.0.0.1 and localhost, into dir. */
 	public static void selfSignedCert(Path dir) throws IOException, InterruptedException {
+		selfSignedCert(dir, "", "IP:127.0.0.1,DNS:localhost");
+	}
+
+	/** Writes &lt;prefix&gt;cert.pem and &lt;prefix&gt;key.pem, self-signed for the subject alternative names, into dir. */
+	public static void selfSignedCert(Path dir, String prefix, String names) throws IOException, InterruptedException {
 		Process openssl = new ProcessBuilder("openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "2",
-				"-subj", "/CN=localhost", "-addext", "subjectAltName=IP:127.0.0.1,DNS:localhost",
-				"-keyout", dir.resolve("key.pem").toString(), "-out", dir.resolve("cert.pem").toString())
+				"-subj", "/CN=monitored", "-addext", "subjectAltName=" + names,
+				"-keyout", dir.resolve(prefix + "key.pem").toString(), "-out", dir.resolve(prefix + "cert.pem").toString())
 				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 		if (openssl.waitFor() != 0) {
 			throw new IOException("openssl failed");

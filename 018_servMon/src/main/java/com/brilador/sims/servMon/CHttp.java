@@ -36,6 +36,7 @@ import org.openqa.selenium.WebDriverException;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.chrome.ChromeDriver;
 import org.openqa.selenium.chrome.ChromeOptions;
+import org.openqa.selenium.logging.LogEntry;
 import org.openqa.selenium.logging.LoggingPreferences;
 import org.openqa.selenium.support.ui.ExpectedConditions;
 import org.openqa.selenium.support.ui.WebDriverWait;
@@ -70,7 +71,7 @@ public class CHttp {
 	// ChromeDriver Path
 	static String strDriverPath = "../lib/Selenium/chromedriver.exe";
 	static Logger  logger;
-	static String logFile="..\\config\\Conf_ServMon.properties";
+	static String logFile="../Config/Conf_ServMon.properties";
 	
 	public CHttp(){
 		
@@ -148,7 +149,7 @@ public class CHttp {
 			{
 				httpStat.serverAvail=true;
 				// Does the content matches to user content ??
-				if(sCustomContent.length() > 0)
+				if(sCustomContent != null && sCustomContent.length() > 0)
 				{
 					String dataTemp= new String(data);
 					httpStat.bCustomContent = dataTemp.contains(sCustomContent);
@@ -888,7 +889,7 @@ public class CHttp {
 				{
 					httpStat.serverAvail=true;
 					// Does the content matches to user content ??
-					if(strCustomContent.length() > 0)
+					if(strCustomContent != null && strCustomContent.length() > 0)
 					{
 						String dataTemp= new String(data);
 						httpStat.bCustomContent = dataTemp.contains(strCustomContent);
@@ -1099,7 +1100,8 @@ public class CHttp {
 			strCurrentURL = driver.getCurrentUrl();
 			logger.trace("List of log entries -");
 			try {
-			      JSONObject json = new JSONObject("");
+			    for (LogEntry entry : driver.manage().logs().get("performance")) {
+			      JSONObject json = new JSONObject(entry.getMessage());
 			      JSONObject message = json.getJSONObject("message");
 			      String method = message.getString("method");
 			      if (method != null && !"".equals(method)&& "Network.responseReceived".equals(method)) {
@@ -1121,7 +1123,7 @@ public class CHttp {
 				        	strHeader= response.get("headers").toString();
 			        	}		        	
 			      }
-			     
+			    }
 			    } catch (JSONException e) {
 			      e.printStackTrace();
 			      logger.error("Exception at getHeaders :: "+e.getMessage());

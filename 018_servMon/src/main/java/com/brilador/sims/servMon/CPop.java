@@ -31,7 +31,7 @@ public class CPop {
     Socket sock = null;
     BufferedReader in = null;
     PrintWriter out = null;
-    static String logFile = "..\\config\\Conf_ServMon.properties";
+    static String logFile = "../Config/Conf_ServMon.properties";
     static Logger logger;
     CPopStat popStat;
     
@@ -46,7 +46,7 @@ public class CPop {
     public CPop() {
     	// -1 means neither STARTTLS (1) nor STLS (2) has been seen.
     	tlsCmd = -1;
-        subject = "Test_Mail_From_ServMon";
+        subject = "Test_Mail_From_MiviVik";
         popStat = new CPopStat();
         ServMon.loadLogFile(logFile);
         logger =LogManager.getLogger(CPop.class.getName());

@@ -40,7 +40,7 @@ public class CSmtp
 	CSmtpStat smtpStat = null;
 	char [] data;
 	static Logger logger;	
-	static String logFile = "..\\config\\Conf_ServMon.properties";
+	static String logFile = "../Config/Conf_ServMon.properties";
 
 	static final int TIMEOUT = 30 * 1000;
 	static final int CONNECT_TIMEOUT = 15 * 1000;

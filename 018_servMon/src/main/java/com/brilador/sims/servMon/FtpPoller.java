@@ -22,7 +22,7 @@ public class FtpPoller
 	}
    
    static
-   String strAESInstallationPath = "..\\..\\WebManagement\\standalone\\deployments\\MiviVik.war\\WEB-INF\\classes\\com\\pririnia\\security\\AES.properties";
+   String strAESInstallationPath = "../../WebManagement/standalone/deployments/MiviVik.war/WEB-INF/classes/com/pririnia/security/AES.properties";
 	public FtpPoller()
 	{
 	}

@@ -12,7 +12,7 @@ import org.apache.log4j.Logger;
 public class HttpPoller {
 	public 	static 	int 		AUTH_ENABLED = 1;
 	public 	String 		strUserAgent = "";
-	static 	String 		strAESPath = "..\\..\\WebManagement\\standalone\\deployments\\MiviVik.war\\WEB-INF\\classes\\com\\pririnia\\security\\AES.properties";
+	static 	String 		strAESPath = "../../WebManagement/standalone/deployments/MiviVik.war/WEB-INF/classes/com/pririnia/security/AES.properties";
 	
 
 	

@@ -12,7 +12,7 @@ public class MailPoller
 {
 	public static Logger logger = Logger.getLogger(MailPoller.class);
 	boolean 	DECRYPT 	  	= true;
-	static String strAESInstallationPath = "..\\..\\WebManagement\\standalone\\deployments\\MiviVik.war\\WEB-INF\\classes\\com\\pririnia\\security\\AES.properties";
+	static String strAESInstallationPath = "../../WebManagement/standalone/deployments/MiviVik.war/WEB-INF/classes/com/pririnia/security/AES.properties";
 	
 	public OutputData poll(int nResourceID, String resourceName, Hashtable<String, String> confDetailList, int retries)
 	{
@@ -199,7 +199,7 @@ public class MailPoller
 						if(popStat!=null && !popStat.serverAvail)
 							outputData.errorDesc +=". POP server connection error";
 				}
-				else if(outputData.dataCollectStatus == 0 && popStat !=null)
+				else if(popStat !=null && popStat.serviceAvail != 100.0)
 					outputData.errorDesc = popStat.errorMsg;
 		
 		}

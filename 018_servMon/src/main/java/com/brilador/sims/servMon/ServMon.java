@@ -20,7 +20,7 @@ import org.apache.logging.log4j.core.config.properties.PropertiesConfigurationFa
 
 public class ServMon extends GenericPoller
 {
-	static String logFile = "..\\config\\Conf_ServMon.properties";
+	static String logFile = "../Config/Conf_ServMon.properties";
 	static String strConfigQuery = "Select SettingValue as OutputValue from configsettings where settingkey='HTTP_USERAGENT_HEADER'";
 	static int CategoryID = 1;
 
