@@ -30,8 +30,8 @@ CREATE TABLE ac_keys (
 );
 
 CREATE TABLE activethresholddetails (
-  SiteID INT NOT NULL,
-  DataID INT NOT NULL,
+  SiteID INT,
+  DataID INT,
   ThresholdID INT,
   ThresholdNumber INT,
   UniqueParameter VARCHAR(500),
@@ -41,7 +41,9 @@ CREATE TABLE activethresholddetails (
   Info VARCHAR(100),
   ThresholdPriority INT DEFAULT 0,
   IsDynamicBaseline INT DEFAULT 0,
-  KEY (SiteID, DataID)
+  ID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  KEY (SiteID, DataID),
+  KEY (DataID)
 );
 
 CREATE TABLE agentglobalprofile_detail (
@@ -195,12 +197,14 @@ CREATE TABLE configsettings (
 );
 
 CREATE TABLE coredatapoints (
-  SiteID INT NOT NULL,
-  DataID INT NOT NULL,
-  Data DOUBLE,
+  SiteID INT,
+  DataID INT,
+  Data VARCHAR(1000),
   TimePeriod DATETIME,
   Day INT,
-  KEY (SiteID, DataID, TimePeriod)
+  IndexID INT DEFAULT 0,
+  KEY (SiteID, DataID, TimePeriod),
+  KEY (DataID, TimePeriod)
 );
 
 CREATE TABLE cp_coredatapoints (
@@ -280,6 +284,21 @@ CREATE TABLE customermaster (
   DBUID VARCHAR(100),
   DBPWD VARCHAR(500),
   DBPort VARCHAR(10)
+);
+
+CREATE TABLE customqueriesconfig (
+  QueryID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  Parameter VARCHAR(200),
+  CustomQuery VARCHAR(4000),
+  QueryColumns VARCHAR(500),
+  SummarizationLevel INT DEFAULT 0,
+  DefaultSchema VARCHAR(100)
+);
+
+CREATE TABLE customqueriesmapping (
+  ResourceID INT,
+  QueryID INT,
+  IsRequiredForDC INT DEFAULT 1
 );
 
 CREATE TABLE datamaster (
@@ -496,6 +515,12 @@ CREATE TABLE loganalyzer_thresoldsystemdetails (
   PRIMARY KEY (SiteID, RuleID, SystemID)
 );
 
+CREATE TABLE lookuptablesdetail (
+  TableID INT,
+  Value INT,
+  Meaning VARCHAR(200)
+);
+
 CREATE TABLE mcafee_agent (
   ProfileID INT NOT NULL,
   AgentName VARCHAR(255),
@@ -572,6 +597,55 @@ CREATE TABLE notify_packagedetails (
   PackageName VARCHAR(200)
 );
 
+CREATE TABLE password_vault_configuration (
+  siteId INT,
+  ipAddress VARCHAR(100),
+  port INT,
+  isSSL INT DEFAULT 0,
+  auth_key VARCHAR(500),
+  auth_token VARCHAR(500)
+);
+
+CREATE TABLE password_vault_integration (
+  profileId INT,
+  vault_profileId INT,
+  profile_type INT
+);
+
+CREATE TABLE password_vault_mapping (
+  reference_id INT,
+  response_field VARCHAR(200),
+  Profile_Type INT
+);
+
+CREATE TABLE password_vault_profile (
+  profileId INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  timeOut INT DEFAULT 30
+);
+
+CREATE TABLE performanceattributeschema (
+  PollerID INT,
+  AttributeName VARCHAR(200),
+  QueryColumns VARCHAR(500),
+  DerivationLevel TINYINT(1) DEFAULT 0,
+  DataDerivationQuery VARCHAR(4000),
+  SummarizationLevel INT DEFAULT 0,
+  IsFormulaRequired INT DEFAULT 0,
+  IsRequiredforDC INT DEFAULT 1
+);
+
+CREATE TABLE performanceattributeschema_retrieval (
+  PollerID INT,
+  MacroName VARCHAR(100),
+  ClassName VARCHAR(500),
+  QueryColumnName VARCHAR(200),
+  OperationType INT DEFAULT 0,
+  IsComposite INT DEFAULT 0,
+  CompositeColumn VARCHAR(200),
+  WhereCondition VARCHAR(500),
+  Value VARCHAR(200)
+);
+
 CREATE TABLE physicalmemory (
   SiteID INT NOT NULL,
   SystemID INT NOT NULL,
@@ -605,10 +679,16 @@ CREATE TABLE pollercategorymaster (
   PollerName VARCHAR(100)
 );
 
+CREATE TABLE pollerconfigdetail (
+  PollerConfigID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  PollerID INT,
+  ConfigParams VARCHAR(200)
+);
+
 CREATE TABLE pollerdetail (
-  PollerID INT NOT NULL,
-  SiteID INT NOT NULL,
-  ParamID INT NOT NULL,
+  PollerID INT,
+  SiteID INT,
+  ParamID INT NOT NULL AUTO_INCREMENT,
   Parameter VARCHAR(255),
   UnitsType VARCHAR(100),
   IsParamInstanceBased INT DEFAULT 0,
@@ -620,7 +700,17 @@ CREATE TABLE pollermaster (
   SiteID INT,
   PollerType VARCHAR(200),
   IsInstanceBased INT DEFAULT 0,
+  IsSchemaRequired TINYINT(1) DEFAULT 0,
   PRIMARY KEY (PollerID, SiteID)
+);
+
+CREATE TABLE probescheduledetail (
+  ProbeID INT,
+  TaskTypeID INT,
+  TaskCategoryID INT,
+  ProbeSchedulerID INT,
+  MonitoringID INT,
+  Scheduletime DATETIME
 );
 
 CREATE TABLE processor (
@@ -661,7 +751,18 @@ CREATE TABLE resource_details (
   ResourceID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   ResourceName VARCHAR(255),
   SiteID INT,
-  PollerCategoryID INT
+  PollerCategoryID INT,
+  PollStatus INT DEFAULT 0,
+  PollCollectionStatus INT DEFAULT 0,
+  PollCollectionAttemptTime DATETIME,
+  PollCollectionTime DATETIME,
+  ErrorDescription VARCHAR(1000)
+);
+
+CREATE TABLE resourceconfigdetail (
+  ResourceID INT,
+  PollerConfigID INT,
+  ConfigValue VARCHAR(1000)
 );
 
 CREATE TABLE resourcepollermapping (
@@ -838,20 +939,21 @@ CREATE TABLE tblloganalyzer_syslogshourly (
 );
 
 CREATE TABLE thresholddetail (
-  SiteID INT NOT NULL,
+  SiteID INT,
   ThresholdID INT,
-  ThresholdNumber INT NOT NULL,
+  ThresholdNumber INT,
   Formula VARCHAR(10),
   Error VARCHAR(100),
   Warning VARCHAR(100),
   Info VARCHAR(100),
   ThresholdPriority INT DEFAULT 0,
   IsDynamicBaseline INT DEFAULT 0,
+  ThresholdCaption VARCHAR(200),
   KEY (SiteID, ThresholdID)
 );
 
 CREATE TABLE thresholdmaster (
-  SiteID INT NOT NULL,
+  SiteID INT,
   ThresholdID INT NOT NULL,
   PollID INT,
   ParamID INT,
@@ -925,6 +1027,8 @@ CREATE VIEW ac_Alertlist AS SELECT * FROM ac_alertlist;
 CREATE VIEW AlertList AS SELECT * FROM alertlist;
 
 CREATE VIEW Alertlist AS SELECT * FROM alertlist;
+
+CREATE VIEW CustomQueriesMapping AS SELECT * FROM customqueriesmapping;
 
 CREATE VIEW DataMaster AS SELECT * FROM datamaster;
 
