@@ -24,7 +24,7 @@ import org.apache.logging.log4j.core.config.properties.PropertiesConfigurationFa
  */
 public class DiscoveryDataCollection implements Runnable {
     public static Logger logger;
-      final static String logFile = "..\\config\\Conf_VMachineMon.properties";
+      final static String logFile = "../Config/Conf_VMachineMon.properties";
      static {
          loadLogFile(logFile);
     }

@@ -7,6 +7,7 @@ import com.brilador.sims.VDiscovery.VMachineDiscovery;
 import com.brilador.sims.Vcluster.DatacenterInfo;
 import com.brilador.sims.dbi.Datacollector;
 import com.brilador.sims.dbi.DiscoveryDB;
+import com.brilador.sims.dbi.SystemDetails;
 
 import java.util.ArrayList;
 
@@ -25,7 +26,7 @@ class DiscoveryPollThread implements Runnable {
     private String IPAddress;
     private int nServerType = -1;
     public static Logger logger;
-    final static String logFile = "..\\config\\Conf_VMachineMon.properties";
+    final static String logFile = "../Config/Conf_VMachineMon.properties";
 
     DiscoveryPollThread(DiscoveryDB DiscDBI, int nSystemID, int[] nProfileID, String strIPAddress) {
         this.DBI = DiscDBI;
@@ -53,7 +54,7 @@ class DiscoveryPollThread implements Runnable {
                     ProfileDetails NodeProfile = DBI.getCredentials(this.nProfileID[j], this.IPAddress);
                     VMachineDiscovery VMDisc = new VMachineDiscovery();
                     logger.info("Discovering the System : " + NodeProfile.getHostName());
-                    if (NodeProfile.getErrorMessage() == null || !NodeProfile.getErrorMessage().isEmpty()) {
+                    if (NodeProfile.getErrorMessage() == null || NodeProfile.getErrorMessage().isEmpty()) {
                          nStatus = VMDisc.collectVMDetails(NodeProfile);
                          nServerType = VMDisc.getServerType();
                          // A vCenter cluster that reports status 1 ends the search here.
@@ -67,7 +68,7 @@ class DiscoveryPollThread implements Runnable {
                             try {
                                 datacentersInfoObj = VMDisc.getVcenterDiscovery(NodeProfile, Connect);
                                 if (datacentersInfoObj != null) {
-                                    DBI.updateDatacenterDetails(datacentersInfoObj, dbObj, null, nSystemID, false);
+                                    DBI.updateDatacenterDetails(datacentersInfoObj, dbObj, new SystemDetails(), nSystemID, false);
                                 }
                             } catch (Exception ex) {
                                 logger.error("Exception caught in DiscoveryPollThread runnable while collecting Vcenter data!!, DESC:: " + ex);

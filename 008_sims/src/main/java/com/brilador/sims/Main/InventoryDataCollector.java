@@ -12,7 +12,7 @@ import org.apache.logging.log4j.Logger;
  */
 public class InventoryDataCollector implements Runnable {
     public static Logger logger;
-       final static String logFile = "..\\config\\Conf_VMachineMon.properties";
+       final static String logFile = "../Config/Conf_VMachineMon.properties";
       static {
         DiscoveryDataCollection.loadLogFile(logFile);
         logger = LogManager.getLogger(InventoryDataCollector.class.getName());

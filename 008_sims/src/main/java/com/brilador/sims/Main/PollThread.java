@@ -15,7 +15,7 @@ class PollThread implements Runnable {
     private ProfileDetails NodeProfile;
     private InventoryDB InvDB;
     public static Logger logger;
-    final static String logFile = "..\\config\\Conf_VMachineMon.properties";
+    final static String logFile = "../Config/Conf_VMachineMon.properties";
     
     PollThread(ProfileDetails Profile, InventoryDB IDBI) {
         this.NodeProfile = Profile;

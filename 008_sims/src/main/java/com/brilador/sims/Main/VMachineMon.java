@@ -4,7 +4,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
  public class VMachineMon {
-    final static String logFile = "..\\config\\Conf_VMachineMon.properties";
+    final static String logFile = "../Config/Conf_VMachineMon.properties";
     static int CategoryID = 1;
     static Logger logger;
       static {

@@ -23,7 +23,7 @@ import org.json.simple.parser.ParseException;
 
 public class PasswordVaultUtil {
 	public static Logger logger;
-	final static String logFile = "..\\config\\Conf_VMachineMon.properties";
+	final static String logFile = "../Config/Conf_VMachineMon.properties";
 
 
 	static {

@@ -16,7 +16,7 @@ public class VMWareConnect {
 	
 	private ServiceInstance ServiceI;
 	public static Logger logger;
-	final static String logFile="..\\config\\Conf_VMachineMon.properties";
+	final static String logFile="../Config/Conf_VMachineMon.properties";
 
 	static {
 		DiscoveryDataCollection.loadLogFile(logFile);

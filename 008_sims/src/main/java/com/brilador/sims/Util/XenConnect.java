@@ -19,7 +19,7 @@ public class XenConnect {
 
 	private Connection connection;
 	public static Logger logger;
-	final static String logFile = "..\\config\\Conf_VMachineMon.properties";
+	final static String logFile = "../Config/Conf_VMachineMon.properties";
 
 
 	static {

@@ -50,7 +50,7 @@ public class VMachineDiscovery {
 	public static int XEN_SERVER = 1;
 	public static int VMWARE_CLUSTER = 3;
 	public static Logger logger;
-	static final String logFile = "..\\config\\Conf_VMachineMon.properties";
+	static final String logFile = "../Config/Conf_VMachineMon.properties";
 	/**
 	 * Stays -1 until a collect call detects a server. Each call overwrites it, so it reflects only
 	 * the most recent call on this instance.

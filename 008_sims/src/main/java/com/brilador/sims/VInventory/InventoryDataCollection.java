@@ -50,7 +50,7 @@ import org.apache.logging.log4j.Logger;
  */
 public class InventoryDataCollection {
 	public static Logger logger;
-	final static String logFile = "..\\config\\Conf_VMachineMon.properties";
+	final static String logFile = "../Config/Conf_VMachineMon.properties";
     static {
         DiscoveryDataCollection.loadLogFile(logFile);
         logger = LogManager.getLogger(InventoryDataCollection.class
@@ -759,12 +759,11 @@ public class InventoryDataCollection {
             Object[] VMachine = vm.toArray();
 
             if (GDiscDetails != null) {
-                // Templates and VMs labelled exactly as a control domain, ignoring case, are not
-                // inventoried as guests.
-                for (int i = 1; i < VMachine.length; i++) {
+                // Templates and VMs labelled as a control domain are not inventoried as guests.
+                for (int i = 0; i < VMachine.length; i++) {
                     VM TempVM = (VM) VMachine[i];
                     if (!TempVM.getIsATemplate(XenConnect.getConnection())
-                    		&& (!TempVM.getNameLabel(XenConnect.getConnection()).equalsIgnoreCase("Control domain on host:"))) {
+                    		&& (!TempVM.getNameLabel(XenConnect.getConnection()).contains("Control domain on host:"))) {
                     	GuestInfo GInfo = getGuestInfo(TempVM, XenConnect.getConnection());
                         int nGuestSystemID = IDBI.getGuestSystemID(GInfo.getLocationID());
                         if (nGuestSystemID < 1) {
@@ -1167,10 +1166,10 @@ public class InventoryDataCollection {
                 VBD Data = (VBD) VBDTemp[i];
                 HardDisk[i] = new GuestHardDisk();
 
-                // Only VDIs of type SYSTEM get a label and size. Other VBDs keep an empty entry in
+                // Only VDIs of type system get a label and size. Other VBDs keep an empty entry in
                 // the array.
                 if (Data.getVDI(connection).getType(connection).toString()
-                        .equals("SYSTEM")) {
+                        .equals("system")) {
                     HardDisk[i].setLabel(Data.getDevice(connection));
 
                     // The virtual size is divided once by 1024 with integer division. For example,
@@ -1528,7 +1527,7 @@ public class InventoryDataCollection {
             Set<VM> vm = VM.getAll(connection);
             Object[] VMachine = vm.toArray();
             int nGuestCount = 0;
-            for (int i = 1; i < VMachine.length; i++) {
+            for (int i = 0; i < VMachine.length; i++) {
                 VM TempVM = (VM) VMachine[i];
                 // The guest count excludes templates and any VM whose label contains the
                 // control-domain text.

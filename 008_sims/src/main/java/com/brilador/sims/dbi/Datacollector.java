@@ -16,7 +16,7 @@ public class Datacollector
 	private Connection Conn; 
 	public static Logger logger;
     
-    final static String logFile = "..\\config\\Conf_VMachineMon.properties";
+    final static String logFile = "../Config/Conf_VMachineMon.properties";
     /**
      * The log configuration is loaded before the logger is obtained, once when the class loads.
      */

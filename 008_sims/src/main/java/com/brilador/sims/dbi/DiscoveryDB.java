@@ -35,7 +35,7 @@ public class DiscoveryDB
 
     private Connection Conn;
     public static Logger logger;	
-    static final String logFile             = "..\\config\\Conf_VMachineMon.properties";
+    static final String logFile             = "../Config/Conf_VMachineMon.properties";
     public int m_nSiteID                        = -1;
     public int m_nProbeID                       = -1;
     private int passwordVaultType 			= 0;
@@ -46,7 +46,7 @@ public class DiscoveryDB
         DiscoveryDataCollection.loadLogFile(logFile);
         logger = LogManager.getLogger(DiscoveryDB.class.getName()); 
         strInstalledPath = getInstallPath(); // function call to get sapphire installated path
-        strAESInstallationPath = strInstalledPath.substring(0, strInstalledPath.lastIndexOf("\\")) +"\\WebManagement\\standalone\\deployments\\MiviVik.war\\WEB-INF\\classes\\com\\pririnia\\security\\AES.properties";
+        strAESInstallationPath = strInstalledPath.substring(0, strInstalledPath.lastIndexOf("/")) +"/WebManagement/standalone/deployments/MiviVik.war/WEB-INF/classes/com/pririnia/security/AES.properties";
     }
 
 
@@ -2048,7 +2048,7 @@ public class DiscoveryDB
                     nStartIndex = nStartIndex + 3;
 
                     strFinalPath = strLine.substring(nStartIndex,nEndIndex);
-                    strFinalPath = strFinalPath +"\\ConsoleManagement";
+                    strFinalPath = strFinalPath +"/ConsoleManagement";
                 }
             }
             if(brInputReader != null)//if file stream is opened close it
@@ -2083,8 +2083,8 @@ public class DiscoveryDB
         int nLineNo					= 0;
         try
         {
-            strConsolePath			= strInstalledPath+"\\bin" ;
-            strUserCmd				= "\""+strConsolePath+"\\SIMS_LicenseClient.exe\" 1 1"; //call SIMS_LicenseClient.exe
+            strConsolePath			= strInstalledPath+"/bin" ;
+            strUserCmd				= "\""+strConsolePath+"/SIMS_LicenseClient.exe\" 1 1"; //call SIMS_LicenseClient.exe
             strUserCmd				= strUserCmd.replace("\\\\", "\\");
             System.out.println(strUserCmd);
             Runtime run 			= Runtime.getRuntime();

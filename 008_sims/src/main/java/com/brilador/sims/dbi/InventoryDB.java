@@ -43,7 +43,7 @@ public class InventoryDB {
 
 	private Connection Conn = null;
 	public static Logger logger;
-	static final String logFile = "..\\config\\Conf_VMachineMon.properties";
+	static final String logFile = "../Config/Conf_VMachineMon.properties";
 	public int m_nSiteID = -1;
 	public int m_nProbeID = -1;
 	private int passwordVaultType = 0;
@@ -994,8 +994,8 @@ public class InventoryDB {
 			stmt.execute(strDeleteQuery);
 			try (PreparedStatement pStmt = Conn.prepareStatement(strQuery)) {
 				bindStrings(pStmt, nGuestSystemID, CDRomDetails.getSummary(), CDRomDetails.getLabel(),
-						CDRomDetails.isDeviceConnected(), CDRomDetails.isDeviceConnected(),
-						CDRomDetails.getDeviceStatus());
+						CDRomDetails.getDeviceStatus(), CDRomDetails.isDeviceConnected(),
+						CDRomDetails.isAllowedGuestControl());
 				pStmt.execute();
 			}
 

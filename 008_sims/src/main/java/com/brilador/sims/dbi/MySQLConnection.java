@@ -27,12 +27,12 @@ public class MySQLConnection {
 	private static String Username;
 	private static String Password;
 	public static Logger logger;
-	static final String logFile = "..\\config\\Conf_VMachineMon.properties";
+	static final String logFile = "../Config/Conf_VMachineMon.properties";
 	public int nSiteID;
 	public int nProbeID;
 	
-	private static final String confFile = "..\\Config\\Conf_MiviVik.properties";
-	private static final String probeConf = "..\\config\\ClusterInfo.properties";
+	private static final String confFile = "../Config/Conf_MiviVik.properties";
+	private static final String probeConf = "../Config/ClusterInfo.properties";
 	
 	/**
 	 * loadLogFile runs before the logger is fetched. Keep this order so the logger is created

@@ -29,7 +29,7 @@ public class VMPerformance extends GenericPoller {
      1. VMWare
      2. XEN
      */
-    final static String logFile = "..\\config\\Conf_VMPerformance.properties";
+    final static String logFile = "../Config/Conf_VMPerformance.properties";
     /**
      * The IDs in poll are compared against these values. An ID with no matching branch there gets
      * a warning and a null result.

@@ -52,7 +52,7 @@ public class VMWarePoller
     /**
      * This path is relative, so it resolves against the working directory of the poller process.
      */
-    static final String strAESInstallationPath = "..\\..\\WebManagement\\standalone\\deployments\\MiviVik.war\\WEB-INF\\classes\\com\\pririnia\\security\\AES.properties";
+    static final String strAESInstallationPath = "../../WebManagement/standalone/deployments/MiviVik.war/WEB-INF/classes/com/pririnia/security/AES.properties";
    
     /**
      * Polls one host for a resource. Returns null when the configuration is null, when the "Host

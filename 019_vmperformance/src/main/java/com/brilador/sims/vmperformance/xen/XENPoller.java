@@ -32,14 +32,14 @@ public class XENPoller {
 	public static Logger logger = Logger.getLogger(XENPoller.class);
 	boolean m_IsHostMachine = false;
 	/**
-	 * Static, so a value set here is shared by every poller instance and every resource. When it
-	 * is non-empty, it replaces the default connection-failure text.
+	 * Static, so a value set here is shared by every poller instance. poll clears it before each
+	 * connect; when the connect leaves it non-empty, it replaces the default connection-failure text.
 	 */
 	public static String errorDesc = "";
 	/**
 	 * Relative path, so it resolves against the process working directory, not against this class.
 	 */
-	static final String strAESInstallationPath = "..\\..\\WebManagement\\standalone\\deployments\\MiviVik.war\\WEB-INF\\classes\\com\\pririnia\\security\\AES.properties";
+	static final String strAESInstallationPath = "../../WebManagement/standalone/deployments/MiviVik.war/WEB-INF/classes/com/pririnia/security/AES.properties";
 	/**
 	 * Returns null when the configuration is missing, when "Host Machine" is not 1, or when a
 	 * config value fails before outputData is built. For example, a missing or non-numeric flag
@@ -85,6 +85,7 @@ public class XENPoller {
 
 			ArrayList<DataObject> alDataObject = new ArrayList<DataObject>();
 			XenConObj = new XenConnect();
+			errorDesc = "";
 			// A connect exception is swallowed here so that the null check below reports
 			// availability 0.0 instead of returning nothing.
 			try
@@ -361,17 +362,17 @@ public class XENPoller {
 			
 			
 			DataObject dobj = new DataObject();
-			dobj.UniqueName = "locahost";
+			dobj.UniqueName = "localhost";
 			dobj.Data= String.valueOf(lTotPhysicalMemory);
 			alTotPhysicalMem.add(dobj);
 			
 			dobj = new DataObject();
-			dobj.UniqueName = "locahost";
+			dobj.UniqueName = "localhost";
 			dobj.Data= String.valueOf(lFreePhysicalMemory);
 			alFreePhysicalMem.add(dobj);
 			
 			dobj = new DataObject();
-			dobj.UniqueName = "locahost";
+			dobj.UniqueName = "localhost";
 			dobj.Data= String.valueOf(fPhyMemoryUtilised);
 			alPhyMemUtilised.add(dobj);
 
@@ -439,7 +440,7 @@ public class XENPoller {
 			System.out.println("CPU     " + strCPUName);
 
 			dobj = new DataObject();
-			dobj.UniqueName = "locahost";
+			dobj.UniqueName = "localhost";
 			// Mean percentage across CPUs. For example, 0.2 and 0.4 sum to 0.6, giving 30.0. With
 			// no CPUs this is 0.0/0, which is NaN.
 			dobj.Data= String.valueOf((dTotUtil*100)/HostSystem.length);
@@ -513,21 +514,21 @@ public class XENPoller {
 				System.out.println(""+dIOWriteKbs);
 				
 			}
-			// The "locahost" total is appended after the per-device entries. Because of this, the
+			// The "localhost" total is appended after the per-device entries. Because of this, the
 			// read and write lists always hold at least one entry and are always put.
 			dobj = new DataObject();
-			dobj.UniqueName = "locahost";
+			dobj.UniqueName = "localhost";
 			dobj.Data= String.valueOf(dTotRead);
 			alNICRead.add(dobj);
 			dobj = new DataObject();
-			dobj.UniqueName = "locahost";
+			dobj.UniqueName = "localhost";
 			dobj.Data= String.valueOf(dTotWrite);
 			alNICWrite.add(dobj);
 			
 			// Sum of the read and write totals. For example, read 2.5 and write 1.5 give 4.0.
 			double lAvgRdWrte = dTotRead + dTotWrite;
 			dobj = new DataObject();
-			dobj.UniqueName = "locahost";
+			dobj.UniqueName = "localhost";
 			dobj.Data= String.valueOf(lAvgRdWrte);
 			alNICAverage.add(dobj);
 			System.out.println("Network Interface Average Usage : " + String.valueOf(lAvgRdWrte));	

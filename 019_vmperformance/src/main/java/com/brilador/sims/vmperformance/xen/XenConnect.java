@@ -20,7 +20,7 @@ public class XenConnect {
 
     private Connection connection;
     public static Logger logger = Logger.getLogger(XenConnect.class);
-    final static String logFile = "..\\config\\Conf_VMPerformance.properties";
+    final static String logFile = "../Config/Conf_VMPerformance.properties";
 
     static {
         // log4j is configured from the same properties file once, when the class loads.
