@@ -26,7 +26,7 @@ import com.pririnia.security.encryption.EncryptionUtil;
  * it, against an ESX host (port 21231), the same host in a vCenter cluster (21232) and a XenServer
  * host (21233), all stand-ins of stubs/. Systems: 1 ESX, 2 Xen, 3 vCenter, 4 ESX with a wrong password.
  */
-class VMachineMonTest {
+public class VMachineMonTest {
 
 	private static StandIn esx, vcenter, xen;
 
@@ -90,7 +90,7 @@ class VMachineMonTest {
 		InstallTree.mysql("ims", sql.toString(), null);
 	}
 
-	static List<String> rows(String sql) throws Exception {
+	public static List<String> rows(String sql) throws Exception {
 		List<String> rows = new ArrayList<>();
 		try (Connection conn = InstallTree.connect("ims"); Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
 			while (rs.next()) {
