@@ -139,10 +139,11 @@ CREATE TABLE barcode_userdetails (
 
 CREATE TABLE bsmrolebasedsystem_info (
   UserID INT NOT NULL,
-  SiteID INT NOT NULL,
+  SiteID INT NOT NULL DEFAULT 1,
   SystemID INT NOT NULL,
   RootID INT NOT NULL DEFAULT 0,
-  CustomPoller INT NOT NULL DEFAULT 2
+  CustomPoller INT NOT NULL DEFAULT 2,
+  PRIMARY KEY (SiteID, SystemID, UserID, CustomPoller, RootID)
 );
 
 CREATE TABLE bsmuserdashboardmapping (
@@ -171,9 +172,19 @@ CREATE TABLE businessservicemaster (
 
 CREATE TABLE changelog (
   ChangeLogID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  SiteID INT,
+  SiteID INT DEFAULT 1,
   SystemID INT,
-  timeperiod DATETIME
+  timeperiod DATETIME,
+  TableID BIGINT,
+  Alerttype INT
+);
+
+CREATE TABLE changelog_details (
+  SiteId INT NOT NULL DEFAULT 1,
+  ChangelogId BIGINT,
+  ParamName VARCHAR(100),
+  ParamValue VARCHAR(1000),
+  ChangeLogStatus INT
 );
 
 CREATE TABLE computersystem (
@@ -197,7 +208,7 @@ CREATE TABLE configsettings (
 );
 
 CREATE TABLE coredatapoints (
-  SiteID INT,
+  SiteID INT DEFAULT 1,
   DataID INT,
   Data VARCHAR(1000),
   TimePeriod DATETIME,
@@ -303,7 +314,7 @@ CREATE TABLE customqueriesmapping (
 
 CREATE TABLE datamaster (
   DataID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  SiteID INT,
+  SiteID INT DEFAULT 1,
   MonitoringID INT,
   ParamID INT,
   UniqueParameter VARCHAR(500),
@@ -312,8 +323,14 @@ CREATE TABLE datamaster (
 );
 
 CREATE TABLE dcsystemmapping (
-  DCID INT NOT NULL,
+  DCID INT,
   SystemID INT NOT NULL,
+  SiteID INT NOT NULL DEFAULT 1,
+  IsCustomPoller INT DEFAULT 0,
+  MappedTime DATETIME,
+  MappedBy INT DEFAULT 0,
+  RuleID INT DEFAULT 0,
+  TimePeriod DATETIME,
   PRIMARY KEY (DCID, SystemID)
 );
 
@@ -321,6 +338,13 @@ CREATE TABLE devicecategorymaster (
   DeviceCategoryID INT NOT NULL PRIMARY KEY,
   DeviceCategoryName VARCHAR(200),
   DeviceCategoryIcon VARCHAR(200)
+);
+
+CREATE TABLE devicecategorypollinterval (
+  SiteID INT NOT NULL DEFAULT 1,
+  DeviceCategoryID INT NOT NULL,
+  InventoryPollInterval INT DEFAULT 86400,
+  PRIMARY KEY (SiteID, DeviceCategoryID)
 );
 
 CREATE TABLE devicetypes (
@@ -339,6 +363,82 @@ CREATE TABLE groupdetail (
   UserID INT NOT NULL
 );
 
+CREATE TABLE guestcdromdetails (
+  SiteID INT NOT NULL DEFAULT 1,
+  GuestSystemID INT NOT NULL,
+  Summary VARCHAR(500),
+  Label VARCHAR(200),
+  DeviceStatus VARCHAR(50),
+  DeviceConnected VARCHAR(10),
+  AllowedGuestControl VARCHAR(10)
+);
+
+CREATE TABLE guestcpualloc (
+  SiteID INT NOT NULL DEFAULT 1,
+  GuestSystemID INT NOT NULL,
+  CPUCount INT
+);
+
+CREATE TABLE guestdatastore (
+  SiteID INT NOT NULL DEFAULT 1,
+  GuestSystemID INT NOT NULL,
+  Vmxpath VARCHAR(500),
+  LogDirectory VARCHAR(500),
+  SnapshotDirectory VARCHAR(500),
+  SuspendDirectory VARCHAR(500)
+);
+
+CREATE TABLE guestharddisk (
+  SiteID INT NOT NULL DEFAULT 1,
+  GuestSystemID INT NOT NULL,
+  Summary VARCHAR(200),
+  Label VARCHAR(200)
+);
+
+CREATE TABLE guestinfo (
+  SiteID INT NOT NULL DEFAULT 1,
+  GuestSystemID INT NOT NULL,
+  GuestName VARCHAR(200),
+  OSType VARCHAR(200),
+  LocationID VARCHAR(100)
+);
+
+CREATE TABLE guestmemoryalloc (
+  SiteID INT NOT NULL DEFAULT 1,
+  GuestSystemID INT NOT NULL,
+  MemoryAllocation BIGINT
+);
+
+CREATE TABLE guestnic (
+  SiteID INT NOT NULL DEFAULT 1,
+  GuestSystemID INT NOT NULL,
+  Summary VARCHAR(500),
+  Label VARCHAR(200),
+  MACAddressType VARCHAR(50),
+  MACAddress VARCHAR(50),
+  DeviceStatus VARCHAR(50),
+  DeviceConnected VARCHAR(10),
+  AllowedGuestControl VARCHAR(10)
+);
+
+CREATE TABLE guestvideocard (
+  SiteID INT NOT NULL DEFAULT 1,
+  GuestSystemID INT NOT NULL,
+  Summary VARCHAR(500),
+  Label VARCHAR(200),
+  Supported3d VARCHAR(10),
+  NoDisplaySupported INT,
+  VideoRamSize BIGINT
+);
+
+CREATE TABLE hostcredentials (
+  SiteID INT NOT NULL DEFAULT 1,
+  SystemID INT NOT NULL,
+  DatacollectionType INT NOT NULL,
+  CredentialProfileID INT,
+  PRIMARY KEY (SiteID, SystemID, DatacollectionType)
+);
+
 CREATE TABLE imsagentdetails (
   SystemID INT NOT NULL PRIMARY KEY,
   XMPPUserStatus INT DEFAULT 0
@@ -348,7 +448,8 @@ CREATE TABLE imsprofilevalues (
   ProfileID INT NOT NULL,
   ColumnID INT NOT NULL,
   ProfileValues VARCHAR(1000),
-  SiteID INT DEFAULT 1
+  SiteID INT DEFAULT 1,
+  PRIMARY KEY (ProfileID, ColumnID)
 );
 
 CREATE TABLE installedapps (
@@ -360,7 +461,7 @@ CREATE TABLE installedapps (
 
 CREATE TABLE inventorymaster (
   SystemID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  SiteID INT,
+  SiteID INT DEFAULT 1,
   hostname VARCHAR(255),
   managenode INT DEFAULT 0,
   DataCollectionTime DATETIME,
@@ -374,7 +475,21 @@ CREATE TABLE inventorymaster (
   SystemStatus INT,
   BIOSSerialNo VARCHAR(100),
   DataCollectionType INT DEFAULT 0,
-  DiscoveredTime DATETIME
+  DiscoveredTime DATETIME,
+  OriginalHostName VARCHAR(200),
+  FQDN VARCHAR(200) DEFAULT '',
+  MACID VARCHAR(50) DEFAULT '',
+  InventoryPollInterval INT DEFAULT 86400,
+  IsVPNClient INT DEFAULT 0
+);
+
+CREATE TABLE inventorymasteroperations (
+  OperationID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT NOT NULL,
+  SystemID INT,
+  OperationType INT,
+  Statement TEXT,
+  OpertionTime DATETIME
 );
 
 CREATE TABLE jobdetails (
@@ -420,11 +535,12 @@ CREATE TABLE jobtypemaster (
 );
 
 CREATE TABLE locationviewdetails (
-  SiteID INT NOT NULL,
+  SiteID INT NOT NULL DEFAULT 1,
   SystemID INT NOT NULL,
-  LocationID INT NOT NULL,
-  RootID INT NOT NULL,
-  Type INT NOT NULL DEFAULT 0
+  LocationID INT NOT NULL DEFAULT 0,
+  RootID INT NOT NULL DEFAULT 0,
+  Type INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (SiteID, SystemID, Type, RootID)
 );
 
 CREATE TABLE locationviewmaster (
@@ -518,7 +634,8 @@ CREATE TABLE loganalyzer_thresoldsystemdetails (
 CREATE TABLE lookuptablesdetail (
   TableID INT,
   Value INT,
-  Meaning VARCHAR(200)
+  Meaning VARCHAR(200),
+  PRIMARY KEY (TableID, Value, Meaning)
 );
 
 CREATE TABLE mcafee_agent (
@@ -615,12 +732,25 @@ CREATE TABLE password_vault_integration (
 CREATE TABLE password_vault_mapping (
   reference_id INT,
   response_field VARCHAR(200),
-  Profile_Type INT
+  Profile_Type INT,
+  PRIMARY KEY (Profile_Type, reference_id)
 );
 
 CREATE TABLE password_vault_profile (
   profileId INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  timeOut INT DEFAULT 30
+  timeOut INT DEFAULT 30,
+  profile_type INT DEFAULT 0
+);
+
+CREATE TABLE perfcumulativediskio (
+  SiteID INT NOT NULL,
+  ResourceID INT NOT NULL,
+  ParamCode INT NOT NULL,
+  IsCustom INT NOT NULL DEFAULT 0,
+  Instance VARCHAR(200) NOT NULL,
+  CumulativeValue DOUBLE NOT NULL,
+  TimePeriod DATETIME,
+  PRIMARY KEY (SiteID, ResourceID, ParamCode, IsCustom, Instance)
 );
 
 CREATE TABLE performanceattributeschema (
@@ -661,7 +791,7 @@ CREATE TABLE pingcollectiondetails (
 
 CREATE TABLE plannedmaintenance (
   ID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  SiteID INT NOT NULL,
+  SiteID INT NOT NULL DEFAULT 1,
   SystemID INT NOT NULL,
   StartTime DATETIME NOT NULL,
   EndTime DATETIME NOT NULL
@@ -701,6 +831,7 @@ CREATE TABLE pollermaster (
   PollerType VARCHAR(200),
   IsInstanceBased INT DEFAULT 0,
   IsSchemaRequired TINYINT(1) DEFAULT 0,
+  PollerName VARCHAR(200),
   PRIMARY KEY (PollerID, SiteID)
 );
 
@@ -750,7 +881,7 @@ CREATE TABLE reporttable_lookup (
 CREATE TABLE resource_details (
   ResourceID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   ResourceName VARCHAR(255),
-  SiteID INT,
+  SiteID INT DEFAULT 1,
   PollerCategoryID INT,
   PollStatus INT DEFAULT 0,
   PollCollectionStatus INT DEFAULT 0,
@@ -762,12 +893,14 @@ CREATE TABLE resource_details (
 CREATE TABLE resourceconfigdetail (
   ResourceID INT,
   PollerConfigID INT,
-  ConfigValue VARCHAR(1000)
+  ConfigValue VARCHAR(1000),
+  PRIMARY KEY (ResourceID, PollerConfigID)
 );
 
 CREATE TABLE resourcepollermapping (
   ResourceID INT,
-  PollerID INT
+  PollerID INT,
+  PRIMARY KEY (ResourceID, PollerID)
 );
 
 CREATE TABLE saved_reports (
@@ -1019,6 +1152,184 @@ CREATE TABLE usermgmt_master (
   FullName VARCHAR(200)
 );
 
+CREATE TABLE vmapplicationinfo (
+  SiteID INT NOT NULL DEFAULT 1,
+  SystemID INT NOT NULL,
+  Build VARCHAR(100),
+  Name VARCHAR(200),
+  Vendor VARCHAR(200),
+  Version VARCHAR(100)
+);
+
+CREATE TABLE vmclusterdatastoreinfo (
+  SiteID INT NOT NULL DEFAULT 1,
+  DatacenterID INT NOT NULL,
+  ClusterID INT NOT NULL,
+  Name VARCHAR(200),
+  URL VARCHAR(500),
+  Type VARCHAR(50),
+  OverAllStatus INT,
+  IsAccessible INT,
+  TotalCapacity BIGINT,
+  UsedSpace BIGINT,
+  FreeSpace BIGINT,
+  HostCount INT,
+  VmCount INT
+);
+
+CREATE TABLE vmclusternetworkinfo (
+  SiteID INT NOT NULL DEFAULT 1,
+  DatacenterID INT NOT NULL,
+  ClusterID INT NOT NULL,
+  Name VARCHAR(200),
+  OverAllStatus INT,
+  IsAccessible INT,
+  HostCount INT,
+  VmCount INT
+);
+
+CREATE TABLE vmdatacenterclusterinfo (
+  ClusterID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT NOT NULL DEFAULT 1,
+  DatacenterID INT NOT NULL,
+  Name VARCHAR(200),
+  OverAllStatus INT,
+  HostCount INT,
+  TotalProcessor INT,
+  TotalCPUResource INT,
+  TotalMemory BIGINT,
+  EffectiveCPU BIGINT,
+  CPUThreads BIGINT,
+  NetworkCount INT,
+  DatastoreCount INT,
+  ResourcePoolCount INT,
+  isNewCluster INT DEFAULT 1
+);
+
+CREATE TABLE vmdatacenterdatastoreinfo (
+  SiteID INT NOT NULL DEFAULT 1,
+  DatacenterID INT NOT NULL,
+  Name VARCHAR(200),
+  URL VARCHAR(500),
+  Type VARCHAR(50),
+  OverAllStatus INT,
+  IsAccessible INT,
+  TotalCapacity BIGINT,
+  UsedSpace BIGINT,
+  FreeSpace BIGINT,
+  HostCount INT,
+  VmCount INT
+);
+
+CREATE TABLE vmdatacenterinfo (
+  DatacenterID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT NOT NULL DEFAULT 1,
+  SystemID INT NOT NULL,
+  Name VARCHAR(200),
+  OverAllStatus INT,
+  Networkcount INT,
+  Datastorecount INT,
+  clustercount INT,
+  isNewDatacenter INT DEFAULT 1
+);
+
+CREATE TABLE vmdatacenternetworkinfo (
+  SiteID INT NOT NULL DEFAULT 1,
+  DatacenterID INT NOT NULL,
+  Name VARCHAR(200),
+  OverAllStatus INT,
+  IsAccessible INT,
+  HostCount INT,
+  VmCount INT
+);
+
+CREATE TABLE vmdiscovery (
+  SiteID INT NOT NULL DEFAULT 1,
+  SystemID INT NOT NULL,
+  IPAddress VARCHAR(50),
+  Credentials VARCHAR(200) DEFAULT '-1',
+  Status INT DEFAULT 0,
+  VirtualizationType INT DEFAULT 0,
+  SubmissionTime DATETIME,
+  DiscoveredTime DATETIME,
+  ErrorDescription VARCHAR(1000),
+  InventoryStatus INT DEFAULT 0,
+  InventoryAttemptTime DATETIME DEFAULT '0000-00-00 00:00:00',
+  InventoryCollectionTime DATETIME DEFAULT '0000-00-00 00:00:00',
+  isNewHost INT DEFAULT 1,
+  VcenterSystemID INT DEFAULT -1,
+  DatacenterID INT DEFAULT -1,
+  ClusterID INT DEFAULT -1,
+  PRIMARY KEY (SiteID, SystemID)
+);
+
+CREATE TABLE vmguestdiscovery (
+  GuestSystemID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT NOT NULL DEFAULT 1,
+  GUUID VARCHAR(100),
+  GuestIPAddress VARCHAR(50),
+  GuestHostName VARCHAR(200),
+  GuestMACAddress VARCHAR(50),
+  GuestOS VARCHAR(200),
+  GuestName VARCHAR(200),
+  PowerStatus VARCHAR(50),
+  UPTime VARCHAR(100),
+  GuestDeleted INT DEFAULT 0,
+  isNewGuest INT DEFAULT 1
+);
+
+CREATE TABLE vmhostcpu (
+  SiteID INT NOT NULL DEFAULT 1,
+  SystemID INT NOT NULL,
+  Model VARCHAR(200),
+  MHz VARCHAR(50),
+  CPUCount INT,
+  CoreCount INT,
+  ThreadCount INT,
+  Manufacturer VARCHAR(200)
+);
+
+CREATE TABLE vmhostdatastore (
+  SiteID INT NOT NULL DEFAULT 1,
+  SystemID INT NOT NULL,
+  Name VARCHAR(200),
+  Location VARCHAR(500),
+  Capacity VARCHAR(50),
+  FreeSpace VARCHAR(50)
+);
+
+CREATE TABLE vmhostinfo (
+  SiteID INT NOT NULL DEFAULT 1,
+  SystemID INT NOT NULL,
+  HostName VARCHAR(200),
+  OSArch VARCHAR(100),
+  GuestOSCount INT
+);
+
+CREATE TABLE vmhostmemory (
+  SiteID INT NOT NULL DEFAULT 1,
+  SystemID INT NOT NULL,
+  MemorySize VARCHAR(50)
+);
+
+CREATE TABLE vmhostnics (
+  SiteID INT NOT NULL DEFAULT 1,
+  SystemID INT NOT NULL,
+  NICName VARCHAR(100),
+  NICKey VARCHAR(200),
+  IPAddress VARCHAR(50),
+  SUBNetMask VARCHAR(50),
+  MACAddress VARCHAR(50)
+);
+
+CREATE TABLE vmhosttoguestmap (
+  SiteID INT NOT NULL DEFAULT 1,
+  SystemID INT NOT NULL,
+  GuestSystemID INT NOT NULL,
+  InventorySystemID INT DEFAULT -1,
+  PRIMARY KEY (SiteID, SystemID, GuestSystemID)
+);
+
 -- Views: the letter cases the code uses for the tables above.
 CREATE VIEW ac_AlertList AS SELECT * FROM ac_alertlist;
 
@@ -1027,6 +1338,10 @@ CREATE VIEW ac_Alertlist AS SELECT * FROM ac_alertlist;
 CREATE VIEW AlertList AS SELECT * FROM alertlist;
 
 CREATE VIEW Alertlist AS SELECT * FROM alertlist;
+
+CREATE VIEW Changelog AS SELECT * FROM changelog;
+
+CREATE VIEW Changelog_details AS SELECT * FROM changelog_details;
 
 CREATE VIEW CustomQueriesMapping AS SELECT * FROM customqueriesmapping;
 
@@ -1142,6 +1457,36 @@ BEGIN
   RETURN vResult;
 END //
 
+-- Places newly discovered systems (mode 5, a comma list of SystemIDs) in the root of the site's
+-- location view, where the web screens and the role-based lists find them.
+CREATE PROCEDURE OUandMasterAgentMapper(IN pMode INT, IN pSystemIDs TEXT)
+BEGIN
+  IF pMode = 5 THEN
+    INSERT IGNORE INTO locationviewdetails (SiteID, SystemID, Type, RootID, LocationID)
+      SELECT SiteID, SystemID, 0, 0, 0 FROM inventorymaster WHERE FIND_IN_SET(SystemID, pSystemIDs) > 0;
+  END IF;
+END //
+
+-- Turns a VMware disk I/O rate sample into the running total kept per resource, parameter and
+-- instance: the first sample starts the total, later ones add to it. A value that is no
+-- non-negative number is answered with REJECT and changes nothing.
+CREATE FUNCTION Perf_Val_DiskIO(pValue VARCHAR(100), pResourceID INT, pSiteID INT, pParamCode INT, pIsCustom INT, pInstance VARCHAR(200))
+RETURNS VARCHAR(100)
+MODIFIES SQL DATA
+BEGIN
+  DECLARE dTotal DOUBLE DEFAULT NULL;
+  IF pValue IS NULL OR pValue NOT REGEXP '^[0-9]+(\\.[0-9]+)?$' THEN
+    RETURN 'REJECT';
+  END IF;
+  SELECT CumulativeValue INTO dTotal FROM perfcumulativediskio
+    WHERE SiteID = pSiteID AND ResourceID = pResourceID AND ParamCode = pParamCode AND IsCustom = pIsCustom AND Instance = pInstance;
+  SET dTotal = IFNULL(dTotal, 0) + pValue;
+  INSERT INTO perfcumulativediskio (SiteID, ResourceID, ParamCode, IsCustom, Instance, CumulativeValue, TimePeriod)
+    VALUES (pSiteID, pResourceID, pParamCode, pIsCustom, pInstance, dTotal, now())
+    ON DUPLICATE KEY UPDATE CumulativeValue = dTotal, TimePeriod = now();
+  RETURN dTotal;
+END //
+
 -- True while a planned maintenance window of the system is open.
 CREATE FUNCTION PlanMaintainEval(p_SystemID INT, p_SiteID INT) RETURNS TINYINT(1)
   READS SQL DATA
@@ -1161,6 +1506,16 @@ BEGIN
       INNER JOIN thresholdmaster tm ON tm.SiteID = dm.SiteID AND tm.ParamID = dm.ParamID
       INNER JOIN thresholddetail td ON td.SiteID = tm.SiteID AND td.ThresholdID = tm.ThresholdID
      WHERE dm.DataID = p_DataID AND dm.SiteID = p_SiteID;
+  END IF;
+END //
+
+-- Gives a new system to every user who already sees systems of the site in the role-based list.
+CREATE PROCEDURE Rolebasedsystemsaddition(IN pSystemID INT, IN pSiteID INT, IN pType INT)
+BEGIN
+  IF pType = 1 THEN
+    INSERT IGNORE INTO bsmrolebasedsystem_info (SiteID, SystemID, UserID, CustomPoller, RootID)
+      SELECT DISTINCT pSiteID, pSystemID, UserID, 2, 0 FROM bsmrolebasedsystem_info
+      WHERE SiteID = pSiteID AND CustomPoller = 2 AND RootID = 0;
   END IF;
 END //
 
