@@ -44,7 +44,7 @@ public class CLIDataCollector {
     public static Connection Conn;
     public static String strInstalledPath;
     public static String strAESInstalledPath;
-    private static final String logFile = ".\\..\\Config\\Conf_CLIDataCollector.properties";
+    private static final String logFile = "./../Config/Conf_CLIDataCollector.properties";
     public static final int CLIDATACOLLECTION = 10;
     public static final int SUCCESS = 1;
     public static final int FAILED = -2;
@@ -100,7 +100,7 @@ public class CLIDataCollector {
 
         strInstalledPath = getInstallPath();
         strAESInstalledPath = strInstalledPath
-                + "\\WebManagement\\standalone\\deployments\\MiviVik.war\\WEB-INF\\classes\\com\\pririnia\\security\\AES.properties";
+                + "/WebManagement/standalone/deployments/MiviVik.war/WEB-INF/classes/com/pririnia/security/AES.properties";
         nTotalLicense = Integer.parseInt(GetLicense(1, 1));
 
         dbi = new DBConnection();
@@ -231,7 +231,7 @@ public class CLIDataCollector {
         String strLicenseInfo = "0";
         try {
             String strCommand = "\"" + strInstalledPath.replace("\\\\", "\\")
-                    + "\\ConsoleManagement\\bin\\SIMS_LicenseClient.exe\" " + nType + " " + ModuleID;
+                    + "/ConsoleManagement/bin/SIMS_LicenseClient.exe\" " + nType + " " + ModuleID;
             Runtime runTime = Runtime.getRuntime();
             Process process = runTime.exec(strCommand);
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -560,60 +560,60 @@ public class CLIDataCollector {
         try {
             switch (nFetchType) {
                 case GET_DISCOVERED_NODES:
-                    strSQL = "SELECT InventoryMaster.SystemID,InventoryMaster.DeviceCategoryID, InventoryMaster.DeviceID, "
-                            + "InventoryMaster.IPAddress,InventoryMaster.OriginalHostName, InventoryMaster.ScriptDel, "
+                    strSQL = "SELECT inventorymaster.SystemID,inventorymaster.DeviceCategoryID, inventorymaster.DeviceID, "
+                            + "inventorymaster.IPAddress,inventorymaster.OriginalHostName, inventorymaster.ScriptDel, "
                             + "hostcredentials.CredentialProfileID, devicetypes.devicefilterid as DeviceFilterID, group_concat(probescheduledetail.monitoringid) as InventoryTypes "
                             + "from inventorymaster, hostcredentials, probescheduledetail, devicetypes where "
                             + "inventorymaster.SystemID = hostcredentials.SystemID "
                             + "and inventorymaster.DatacollectionType = hostcredentials.DatacollectionType "
                             + "and devicetypes.deviceid = inventorymaster.deviceid "
-                            + "and InventoryMaster.InventoryDataCollectionStatus = 0 and " + "probescheduledetail.monitoringid != 4 "
-                            + "and InventoryMaster.siteid = " + DBConnection.nSiteID + " " + "and InventoryMaster.DataCollectionType = "
-                            + CLIDATACOLLECTION + " " + "and InventoryMaster.IsVPNClient != 1 "
-                            + "and InventoryMaster.systemid = ProbeScheduleDetail.ProbeSchedulerID "
-                            + "and ProbeScheduleDetail.TaskTypeID = " + TASK_TYPE_ID_IDC + " "
-                            + "and ProbeScheduleDetail.ProbeID = " + DBConnection.nProbeID + " "
+                            + "and inventorymaster.InventoryDataCollectionStatus = 0 and " + "probescheduledetail.monitoringid != 4 "
+                            + "and inventorymaster.siteid = " + DBConnection.nSiteID + " " + "and inventorymaster.DataCollectionType = "
+                            + CLIDATACOLLECTION + " " + "and inventorymaster.IsVPNClient != 1 "
+                            + "and inventorymaster.systemid = probescheduledetail.ProbeSchedulerID "
+                            + "and probescheduledetail.TaskTypeID = " + TASK_TYPE_ID_IDC + " "
+                            + "and probescheduledetail.ProbeID = " + DBConnection.nProbeID + " "
                             + "and probescheduledetail.scheduletime <= now() " + "group by probescheduledetail.ProbeSchedulerID "
-                            + "order by ProbeScheduleDetail.ScheduleTime";
+                            + "order by probescheduledetail.ScheduleTime";
                     break;
 
                 case GET_NEWLY_DISCOVERED_NODES:
-                    strSQL = "SELECT InventoryMaster.SystemID,InventoryMaster.DeviceCategoryID,InventoryMaster.DeviceID,"
-                            + "InventoryMaster.IPAddress,InventoryMaster.OriginalHostName, InventoryMaster.ScriptDel, "
+                    strSQL = "SELECT inventorymaster.SystemID,inventorymaster.DeviceCategoryID,inventorymaster.DeviceID,"
+                            + "inventorymaster.IPAddress,inventorymaster.OriginalHostName, inventorymaster.ScriptDel, "
                             + "hostcredentials.CredentialProfileID, devicetypes.devicefilterid as DeviceFilterID, group_concat(probescheduledetail.monitoringid) as InventoryTypes "
                             + "from inventorymaster, hostcredentials, probescheduledetail, devicetypes where "
                             + "inventorymaster.SystemID = hostcredentials.SystemID "
                             + "and inventorymaster.DatacollectionType = hostcredentials.DatacollectionType "
                             + "and devicetypes.deviceid = inventorymaster.deviceid "
-                            + "and InventoryMaster.InventoryDataCollectionStatus = 0 and "
-                            + "probescheduledetail.monitoringid != 4 " + "and InventoryMaster.siteid = " + DBConnection.nSiteID + " "
-                            + "and InventoryMaster.DataCollectionType = " + CLIDATACOLLECTION + " "
-                            + "and InventoryMaster.IsVPNClient != 1 " + "and InventoryMaster.DataCollectionStatus = 2 "
-                            + "and InventoryMaster.SystemID = ProbeScheduleDetail.ProbeSchedulerID "
-                            + "and ProbeScheduleDetail.TaskTypeID = " + TASK_TYPE_ID_IDC + " " + "and ProbeScheduleDetail.ProbeID = "
+                            + "and inventorymaster.InventoryDataCollectionStatus = 0 and "
+                            + "probescheduledetail.monitoringid != 4 " + "and inventorymaster.siteid = " + DBConnection.nSiteID + " "
+                            + "and inventorymaster.DataCollectionType = " + CLIDATACOLLECTION + " "
+                            + "and inventorymaster.IsVPNClient != 1 " + "and inventorymaster.DataCollectionStatus = 2 "
+                            + "and inventorymaster.SystemID = probescheduledetail.ProbeSchedulerID "
+                            + "and probescheduledetail.TaskTypeID = " + TASK_TYPE_ID_IDC + " " + "and probescheduledetail.ProbeID = "
                             + DBConnection.nProbeID + " " + "and probescheduledetail.scheduletime <= now() "
-                            + "group by probescheduledetail.ProbeSchedulerID " + "order by ProbeScheduleDetail.ScheduleTime";
+                            + "group by probescheduledetail.ProbeSchedulerID " + "order by probescheduledetail.ScheduleTime";
 
                     break;
 
                 case GET_PERFORMANCE_NODES:
-                    strSQL = "SELECT InventoryMaster.SystemID,InventoryMaster.DeviceCategoryID,InventoryMaster.DeviceID, "
-                            + "InventoryMaster.IPAddress,InventoryMaster.OriginalHostName, InventoryMaster.ScriptDel, Inventorymaster.IsDHCPEnabled, "
+                    strSQL = "SELECT inventorymaster.SystemID,inventorymaster.DeviceCategoryID,inventorymaster.DeviceID, "
+                            + "inventorymaster.IPAddress,inventorymaster.OriginalHostName, inventorymaster.ScriptDel, inventorymaster.IsDHCPEnabled, "
                             + "hostcredentials.CredentialProfileID, group_concat(probescheduledetail.ProbeSchedulerID) as PollerID "
                             + "from inventorymaster, hostcredentials, probescheduledetail, perfcollectiondetails where "
                             + "inventorymaster.SystemID = perfcollectiondetails.SystemID "
-                            + "and InventoryMaster.IsVPNClient != 1 "
+                            + "and inventorymaster.IsVPNClient != 1 "
                             + "and perfcollectiondetails.PollerID = probescheduledetail.ProbeschedulerID "
                             + "and inventorymaster.SystemID = hostcredentials.SystemID "
                             + "and inventorymaster.DatacollectionType = hostcredentials.DatacollectionType "
-                            + "and PerfCollectiondetails.CurrentPollStatus = 0 and "
-                            + "InventoryMaster.siteid = " + DBConnection.nSiteID + " "
-                            + " and InventoryMaster.DataCollectionType = " + CLIDATACOLLECTION + " "
-                            + "and InventoryMaster.SystemID = ProbeScheduleDetail.MonitoringID " + "and ProbeScheduleDetail.TaskTypeID = "
+                            + "and perfcollectiondetails.CurrentPollStatus = 0 and "
+                            + "inventorymaster.siteid = " + DBConnection.nSiteID + " "
+                            + " and inventorymaster.DataCollectionType = " + CLIDATACOLLECTION + " "
+                            + "and inventorymaster.SystemID = probescheduledetail.MonitoringID " + "and probescheduledetail.TaskTypeID = "
                             + TASK_TYPE_ID_PDC + " "
-                            + "and ProbeScheduleDetail.ProbeID = " + DBConnection.nProbeID + " "
-                            + "and ProbeScheduleDetail.ScheduleTime <= now() " + "group by SystemID "
-                            + "order by ProbeScheduleDetail.ScheduleTime, ProbeScheduleDetail.MonitoringId";
+                            + "and probescheduledetail.ProbeID = " + DBConnection.nProbeID + " "
+                            + "and probescheduledetail.ScheduleTime <= now() " + "group by SystemID "
+                            + "order by probescheduledetail.ScheduleTime, probescheduledetail.MonitoringId";
 
                     break;
                 default:

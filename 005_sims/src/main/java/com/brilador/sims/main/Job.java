@@ -104,10 +104,10 @@ public class Job implements StatefulJob{
                     + DBConnection.nProbeID + " and tjd.TaskCategoryID =   " + nJobCategoryID 
                     + " and j.Siteid =   " + DBConnection.nSiteID
                     + " and j.jobid = tjd.JobID and probescheduledetail.ProbeSchedulerID = j.jobid"
-                    + " and ProbeScheduleDetail.TaskTypeID = "
+                    + " and probescheduledetail.TaskTypeID = "
                     + TASK_TYPE_ID_JOBS
-                    + " and tjd.ProbeID = ProbeScheduleDetail.ProbeID"
-                    + " and ProbeScheduleDetail.ScheduleTime <= now() group by j.jobid order by j.jobpriority asc";
+                    + " and tjd.ProbeID = probescheduledetail.ProbeID"
+                    + " and probescheduledetail.ScheduleTime <= now() group by j.jobid order by j.jobpriority asc";
             rs = Stmt.executeQuery(strSQL);
 
             //Making Array of job IDs ordered by priority
@@ -189,7 +189,7 @@ public class Job implements StatefulJob{
                     + " and i.isvpnclient != 1 and i.systemid =j.systemid and i.siteid =j.siteid"
                     + " and j.SiteID =   " + DBConnection.nSiteID +" and i.deviceid = d.deviceid and j.jobid = p.probeschedulerid"
                     + " and i.managenode = 1 and jtm.jobtypeid = j.JobTypeID"
-                    + " group by p.ProbeSchedulerID and i.DatacollectionType = " + 10;
+                    + " and i.DatacollectionType = " + 10 + " group by p.ProbeSchedulerID";
             rs = Stmt.executeQuery(strSQL);//get job details
 
             // Only the first detail row is used.

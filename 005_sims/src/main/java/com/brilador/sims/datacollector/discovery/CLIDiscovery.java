@@ -340,7 +340,7 @@ public class CLIDiscovery implements Runnable{
 										NODE_DISCOVERY_SUCCESS,
 										"Node is discovered. Found to be Storage Device.");
 								String strCommand = discObj.getCommand();
-								if (strCommand.contains("-scope")) {
+								if (strCommand != null && strCommand.contains("-scope")) {
 									nScope = Integer.parseInt(strCommand.substring(strCommand.indexOf("-scope")+ 6, strCommand.trim().length()).trim());
 								}
 								// HostNameUpdateStatus 1 keeps the existing OriginalHostName
@@ -439,8 +439,8 @@ public class CLIDiscovery implements Runnable{
 						CLIDataCollector.logger.info("Discover Insert New System Query :: "+ strInsertSQL);
 						CLIDataCollector.executeSQL(strInsertSQL);
 						strSelectSQL = "Select SystemID as OutputValue from inventorymaster where IPAddress = '"
-							+ strIPAddress.trim() +"' and SystemName = '"
-							+ escapeSql(discObj.getRaidName().trim()) + "'";
+							+ strIPAddress.trim() +"' and SystemName "
+							+ (discObj.getRaidName() == null ? "is null" : "= '" + escapeSql(discObj.getRaidName().trim()) + "'");
 						CLIDataCollector.logger.info("System Check if already Discovered :: "+ strSelectSQL);
 						rs = Stmt.executeQuery(strSelectSQL);
 						if (rs.next()) {

@@ -189,7 +189,7 @@ public class EMCClariionDiscovery implements ParentDiscovery {
  
             writeMsgInfoFile(resp);
 
-            path = "C:\\" + strIPAddress + "_Clariion.txt";
+            path = "C:/" + strIPAddress + "_Clariion.txt";
 
             this.strErrorMsg = "Error during write response";
 
@@ -211,7 +211,7 @@ public class EMCClariionDiscovery implements ParentDiscovery {
             BufferedWriter bfw = null;
 
             try {
-                fw = new FileWriter("C:\\" + strIPAddress + "_Clariion.txt", true);
+                fw = new FileWriter("C:/" + strIPAddress + "_Clariion.txt", true);
                 bfw = new BufferedWriter(fw);
 
                 bfw.write("INFO :: " + msg);

@@ -24,7 +24,7 @@ public class EMCClariionInventory implements ParentInventory {
     private String strErrorMsg;
     private final NodeInfo nodeInfo;
     private NavicliInfo navicliInfo;
-    private CLIDataCollector objDochngeLog;
+    private CLIDataCollector objDochngeLog = new CLIDataCollector();
 
     /**
      * strCmdPart is the command prefix, and each subcommand is appended to it.

@@ -25,7 +25,7 @@ public class IBMDSInventory implements ParentInventory {
     private SMCliInfo.ControllerInfo controllerInfo = null;
     private SMCliInfo.RaidInfo raidInfo = null;
     private SMCliInfo smCliInfo = null;
-    private CLIDataCollector objDochngeLog;
+    private CLIDataCollector objDochngeLog = new CLIDataCollector();
 
     public IBMDSInventory(NodeInfo nodeInfo) {
         this.nodeInfo = nodeInfo;

@@ -82,9 +82,8 @@ public class IBMDSPerformance  implements ParentPerformance{
             }	
             // One monitoring iteration with an interval of 60, so the command returns a single
             // sample rather than a series.
-            String strCommand = "SMcli -e " +  strIPAddress 
-                    + " -c \"set session performanceMonitorInterval=60 performanceMonitorIterations=1; show allLogicalDrives performanceStats;\"";
-            String  strIBMPerfResp     = SMCliUtil.getPerformanceResponse(strRaidName, "", strCommand, 10);
+            String strCommand = "set session performanceMonitorInterval=60 performanceMonitorIterations=1; show allLogicalDrives performanceStats;";
+            String  strIBMPerfResp     = SMCliUtil.getPerformanceResponse(strRaidName, "-e " + strIPAddress, strCommand, 10);
 
             SmCliPerfInfo objParsePerfInfo = new SmCliPerfInfo();
             Properties statsEntityProps = new Properties();

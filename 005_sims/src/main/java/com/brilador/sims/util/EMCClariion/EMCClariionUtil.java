@@ -15,7 +15,7 @@ public class EMCClariionUtil {
 	private static Properties eventProperties;
 
 	static {
-		String filePath = ".\\..\\Config\\vnx.event.properties";
+		String filePath = "./../Config/vnx.event.properties";
 		InputStream fileStream = null;
 
 		try {

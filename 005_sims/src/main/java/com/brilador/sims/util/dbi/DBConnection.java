@@ -33,10 +33,9 @@ public class DBConnection {
 	public static String DBServerPassword;
 	
 	/**
-	 * This is a relative, backslash-separated path, resolved against the process working
-	 * directory.
+	 * This is a relative path, resolved against the process working directory.
 	 */
-	private static final String confFile = "..\\Config\\Conf_MiviVik.properties";
+	private static final String confFile = "../Config/Conf_MiviVik.properties";
 
 	public static int getnSiteID() {
 		return nSiteID;
@@ -54,7 +53,7 @@ public class DBConnection {
 	 */
 	public Connection getInstance() throws IOException
 	{
-		String strClusterConFile = ".\\..\\Config\\ClusterInfo.properties";
+		String strClusterConFile = "./../Config/ClusterInfo.properties";
 		try{
 
 			if(DBConnection.readFile(confFile) != 1){

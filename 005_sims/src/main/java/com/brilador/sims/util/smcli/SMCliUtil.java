@@ -365,7 +365,7 @@ public class SMCliUtil {
 
         CLIDataCollector.logger.info("[ SmCliUtil - getPerformanceResponse ] Before replacing Performance Command = " + command + ". Command Prefix = " + cmdPrefix);
 
-        StringBuilder fileBuffer = new StringBuilder(CLIDataCollector.strInstalledPath + "\\ConsoleManagement\\temp\\out\\");
+        StringBuilder fileBuffer = new StringBuilder(CLIDataCollector.strInstalledPath + "/ConsoleManagement/temp/out/");
         // The file name depends only on arrayName, so concurrent calls for the same array share
         // one file.
         fileBuffer.append(File.separator).append("SmCli-").append(arrayName).append(".txt");
