@@ -98,7 +98,9 @@ public class MySqlConnection {
             IPAddress = properties.getProperty("DatabaseServer");
             Port = properties.getProperty("DatabasePort");
             Username = properties.getProperty("DatabaseUser");
-            Password = properties.getProperty("DatabasePassword");
+            // Read into a local: the pool's threads share the static field, which holds only the
+            // decrypted password.
+            String strPassword = properties.getProperty("DatabasePassword");
 
             if (IPAddress == null) {
                 logger.error("DatabaseServer Entry not found in MiviVik.properties");
@@ -112,7 +114,7 @@ public class MySqlConnection {
                 logger.error("DatabaseUser Entry not found in MiviVik.properties");
                 return 0;
             }
-            if (Password == null) {
+            if (strPassword == null) {
                 logger.error("DatabasePassword Entry not found in MiviVik.properties");
                 return 0;
             }
@@ -124,7 +126,7 @@ public class MySqlConnection {
             Username = RemoveDoubleQuotes(Username);
             // The password is stored encrypted and is decrypted with the key file path given by
             // EncryptionUtil.
-            Password = EncryptionUtil.decrypt(EncryptionUtil.getAesFilePathForPwdEncryption(), RemoveDoubleQuotes(Password));
+            Password = EncryptionUtil.decrypt(EncryptionUtil.getAesFilePathForPwdEncryption(), RemoveDoubleQuotes(strPassword));
             logger.info("DBServerIP       =" + IPAddress);
             logger.info("DBServerPort     =" + Port);
             logger.info("DBServerUserName =" + Username);
