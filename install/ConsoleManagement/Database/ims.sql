@@ -122,12 +122,113 @@ CREATE TABLE alertlisttemp (
   KEY (DataID)
 );
 
+CREATE TABLE asset_additionalfields_master (
+  FieldID INT NOT NULL PRIMARY KEY,
+  FieldName VARCHAR(200)
+);
+
+CREATE TABLE asset_module_master (
+  ModuleID INT NOT NULL PRIMARY KEY,
+  ModuleName VARCHAR(100)
+);
+
+CREATE TABLE assetcomponentfixedfields (
+  FieldId INT NOT NULL PRIMARY KEY,
+  ComponentID INT,
+  FieldName VARCHAR(200),
+  ColumnName VARCHAR(100)
+);
+
+CREATE TABLE assetcomponents (
+  ComponentID INT NOT NULL PRIMARY KEY,
+  ModuleID INT DEFAULT 1,
+  ItemTypeID INT DEFAULT 0,
+  TableName VARCHAR(100)
+);
+
+CREATE TABLE assetcontrolflow_master (
+  AssetDetailsID INT NOT NULL PRIMARY KEY,
+  ModuleID INT DEFAULT 1,
+  FieldName VARCHAR(200)
+);
+
+CREATE TABLE assetcontrolflowdetails (
+  AssetID INT NOT NULL,
+  SiteID INT,
+  AssetDetailsID INT,
+  AssetValue VARCHAR(500)
+);
+
+CREATE TABLE assetdetails (
+  AssetID INT NOT NULL,
+  SiteID INT,
+  ItemDetailsID INT,
+  AssetValue VARCHAR(500)
+);
+
+CREATE TABLE assetfixedfields (
+  ModuleID INT NOT NULL,
+  FieldID INT NOT NULL,
+  ItemTypeID INT DEFAULT 0,
+  FieldName VARCHAR(200),
+  ColumnName VARCHAR(100) DEFAULT ''
+);
+
+CREATE TABLE assetflowdetails (
+  FlowDetailsID INT NOT NULL PRIMARY KEY,
+  Value VARCHAR(200)
+);
+
+CREATE TABLE assetitemtype_details (
+  ItemDetailsID INT NOT NULL PRIMARY KEY,
+  ItemTypeID INT,
+  ModuleID INT DEFAULT 1,
+  FieldName VARCHAR(200)
+);
+
+CREATE TABLE assetitemtype_master (
+  ItemTypeID INT NOT NULL PRIMARY KEY,
+  ItemType VARCHAR(200),
+  ModuleID INT DEFAULT 1
+);
+
 CREATE TABLE assetmaster (
   SiteID INT NOT NULL,
   SystemID INT NOT NULL,
   AssetNumber VARCHAR(100),
   UserID INT,
-  Status INT DEFAULT 0
+  Status INT DEFAULT 0,
+  AssetID INT,
+  ItemTypeID INT DEFAULT 0,
+  FilterID INT DEFAULT 0,
+  SystemName VARCHAR(200) DEFAULT '',
+  Location INT DEFAULT 0,
+  Department INT DEFAULT 0,
+  SiteName INT DEFAULT 0,
+  Project INT DEFAULT 0,
+  ExtensionNo VARCHAR(50) DEFAULT '',
+  ParentAsset INT DEFAULT 0,
+  ischildAsset INT DEFAULT 0,
+  mappingkeyvalueone VARCHAR(200) DEFAULT '',
+  mappingkeyvaluetwo VARCHAR(200) DEFAULT ''
+);
+
+CREATE TABLE assetroleprivileges (
+  AssetRoleID INT NOT NULL,
+  ModuleID INT NOT NULL,
+  AccessType INT DEFAULT 1,
+  ItemTypeID INT NOT NULL
+);
+
+CREATE TABLE assetroles (
+  AssetRoleID INT NOT NULL PRIMARY KEY,
+  RoleName VARCHAR(100),
+  InheritedFrom VARCHAR(10)
+);
+
+CREATE TABLE assetusers (
+  AssetRoleID INT NOT NULL,
+  UserID INT NOT NULL
 );
 
 CREATE TABLE barcode_userdetails (
@@ -298,6 +399,11 @@ CREATE TABLE dcsystemmapping (
   PRIMARY KEY (DCID, SystemID)
 );
 
+CREATE TABLE departmentmaster (
+  DepartmentID INT NOT NULL PRIMARY KEY,
+  DepartmentName VARCHAR(200)
+);
+
 CREATE TABLE devicecategorymaster (
   DeviceCategoryID INT NOT NULL PRIMARY KEY,
   DeviceCategoryName VARCHAR(200),
@@ -315,9 +421,42 @@ CREATE TABLE diskdrive (
   Size BIGINT
 );
 
+CREATE TABLE escalation_details (
+  SLA_ID INT NOT NULL PRIMARY KEY,
+  ProjectID INT,
+  Name VARCHAR(200),
+  Description VARCHAR(1000),
+  BusinessHrs_Profile INT DEFAULT 0,
+  Holidays_Profile INT DEFAULT 0,
+  ResolveTime VARCHAR(50),
+  GraceTime VARCHAR(50),
+  IsSLARuleActive INT DEFAULT 1
+);
+
+CREATE TABLE escalation_history (
+  SLA_ID INT NOT NULL,
+  ProblemID INT
+);
+
+CREATE TABLE escalation_lookup (
+  SlaID INT NOT NULL,
+  ProblemID INT NOT NULL,
+  IsSLA_Breached INT DEFAULT 0
+);
+
+CREATE TABLE escalation_timeslots (
+  SLA_ID INT NOT NULL,
+  TimeSlot VARCHAR(100)
+);
+
 CREATE TABLE groupdetail (
   GroupID INT NOT NULL,
   UserID INT NOT NULL
+);
+
+CREATE TABLE holidaysdetail (
+  SLAID INT NOT NULL,
+  HolidayDate DATE
 );
 
 CREATE TABLE imsagentdetails (
@@ -698,6 +837,131 @@ CREATE TABLE schedulardetails (
   PRIMARY KEY (SiteID, SchedularInfoID, CategoryID)
 );
 
+CREATE TABLE sd_attachmentdetails (
+  ProblemID INT NOT NULL,
+  Attachment VARCHAR(500)
+);
+
+CREATE TABLE sd_autoreports_master (
+  AutoReportID INT NOT NULL PRIMARY KEY,
+  ProjectID INT,
+  UserID INT,
+  Name VARCHAR(200),
+  ReportTitle VARCHAR(200),
+  NextScheduleTime DATETIME,
+  IntervalTime VARCHAR(50) DEFAULT '',
+  ReportMode VARCHAR(50)
+);
+
+CREATE TABLE sd_categorymaster (
+  CategoryID INT NOT NULL PRIMARY KEY,
+  ProjectID INT,
+  CategoryName VARCHAR(200),
+  Status INT DEFAULT 0
+);
+
+CREATE TABLE sd_configsettings (
+  SettingKey VARCHAR(200) NOT NULL,
+  ProjectID INT NOT NULL,
+  SettingValue VARCHAR(2000)
+);
+
+CREATE TABLE sd_customreports (
+  ReportID INT NOT NULL PRIMARY KEY,
+  ProjectID INT,
+  NodeID VARCHAR(50),
+  ReportTitle VARCHAR(200),
+  Description VARCHAR(1000),
+  ReportTemplate VARCHAR(100),
+  CreatedBy INT,
+  CreationTime DATETIME,
+  LastAccessedTime DATETIME,
+  Access INT DEFAULT 0
+);
+
+CREATE TABLE sd_dependent_master (
+  DependentFieldID INT NOT NULL PRIMARY KEY,
+  ModuleID INT,
+  DependentFieldName VARCHAR(200),
+  Status INT DEFAULT 0
+);
+
+CREATE TABLE sd_emailfailures (
+  ID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  FromAddress VARCHAR(200),
+  Subject VARCHAR(500),
+  MailSentTime DATETIME,
+  FailureDescription VARCHAR(1000)
+);
+
+CREATE TABLE sd_emailrequests (
+  ID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  ProjectID INT,
+  Title VARCHAR(500),
+  Description TEXT,
+  CategoryID INT DEFAULT 0,
+  SubCategoryID INT DEFAULT 0,
+  SubmittedBy INT DEFAULT 0,
+  EmailAddress VARCHAR(200),
+  ServiceID INT DEFAULT 0,
+  CreationTime DATETIME,
+  MailSentTime DATETIME
+);
+
+CREATE TABLE sd_encldetails (
+  ProblemID INT NOT NULL,
+  Enclosure TEXT,
+  Access INT DEFAULT 0
+);
+
+CREATE TABLE sd_fixedfileds_permissions (
+  ProjectID INT NOT NULL,
+  FieldID INT NOT NULL,
+  AccessToRole INT NOT NULL,
+  displayName VARCHAR(200),
+  isvisible INT DEFAULT 1
+);
+
+CREATE TABLE sd_inbuiltreports (
+  ReportID INT NOT NULL PRIMARY KEY,
+  ProjectID INT DEFAULT 0,
+  ReportTemplate VARCHAR(100),
+  ReportTitle VARCHAR(200),
+  Description VARCHAR(1000)
+);
+
+CREATE TABLE sd_kbaccess (
+  KBID INT NOT NULL,
+  AccessType INT NOT NULL,
+  AccessValue VARCHAR(50)
+);
+
+CREATE TABLE sd_kbarticles (
+  KBID INT NOT NULL PRIMARY KEY,
+  ProjectID INT,
+  CategoryID INT DEFAULT 0,
+  SubCategoryID INT DEFAULT 0,
+  Topic VARCHAR(500),
+  SubmittedBy INT,
+  CreationTime DATETIME,
+  Keywords VARCHAR(500) DEFAULT '',
+  Views INT DEFAULT 0,
+  IsApproved INT DEFAULT 0,
+  Status INT DEFAULT 0,
+  ArticleType INT DEFAULT 1,
+  BaseType INT DEFAULT 1,
+  KBArticleType INT DEFAULT 0
+);
+
+CREATE TABLE sd_kbhistory (
+  KBID INT NOT NULL,
+  TimePeriod DATETIME,
+  NatureOfChange VARCHAR(200),
+  ActionPerformedBy INT,
+  ChangeFrom VARCHAR(500),
+  ChangeTo VARCHAR(500)
+);
+
 CREATE TABLE sd_notification_template (
   TemplateID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   TemplateName VARCHAR(200),
@@ -717,6 +981,274 @@ CREATE TABLE sd_notification_template_details (
   DisplayOrder INT DEFAULT 0
 );
 
+CREATE TABLE sd_offlinereports (
+  OfflineReportID INT NOT NULL PRIMARY KEY,
+  AutoReportID INT,
+  ReportName VARCHAR(200),
+  ReportTitle VARCHAR(200),
+  FileName VARCHAR(500),
+  CreationTime DATETIME,
+  GeneratedBy INT,
+  ScheduleType INT DEFAULT 0
+);
+
+CREATE TABLE sd_ownerchange_history (
+  ProblemID INT NOT NULL,
+  ChangeType INT NOT NULL,
+  AssignFrom INT,
+  AssignTo INT,
+  ModifiedBy INT,
+  TimePeriod DATETIME
+);
+
+CREATE TABLE sd_project_master (
+  ProjectID INT NOT NULL PRIMARY KEY,
+  ProjectName VARCHAR(200),
+  Status INT DEFAULT 0
+);
+
+CREATE TABLE sd_project_roles (
+  ProjectRoleID INT NOT NULL PRIMARY KEY,
+  ProjectID INT,
+  RoleName VARCHAR(100)
+);
+
+CREATE TABLE sd_project_roles_details (
+  ProjectRoleID INT NOT NULL,
+  UserID INT NOT NULL
+);
+
+CREATE TABLE sd_project_roles_privileges (
+  ProjectRoleID INT NOT NULL,
+  PrivilegeType INT NOT NULL,
+  PrivilegeValue VARCHAR(50)
+);
+
+CREATE TABLE sd_quickcalltemplates (
+  QuickCallTemplateID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  ProjectID INT,
+  Category VARCHAR(50) DEFAULT '0',
+  Sub_Category VARCHAR(50) DEFAULT '0',
+  Title VARCHAR(500),
+  Description TEXT,
+  TemplateCategory VARCHAR(50) DEFAULT '0',
+  ServiceID VARCHAR(50) DEFAULT '0',
+  DerivedField1 VARCHAR(50) DEFAULT '0',
+  DerivedField2 VARCHAR(50) DEFAULT '0',
+  DerivedField3 VARCHAR(50) DEFAULT '0',
+  Intent VARCHAR(500)
+);
+
+CREATE TABLE sd_quickcalltemplates_details (
+  TemplateCategoryID INT NOT NULL PRIMARY KEY,
+  TemplateID INT,
+  CategoryName VARCHAR(200)
+);
+
+CREATE TABLE sd_quickcalltemplates_master (
+  TemplateID INT NOT NULL PRIMARY KEY,
+  TemplateName VARCHAR(200)
+);
+
+CREATE TABLE sd_quicktemplate_additionalfieldvalues (
+  QuickCallTemplateID INT NOT NULL,
+  projectId INT,
+  fieldId INT,
+  fieldName VARCHAR(200),
+  fieldValueId VARCHAR(200),
+  fieldValue TEXT,
+  fieldMacroId INT DEFAULT 0,
+  fieldHtmlType VARCHAR(50)
+);
+
+CREATE TABLE sd_quicktemplate_attachmentdetails (
+  QuickCallTemplateID INT NOT NULL,
+  projectId INT,
+  fieldId INT,
+  AttachmentName VARCHAR(500),
+  Attachment VARCHAR(500),
+  Comment TEXT,
+  Access INT DEFAULT 0,
+  UserID INT,
+  status INT DEFAULT 0
+);
+
+CREATE TABLE sd_quicktemplate_fieldvalues (
+  QuickCallTemplateID INT NOT NULL,
+  projectId INT,
+  fieldId INT,
+  fieldName VARCHAR(200),
+  fieldValue TEXT,
+  fieldValueId VARCHAR(200)
+);
+
+CREATE TABLE sd_quicktemplate_gridvalues (
+  QuickCallTemplateID INT NOT NULL,
+  projectId INT,
+  gridId INT,
+  gridHtmlType VARCHAR(50),
+  fieldId INT,
+  fieldValue TEXT
+);
+
+CREATE TABLE sd_reports_tree (
+  NodeID VARCHAR(50) NOT NULL PRIMARY KEY,
+  ParentID VARCHAR(50),
+  ProjectID INT,
+  NodeName VARCHAR(200)
+);
+
+CREATE TABLE sd_savedrequests (
+  RequestID INT NOT NULL PRIMARY KEY,
+  ProjectID INT,
+  UserID INT,
+  Title VARCHAR(500) DEFAULT '',
+  ProbDescription TEXT,
+  CreationTime DATETIME
+);
+
+CREATE TABLE sd_scheduledrequests (
+  AutoRequestID INT NOT NULL PRIMARY KEY,
+  ProjectID INT,
+  UserID INT,
+  Title VARCHAR(500),
+  ProbDescription TEXT,
+  NextScheduleTime DATETIME,
+  IntervalTime VARCHAR(50) DEFAULT '',
+  ScheduleStatus SMALLINT DEFAULT 0
+);
+
+CREATE TABLE sd_scheduledrequests_history (
+  AutoRequestID INT NOT NULL,
+  RequestID VARCHAR(50),
+  CreationTime DATETIME
+);
+
+CREATE TABLE sd_scheduletypes (
+  TypeID INT NOT NULL PRIMARY KEY,
+  TypeName VARCHAR(100)
+);
+
+CREATE TABLE sd_searchprofiles_details (
+  Sno INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  ProfileID INT NOT NULL,
+  ParameterID INT NOT NULL,
+  ParameterValue VARCHAR(2000)
+);
+
+CREATE TABLE sd_searchprofiles_master (
+  ProfileID INT NOT NULL PRIMARY KEY,
+  ProfileName VARCHAR(200),
+  ProjectID INT DEFAULT 0,
+  ProfileType INT,
+  ModuleID INT DEFAULT 0,
+  UserID INT,
+  Access INT DEFAULT 1,
+  IsDefault INT DEFAULT 0,
+  ColLookup VARCHAR(2000) DEFAULT '',
+  AssetColLookup VARCHAR(2000) DEFAULT '',
+  CIColLookup VARCHAR(2000) DEFAULT ''
+);
+
+CREATE TABLE sd_service (
+  ServiceID INT NOT NULL PRIMARY KEY,
+  ProjectID INT,
+  ServiceName VARCHAR(200),
+  Status INT DEFAULT 0
+);
+
+CREATE TABLE sd_servicereq_additionalparams (
+  ParamID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  ProblemID INT NOT NULL,
+  FIELDID INT NOT NULL,
+  Data VARCHAR(2000),
+  KEY problemid (ProblemID)
+);
+
+CREATE TABLE sd_servicereqmaster (
+  ProblemId INT NOT NULL PRIMARY KEY,
+  RequestID VARCHAR(50),
+  ProjectID INT,
+  Title VARCHAR(500),
+  ProbDescription TEXT,
+  SubmittedBy INT DEFAULT 0,
+  ProxySubmittedBy INT DEFAULT 0,
+  Owner INT DEFAULT 0,
+  ApprovalManager INT DEFAULT 0,
+  CurrentStatus INT DEFAULT 0,
+  Category INT DEFAULT 0,
+  SubCategory INT DEFAULT 0,
+  ServiceID INT DEFAULT 0,
+  LocationID INT DEFAULT 0,
+  DepartmentID INT DEFAULT 0,
+  GroupID INT DEFAULT 0,
+  AssetNumber INT DEFAULT 0,
+  ParentID INT DEFAULT 0,
+  CreationTime DATETIME,
+  LastOperatedTime DATETIME,
+  ExpectedClosureTime VARCHAR(50) DEFAULT ''
+);
+
+CREATE TABLE sd_servicereqmasterarchive (
+  ProblemId INT NOT NULL PRIMARY KEY,
+  RequestID VARCHAR(50),
+  ProjectID INT,
+  Title VARCHAR(500),
+  ProbDescription TEXT,
+  SubmittedBy INT DEFAULT 0,
+  ProxySubmittedBy INT DEFAULT 0,
+  Owner INT DEFAULT 0,
+  ApprovalManager INT DEFAULT 0,
+  CurrentStatus INT DEFAULT 0,
+  Category INT DEFAULT 0,
+  SubCategory INT DEFAULT 0,
+  ServiceID INT DEFAULT 0,
+  LocationID INT DEFAULT 0,
+  DepartmentID INT DEFAULT 0,
+  GroupID INT DEFAULT 0,
+  AssetNumber INT DEFAULT 0,
+  ParentID INT DEFAULT 0,
+  CreationTime DATETIME,
+  LastOperatedTime DATETIME,
+  ExpectedClosureTime VARCHAR(50) DEFAULT ''
+);
+
+CREATE TABLE sd_servicerequest_history (
+  HistoryID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  ProblemId INT NOT NULL,
+  ParentID INT DEFAULT 0,
+  ChildOf INT DEFAULT 0,
+  NatureOfChange VARCHAR(200),
+  Parameter VARCHAR(200) DEFAULT '',
+  OldValue TEXT,
+  NewValue TEXT,
+  ActionPerformedBy INT,
+  CurrentTime DATETIME,
+  Access INT DEFAULT 0
+);
+
+CREATE TABLE sd_servicerequest_historyarchive (
+  HistoryID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  ProblemId INT NOT NULL,
+  ParentID INT DEFAULT 0,
+  ChildOf INT DEFAULT 0,
+  NatureOfChange VARCHAR(200),
+  Parameter VARCHAR(200) DEFAULT '',
+  OldValue TEXT,
+  NewValue TEXT,
+  ActionPerformedBy INT,
+  CurrentTime DATETIME,
+  Access INT DEFAULT 0
+);
+
+CREATE TABLE sd_servicerequest_multiapproval (
+  ProblemID INT NOT NULL,
+  StateID INT,
+  Owner INT,
+  Status INT DEFAULT 0,
+  DelegatedFrom_Owner INT DEFAULT 0
+);
+
 CREATE TABLE sd_settingoperation_history (
   HistoryID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   module_id INT,
@@ -731,6 +1263,95 @@ CREATE TABLE sd_settingoperation_history (
   newvalue TEXT,
   modeofoperation INT DEFAULT 0,
   childof INT DEFAULT 0
+);
+
+CREATE TABLE sd_sms_notification_template (
+  TemplateID INT NOT NULL PRIMARY KEY,
+  TemplateName VARCHAR(200)
+);
+
+CREATE TABLE sd_statesmaster (
+  StateID INT NOT NULL PRIMARY KEY,
+  ProjectID INT,
+  StateName VARCHAR(200),
+  ColorCode VARCHAR(50) DEFAULT ''
+);
+
+CREATE TABLE sd_subcategorymaster (
+  SubCategoryID INT NOT NULL PRIMARY KEY,
+  CategoryID INT,
+  ProjectID INT,
+  SubCategoryName VARCHAR(200),
+  Status INT DEFAULT 0
+);
+
+CREATE TABLE sd_userspecializations (
+  userId INT NOT NULL,
+  projectId INT NOT NULL,
+  specializationType INT NOT NULL,
+  specializationValue VARCHAR(2000)
+);
+
+CREATE TABLE sd_workgroupdetails (
+  WorkGroupID INT NOT NULL,
+  UserID INT NOT NULL
+);
+
+CREATE TABLE sd_workgroupmaster (
+  WorkGroupID INT NOT NULL PRIMARY KEY,
+  ProjectID INT,
+  WorkGroupName VARCHAR(200),
+  WorkGroupStatus INT DEFAULT 0
+);
+
+CREATE TABLE servicedesk_emails_sent (
+  ProblemID INT NOT NULL,
+  NotificationFor VARCHAR(50),
+  ForState VARCHAR(200),
+  EmailAddress VARCHAR(200),
+  SentTime DATETIME,
+  TemplateID INT DEFAULT 0
+);
+
+CREATE TABLE servicedesk_emails_sent_archive (
+  ProblemID INT NOT NULL,
+  NotificationFor VARCHAR(50),
+  ForState VARCHAR(200),
+  EmailAddress VARCHAR(200),
+  SentTime DATETIME,
+  TemplateID INT DEFAULT 0
+);
+
+CREATE TABLE servicedesk_sms_sent_log (
+  ProblemID INT NOT NULL,
+  NotificationFor VARCHAR(50),
+  ForState VARCHAR(200),
+  MessageContent TEXT,
+  CellNo VARCHAR(50),
+  SmsTime DATETIME,
+  UserID INT DEFAULT 0,
+  TemplateID INT DEFAULT 0
+);
+
+CREATE TABLE servicedesk_sms_sent_log_archive (
+  ProblemID INT NOT NULL,
+  NotificationFor VARCHAR(50),
+  ForState VARCHAR(200),
+  MessageContent TEXT,
+  CellNo VARCHAR(50),
+  SmsTime DATETIME,
+  UserID INT DEFAULT 0,
+  TemplateID INT DEFAULT 0
+);
+
+CREATE TABLE servicedesklocationmaster (
+  LocationID INT NOT NULL PRIMARY KEY,
+  LocationName VARCHAR(200)
+);
+
+CREATE TABLE servicedesksla_ruledetails (
+  SLA_ID INT NOT NULL,
+  RuleDetail VARCHAR(1000)
 );
 
 CREATE TABLE servicereqmaster_lookup (
@@ -763,6 +1384,16 @@ CREATE TABLE sla_master (
   SiteID INT NOT NULL,
   Name VARCHAR(200),
   BSMRuleID INT
+);
+
+CREATE TABLE slaprofile_businesshrs_master (
+  profileid INT NOT NULL PRIMARY KEY,
+  profileName VARCHAR(200)
+);
+
+CREATE TABLE slaprofile_holidays_master (
+  profileid INT NOT NULL PRIMARY KEY,
+  profileName VARCHAR(200)
 );
 
 CREATE TABLE software_management_details (
@@ -867,7 +1498,9 @@ CREATE TABLE time_table (
   Templete VARCHAR(100) NOT NULL PRIMARY KEY,
   Query VARCHAR(1000),
   TimeZoneFromandToTimes VARCHAR(1000),
-  Type INT DEFAULT 0
+  Type INT DEFAULT 0,
+  Sno INT,
+  FromandToTimes VARCHAR(1000)
 );
 
 CREATE TABLE time_zone_mapping (
@@ -909,12 +1542,22 @@ CREATE TABLE unialertlisttemp (
 CREATE TABLE userdetails (
   UserID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   userName VARCHAR(100),
-  Password VARCHAR(500)
+  Password VARCHAR(500),
+  UserStatus INT DEFAULT 0
 );
 
 CREATE TABLE usermgmt_master (
   UserID INT NOT NULL PRIMARY KEY,
-  FullName VARCHAR(200)
+  FullName VARCHAR(200),
+  LocationID INT DEFAULT 0,
+  DepartmentID INT DEFAULT 0,
+  DefaultProjectID INT DEFAULT 0,
+  EmailAddress VARCHAR(200)
+);
+
+CREATE TABLE utterance_quicktemplate (
+  QID INT NOT NULL,
+  Utterance VARCHAR(1000)
 );
 
 -- Views: the letter cases the code uses for the tables above.
@@ -937,6 +1580,16 @@ CREATE VIEW PhysicalMemory AS SELECT * FROM physicalmemory;
 CREATE VIEW PingCollectionDetails AS SELECT * FROM pingcollectiondetails;
 
 CREATE VIEW reportInstances AS SELECT * FROM reportinstances;
+
+CREATE VIEW sd_quicktemplate_additionalFieldValues AS SELECT * FROM sd_quicktemplate_additionalfieldvalues;
+
+CREATE VIEW sd_quicktemplate_AttachmentDetails AS SELECT * FROM sd_quicktemplate_attachmentdetails;
+
+CREATE VIEW sd_quicktemplate_fieldValues AS SELECT * FROM sd_quicktemplate_fieldvalues;
+
+CREATE VIEW sd_quicktemplate_gridValues AS SELECT * FROM sd_quicktemplate_gridvalues;
+
+CREATE VIEW Sd_Userspecializations AS SELECT * FROM sd_userspecializations;
 
 CREATE VIEW SiteDetail AS SELECT * FROM sitedetail;
 

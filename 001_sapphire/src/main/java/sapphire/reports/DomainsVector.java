@@ -150,4 +150,17 @@ public class DomainsVector {
 	public String getCol23() {
 		return col23;
 	}
+
+	/** The first three cells, as the service desk's detail rows name them. */
+	public String getVar1() {
+		return SNo;
+	}
+
+	public String getVar2() {
+		return domainName;
+	}
+
+	public String getVar3() {
+		return title;
+	}
 }

@@ -12,6 +12,10 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.Workbook;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.xnap.commons.i18n.I18n;
@@ -113,5 +117,17 @@ public class Sapphire1 {
 		for (int i = 0; i < params.length; i++) {
 			pst.setString(i + 1, params[i]);
 		}
+	}
+
+	/**
+	 * Writes a text cell so that a spreadsheet can't take it for a formula: a value starting with
+	 * =, +, -, @, a tab or a carriage return is stored behind a single quote.
+	 */
+	public static void encodeCSVInjection(String content, Cell cell, CellStyle style, Workbook wb) {
+		String value = content == null ? "" : content;
+		if (!value.isEmpty() && "=+-@\t\r".indexOf(value.charAt(0)) >= 0)
+			value = "'" + value;
+		cell.setCellValue(wb.getCreationHelper().createRichTextString(value));
+		cell.setCellStyle(style);
 	}
 }

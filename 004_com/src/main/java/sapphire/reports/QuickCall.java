@@ -295,7 +295,7 @@ public class QuickCall extends HttpServlet {
 					String customerAliasName = (Sapphire.isServer) ? telantName : "";
 					File fileTo = new File(".");
 					String attachments_folder_path = fileTo.getAbsolutePath().substring(0, fileTo.getAbsolutePath().length() - 5);
-					String path=attachments_folder_path+"SapphireUploadFiles\\"+customerAliasName+"\\"+attachment;
+					String path=attachments_folder_path+"SapphireUploadFiles/"+customerAliasName+"/"+attachment;
 
 					File file = new File(path);
 					file.delete();
@@ -325,8 +325,8 @@ public class QuickCall extends HttpServlet {
                     pst.close();
                    
                     NLPSingleton nlpSingleton = NLPSingleton.getNLPSingletonInstance();
-                    String path = SapUtil.getAttachmentsPath(session).replaceAll("/", "\\\\");
-                    path += "\\NLP";
+                    String path = SapUtil.getAttachmentsPath(session).replaceAll("/", "/");
+                    path += "/NLP";
 
                     // Taking templateIdsWithIntentsMap from the session if present
                     Map<Integer, String> templateIdsWithIntentsMap = new HashMap<>();
@@ -522,10 +522,10 @@ public class QuickCall extends HttpServlet {
 				}
 
 				// Creating that tempPath Object to check "utternaces.txt" file exist or not
-				String path = SapUtil.getAttachmentsPath(session).replaceAll("/", "\\\\");
+				String path = SapUtil.getAttachmentsPath(session).replaceAll("/", "/");
 				String tempPath = path;
-				tempPath += "\\NLP\\utternaces.txt";
-				path += "\\NLP";
+				tempPath += "/NLP/utternaces.txt";
+				path += "/NLP";
 				File tmpDir = new File(tempPath);
 				boolean exists = tmpDir.exists();
 				List<Object[]> allUtterancesWithTemplateIdList = new ArrayList<>();
@@ -822,10 +822,10 @@ public class QuickCall extends HttpServlet {
                     NLPSingleton nlpSingleton = NLPSingleton.getNLPSingletonInstance();
 
                     // Creating that tempPath Object to check "utternaces.txt" file exist or not
-                    String path = SapUtil.getAttachmentsPath(session).replaceAll("/", "\\\\");
+                    String path = SapUtil.getAttachmentsPath(session).replaceAll("/", "/");
                     String tempPath = path;
-                    tempPath += "\\NLP\\utternaces.txt";
-                    path += "\\NLP";
+                    tempPath += "/NLP/utternaces.txt";
+                    path += "/NLP";
                     File tmpDir = new File(tempPath);
                     boolean exists = tmpDir.exists();
 
@@ -1733,9 +1733,9 @@ public class QuickCall extends HttpServlet {
 			File filePath=new File(".");
 			str_FileLocation = filePath.getAbsolutePath().substring(0,filePath.getAbsolutePath().length()-5);				
 			if (attachmentsPath.exists())
-				str_FileLocation = attachments_folder_path+"\\"+((Sapphire.isServer) ? telantName : "")+"\\";
+				str_FileLocation = attachments_folder_path+"/"+((Sapphire.isServer) ? telantName : "")+"/";
 			else 
-				str_FileLocation+="SapphireUploadFiles\\"+((Sapphire.isServer) ? telantName : "")+"\\";
+				str_FileLocation+="SapphireUploadFiles/"+((Sapphire.isServer) ? telantName : "")+"/";
 			if(attachmentFieldsArr != null){
 				for(int i=0;i<attachmentFieldsArr.length;i++){								
 					fieldId = NumberUtils.toInt(attachmentFieldsArr[i]);

@@ -9,4 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ConfigSettings {
 
 	public static Map<String, Map<String, String>> configMap = new ConcurrentHashMap<>();
+
+	/** The service desk's project settings (sd_configsettings) of each tenant: SettingKey_ProjectID to SettingValue. */
+	public static Map<String, Map<String, String>> sdConfigMap = new ConcurrentHashMap<>();
 }

@@ -23,13 +23,15 @@ import com.pririnia.settingsutil.ConfigSettings;
 import IMSPackage.connection;
 import sapphire.reports.Sapphire;
 import sapphire.reports.TimezoneUtils;
+import sapphire.servicedesk.utils.GetUserData;
 
 /**
  * The web UI's sign-in: POST username and password (and customer, the alias or database of a
  * customermaster row, when the install serves several; else the install's database ims). The user
  * of the tenant's userdetails is checked against its stored salted hash; then the session gets what
  * the screens read (TELANTNAME, CUSTOMER, login, LOGGEDUSERID, USER_TIMEZONE, MYSQL_USER_TIMEZONE,
- * LANGUAGE_UNICODE) and the tenant's configsettings are loaded into ConfigSettings.configMap.
+ * LANGUAGE_UNICODE, the service desk's allowedProjectList and DEFAULTUSERPROJECT) and the tenant's
+ * configsettings and sd_configsettings are loaded into ConfigSettings.configMap and sdConfigMap.
  * Success redirects to the inventory list, a refused sign-in answers 401.
  */
 public class LoginServlet extends HttpServlet {
@@ -96,6 +98,12 @@ public class LoginServlet extends HttpServlet {
 				settings.put(rs.getString(1), rs.getString(2));
 		}
 		ConfigSettings.configMap.put(tenant, settings);
+		Map<String, String> sdSettings = new HashMap<>();
+		try (PreparedStatement pst = conn.prepareStatement("select SettingKey, ProjectID, SettingValue from sd_configsettings"); ResultSet rs = pst.executeQuery()) {
+			while (rs.next())
+				sdSettings.put(rs.getString(1) + "_" + rs.getString(2), rs.getString(3));
+		}
+		ConfigSettings.sdConfigMap.put(tenant, sdSettings);
 		try (PreparedStatement pst = conn.prepareStatement("select @@global.time_zone"); ResultSet rs = pst.executeQuery()) {
 			if (rs.next())
 				TimezoneUtils.mySqlTimeZone = rs.getString(1);
@@ -108,5 +116,12 @@ public class LoginServlet extends HttpServlet {
 		session.setAttribute("USER_TIMEZONE", userTimeZone);
 		session.setAttribute("MYSQL_USER_TIMEZONE", Sapphire.getMySqlTimeZone(userTimeZone, conn, tenant));
 		new Sapphire().setMultiLagunageInSession(tenant, userName, session, conn);
+		// the service desk's projects the user may open, and the one shown first
+		Map<String, String> allowedProjects = new GetUserData().getAllowedProjects(userId, tenant);
+		session.setAttribute("allowedProjectList", allowedProjects);
+		int defaultProject = new GetUserData().getDefaultProject(userId, userName, tenant);
+		if (defaultProject == 0 && !allowedProjects.isEmpty())
+			defaultProject = Integer.parseInt(allowedProjects.keySet().iterator().next());
+		session.setAttribute("DEFAULTUSERPROJECT", defaultProject + "");
 	}
 }
