@@ -189,7 +189,9 @@ CREATE TABLE assetitemtype_details (
 CREATE TABLE assetitemtype_master (
   ItemTypeID INT NOT NULL PRIMARY KEY,
   ItemType VARCHAR(200),
-  ModuleID INT DEFAULT 1
+  ModuleID INT DEFAULT 1,
+  IsDisplay INT DEFAULT 1,
+  AssetModule_ID INT DEFAULT 1
 );
 
 CREATE TABLE assetmaster (
@@ -210,7 +212,8 @@ CREATE TABLE assetmaster (
   ParentAsset INT DEFAULT 0,
   ischildAsset INT DEFAULT 0,
   mappingkeyvalueone VARCHAR(200) DEFAULT '',
-  mappingkeyvaluetwo VARCHAR(200) DEFAULT ''
+  mappingkeyvaluetwo VARCHAR(200) DEFAULT '',
+  IsArchived INT DEFAULT 0
 );
 
 CREATE TABLE assetroleprivileges (
@@ -223,7 +226,8 @@ CREATE TABLE assetroleprivileges (
 CREATE TABLE assetroles (
   AssetRoleID INT NOT NULL PRIMARY KEY,
   RoleName VARCHAR(100),
-  InheritedFrom VARCHAR(10)
+  InheritedFrom VARCHAR(10),
+  ModuleID INT DEFAULT 1
 );
 
 CREATE TABLE assetusers (
@@ -273,6 +277,12 @@ CREATE TABLE changelog (
   SiteID INT,
   SystemID INT,
   timeperiod DATETIME
+);
+
+CREATE TABLE ci_relationship (
+  sno INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  ParentID INT,
+  ChildID INT
 );
 
 CREATE TABLE computersystem (
@@ -551,7 +561,8 @@ CREATE TABLE locationviewmaster (
   LocationID INT NOT NULL PRIMARY KEY,
   LocationName VARCHAR(200),
   LocationParent INT,
-  RootID INT
+  RootID INT,
+  OUPath VARCHAR(1000)
 );
 
 CREATE TABLE loganalyzer_customlogsettings (
@@ -635,6 +646,43 @@ CREATE TABLE loganalyzer_thresoldsystemdetails (
   PRIMARY KEY (SiteID, RuleID, SystemID)
 );
 
+CREATE TABLE macro_static_grid (
+  MacroID INT NOT NULL,
+  ColumnID INT NOT NULL,
+  RowID INT NOT NULL,
+  Query VARCHAR(2000),
+  QueryBased INT DEFAULT 0,
+  Editable INT DEFAULT 0,
+  Colour VARCHAR(50),
+  Style VARCHAR(200)
+);
+
+CREATE TABLE macrodetails_calendarevent_griddata (
+  MacroId INT NOT NULL,
+  ColumnOrder INT NOT NULL,
+  ColumnName VARCHAR(200),
+  ColumnType VARCHAR(50),
+  ColumnMacroId INT DEFAULT 0,
+  ColumnWidth VARCHAR(20)
+);
+
+CREATE TABLE macrodetails_griddata (
+  MacroId INT NOT NULL,
+  ColumnOrder INT NOT NULL,
+  ColumnName VARCHAR(200),
+  ColumnType VARCHAR(50),
+  ColumnMacroId INT DEFAULT 0,
+  ColumnWidth VARCHAR(20)
+);
+
+CREATE TABLE macromaster (
+  MACROID INT NOT NULL PRIMARY KEY,
+  MACRO_NAME VARCHAR(200),
+  MACRO_HTML_TYPE INT DEFAULT 1,
+  IscalendarEventColumn INT DEFAULT 0,
+  Macro_Asset_Module_ID INT DEFAULT 0
+);
+
 CREATE TABLE mcafee_agent (
   ProfileID INT NOT NULL,
   AgentName VARCHAR(255),
@@ -691,6 +739,17 @@ CREATE TABLE mcafeeconfig_master (
   TimeInterval INT DEFAULT 86400,
   IsEnabled INT DEFAULT 1,
   ErrorDescription VARCHAR(500)
+);
+
+CREATE TABLE method_mapping (
+  MappingID INT NOT NULL PRIMARY KEY,
+  MethodName VARCHAR(200)
+);
+
+CREATE TABLE mobile_dashboard (
+  chartID VARCHAR(100) NOT NULL PRIMARY KEY,
+  chartName VARCHAR(200),
+  query VARCHAR(2000)
 );
 
 CREATE TABLE msp_userdetails (
@@ -837,6 +896,25 @@ CREATE TABLE schedulardetails (
   PRIMARY KEY (SiteID, SchedularInfoID, CategoryID)
 );
 
+CREATE TABLE sd_additionalparams (
+  FIELDID INT NOT NULL PRIMARY KEY,
+  ProjectID INT,
+  FIELD_DISPLAYNAME VARCHAR(200),
+  IsAssetField INT DEFAULT 0,
+  AssetColumn VARCHAR(100) DEFAULT '',
+  MACROID INT DEFAULT 0,
+  FIELD_STORAGE_TYPE INT DEFAULT 0,
+  GridControlFieldID INT DEFAULT 0,
+  Status INT DEFAULT 0
+);
+
+CREATE TABLE sd_additionalparams_access_details (
+  FIELDID INT NOT NULL,
+  FieldAccessCategory INT NOT NULL,
+  AccessID INT DEFAULT 0,
+  AccessPermission INT DEFAULT 0
+);
+
 CREATE TABLE sd_attachmentdetails (
   ProblemID INT NOT NULL,
   Attachment VARCHAR(500)
@@ -863,6 +941,7 @@ CREATE TABLE sd_categorymaster (
 CREATE TABLE sd_configsettings (
   SettingKey VARCHAR(200) NOT NULL,
   ProjectID INT NOT NULL,
+  ServiceID INT DEFAULT 0,
   SettingValue VARCHAR(2000)
 );
 
@@ -962,6 +1041,20 @@ CREATE TABLE sd_kbhistory (
   ChangeTo VARCHAR(500)
 );
 
+CREATE TABLE sd_multiapproval_details (
+  AppRuleID INT NOT NULL,
+  AppOrder INT NOT NULL,
+  InputType INT NOT NULL,
+  InputValue VARCHAR(200)
+);
+
+CREATE TABLE sd_multiapproval_master (
+  AppRuleID INT NOT NULL PRIMARY KEY,
+  StateID INT,
+  NoOfApp INT DEFAULT 1,
+  AppType INT DEFAULT 0
+);
+
 CREATE TABLE sd_notification_template (
   TemplateID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   TemplateName VARCHAR(200),
@@ -1001,6 +1094,13 @@ CREATE TABLE sd_ownerchange_history (
   TimePeriod DATETIME
 );
 
+CREATE TABLE sd_prioritymetrics (
+  PriorityID INT NOT NULL,
+  ServiceID INT,
+  UrgencyID INT,
+  ImpactID INT
+);
+
 CREATE TABLE sd_project_master (
   ProjectID INT NOT NULL PRIMARY KEY,
   ProjectName VARCHAR(200),
@@ -1010,7 +1110,8 @@ CREATE TABLE sd_project_master (
 CREATE TABLE sd_project_roles (
   ProjectRoleID INT NOT NULL PRIMARY KEY,
   ProjectID INT,
-  RoleName VARCHAR(100)
+  RoleName VARCHAR(100),
+  RoleDisplayName VARCHAR(200)
 );
 
 CREATE TABLE sd_project_roles_details (
@@ -1157,6 +1258,12 @@ CREATE TABLE sd_service (
   Status INT DEFAULT 0
 );
 
+CREATE TABLE sd_service_parameters_details (
+  ServiceID INT NOT NULL,
+  ParameterID INT NOT NULL,
+  ParameterValue VARCHAR(200)
+);
+
 CREATE TABLE sd_servicereq_additionalparams (
   ParamID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   ProblemID INT NOT NULL,
@@ -1186,7 +1293,9 @@ CREATE TABLE sd_servicereqmaster (
   ParentID INT DEFAULT 0,
   CreationTime DATETIME,
   LastOperatedTime DATETIME,
-  ExpectedClosureTime VARCHAR(50) DEFAULT ''
+  ExpectedClosureTime VARCHAR(50) DEFAULT '',
+  DelegatedFrom_Owner INT DEFAULT 0,
+  DelegatedFrom_ApprovalManager INT DEFAULT 0
 );
 
 CREATE TABLE sd_servicereqmasterarchive (
@@ -1210,7 +1319,9 @@ CREATE TABLE sd_servicereqmasterarchive (
   ParentID INT DEFAULT 0,
   CreationTime DATETIME,
   LastOperatedTime DATETIME,
-  ExpectedClosureTime VARCHAR(50) DEFAULT ''
+  ExpectedClosureTime VARCHAR(50) DEFAULT '',
+  DelegatedFrom_Owner INT DEFAULT 0,
+  DelegatedFrom_ApprovalManager INT DEFAULT 0
 );
 
 CREATE TABLE sd_servicerequest_history (
@@ -1224,7 +1335,8 @@ CREATE TABLE sd_servicerequest_history (
   NewValue TEXT,
   ActionPerformedBy INT,
   CurrentTime DATETIME,
-  Access INT DEFAULT 0
+  Access INT DEFAULT 0,
+  NewStateID INT DEFAULT 0
 );
 
 CREATE TABLE sd_servicerequest_historyarchive (
@@ -1270,11 +1382,30 @@ CREATE TABLE sd_sms_notification_template (
   TemplateName VARCHAR(200)
 );
 
+CREATE TABLE sd_sourcefilter (
+  sourceFilterId INT NOT NULL PRIMARY KEY,
+  ProjectID INT,
+  FilterName VARCHAR(200)
+);
+
+CREATE TABLE sd_state_roles (
+  StateID INT NOT NULL,
+  Parameter INT,
+  ParameterValue VARCHAR(200)
+);
+
+CREATE TABLE sd_states_fixedfields (
+  StateID INT NOT NULL,
+  Input VARCHAR(100),
+  InputId INT
+);
+
 CREATE TABLE sd_statesmaster (
   StateID INT NOT NULL PRIMARY KEY,
   ProjectID INT,
   StateName VARCHAR(200),
-  ColorCode VARCHAR(50) DEFAULT ''
+  ColorCode VARCHAR(50) DEFAULT '',
+  Status INT DEFAULT 0
 );
 
 CREATE TABLE sd_subcategorymaster (
@@ -1283,6 +1414,21 @@ CREATE TABLE sd_subcategorymaster (
   ProjectID INT,
   SubCategoryName VARCHAR(200),
   Status INT DEFAULT 0
+);
+
+CREATE TABLE sd_uip_details (
+  Id INT NOT NULL,
+  ParameterID INT,
+  ParameterValue VARCHAR(200)
+);
+
+CREATE TABLE sd_uip_master (
+  ID INT NOT NULL PRIMARY KEY,
+  ProjectID INT,
+  Name VARCHAR(200),
+  Type INT,
+  Status INT DEFAULT 0,
+  DisplayOrder INT DEFAULT 0
 );
 
 CREATE TABLE sd_userspecializations (
@@ -1356,7 +1502,9 @@ CREATE TABLE servicedesksla_ruledetails (
 
 CREATE TABLE servicereqmaster_lookup (
   UserName VARCHAR(100) NOT NULL PRIMARY KEY,
-  Language VARCHAR(20)
+  Language VARCHAR(20),
+  AssetColLookup VARCHAR(2000) DEFAULT '',
+  CIColLookup VARCHAR(2000) DEFAULT ''
 );
 
 CREATE TABLE site_privilege_details (
@@ -1560,6 +1708,21 @@ CREATE TABLE utterance_quicktemplate (
   Utterance VARCHAR(1000)
 );
 
+CREATE TABLE validationscript_custommethods (
+  MethodID INT NOT NULL PRIMARY KEY,
+  MethodNames VARCHAR(500),
+  Arguments VARCHAR(500),
+  Actions VARCHAR(500)
+);
+
+CREATE TABLE validationscript_mapping (
+  MappingID INT,
+  FieldID INT,
+  FieldType INT DEFAULT 0,
+  ProjectID INT,
+  CustomMethod INT DEFAULT 0
+);
+
 -- Views: the letter cases the code uses for the tables above.
 CREATE VIEW ac_AlertList AS SELECT * FROM ac_alertlist;
 
@@ -1569,17 +1732,29 @@ CREATE VIEW AlertList AS SELECT * FROM alertlist;
 
 CREATE VIEW Alertlist AS SELECT * FROM alertlist;
 
+CREATE VIEW Asset_Module_Master AS SELECT * FROM asset_module_master;
+
+CREATE VIEW Assetroles AS SELECT * FROM assetroles;
+
+CREATE VIEW Assetusers AS SELECT * FROM assetusers;
+
 CREATE VIEW DataMaster AS SELECT * FROM datamaster;
 
 CREATE VIEW imsAgentDetails AS SELECT * FROM imsagentdetails;
 
 CREATE VIEW InventoryMaster AS SELECT * FROM inventorymaster;
 
+CREATE VIEW MACROMASTER AS SELECT * FROM macromaster;
+
+CREATE VIEW Mobile_DashBoard AS SELECT * FROM mobile_dashboard;
+
 CREATE VIEW PhysicalMemory AS SELECT * FROM physicalmemory;
 
 CREATE VIEW PingCollectionDetails AS SELECT * FROM pingcollectiondetails;
 
 CREATE VIEW reportInstances AS SELECT * FROM reportinstances;
+
+CREATE VIEW sd_priorityMetrics AS SELECT * FROM sd_prioritymetrics;
 
 CREATE VIEW sd_quicktemplate_additionalFieldValues AS SELECT * FROM sd_quicktemplate_additionalfieldvalues;
 
@@ -1592,6 +1767,8 @@ CREATE VIEW sd_quicktemplate_gridValues AS SELECT * FROM sd_quicktemplate_gridva
 CREATE VIEW Sd_Userspecializations AS SELECT * FROM sd_userspecializations;
 
 CREATE VIEW SiteDetail AS SELECT * FROM sitedetail;
+
+CREATE VIEW UserDetails AS SELECT * FROM userdetails;
 
 -- A datamaster row inserted without its site (017 SimsDBI.GetPollDataID) takes the install's site.
 CREATE TRIGGER datamaster_site BEFORE INSERT ON datamaster FOR EACH ROW

@@ -121,11 +121,12 @@ public class Sapphire1 {
 
 	/**
 	 * Writes a text cell so that a spreadsheet can't take it for a formula: a value starting with
-	 * =, +, -, @, a tab or a carriage return is stored behind a single quote.
+	 * =, +, @, a tab or a carriage return, or with - before a formula's first character, is stored
+	 * behind a single quote (the "--" that stands for no value stays as it is).
 	 */
 	public static void encodeCSVInjection(String content, Cell cell, CellStyle style, Workbook wb) {
 		String value = content == null ? "" : content;
-		if (!value.isEmpty() && "=+-@\t\r".indexOf(value.charAt(0)) >= 0)
+		if (value.matches("(?s)[=+@\t\r].*|-[^-\\s].*"))
 			value = "'" + value;
 		cell.setCellValue(wb.getCreationHelper().createRichTextString(value));
 		cell.setCellStyle(style);

@@ -22,9 +22,13 @@ public class SapphireConfigsettings {
 		return read("select SettingValue from " + schema + ".configsettings where SettingKey = ?", "", schema, settingKey);
 	}
 
-	/** The project's service desk setting; the default given when the project has none. */
-	public String getSettingValue(String settingKey, String defaultValue, String projectId, String schema) {
-		return read("select SettingValue from " + schema + ".sd_configsettings where SettingKey = ? and ProjectID = ?", defaultValue, schema, settingKey, projectId);
+	/**
+	 * The project's service desk setting for a service (ServiceID; 0 the whole project), the
+	 * service's own before the project's; "0" when the project has none.
+	 */
+	public String getSettingValue(String settingKey, String serviceId, String projectId, String schema) {
+		return read("select SettingValue from " + schema + ".sd_configsettings where SettingKey = ? and ProjectID = ? and ServiceID in (0, ?) order by ServiceID desc limit 1", "0", schema, settingKey, projectId,
+				serviceId);
 	}
 
 	private static String read(String sql, String defaultValue, String schema, String... values) {

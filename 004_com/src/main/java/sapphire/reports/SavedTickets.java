@@ -255,7 +255,7 @@ public class SavedTickets extends HttpServlet {
             }
             rs.close();
             if (isOlderVersion == 0) {
-                st.executeQuery("set session group_concat_max_len = 1000000");
+                st.execute("set session group_concat_max_len = 1000000");
             }
             for (int i = 0; i < arrcolumns.length; i++) {
                 String query = "";

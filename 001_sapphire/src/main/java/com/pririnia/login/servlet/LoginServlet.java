@@ -30,7 +30,7 @@ import sapphire.servicedesk.utils.GetUserData;
  * customermaster row, when the install serves several; else the install's database ims). The user
  * of the tenant's userdetails is checked against its stored salted hash; then the session gets what
  * the screens read (TELANTNAME, CUSTOMER, login, LOGGEDUSERID, USER_TIMEZONE, MYSQL_USER_TIMEZONE,
- * LANGUAGE_UNICODE, the service desk's allowedProjectList and DEFAULTUSERPROJECT) and the tenant's
+ * LANGUAGE_UNICODE, the service desk's allowedProjectList, DEFAULTUSERPROJECT and page sizes) and the tenant's
  * configsettings and sd_configsettings are loaded into ConfigSettings.configMap and sdConfigMap.
  * Success redirects to the inventory list, a refused sign-in answers 401.
  */
@@ -123,5 +123,16 @@ public class LoginServlet extends HttpServlet {
 		if (defaultProject == 0 && !allowedProjects.isEmpty())
 			defaultProject = Integer.parseInt(allowedProjects.keySet().iterator().next());
 		session.setAttribute("DEFAULTUSERPROJECT", defaultProject + "");
+		// list page sizes: the DEFAULT_PAGINATION_DISPLAY_COUNT setting (15 when unset or not above 0), the new UI's rounded to tens
+		int paginationCount = 0;
+		try {
+			paginationCount = Integer.parseInt(settings.getOrDefault("DEFAULT_PAGINATION_DISPLAY_COUNT", "0").trim());
+		} catch (NumberFormatException e) {
+			paginationCount = 0;
+		}
+		if (paginationCount <= 0)
+			paginationCount = 15;
+		session.setAttribute("LISTINGPAGE_PAGINATION_COUNT", paginationCount + "");
+		session.setAttribute("NEWUI_PAGINATION_COUNT", Math.round(paginationCount / 10f) * 10 + "");
 	}
 }

@@ -57,6 +57,7 @@ import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.streaming.SXSSFSheet;
 import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFColor;
@@ -127,6 +128,7 @@ public class NewUIExcelExport extends  HttpServlet
 				Workbook wb=new SXSSFWorkbook(100);	      
 				
 				Sheet sh = wb.createSheet();
+				((SXSSFSheet) sh).trackAllColumnsForAutoSizing();
 
 				XSSFCellStyle style = (XSSFCellStyle) wb.createCellStyle();
 				style.setFillForegroundColor(new XSSFColor(new Color(135,206,250)));
@@ -2078,6 +2080,7 @@ public class NewUIExcelExport extends  HttpServlet
 						String content = contentsList[i];
 
 						Sheet sheet = wb.createSheet(contentsHeadings[i]);
+						((SXSSFSheet) sheet).trackAllColumnsForAutoSizing();
 
 						setExcelHeaderInfo(sheet, style, wb, timeZone, reportTitle +" For "+ contentsHeadings[i],i18n, locale);
 
@@ -2632,10 +2635,10 @@ public class NewUIExcelExport extends  HttpServlet
 			cellContent = cellContent.replace("&quot;", "\"");
 	
 	
-			cellContent = cellContent.replace("", "<");
-			cellContent = cellContent.replace("", ">");
-			cellContent = cellContent.replace("", "&");
-			cellContent = cellContent.replace("", " ");
+			cellContent = cellContent.replace("&lt;", "<");
+			cellContent = cellContent.replace("&gt;", ">");
+			cellContent = cellContent.replace("&amp;", "&");
+			cellContent = cellContent.replace("&nbsp;", " ");
 			
 			cellContent = cellContent.replace("\t", " ");
 			cellContent = Jsoup.parse(cellContent).text();

@@ -1,0 +1,289 @@
+package sapphire.reports;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.json.JSONArray;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.brilador.sims.testsupport.InstallTree;
+import com.pririnia.security.encryption.EncryptionUtil;
+
+import sapphire.servicedesk.utils.GetUserData;
+
+/**
+ * The service desk and asset servlets of 004 as the web host joins them (web.xml under Jetty,
+ * with the service desk's Spring context), behind the sign-in, on servicedesk-data.sql.
+ */
+class ServiceDeskServletsTest {
+
+	private static Server server;
+	private static String base;
+	private static HttpClient admin;
+	private static Path attachments;
+
+	@BeforeAll
+	static void start() throws Exception {
+		InstallTree.setUp();
+		InstallTree.freshDatabase("ims");
+		InstallTree.mysql("ims", null, new File(ServiceDeskServletsTest.class.getResource("servicedesk-data.sql").toURI()));
+		attachments = Files.createTempDirectory("w17-attachments");
+		update("insert into configsettings (SettingKey, SettingValue) values ('ATTACHMENTSPATH', ?)", attachments.toString());
+		for (String[] user : new String[][] { { "admin", "admin123" }, { "operator", "oper123" } })
+			update("update userdetails set Password = ? where userName = ?", EncryptionUtil.getHashedPassword(user[1]), user[0]);
+		server = new Server(0);
+		WebAppContext app = new WebAppContext(InstallTree.ROOT.resolve("../src/main/webapp").normalize().toString(), "/");
+		app.setParentLoaderPriority(true);
+		server.setHandler(app);
+		server.start();
+		base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+		admin = signedIn("admin", "admin123");
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		server.stop();
+	}
+
+	private static void update(String sql, String... values) throws Exception {
+		try (Connection conn = InstallTree.connect("ims"); PreparedStatement pst = conn.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++)
+				pst.setString(i + 1, values[i]);
+			pst.executeUpdate();
+		}
+	}
+
+	private static List<String> query(String sql) throws Exception {
+		List<String> rows = new ArrayList<>();
+		try (Connection conn = InstallTree.connect("ims"); Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			while (rs.next()) {
+				List<String> row = new ArrayList<>();
+				for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++)
+					row.add(rs.getString(c));
+				rows.add(String.join("|", row));
+			}
+		}
+		return rows;
+	}
+
+	private static HttpClient signedIn(String user, String password) throws Exception {
+		HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).followRedirects(HttpClient.Redirect.NEVER).build();
+		HttpRequest signIn = HttpRequest.newBuilder(URI.create(base + "/LoginServlet")).header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString("username=" + user + "&password=" + password)).build();
+		assertEquals(302, client.send(signIn, HttpResponse.BodyHandlers.ofString()).statusCode());
+		return client;
+	}
+
+	private static URI uri(String servlet, String... pairs) {
+		List<String> parts = new ArrayList<>();
+		for (int i = 0; i < pairs.length; i += 2)
+			parts.add(pairs[i] + "=" + URLEncoder.encode(pairs[i + 1], StandardCharsets.UTF_8));
+		return URI.create(base + "/" + servlet + "?" + String.join("&", parts));
+	}
+
+	private static HttpResponse<String> get(HttpClient client, String servlet, String... pairs) throws Exception {
+		return client.send(HttpRequest.newBuilder(uri(servlet, pairs)).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	private static String location(HttpResponse<String> response) {
+		return response.headers().firstValue("Location").orElse("").replaceAll("^https?://[^/]+", "");
+	}
+
+	/** The rows of the export's sheet (cells joined with |), its sheet named. */
+	private static List<String> export(String sheet, String... pairs) throws Exception {
+		byte[] body = admin.send(HttpRequest.newBuilder(uri("NewUIExcelExport", pairs)).build(), HttpResponse.BodyHandlers.ofByteArray()).body();
+		List<String> rows = new ArrayList<>();
+		DataFormatter format = new DataFormatter();
+		try (XSSFWorkbook workbook = new XSSFWorkbook(new ByteArrayInputStream(body))) {
+			Sheet sh = sheet == null ? workbook.getSheetAt(0) : workbook.getSheet(sheet);
+			for (Row row : sh) {
+				List<String> cells = new ArrayList<>();
+				for (Cell cell : row)
+					cells.add(format.formatCellValue(cell));
+				rows.add(String.join("|", cells));
+			}
+		}
+		return rows;
+	}
+
+	@Test
+	void deleteSLAActivatesDeactivatesAndDeletesWithHistory() throws Exception {
+		assertEquals("/SLA_list.jsp?project=1", location(get(admin, "DeleteSLA", "chkcount", "1", "activate", "1", "deactivate", "1", "project", "1", "check", "1")));
+		assertEquals("/SLA_list.jsp?project=1", location(get(admin, "DeleteSLA", "chkcount", "2", "activate", "0", "deactivate", "0", "project", "1", "check", "3", "check", "4")));
+		assertEquals(Arrays.asList("1|0", "2|1", "3|1", "4|1"), query("select SLA_ID, IsSLARuleActive from escalation_details order by SLA_ID"));
+		assertEquals("/SLA_list.jsp?project=1", location(get(admin, "DeleteSLA", "chkcount", "1", "activate", "1", "deactivate", "0", "project", "1", "check", "3")));
+		assertEquals(Arrays.asList("1", "2", "4"), query("select SLA_ID from escalation_details order by SLA_ID"));
+		assertEquals(Arrays.asList("0|0|0"), query("select (select count(*) from escalation_timeslots where SLA_ID = 3), (select count(*) from holidaysdetail where SLAID = 3),"
+				+ " (select count(*) from escalation_history where SLA_ID = 3)"));
+		// the other project's rule 4 is not touched; the deleted rule leaves its values in the history
+		assertEquals(Arrays.asList("5|P1 resolve", "4|Mail", "3|Mail"), query("select natureofchange, newvalue from sd_settingoperation_history where module_id = 28 and childof = 0 order by HistoryID"));
+		assertEquals(Arrays.asList("Description|Mail in 2 days", "SLA Time|2880", "Grace Time|0", "Business Hours Profile|Office hours", "Holiday Profile|India holidays"),
+				query("select parameter, newvalue from sd_settingoperation_history where childof = (select HistoryID from sd_settingoperation_history where natureofchange = 3) order by HistoryID"));
+		assertEquals("/HelpDeskFailure.jsp?file=SLA_list&isFromSDNewUI=yes", location(get(admin, "DeleteSLA", "chkcount", "1", "activate", "1", "deactivate", "0", "project", "1 or 1=1", "check", "2")));
+		assertEquals(Arrays.asList("1", "2", "4"), query("select SLA_ID from escalation_details order by SLA_ID"));
+	}
+
+	@Test
+	void quickCallTemplatesAreSavedEditedDeletedAndTrainTheIntents() throws Exception {
+		assertEquals("/QuickCall?action=list&project=1", location(get(admin, "QuickCall", "action", "save", "project", "1", "quickTitle", "Reset password", "quickDesc", "Use the portal",
+				"quickCategory", "2", "quickSubCategory", "Email", "QuickTemplateCategory", "6", "ServiceLine", "2", "newRowAdded", "yes", "TrainedUtterances", "Forgot my password,Password expired")));
+		String id = query("select QuickCallTemplateID from sd_quickcalltemplates where Title = 'Reset password'").get(0);
+		assertEquals(Arrays.asList("2|2|Reset password_1"), query("select Category, Sub_Category, Intent from sd_quickcalltemplates where QuickCallTemplateID = " + id));
+		Path training = attachments.resolve("NLP/utternaces.txt");
+		assertEquals(Arrays.asList("1 laptop is dead", "1 my laptop does not boot", "2 mailbox is full", "2 cannot receive mail", id + " forgot my password", id + " password expired"),
+				Files.readAllLines(training));
+		assertTrue(Files.size(attachments.resolve("NLP/intent-model.bin")) > 0);
+
+		get(admin, "QuickCall", "action", "edit", "project", "1", "quickTemplateID", id, "quickTitle", "Reset password", "quickDesc", "Use the self service portal", "quickCategory", "2",
+				"quickSubCategory", "Email", "QuickTemplateCategory", "6", "ServiceLine", "1", "newRowAdded", "yes", "TrainedUtterances", "Locked out");
+		assertEquals(Arrays.asList("Description|Use the portal|Use the self service portal", "Service|Mail|Desktop Support"),
+				query("select parameter, oldvalue, newvalue from sd_settingoperation_history where module_id = 30 and natureofchange = 2 order by HistoryID"));
+		assertEquals(id + " forgot my password", Files.readAllLines(training).get(4));
+		assertEquals("Reset_password__1 locked out", Files.readAllLines(training).get(6));
+
+		get(admin, "QuickCall", "action", "delete", "project", "1");
+		assertEquals(1, query("select * from sd_quickcalltemplates where QuickCallTemplateID = " + id).size());
+		assertEquals("/QuickCall?action=list&project=1", location(get(admin, "QuickCall", "action", "delete", "project", "1", "check", id)));
+		assertEquals(0, query("select * from sd_quickcalltemplates where QuickCallTemplateID = " + id).size());
+		assertEquals(Arrays.asList("Reset password"), query("select newvalue from sd_settingoperation_history where module_id = 30 and natureofchange = 3 and detail_id = " + id));
+		assertEquals("/QuickCallList.jsp?stateCategory=All&stateSubCategory=All&project=1", location(get(admin, "QuickCall", "action", "list", "project", "1")));
+	}
+
+	@Test
+	void savedTicketsListsTheProfilesRequests() throws Exception {
+		assertEquals("/viewAllRequest.jsp?selectedProject=1&profileId=1&pageType=0", location(get(admin, "SavedTickets", "allrequest", "1")));
+		String mine = get(admin, "SavedTickets", "myrequest-Search", "1").body();
+		for (String ticket : new String[] { "ticketID=1&", "ticketID=2&", "ticketID=3&" })
+			assertTrue(mine.contains(ticket), mine);
+		assertFalse(mine.contains("ticketID=4&"));
+		assertTrue(mine.contains("Submitted By<strong>Olga Operator</strong>"), mine);
+		assertEquals("NONODATADATA", get(admin, "SavedTickets", "searchText-Search", "1", "searchText", "no such words").body());
+		assertEquals("/viewDashBoardResult.jsp?selectedProject=1&chartID=open&pageType=0&chartName=Open", location(get(admin, "SavedTickets", "chartID", "open", "chartName", "Open")));
+		assertEquals("/ExceptionView.jsp", location(get(admin, "SavedTickets", "ProjectID", "Mw==", "allrequest", "1")));
+	}
+
+	private static List<String> assets(JSONArray rows) {
+		List<String> numbers = new ArrayList<>();
+		for (int i = 0; i < rows.length(); i++)
+			numbers.add(rows.getJSONObject(i).getString("title"));
+		return numbers;
+	}
+
+	private static JSONArray assetGrid(HttpClient client, int total, String... more) throws Exception {
+		java.util.Map<String, String> params = new java.util.LinkedHashMap<>();
+		String[] defaults = { "IsCiMgmt", "0", "moduleId", "1", "start", "0", "limit", "10", "dir", "asc", "site", "1" };
+		for (int i = 0; i < defaults.length; i += 2)
+			params.put(defaults[i], defaults[i + 1]);
+		List<String> pairs = new ArrayList<>();
+		for (int i = 0; i < more.length; i += 2) {
+			if (params.containsKey(more[i]))
+				params.put(more[i], more[i + 1]);
+			else
+				pairs.addAll(Arrays.asList(more[i], more[i + 1]));
+		}
+		params.forEach((k, v) -> pairs.addAll(Arrays.asList(k, v)));
+		String body = get(client, "PurchaseDetails_List", pairs.toArray(new String[0])).body();
+		assertTrue(body.startsWith("({total:" + total + ",rows:"), body);
+		return new JSONArray(body.substring(body.indexOf("rows:") + 5, body.length() - 2));
+	}
+
+	@Test
+	void assetListAppliesProfilesFiltersAndAssetRoles() throws Exception {
+		assertEquals(Arrays.asList("LT-0001"), assets(assetGrid(admin, 1)));
+		JSONArray all = assetGrid(admin, 3, "noprofile", "1");
+		assertEquals(Arrays.asList("LT-0001", "PR-0001", "SV-0001"), assets(all));
+		assertEquals("Olga Operator", all.getJSONObject(0).getString("id"));
+		assertEquals(Arrays.asList("SV-0001", "PR-0001"), assets(assetGrid(admin, 2, "noprofile", "1", "dir", "desc", "typefilter", "2", "typefilter", "3")));
+		assertEquals(Arrays.asList("LT-0001"), assets(assetGrid(admin, 1, "noprofile", "1", "Allparamvalue", "Memory|&&|1|==|like|==|16")));
+		assertEquals("", get(admin, "PurchaseDetails_List", "IsCiMgmt", "0", "moduleId", "1", "limit", "10", "noprofile", "1", "typefilter", "1) or (1=1").body());
+		// the operator's asset role grants laptops and printers only
+		assertEquals(Arrays.asList("LT-0001", "PR-0001"), assets(assetGrid(signedIn("operator", "oper123"), 2, "noprofile", "1")));
+	}
+
+	@Test
+	void editableSelectListsFollowTheParameterGiven() throws Exception {
+		assertEquals("<select name='fieldvalue1' id='fieldvalue1' style=\"width: 250px;\" ><option value='0' selected >-- Choose --</option><option value='Hardware' >Hardware</option>"
+				+ "<option value='Software' >Software</option></select>", get(admin, "EditableSelectHtml", "MailRoutingSelectListParams", "SDFIXED_9,1").body());
+		assertTrue(get(admin, "EditableSelectHtml", "MailRoutingSelectListParams", "SDFIXED_99,1").body().startsWith("<input type='text' name='fieldvalue1'"));
+		String owners = get(admin, "EditableSelectHtml", "owner", "1||allRequests").body();
+		assertTrue(owners.contains("<option value=1>Admin User</option>") && owners.contains("<option value=3>Tom Tech</option>"), owners);
+		// the operator may see his own location and department only
+		String submitters = get(signedIn("operator", "oper123"), "EditableSelectHtml", "submittedUser", "1||allRequests").body();
+		assertTrue(submitters.contains("<option value=2>Olga Operator</option>") && !submitters.contains("Admin User"), submitters);
+		assertEquals("<select id='priorityID' name='priorityID' class='mcopy' style='width:250px'><option value='3' selected>P1</option><option value='4'>P2</option></select>",
+				get(admin, "EditableSelectHtml", "priorityValidation", "1,1,2,1").body());
+		// service 2 has no priority of its own and the project's setting lists none
+		assertEquals("<select id='priorityID' name='priorityID' class='mcopy' style='width:250px'><option value='0' selected>------choose------</option></select>",
+				get(admin, "EditableSelectHtml", "priorityValidation", "2,1,2,1").body());
+		assertTrue(get(admin, "EditableSelectHtml", "SLARules", "1").body().contains("<option value=1>P1 resolve</option><option value=2>P2 resolve</option></select>"));
+		String filters = get(admin, "EditableSelectHtml", "GENERIC_ASSET_PRENOTIFICATION", "2,1,Asset").body();
+		assertTrue(filters.contains("<option value='assetmaster.SystemName_2'>Printer Name</option>"), filters);
+		assertTrue(filters.contains("<option value='Pages per minute|&&|2'>Pages per minute</option>") && !filters.contains("Memory"), filters);
+		assertTrue(filters.contains("<option value='Warranty End|--|1'>") && filters.contains("<option value='Vendor|$$|1'>"), filters);
+		assertEquals("", get(admin, "EditableSelectHtml", "MultiApprovalManagersList", "two,=1,=1").body());
+	}
+
+	@Test
+	void excelExportsReadTheirRows() throws Exception {
+		assertEquals(Arrays.asList("Title|Description", "Requests by state|Open, resolved and closed requests", "Requests by owner|Requests of each technician"),
+				export(null, "type", "inbuiltReports", "projectId", "1", "fileName", "reports.xlsx"));
+		assertEquals(Arrays.asList("Pareto"), export(null, "type", "customReports", "projectId", "1", "nodeId", "n2").subList(1, 2).stream().map(r -> r.split("\\|")[0]).toList());
+		assertEquals(Arrays.asList("Once only|Done already|--", "Monthly backup check|Verify the backups|2026-03-01 06:00:00"),
+				export(null, "type", "scheduleRecords", "projectId", "1").subList(1, 3));
+		// the lookups of the e-mail requests are HQL queries of the service desk's entities
+		assertEquals("1|VPN down|Cannot connect|Software|Email|Olga Operator|Available|olga@corp.example|Mail|2026-02-05 10:00:00|2026-02-05 09:59:00|Mumbai|Finance",
+				export(null, "type", "emailRequests", "projectId", "1").get(2));
+		assertEquals("bounce@else.example|'=SUM(A1)|2026-02-07 10:00:00|Mailbox unknown", export(null, "type", "emailRequests", "isFailureMessage", "yes").get(1));
+		List<String> summary = export(null, "type", "allProjectSummaryNewUi", "timeScale", "Last 7 Days", "projectList", "1", "stateList", "1", "orderBy", "title", "sort", "ASC");
+		assertEquals(Arrays.asList("IT-1|IT Support|Laptop does not boot|Desktop Support|Olga Operator", "IT-3|IT Support|Printer jam|Desktop Support|Admin User"),
+				Arrays.asList(summary.get(1).replaceAll("^((?:[^|]*\\|){4}[^|]*).*", "$1"), summary.get(2).replaceAll("^((?:[^|]*\\|){4}[^|]*).*", "$1")));
+		assertTrue(summary.get(1).endsWith("|Open|Tom Tech|Admin User|SLA violated"), summary.get(1));
+		List<String> history = export(null, "type", "TicketHistory", "problemId", "1", "projectId", "1", "requestId", "IT-1", "fileName", "IT-1");
+		assertEquals(Arrays.asList("Attachment Added|Attachment|--|screen.png", "Enclosure Added|Enclosure|--|call back later (Private)", "Request Updated|State|Open|Resolved",
+				"Request Updated|Owner|Admin User|Tom Tech", "Request Created|--|--|IT-1"), history.subList(3, 8).stream().map(r -> r.replaceAll("^((?:[^|]*\\|){3}[^|]*).*", "$1")).toList());
+		assertEquals(Arrays.asList("Updated|Tom Tech|tom@corp.example|--"),
+				export("OnUpdate", "type", "emailHistory", "problemId", "1", "requestId", "IT-1").subList(3, 4).stream().map(r -> r.replaceAll("\\|[^|]*$", "")).toList());
+		assertEquals(Arrays.asList("PR-0001|Printer|In Stock|--"), export(null, "type", "advanceSearch", "problemId", "2").subList(1, 2));
+	}
+
+	@Test
+	void conditionsKeepTheProfilesChoiceWithinThePrivileges() {
+		GetUserData userData = new GetUserData();
+		assertEquals(" and x", userData.getConditionQuery("LocationID", "All", "0", " and x"));
+		assertEquals(" and x and LocationID in(1,2) ", userData.getConditionQuery("LocationID", "1,2", "All", " and x"));
+		assertEquals(" and LocationID in(2) ", userData.getConditionQuery("LocationID", "1,2", "2,3", ""));
+		assertEquals(" and LocationID in(-1) ", userData.getConditionQuery("LocationID", "1", "3", ""));
+		assertEquals(" and LocationID in(3) ", userData.getConditionQuery("LocationID", "0", "3", ""));
+		assertEquals("Open|2026-01-01 10:00", new GetUserData().getFormatedTimeZoneDate("Open", "UTC", "1") + "|" + userData.getFormatedTimeZoneDate("2026-01-01 10:00:00", "", "1"));
+	}
+}
