@@ -474,6 +474,14 @@ CREATE TABLE imsagentdetails (
   XMPPUserStatus INT DEFAULT 0
 );
 
+CREATE TABLE imsprofilemaster (
+  ProfileID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT DEFAULT 1,
+  TableID INT,
+  ProfileName VARCHAR(200),
+  Status INT DEFAULT 1
+);
+
 CREATE TABLE imsprofilevalues (
   ProfileID INT NOT NULL,
   ColumnID INT NOT NULL,
@@ -504,7 +512,14 @@ CREATE TABLE inventorymaster (
   SystemStatus INT,
   BIOSSerialNo VARCHAR(100),
   DataCollectionType INT DEFAULT 0,
-  DiscoveredTime DATETIME
+  DiscoveredTime DATETIME,
+  AgentVersion VARCHAR(50)
+);
+
+CREATE TABLE ipbreakdownlist (
+  SiteID INT,
+  ProfileID INT,
+  IPAddress VARCHAR(100)
 );
 
 CREATE TABLE jobdetails (
@@ -768,6 +783,75 @@ CREATE TABLE notify_packagedetails (
   NotifyID INT NOT NULL,
   SiteID INT NOT NULL,
   PackageName VARCHAR(200)
+);
+
+CREATE TABLE patch_customizecolumns (
+  UserName VARCHAR(100) NOT NULL PRIMARY KEY,
+  ColumnNames VARCHAR(1000)
+);
+
+CREATE TABLE patch_details (
+  PatchID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT DEFAULT 1,
+  BulletinID VARCHAR(100),
+  KBArticleID VARCHAR(100),
+  UpdateID VARCHAR(100),
+  Title VARCHAR(1000),
+  Description TEXT,
+  Product VARCHAR(200) DEFAULT '',
+  UpdateClassification VARCHAR(100) DEFAULT '',
+  Severity VARCHAR(50) DEFAULT '',
+  InfoURL VARCHAR(500),
+  SupportURL VARCHAR(500),
+  RebootBehavior VARCHAR(50),
+  UninstallNotes TEXT,
+  SizeInBytes BIGINT,
+  Size VARCHAR(50),
+  ApprovalStatus INT DEFAULT 0,
+  DatePosted VARCHAR(50),
+  OSType VARCHAR(100) DEFAULT '',
+  IsThirdParty INT DEFAULT 0
+);
+
+CREATE TABLE patch_jobdetails (
+  Sno INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  SystemID INT,
+  PatchID INT,
+  ParentSchedularID INT DEFAULT 0,
+  InternalStatus INT DEFAULT 0,
+  Status VARCHAR(500),
+  ScheduleTime DATETIME,
+  StartTime DATETIME,
+  InitiatedTime DATETIME,
+  CompletionTime DATETIME,
+  RebootRequired INT DEFAULT 0
+);
+
+CREATE TABLE patch_report (
+  SiteID INT DEFAULT 1,
+  SystemID INT NOT NULL,
+  PatchID INT NOT NULL,
+  Installed INT DEFAULT 0,
+  Status INT DEFAULT 0
+);
+
+CREATE TABLE patch_scan (
+  SiteID INT DEFAULT 1,
+  SystemID INT NOT NULL,
+  PatchID INT NOT NULL,
+  Time DATETIME
+);
+
+CREATE TABLE patch_summary (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  ProfileID INT DEFAULT 0,
+  Status INT DEFAULT 0,
+  ScanResult VARCHAR(500),
+  LastScanned DATETIME,
+  InitiatedTime DATETIME,
+  Retries INT DEFAULT 0
 );
 
 CREATE TABLE physicalmemory (

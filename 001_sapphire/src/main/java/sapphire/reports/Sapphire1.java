@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
@@ -18,6 +19,7 @@ import org.apache.poi.ss.usermodel.Workbook;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.springframework.ui.Model;
 import org.xnap.commons.i18n.I18n;
 
 /**
@@ -130,5 +132,20 @@ public class Sapphire1 {
 			value = "'" + value;
 		cell.setCellValue(wb.getCreationHelper().createRichTextString(value));
 		cell.setCellStyle(style);
+	}
+
+	/**
+	 * The site a screen shows: the one asked for while it is a site the user may open, else the
+	 * user's default site; the model gets it as siteID.
+	 */
+	public String validateSiteId(Model model, HttpSession session, String siteID) {
+		String userId = (String) session.getAttribute("LOGGEDUSERID");
+		String tenant = (String) session.getAttribute("TELANTNAME");
+		Sapphire sapphire = new Sapphire();
+		String allowed = sapphire.getAllSitesList(userId, true, tenant);
+		if (siteID == null || !siteID.trim().matches("\\d+") || !("," + allowed + ",").contains("," + siteID.trim() + ","))
+			siteID = sapphire.getDefaultSelectedSite(userId, tenant);
+		model.addAttribute("siteID", siteID.trim());
+		return siteID.trim();
 	}
 }

@@ -1,0 +1,3 @@
+<%-- The Windows Patch Profile page of SyroTraController. --%>
+<%@ page contentType="text/html; charset=UTF-8" %><% String pageTitle = "Windows Patch Profile"; %>
+<%@ include file="/WEB-INF/jspf/model.jspf" %>

@@ -1,0 +1,3 @@
+<%-- The Installed Patches page of SyroTraController. --%>
+<%@ page contentType="text/html; charset=UTF-8" %><% String pageTitle = "Installed Patches"; %>
+<%@ include file="/WEB-INF/jspf/model.jspf" %>
