@@ -11,9 +11,15 @@ import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.Workbook;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.springframework.ui.Model;
 import org.xnap.commons.i18n.I18n;
 
 /**
@@ -113,5 +119,33 @@ public class Sapphire1 {
 		for (int i = 0; i < params.length; i++) {
 			pst.setString(i + 1, params[i]);
 		}
+	}
+
+	/**
+	 * Writes a text cell so that a spreadsheet can't take it for a formula: a value starting with
+	 * =, +, @, a tab or a carriage return, or with - before a formula's first character, is stored
+	 * behind a single quote (the "--" that stands for no value stays as it is).
+	 */
+	public static void encodeCSVInjection(String content, Cell cell, CellStyle style, Workbook wb) {
+		String value = content == null ? "" : content;
+		if (value.matches("(?s)[=+@\t\r].*|-[^-\\s].*"))
+			value = "'" + value;
+		cell.setCellValue(wb.getCreationHelper().createRichTextString(value));
+		cell.setCellStyle(style);
+	}
+
+	/**
+	 * The site a screen shows: the one asked for while it is a site the user may open, else the
+	 * user's default site; the model gets it as siteID.
+	 */
+	public String validateSiteId(Model model, HttpSession session, String siteID) {
+		String userId = (String) session.getAttribute("LOGGEDUSERID");
+		String tenant = (String) session.getAttribute("TELANTNAME");
+		Sapphire sapphire = new Sapphire();
+		String allowed = sapphire.getAllSitesList(userId, true, tenant);
+		if (siteID == null || !siteID.trim().matches("\\d+") || !("," + allowed + ",").contains("," + siteID.trim() + ","))
+			siteID = sapphire.getDefaultSelectedSite(userId, tenant);
+		model.addAttribute("siteID", siteID.trim());
+		return siteID.trim();
 	}
 }

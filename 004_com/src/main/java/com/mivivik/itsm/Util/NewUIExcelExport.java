@@ -46,7 +46,7 @@ import net.sf.json.JSONObject;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.apache.poi.hssf.util.CellRangeAddress;
+import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.CreationHelper;
@@ -57,6 +57,7 @@ import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.streaming.SXSSFSheet;
 import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFColor;
@@ -127,6 +128,7 @@ public class NewUIExcelExport extends  HttpServlet
 				Workbook wb=new SXSSFWorkbook(100);	      
 				
 				Sheet sh = wb.createSheet();
+				((SXSSFSheet) sh).trackAllColumnsForAutoSizing();
 
 				XSSFCellStyle style = (XSSFCellStyle) wb.createCellStyle();
 				style.setFillForegroundColor(new XSSFColor(new Color(135,206,250)));
@@ -2078,6 +2080,7 @@ public class NewUIExcelExport extends  HttpServlet
 						String content = contentsList[i];
 
 						Sheet sheet = wb.createSheet(contentsHeadings[i]);
+						((SXSSFSheet) sheet).trackAllColumnsForAutoSizing();
 
 						setExcelHeaderInfo(sheet, style, wb, timeZone, reportTitle +" For "+ contentsHeadings[i],i18n, locale);
 
@@ -2632,10 +2635,10 @@ public class NewUIExcelExport extends  HttpServlet
 			cellContent = cellContent.replace("&quot;", "\"");
 	
 	
-			cellContent = cellContent.replace("", "<");
-			cellContent = cellContent.replace("", ">");
-			cellContent = cellContent.replace("", "&");
-			cellContent = cellContent.replace("", " ");
+			cellContent = cellContent.replace("&lt;", "<");
+			cellContent = cellContent.replace("&gt;", ">");
+			cellContent = cellContent.replace("&amp;", "&");
+			cellContent = cellContent.replace("&nbsp;", " ");
 			
 			cellContent = cellContent.replace("\t", " ");
 			cellContent = Jsoup.parse(cellContent).text();
