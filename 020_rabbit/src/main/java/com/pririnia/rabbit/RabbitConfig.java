@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import org.springframework.amqp.AmqpException;
 import org.springframework.amqp.core.AmqpAdmin;
 import org.springframework.amqp.core.BindingBuilder;
 import org.springframework.amqp.core.DirectExchange;
@@ -45,7 +46,13 @@ public class RabbitConfig{
         
         for(String queueName: getQueueNames()) {
         	Queue queue = new Queue(queueName, true, false, false, args);
+        	try {
 			admin.declareQueue(queue);
+        	} catch (AmqpException ex) {
+        		// declared already by the agent consumer app (quorum queues): used as it is
+        		Discovery.logger.error("Queue " + queueName + " exists with other arguments: " + ex.getMessage());
+        		continue;
+        	}
 			// Each queue gets a direct exchange of the same name, bound with that name as routing
 			// key. RabbitProducer sends with exchange and routing key both set to the queue name.
 			admin.declareExchange(new DirectExchange(queueName));

@@ -180,12 +180,12 @@ public class AgentConsumerConfig implements InitializingBean {
 			// loaded from paths relative to the install root.
 			if (RabbitConsumerUtils.rabbitVerifyPeer == 1) {
 				try {
-					// Example: installedPath "C:\\X\\ConsoleManagement" with rabbitCertPath
-					// "\\c.p12" gives "C:\\X\\c.p12".
+					// Example: installedPath "/X/ConsoleManagement" with rabbitCertPath "/c.p12"
+					// gives "/X/c.p12".
 					String ClientCertPath =(DBConnection.installedPath.replace(
-									"\\ConsoleManagement", "")) + RabbitConsumerUtils.rabbitCertPath;
+									"/ConsoleManagement", "")) + RabbitConsumerUtils.rabbitCertPath;
 					String strTrustStore = (DBConnection.installedPath
-							.replace("\\ConsoleManagement", "")) + RabbitConsumerUtils.rabbitTrustStorePath;
+							.replace("/ConsoleManagement", "")) + RabbitConsumerUtils.rabbitTrustStorePath;
 					char[] keyPassphrase = RabbitConsumerUtils.rabbitCertPWD.toCharArray();
 					KeyStore ks = KeyStore.getInstance("PKCS12");
 					ks.load(new FileInputStream(ClientCertPath), keyPassphrase);
@@ -343,7 +343,7 @@ public class AgentConsumerConfig implements InitializingBean {
 		String[] queueArr = {""};
 		try {
 			Properties prop = new Properties();
-			String strInstalledPath = DBConnection.installedPath.replace("\\ConsoleManagement", "");
+			String strInstalledPath = DBConnection.installedPath.replace("/ConsoleManagement", "");
 			prop.load(new FileInputStream(strInstalledPath.replace("\\", "/") + "/WebManagement/standalone" +
 					"/deployments/SapphireWS.war/WEB-INF/classes/com/brilador/sims/agent/utils/ServerConfiguration.properties"));
 			// Each *Key property is the number of queues for its topic. A missing key makes

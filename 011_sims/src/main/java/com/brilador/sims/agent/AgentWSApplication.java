@@ -9,9 +9,13 @@ import org.springframework.amqp.rabbit.annotation.EnableRabbit;
 import org.springframework.boot.CommandLineRunner;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
+import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.FilterType;
 
 @SpringBootApplication
+@ComponentScan(excludeFilters = @ComponentScan.Filter(type = FilterType.ASSIGNABLE_TYPE, classes = { DmartRabbitConsumerApplication.class,
+		com.brilador.sims.agent.webserviceimpl.ProducerEngine.class, com.brilador.sims.agent.jobprocessing.JobCheckInfo.class }))
 @EnableRabbit
 @Configuration
 public class AgentWSApplication implements CommandLineRunner {

@@ -16,7 +16,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.CommandLineRunner;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
-import org.springframework.boot.autoconfigure.jdbc.DataSourceBuilder;
+import org.springframework.boot.jdbc.DataSourceBuilder;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.core.env.Environment;
@@ -79,6 +79,7 @@ public class AgentWSApplication implements CommandLineRunner {
 		// setConfigurationValues is called, so keep that order.
 		DBConnection.dataSource = dataSource;
 		DBConnection.setConfigurationValues();
+		DBConnection.setRabbitConnectionInfo();
 		return dataSource;
 	}
 
@@ -112,8 +113,6 @@ public class AgentWSApplication implements CommandLineRunner {
 	}
 
 	public static void main(String[] args) {
-		// sets up the RabbitMQ connection info before the context starts
-		DBConnection.setRabbitConnectionInfo();
 		// The command-line args are not passed on, so run() receives none and command-line
 		// property overrides are not applied.
 		SpringApplication.run(AgentWSApplication.class);

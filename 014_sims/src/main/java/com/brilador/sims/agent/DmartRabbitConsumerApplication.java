@@ -7,9 +7,13 @@ import org.springframework.amqp.rabbit.annotation.EnableRabbit;
 import org.springframework.boot.CommandLineRunner;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
+import org.springframework.context.annotation.ComponentScan;
+import org.springframework.context.annotation.FilterType;
 import org.springframework.stereotype.Component;
 
 @SpringBootApplication
+@ComponentScan(excludeFilters = @ComponentScan.Filter(type = FilterType.ASSIGNABLE_TYPE, classes = { AgentWSApplication.class,
+		com.brilador.sims.agent.webserviceimpl.ProducerEngine.class, com.brilador.sims.agent.jobprocessing.JobCheckInfo.class }))
 @EnableRabbit
 @Component
 public class DmartRabbitConsumerApplication implements CommandLineRunner {

@@ -66,24 +66,21 @@ public class QueueInfo {
 
 			}
 		}
-		// Every one of the eight lists needs at least one name here, or truncateCommas throws and
-		// construction fails.
 		truncateCommas();
 	}
 
 	/**
-	 * Drops the trailing comma, turning "a,b," into "a,b". On an empty list substring(0, -1)
-	 * throws StringIndexOutOfBoundsException.
+	 * Drops the trailing comma, turning "a,b," into "a,b". An empty list stays empty.
 	 */
 	private void truncateCommas() {
-		discoveryQueues = discoveryQueues.substring(0, discoveryQueues.length() - 1);
-		pingUpdateQueues = pingUpdateQueues.substring(0, pingUpdateQueues.length() - 1);
-		inventoryQueues = inventoryQueues.substring(0, inventoryQueues.length() - 1);
-		statusUpdateQueues = statusUpdateQueues.substring(0, statusUpdateQueues.length() - 1);
-		genericJobStatusQueues = genericJobStatusQueues.substring(0, genericJobStatusQueues.length() - 1);
-		syrotraQueues = syrotraQueues.substring(0, syrotraQueues.length() - 1);
-		performanceQueues = performanceQueues.substring(0, performanceQueues.length() - 1);
-		jobprocessorQueues = jobprocessorQueues.substring(0, jobprocessorQueues.length() - 1);
+		if (!discoveryQueues.isEmpty()) discoveryQueues = discoveryQueues.substring(0, discoveryQueues.length() - 1);
+		if (!pingUpdateQueues.isEmpty()) pingUpdateQueues = pingUpdateQueues.substring(0, pingUpdateQueues.length() - 1);
+		if (!inventoryQueues.isEmpty()) inventoryQueues = inventoryQueues.substring(0, inventoryQueues.length() - 1);
+		if (!statusUpdateQueues.isEmpty()) statusUpdateQueues = statusUpdateQueues.substring(0, statusUpdateQueues.length() - 1);
+		if (!genericJobStatusQueues.isEmpty()) genericJobStatusQueues = genericJobStatusQueues.substring(0, genericJobStatusQueues.length() - 1);
+		if (!syrotraQueues.isEmpty()) syrotraQueues = syrotraQueues.substring(0, syrotraQueues.length() - 1);
+		if (!performanceQueues.isEmpty()) performanceQueues = performanceQueues.substring(0, performanceQueues.length() - 1);
+		if (!jobprocessorQueues.isEmpty()) jobprocessorQueues = jobprocessorQueues.substring(0, jobprocessorQueues.length() - 1);
 	}
 
 	public String getDiscoveryQueues() {

@@ -1,6 +1,9 @@
 package com.brilador.sims.linuxagent;
 
 import com.brilador.sims.agent.jobprocessing.JobParamValues;
+import com.brilador.sims.agent.jobprocessing.ServerInfo;
+import com.brilador.sims.agent.jobprocessing.SubscriptionAccount;
+import com.brilador.sims.agent.processengine.inventory.DataMap;
 
 import java.util.ArrayList;
 

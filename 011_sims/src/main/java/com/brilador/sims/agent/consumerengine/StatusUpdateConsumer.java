@@ -125,11 +125,13 @@ public class StatusUpdateConsumer implements AgentConsumer
 						stmt = conn.prepareStatement("Update jobdetails set status = 3 where siteid=? and systemid = ? and Schedularid  = ? and status not in (1,-1)");
 						stmt.setInt(3, Integer.parseInt(strInput[2]));
 					}
+					if (stmt != null) {
 					stmt.setInt(1, siteId);
 					stmt.setInt(2, Integer.parseInt(strInput[0]));
 					stmt.execute();
 					stmt.close();
 					stmt = null;
+					}
 
 					// The ack row is keyed by value: 3 for automation jobs, 4 for patch jobs. Its
 					// status is reset to 0 and the ack time is stamped.
@@ -362,7 +364,7 @@ public class StatusUpdateConsumer implements AgentConsumer
 		try{
 			psStmt1 = conn.prepareStatement("delete det.*  from agentjobsdetails  det "
 					+ "inner join AgentJobsmaster master  on master.agentjobmasterid  = det.agentjobmasterid "
-					+ "and Master.Siteid = ? and Master.Systemid = ? and master.type =?");
+					+ "and master.Siteid = ? and master.Systemid = ? and master.type =?");
 			psStmt1.setInt(1, siteId);
 			psStmt1.setInt(2, nSystemID);
 			psStmt1.setInt(3, nType);

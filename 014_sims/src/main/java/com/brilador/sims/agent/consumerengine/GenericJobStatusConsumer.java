@@ -2,7 +2,7 @@ package com.brilador.sims.agent.consumerengine;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.brilador.sims.agent.QueueInfo;
-import com.brilador.sims.agent.db.DBConnection;
+import com.brilador.sims.agent.database.DBConnection;
 import com.brilador.sims.agent.genericagenttask.BackupJobStatus;
 import com.brilador.sims.agent.genericagenttask.DataMap;
 import com.brilador.sims.agent.genericagenttask.FileTrawlFileInfo;
@@ -23,8 +23,8 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 
-import org.springframework.amqp.rabbit.annotation.RabbitHandler;
-import org.springframework.amqp.rabbit.annotation.RabbitListener;
+import org.springframework.amqp.core.Message;
+import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
@@ -40,12 +40,21 @@ public class GenericJobStatusConsumer implements AgentConsumer{
     @Autowired
     QueueInfo queueInfo;
 
+    private RabbitTemplate template;
+
+    public GenericJobStatusConsumer() {
+    }
+
+    public GenericJobStatusConsumer(RabbitTemplate template) {
+        this.template = template;
+    }
+
     @Override
-    @RabbitHandler
-    @RabbitListener(queues = "#{queueInfo.genericJobStatusQueues.split(',')}", containerFactory = "listenerContainer")
-    public void ProcessData(String strData) throws Exception {
-        try (Connection conn = new DBConnection().getConnection()) {
-            String[] strDataLocal = strData.split("\\$\\$SAPP\\$\\$");
+    public void ProcessData(String strData, Message message) throws Exception {
+        String[] strDataLocal = strData.split("\\$\\$SAPP\\$\\$");
+        String customerName = strDataLocal[strDataLocal.length - 1];
+        try (Connection conn = new DBConnection().getCustomerConnection(customerName)) {
+            int siteId = Integer.parseInt(strDataLocal[strDataLocal.length - 2]);
             strData = strDataLocal[1];
 
             ObjectMapper objMapData = new ObjectMapper();
@@ -60,17 +69,17 @@ public class GenericJobStatusConsumer implements AgentConsumer{
                     TaskAgentJobStatus  objJobStatus = objMapData.readValue(objRequestData.getStrData(), TaskAgentJobStatus.class);   
                     switch (nStructureType) {
                         case GenericJobStatusConsumer.USB_WHITELISTING:
-                            UpdateUSBWhitelisting(conn, objJobStatus.getVecGenericTaskStatus());
+                            UpdateUSBWhitelisting(conn, objJobStatus.getVecGenericTaskStatus(), siteId);
                             break;
                         case GenericJobStatusConsumer.FILE_TRAWL:	
-                            UpdateFileTrawl(conn, objJobStatus.getVecGenericTaskStatus());
-                            FileTrawlDeleteProbeSchedulerDetail(conn, objJobStatus.getnSystemID(), objJobStatus.getnJobStatus(),objJobStatus.getnProbeSchedularID());
+                            UpdateFileTrawl(conn, objJobStatus.getVecGenericTaskStatus(), siteId);
+                            FileTrawlDeleteProbeSchedulerDetail(conn, objJobStatus.getnSystemID(), objJobStatus.getnJobStatus(),objJobStatus.getnProbeSchedularID(), siteId);
                             break;
                         case GenericJobStatusConsumer.SOFTWARE_METER:
-                            UpdateSoftwareMeter(conn,objJobStatus);
+                            UpdateSoftwareMeter(conn,objJobStatus, siteId, customerName);
                             break;
                         case GenericJobStatusConsumer.CUSTOM_FORM_DATA:	
-                            UpdateCustomFormdata(conn, objJobStatus.getVecGenericTaskStatus());
+                            UpdateCustomFormdata(conn, objJobStatus.getVecGenericTaskStatus(), siteId);
                             break;
                         default:
                             break;	
@@ -78,7 +87,7 @@ public class GenericJobStatusConsumer implements AgentConsumer{
                     break;
                 case GenericJobStatusConsumer.BACKUP_STATUS                :    
                     BackupJobStatus objBackupStatus = objMapData.readValue(objRequestData.getStrData(), BackupJobStatus.class);    
-                    UpdateBackupStatusSummary(conn, objBackupStatus); 
+                    UpdateBackupStatusSummary(conn, objBackupStatus, siteId); 
                 default:
                     break;	
             }
@@ -93,20 +102,20 @@ public class GenericJobStatusConsumer implements AgentConsumer{
      * Update the USB whitelisting details
      */
 
-    public void UpdateUSBWhitelisting(Connection conn, ArrayList<GenericTaskStatus> vecGenericTaskStatus) throws SQLException{
+    public void UpdateUSBWhitelisting(Connection conn, ArrayList<GenericTaskStatus> vecGenericTaskStatus, int siteId) throws SQLException{
         ArrayList<GenerictaskOutputdata>  vecGenericTaskOutput = new  ArrayList<GenerictaskOutputdata>();
         for (GenericTaskStatus objGenericTaskStatus : vecGenericTaskStatus) {
             GenerictaskOutputdata objGenericTaskOutPut = new GenerictaskOutputdata(objGenericTaskStatus.getnTaskID(), objGenericTaskStatus.getnTaskConfigID(),objGenericTaskStatus.getnSystemID(), objGenericTaskStatus.getStrStatus(), objGenericTaskStatus.getStrStatusDesc());
             objGenericTaskOutPut.setGenericDetails(objGenericTaskStatus.getVecGenericDetails());
             vecGenericTaskOutput.add(objGenericTaskOutPut);
         }
-        Generictaskoutput(conn, vecGenericTaskOutput);
+        Generictaskoutput(conn, vecGenericTaskOutput, siteId);
     }
 
     /*
      * update file trawl details
      */
-    private void UpdateFileTrawl(Connection DBConn, ArrayList<GenericTaskStatus> vecGenericTaskStatus) throws SQLException{
+    private void UpdateFileTrawl(Connection DBConn, ArrayList<GenericTaskStatus> vecGenericTaskStatus, int siteId) throws SQLException{
         Statement stmt = null;
         try {
             stmt = DBConn.createStatement();
@@ -117,10 +126,10 @@ public class GenericJobStatusConsumer implements AgentConsumer{
             for (GenericTaskStatus objGenericTaskStatus : vecGenericTaskStatus) {
                 nTaskDataID = objGenericTaskStatus.getnTaskConfigID();
                 nSystemID = objGenericTaskStatus.getnSystemID();
-                stmt.execute("delete from filetrawldata where TaskDataId =" + nTaskDataID +" and SystemID= " + nSystemID +" and SiteID=" + DBConnection.nSiteID);
+                stmt.execute("delete from filetrawldata where TaskDataId =" + nTaskDataID +" and SystemID= " + nSystemID +" and SiteID=" + siteId);
                 for(FileTrawlFileInfo objFileTrawl : objGenericTaskStatus.getVecFileTrawlFileInfo()){
                     String strQuery =  "Insert into filetrawldata (SiteID, SystemID, DirName, FileName, Size, TaskDataID, Version, Manufacturer) values ("
-                    + DBConnection.nSiteID +  "," + nSystemID +  ", ?, ?," + objFileTrawl.getnFileSize() + ","
+                    + siteId +  "," + nSystemID +  ", ?, ?," + objFileTrawl.getnFileSize() + ","
                     + nTaskDataID + ", ?, ?)";
                     Discovery.logger.trace("UpdateFileTrawl :: "+" "+strQuery);
                     try (PreparedStatement pstmt = DBConn.prepareStatement(strQuery)) {
@@ -137,7 +146,7 @@ public class GenericJobStatusConsumer implements AgentConsumer{
                 vecGenericTaskOutput.add(objGenericTaskOutPut);
             }
 
-            Generictaskoutput(DBConn, vecGenericTaskOutput);
+            Generictaskoutput(DBConn, vecGenericTaskOutput, siteId);
         } finally {
             DBConnection.closeStatement(stmt);
         }
@@ -147,16 +156,16 @@ public class GenericJobStatusConsumer implements AgentConsumer{
      * update the software meter details
      */
 
-    void UpdateSoftwareMeter(Connection conn, TaskAgentJobStatus objJobStatus) throws SQLException, Exception{
+    void UpdateSoftwareMeter(Connection conn, TaskAgentJobStatus objJobStatus, int siteId, String customerName) throws SQLException, Exception{
 
-        UploadEventData(conn, objJobStatus.getnSystemID(), objJobStatus.getVecEventData());
+        UploadEventData(conn, objJobStatus.getnSystemID(), objJobStatus.getVecEventData(), siteId, customerName);
     }
 
     /*
      * update the custom form data details
      */
 
-    void UpdateCustomFormdata(Connection DBConn, ArrayList<GenericTaskStatus> vecGenericTaskStatus) throws SQLException{
+    void UpdateCustomFormdata(Connection DBConn, ArrayList<GenericTaskStatus> vecGenericTaskStatus, int siteId) throws SQLException{
         Statement stmt = null;
         try { 
 
@@ -171,7 +180,7 @@ public class GenericJobStatusConsumer implements AgentConsumer{
                 if(nStatus == 1)
                 {
                     strErrorDescription = "Form data successfully uploaded.";
-                    stmt.execute("delete from userformdata where siteid = " + DBConnection.nSiteID +
+                    stmt.execute("delete from userformdata where siteid = " + siteId +
                     " and SystemID = " + objGenericTaskStatus.getnSystemID() +
                     " and FormID = " + objGenericTaskStatus.getnFormID() +
                     " and JobID in (select if(referenceid=0,jobid,referenceid) from userformpublishinfomaster where jobid=" +objGenericTaskStatus.getnJobID() + ")");
@@ -179,7 +188,7 @@ public class GenericJobStatusConsumer implements AgentConsumer{
                     for (DataMap objDataMap : objGenericTaskStatus.getVecGenericDetails()) 
                     {
                         String strTemp = "insert into userformdata(SiteID,  SystemID, FormID, AttributeID, Data, JobID ) values( "
-                        + DBConnection.nSiteID + "," + objGenericTaskStatus.getnSystemID() + "," +  objGenericTaskStatus.getnFormID() + "," + Integer.parseInt(objDataMap.getStrKey()) 
+                        + siteId + "," + objGenericTaskStatus.getnSystemID() + "," +  objGenericTaskStatus.getnFormID() + "," + Integer.parseInt(objDataMap.getStrKey()) 
                         + ", ?,(select if(referenceid=0,jobid,referenceid) from userformpublishinfomaster where jobid=" +objGenericTaskStatus.getnJobID() + "))";
                         try (PreparedStatement pstmt = DBConn.prepareStatement(strTemp)) {
                             pstmt.setString(1, objDataMap.getStrValue());
@@ -216,7 +225,7 @@ public class GenericJobStatusConsumer implements AgentConsumer{
      * method to insert the generic task output details into agenttaskdata table
      */
 
-    private void Generictaskoutput(Connection DBConn, ArrayList<GenerictaskOutputdata>  GenericOutput) throws SQLException{
+    private void Generictaskoutput(Connection DBConn, ArrayList<GenerictaskOutputdata>  GenericOutput, int siteId) throws SQLException{
         Statement Stmt = null;
         ResultSet rs = null;
         int nSystemid = 0;
@@ -301,7 +310,7 @@ public class GenericJobStatusConsumer implements AgentConsumer{
                     Discovery.logger.debug("Before Insert getting the data Loop");
                     strSQL = "insert into agenttaskdata (SiteID,TaskID,TaskConfigID,SystemID,Status,Description,TimePeriod) values " ;
                     for(int k= 0; k<narray.length;k++){
-                        strSQL = strSQL + "(" + DBConnection.nSiteID + "," + nTaskid + "," + narray[k] + "," + nSystemid + ", ?, ?, ?),";
+                        strSQL = strSQL + "(" + siteId + "," + nTaskid + "," + narray[k] + "," + nSystemid + ", ?, ?, ?),";
                     }
                     CharSequence chSQL = strSQL.subSequence(0, strSQL.length() - 1);
                     strSQL = chSQL.toString();
@@ -318,7 +327,7 @@ public class GenericJobStatusConsumer implements AgentConsumer{
                     }
                 }
                 else{
-                    try (PreparedStatement pstmt = DBConn.prepareStatement("update agenttaskdata set status = ?, Description = ?, TimePeriod = now() where SiteID=" + DBConnection.nSiteID + " and SystemID =" + outObj.getSystemID() +  " and TaskDataID =" + outObj.getTaskConfigID()+  " and TaskID=" +nTaskid)) {
+                    try (PreparedStatement pstmt = DBConn.prepareStatement("update agenttaskdata set status = ?, Description = ?, TimePeriod = now() where SiteID=" + siteId + " and SystemID =" + outObj.getSystemID() +  " and TaskDataID =" + outObj.getTaskConfigID()+  " and TaskID=" +nTaskid)) {
                         pstmt.setString(1, outObj.getStrStatus());
                         pstmt.setString(2, outObj.getStrStatusDesc());
                         pstmt.executeUpdate();
@@ -328,11 +337,11 @@ public class GenericJobStatusConsumer implements AgentConsumer{
                 if(ncheckenddata != 0){
                     if(nWhitelistedconfigid != 0 ){
                         strSQL = "insert into agenttaskendpointdata(TaskDataID, SiteID, Model, SerialNumber,DeviceID, EjectState, Description, TimePeriod) select taskdataid," 
-                        + DBConnection.nSiteID + ", ?, ?, ?, ?, ?, DATE_FORMAT(?"
+                        + siteId + ", ?, ?, ?, ?, ?, DATE_FORMAT(?"
                         + ",'%Y-%m-%d %H:%i:%s') from agenttaskdata where systemid=" + nSystemid + " and taskconfigid in(" + nWhitelistedconfigid + ")";
                     }else{
                         strSQL = "insert into agenttaskendpointdata(TaskDataID, SiteID, Model, SerialNumber,DeviceID, EjectState, Description, TimePeriod) select taskdataid," + 
-                        DBConnection.nSiteID + ", ?, ?, ?, ?, (SELECT Concat(?,' based on ',TaskName, ' rule') FROM agenttaskconfigmaster  where taskconfigid =a.taskconfigid) as Description ,DATE_FORMAT(?"
+                        siteId + ", ?, ?, ?, ?, (SELECT Concat(?,' based on ',TaskName, ' rule') FROM agenttaskconfigmaster  where taskconfigid =a.taskconfigid) as Description ,DATE_FORMAT(?"
                         + ",'%Y-%m-%d %H:%i:%s') from agenttaskdata a where systemid=" + nSystemid + " and taskconfigid in(" + strConfigids + ") limit 1";
                     }
                     try (PreparedStatement pstmt = DBConn.prepareStatement(strSQL)) {
@@ -348,18 +357,18 @@ public class GenericJobStatusConsumer implements AgentConsumer{
             }
             
             if(nTaskid == 4){
-                strSQL = "select count(Status) as OutputValue from AgentTaskData where SiteID= " + DBConnection.nSiteID + " and SystemID =" + nSystemid + " and TaskID = " +4 + " and Status = 0";
+                strSQL = "select count(Status) as OutputValue from AgentTaskData where SiteID= " + siteId + " and SystemID =" + nSystemid + " and TaskID = " +4 + " and Status = 0";
                 rs =  Stmt.executeQuery(strSQL);
                 if(rs.next()){
                     if(rs.getInt("OutputValue") == 0){
                         rs.close();
-                        strSQL = "Update inventorymaster set Datacollectiontime=FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p'), Datacollectionattempttime=FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p'), DatacollectionStatus = 1 where Systemid = " + nSystemid +" and Siteid = " +  DBConnection.nSiteID;
+                        strSQL = "Update inventorymaster set Datacollectiontime=FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p'), Datacollectionattempttime=FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p'), DatacollectionStatus = 1 where Systemid = " + nSystemid +" and Siteid = " +  siteId;
                         Stmt.executeUpdate(strSQL);
 
-                        strSQL = "Update inventoryschedulerdatatable SET Datacollectiontime = FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p'), Datacollectionattempttime = FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p'), DataCollectionStatus = 1 where Siteid =" + DBConnection.nSiteID + " and SystemID = " + nSystemid +" and InventoryType = 4 ";
+                        strSQL = "Update inventoryschedulerdatatable SET Datacollectiontime = FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p'), Datacollectionattempttime = FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p'), DataCollectionStatus = 1 where Siteid =" + siteId + " and SystemID = " + nSystemid +" and InventoryType = 4 ";
                         Stmt.executeUpdate(strSQL);
 
-                        strSQL = "Select Jobid as OutputValue from Jobdetails where Siteid = "+ DBConnection.nSiteID + " and Status = 0 and InventoryType = 4 and systemid = " + nSystemid;
+                        strSQL = "Select Jobid as OutputValue from Jobdetails where Siteid = "+ siteId + " and Status = 0 and InventoryType = 4 and systemid = " + nSystemid;
                         rs =  Stmt.executeQuery(strSQL);
                         if(rs.next()){
                             nJobID = rs.getInt("OutputValue");
@@ -388,24 +397,24 @@ public class GenericJobStatusConsumer implements AgentConsumer{
      * Application uploads the Software details.
      */
 
-    public void UploadEventData(Connection DBConn, int nSystemID, ArrayList<FileInfo> EventList) throws SQLException{
+    public void UploadEventData(Connection DBConn, int nSystemID, ArrayList<FileInfo> EventList, int siteId, String customerName) throws SQLException{
         Statement stmt = null;
         try{
             String strSQL = "";
-            if(JobProcessor.ProbeIDQueue.containsKey(nSystemID))
+            if(JobProcessor.ProbeIDQueue.containsKey(customerName + "$$SAPP$$" + nSystemID))
             {
-                strSQL = "Delete from probescheduledetail where ProbeID=" + JobProcessor.ProbeIDQueue.get(nSystemID) + " and TaskTypeID=16 and ProbeSchedulerID=" + nSystemID;					
+                strSQL = "Delete from probescheduledetail where ProbeID=" + JobProcessor.ProbeIDQueue.get(customerName + "$$SAPP$$" + nSystemID) + " and TaskTypeID=16 and ProbeSchedulerID=" + nSystemID;					
             }
             else
             {
                 strSQL = "Delete from probescheduledetail where TaskTypeID=16 and ProbeSchedulerID=" + nSystemID;
             }
-            int nSiteID = DBConnection.nSiteID;
+            int nSiteID = siteId;
             stmt = DBConn.createStatement();
             if(EventList != null && EventList.size() > 0)
             {
                 Inventory objInventory = new Inventory();
-                objInventory.InsertExecutableData(DBConn, nSystemID, 3, EventList, 0);
+                objInventory.InsertExecutableData(DBConn, nSystemID, 3, EventList, 0, siteId, customerName);
             }
             stmt.executeUpdate("Update SoftwareMeterDetail set CollectionAttemptTime=now(), LastCollectionTime=now(), CollectionStatus=1 where SiteID=" + nSiteID + " and SystemID=" + nSystemID);
             stmt.execute(strSQL);
@@ -417,7 +426,7 @@ public class GenericJobStatusConsumer implements AgentConsumer{
     /*
      * update the file trawl job and collection status and delete its probe schedule details
      */
-    public void FileTrawlDeleteProbeSchedulerDetail(Connection DBConn, int nSystemID, int CollStatus,int nProbeSchedulerID) throws SQLException{
+    public void FileTrawlDeleteProbeSchedulerDetail(Connection DBConn, int nSystemID, int CollStatus,int nProbeSchedulerID, int siteId) throws SQLException{
 
         Discovery.logger.trace("Start of FileTrawlDeleteProbeSchedulerDetail for the systemid =  " + nSystemID +   "ProbeSchedulerID =  " + nProbeSchedulerID);
         Statement stmt = null;
@@ -442,20 +451,20 @@ public class GenericJobStatusConsumer implements AgentConsumer{
 
             if(CollStatus > 0)
             {
-                strSQL = "Update InventoryMaster set  ErrorDescription = '--', Datacollectiontime = FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p'), Datacollectionattempttime = FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p'), DataCollectionStatus = 1 where SiteID = " + DBConnection.nSiteID + " and systemid = " + nSystemID;
+                strSQL = "Update InventoryMaster set  ErrorDescription = '--', Datacollectiontime = FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p'), Datacollectionattempttime = FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p'), DataCollectionStatus = 1 where SiteID = " + siteId + " and systemid = " + nSystemID;
                 Discovery.logger.trace(strSQL);
                 stmt.executeUpdate(strSQL);
 
-                strSQL = "Update inventoryschedulerdatatable set  ErrorDescription = 'Data collection is success.', Datacollectiontime = FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p'), Datacollectionattempttime = FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p'), DataCollectionStatus = 1, InProgress = 0 where SiteID = " + DBConnection.nSiteID + " and systemid = " + nSystemID + " and InventoryType = 4 ";
+                strSQL = "Update inventoryschedulerdatatable set  ErrorDescription = 'Data collection is success.', Datacollectiontime = FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p'), Datacollectionattempttime = FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p'), DataCollectionStatus = 1, InProgress = 0 where SiteID = " + siteId + " and systemid = " + nSystemID + " and InventoryType = 4 ";
                 stmt.executeUpdate(strSQL);
             }
             else
             {
-                strSQL = "Update InventoryMaster set  ErrorDescription = 'Data collection is failed.',  Datacollectionattempttime = FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p'), DataCollectionStatus = -1 where SiteID = " + DBConnection.nSiteID + " and systemid = " + nSystemID;
+                strSQL = "Update InventoryMaster set  ErrorDescription = 'Data collection is failed.',  Datacollectionattempttime = FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p'), DataCollectionStatus = -1 where SiteID = " + siteId + " and systemid = " + nSystemID;
                 Discovery.logger.trace(strSQL);
                 stmt.executeUpdate(strSQL);
 
-                strSQL = "Update inventoryschedulerdatatable set  ErrorDescription = 'Data collection is failed.', Datacollectionattempttime = FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p'), DataCollectionStatus = -1, InProgress = 0 where SiteID = " + DBConnection.nSiteID + " and systemid = " + nSystemID + " and InventoryType = 4 ";
+                strSQL = "Update inventoryschedulerdatatable set  ErrorDescription = 'Data collection is failed.', Datacollectionattempttime = FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p'), DataCollectionStatus = -1, InProgress = 0 where SiteID = " + siteId + " and systemid = " + nSystemID + " and InventoryType = 4 ";
                 stmt.executeUpdate(strSQL);
             }
 
@@ -480,7 +489,7 @@ public class GenericJobStatusConsumer implements AgentConsumer{
 	/*
 	 * FOR BACKUP STATUS SUMMARY UPDATE IN DATABASE
 	 */
-	public void UpdateBackupStatusSummary(Connection DBConn, BackupJobStatus Backupstatus) throws SQLException {
+	public void UpdateBackupStatusSummary(Connection DBConn, BackupJobStatus Backupstatus, int siteId) throws SQLException {
 		Statement stmt = null;
 		try {
 			int nBackupstatus = 1;
@@ -492,7 +501,7 @@ public class GenericJobStatusConsumer implements AgentConsumer{
 			}
 
 			try (PreparedStatement pstmt = DBConn.prepareStatement("insert into BackupJobDetails (SiteID, SystemID, Schedularid, BackupStatus, ErrorDesc ) values("
-					+ DBConnection.nSiteID + "," + Backupstatus.getnSystemID() + "," + Backupstatus.getnSchedularid() + "," + nBackupstatus + ", ?) ")) {
+					+ siteId + "," + Backupstatus.getnSystemID() + "," + Backupstatus.getnSchedularid() + "," + nBackupstatus + ", ?) ")) {
 				pstmt.setString(1, Backupstatus.getstrErrorDesc());
 				pstmt.execute();
 			}
@@ -500,10 +509,10 @@ public class GenericJobStatusConsumer implements AgentConsumer{
 					"update jobdetails set FinishedTime=now(), StatusDescription='" 
 					+ strBackupDescription + "', status=" 
 					+ Backupstatus.getnStatus() + " where jobid=" + Backupstatus.getnJobid() + " and schedularid=" + Backupstatus.getnSchedularid()
-					+ " and systemid=" + Backupstatus.getnSystemID() + " and siteid=" + DBConnection.nSiteID);
+					+ " and systemid=" + Backupstatus.getnSystemID() + " and siteid=" + siteId);
 
 			try (PreparedStatement pstmt = DBConn.prepareStatement("update backupsummary set CurrentUsage = ?/1024/1024,IsThresholdBreached= ?"
-					+ " where systemid = " + Backupstatus.getnSystemID() + " and siteid=" + DBConnection.nSiteID)) {
+					+ " where systemid = " + Backupstatus.getnSystemID() + " and siteid=" + siteId)) {
 				pstmt.setString(1, Backupstatus.getstrCurrentUsage());
 				pstmt.setString(2, Backupstatus.getstrThresholdExceeded());
 				pstmt.executeUpdate();

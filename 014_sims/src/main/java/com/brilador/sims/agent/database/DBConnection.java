@@ -146,13 +146,16 @@ public class DBConnection {
 
     public static void setRabbitConnectionInfo(){
         try {
+            // Resolved first: loading JobUtils loads agent.db.DBConnection, whose static block
+            // sets the same Rabbit fields from the web service's server.properties.
+            String strAESPath = JobUtils.getAESPath("ims",1);
             rabbitProperty = ReadPropertyDetailsFromDB(ITAM_RABBITMQ_SERVER_PROPERTY);
             if (rabbitProperty != null) {
                 RabbitConsumerUtils.rabbitHostName = rabbitProperty.get("host");
                 RabbitConsumerUtils.RabbitPort = Integer.parseInt(rabbitProperty.get("port"));
                 RabbitConsumerUtils.rabbitUserName = rabbitProperty.get("username");
                 try {
-                    RabbitConsumerUtils.rabbitPassword = EncryptionUtil.decrypt(JobUtils.getAESPath("ims",1), rabbitProperty.get("password"));
+                    RabbitConsumerUtils.rabbitPassword = EncryptionUtil.decrypt(strAESPath, rabbitProperty.get("password"));
                 } catch (Exception e) {
                     RabbitConsumerUtils.rabbitPassword = Base64.decode(rabbitProperty.get("password"));
                 }
@@ -163,7 +166,7 @@ public class DBConnection {
                 if (RabbitConsumerUtils.rabbitVerifyPeer == 1) {
                     String CertPassword = "";
                     try {
-                        CertPassword = EncryptionUtil.decrypt(JobUtils.getAESPath("ims",1), rabbitProperty.get("rabbitCertPassword"));
+                        CertPassword = EncryptionUtil.decrypt(strAESPath, rabbitProperty.get("rabbitCertPassword"));
                         Discovery.logger.debug("SetConfigurationValues  :: Certificate password decrypted");
                     } catch (Exception ex) {
                         CertPassword = Base64.decode(rabbitProperty.get("rabbitCertPassword"));
@@ -171,7 +174,7 @@ public class DBConnection {
                     }
                     RabbitConsumerUtils.rabbitCertPath = "/WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes/com/brilador/sims/agent/rabbit/client_certificate.p12";
                     RabbitConsumerUtils.rabbitCertPWD = CertPassword;
-                    RabbitConsumerUtils.rabbitTrustStorePath = "/WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes/com/tkd/sims/agent/rabbit/rabbitstore";
+                    RabbitConsumerUtils.rabbitTrustStorePath = "/WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes/com/brilador/sims/agent/rabbit/rabbitstore";
                     RabbitConsumerUtils.rabbitTrustStorePWD = CertPassword;
                 } else {
                     Discovery.logger.error("ERROR :: RabbitMQ Connection properties are not available !!! ");

@@ -2662,7 +2662,7 @@ public class Inventory {
 				strSQL = chSQL.toString();
 				strSQL = strSQL.concat(")");
 
-				pStmt = conn.prepareStatement(strSQL);
+				pStmt = conn.prepareStatement(strSQL, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 				for (int i = 0; i < AVDetails.size(); i++) {
 					pStmt.setString(i + 1, AVDetails.get(i).getKey());
 				}
@@ -3249,7 +3249,7 @@ public class Inventory {
 
 		// 2. Insert collected Windows Store
 		// Apps details for the client using Bulk Insert
-		String strQuery = "Insert into WindowsStoreApps (SiteID, SystemID, SofwareCode, Name, DisplayName, Publisher, "
+		String strQuery = "Insert into WindowsStoreApps (SiteID, SystemID, SoftwareCode, Name, DisplayName, Publisher, "
 				+ "Architecture, Version, PackageFullName, InstallLocation, PackageFamilyName, Dependencies) "
 				+ "Values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ";
 

@@ -271,6 +271,119 @@ public class EventLog {
             DBConnection.closeStatement(stmt);
         }
     }
+    /**
+     * This function is used to insert the eventlogfilename in "AgentUploadinformer" table for futher usage.
+     *
+     * @param nSystemID Systemid
+     * @param strFileName Event log file name.
+     * @param conn Database Connection
+     * @param siteId Site ID
+     * @param customerName Customer Name
+     * @throws SQLException Checked Exception to catch SQL related exception.
+     */
+    public void AgentUploadInfo(int nSystemID, String strFileName, Connection conn, int siteId, String customerName)
+            throws SQLException {
+        PreparedStatement stmt = null;
+        String strQuery = "";
+
+        try {
+            // A row that would clash with an existing key is skipped instead of raising an error.
+            // customerName is not used.
+            strQuery = "Insert ignore into AgentUploadinformer (SiteID, SystemID, FileName) values (?, ?, ?)";
+            stmt = conn.prepareStatement(strQuery);
+            stmt.setInt(1, siteId);
+            stmt.setInt(2, nSystemID);
+            // A null file name is stored as the text "null", not as SQL NULL.
+            stmt.setString(3, String.valueOf(strFileName));
+            stmt.execute();
+        } finally {
+            DBConnection.closeStatement(stmt);
+        }
+    }
+
+    /**
+     * Update Agent Upload Info
+     *
+     * @param objInfo  AgentUploadInfo object
+     * @param conn Database Connection
+     * @param siteId Site ID
+     * @param customerName CustomerName
+     * @throws SQLException Checked Exception to catch SQL related exception.
+     */
+    public void UpdateAgentUploadInfo(AgentUploadInfo objInfo, Connection conn, int siteId, String customerName)
+            throws SQLException {
+        int nSystemID = objInfo.getnSystemID();
+        int nStatus = objInfo.getnStatus();
+        int nInProcess = objInfo.getnInProcess();
+        String strTime = objInfo.getStrTime();
+        String strChecksum = objInfo.getStrChecksum();
+        int nRetryCount = objInfo.getnRetryCount();
+        String strFileName = objInfo.getStrFileName();
+        PreparedStatement stmt = null;
+        String strQuery = "";
+        int nProcessStatus = 0;
+
+        // 1 marks an upload starting. Every other value is treated as finished and also sets
+        // ProcessStatus.
+        if (nInProcess == 1) {
+            StringBuilder query = new StringBuilder();
+            query.append("UPDATE AgentUploadinformer SET  Status = ?")
+                    .append(", InProcess = ?")
+                    .append(", Startingtime = ?")
+                    .append(", RetryCount = ?")
+                    .append(", Checksum = ?")
+                    .append(" where siteID = ?")
+                    .append(" and SystemID = ?")
+                    .append(" and FileName = ?");
+
+            strQuery = query.toString();
+        } else {
+            // bPluginStatus is read once at class load, so a plugin install later is not seen
+            // until restart.
+            if (bPluginStatus) {
+                nProcessStatus = 1;
+            }
+
+            StringBuilder query = new StringBuilder();
+            query.append("UPDATE AgentUploadinformer SET  Status = ?")
+                    .append(", InProcess = ?")
+                    .append(", Uploadedtime = ?")
+                    .append(", RetryCount = ?")
+                    .append(", Checksum = ?")
+                    .append(", ProcessStatus = ?")
+                    .append(" where siteID = ?")
+                    .append(" and SystemID = ?")
+                    .append(" and FileName = ?");
+
+            strQuery = query.toString();
+        }
+
+        try {
+            stmt = conn.prepareStatement(strQuery);
+            // Placeholders are bound by position, 8 for the start query and 9 for the finish one.
+            // The set calls must follow the query's column order.
+            int nIndex = 1;
+            stmt.setInt(nIndex++, nStatus);
+            stmt.setInt(nIndex++, nInProcess);
+            // A null time or checksum is written as the text "null".
+            stmt.setString(nIndex++, String.valueOf(strTime));
+            stmt.setInt(nIndex++, nRetryCount);
+            stmt.setString(nIndex++, String.valueOf(strChecksum));
+            // ProcessStatus is only part of the upload-finished query
+            if (nInProcess != 1) {
+                stmt.setInt(nIndex++, nProcessStatus);
+            }
+            stmt.setInt(nIndex++, siteId);
+            stmt.setInt(nIndex++, nSystemID);
+            stmt.setString(nIndex, String.valueOf(strFileName));
+            stmt.execute();
+            // The finally block closes the statement again.
+            stmt.close();
+        } finally {
+            DBConnection.closeStatement(stmt);
+        }
+    }
+
     /* Get checksum of file */
 
     public static String getCheckSum(String strLogFileName, String strServerPath) throws IOException {
@@ -329,11 +442,11 @@ public class EventLog {
                 String strInstalledPath = com.brilador.sims.agent.db.DBConnection.installedPath;
                 strInstalledPath = strInstalledPath.replace("ConsoleManagement", "");
                 partFilePath = strInstalledPath
-                        + "Plugins\\LogAnalyzer\\LogMon\\Eventlog\\EventlogFiles\\"
+                        + "Plugins/LogAnalyzer/LogMon/Eventlog/EventlogFiles/"
                         + strFileName;
             } else {
                 partFilePath = com.brilador.sims.agent.db.DBConnection.strFilePath
-                        + "\\ConsoleManagement\\AgentLogMon\\EventLog\\EventLogFiles\\"
+                        + "/ConsoleManagement/AgentLogMon/EventLog/EventLogFiles/"
                         + strFileName;
             }
             // Removes every ".part" in the path, for example "x_12.csv.part" becomes "x_12.csv".

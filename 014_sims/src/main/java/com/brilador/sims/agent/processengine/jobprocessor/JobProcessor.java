@@ -1,6 +1,9 @@
 package com.brilador.sims.agent.processengine.jobprocessor;
 
 import com.brilador.sims.agent.db.DBConnection;
+import com.brilador.sims.agent.jobprocessing.AgentTimerConfiguration;
+import com.brilador.sims.agent.jobprocessing.TimerInfo;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.brilador.sims.agent.processengine.discovery.Discovery;
 
 import java.io.BufferedInputStream;
@@ -169,10 +172,10 @@ public class JobProcessor {
 		/**
 		 * Sets a job's status and description. With a non-null ErrDesc and nSystemID == -1,
 		 * nSchedularID is matched as a JobID. Otherwise it is matched as a SchedularID together
-		 * with SystemID. The site is always DBConnection.nSiteID.
+		 * with SystemID. nOrginalJobID, when positive, narrows the SchedularID match to that job.
 		 */
 		public void UpdateJobStatus(Connection MySQLConn, int nSchedularID,
-	            int nJobStatus, String ErrDesc, int nErrorLookupID, int nSystemID) throws SQLException
+	            int nJobStatus, String ErrDesc, int nErrorLookupID, int nOrginalJobID, int nSystemID, int siteId, String customerName) throws SQLException
 	    
 		{
 	        String strSQL = "";
@@ -198,7 +201,7 @@ public class JobProcessor {
 	                                append(", ErrorLookupID = ")
 	                                .append(nErrorLookupID).append(", FinishedTime = now() where ")
 	                                .append("JobID = ").append(nSchedularID).append(" and SiteID = ").
-	                                append(DBConnection.nSiteID);
+	                                append(siteId);
 	                    
 	                    }
 	                    else{
@@ -208,7 +211,7 @@ public class JobProcessor {
 	                                append(", ErrorLookupID = ")
 	                                .append(nErrorLookupID).append(", FinishedTime = now() where ")
 	                                .append("SchedularID = ").append(nSchedularID).append(" and SystemID =").
-	                                append(nSystemID).append(" and SiteID = ").append(DBConnection.nSiteID);
+	                                append(nSystemID).append(" and SiteID = ").append(siteId);
 	                    }
 	                    strSQL = queryBuilder.toString();
 	                } else {
@@ -218,7 +221,7 @@ public class JobProcessor {
                             .append(nJobStatus).append(", StatusDescription = ?")
                             .append(", ErrorLookupID = ").append(nErrorLookupID)
                             .append(" where ").append("JobID = ").append(nSchedularID)
-                            .append(" and SiteID = ").append(DBConnection.nSiteID);
+                            .append(" and SiteID = ").append(siteId);
 	                		strSQL = queryBuilder.toString();
 	                		
 	                	}
@@ -230,7 +233,7 @@ public class JobProcessor {
 		                            .append(nErrorLookupID).append(" where ").append("SchedularID = ")
 		                            .append(nSchedularID).append(" and SystemID = ").append(nSystemID).
 		                                    append(" and SiteID = ")
-		                            .append(DBConnection.nSiteID);
+		                            .append(siteId);
 		                    strSQL = queryBuilder.toString();
 	                	}
 	                }
@@ -270,9 +273,7 @@ public class JobProcessor {
 	                                    append(", ErrorLookupID = 0, ")
 	                            .append("FinishedTime = now() where SchedularID = ").
 	                                    append(nSchedularID).append(" and SystemID = ")
-	                            .append(nSystemID).append(" and SiteID = ").append(DBConnection
-	                                        .
-	                                            nSiteID);
+	                            .append(nSystemID).append(" and SiteID = ").append(siteId);
 	                    strSQL = queryBuilder.toString();
 	                } else {
 	                        queryBuilder.append("update jobdetails set Status = ")
@@ -281,12 +282,15 @@ public class JobProcessor {
 	                                .append("where SchedularID = ").append(nSchedularID).
 	                                        append(" and SystemID = ").append(nSystemID).
 	                                        append(" and SiteID = ")
-	                                .append(DBConnection.nSiteID);
+	                                .append(siteId);
 	                        strSQL = queryBuilder.toString();
                     }
 	            }
 	            // The description is the only bound parameter. Status, IDs and site are already
 	            // part of the SQL text.
+	            if (nOrginalJobID > 0 && nSystemID != -1) {
+	                strSQL += " and JobID = " + nOrginalJobID;
+	            }
 	            psStmt = MySQLConn.prepareStatement(strSQL);
 	            psStmt.setString(1, strErrDesc);
 	            psStmt.execute();
@@ -316,7 +320,7 @@ public class JobProcessor {
 	     * @param objSw
 	     * @throws SQLException
 	     */
-	    public static void updateSwInformer(Connection conn, UpdateSWInformer objSw) throws SQLException {
+	    public static void updateSwInformer(Connection conn, UpdateSWInformer objSw, int siteId, String customerName) throws SQLException {
 	        PreparedStatement psStmt = null;
 	        ResultSet rs = null;
 	        try {
@@ -328,7 +332,7 @@ public class JobProcessor {
 	                        ((objSw.getnStatus() == 1) || (objSw.getnStatus() == -1) ? " , FinishedTime = now()" : "") +
 	                        " where siteid = ? and Masteragentid = ? and UUID = ?");
 	                psStmt.setInt(1, objSw.getnStatus());
-	                psStmt.setInt(2, DBConnection.nSiteID);
+	                psStmt.setInt(2, siteId);
 	                psStmt.setInt(3, objSw.getnMasterAgentID());
 	                psStmt.setString(4, objSw.getStrUUID());
 	                psStmt.execute();
@@ -353,7 +357,7 @@ public class JobProcessor {
 	                        " where siteid = ? and Masteragentid = ? and UUID = ?");
 	                psStmt.setInt(1, objSw.getnStatus());
 	                psStmt.setInt(2, objSw.getnRetryCount());
-	                psStmt.setInt(3, DBConnection.nSiteID);
+	                psStmt.setInt(3, siteId);
 	                psStmt.setInt(4, objSw.getnMasterAgentID());
 	                psStmt.setString(5, objSw.getStrUUID());
 	                psStmt.execute();
@@ -376,7 +380,7 @@ public class JobProcessor {
 	                    // stays empty and no other rows change.
 	                    psStmt = conn.prepareStatement("select filename,checksum from swinformer where masteragentid=? and siteid=? and UUID=?");
 	                    psStmt.setInt(1, objSw.getnMasterAgentID());
-	                    psStmt.setInt(2, DBConnection.nSiteID);
+	                    psStmt.setInt(2, siteId);
 	                    psStmt.setString(3, objSw.getStrUUID());
 	                    rs = psStmt.executeQuery();
 	                    if (rs.next()) {
@@ -391,7 +395,7 @@ public class JobProcessor {
 	                        psStmt.setInt(1, objSw.getnStatus());
 	                        psStmt.setString(2, strChecksum);
 	                        psStmt.setInt(3, objSw.getnMasterAgentID());
-	                        psStmt.setInt(4, DBConnection.nSiteID);
+	                        psStmt.setInt(4, siteId);
 	                        psStmt.setString(5, strFileName);
 	                        psStmt.executeUpdate();
 	                        psStmt.close();
@@ -402,7 +406,7 @@ public class JobProcessor {
 	                psStmt = conn.prepareStatement("Select Patchid from SWInformer where UUID = ? and MasterAgentID= ? and SiteID = ?");
 	                psStmt.setString(1, objSw.getStrUUID());
 	                psStmt.setInt(2, objSw.getnMasterAgentID());
-	                psStmt.setInt(3, DBConnection.nSiteID);
+	                psStmt.setInt(3, siteId);
 	                rs = psStmt.executeQuery();
 	                if (rs.next()) {
 	                    nPatchID = rs.getInt("Patchid");
@@ -415,7 +419,7 @@ public class JobProcessor {
 	                    psStmt.setString(1, objSw.getStrUUID());
 	                    psStmt.setInt(2, nPatchID);
 	                    psStmt.setInt(3, objSw.getnMasterAgentID());
-	                    psStmt.setInt(4, DBConnection.nSiteID);
+	                    psStmt.setInt(4, siteId);
 	                    rs = psStmt.executeQuery();
 	                    // nflag ends at 1 only if every returned row is finished. The first
 	                    // unfinished row pins it at 0. For rows 1, 0, 1 the flag is 0. With no
@@ -456,7 +460,7 @@ public class JobProcessor {
 	                        psStmt.setString(2, statusdescription);
 	                        psStmt.setInt(3, nPatchID);
 	                        psStmt.setInt(4, objSw.getnMasterAgentID());
-	                        psStmt.setInt(5, DBConnection.nSiteID);
+	                        psStmt.setInt(5, siteId);
 	                        psStmt.executeUpdate();
 	                        psStmt.close();
 	                        psStmt = null;
@@ -479,7 +483,7 @@ public class JobProcessor {
 	     * @param obj
 	     * @throws SQLException
 	     */
-	    public static void InformSW(Connection conn, swInformer obj) throws SQLException
+	    public static void InformSW(Connection conn, swInformer obj, int siteId, String customerName) throws SQLException
 	    {
 	        int nMasterAgentID = obj.getnMasterAgentID();
 	        String strFileName = obj.getStrFileName();
@@ -523,7 +527,7 @@ public class JobProcessor {
 	            if (strUUID.length() > 0) {
 	                psStmt = conn.prepareStatement("Select SoftwareID from swinformer where  UUID = ? and SiteID = ?");
 	                psStmt.setString(1, strUUID);
-	                psStmt.setInt(2, DBConnection.nSiteID);
+	                psStmt.setInt(2, siteId);
 	                rs = psStmt.executeQuery();
 
 	                if (rs.next()) {
@@ -572,12 +576,12 @@ public class JobProcessor {
 	                        Stmt.executeUpdate("Update swinformer set Status=" + obj.getnStatus() + ", InProgress=0"
 	                                + ",  Priority=1000, Patchid='" + Patchid + "', CheckSum='"
 	                                + strCheckSum + "' where InProgress=0 and SoftwareID=" + nSoftwareID
-	                                + " and SiteID = " + DBConnection.nSiteID + " and Status <> 1");
+	                                + " and SiteID = " + siteId + " and Status <> 1");
 	                    } else {
 	                        Stmt.executeUpdate("Update swinformer set Status=" + obj.getnStatus() + ", InProgress=0"
 	                                + ", Priority=1000, Patchid='" + Patchid + "', CheckSum='" + strCheckSum
 	                                + "' where InProgress=0 and Checksum!='" + strCheckSum + "' and SoftwareID="
-	                                + nSoftwareID + " and SiteID = " + DBConnection.nSiteID + " and Status <> 1");
+	                                + nSoftwareID + " and SiteID = " + siteId + " and Status <> 1");
 	                    }
 
 	                }
@@ -843,5 +847,128 @@ public class JobProcessor {
 	            DBConnection.closeAll(null, null, Stmt2);
 
 	        }
+	    }
+
+	    /** The text stored with a job status when the agent sends no description. */
+	    private String GetJobStatusDescription(int nJobStatus) {
+	        switch (nJobStatus) {
+	            case JOB_STATUS_NEW: return "Job is posted.";
+	            case JOB_STATUS_QUEUED: return "Job is queued.";
+	            case JOB_STATUS_STARTED: return "Job processing started.";
+	            case JOB_STATUS_SUCCESS: return "Job completed successfully.";
+	            case JOB_STATUS_FAILED: return "Job failed.";
+	            case JOB_STATUS_DEVICE_UNREACHABLE: return "Device is unreachable.";
+	            case JOB_STATUS_PENDING_RESTART: return "System requires a restart.";
+	            default: return "";
+	        }
+	    }
+
+	    /**
+	     * Sets the status of one job of a system, matched by its JobID. A finished job (success,
+	     * failure, unreachable) gets its FinishedTime and its probescheduledetail row removed.
+	     */
+	    public void UpdateJobStatusbyJobID(Connection MySQLConn, int nJobID, int nJobStatus, String ErrDesc, int nErrorLookupID,
+	            int nSystemID, int siteId, String customerName) throws SQLException {
+	        boolean bFinished = nJobStatus == JOB_STATUS_SUCCESS || nJobStatus == JOB_STATUS_FAILED
+	                || nJobStatus == JOB_STATUS_DEVICE_UNREACHABLE;
+	        String strErrDesc = ErrDesc != null ? ErrDesc.replaceAll("\"", "") : GetJobStatusDescription(nJobStatus);
+	        try (PreparedStatement psStmt = MySQLConn.prepareStatement("update jobdetails set Status = ?, StatusDescription = ?, ErrorLookupID = ?"
+	                + (bFinished ? ", FinishedTime = now()" : "") + " where JobID = ? and SystemID = ? and SiteID = ?")) {
+	            psStmt.setInt(1, nJobStatus);
+	            psStmt.setString(2, strErrDesc);
+	            psStmt.setInt(3, nErrorLookupID);
+	            psStmt.setInt(4, nJobID);
+	            psStmt.setInt(5, nSystemID);
+	            psStmt.setInt(6, siteId);
+	            psStmt.executeUpdate();
+	        }
+	        if (bFinished) {
+	            try (PreparedStatement psStmt = MySQLConn.prepareStatement("delete from probescheduledetail where ProbeSchedulerID = ? and TaskTypeID = ?")) {
+	                psStmt.setInt(1, nJobID);
+	                psStmt.setInt(2, TASK_TYPE_ID_JOBS);
+	                psStmt.executeUpdate();
+	            }
+	        }
+	        Discovery.logger.trace("UpdateJobStatusbyJobID:: " + customerName + " JobID " + nJobID + " status " + nJobStatus);
+	    }
+
+	    /** Progress of a job the agent tracks (queued, started, done), with the status's own text. */
+	    public void UpdateJobTrackStatus(Connection MySQLConn, int nJobID, int nJobStatus, int nSystemID, int siteId, String customerName) throws SQLException {
+	        UpdateJobStatusbyJobID(MySQLConn, nJobID, nJobStatus, null, 0, nSystemID, siteId, customerName);
+	    }
+
+	    /**
+	     * Updates the download status of a master agent's swinformer entry found by its SoftwareID
+	     * (the agents that report no UUID): status, retry count, start or finish time.
+	     */
+	    public static void updateSwInformerForSoftwareID(Connection conn, UpdateSWInformer objSw, int siteId, String customerName) throws SQLException {
+	        try (PreparedStatement psStmt = conn.prepareStatement("UPDATE swinformer set status = ?, retrycount = ?, inprogress = 0 "
+	                + (objSw.getnStatus() == 2 ? " , StartTime = now()" : "")
+	                + ((objSw.getnStatus() == 1) || (objSw.getnStatus() == -1) ? " , FinishedTime = now()" : "")
+	                + " where siteid = ? and Masteragentid = ? and SoftwareID = ?")) {
+	            psStmt.setInt(1, objSw.getnStatus());
+	            psStmt.setInt(2, objSw.getnRetryCount());
+	            psStmt.setInt(3, siteId);
+	            psStmt.setInt(4, objSw.getnMasterAgentID());
+	            psStmt.setInt(5, objSw.getnSoftwareID());
+	            psStmt.executeUpdate();
+	        }
+	        Discovery.logger.trace("updateSwInformerForSoftwareID:: " + customerName + " SoftwareID " + objSw.getnSoftwareID());
+	    }
+
+	    /**
+	     * The file of a software download changed on the server: the master agent's entry of that
+	     * software starts its download again (status 0, no retries, no checksum) and the system's
+	     * started jobs go back to new.
+	     */
+	    public static void resetJobForChangedFile(Connection conn, UpdateSWInformer objSw, int siteId, String customerName) throws SQLException {
+	        try (PreparedStatement psStmt = conn.prepareStatement("UPDATE swinformer set status = 0, retrycount = 0, inprogress = 0, CheckSum = '' "
+	                + "where siteid = ? and Masteragentid = ? and SoftwareID = ?")) {
+	            psStmt.setInt(1, siteId);
+	            psStmt.setInt(2, objSw.getnMasterAgentID());
+	            psStmt.setInt(3, objSw.getnSoftwareID());
+	            psStmt.executeUpdate();
+	        }
+	        if (objSw.getnSystemID() > 0) {
+	            try (PreparedStatement psStmt = conn.prepareStatement("update jobdetails set Status = 0, StatusDescription = ? where SiteID = ? and SystemID = ? and Status in (2,3)")) {
+	                psStmt.setString(1, objSw.getStrStatusDescription());
+	                psStmt.setInt(2, siteId);
+	                psStmt.setInt(3, objSw.getnSystemID());
+	                psStmt.executeUpdate();
+	            }
+	        }
+	        Discovery.logger.debug("resetJobForChangedFile:: " + customerName + " SoftwareID " + objSw.getnSoftwareID() + " MasterAgentID " + objSw.getnMasterAgentID());
+	    }
+
+	    /**
+	     * The agent's own database was corrupted and rebuilt: every configuration job of the system
+	     * is set pending again, so the agent pulls all of it anew.
+	     */
+	    public static void AgentDBCorruptionUpdate(Connection conn, int nSystemID, int siteId, String customerName) throws SQLException {
+	        try (PreparedStatement psStmt = conn.prepareStatement("update agentjobinfo set status = 0 where SiteID = ? and SystemID = ?")) {
+	            psStmt.setInt(1, siteId);
+	            psStmt.setInt(2, nSystemID);
+	            Discovery.logger.info("AgentDBCorruptionUpdate:: " + customerName + " SystemID " + nSystemID + " jobs reset " + psStmt.executeUpdate());
+	        }
+	    }
+
+	    /**
+	     * The configuration an agent reports it runs with: each timer it names is marked applied
+	     * (status 1) for the system.
+	     */
+	    public static void updateAgentConfigurationData(Connection conn, String strData, int nSystemID, int siteId, String customerName) throws Exception {
+	        AgentTimerConfiguration objConfig = new ObjectMapper().readValue(strData, AgentTimerConfiguration.class);
+	        if (objConfig == null || objConfig.getTimerInfoList() == null) {
+	            return;
+	        }
+	        try (PreparedStatement psStmt = conn.prepareStatement("update agenttimerstatus set Status = 1, TimePeriod = now() where SiteID = ? and SystemID = ? and TimerID = ?")) {
+	            for (TimerInfo objInfo : objConfig.getTimerInfoList()) {
+	                psStmt.setInt(1, siteId);
+	                psStmt.setInt(2, nSystemID);
+	                psStmt.setInt(3, objInfo.getnTimerID());
+	                psStmt.executeUpdate();
+	            }
+	        }
+	        Discovery.logger.debug("updateAgentConfigurationData:: " + customerName + " SystemID " + nSystemID);
 	    }
 }

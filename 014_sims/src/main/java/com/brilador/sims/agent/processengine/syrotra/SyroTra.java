@@ -20,7 +20,7 @@ public class SyroTra {
 	 * or empty list skips the delete and rebuild, but the job and summary updates below still run
 	 * against the existing report rows.
 	 */
-	public void InsertPatchDeatil(Connection MySQLConn, int nSystemID, ArrayList<PatchDeatils> vpPatchDetail)
+	public void InsertPatchDeatil(Connection MySQLConn, int nSystemID, ArrayList<PatchDeatils> vpPatchDetail, int siteId, String customerName)
 		throws SQLException {
 
 		PreparedStatement pStmt = null;
@@ -34,7 +34,7 @@ public class SyroTra {
 			
 			pStmt = MySQLConn.prepareStatement("select vl.ProfileValues as OutPutValue from Imsprofilevalues vl, imsprofilemaster im where vl.profileid = im.profileID and vl.columnid = 82"
 					+ " and im.profilename ='Default global patch profile' and im.siteid = vl.siteid and im.siteid = ?;");									
-			pStmt.setInt(1, DBConnection.nSiteID);							
+			pStmt.setInt(1, siteId);							
 			rs = pStmt.executeQuery();
 			// With no matching profile row, nAutoApproval stays 0. Only the value 1 approves
 			// patches automatically.
@@ -66,14 +66,14 @@ public class SyroTra {
 				// rebuild, so the result reflects only this scan.
 				pStmt = MySQLConn.prepareStatement("Delete from patch_report where systemid=? and SiteID = ?;");
 				pStmt.setInt(1, nSystemID);
-				pStmt.setInt(2, DBConnection.nSiteID);
+				pStmt.setInt(2, siteId);
 				pStmt.execute();
 				pStmt.close();
 				pStmt = null;
 
 				pStmt = MySQLConn.prepareStatement("Delete from patch_scan where systemid=? and SiteID = ?;");
 				pStmt.setInt(1, nSystemID);
-				pStmt.setInt(2, DBConnection.nSiteID);
+				pStmt.setInt(2, siteId);
 				pStmt.execute();
 				pStmt.close();
 				pStmt = null;
@@ -86,7 +86,7 @@ public class SyroTra {
 					pStmt = MySQLConn.prepareStatement("select patchid,approvalstatus from patch_details where kbarticleid = ? and UpdateID = ? and SiteId =?;");
 					pStmt.setString(1, patchInfo.getStrKbArticleID());
 					pStmt.setString(2, patchInfo.getStrUpdateID());
-					pStmt.setInt(3, DBConnection.nSiteID);
+					pStmt.setInt(3, siteId);
 					rs = pStmt.executeQuery();
 					if (rs.next()) {
 						nPatchID = rs.getInt("patchid");
@@ -253,7 +253,7 @@ public class SyroTra {
 						+ "SET pjd.internalstatus = -6, pjd.status = 'Unknown error.' "
 						+ "WHERE pr.installed = 0 AND pjd.siteid = ? AND pjd.systemid = ? "
 						+ "AND pjd.internalstatus= 6;");
-				pStmt.setInt(1, DBConnection.nSiteID);
+				pStmt.setInt(1, siteId);
 				pStmt.setInt(2, nSystemID);
 				pStmt.executeUpdate();
 				pStmt.close();
@@ -265,7 +265,7 @@ public class SyroTra {
 						+ "SET pjd.status = 'Patch deploy completed successfully.', pjd.internalstatus = 6 "
 						+ "WHERE pr.installed = 1 AND pjd.siteid = ? "
 						+ "AND pjd.systemid = ? AND pjd.internalstatus in (3,11); ");
-				pStmt.setInt(1, DBConnection.nSiteID);
+				pStmt.setInt(1, siteId);
 				pStmt.setInt(2, nSystemID);
 				pStmt.executeUpdate();
 				pStmt.close();
@@ -299,7 +299,7 @@ public class SyroTra {
 								+ "SET pjd.internalstatus = -6, pjd.status = 'Unknown error.' "
 								+ "WHERE pr.installed = 0 AND pjd.siteid = ? AND pjd.systemid = ? "
 								+ "AND pjd.internalstatus= 6;");
-				pStmt.setInt(1, DBConnection.nSiteID);
+				pStmt.setInt(1, siteId);
 				pStmt.setInt(2, nSystemID);
 				pStmt.executeUpdate();
 				pStmt.close();
@@ -311,7 +311,7 @@ public class SyroTra {
 								+ "SET pjd.status = 'Patch deploy completed successfully.', pjd.internalstatus = 6 "
 								+ "WHERE pr.installed = 1 AND pjd.siteid = ? "
 								+ "AND pjd.systemid = ? AND pjd.internalstatus in (3,11); ");
-				pStmt.setInt(1, DBConnection.nSiteID);
+				pStmt.setInt(1, siteId);
 				pStmt.setInt(2, nSystemID);
 				pStmt.executeUpdate();
 				pStmt.close();
@@ -328,7 +328,7 @@ public class SyroTra {
 					+ " pjd.Time = DATE_FORMAT(now(), '%Y/%m/%d %H:%i:%s') "
 					+ " where pjd.siteid=? and pjd.systemid=? and pjd.internalstatus in (1,2,3,-6,11) "
 					+ " and pr.patchid is null;");
-			pStmt.setInt(1, DBConnection.nSiteID);
+			pStmt.setInt(1, siteId);
 			pStmt.setInt(2, nSystemID);
 			pStmt.executeUpdate();
 			pStmt.close();
@@ -342,7 +342,7 @@ public class SyroTra {
 					+ "AND pjd.patchid=pr.patchid  SET pjd.status = 'Patch deploy completed successfully.' , pjd.RebootRequired = 2  WHERE pr.installed = 1 "
 					+ "AND pjd.siteid = ? AND pjd.systemid = ? AND pjd.internalstatus = 6 "
 					+ "AND pjd.status = 'Patch deploy completed. Mandatory system restart required to proceed further.';");
-			pStmt.setInt(1, DBConnection.nSiteID);
+			pStmt.setInt(1, siteId);
 			pStmt.setInt(2, nSystemID);
 			pStmt.executeUpdate();
 			pStmt.close();
@@ -354,7 +354,7 @@ public class SyroTra {
 					+ "Status=1, ScanResult='Job completed successfully.', LastScanned = DATE_FORMAT(now(), '%Y/%m/%d %H:%i:%s') "
 					+ "where SystemID = ? and SiteID = ?;");
 			pStmt.setInt(1, nSystemID);
-			pStmt.setInt(2, DBConnection.nSiteID);
+			pStmt.setInt(2, siteId);
 			pStmt.executeUpdate();
 			pStmt.close();
 			pStmt = null;			
@@ -373,9 +373,9 @@ public class SyroTra {
 	 */
 	public void UpdatePatchJobStatusWithErrorDesc(Connection MySQLConn, int nSystemID, int nJobStatus,
 			String StatusDesc, int nJobID, int nJobTypeID, int nPatchID, int nInternalPatchStatus, int nRebootRequired,
-			String ErrDesc) throws SQLException {
+			String ErrDesc, int nPatchScanType, String checksum, int siteId, String customerName) throws SQLException {
 
-		Discovery.logger.trace("Update PatchJob Status SystemID " + nSystemID + "Job Status " + nJobStatus);
+		Discovery.logger.trace("Update PatchJob Status SystemID " + nSystemID + "Job Status " + nJobStatus + " scan type " + nPatchScanType + " checksum " + checksum + " customer " + customerName);
 		PreparedStatement pStmt = null;
 		ResultSet rs = null;
 		
@@ -388,7 +388,7 @@ public class SyroTra {
 					pStmt.setInt(1, nJobStatus);
 					pStmt.setString(2, StatusDesc);
 					pStmt.setInt(3, nJobID);
-					pStmt.setInt(4, DBConnection.nSiteID);
+					pStmt.setInt(4, siteId);
 					pStmt.executeUpdate();
 					pStmt.close();
 					pStmt = null;
@@ -403,7 +403,7 @@ public class SyroTra {
 					pStmt.setInt(1, nJobStatus);
 					pStmt.setString(2, StatusDesc);
 					pStmt.setInt(3, nSystemID);
-					pStmt.setInt(4, DBConnection.nSiteID);
+					pStmt.setInt(4, siteId);
 					pStmt.executeUpdate();
 					pStmt.close();
 					pStmt = null;	
@@ -455,7 +455,7 @@ public class SyroTra {
 							pStmt.setInt(1, nJobStatus);
 							pStmt.setString(2, StatusDesc);
 							pStmt.setInt(3, nSystemID);
-							pStmt.setInt(4, DBConnection.nSiteID);
+							pStmt.setInt(4, siteId);
 							pStmt.executeUpdate();
 							pStmt.close();
 							pStmt = null;
@@ -470,7 +470,7 @@ public class SyroTra {
 							pStmt.setInt(1, nJobStatus);
 							pStmt.setString(2, StatusDesc);
 							pStmt.setInt(3, nSystemID);
-							pStmt.setInt(4, DBConnection.nSiteID);
+							pStmt.setInt(4, siteId);
 							pStmt.executeUpdate();
 							pStmt.close();
 							pStmt = null;							
@@ -483,7 +483,7 @@ public class SyroTra {
 						pStmt.setInt(1, nJobStatus);
 						pStmt.setString(2, StatusDesc);
 						pStmt.setInt(3, nSystemID);
-						pStmt.setInt(4, DBConnection.nSiteID);
+						pStmt.setInt(4, siteId);
 						pStmt.executeUpdate();
 						pStmt.close();
 						pStmt = null;
@@ -497,7 +497,7 @@ public class SyroTra {
 					pStmt.setInt(1, nJobStatus);
 					pStmt.setString(2, StatusDesc);
 					pStmt.setInt(3, nSystemID);
-					pStmt.setInt(4, DBConnection.nSiteID);
+					pStmt.setInt(4, siteId);
 					pStmt.executeUpdate();
 					pStmt.close();
 					pStmt = null;				
@@ -508,7 +508,7 @@ public class SyroTra {
 						+ "AND pjd.patchid=pr.patchid  SET pjd.status = 'Patch deploy completed successfully.' , pjd.RebootRequired = 2  WHERE pr.installed = 1 "
 						+ "AND pjd.siteid = ? AND pjd.systemid = ?  AND pjd.internalstatus = 6 "
 						+ "AND pjd.status = 'Patch deploy completed. Mandatory system restart required to proceed further.';");
-				pStmt.setInt(1, DBConnection.nSiteID);
+				pStmt.setInt(1, siteId);
 				pStmt.setInt(2, nSystemID);
 				pStmt.executeUpdate();
 				pStmt.close();
@@ -567,7 +567,7 @@ public class SyroTra {
 				pStmt.setInt(1, nJobStatus);
 				pStmt.setString(2, StatusDesc);
 				pStmt.setInt(3, nJobID);
-				pStmt.setInt(4, DBConnection.nSiteID);
+				pStmt.setInt(4, siteId);
 				pStmt.executeUpdate();
 				pStmt.close();
 				pStmt = null;
@@ -596,7 +596,7 @@ public class SyroTra {
 				pStmt.setInt(1, nJobStatus);
 				pStmt.setString(2, StatusDesc);
 				pStmt.setInt(3, nJobID);
-				pStmt.setInt(4, DBConnection.nSiteID);
+				pStmt.setInt(4, siteId);
 				pStmt.executeUpdate();
 				pStmt.close();
 				pStmt = null;
@@ -604,10 +604,10 @@ public class SyroTra {
 			if(nJobID>0)
 			{
 				//Release the ProbeID Mapped to the System ID After job completion
-				if(JobProcessor.ProbeIDQueue.containsKey(nSystemID))
+				if(JobProcessor.ProbeIDQueue.containsKey(customerName + "$$SAPP$$" + nSystemID))
 				{
 					pStmt = MySQLConn.prepareStatement("Delete from probescheduledetail where ProbeID=? and ProbeSchedulerID=? and TaskTypeID=3;");
-					pStmt.setInt(1, JobProcessor.ProbeIDQueue.get(nSystemID));
+					pStmt.setInt(1, JobProcessor.ProbeIDQueue.get(customerName + "$$SAPP$$" + nSystemID));
 					pStmt.setInt(2, nJobID);
 					pStmt.execute();
 					pStmt.close();
