@@ -1947,10 +1947,6 @@ CREATE TRIGGER ac_alertlist_site BEFORE INSERT ON ac_alertlist FOR EACH ROW
 CREATE TRIGGER alertlist_site BEFORE INSERT ON alertlist FOR EACH ROW
   SET NEW.SiteID = IFNULL(NEW.SiteID, (SELECT SiteID FROM sitedetail LIMIT 1))//
 
--- A software download entry inserted without its site (JobProcessor.InformSW) takes the install's site.
-CREATE TRIGGER swinformer_site BEFORE INSERT ON swinformer FOR EACH ROW
-  SET NEW.SiteID = IFNULL(NEW.SiteID, (SELECT SiteID FROM sitedetail ORDER BY SiteID LIMIT 1))//
-
 -- Patches and a system's patch scan rows inserted without their site (SyroTra.InsertPatchDeatil) take
 -- the install's site.
 CREATE TRIGGER patch_details_site BEFORE INSERT ON patch_details FOR EACH ROW
@@ -1972,6 +1968,10 @@ BEGIN
     SET NEW.Code = v_Code;
   END IF;
 END //
+
+-- A software download entry inserted without its site (JobProcessor.InformSW) takes the install's site.
+CREATE TRIGGER swinformer_site BEFORE INSERT ON swinformer FOR EACH ROW
+  SET NEW.SiteID = IFNULL(NEW.SiteID, (SELECT SiteID FROM sitedetail ORDER BY SiteID LIMIT 1))//
 
 -- Files a system's uploaded executables (tempbuff_software_executable, Inventory.InsertExecutableData):
 -- each distinct file gets its software_executable_master row (kept across systems), and the
@@ -2106,6 +2106,24 @@ BEGIN
       FROM cpdatacalulation_master WHERE siteID = p_SiteID AND RuleID = p_RuleID AND SystemID = p_MonitoringID AND Type = 0;
     SET v_Day = v_Day + 1;
   END WHILE;
+END //
+
+-- The inventory configuration profile of a discovered system (p_Type 1, the only type its callers
+-- use): the ConfigID that inventorydevicetypemapping maps to the system's device and category, or
+-- profile 1, the default. The system also gets its inventoryschedulerdatatable rows under that
+-- profile, one per inventory type (1 hardware, 2 software, 3 custom, 4 file, 5 extended) it lacks.
+CREATE FUNCTION GetConfigProfileIDAndPopulate_Isdt(p_Type INT, p_SiteID INT, p_SystemID INT, p_CollectionType INT) RETURNS VARCHAR(20)
+  MODIFIES SQL DATA
+BEGIN
+  DECLARE v_ConfigID INT DEFAULT NULL;
+  SELECT idm.ConfigID INTO v_ConfigID FROM inventorymaster im
+   INNER JOIN inventorydevicetypemapping idm ON idm.DeviceID = im.DeviceID AND idm.DeviceCategoryID = im.DeviceCategoryID
+   WHERE im.SiteID = p_SiteID AND im.SystemID = p_SystemID AND idm.ConfigID IS NOT NULL LIMIT 1;
+  SET v_ConfigID = IFNULL(v_ConfigID, 1);
+  INSERT IGNORE INTO inventoryschedulerdatatable (SiteID, SystemID, InventoryType, ConfigID)
+  SELECT p_SiteID, p_SystemID, t.n, v_ConfigID
+    FROM (SELECT 1 AS n UNION ALL SELECT 2 UNION ALL SELECT 3 UNION ALL SELECT 4 UNION ALL SELECT 5) t;
+  RETURN v_ConfigID;
 END //
 
 -- The next run of a schedule (schedulardetails: 1 start time, 2 interval in minutes) after
