@@ -236,14 +236,18 @@ class AgentConsumerAppTest {
 	@Test
 	@Order(4)
 	void performanceAndPingsBecomeDataPoints() throws Exception {
-		InstallTree.mysql("ims", "INSERT INTO perf_poller (SiteID, SystemID, PollerID) VALUES (1, 7, 4), (1, 7, 22);"
-				+ " INSERT INTO pollerdetail (PollerID, SiteID, ParamID, Parameter) VALUES (4, 1, 10, 'CPUUsage'), (22, 1, 90, 'SysUpTime');"
-				+ " INSERT INTO performanceattributeschema (ParamID, PollerID, UniqueID, ClassName) VALUES (10, 4, 0, 'Processor'), (90, 22, 0, 'System');"
+		InstallTree.mysql("ims", "INSERT INTO perf_poller (SiteID, SystemID, PollerID) VALUES (1, 7, 4), (1, 7, 22), (1, 7, 1);"
+				+ " INSERT INTO pollerdetail (PollerID, SiteID, ParamID, Parameter) VALUES (4, 1, 10, 'CPUUsage'), (22, 1, 90, 'SysUpTime'), (1, 1, 2, 'FreeSpace'), (1, 1, 3, 'Size');"
+				+ " INSERT INTO performanceattributeschema (ParamID, PollerID, UniqueID, ClassName) VALUES (10, 4, 0, 'Processor'), (90, 22, 0, 'System'), (2, 1, 0, 'C:'), (3, 1, 0, 'C:');"
 				+ " INSERT INTO pingcollectiondetails (SiteID, SystemID) VALUES (1, 7)", null);
 		String performance = Common.getInstance().GetPerformanceDataTopicName();
 		publish(performance, 7, "{\"nSystemID\":7,\"nPollerID\":4,\"data\":[{\"key\":\"TimePeriod\",\"value\":\"2026-01-02 10:00:00\"},{\"key\":\"CPUUsage\",\"value\":\"37.5\"}]}", 3);
 		publish(performance, 7, "{\"nSystemID\":7,\"nPollerID\":22,\"data\":[{\"key\":\"UTC_TimePeriod\",\"value\":\"2026-01-02 09:00:00\"},{\"key\":\"SysUpTime\",\"value\":\"86400\"}]}", 3);
 		await("Processor,37.5,2026-01-02 10:00:00", "select dm.UniqueParameter, cd.Data, cd.TimePeriod from coredatapoints cd join datamaster dm on dm.DataID = cd.DataID where dm.MonitoringID = 7");
+		// disk free and size give the used space; data older than the last summary are also queued as late arrivals
+		publish(performance, 7, "{\"nSystemID\":7,\"nPollerID\":1,\"data\":[{\"key\":\"TimePeriod\",\"value\":\"2026-01-02 10:00:00\"},{\"key\":\"FreeSpace\",\"value\":\"40\"},{\"key\":\"Size\",\"value\":\"100\"}]}", 3);
+		await("60.0", "select cd.Data from coredatapoints cd join datamaster dm on dm.DataID = cd.DataID where dm.ParamID = 848 and dm.MonitoringID = 7");
+		assertEquals("4", query("select count(*) from latearrv_coredatapoints where IsSummExpired = 1"));
 		await("86400.0", "select s.Data from sysuptimecoredata s join datamaster dm on dm.DataID = s.DataID where dm.MonitoringID = 7");
 		// a ping goes to the writer thread of its system (7 % 2 = 1)
 		send(Common.getInstance().getPingUpdateTopicName() + "_1", "7" + S + S + "42" + S + "2026-01-02 10:05:00" + S + "1" + S + "ims");
