@@ -151,7 +151,7 @@ class AgentConsumerAppTest {
 	void discoveryRegistersNewAgentsBehindTheLicenceAndUpdatesManagedOnes() throws Exception {
 		String discovery = Common.getInstance().GetDiscoveryTopicName();
 		send(discovery, "0" + S + host(0, "WKS-ALPHA", "10.0.0.21") + "$$UUID$$guid-alpha" + S + "1" + S + "ims");
-		send(discovery + "_1", "0" + S + host(0, "SRV-BETA", "10.0.0.31") + "$$PROBEID$$1$$UUID$$guid-beta" + S + "1" + S + "ims");
+		send(discovery, "0" + S + host(0, "SRV-BETA", "10.0.0.31") + "$$PROBEID$$1$$UUID$$guid-beta" + S + "1" + S + "ims");
 		await("guid-alpha;guid-beta", "select RefGUID from agent_data_details order by RefGUID");
 		// no licence ships: a new node is registered but not managed (-2, collection incomplete)
 		assertEquals("WKS-ALPHA,10.0.0.21,-2", query("select hostname, IPAddress, ManageNode from inventorymaster where hostname = 'WKS-ALPHA'"));
@@ -263,7 +263,7 @@ class AgentConsumerAppTest {
 				+ " INSERT INTO agent_xmpp_ackdetail (SiteID, SystemID, Value, Status) VALUES (1, 8, 3, 1);"
 				+ " INSERT INTO inventoryschedulerdatatable (SiteID, SystemID, InventoryType) VALUES (1, 8, 1)", null);
 		send(status, "8" + S + "PERFORM_AUTOMATION_JOB" + S + "60$$SAPP_AUTOMATION_JOBS$$601" + S + "1" + S + "ims");
-		send(status + "_1", "8" + S + "PERFORM_HW_INVENTORY" + S + " " + S + "1" + S + "ims");
+		send(status, "8" + S + "PERFORM_HW_INVENTORY" + S + " " + S + "1" + S + "ims");
 		await("3,Job processing started.", "select Status, StatusDescription from jobdetails where JobID = 601");
 		await("0", "select Status from agent_xmpp_ackdetail where SystemID = 8");
 		await("1,Job processing started.", "select InProgress, ErrorDescription from inventoryschedulerdatatable where SystemID = 8");
