@@ -46,17 +46,37 @@ CREATE TABLE activethresholddetails (
   KEY (DataID)
 );
 
+CREATE TABLE agent_data_details (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  RefGUID VARCHAR(100),
+  Data TEXT,
+  PRIMARY KEY (SiteID, SystemID)
+);
+
+CREATE TABLE agent_xmpp_ackdetail (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  Value INT NOT NULL,
+  AgentType INT,
+  Status INT DEFAULT 0,
+  XMPPAckTime DATETIME,
+  PRIMARY KEY (SiteID, SystemID, Value)
+);
+
 CREATE TABLE agentglobalprofile_detail (
   ProfileID INT NOT NULL,
   DetailID INT NOT NULL,
   Profilevalue VARCHAR(1000),
+  SiteID INT,
   PRIMARY KEY (ProfileID, DetailID)
 );
 
 CREATE TABLE agentglobalprofile_master (
   ProfileID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   SettingID INT NOT NULL,
-  ProbeID INT
+  ProbeID INT,
+  SiteID INT
 );
 
 CREATE TABLE agentglobalsettings_detail (
@@ -64,6 +84,116 @@ CREATE TABLE agentglobalsettings_detail (
   DetailID INT NOT NULL,
   DetailKey VARCHAR(100),
   PRIMARY KEY (SettingID, DetailID)
+);
+
+CREATE TABLE agentjobinfo (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  TimerID INT NOT NULL,
+  Status INT DEFAULT 0,
+  TimePeriod DATETIME,
+  PRIMARY KEY (SiteID, SystemID, TimerID)
+);
+
+CREATE TABLE agentjobsdetails (
+  AgentJobDetailID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  AgentJobMasterID INT NOT NULL,
+  AgentRefID VARCHAR(100),
+  Status INT DEFAULT 0
+);
+
+CREATE TABLE agentjobsmaster (
+  AgentJobMasterID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  Type INT NOT NULL
+);
+
+CREATE TABLE agenttaskconfigmaster (
+  TaskConfigID INT NOT NULL PRIMARY KEY,
+  SiteID INT,
+  TaskID INT,
+  TaskName VARCHAR(300)
+);
+
+CREATE TABLE agenttaskdata (
+  TaskDataID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT NOT NULL,
+  TaskID INT NOT NULL,
+  TaskConfigID INT NOT NULL,
+  SystemID INT NOT NULL,
+  Status VARCHAR(50),
+  Description VARCHAR(2000),
+  TimePeriod VARCHAR(50),
+  UNIQUE KEY (SiteID, TaskID, TaskConfigID, SystemID)
+);
+
+CREATE TABLE agenttaskendpointdata (
+  TaskDataID INT NOT NULL,
+  SiteID INT NOT NULL,
+  Model VARCHAR(300),
+  SerialNumber VARCHAR(200),
+  DeviceID VARCHAR(500),
+  EjectState VARCHAR(50),
+  Description VARCHAR(1000),
+  TimePeriod DATETIME
+);
+
+CREATE TABLE agenttimermaster (
+  TimerID INT NOT NULL PRIMARY KEY,
+  TimerName VARCHAR(100),
+  Type INT DEFAULT 1,
+  IsVisible INT DEFAULT 1,
+  ConnectivitySettings INT DEFAULT 0
+);
+
+CREATE TABLE agenttimerprofiledetails (
+  SiteID INT NOT NULL,
+  ProfileID INT NOT NULL,
+  TimerID INT NOT NULL,
+  TimerValue VARCHAR(200),
+  PRIMARY KEY (SiteID, ProfileID, TimerID)
+);
+
+CREATE TABLE agenttimerprofilemapping (
+  SiteID INT NOT NULL,
+  ProfileID INT NOT NULL,
+  SystemID INT NOT NULL,
+  Status INT DEFAULT 0,
+  MappingID INT,
+  TimePeriod DATETIME,
+  PRIMARY KEY (SiteID, SystemID)
+);
+
+CREATE TABLE agenttimerstatus (
+  SiteID INT NOT NULL,
+  ProfileID INT NOT NULL,
+  TimerID INT NOT NULL,
+  SystemID INT NOT NULL,
+  Status INT DEFAULT 0,
+  MappingID INT,
+  TimePeriod DATETIME,
+  PRIMARY KEY (SiteID, SystemID, TimerID)
+);
+
+CREATE TABLE agentupgradedetails (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  PRIMARY KEY (SiteID, SystemID)
+);
+
+CREATE TABLE agentuploadinformer (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  FileName VARCHAR(500) NOT NULL,
+  Status INT DEFAULT 0,
+  InProcess INT DEFAULT 0,
+  Startingtime VARCHAR(50),
+  Uploadedtime VARCHAR(50),
+  RetryCount INT DEFAULT 0,
+  Checksum VARCHAR(100),
+  ProcessStatus INT DEFAULT 0,
+  PRIMARY KEY (SiteID, SystemID, FileName)
 );
 
 CREATE TABLE alertlist (
@@ -122,6 +252,50 @@ CREATE TABLE alertlisttemp (
   ThresholdNumber INT,
   AlertSent INT DEFAULT 0,
   KEY (DataID)
+);
+
+CREATE TABLE antivirusdatadetails (
+  SiteID INT NOT NULL,
+  AntiVirusColumnID INT NOT NULL,
+  SystemID INT NOT NULL,
+  Data VARCHAR(1000)
+);
+
+CREATE TABLE antivirusdatamaster (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  AVID INT,
+  ScanEnabled VARCHAR(20),
+  ProductUptoDate VARCHAR(20),
+  Version VARCHAR(100),
+  ProductName VARCHAR(200)
+);
+
+CREATE TABLE antivirusdetails (
+  AntivirusColumnID INT NOT NULL PRIMARY KEY,
+  AVID INT NOT NULL,
+  AntivirusColumnName VARCHAR(100)
+);
+
+CREATE TABLE antivirusevent (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  Category INT,
+  EventCode BIGINT,
+  RecordNumber BIGINT,
+  Message TEXT,
+  SourceName VARCHAR(200),
+  TimeWritten VARCHAR(50),
+  Type VARCHAR(50),
+  CollectionTime DATETIME
+);
+
+CREATE TABLE antivirusservices (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  ServiceName VARCHAR(200),
+  Status VARCHAR(50),
+  Caption VARCHAR(300)
 );
 
 CREATE TABLE asset_additionalfields_master (
@@ -237,6 +411,23 @@ CREATE TABLE assetusers (
   UserID INT NOT NULL
 );
 
+CREATE TABLE backupjobdetails (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  Schedularid INT,
+  BackupStatus INT,
+  ErrorDesc VARCHAR(2000),
+  TimePeriod DATETIME DEFAULT CURRENT_TIMESTAMP
+);
+
+CREATE TABLE backupsummary (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  CurrentUsage DOUBLE,
+  IsThresholdBreached VARCHAR(20),
+  PRIMARY KEY (SiteID, SystemID)
+);
+
 CREATE TABLE barcode_userdetails (
   userName VARCHAR(100) NOT NULL PRIMARY KEY,
   Password VARCHAR(500)
@@ -283,15 +474,25 @@ CREATE TABLE changelog (
   TableID BIGINT,
   Alerttype INT,
   ChangeDescription TEXT,
-  ChangeTime TIMESTAMP DEFAULT CURRENT_TIMESTAMP
+  ChangeTime TIMESTAMP DEFAULT CURRENT_TIMESTAMP,
+  Code INT,
+  SuiteCode INT DEFAULT 0,
+  IsAlertRequired INT DEFAULT 0
 );
 
 CREATE TABLE changelog_details (
   SiteId INT NOT NULL DEFAULT 1,
   ChangelogId BIGINT,
-  ParamName VARCHAR(100),
-  ParamValue VARCHAR(1000),
-  ChangeLogStatus INT
+  ParamName VARCHAR(200),
+  ParamValue VARCHAR(2000),
+  ChangeLogStatus INT DEFAULT 0
+);
+
+CREATE TABLE changeloginfo (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  ChageBits VARCHAR(255),
+  PRIMARY KEY (SiteID, SystemID)
 );
 
 CREATE TABLE ci_relationship (
@@ -304,7 +505,12 @@ CREATE TABLE computersystem (
   SiteID INT NOT NULL,
   SystemID INT NOT NULL,
   Model VARCHAR(200),
-  UserName VARCHAR(200)
+  UserName VARCHAR(200),
+  Manufacturer VARCHAR(200),
+  NumberOfProcessors INT,
+  NumberOfCores INT,
+  NumberOfLogicalProcessors INT,
+  HyperThreading INT
 );
 
 CREATE TABLE config_replication (
@@ -392,6 +598,16 @@ CREATE TABLE cpdatacalulation_master (
   KEY (siteID, RuleID, SystemID, Type)
 );
 
+CREATE TABLE customclassinventoryinfo (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  ConfigProfileID INT,
+  AttributeName VARCHAR(300),
+  DisplayName VARCHAR(300),
+  AttributeValue VARCHAR(2000),
+  ErrorDesc VARCHAR(1000)
+);
+
 CREATE TABLE customerdetails (
   SiteID INT NOT NULL PRIMARY KEY,
   Status INT DEFAULT 1
@@ -433,13 +649,47 @@ CREATE TABLE datamaster (
   ParamID INT,
   UniqueParameter VARCHAR(500),
   IsCustomPoller INT DEFAULT 0,
+  TimePeriod DATETIME,
   KEY (SiteID, MonitoringID, ParamID)
+);
+
+CREATE TABLE db_mssql_instance_info (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  Instance_Name VARCHAR(200),
+  InstanceName VARCHAR(200),
+  Version VARCHAR(100),
+  Edition VARCHAR(200)
+);
+
+CREATE TABLE db_oracle_feature_usage (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  Instance_Name VARCHAR(200),
+  Name VARCHAR(200),
+  Detected_Usages INT
+);
+
+CREATE TABLE db_oracle_installed_options (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  Instance_Name VARCHAR(200),
+  Parameter VARCHAR(200),
+  Value VARCHAR(200)
+);
+
+CREATE TABLE db_oracle_instance_info (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  Instance_Name VARCHAR(200),
+  Version VARCHAR(100),
+  Edition VARCHAR(200)
 );
 
 CREATE TABLE dcsystemmapping (
   DCID INT,
   SystemID INT NOT NULL,
-  SiteID INT NOT NULL DEFAULT 1,
+  SiteID INT  DEFAULT 1,
   IsCustomPoller INT DEFAULT 0,
   MappedTime DATETIME,
   MappedBy INT DEFAULT 0,
@@ -463,6 +713,8 @@ CREATE TABLE devicecategorypollinterval (
   SiteID INT NOT NULL DEFAULT 1,
   DeviceCategoryID INT NOT NULL,
   InventoryPollInterval INT DEFAULT 86400,
+  PingCollectionPollInterval INT,
+  DeadNodeTimeInterval INT,
   PRIMARY KEY (SiteID, DeviceCategoryID)
 );
 
@@ -482,7 +734,9 @@ CREATE TABLE devicetypes (
   DeviceID INT NOT NULL PRIMARY KEY,
   ImageName VARCHAR(200),
   DeviceName VARCHAR(255),
-  DeviceFilterID INT DEFAULT 0
+  DeviceFilterID INT DEFAULT 0,
+  Model VARCHAR(200),
+  Description VARCHAR(200)
 );
 
 CREATE TABLE discoveryjobdetails (
@@ -534,6 +788,24 @@ CREATE TABLE escalation_lookup (
 CREATE TABLE escalation_timeslots (
   SLA_ID INT NOT NULL,
   TimeSlot VARCHAR(100)
+);
+
+CREATE TABLE filetrawldata (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  TaskDataID INT NOT NULL,
+  DirName VARCHAR(1000),
+  FileName VARCHAR(1500),
+  Size BIGINT,
+  Version VARCHAR(100),
+  Manufacturer VARCHAR(300)
+);
+
+CREATE TABLE getdata (
+  SiteID INT NOT NULL,
+  ModuleID INT NOT NULL,
+  LInfo VARBINARY(512),
+  PRIMARY KEY (SiteID, ModuleID)
 );
 
 CREATE TABLE groupdetail (
@@ -624,7 +896,31 @@ CREATE TABLE hostcredentials (
 
 CREATE TABLE imsagentdetails (
   SystemID INT NOT NULL PRIMARY KEY,
-  XMPPUserStatus INT DEFAULT 0
+  XMPPUserStatus INT DEFAULT 0,
+  SiteID INT,
+  AgentVersion VARCHAR(50),
+  LastCommunicated DATETIME,
+  LogicalGroup VARCHAR(200),
+  AgentAssetTag VARCHAR(200),
+  IsLGServer INT DEFAULT 0,
+  IsAATServer INT DEFAULT 0,
+  ServerIP VARCHAR(100),
+  DiscoveryRequired INT DEFAULT 0,
+  UpdateATRequired INT DEFAULT 0,
+  UpdateLGRequired INT DEFAULT 0
+);
+
+CREATE TABLE imsagentvncinfo (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  LocalInputsDisable INT DEFAULT 0,
+  CustomMessage VARCHAR(1000),
+  EnableUserAcceptance INT DEFAULT 0,
+  Timeout INT DEFAULT 0,
+  DefaultAction INT DEFAULT 0,
+  Description VARCHAR(1000),
+  VncSettingStatus INT DEFAULT 0,
+  PRIMARY KEY (SiteID, SystemID)
 );
 
 CREATE TABLE imsprofilemaster (
@@ -647,7 +943,34 @@ CREATE TABLE installedapps (
   SiteID INT NOT NULL,
   SystemID INT NOT NULL,
   Code VARCHAR(100),
-  IsSoftwareAddon INT DEFAULT 0
+  IsSoftwareAddon INT DEFAULT 0,
+  Description VARCHAR(500),
+  UnInstallString VARCHAR(2000),
+  Classification INT DEFAULT 0,
+  Status INT DEFAULT 1,
+  TimePeriod DATETIME,
+  Version VARCHAR(100),
+  Vendor VARCHAR(300),
+  InstalledDate VARCHAR(50),
+  SystemComponent VARCHAR(20),
+  WindowsInstaller VARCHAR(20),
+  ReleaseType VARCHAR(100),
+  ParentKeyName VARCHAR(300),
+  ParentDisplayName VARCHAR(300),
+  IsSoftwarePatch VARCHAR(20),
+  IsOptionalFeature VARCHAR(20),
+  OptionalFeatureStatus VARCHAR(50),
+  InstallLocation VARCHAR(1000),
+  EstimatedSize VARCHAR(50),
+  GUID VARCHAR(200),
+  ProductCodes VARCHAR(2000),
+  LanguageCode VARCHAR(50),
+  edition VARCHAR(200),
+  detected_source INT DEFAULT 0,
+  install_source_path VARCHAR(1000),
+  software_architecture VARCHAR(20),
+  SuiteCode INT DEFAULT 0,
+  ProductIdentificationCode VARCHAR(50)
 );
 
 CREATE TABLE inventoryattributeschema (
@@ -674,12 +997,18 @@ CREATE TABLE inventoryconfigdetails (
   IsRequiredForCollection INT DEFAULT 1
 );
 
+CREATE TABLE inventorydevicetypemapping (
+  ConfigID INT,
+  DeviceID INT NOT NULL,
+  DeviceCategoryID INT NOT NULL
+);
+
 CREATE TABLE inventorymaster (
   SystemID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   SiteID INT DEFAULT 1,
   hostname VARCHAR(255),
   managenode INT DEFAULT 0,
-  DataCollectionTime VARCHAR(32),
+  DataCollectionTime VARCHAR(50),
   IsInvNotified INT DEFAULT 0,
   IPAddress VARCHAR(100),
   DomainName VARCHAR(255),
@@ -693,22 +1022,22 @@ CREATE TABLE inventorymaster (
   DiscoveredTime DATETIME,
   OriginalHostName VARCHAR(255),
   FQDN VARCHAR(255) DEFAULT '',
-  MACID VARCHAR(64) DEFAULT '',
+  MACID VARCHAR(100) DEFAULT '',
   InventoryPollInterval INT DEFAULT 86400,
   IsVPNClient INT DEFAULT 0,
   HostNameUpdateStatus INT DEFAULT 0,
   SystemName VARCHAR(255),
   ProcessorID VARCHAR(255),
   DataCollectionStatus INT DEFAULT 0,
-  DataCollectionAttemptTime VARCHAR(32),
+  DataCollectionAttemptTime VARCHAR(50),
   ErrorDescription TEXT,
   IsIntelAMT INT DEFAULT 0,
-  IntelAMTErrDesc VARCHAR(255),
-  IntelAMTDataCollectionTime VARCHAR(32),
-  IntelAMTDataCollectionAttemptTime VARCHAR(32),
+  IntelAMTErrDesc VARCHAR(1000),
+  IntelAMTDataCollectionTime VARCHAR(50),
+  IntelAMTDataCollectionAttemptTime VARCHAR(50),
   IntelAMTDataCollectionStatus INT DEFAULT 0,
   IsDHCPEnabled INT DEFAULT 0,
-  DefaultGateway VARCHAR(64),
+  DefaultGateway VARCHAR(100),
   LatestDiscoveredTime DATETIME,
   OriginalDevicecategoryID INT DEFAULT 0,
   IsDomainController INT DEFAULT 0,
@@ -719,7 +1048,10 @@ CREATE TABLE inventorymaster (
   AddressWidth INT DEFAULT 0,
   ConfigProfileID INT DEFAULT 0,
   UserMappedProfile INT DEFAULT 0,
-  AgentVersion VARCHAR(50)
+  AgentVersion VARCHAR(50),
+  UUID VARCHAR(100),
+  Manufacturer VARCHAR(200),
+  Model VARCHAR(200)
 );
 
 CREATE TABLE inventorymasteroperations (
@@ -731,14 +1063,28 @@ CREATE TABLE inventorymasteroperations (
   OpertionTime DATETIME
 );
 
+CREATE TABLE inventorypartialdcinfo (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  InventoryTableID INT NOT NULL,
+  ErrorDescription VARCHAR(2000),
+  Status INT,
+  TimePeriod DATETIME,
+  LastSuccessfulDCTime DATETIME,
+  PRIMARY KEY (SiteID, SystemID, InventoryTableID)
+);
+
 CREATE TABLE inventoryschedulerdatatable (
   SiteID INT,
   SystemID INT,
   InventoryType INT,
   DataCollectionStatus INT DEFAULT 0,
-  DataCollectionTime VARCHAR(32),
-  DataCollectionAttemptTime VARCHAR(32),
-  ErrorDescription VARCHAR(1000)
+  DataCollectionTime VARCHAR(50),
+  DataCollectionAttemptTime VARCHAR(50),
+  ErrorDescription VARCHAR(2000),
+  ConfigID INT,
+  InProgress INT DEFAULT 0,
+  PRIMARY KEY (SiteID, SystemID, InventoryType)
 );
 
 CREATE TABLE inventorytablesdetails (
@@ -750,6 +1096,13 @@ CREATE TABLE ipbreakdownlist (
   SiteID INT,
   ProfileID INT,
   IPAddress VARCHAR(100)
+);
+
+CREATE TABLE itom_property_details (
+  PropertyID INT NOT NULL,
+  PropertyName VARCHAR(100) NOT NULL,
+  PropertyValue VARCHAR(1000),
+  PRIMARY KEY (PropertyID, PropertyName)
 );
 
 CREATE TABLE jobdetails (
@@ -765,6 +1118,10 @@ CREATE TABLE jobdetails (
   TaskID INT DEFAULT 0,
   ErrorLookupID INT DEFAULT 0,
   LastAttemptTime DATETIME,
+  RetryCount INT DEFAULT 0,
+  ScheduleTime VARCHAR(50),
+  SubmissionTime VARCHAR(50),
+  InventoryType INT,
   KEY (SiteID, SchedularID, JobID)
 );
 
@@ -815,6 +1172,16 @@ CREATE TABLE jobtypemaster (
   DCType INT,
   IsMapProfileTabRequired INT DEFAULT 0,
   ProfileTypeIDs VARCHAR(255)
+);
+
+CREATE TABLE latearrv_coredatapoints (
+  Sno INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  Query TEXT,
+  Type INT DEFAULT 0,
+  CollectionTime DATETIME,
+  IsSummExpired INT DEFAULT 0,
+  IsReplExpired INT DEFAULT 0,
+  TimePeriod DATETIME
 );
 
 CREATE TABLE locationviewdetails (
@@ -915,10 +1282,17 @@ CREATE TABLE loganalyzer_thresoldsystemdetails (
   PRIMARY KEY (SiteID, RuleID, SystemID)
 );
 
+CREATE TABLE logmonlocationmaster (
+  CollectorID INT NOT NULL PRIMARY KEY,
+  EventLogEnabled INT DEFAULT 0,
+  ArchivalPath VARCHAR(1000)
+);
+
 CREATE TABLE lookuptablesdetail (
   TableID INT,
   Value INT,
-  Meaning VARCHAR(200),
+  Meaning VARCHAR(500) DEFAULT '',
+  Description VARCHAR(200),
   PRIMARY KEY (TableID, Value, Meaning)
 );
 
@@ -957,6 +1331,22 @@ CREATE TABLE macromaster (
   MACRO_HTML_TYPE INT DEFAULT 1,
   IscalendarEventColumn INT DEFAULT 0,
   Macro_Asset_Module_ID INT DEFAULT 0
+);
+
+CREATE TABLE mappedagents (
+  SiteID INT NOT NULL,
+  MasterAgentID INT NOT NULL,
+  SystemID INT NOT NULL,
+  MasterConnectivity INT DEFAULT 0,
+  PRIMARY KEY (SiteID, SystemID)
+);
+
+CREATE TABLE masteragent (
+  MasterAgentID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  IPAddress VARCHAR(100),
+  Bandwidth VARCHAR(50)
 );
 
 CREATE TABLE mcafee_agent (
@@ -1093,22 +1483,31 @@ CREATE TABLE patch_details (
   SiteID INT DEFAULT 1,
   BulletinID VARCHAR(100),
   KBArticleID VARCHAR(100),
-  UpdateID VARCHAR(100),
+  UpdateID VARCHAR(200),
   Title VARCHAR(1000),
   Description TEXT,
-  Product VARCHAR(200) DEFAULT '',
-  UpdateClassification VARCHAR(100) DEFAULT '',
-  Severity VARCHAR(50) DEFAULT '',
-  InfoURL VARCHAR(500),
-  SupportURL VARCHAR(500),
-  RebootBehavior VARCHAR(50),
+  Product VARCHAR(500) DEFAULT '',
+  UpdateClassification VARCHAR(200) DEFAULT '',
+  Severity VARCHAR(100) DEFAULT '',
+  InfoURL VARCHAR(1000),
+  SupportURL VARCHAR(1000),
+  RebootBehavior VARCHAR(100),
   UninstallNotes TEXT,
-  SizeInBytes BIGINT,
+  SizeInBytes VARCHAR(50),
   Size VARCHAR(50),
   ApprovalStatus INT DEFAULT 0,
   DatePosted VARCHAR(50),
   OSType VARCHAR(100) DEFAULT '',
-  IsThirdParty INT DEFAULT 0
+  IsThirdParty INT DEFAULT 0,
+  IsTPPM INT DEFAULT 0
+);
+
+CREATE TABLE patch_downloads (
+  PatchID INT NOT NULL,
+  DownloadURL VARCHAR(2000),
+  Size VARCHAR(50),
+  DownloadLocation VARCHAR(1000),
+  Comments VARCHAR(1000)
 );
 
 CREATE TABLE patch_jobdetails (
@@ -1123,7 +1522,12 @@ CREATE TABLE patch_jobdetails (
   StartTime DATETIME,
   InitiatedTime DATETIME,
   CompletionTime DATETIME,
-  RebootRequired INT DEFAULT 0
+  RebootRequired INT DEFAULT 0,
+  Retries INT DEFAULT 0,
+  IsMasterAgentDownload INT DEFAULT 0,
+  FinishTime VARCHAR(50),
+  ErrorDescription VARCHAR(2000),
+  Time VARCHAR(50)
 );
 
 CREATE TABLE patch_report (
@@ -1131,14 +1535,16 @@ CREATE TABLE patch_report (
   SystemID INT NOT NULL,
   PatchID INT NOT NULL,
   Installed INT DEFAULT 0,
-  Status INT DEFAULT 0
+  Status VARCHAR(100) DEFAULT 0,
+  UNIQUE KEY (SiteID, SystemID, PatchID)
 );
 
 CREATE TABLE patch_scan (
   SiteID INT DEFAULT 1,
   SystemID INT NOT NULL,
   PatchID INT NOT NULL,
-  Time DATETIME
+  Time VARCHAR(50),
+  UNIQUE KEY (SiteID, SystemID, PatchID)
 );
 
 CREATE TABLE patch_summary (
@@ -1146,10 +1552,11 @@ CREATE TABLE patch_summary (
   SystemID INT NOT NULL,
   ProfileID INT DEFAULT 0,
   Status INT DEFAULT 0,
-  ScanResult VARCHAR(500),
+  ScanResult VARCHAR(1000),
   LastScanned DATETIME,
   InitiatedTime DATETIME,
-  Retries INT DEFAULT 0
+  Retries INT DEFAULT 0,
+  PRIMARY KEY (SiteID, SystemID)
 );
 
 CREATE TABLE perf_instance (
@@ -1163,7 +1570,7 @@ CREATE TABLE perf_poller (
   SiteID INT,
   SystemID INT,
   PollerID INT,
-  UID INT
+  UID INT NOT NULL AUTO_INCREMENT PRIMARY KEY
 );
 
 CREATE TABLE perfcollectiondetails (
@@ -1173,7 +1580,9 @@ CREATE TABLE perfcollectiondetails (
   PerfCollectionStatus INT DEFAULT 0,
   PerfErrorDescription VARCHAR(1000),
   PerfLastCollectionTime DATETIME,
-  PerfLastCollectionAttemptTime DATETIME
+  PerfLastCollectionAttemptTime DATETIME,
+  SiteID INT NOT NULL DEFAULT 1,
+  PRIMARY KEY (SiteID, SystemID, PollerID)
 );
 
 CREATE TABLE perfcumulativediskio (
@@ -1187,6 +1596,17 @@ CREATE TABLE perfcumulativediskio (
   PRIMARY KEY (SiteID, ResourceID, ParamCode, IsCustom, Instance)
 );
 
+CREATE TABLE perfinstance_collectiondetails (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  PollerID INT NOT NULL,
+  UniqueParameter VARCHAR(500) NOT NULL,
+  CollectionStatus INT DEFAULT 0,
+  ErrorDescription VARCHAR(1000),
+  LastCollectionTime DATETIME,
+  LastCollectionAttemptTime DATETIME
+);
+
 CREATE TABLE performanceattributeschema (
   PollerID INT,
   AttributeName VARCHAR(200),
@@ -1195,7 +1615,12 @@ CREATE TABLE performanceattributeschema (
   DataDerivationQuery VARCHAR(4000),
   SummarizationLevel INT DEFAULT 0,
   IsFormulaRequired INT DEFAULT 0,
-  IsRequiredforDC INT DEFAULT 1
+  IsRequiredforDC INT DEFAULT 1,
+  ParamID INT,
+  UniqueID INT DEFAULT 0,
+  ClassName VARCHAR(200),
+  IsDataInsertionReq INT DEFAULT 1,
+  KEY (ParamID, PollerID)
 );
 
 CREATE TABLE performanceattributeschema_retrieval (
@@ -1225,7 +1650,8 @@ CREATE TABLE pingcollectiondetails (
   PingCollectionStatus INT DEFAULT 0,
   PingCollectionPollInterval INT DEFAULT 0,
   DeadNodeTimeInterval INT DEFAULT 0,
-  DeleteNodeResetTime DATETIME
+  DeleteNodeResetTime DATETIME,
+  ReversePingStatus INT DEFAULT 0
 );
 
 CREATE TABLE plannedmaintenance (
@@ -1234,6 +1660,98 @@ CREATE TABLE plannedmaintenance (
   SystemID INT NOT NULL,
   StartTime DATETIME NOT NULL,
   EndTime DATETIME NOT NULL
+);
+
+CREATE TABLE pm_deploysummary (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  PatchID INT NOT NULL,
+  DeployStatus INT,
+  DeployResult VARCHAR(1000),
+  RetryCount INT DEFAULT 0,
+  DeployInitiatedTime VARCHAR(50),
+  DeployCompletionTime DATETIME
+);
+
+CREATE TABLE pm_mappedostype (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  OSID INT,
+  SubProfileID INT,
+  ProxyProfileID INT,
+  InitFlag INT DEFAULT 0,
+  IsSubscribed INT DEFAULT 0,
+  OSVersion VARCHAR(100),
+  PRIMARY KEY (SiteID, SystemID)
+);
+
+CREATE TABLE pm_patch_dependencies (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  PatchID INT NOT NULL,
+  UrlID INT NOT NULL
+);
+
+CREATE TABLE pm_patch_urls (
+  UrlID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  Package_URL VARCHAR(2000)
+);
+
+CREATE TABLE pm_patchdetails (
+  PatchID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  OSID INT,
+  PackageName VARCHAR(300),
+  Version VARCHAR(200)
+);
+
+CREATE TABLE pm_scandetails (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  PatchID INT NOT NULL,
+  IsInstalled INT DEFAULT 0
+);
+
+CREATE TABLE pm_scansummary (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  ScanResult INT,
+  ScanStatus VARCHAR(1000),
+  ScanInitiatedTime VARCHAR(50),
+  LastScannedTime DATETIME,
+  LastSuccessfulScanTime DATETIME,
+  MissingPatches INT,
+  PRIMARY KEY (SiteID, SystemID)
+);
+
+CREATE TABLE policycustompackage (
+  PolicyID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  PolicyName VARCHAR(300)
+);
+
+CREATE TABLE policydata (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  PCID INT NOT NULL,
+  CollectionID INT,
+  Status INT,
+  IsCustomPolicy INT DEFAULT 0,
+  PolicyID INT DEFAULT 0
+);
+
+CREATE TABLE policystatus (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  PolicyID INT NOT NULL,
+  IsCustomPolicy INT DEFAULT 0,
+  CollectionStatus INT,
+  Description VARCHAR(1000),
+  TotalRules INT DEFAULT 0,
+  PassedRules INT DEFAULT 0,
+  TimePeriod DATETIME,
+  PRIMARY KEY (SiteID, SystemID, PolicyID)
 );
 
 CREATE TABLE pollercategorydetails (
@@ -1279,15 +1797,28 @@ CREATE TABLE probescheduledetail (
   TaskTypeID INT,
   TaskCategoryID INT DEFAULT 0,
   ProbeSchedulerID INT,
-  MonitoringID INT,
-  Scheduletime DATETIME
+  MonitoringID INT DEFAULT 0,
+  Scheduletime DATETIME,
+  SiteID INT
 );
 
 CREATE TABLE processor (
   SiteID INT NOT NULL,
   SystemID INT NOT NULL,
   Name VARCHAR(300),
-  AddressWidth INT
+  AddressWidth INT,
+  DeviceID VARCHAR(50),
+  NumberOfCores INT,
+  NumberOfLogicalProcessors INT
+);
+
+CREATE TABLE registryinventoryinfo (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  ConfigProfileID INT,
+  KeyName VARCHAR(1000),
+  KeyValue VARCHAR(300),
+  KeyData VARCHAR(2000)
 );
 
 CREATE TABLE report_accesscontrol (
@@ -1982,6 +2513,22 @@ CREATE TABLE servicereqmaster_lookup (
   CIColLookup VARCHAR(2000) DEFAULT ''
 );
 
+CREATE TABLE sh_timers_status_detail (
+  SiteID INT NOT NULL,
+  ProbeID INT NOT NULL,
+  Type INT NOT NULL,
+  TimerID INT NOT NULL,
+  LastResponseTime DATETIME,
+  PRIMARY KEY (SiteID, ProbeID, Type, TimerID)
+);
+
+CREATE TABLE sims_plugin_install_status (
+  SiteID INT NOT NULL,
+  ProbeID INT NOT NULL,
+  ModuleID INT NOT NULL,
+  PRIMARY KEY (SiteID, ProbeID, ModuleID)
+);
+
 CREATE TABLE site_privilege_details (
   RuleID INT NOT NULL,
   AccessCategory INT NOT NULL,
@@ -2019,6 +2566,42 @@ CREATE TABLE slaprofile_holidays_master (
   profileName VARCHAR(200)
 );
 
+CREATE TABLE software_executable_details (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  FileCode INT NOT NULL,
+  SourceID INT,
+  FilePath VARCHAR(1000),
+  FileSize VARCHAR(50),
+  User VARCHAR(200),
+  CommandLine VARCHAR(2000),
+  PID VARCHAR(50),
+  CreationDate VARCHAR(50),
+  TimeGenerated VARCHAR(50),
+  Type INT,
+  InstallerType INT,
+  TimePeriod DATETIME,
+  PRIMARY KEY (SiteID, SystemID, FileCode)
+);
+
+CREATE TABLE software_executable_master (
+  FileCode INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT NOT NULL,
+  SoftwareCode INT DEFAULT 0,
+  FileName VARCHAR(500),
+  FileVersion VARCHAR(100),
+  FileDescription VARCHAR(500),
+  ProductName VARCHAR(300),
+  ProductVersion VARCHAR(100),
+  Manufacturer VARCHAR(300),
+  OriginalFileName VARCHAR(300),
+  LegalTrademark VARCHAR(500),
+  LegalCopyright VARCHAR(500),
+  FileHash VARCHAR(200),
+  VerifiedPublisher VARCHAR(300),
+  KEY SoftwareCode_index (SoftwareCode)
+);
+
 CREATE TABLE software_management_details (
   DetailsID INT NOT NULL PRIMARY KEY,
   ManagementValue VARCHAR(200)
@@ -2026,9 +2609,20 @@ CREATE TABLE software_management_details (
 
 CREATE TABLE softwaremaster (
   SiteID INT NOT NULL,
-  Code VARCHAR(100) NOT NULL,
+  Code VARCHAR(100) NOT NULL DEFAULT '',
   Description VARCHAR(300),
-  ProductID INT
+  ProductID INT,
+  SoftwareSeq INT NOT NULL AUTO_INCREMENT,
+  KEY (SoftwareSeq)
+);
+
+CREATE TABLE softwaremeterdetail (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  CollectionAttemptTime DATETIME,
+  LastCollectionTime DATETIME,
+  CollectionStatus INT DEFAULT 0,
+  PRIMARY KEY (SiteID, SystemID)
 );
 
 CREATE TABLE storagedetails (
@@ -2220,6 +2814,66 @@ CREATE TABLE storagevolume (
   ReadCachePolicy VARCHAR(32)
 );
 
+CREATE TABLE swid_component_details (
+  SiteID INT NOT NULL,
+  Swid_Code INT NOT NULL,
+  ComponentOrComplexID VARCHAR(200) NOT NULL,
+  ComponentOrComplex INT,
+  TimePeriod DATETIME,
+  PRIMARY KEY (SiteID, Swid_Code, ComponentOrComplexID)
+);
+
+CREATE TABLE swid_master (
+  Swid_Code INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT NOT NULL,
+  ProductTitle VARCHAR(300),
+  ProductVersion VARCHAR(100),
+  Entitlement INT,
+  SoftwareCreatorName VARCHAR(300),
+  SoftwareID VARCHAR(300),
+  SoftwareLicensorName VARCHAR(300),
+  SoftwareLicensorRegID VARCHAR(300),
+  TagCreatorName VARCHAR(300),
+  TagCreatorRegID VARCHAR(300),
+  ComponentID VARCHAR(300)
+);
+
+CREATE TABLE swid_usage (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  Swid_Code INT NOT NULL,
+  ActivationStatus VARCHAR(100),
+  ChannelType VARCHAR(100),
+  CustomerType VARCHAR(100)
+);
+
+CREATE TABLE swinformer (
+  SoftwareID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  SystemID INT,
+  MasterAgentID INT,
+  UUID VARCHAR(100),
+  Patchid INT DEFAULT 0,
+  FileName VARCHAR(500),
+  SoftwareType INT,
+  CheckSum VARCHAR(100),
+  Priority INT,
+  SlaveNotifyStatus INT DEFAULT 0,
+  Status INT DEFAULT 0,
+  RetryCount INT DEFAULT 0,
+  InProgress INT DEFAULT 0,
+  StartTime DATETIME,
+  FinishedTime DATETIME
+);
+
+CREATE TABLE sysuptimecoredata (
+  SiteID INT NOT NULL,
+  DataID INT NOT NULL,
+  Data DOUBLE,
+  TimePeriod DATETIME,
+  Day INT
+);
+
 CREATE TABLE tblloganalyzer_eventlogsdaily (
   SiteID INT NOT NULL,
   SystemID INT NOT NULL,
@@ -2284,6 +2938,67 @@ CREATE TABLE temp_jobdetails (
   JobID INT,
   ProbeID INT,
   TaskCategoryID INT
+);
+
+CREATE TABLE tempbuff_installedapps (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  Code INT,
+  Description VARCHAR(500),
+  UnInstallString VARCHAR(2000),
+  Status INT,
+  Version VARCHAR(100),
+  Vendor VARCHAR(300),
+  InstalledDate VARCHAR(50),
+  SystemComponent VARCHAR(20),
+  WindowsInstaller VARCHAR(20),
+  ReleaseType VARCHAR(100),
+  ParentKeyName VARCHAR(300),
+  ParentDisplayName VARCHAR(300),
+  IsSoftwarePatch VARCHAR(20),
+  IsOptionalFeature VARCHAR(20),
+  OptionalFeatureStatus VARCHAR(50),
+  InstallLocation VARCHAR(1000),
+  EstimatedSize VARCHAR(50),
+  GUID VARCHAR(200),
+  ProductCodes VARCHAR(2000),
+  LanguageCode VARCHAR(50),
+  install_source_path VARCHAR(1000),
+  software_architecture VARCHAR(20),
+  IsSoftwareAddOn VARCHAR(20)
+);
+
+CREATE TABLE tempbuff_software_executable (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  SourceID INT,
+  SoftwareCode INT DEFAULT 0,
+  FileName VARCHAR(500),
+  FileSize VARCHAR(50),
+  FileVersion VARCHAR(100),
+  FileDescription VARCHAR(500),
+  ProductName VARCHAR(300),
+  ProductVersion VARCHAR(100),
+  Manufacturer VARCHAR(300),
+  OriginalFileName VARCHAR(300),
+  LegalTrademark VARCHAR(500),
+  LegalCopyright VARCHAR(500),
+  FilePath VARCHAR(1000),
+  User VARCHAR(200),
+  CommandLine VARCHAR(2000),
+  PID VARCHAR(50),
+  CreationDate VARCHAR(50),
+  TimeGenerated VARCHAR(50),
+  Type INT,
+  InstallerType INT,
+  FileHash VARCHAR(200),
+  VerifiedPublisher VARCHAR(300)
+);
+
+CREATE TABLE thinclient_template (
+  Type INT NOT NULL,
+  Manufacturer VARCHAR(200),
+  Model VARCHAR(200)
 );
 
 CREATE TABLE thresholddetail (
@@ -2364,6 +3079,32 @@ CREATE TABLE userdetails (
   userName VARCHAR(100),
   Password VARCHAR(500),
   UserStatus INT DEFAULT 0
+);
+
+CREATE TABLE userformdata (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  FormID INT NOT NULL,
+  AttributeID INT NOT NULL,
+  Data VARCHAR(4000),
+  JobID INT,
+  IsWrong INT DEFAULT 0
+);
+
+CREATE TABLE userformpublishinfo (
+  SiteID INT,
+  SystemID INT NOT NULL,
+  JobID INT NOT NULL,
+  Status INT DEFAULT 0,
+  ErrorDescription VARCHAR(2000),
+  FinishedTime DATETIME
+);
+
+CREATE TABLE userformpublishinfomaster (
+  JobID INT NOT NULL PRIMARY KEY,
+  SiteID INT,
+  ReferenceID INT DEFAULT 0,
+  IsRepublished INT DEFAULT 0
 );
 
 CREATE TABLE usermgmt_master (
@@ -2574,9 +3315,34 @@ CREATE TABLE vmhosttoguestmap (
 );
 
 -- Views: the letter cases the code uses for the tables above.
+CREATE TABLE windowsstoreapps (
+  SiteID INT NOT NULL,
+  SystemID INT NOT NULL,
+  SoftwareCode INT DEFAULT 0,
+  Name VARCHAR(300),
+  DisplayName VARCHAR(300),
+  Publisher VARCHAR(300),
+  Architecture VARCHAR(20),
+  Version VARCHAR(100),
+  PackageFullName VARCHAR(500),
+  InstallLocation VARCHAR(1000),
+  PackageFamilyName VARCHAR(300),
+  Dependencies VARCHAR(2000)
+);
+
 CREATE VIEW ac_AlertList AS SELECT * FROM ac_alertlist;
 
 CREATE VIEW ac_Alertlist AS SELECT * FROM ac_alertlist;
+
+CREATE VIEW Agent_Data_Details AS SELECT * FROM agent_data_details;
+
+CREATE VIEW AgentJobsmaster AS SELECT * FROM agentjobsmaster;
+
+CREATE VIEW AgentTaskData AS SELECT * FROM agenttaskdata;
+
+CREATE VIEW AgentTimerProfileMapping AS SELECT * FROM agenttimerprofilemapping;
+
+CREATE VIEW AgentUploadinformer AS SELECT * FROM agentuploadinformer;
 
 CREATE VIEW AlertList AS SELECT * FROM alertlist;
 
@@ -2588,25 +3354,51 @@ CREATE VIEW Assetroles AS SELECT * FROM assetroles;
 
 CREATE VIEW Assetusers AS SELECT * FROM assetusers;
 
+CREATE VIEW BackupJobDetails AS SELECT * FROM backupjobdetails;
+
 CREATE VIEW Changelog AS SELECT * FROM changelog;
 
 CREATE VIEW Changelog_details AS SELECT * FROM changelog_details;
+
+CREATE VIEW changelogInfo AS SELECT * FROM changeloginfo;
+
+CREATE VIEW Configsettings AS SELECT * FROM configsettings;
+
+CREATE VIEW Coredatapoints AS SELECT * FROM coredatapoints;
+
+CREATE VIEW CustomClassInventoryInfo AS SELECT * FROM customclassinventoryinfo;
 
 CREATE VIEW CustomQueriesMapping AS SELECT * FROM customqueriesmapping;
 
 CREATE VIEW DataMaster AS SELECT * FROM datamaster;
 
+CREATE VIEW Datamaster AS SELECT * FROM datamaster;
+
 CREATE VIEW DeviceDetails AS SELECT * FROM devicedetails;
 
 CREATE VIEW imsAgentDetails AS SELECT * FROM imsagentdetails;
+
+CREATE VIEW Imsprofilevalues AS SELECT * FROM imsprofilevalues;
+
+CREATE VIEW InstalledApps AS SELECT * FROM installedapps;
+
+CREATE VIEW Installedapps AS SELECT * FROM installedapps;
 
 CREATE VIEW InventoryMaster AS SELECT * FROM inventorymaster;
 
 CREATE VIEW Inventorymaster AS SELECT * FROM inventorymaster;
 
+CREATE VIEW JobDetails AS SELECT * FROM jobdetails;
+
+CREATE VIEW Jobdetails AS SELECT * FROM jobdetails;
+
 CREATE VIEW MACROMASTER AS SELECT * FROM macromaster;
 
 CREATE VIEW Mobile_DashBoard AS SELECT * FROM mobile_dashboard;
+
+CREATE VIEW Patch_jobdetails AS SELECT * FROM patch_jobdetails;
+
+CREATE VIEW PerfInstance_collectiondetails AS SELECT * FROM perfinstance_collectiondetails;
 
 CREATE VIEW PhysicalMemory AS SELECT * FROM physicalmemory;
 
@@ -2627,6 +3419,12 @@ CREATE VIEW sd_quicktemplate_gridValues AS SELECT * FROM sd_quicktemplate_gridva
 CREATE VIEW Sd_Userspecializations AS SELECT * FROM sd_userspecializations;
 
 CREATE VIEW SiteDetail AS SELECT * FROM sitedetail;
+
+CREATE VIEW SoftwareMaster AS SELECT * FROM softwaremaster;
+
+CREATE VIEW Softwaremaster AS SELECT * FROM softwaremaster;
+
+CREATE VIEW SoftwareMeterDetail AS SELECT * FROM softwaremeterdetail;
 
 CREATE VIEW StorageDetails AS SELECT * FROM storagedetails;
 
@@ -2658,11 +3456,26 @@ CREATE VIEW StorageProcessorInfo AS SELECT * FROM storageprocessorinfo;
 
 CREATE VIEW StorageVolume AS SELECT * FROM storagevolume;
 
+CREATE VIEW Swid_Component_Details AS SELECT * FROM swid_component_details;
+
+CREATE VIEW Swid_Master AS SELECT * FROM swid_master;
+
+CREATE VIEW Swid_Usage AS SELECT * FROM swid_usage;
+
+CREATE VIEW SWInformer AS SELECT * FROM swinformer;
+
+CREATE VIEW SysUpTimeCoreData AS SELECT * FROM sysuptimecoredata;
+
 CREATE VIEW UserDetails AS SELECT * FROM userdetails;
+
+CREATE VIEW WindowsStoreApps AS SELECT * FROM windowsstoreapps;
 
 -- A datamaster row inserted without its site (017 SimsDBI.GetPollDataID) takes the install's site.
 CREATE TRIGGER datamaster_site BEFORE INSERT ON datamaster FOR EACH ROW
   SET NEW.SiteID = IFNULL(NEW.SiteID, (SELECT siteID FROM sitedetail ORDER BY siteID LIMIT 1));
+
+-- Numbers of the software codes softwaremaster_code gives (routines below).
+CREATE SEQUENCE softwaremaster_code NOCACHE;
 
 DELIMITER //
 
@@ -2673,6 +3486,101 @@ CREATE TRIGGER ac_alertlist_site BEFORE INSERT ON ac_alertlist FOR EACH ROW
 
 CREATE TRIGGER alertlist_site BEFORE INSERT ON alertlist FOR EACH ROW
   SET NEW.SiteID = IFNULL(NEW.SiteID, (SELECT SiteID FROM sitedetail LIMIT 1))//
+
+-- Files a system's uploaded executables (tempbuff_software_executable, Inventory.InsertExecutableData):
+-- each distinct file gets its software_executable_master row (kept across systems), and the
+-- system's details of source p_SourceID (2 executable inventory, 3 software metering) are
+-- replaced by the uploaded ones. The system's buffered rows are then removed.
+CREATE PROCEDURE Calculate_Software_Executables(IN p_SiteID INT, IN p_SystemID INT, IN p_SourceID INT)
+BEGIN
+  INSERT INTO software_executable_master (SiteID, SoftwareCode, FileName, FileVersion, FileDescription, ProductName, ProductVersion,
+      Manufacturer, OriginalFileName, LegalTrademark, LegalCopyright, FileHash, VerifiedPublisher)
+  SELECT t.SiteID, MAX(t.SoftwareCode), t.FileName, t.FileVersion, MAX(t.FileDescription), t.ProductName, MAX(t.ProductVersion),
+      t.Manufacturer, MAX(t.OriginalFileName), MAX(t.LegalTrademark), MAX(t.LegalCopyright), t.FileHash, MAX(t.VerifiedPublisher)
+    FROM tempbuff_software_executable t
+   WHERE t.SiteID = p_SiteID AND t.SystemID = p_SystemID
+     AND NOT EXISTS (SELECT 1 FROM software_executable_master m WHERE m.SiteID = t.SiteID AND m.FileName <=> t.FileName
+                     AND m.FileVersion <=> t.FileVersion AND m.ProductName <=> t.ProductName AND m.Manufacturer <=> t.Manufacturer
+                     AND m.FileHash <=> t.FileHash)
+   GROUP BY t.SiteID, t.FileName, t.FileVersion, t.ProductName, t.Manufacturer, t.FileHash;
+  DELETE FROM software_executable_details WHERE SiteID = p_SiteID AND SystemID = p_SystemID AND SourceID = p_SourceID;
+  INSERT IGNORE INTO software_executable_details (SiteID, SystemID, FileCode, SourceID, FilePath, FileSize, User, CommandLine, PID,
+      CreationDate, TimeGenerated, Type, InstallerType, TimePeriod)
+  SELECT t.SiteID, t.SystemID, m.FileCode, t.SourceID, t.FilePath, t.FileSize, t.User, t.CommandLine, t.PID, t.CreationDate,
+      t.TimeGenerated, t.Type, t.InstallerType, NOW()
+    FROM tempbuff_software_executable t
+    INNER JOIN software_executable_master m ON m.SiteID = t.SiteID AND m.FileName <=> t.FileName AND m.FileVersion <=> t.FileVersion
+       AND m.ProductName <=> t.ProductName AND m.Manufacturer <=> t.Manufacturer AND m.FileHash <=> t.FileHash
+   WHERE t.SiteID = p_SiteID AND t.SystemID = p_SystemID;
+  DELETE FROM tempbuff_software_executable WHERE SiteID = p_SiteID AND SystemID = p_SystemID;
+END //
+
+-- Makes a system's uploaded software list (tempbuff_installedapps, Inventory.insertInstalledApp)
+-- its installed software: p_Type 0 and 1 the applications (IsOptionalFeature 0), 2 and 3 the
+-- optional features. Types 1 and 3 (changelog bit already set: the system sent a list before) first
+-- write a changelog row (TableID 0 applications, 76 features) for every software added (AlertType 1)
+-- or gone (AlertType 0), with its name in changelog_details. Rows of other sources (Oracle 3, App-V
+-- 4) stay.
+CREATE PROCEDURE CalculateInstalledApps(IN p_SystemID INT, IN p_SiteID INT, IN p_Type INT)
+BEGIN
+  DECLARE v_Feature VARCHAR(1) DEFAULT IF(p_Type >= 2, '1', '0');
+  DECLARE v_TableID INT DEFAULT IF(p_Type >= 2, 76, 0);
+  DECLARE v_Done INT DEFAULT 0;
+  DECLARE v_Code VARCHAR(100);
+  DECLARE v_Name VARCHAR(500);
+  DECLARE v_Alert INT;
+  DECLARE cur CURSOR FOR
+    SELECT t.Code, t.Description, 1 FROM tempbuff_installedapps t
+     WHERE t.SiteID = p_SiteID AND t.SystemID = p_SystemID AND IF(t.IsOptionalFeature = '1', '1', '0') = v_Feature
+       AND NOT EXISTS (SELECT 1 FROM installedapps i WHERE i.SiteID = t.SiteID AND i.SystemID = t.SystemID AND i.Code = t.Code
+                       AND IF(i.IsOptionalFeature = '1', '1', '0') = v_Feature)
+    UNION ALL
+    SELECT i.Code, IFNULL(i.Description, sm.Description), 0 FROM installedapps i
+      LEFT JOIN softwaremaster sm ON sm.SiteID = i.SiteID AND sm.Code = i.Code
+     WHERE i.SiteID = p_SiteID AND i.SystemID = p_SystemID AND IF(i.IsOptionalFeature = '1', '1', '0') = v_Feature
+       AND IFNULL(i.detected_source, 0) NOT IN (3, 4)
+       AND NOT EXISTS (SELECT 1 FROM tempbuff_installedapps t WHERE t.SiteID = i.SiteID AND t.SystemID = i.SystemID AND t.Code = i.Code
+                       AND IF(t.IsOptionalFeature = '1', '1', '0') = v_Feature);
+  DECLARE CONTINUE HANDLER FOR NOT FOUND SET v_Done = 1;
+  IF p_Type IN (1, 3) THEN
+    OPEN cur;
+    changes: LOOP
+      FETCH cur INTO v_Code, v_Name, v_Alert;
+      IF v_Done = 1 THEN
+        LEAVE changes;
+      END IF;
+      INSERT INTO changelog (SiteID, SystemID, TableID, Code, SuiteCode, AlertType, IsAlertRequired, timeperiod)
+      VALUES (p_SiteID, p_SystemID, v_TableID, v_Code, 0, v_Alert, 1, NOW());
+      INSERT INTO changelog_details (SiteID, ChangelogID, ParamName, ParamValue, ChangeLogStatus)
+      VALUES (p_SiteID, LAST_INSERT_ID(), 'Name', v_Name, 1);
+    END LOOP;
+    CLOSE cur;
+  END IF;
+  DELETE FROM installedapps WHERE SiteID = p_SiteID AND SystemID = p_SystemID
+     AND IF(IsOptionalFeature = '1', '1', '0') = v_Feature AND IFNULL(detected_source, 0) NOT IN (3, 4);
+  INSERT INTO installedapps (SiteID, SystemID, Code, Description, UnInstallString, Classification, Status, TimePeriod, Version, Vendor,
+      InstalledDate, SystemComponent, WindowsInstaller, ReleaseType, ParentKeyName, ParentDisplayName, IsSoftwarePatch, IsOptionalFeature,
+      OptionalFeatureStatus, InstallLocation, EstimatedSize, GUID, ProductCodes, LanguageCode, detected_source, install_source_path,
+      software_architecture, IsSoftwareAddon)
+  SELECT SiteID, SystemID, Code, Description, UnInstallString, 0, 1, NOW(), Version, Vendor, InstalledDate, SystemComponent, WindowsInstaller,
+      ReleaseType, ParentKeyName, ParentDisplayName, IsSoftwarePatch, IsOptionalFeature, OptionalFeatureStatus, InstallLocation, EstimatedSize,
+      GUID, ProductCodes, LanguageCode, 0, install_source_path, software_architecture, IsSoftwareAddOn
+    FROM tempbuff_installedapps WHERE SiteID = p_SiteID AND SystemID = p_SystemID AND IF(IsOptionalFeature = '1', '1', '0') = v_Feature;
+END //
+
+-- The policy analyser's result of one system (PolicyAnalyzer.setPolicyStatus): p_Status 1 the
+-- collection arrived (its rules are counted from policydata: all, and those whose Status is 1),
+-- -1 it failed (p_Description tells why). One row per system and policy (0 the default policy).
+CREATE PROCEDURE CalculatePolicyStatus(IN p_SiteID INT, IN p_SystemID INT, IN p_Status INT, IN p_Description VARCHAR(1000),
+                                       IN p_IsCustomPolicy INT, IN p_PolicyID INT)
+BEGIN
+  INSERT INTO policystatus (SiteID, SystemID, PolicyID, IsCustomPolicy, CollectionStatus, Description, TotalRules, PassedRules, TimePeriod)
+  SELECT p_SiteID, p_SystemID, p_PolicyID, p_IsCustomPolicy, p_Status, p_Description, COUNT(pd.PCID), IFNULL(SUM(pd.Status = 1), 0), NOW()
+    FROM (SELECT 1) one
+    LEFT JOIN policydata pd ON pd.SiteID = p_SiteID AND pd.SystemID = p_SystemID AND pd.PolicyID = p_PolicyID AND p_Status = 1
+  ON DUPLICATE KEY UPDATE IsCustomPolicy = VALUES(IsCustomPolicy), CollectionStatus = VALUES(CollectionStatus),
+    Description = VALUES(Description), TotalRules = VALUES(TotalRules), PassedRules = VALUES(PassedRules), TimePeriod = VALUES(TimePeriod);
+END //
 
 -- Fills cpdatacalulation_master for one rule and system: Type 0, the hourly averages of the
 -- system's monitored parameter (cp_sysinfo) over the rule's last HistoryDays days, per source
@@ -2798,6 +3706,17 @@ BEGIN
   END IF;
 END //
 
+-- Patches and a system's patch scan rows inserted without their site (SyroTra.InsertPatchDeatil) take
+-- the install's site.
+CREATE TRIGGER patch_details_site BEFORE INSERT ON patch_details FOR EACH ROW
+  SET NEW.SiteID = IFNULL(NEW.SiteID, (SELECT SiteID FROM sitedetail ORDER BY SiteID LIMIT 1))//
+
+CREATE TRIGGER patch_report_site BEFORE INSERT ON patch_report FOR EACH ROW
+  SET NEW.SiteID = IFNULL(NEW.SiteID, (SELECT SiteID FROM sitedetail ORDER BY SiteID LIMIT 1))//
+
+CREATE TRIGGER patch_scan_site BEFORE INSERT ON patch_scan FOR EACH ROW
+  SET NEW.SiteID = IFNULL(NEW.SiteID, (SELECT SiteID FROM sitedetail ORDER BY SiteID LIMIT 1))//
+
 -- Turns a VMware disk I/O rate sample into the running total kept per resource, parameter and
 -- instance: the first sample starts the total, later ones add to it. A value that is no
 -- non-negative number is answered with REJECT and changes nothing.
@@ -2818,7 +3737,6 @@ BEGIN
   RETURN dTotal;
 END //
 
--- True while a planned maintenance window of the system is open.
 CREATE FUNCTION PlanMaintainEval(p_SystemID INT, p_SiteID INT) RETURNS TINYINT(1)
   READS SQL DATA
   RETURN EXISTS (SELECT 1 FROM plannedmaintenance p WHERE p.SystemID = p_SystemID AND p.SiteID = p_SiteID
@@ -2860,5 +3778,20 @@ BEGIN
       WHERE SiteID = pSiteID AND CustomPoller = 2 AND RootID = 0;
   END IF;
 END //
+
+-- The agent consumer inserts software names without a code and takes the generated key as the
+-- code (Inventory.getSoftwareCode): every insert advances SoftwareSeq and the sequence together,
+-- so a row without a code gets the number its generated key reports.
+CREATE TRIGGER softwaremaster_code BEFORE INSERT ON softwaremaster FOR EACH ROW
+BEGIN
+  DECLARE v_Code BIGINT DEFAULT NEXTVAL(softwaremaster_code);
+  IF IFNULL(NEW.Code, '') = '' THEN
+    SET NEW.Code = v_Code;
+  END IF;
+END //
+
+-- A software download entry inserted without its site (JobProcessor.InformSW) takes the install's site.
+CREATE TRIGGER swinformer_site BEFORE INSERT ON swinformer FOR EACH ROW
+  SET NEW.SiteID = IFNULL(NEW.SiteID, (SELECT SiteID FROM sitedetail ORDER BY SiteID LIMIT 1))//
 
 DELIMITER ;
