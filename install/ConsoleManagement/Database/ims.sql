@@ -21,7 +21,11 @@ CREATE TABLE ac_alertlist (
   SupressCount INT DEFAULT 0,
   DataID INT DEFAULT 0,
   DependentResourceStatus VARCHAR(1000) DEFAULT '',
-  Description VARCHAR(1000)
+  Description VARCHAR(1000),
+  ThresholdCaption VARCHAR(500),
+  AlertTag VARCHAR(500),
+  Formula_Description VARCHAR(1000),
+  AC_AlertID INT DEFAULT 0
 );
 
 CREATE TABLE ac_keys (
@@ -44,17 +48,70 @@ CREATE TABLE activethresholddetails (
   KEY (SiteID, DataID)
 );
 
+CREATE TABLE addm_application_details (
+  DataID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  SystemID INT,
+  ApplicationID INT,
+  ApplicationName VARCHAR(255),
+  Status INT DEFAULT 1,
+  InstallationPath VARCHAR(1000),
+  ProfileID VARCHAR(255) DEFAULT '',
+  ResourceStatus INT DEFAULT 0
+);
+
+CREATE TABLE addm_application_details_data (
+  SiteID INT,
+  SystemID INT,
+  DataID INT,
+  DisplayTabID INT,
+  GroupID INT,
+  KeyName VARCHAR(255),
+  KeyValue VARCHAR(1000)
+);
+
+CREATE TABLE addm_profiletocomponentmap (
+  ProfileID INT,
+  PollerID INT,
+  AppCode INT
+);
+
+CREATE TABLE addm_resource (
+  SiteID INT,
+  SystemID INT,
+  DataID INT,
+  ProfileID INT,
+  Status INT DEFAULT 0
+);
+
+CREATE TABLE agent_data_details (
+  SiteID INT,
+  SystemID INT,
+  RefGUID VARCHAR(100),
+  Data TEXT
+);
+
+CREATE TABLE agent_xmpp_ackdetail (
+  SiteID INT,
+  SystemID INT,
+  Value INT,
+  Status INT DEFAULT 1,
+  XmppAckTime DATETIME
+);
+
 CREATE TABLE agentglobalprofile_detail (
   ProfileID INT NOT NULL,
   DetailID INT NOT NULL,
   Profilevalue VARCHAR(1000),
+  SiteID INT DEFAULT 1,
   PRIMARY KEY (ProfileID, DetailID)
 );
 
 CREATE TABLE agentglobalprofile_master (
   ProfileID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   SettingID INT NOT NULL,
-  ProbeID INT
+  ProbeID INT,
+  SiteID INT DEFAULT 1
 );
 
 CREATE TABLE agentglobalsettings_detail (
@@ -62,6 +119,101 @@ CREATE TABLE agentglobalsettings_detail (
   DetailID INT NOT NULL,
   DetailKey VARCHAR(100),
   PRIMARY KEY (SettingID, DetailID)
+);
+
+CREATE TABLE agentjobinfo (
+  SiteID INT,
+  SystemID INT,
+  TimerID INT,
+  Status INT DEFAULT 0,
+  ProfileID VARCHAR(255)
+);
+
+CREATE TABLE agentjobsdetails (
+  AgentJobMasterID INT NOT NULL,
+  AgentRefID VARCHAR(100),
+  Status INT DEFAULT 0
+);
+
+CREATE TABLE agentjobsmaster (
+  AgentJobMasterID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  SystemID INT,
+  Type INT
+);
+
+CREATE TABLE agenttaskconfigdetails (
+  TaskConfigID INT,
+  ConfigParamID INT,
+  ConfigParamValue TEXT
+);
+
+CREATE TABLE agenttaskconfigmaster (
+  TaskConfigID INT NOT NULL PRIMARY KEY,
+  TaskID INT
+);
+
+CREATE TABLE agenttaskdata (
+  TaskDataID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  TaskID INT,
+  TaskConfigID INT,
+  SystemID INT,
+  Status INT DEFAULT 0,
+  Description VARCHAR(1000),
+  TimePeriod DATETIME
+);
+
+CREATE TABLE agenttaskdetails (
+  ConfigParamID INT NOT NULL PRIMARY KEY,
+  ConfigKey VARCHAR(100)
+);
+
+CREATE TABLE agenttaskmaster (
+  TaskID INT NOT NULL PRIMARY KEY,
+  Version VARCHAR(50)
+);
+
+CREATE TABLE agenttimermaster (
+  TimerID INT NOT NULL PRIMARY KEY,
+  TimerName VARCHAR(100),
+  RootKey VARCHAR(255),
+  SectionID INT,
+  IsVisible INT DEFAULT 0,
+  ConnectivitySettings INT DEFAULT 0,
+  IsServiceCheckRequired INT DEFAULT 0,
+  IsAgentServiceRestartRequired INT DEFAULT 0
+);
+
+CREATE TABLE agenttimerprofiledetails (
+  SiteID INT,
+  ProfileID INT,
+  TimerID INT,
+  TimerValue VARCHAR(1000)
+);
+
+CREATE TABLE agenttimerprofilemapping (
+  SiteID INT,
+  ProfileID INT,
+  SystemID INT,
+  Status INT DEFAULT 0,
+  MappingID INT,
+  TimePeriod DATETIME
+);
+
+CREATE TABLE agenttimerstatus (
+  SiteID INT,
+  ProfileID INT,
+  TimerID INT,
+  SystemID INT,
+  Status INT DEFAULT 0,
+  MappingID INT,
+  TimePeriod DATETIME
+);
+
+CREATE TABLE agentupgradedetails (
+  SiteID INT,
+  SystemID INT
 );
 
 CREATE TABLE alertlist (
@@ -87,7 +239,10 @@ CREATE TABLE alertlist (
   DependentResourceStatus VARCHAR(1000) DEFAULT '',
   AC_ID INT DEFAULT 0,
   AckStatus INT DEFAULT 0,
-  AckUser VARCHAR(100)
+  AckUser VARCHAR(100),
+  ThresholdCaption VARCHAR(500),
+  AlertTag VARCHAR(500),
+  Formula_Description VARCHAR(1000)
 );
 
 CREATE TABLE alertlistarchive (
@@ -119,7 +274,28 @@ CREATE TABLE alertlisttemp (
   Dummy_DataID INT,
   ThresholdNumber INT,
   AlertSent INT DEFAULT 0,
+  SystemID INT,
+  AlertType INT,
+  CurrentTolerence INT DEFAULT 1,
+  LastTolerated DATETIME,
   KEY (DataID)
+);
+
+CREATE TABLE application_profilevalues (
+  SiteID INT DEFAULT 1,
+  ProfileID INT,
+  PollerID INT,
+  PollerConfigID INT,
+  ConfigParams VARCHAR(255),
+  ProfileValues VARCHAR(1000),
+  ADDMMandatoryStatus INT DEFAULT 0,
+  ADDMQuery VARCHAR(255) DEFAULT ''
+);
+
+CREATE TABLE applicationdiscmaster (
+  AppCode INT NOT NULL PRIMARY KEY,
+  SensorName VARCHAR(255),
+  nTimeOut INT DEFAULT 0
 );
 
 CREATE TABLE assetmaster (
@@ -128,6 +304,29 @@ CREATE TABLE assetmaster (
   AssetNumber VARCHAR(100),
   UserID INT,
   Status INT DEFAULT 0
+);
+
+CREATE TABLE backupjobapproval (
+  SiteID INT,
+  SystemID INT,
+  AbsolutePath VARCHAR(700),
+  SourceType INT,
+  RequestedTime DATETIME,
+  UNIQUE KEY (SiteID, SystemID, AbsolutePath)
+);
+
+CREATE TABLE backupjobdetails (
+  SiteID INT,
+  SchedularID INT,
+  SystemID INT
+);
+
+CREATE TABLE backupsummary (
+  SiteID INT,
+  SystemID INT,
+  StorageQuota VARCHAR(50) DEFAULT '',
+  CurrentUsage VARCHAR(50) DEFAULT '',
+  IsThresholdBreached INT DEFAULT 0
 );
 
 CREATE TABLE barcode_userdetails (
@@ -192,6 +391,11 @@ CREATE TABLE config_replication (
 CREATE TABLE configsettings (
   SettingKey VARCHAR(100) NOT NULL PRIMARY KEY,
   SettingValue VARCHAR(1000)
+);
+
+CREATE TABLE connectiondetails (
+  AppCode INT,
+  Port VARCHAR(20)
 );
 
 CREATE TABLE coredatapoints (
@@ -282,6 +486,26 @@ CREATE TABLE customermaster (
   DBPort VARCHAR(10)
 );
 
+CREATE TABLE custominventoryconfigdetails (
+  SiteID INT,
+  ConfigProfileID INT,
+  HostProfileID INT,
+  IsRegistry INT,
+  RootName VARCHAR(255),
+  KeyName VARCHAR(255),
+  AttributeName VARCHAR(255),
+  IsRecursive INT,
+  WhereCondition VARCHAR(1000),
+  DisplayName VARCHAR(255),
+  ClassName VARCHAR(255),
+  NameSpace VARCHAR(255)
+);
+
+CREATE TABLE custominventoryconfigmaster (
+  SiteID INT,
+  ConfigProfileID INT
+);
+
 CREATE TABLE datamaster (
   DataID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   SiteID INT,
@@ -289,12 +513,15 @@ CREATE TABLE datamaster (
   ParamID INT,
   UniqueParameter VARCHAR(500),
   IsCustomPoller INT DEFAULT 0,
+  TimePeriod DATETIME,
   KEY (SiteID, MonitoringID, ParamID)
 );
 
 CREATE TABLE dcsystemmapping (
   DCID INT NOT NULL,
   SystemID INT NOT NULL,
+  SiteID INT DEFAULT 1,
+  IsCustomPoller INT DEFAULT 0,
   PRIMARY KEY (DCID, SystemID)
 );
 
@@ -322,7 +549,15 @@ CREATE TABLE groupdetail (
 
 CREATE TABLE imsagentdetails (
   SystemID INT NOT NULL PRIMARY KEY,
-  XMPPUserStatus INT DEFAULT 0
+  XMPPUserStatus INT DEFAULT 0,
+  SiteID INT DEFAULT 1
+);
+
+CREATE TABLE imsprofilemaster (
+  SiteID INT,
+  ProfileID INT,
+  TableID INT,
+  ProfileName VARCHAR(255)
 );
 
 CREATE TABLE imsprofilevalues (
@@ -332,11 +567,56 @@ CREATE TABLE imsprofilevalues (
   SiteID INT DEFAULT 1
 );
 
+CREATE TABLE imstaskagentdetails (
+  SiteID INT,
+  SystemID INT,
+  CurrentRunningVersion VARCHAR(50),
+  Status INT,
+  LastResponseTime DATETIME,
+  Type INT,
+  IsJobPosted INT DEFAULT 0
+);
+
 CREATE TABLE installedapps (
   SiteID INT NOT NULL,
   SystemID INT NOT NULL,
   Code VARCHAR(100),
-  IsSoftwareAddon INT DEFAULT 0
+  IsSoftwareAddon INT DEFAULT 0,
+  software_architecture INT DEFAULT 0,
+  Version VARCHAR(100),
+  OSType INT DEFAULT 0
+);
+
+CREATE TABLE inventoryattributeschema (
+  SchemaID INT,
+  AttributeID INT,
+  InventoryTableID INT,
+  DataCollectionType INT,
+  TableName VARCHAR(255),
+  ClassName VARCHAR(255),
+  NameSpace VARCHAR(255),
+  QueryColumn VARCHAR(255),
+  QueryColumnsType VARCHAR(255),
+  IsAttributeConsiderForDC INT DEFAULT 1
+);
+
+CREATE TABLE inventoryconfigdetails (
+  ConfigID INT,
+  SchemaID INT,
+  IsVisible INT DEFAULT 1,
+  IsRequiredForCollection INT DEFAULT 1
+);
+
+CREATE TABLE inventoryconfigmaster (
+  ConfigID INT NOT NULL PRIMARY KEY,
+  ConfigurationName VARCHAR(255),
+  ConfigurationDescription VARCHAR(1000)
+);
+
+CREATE TABLE inventorydevicetypemapping (
+  DeviceID INT,
+  ConfigID INT,
+  DeviceCategoryID INT
 );
 
 CREATE TABLE inventorymaster (
@@ -355,7 +635,75 @@ CREATE TABLE inventorymaster (
   SystemStatus INT,
   BIOSSerialNo VARCHAR(100),
   DataCollectionType INT DEFAULT 0,
-  DiscoveredTime DATETIME
+  DiscoveredTime DATETIME,
+  IsVPNClient INT DEFAULT 0,
+  OriginalHostName VARCHAR(255),
+  HostNameUpdateStatus INT DEFAULT 0,
+  SystemName VARCHAR(255),
+  MacID VARCHAR(100),
+  ProcessorID VARCHAR(100),
+  DataCollectionStatus INT DEFAULT 0,
+  DataCollectionAttemptTime VARCHAR(50),
+  ErrorDescription VARCHAR(1000),
+  InventoryPollInterval INT DEFAULT 86400,
+  IsIntelAMT INT DEFAULT 0,
+  IntelAMTErrDesc VARCHAR(1000),
+  IntelAMTDataCollectionTime VARCHAR(50),
+  IntelAMTDataCollectionAttemptTime VARCHAR(50),
+  IntelAMTDataCollectionStatus INT DEFAULT 0,
+  IsDHCPEnabled INT DEFAULT 0,
+  DefaultGateway VARCHAR(100),
+  LatestDiscoveredTime DATETIME,
+  OriginalDeviceCategoryID INT,
+  IsDomainController INT DEFAULT 0,
+  IsVirtualMachine INT DEFAULT 0,
+  IsDeviceBootEnable INT DEFAULT 0,
+  InventoryDataCollectionStatus INT DEFAULT 0,
+  ScriptDel INT DEFAULT 0,
+  FQDN VARCHAR(255),
+  AddressWidth INT DEFAULT 64,
+  ConfigProfileID INT DEFAULT 0,
+  UserMappedProfile VARCHAR(255)
+);
+
+CREATE TABLE inventorymasteroperations (
+  SiteID INT,
+  SystemID INT,
+  OperationType INT,
+  Statement TEXT,
+  OpertionTime DATETIME
+);
+
+CREATE TABLE inventoryschedulerdatatable (
+  SiteID INT,
+  SystemID INT,
+  InventoryType INT,
+  InProgress INT DEFAULT 0,
+  ErrorDescription VARCHAR(1000),
+  DataCollectionTime VARCHAR(50),
+  DataCollectionAttemptTime VARCHAR(50),
+  DataCollectionStatus INT
+);
+
+CREATE TABLE inventorytablesdetails (
+  AttributeID INT,
+  InventoryTableID INT,
+  AttributeName VARCHAR(255),
+  Description VARCHAR(1000),
+  IsAttributeConsider INT DEFAULT 1
+);
+
+CREATE TABLE inventorytablesmaster (
+  InventoryTableID INT NOT NULL PRIMARY KEY,
+  InventoryTableName VARCHAR(255),
+  Description VARCHAR(1000),
+  IsVirtualTable INT DEFAULT 0,
+  Priority INT DEFAULT 0
+);
+
+CREATE TABLE jobcategorydetails (
+  JobCategoryID INT,
+  JobTypeID INT
 );
 
 CREATE TABLE jobdetails (
@@ -367,6 +715,11 @@ CREATE TABLE jobdetails (
   Status INT,
   StatusDescription VARCHAR(1000),
   FinishedTime DATETIME,
+  JobPriority INT DEFAULT 0,
+  TaskID INT DEFAULT 0,
+  ScheduleTime DATETIME,
+  RetryCount INT DEFAULT 0,
+  LastAttemptTime DATETIME,
   PRIMARY KEY (SiteID, SchedularID, JobID)
 );
 
@@ -378,6 +731,29 @@ CREATE TABLE jobdetails_notifier (
   status INT,
   StatusDescription VARCHAR(1000),
   isnotified INT DEFAULT 0
+);
+
+CREATE TABLE jobsmaster (
+  SchedularID INT NOT NULL,
+  SiteID INT NOT NULL,
+  JobName VARCHAR(255),
+  JobScheduledType INT DEFAULT 0,
+  ScheduledTime DATETIME,
+  MaxRetryCount INT DEFAULT 0,
+  PRIMARY KEY (SiteID, SchedularID)
+);
+
+CREATE TABLE jobsmasterdetail (
+  SiteID INT,
+  SchedularID INT,
+  SystemID INT
+);
+
+CREATE TABLE jobsmasterlookup (
+  SiteID INT,
+  SchedularID INT,
+  JobParamID INT,
+  JobParamValue TEXT
 );
 
 CREATE TABLE jobstatusinfo (
@@ -395,9 +771,19 @@ CREATE TABLE jobstatusinfo (
   IsCustomPoller INT DEFAULT 0
 );
 
+CREATE TABLE jobtypedetail (
+  JobTypeID INT,
+  JobParamID INT,
+  ParamNames VARCHAR(255),
+  ParamTypes VARCHAR(100),
+  HtmlContentType INT DEFAULT 0
+);
+
 CREATE TABLE jobtypemaster (
   JobTypeID INT NOT NULL PRIMARY KEY,
-  JobName VARCHAR(200)
+  JobName VARCHAR(200),
+  DCType INT DEFAULT 0,
+  ConsiderSelectedSystemsForJobs INT DEFAULT 0
 );
 
 CREATE TABLE locationviewdetails (
@@ -496,6 +882,20 @@ CREATE TABLE loganalyzer_thresoldsystemdetails (
   PRIMARY KEY (SiteID, RuleID, SystemID)
 );
 
+CREATE TABLE mappedagents (
+  SiteID INT,
+  MasterAgentID INT,
+  SystemID INT,
+  MasterConnectivity INT DEFAULT 0
+);
+
+CREATE TABLE masteragent (
+  MasterAgentID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  SystemID INT,
+  IPAddress VARCHAR(100)
+);
+
 CREATE TABLE mcafee_agent (
   ProfileID INT NOT NULL,
   AgentName VARCHAR(255),
@@ -572,6 +972,89 @@ CREATE TABLE notify_packagedetails (
   PackageName VARCHAR(200)
 );
 
+CREATE TABLE patch_details (
+  PatchID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  Title VARCHAR(500),
+  UpdateID VARCHAR(255),
+  KBArticleID VARCHAR(255),
+  InfoURL VARCHAR(1000),
+  SupportURL VARCHAR(1000),
+  Size VARCHAR(50),
+  SizeInBytes BIGINT,
+  Product INT,
+  UninstallNotes VARCHAR(1000),
+  Description TEXT,
+  isTPPM INT DEFAULT 0,
+  modifiedTime VARCHAR(30),
+  DatePosted VARCHAR(30),
+  ApprovalStatus INT DEFAULT 0
+);
+
+CREATE TABLE patch_jobdetails (
+  SNo INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  SystemID INT,
+  PatchID INT,
+  ParentSchedularID INT,
+  StartTime DATETIME,
+  FinishTime DATETIME,
+  IsMasterAgentDownload INT DEFAULT 0,
+  Status VARCHAR(500),
+  InternalStatus INT DEFAULT 0
+);
+
+CREATE TABLE patch_report (
+  SiteID INT,
+  SystemID INT,
+  PatchID INT,
+  Installed INT DEFAULT 0,
+  Status INT DEFAULT 0,
+  UNIQUE KEY (SiteID, SystemID, PatchID)
+);
+
+CREATE TABLE patch_scan (
+  SiteID INT,
+  SystemID INT,
+  PatchID INT,
+  Time DATETIME,
+  UNIQUE KEY (SiteID, SystemID, PatchID)
+);
+
+CREATE TABLE perf_instance (
+  SiteID INT,
+  UID INT,
+  InstanceName VARCHAR(255),
+  Enabled INT DEFAULT 1
+);
+
+CREATE TABLE perf_poller (
+  SiteID INT,
+  UID INT,
+  SystemID INT,
+  PollerID INT,
+  PollInterval INT
+);
+
+CREATE TABLE perfcollectiondetails (
+  SiteID INT,
+  SystemID INT,
+  PollerID INT,
+  PerfCollectionStatus INT,
+  PerfLastCollectionTime DATETIME,
+  PerfLastCollectionAttemptTime DATETIME
+);
+
+CREATE TABLE perfinstance_collectiondetails (
+  SiteID INT,
+  SystemID INT,
+  PollerID INT,
+  UniqueParameter VARCHAR(500),
+  PollInterval INT,
+  CurrentPollStatus INT DEFAULT 0,
+  LastCollectionTime DATETIME
+);
+
 CREATE TABLE physicalmemory (
   SiteID INT NOT NULL,
   SystemID INT NOT NULL,
@@ -591,6 +1074,37 @@ CREATE TABLE plannedmaintenance (
   SystemID INT NOT NULL,
   StartTime DATETIME NOT NULL,
   EndTime DATETIME NOT NULL
+);
+
+CREATE TABLE pm_mappedostype (
+  SiteID INT,
+  SystemID INT,
+  OSID INT,
+  SubProfileID INT DEFAULT 0,
+  ProxyProfileID INT DEFAULT 0,
+  IsSubscribed INT DEFAULT 0,
+  InitFlag INT DEFAULT 0,
+  IsCriticalSystem INT DEFAULT 0,
+  osversion VARCHAR(100)
+);
+
+CREATE TABLE policyanalyzerpackage (
+  SiteID INT,
+  OSType INT,
+  FileName VARCHAR(255),
+  CheckSum VARCHAR(100)
+);
+
+CREATE TABLE policycustommapping (
+  SiteID INT,
+  SystemID INT,
+  PolicyID INT
+);
+
+CREATE TABLE policycustompackage (
+  SiteID INT,
+  PolicyID INT,
+  PolicyName VARCHAR(255)
 );
 
 CREATE TABLE pollercategorydetails (
@@ -623,11 +1137,45 @@ CREATE TABLE pollermaster (
   PRIMARY KEY (PollerID, SiteID)
 );
 
+CREATE TABLE prevent_jobslist (
+  JobTypeID INT NOT NULL PRIMARY KEY,
+  TimeInterval INT
+);
+
+CREATE TABLE probemaster (
+  ProbeID INT NOT NULL PRIMARY KEY,
+  SiteID INT,
+  ProbeName VARCHAR(255)
+);
+
+CREATE TABLE probescheduledetail (
+  ProbeID INT,
+  ProbeSchedulerID INT,
+  TaskTypeID INT,
+  TaskCategoryID INT,
+  MonitoringID INT
+);
+
 CREATE TABLE processor (
   SiteID INT NOT NULL,
   SystemID INT NOT NULL,
   Name VARCHAR(300),
   AddressWidth INT
+);
+
+CREATE TABLE productkeyconfiguration (
+  ProductConfigID INT,
+  RegClassName VARCHAR(500),
+  ProductName VARCHAR(255),
+  ProductKeyParam VARCHAR(255),
+  Version VARCHAR(100),
+  RootName VARCHAR(255),
+  CollectionType INT,
+  EncryptionType INT,
+  UseRegEx INT DEFAULT 0,
+  IsPredefiened INT DEFAULT 0,
+  Conditions VARCHAR(1000),
+  Status INT DEFAULT 1
 );
 
 CREATE TABLE report_accesscontrol (
@@ -662,6 +1210,27 @@ CREATE TABLE resource_details (
   ResourceName VARCHAR(255),
   SiteID INT,
   PollerCategoryID INT
+);
+
+CREATE TABLE resourceoperation (
+  ResourceOperationID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  SystemID INT,
+  DataID INT,
+  ResourceName VARCHAR(1000),
+  ResourceType INT,
+  SensorID INT,
+  PollerID INT,
+  Status INT DEFAULT 0,
+  TimePeriod DATETIME
+);
+
+CREATE TABLE resourceoperationdetails (
+  SiteID INT,
+  SystemID INT,
+  ResourceOperationID INT,
+  `Key` VARCHAR(255),
+  Value VARCHAR(1000)
 );
 
 CREATE TABLE resourcepollermapping (
@@ -738,6 +1307,14 @@ CREATE TABLE servicereqmaster_lookup (
   Language VARCHAR(20)
 );
 
+CREATE TABLE sh_timers_status_detail (
+  Type INT,
+  TimerID INT,
+  ProbeID INT,
+  SiteID INT,
+  LastResponseTime DATETIME
+);
+
 CREATE TABLE site_privilege_details (
   RuleID INT NOT NULL,
   AccessCategory INT NOT NULL,
@@ -770,11 +1347,67 @@ CREATE TABLE software_management_details (
   ManagementValue VARCHAR(200)
 );
 
+CREATE TABLE software_meter_policy_details (
+  SiteID INT,
+  Policy_ID INT,
+  Process_Name VARCHAR(255),
+  Version VARCHAR(100),
+  Installer_Type INT,
+  Is_Metering_Enabled INT DEFAULT 1
+);
+
+CREATE TABLE software_meter_policy_master (
+  SiteID INT,
+  Policy_ID INT,
+  Type INT,
+  IsUserAccount INT DEFAULT 0
+);
+
 CREATE TABLE softwaremaster (
   SiteID INT NOT NULL,
   Code VARCHAR(100) NOT NULL,
   Description VARCHAR(300),
   ProductID INT
+);
+
+CREATE TABLE softwaremeterdetail (
+  SiteID INT,
+  SystemID INT,
+  PolicySyncTime VARCHAR(30),
+  MeterStartTime VARCHAR(30) DEFAULT '0000-00-00 00:00:00'
+);
+
+CREATE TABLE softwaremeterstatusrecord (
+  SiteID INT,
+  SystemID INT,
+  ProfileID INT
+);
+
+CREATE TABLE swinformer (
+  SoftwareID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  MasterAgentID INT,
+  SystemID INT,
+  SchedularID INT,
+  UUID VARCHAR(100),
+  FileName VARCHAR(500),
+  Priority INT DEFAULT 0,
+  Status INT DEFAULT 0,
+  InProgress INT DEFAULT 0,
+  RetryCount INT DEFAULT 0,
+  CheckSum VARCHAR(100) DEFAULT '',
+  SoftwareType INT DEFAULT 0,
+  PatchID INT DEFAULT 0,
+  Bandwidth INT DEFAULT 0,
+  NonWorkingHrBandwidth INT DEFAULT 0,
+  CredentialProfileID INT DEFAULT 0,
+  SlaveNotifyStatus INT DEFAULT 0,
+  StartTime DATETIME,
+  FinishedTime DATETIME
+);
+
+CREATE TABLE systempath (
+  Winpath VARCHAR(1000)
 );
 
 CREATE TABLE tblloganalyzer_eventlogsdaily (
@@ -837,6 +1470,11 @@ CREATE TABLE tblloganalyzer_syslogshourly (
   ProductCount INT
 );
 
+CREATE TABLE third_party_package_mapping (
+  PackageName VARCHAR(255),
+  SoftwareDescription VARCHAR(500)
+);
+
 CREATE TABLE thresholddetail (
   SiteID INT NOT NULL,
   ThresholdID INT,
@@ -847,6 +1485,15 @@ CREATE TABLE thresholddetail (
   Info VARCHAR(100),
   ThresholdPriority INT DEFAULT 0,
   IsDynamicBaseline INT DEFAULT 0,
+  ErrorNotifyID INT DEFAULT 0,
+  ErrorTicketGenID INT DEFAULT 0,
+  AlertTag VARCHAR(500),
+  ThresholdCaption VARCHAR(500),
+  UnResolved_Template VARCHAR(2000),
+  TolerenceCount INT DEFAULT 0,
+  ToleranceInterval INT DEFAULT 0,
+  Consecutive INT DEFAULT 1,
+  SuppressInterval INT DEFAULT 0,
   KEY (SiteID, ThresholdID)
 );
 
@@ -873,6 +1520,15 @@ CREATE TABLE time_table (
 CREATE TABLE time_zone_mapping (
   id VARCHAR(100) NOT NULL PRIMARY KEY,
   canonical_id VARCHAR(100)
+);
+
+CREATE TABLE tppm_patch_summary (
+  SiteID INT,
+  SystemID INT,
+  InitiatedTime VARCHAR(30),
+  LastScanned VARCHAR(30),
+  Status INT DEFAULT 0,
+  ScanResult VARCHAR(1000)
 );
 
 CREATE TABLE uni_alertdetails (
@@ -912,6 +1568,63 @@ CREATE TABLE userdetails (
   Password VARCHAR(500)
 );
 
+CREATE TABLE userformattributedetails (
+  SiteID INT,
+  AttributeID INT,
+  Type VARCHAR(50),
+  Options VARCHAR(2000)
+);
+
+CREATE TABLE userformdata (
+  SiteID INT,
+  FormID INT,
+  JobID INT,
+  SystemID INT,
+  AttributeID INT,
+  Data VARCHAR(2000),
+  IsWrong INT DEFAULT 0
+);
+
+CREATE TABLE userformdetails (
+  SiteID INT,
+  FormID INT,
+  AttributeID INT,
+  FieldName VARCHAR(255),
+  IsMandatory INT DEFAULT 0,
+  DefaultValue VARCHAR(1000) DEFAULT '',
+  OrderID INT DEFAULT 0
+);
+
+CREATE TABLE userformmaster (
+  SiteID INT,
+  FormID INT,
+  Name VARCHAR(255),
+  Description VARCHAR(1000)
+);
+
+CREATE TABLE userformpublishinfo (
+  SiteID INT,
+  JobID INT,
+  FormID INT,
+  SystemID INT,
+  Status INT DEFAULT 0,
+  ErrorDescription VARCHAR(1000) DEFAULT ''
+);
+
+CREATE TABLE userformpublishinfomaster (
+  SiteID INT,
+  JobID INT,
+  FormID INT,
+  JobName VARCHAR(255),
+  TranslationText TEXT,
+  FinishedTime DATETIME,
+  IsRepublished INT DEFAULT 0,
+  IsDeleted INT DEFAULT 0,
+  ReferenceID INT DEFAULT 0,
+  AnnouncementTitle VARCHAR(255),
+  AnnouncementDesc TEXT
+);
+
 CREATE TABLE usermgmt_master (
   UserID INT NOT NULL PRIMARY KEY,
   FullName VARCHAR(200)
@@ -922,23 +1635,83 @@ CREATE VIEW ac_AlertList AS SELECT * FROM ac_alertlist;
 
 CREATE VIEW ac_Alertlist AS SELECT * FROM ac_alertlist;
 
+CREATE VIEW ADDM_Application_details_data AS SELECT * FROM addm_application_details_data;
+
+CREATE VIEW ADDM_RESOURCE AS SELECT * FROM addm_resource;
+
+CREATE VIEW Addm_Resource AS SELECT * FROM addm_resource;
+
+CREATE VIEW Agent_Data_Details AS SELECT * FROM agent_data_details;
+
+CREATE VIEW AgentJobsMaster AS SELECT * FROM agentjobsmaster;
+
+CREATE VIEW Agentjobsmaster AS SELECT * FROM agentjobsmaster;
+
+CREATE VIEW AgentTaskData AS SELECT * FROM agenttaskdata;
+
+CREATE VIEW AgentTimerProfileMapping AS SELECT * FROM agenttimerprofilemapping;
+
 CREATE VIEW AlertList AS SELECT * FROM alertlist;
 
 CREATE VIEW Alertlist AS SELECT * FROM alertlist;
+
+CREATE VIEW BackupJobApproval AS SELECT * FROM backupjobapproval;
+
+CREATE VIEW BackupJobDetails AS SELECT * FROM backupjobdetails;
+
+CREATE VIEW ConfigSettings AS SELECT * FROM configsettings;
 
 CREATE VIEW DataMaster AS SELECT * FROM datamaster;
 
 CREATE VIEW imsAgentDetails AS SELECT * FROM imsagentdetails;
 
+CREATE VIEW ImsProfileValues AS SELECT * FROM imsprofilevalues;
+
+CREATE VIEW Imsprofilevalues AS SELECT * FROM imsprofilevalues;
+
 CREATE VIEW InventoryMaster AS SELECT * FROM inventorymaster;
+
+CREATE VIEW Inventorymaster AS SELECT * FROM inventorymaster;
+
+CREATE VIEW Jobdetails AS SELECT * FROM jobdetails;
+
+CREATE VIEW Patch_Details AS SELECT * FROM patch_details;
+
+CREATE VIEW Patch_jobdetails AS SELECT * FROM patch_jobdetails;
+
+CREATE VIEW Patch_report AS SELECT * FROM patch_report;
+
+CREATE VIEW Patch_Scan AS SELECT * FROM patch_scan;
+
+CREATE VIEW PerfInstance_collectiondetails AS SELECT * FROM perfinstance_collectiondetails;
 
 CREATE VIEW PhysicalMemory AS SELECT * FROM physicalmemory;
 
 CREATE VIEW PingCollectionDetails AS SELECT * FROM pingcollectiondetails;
 
+CREATE VIEW POLICYANALYZERPACKAGE AS SELECT * FROM policyanalyzerpackage;
+
+CREATE VIEW PolicyAnalyzerPackage AS SELECT * FROM policyanalyzerpackage;
+
+CREATE VIEW ProbeScheduleDetail AS SELECT * FROM probescheduledetail;
+
 CREATE VIEW reportInstances AS SELECT * FROM reportinstances;
 
+CREATE VIEW ResourceOperation AS SELECT * FROM resourceoperation;
+
+CREATE VIEW ResourceOperationdetails AS SELECT * FROM resourceoperationdetails;
+
 CREATE VIEW SiteDetail AS SELECT * FROM sitedetail;
+
+CREATE VIEW SoftwareMeterDetail AS SELECT * FROM softwaremeterdetail;
+
+CREATE VIEW SWInformer AS SELECT * FROM swinformer;
+
+CREATE VIEW Systempath AS SELECT * FROM systempath;
+
+CREATE VIEW UserFormPublishInfo AS SELECT * FROM userformpublishinfo;
+
+CREATE VIEW UserFormPublishInfoMaster AS SELECT * FROM userformpublishinfomaster;
 
 -- A datamaster row inserted without its site (017 SimsDBI.GetPollDataID) takes the install's site.
 CREATE TRIGGER datamaster_site BEFORE INSERT ON datamaster FOR EACH ROW
@@ -953,6 +1726,18 @@ CREATE TRIGGER ac_alertlist_site BEFORE INSERT ON ac_alertlist FOR EACH ROW
 
 CREATE TRIGGER alertlist_site BEFORE INSERT ON alertlist FOR EACH ROW
   SET NEW.SiteID = IFNULL(NEW.SiteID, (SELECT SiteID FROM sitedetail LIMIT 1))//
+
+-- ADDM mapping: discovered applications still waiting for their resource (ResourceStatus 0)
+-- that carry no credential profile get the profiles mapped to their application
+-- (addm_profiletocomponentmap), comma-separated.
+CREATE PROCEDURE Addm_Mapping()
+BEGIN
+  UPDATE addm_application_details det
+     SET det.ProfileID = (SELECT GROUP_CONCAT(DISTINCT map.ProfileID ORDER BY map.ProfileID)
+                            FROM addm_profiletocomponentmap map WHERE map.AppCode = det.ApplicationID)
+   WHERE det.ResourceStatus = 0 AND IFNULL(det.ProfileID, '') = ''
+     AND EXISTS (SELECT 1 FROM addm_profiletocomponentmap map WHERE map.AppCode = det.ApplicationID);
+END //
 
 -- Fills cpdatacalulation_master for one rule and system: Type 0, the hourly averages of the
 -- system's monitored parameter (cp_sysinfo) over the rule's last HistoryDays days, per source
@@ -992,6 +1777,36 @@ BEGIN
       FROM cpdatacalulation_master WHERE siteID = p_SiteID AND RuleID = p_RuleID AND SystemID = p_MonitoringID AND Type = 0;
     SET v_Day = v_Day + 1;
   END WHILE;
+END //
+
+-- The session's table ConfigIDsforSystemIDs (SiteID, SystemID, ConfigID): for every agent task
+-- configuration of the task, the systems its profile (ConfigParamID 1: profile ids) covers, as
+-- GetSystembasedschedularid expands them.
+CREATE PROCEDURE GetConfigIDforSystem(IN p_SiteID INT, IN p_TaskID INT)
+BEGIN
+  DECLARE v_Done INT DEFAULT 0;
+  DECLARE v_ConfigID INT;
+  DECLARE v_Profiles TEXT;
+  DECLARE v_Systems TEXT;
+  DECLARE cur CURSOR FOR
+    SELECT cm.TaskConfigID, cd.ConfigParamValue FROM agenttaskconfigmaster cm
+      INNER JOIN agenttaskconfigdetails cd ON cd.TaskConfigID = cm.TaskConfigID AND cd.ConfigParamID = 1
+     WHERE cm.TaskID = p_TaskID;
+  DECLARE CONTINUE HANDLER FOR NOT FOUND SET v_Done = 1;
+  DROP TEMPORARY TABLE IF EXISTS ConfigIDsforSystemIDs;
+  CREATE TEMPORARY TABLE ConfigIDsforSystemIDs (SiteID INT, SystemID INT, ConfigID INT);
+  OPEN cur;
+  read_loop: LOOP
+    FETCH cur INTO v_ConfigID, v_Profiles;
+    IF v_Done = 1 THEN
+      LEAVE read_loop;
+    END IF;
+    CALL GetSystembasedschedularid(4, p_SiteID, v_Profiles, 0, '00', v_Systems);
+    INSERT INTO ConfigIDsforSystemIDs (SiteID, SystemID, ConfigID)
+      SELECT p_SiteID, i.SystemID, v_ConfigID FROM inventorymaster i
+       WHERE i.SiteID = p_SiteID AND FIND_IN_SET(i.SystemID, IFNULL(v_Systems, ''));
+  END LOOP;
+  CLOSE cur;
 END //
 
 -- The next run of a schedule (schedulardetails: 1 start time, 2 interval in minutes) after
@@ -1036,6 +1851,37 @@ BEGIN
     END IF;
   END WHILE;
   RETURN vResult;
+END //
+
+-- The systems of the site that profiles (p_Values: profile ids, comma-separated) cover, as a
+-- comma list: a profile names systems (imsprofilevalues column 145), locations (146, through
+-- locationviewdetails) and domains (150); type 4 is the profile form, the only one its callers
+-- use. NULL when none.
+CREATE PROCEDURE GetSystembasedschedularid(IN p_Type INT, IN p_SiteID INT, IN p_Values TEXT, IN p_Reserved INT,
+                                           IN p_Option VARCHAR(10), OUT p_Result TEXT)
+BEGIN
+  SELECT GROUP_CONCAT(DISTINCT s.SystemID ORDER BY s.SystemID) INTO p_Result FROM (
+    SELECT CAST(pv.ProfileValues AS UNSIGNED) AS SystemID FROM imsprofilevalues pv
+     WHERE pv.SiteID = p_SiteID AND pv.ColumnID = 145 AND FIND_IN_SET(pv.ProfileID, p_Values)
+    UNION
+    SELECT l.SystemID FROM imsprofilevalues pv
+      INNER JOIN locationviewdetails l ON l.SiteID = pv.SiteID AND l.LocationID = pv.ProfileValues AND l.Type = 0
+     WHERE pv.SiteID = p_SiteID AND pv.ColumnID = 146 AND FIND_IN_SET(pv.ProfileID, p_Values)
+    UNION
+    SELECT i.SystemID FROM imsprofilevalues pv
+      INNER JOIN inventorymaster i ON i.SiteID = pv.SiteID AND i.DomainName = pv.ProfileValues
+     WHERE pv.SiteID = p_SiteID AND pv.ColumnID = 150 AND FIND_IN_SET(pv.ProfileID, p_Values)) s
+   WHERE p_Type = 4;
+END //
+
+-- The configurations of an agent task (p_TaskID) that apply to a system, comma-separated ('' for
+-- none): those whose profile covers the system.
+CREATE PROCEDURE GetTaskConfigid(IN p_SiteID INT, IN p_SystemID INT, IN p_Reserved INT, IN p_TaskID INT, OUT p_Result TEXT)
+BEGIN
+  CALL GetConfigIDforSystem(p_SiteID, p_TaskID);
+  SELECT IFNULL(GROUP_CONCAT(DISTINCT ConfigID ORDER BY ConfigID), '') INTO p_Result
+    FROM ConfigIDsforSystemIDs WHERE SystemID = p_SystemID;
+  DROP TEMPORARY TABLE IF EXISTS ConfigIDsforSystemIDs;
 END //
 
 -- True while a planned maintenance window of the system is open.

@@ -72,7 +72,11 @@ public class JobSchedularEngineWorkerThread extends WorkerParameters {
     public static final int COLID_PASSWORD = 158;
     public static final int COLID_EMAILADDRESS = 160;
     public static String strAESPath = "";
-    public String strLastSchemaPullUpdateTime = "0000-00-00 00:00:00";
+    /**
+     * Per customer, the IS_INVENTORY_SCHEMA_FILLING_REQUIRED time the schema maps were last
+     * filled at.
+     */
+    public static Map<String, String> LastSchemaPullUpdateTime = new ConcurrentHashMap<>();
     /**
      * Key is the lowercased customer name. The list starts with the -100 sentinel.
      */
@@ -125,15 +129,12 @@ public class JobSchedularEngineWorkerThread extends WorkerParameters {
             rs1 = pStmt.executeQuery();
             if (rs1.next()) {
                 String strRecentSchemaPullUpdateTime = rs1.getString("settingvalue");
-                if (strRecentSchemaPullUpdateTime.compareTo(strLastSchemaPullUpdateTime) != 1) {
-
-                } else if (strRecentSchemaPullUpdateTime.compareTo(strLastSchemaPullUpdateTime) == 2) {
-
+                // A refill is requested when the setting's time is later than the one this
+                // customer's maps were filled at; the time is kept for the next run.
+                if (strRecentSchemaPullUpdateTime.compareTo(LastSchemaPullUpdateTime.getOrDefault(customerName, "0000-00-00 00:00:00")) > 0) {
+                    LastSchemaPullUpdateTime.put(customerName, strRecentSchemaPullUpdateTime);
+                    bINVSchemaPullRequiredFlag = true;
                 }
-                // Whenever the setting row exists, the time is stored and a schema refill is
-                // requested this run. If the row is missing, the flag stays false.
-                strLastSchemaPullUpdateTime = strRecentSchemaPullUpdateTime;
-                bINVSchemaPullRequiredFlag = true;
             }
 
             // Closed here because pStmt and rs1 are not reused below, and the finally block closes
@@ -513,8 +514,8 @@ public class JobSchedularEngineWorkerThread extends WorkerParameters {
                 if (lJobtypeID == 10065) {
                     strSQLTemp = "";
 
-                    SubscriptionAccount objSubscriptAccount = null;
-                    ServerInfo objProxydetails = null;
+                    SubscriptionAccount objSubscriptAccount = new SubscriptionAccount();
+                    ServerInfo objProxydetails = new ServerInfo();
                     getSubscriptionProfile(conn, rs.getInt("SystemID"), objSubscriptAccount, objProxydetails, siteId);
                     Job.setProxySettings(objProxydetails);
                     Job.setSubscriptAccount(objSubscriptAccount);
@@ -1799,7 +1800,6 @@ public class JobSchedularEngineWorkerThread extends WorkerParameters {
 
             // If Subscription Profile ID exists
             if (nSubProfileID > 0) {
-                objSubAccount = new SubscriptionAccount();
                 // Only the columns named by the COLID constants are read. Any other ColumnID is
                 // ignored by the switch.
                 strSQL = String.format("SELECT ProfileValues,ColumnID FROM imsprofilevalues WHERE SiteID = %d AND ProfileID = %d AND ColumnID in (%d,%d,%d);", nSiteID, nSubProfileID, COLID_USERNAME, COLID_PASSWORD, COLID_EMAILADDRESS);
@@ -1825,7 +1825,6 @@ public class JobSchedularEngineWorkerThread extends WorkerParameters {
 
             // If Proxy Profile ID exists
             if (nProxyProfileID > 0) {
-                objProxydetails = new ServerInfo();
                 strSQL = String.format("SELECT ColumnID,ProfileValues FROM imsprofilevalues WHERE SiteID = %d AND ProfileID = %d AND ColumnID in (%d,%d,%d,%d);", nSiteID, nProxyProfileID, COLID_PROXYIP, COLID_PROXYPORT, COLID_PROXYUSER, COLID_PROXYPASSWORD);
                 rs = stmt.executeQuery(strSQL);
 

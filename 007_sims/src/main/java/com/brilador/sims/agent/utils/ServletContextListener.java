@@ -2,14 +2,20 @@ package com.brilador.sims.agent.utils;
 
 import com.brilador.sims.agent.database.DBConnection;
 import com.brilador.sims.agent.jobprocessing.JobSchedularEngine;
+import com.brilador.sims.agent.jobprocessing.TPPMEngine;
 import com.brilador.sims.agent.jobprocessing.UpdateIMOperationThread;
-import com.brilador.sims.agent.processengine.addm.RelationShipMapper;
+import com.brilador.sims.agent.processengine.addm.RelationShipMapperWorkerThread;
 import com.brilador.sims.agent.processengine.discovery.Discovery;
 import com.brilador.sims.agent.processengine.discovery.DiscoveryEngine;
-import com.brilador.sims.agent.processengine.discovery.DiscoveryTopicThread;
+import com.brilador.sims.agent.processengine.discovery.DiscoveryTopicWorkerThread;
 import com.brilador.sims.agent.processengine.keysthread.MemberThread;
+import com.brilador.sims.agent.workerthread.WorkerThreadLauncher;
+
+import java.io.IOException;
 
 import javax.servlet.ServletContextEvent;
+
+import org.springframework.boot.jdbc.DataSourceBuilder;
 
 /**
  * Application life cycle listener.
@@ -21,18 +27,36 @@ public  class ServletContextListener implements javax.servlet.ServletContextList
     public void contextInitialized(ServletContextEvent sce) 
     {
          Discovery.logger.info(" **************************** Starting Agent Thread Coordinator BEGIN************************");
+
+            // The web app has no pool of its own (the consumer app's AgentConsumerConfig makes
+            // one): the same pool on the database of Conf_MiviVik.properties, before any thread
+            // uses it; the install type and licence are then read from the database.
+            if (DBConnection.dataSource == null)
+            {
+                try
+                {
+                    DBConnection.loadConnectionProp();
+                    DBConnection.dataSource = DataSourceBuilder.create().url("jdbc:mysql://" + DBConnection.dbServer + ":" + DBConnection.dbPort
+                            + "/ims?zeroDateTimeBehavior=convertToNull&useOldAliasMetadataBehavior=true&autoReconnect=true&useSSL=false")
+                            .driverClassName("com.mysql.cj.jdbc.Driver").username(DBConnection.dbUserName).password(DBConnection.dbPassword).build();
+                    DBConnection.setConfigurationValues();
+                }
+                catch (IOException ex)
+                {
+                    Discovery.logger.error("ServletContextListener:: database settings not read " + ex.getMessage(), ex);
+                }
+            }
         
-            //Invoking the DiscoveryTopicThread when ServletContextListener initialized.
-            DiscoveryTopicThread DiscoveryTopicThreadObj = new DiscoveryTopicThread();
-            DiscoveryTopicThreadObj.start();
+            //Invoking the DiscoveryTopicThread when ServletContextListener initialized: its
+            //per-customer form, every two minutes.
+            WorkerThreadLauncher.launchEvery(DiscoveryTopicWorkerThread.class, 2 * 60 * 1000);
 
        	   //Invoking the Member Thread when ServletContextListener initialized.
             Thread memberThreadObj = new Thread(new MemberThread());
             memberThreadObj.start();
          
-           // Thread for change in node relationship.
-           RelationShipMapper obj = new RelationShipMapper();
-	   obj.start();
+           // Thread for change in node relationship: its per-customer form, every three minutes.
+           WorkerThreadLauncher.launchEvery(RelationShipMapperWorkerThread.class, 180000);
         
            UpdateIMOperationThread UpdateIMOperationThreadObj = new UpdateIMOperationThread();
            UpdateIMOperationThreadObj.start();
@@ -40,6 +64,9 @@ public  class ServletContextListener implements javax.servlet.ServletContextList
             //Invoking the JobSchedular when ServletContextListener initialized.
             JobSchedularEngine JobScheduleEngObj = new JobSchedularEngine();
             JobScheduleEngObj.start();
+
+            // The third-party patch scans, per customer.
+            new TPPMEngine().start();
 	
             // -1 means the licence count is still unset, so it is parsed from
             // DBConnection.strLicense only once.

@@ -44,7 +44,7 @@ public class TaskAgentResource {
                      Discovery.logger.trace("getGenericAgentJobs::SystemID "+nSystemID);
                      ObjectMapper objMapData=new ObjectMapper();
                      JobCheck objDataInput = objMapData.readValue(Data, JobCheck.class);
-                     strJobs=objMapData.writeValueAsString(objGenericTasks.GetJobs(objDataInput)); 
+                     strJobs=objMapData.writeValueAsString(objGenericTasks.GetJobs(objDataInput, ProducerEngine.CUSTOMER_NAME)); 
                  }
                  catch(Exception exe)
                  {

@@ -108,4 +108,29 @@ public class WorkerThreadLauncher {
     public ExecutorService getExecutor(){
         return executor;
     }
+
+    /**
+     * Starts a thread that launches the worker for every customer and site, then sleeps the
+     * interval, for ever, as JobSchedularEngine does for its worker.
+     */
+    public static Thread launchEvery(final Class<? extends WorkerParameters> className, final long lIntervalMillis) {
+        Thread launcherThread = new Thread(() -> {
+            WorkerThreadLauncher launcher = new WorkerThreadLauncher();
+            while (true) {
+                try {
+                    launcher.threadLauncher(className, className.getName(), launcher.getCustomerSiteMap());
+                } catch (Exception ex) {
+                    Discovery.logger.error("Exception while launching " + className.getName() + " " + ex.getMessage(), ex);
+                }
+                try {
+                    Thread.sleep(lIntervalMillis);
+                } catch (InterruptedException ex) {
+                    launcher.getExecutor().shutdown();
+                    return;
+                }
+            }
+        }, className.getSimpleName() + "Launcher");
+        launcherThread.start();
+        return launcherThread;
+    }
 }

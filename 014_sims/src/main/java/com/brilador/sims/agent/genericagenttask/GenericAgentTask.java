@@ -1,6 +1,7 @@
 package com.brilador.sims.agent.genericagenttask;
 
 import com.brilador.sims.agent.db.DBConnection;
+import com.brilador.sims.agent.jobprocessing.JobSchedularEngineWorkerThread;
 import com.brilador.sims.agent.jobprocessing.WhiteListingInfo;
 import com.brilador.sims.agent.processengine.discovery.Discovery;
 import com.brilador.sims.agent.utils.ConfigurationPullPopulation;
@@ -67,23 +68,52 @@ public class GenericAgentTask {
      public static List<String> Blacklist_Queue = Collections.synchronizedList(new ArrayList<String>());
      
      //To store systemid and Profile ids
-     public static Map<Integer, String> Blacklist_System_Mapping = Collections.synchronizedMap(new HashMap<Integer, String>());
-     public static Map<Integer,ArrayList<BlackListedInfo>> Blacklist_Profile_Values = Collections.synchronizedMap(new HashMap<Integer,ArrayList<BlackListedInfo>>());
-     public static Map Meter_Node_Map = Collections.synchronizedMap(new HashMap());
+     public static Map<String, String> Blacklist_System_Mapping = Collections.synchronizedMap(new HashMap<String, String>());
+     public static Map<String,ArrayList<BlackListedInfo>> Blacklist_Profile_Values = Collections.synchronizedMap(new HashMap<String,ArrayList<BlackListedInfo>>());
+     public static Map<String, String> Meter_Node_Map = Collections.synchronizedMap(new HashMap<String, String>());
      public static Map Meter_Profile_Map = Collections.synchronizedMap(new HashMap());
      public static List<String> MeterStart_Queue = Collections.synchronizedList(new ArrayList<String>());
      public static List<Integer> Meter_Data_Collect_Queue = Collections.synchronizedList(new ArrayList<Integer>());
-     public static Map<Integer, ArrayList<CustomFormInfo>> CustomDataForm_Map = Collections.synchronizedMap(new HashMap<Integer, ArrayList<CustomFormInfo>>());
+     public static Map<String, ArrayList<CustomFormInfo>> CustomDataForm_Map = Collections.synchronizedMap(new HashMap<String, ArrayList<CustomFormInfo>>());
      public static Map FileTrawl_Map = Collections.synchronizedMap(new HashMap());
      public static Map FileTrawl_System_Map = Collections.synchronizedMap(new HashMap());
      public static List<String> UserDefinedBackupPathQueue = Collections.synchronizedList(new ArrayList<String>());
      public static Map<Integer,ArrayList<Generictask>>ClientUSBWhitelisting_List = Collections.synchronizedMap(new HashMap<Integer,ArrayList<Generictask>>());
-     public static Map<Integer, ArrayList<String>> mapBackupSchedularID = Collections.synchronizedMap(new HashMap<Integer,ArrayList<String>>());
+     public static Map<String, ArrayList<String>> mapBackupSchedularID = Collections.synchronizedMap(new HashMap<String,ArrayList<String>>());
      public static Map mapBackupFolderSchedularData = Collections.synchronizedMap(new HashMap());
      public static Map mapBackupFolderSummaryData = Collections.synchronizedMap(new HashMap());
      
      public static List<String> TaskAgentHealth_Queue = Collections.synchronizedList(new ArrayList<String>());
      public static List<Integer> ResetJobs_Queue = Collections.synchronizedList(new ArrayList<Integer>());
+
+     // The same maps and queues per customer, keyed by the customer, or by customer$$SAPP$$id, for
+     // PopulateJobsWorkerThread and GetJobs.
+     public static Map<String, List<Integer>> MapResetJobs_Queue = Collections.synchronizedMap(new HashMap<String, List<Integer>>());
+     public static Map<String, List<String>> MapTaskAgentHealth_Queue = Collections.synchronizedMap(new HashMap<String, List<String>>());
+     public static Map<String, List<String>> MapUserDefinedBackupPathQueue = Collections.synchronizedMap(new HashMap<String, List<String>>());
+     public static Map<String, List<String>> MapBlacklist_Queue = Collections.synchronizedMap(new HashMap<String, List<String>>());
+     public static Map<String, List<String>> MapMeterStart_Queue = Collections.synchronizedMap(new HashMap<String, List<String>>());
+     public static Map<String, List<Integer>> MapMeter_Data_Collect_Queue = Collections.synchronizedMap(new HashMap<String, List<Integer>>());
+     public static Map<String, Object> MapExtendedInv = Collections.synchronizedMap(new HashMap<String, Object>());
+     public static Map<String, Integer> ExtendedInv_System_Mapping = Collections.synchronizedMap(new HashMap<String, Integer>());
+     /** The same list as JobSchedularEngineWorkerThread.SystemPathExInv, which JobCheckInfo reads. */
+     public static List<String> SystemPathExInv = JobSchedularEngineWorkerThread.SystemPathExInv;
+     public static Map<String, ArrayList<Generictask>> Baseline_Software_Map = Collections.synchronizedMap(new HashMap<String, ArrayList<Generictask>>());
+     public static Map<String, ArrayList<MeterListedInfo>> Meter_Profile_Map_Version = Collections.synchronizedMap(new HashMap<String, ArrayList<MeterListedInfo>>());
+     public static Map<String, ArrayList<MeterListedInfo>> Meter_Profile_Map_Process_Version = Collections.synchronizedMap(new HashMap<String, ArrayList<MeterListedInfo>>());
+     public static Map<String, String> Meter_Customer_Systemids_Map = Collections.synchronizedMap(new HashMap<String, String>());
+     public static Map<String, Integer> Meter_Status_Map = Collections.synchronizedMap(new HashMap<String, Integer>());
+     public static Map<String, String> Meter_ProfileUpdatedTime_Map = Collections.synchronizedMap(new HashMap<String, String>());
+     public static Map<String, String> Meter_PolicyUpdatedTime_Map = Collections.synchronizedMap(new HashMap<String, String>());
+     public static Map<String, String> Blacklist_Customer_Systemids_Map = Collections.synchronizedMap(new HashMap<String, String>());
+     public static Map<String, Integer> Blacklist_Status_Map = Collections.synchronizedMap(new HashMap<String, Integer>());
+     public static Map<String, String> Blacklist_ProfileUpdatedTime_Map = Collections.synchronizedMap(new HashMap<String, String>());
+     public static Map<String, String> Blacklist_PolicyUpdatedTime_Map = Collections.synchronizedMap(new HashMap<String, String>());
+     public static Map<String, String> Blacklist_CustomerAlertTitle_Map = Collections.synchronizedMap(new HashMap<String, String>());
+     public static Map<String, String> Blacklist_CustomerAlertMsg_Map = Collections.synchronizedMap(new HashMap<String, String>());
+     public static Map<String, Integer> Blacklist_CustomerAlertRequired_Map = Collections.synchronizedMap(new HashMap<String, Integer>());
+     public static Map<String, String> Customform_HtaCheckSum_Map = Collections.synchronizedMap(new HashMap<String, String>());
+     public static Map<String, Integer> ExtendedAgentJobcheckTime_Map = Collections.synchronizedMap(new HashMap<String, Integer>());
      
  	/**
     * Loads the configuration settings and starts the PopulateJobs thread.
@@ -232,7 +262,7 @@ public class GenericAgentTask {
         FileReader fpReader=null;
         try{
         	FilePath = DBConnection.installedPath;
-        	FilePath = FilePath.concat("\\ExternalWar\\SoftwareRepository.war\\");
+        	FilePath = FilePath.concat("/ExternalWar/SoftwareRepository.war/");
             FilePath = FilePath.concat(filename);
             Discovery.logger.trace( "FilePath  " + FilePath);
             fpReader  = new FileReader( FilePath  );
@@ -286,7 +316,7 @@ public class GenericAgentTask {
     *This method is use for read datas from agenttaskconfigdetails and add datas in to GenericTaskDetails object type list 
     *based on the taskconfigid.
     */
-   private int ReadInput(Connection conn,ArrayList<Generictask> ArrayUSB,Generictask usb,int nTaskConfigid,int nTaskType,int nSystemID)
+   private int ReadInput(Connection conn,ArrayList<Generictask> ArrayUSB,Generictask usb,int nTaskConfigid,int nTaskType,int nSystemID,int siteId)
    {
 	   Discovery.logger.trace("Entry in ReadInput for the Systemid--"+nSystemID);
        Statement stmt=null,stmt1=null;
@@ -318,7 +348,7 @@ public class GenericAgentTask {
                // TASK_DATA_ID at the head of the detail list.
                if(bIsFirstLoopEntry)
                {                
-            	   rs1 = stmt1.executeQuery("select TaskDataID from agenttaskdata where TaskConfigID = "+nTaskConfigid+" and SystemID= "+nSystemID+" and SiteID = "+DBConnection.nSiteID);
+            	   rs1 = stmt1.executeQuery("select TaskDataID from agenttaskdata where TaskConfigID = "+nTaskConfigid+" and SystemID= "+nSystemID+" and SiteID = "+siteId);
                    if(rs1.next())
                    {
                        nTaskDataID = rs1.getInt("TaskDataID");
@@ -327,7 +357,7 @@ public class GenericAgentTask {
                    else
                    {
                        rs1.close();
-                       String sql = "Insert into agenttaskdata (SiteID, TaskID, TaskConfigID, SystemID, Status, Description, TimePeriod) Values ("+DBConnection.nSiteID+",'"+nTaskType+"','"+nTaskConfigid+"',"+nSystemID+", 0, 'Job is in progress', now())";
+                       String sql = "Insert into agenttaskdata (SiteID, TaskID, TaskConfigID, SystemID, Status, Description, TimePeriod) Values ("+siteId+",'"+nTaskType+"','"+nTaskConfigid+"',"+nSystemID+", 0, 'Job is in progress', now())";
                        // If no generated key comes back, nTaskDataID stays -1 and "-1" is sent as
                        // the id.
                        stmt1.execute(sql, java.sql.Statement.RETURN_GENERATED_KEYS);
@@ -443,7 +473,7 @@ public class GenericAgentTask {
    * This method is check taskConfigID for each task and return the values together.
    * return Arraylist of Generictask 
    */
-   public ArrayList<Generictask> GetGenericTaskConfigID(Connection conn,int nSystemID,int nTaskid,String AgentMofVersion,int nProbeSchedulerID )
+   public ArrayList<Generictask> GetGenericTaskConfigID(Connection conn,int nSystemID,int nTaskid,String AgentMofVersion,int nProbeSchedulerID,int siteId)
    {
        Discovery.logger.trace("Start of GetGenericTaskConfigID for the systemID "+nSystemID+" and Scheduler id "+nProbeSchedulerID+" and taskid "+nTaskid);
        
@@ -474,7 +504,7 @@ public class GenericAgentTask {
                // The stored procedure writes a comma-separated list of config ids into the MySQL
                // session variable @ConfigResult. That variable belongs to the connection, so the
                // following select must run on this same conn to read it.
-               strSQL = "call GetTaskConfigid("+DBConnection.nSiteID+","+nSystemID+",1,"+nTaskid+", @ConfigResult)";
+               strSQL = "call GetTaskConfigid("+siteId+","+nSystemID+",1,"+nTaskid+", @ConfigResult)";
                Stmt.execute(strSQL);
                rs=Stmt.executeQuery("select @ConfigResult");
                while(rs.next())
@@ -504,7 +534,7 @@ public class GenericAgentTask {
                if(nTaskid != FILE_TRAWL)
                {
             	   // Software ,File Metering, Custom Profile.
-                   strSQL = "call GetTaskConfigid("+DBConnection.nSiteID+","+nSystemID+",1,"+nTaskid+", @ConfigResult)";
+                   strSQL = "call GetTaskConfigid("+siteId+","+nSystemID+",1,"+nTaskid+", @ConfigResult)";
                    Stmt.execute(strSQL);
                    rs=Stmt.executeQuery("select @ConfigResult as SystemConfig");
                    if(rs.next()) 
@@ -517,7 +547,7 @@ public class GenericAgentTask {
                {
             	   // File trawl(File Inventory)
                    strSQL="select if( group_concat(TaskConfigID) is null , '',group_concat(TaskConfigID)) as SystemConfig  from AgentTaskData where "+
-                               "SiteID= "+DBConnection.nSiteID+" and SystemID ="+nSystemID+" and TaskID = "+FILE_TRAWL;
+                               "SiteID= "+siteId+" and SystemID ="+nSystemID+" and TaskID = "+FILE_TRAWL;
                    Discovery.logger.trace("Select statement "+strSQL);
                    rs=Stmt.executeQuery(strSQL);
                    if(rs.next())
@@ -538,14 +568,14 @@ public class GenericAgentTask {
 	                		" Datacollectiontime = FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p'), " +
 	                		" Datacollectionattempttime = FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p')," +
 	                		" DataCollectionStatus = 1 "+
-	                		"where SiteID = "+DBConnection.nSiteID+" and systemid = "+nSystemID;
+	                		"where SiteID = "+siteId+" and systemid = "+nSystemID;
                    	Stmt.executeUpdate(strSQL);
 				
                    	strSQL="Update inventoryschedulerdatatable set  ErrorDescription = 'File Inventory Profile Not Configured',"+
                            " Datacollectiontime = FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p'), "+ 
                            "Datacollectionattempttime = FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p'), "+
                            "DataCollectionStatus = 1 "+
-                           "where SiteID = "+DBConnection.nSiteID+" and systemid = "+nSystemID+" and InventoryType = 4 ";
+                           "where SiteID = "+siteId+" and systemid = "+nSystemID+" and InventoryType = 4 ";
                    	Stmt.executeUpdate(strSQL);
 
                    	if(nProbeSchedulerID != nSystemID){
@@ -577,7 +607,7 @@ public class GenericAgentTask {
    
                        // Read the task input only when no task data with status 1 or -1 exists for this config.
                        rs= Stmt.executeQuery("select TaskDataID from agenttaskdata where "+
-                               " status in(1, -1) and TaskConfigID = "+Integer.parseInt(strarray[count])+" and TaskID ="+nTaskid+" and systemiD= "+nSystemID+" and SiteID="+DBConnection.nSiteID);
+                               " status in(1, -1) and TaskConfigID = "+Integer.parseInt(strarray[count])+" and TaskID ="+nTaskid+" and systemiD= "+nSystemID+" and SiteID="+siteId);
                        
                        if(rs.next())
                        {
@@ -586,7 +616,7 @@ public class GenericAgentTask {
                        }
                        else
                        { 
-                         ReadInput(conn,ArrayUSB,usb,nTaskConfigID,nTaskid,nSystemID);
+                         ReadInput(conn,ArrayUSB,usb,nTaskConfigID,nTaskid,nSystemID,siteId);
                          rs.close();
                        }
                    }
@@ -609,34 +639,37 @@ public class GenericAgentTask {
    	 * from the server's. A malformed number stops the remaining steps, and the partly filled
    	 * result is still returned.
    	 */
-   	public JobsInfo GetGenericAgentJobs(SWCheckInData jobObjIn) {
+   	public JobsInfo GetGenericAgentJobs(SWCheckInData jobObjIn, String customerName) {
 	
    		JobsInfo jobObj = new JobsInfo();
    		try{
    			try {
    				String strProfileID = "";
-	   			if(Blacklist_System_Mapping.containsKey(jobObjIn.getnSystemID())){
+   				String strKey = customerName + "$$SAPP$$" + jobObjIn.getnSystemID();
+   				String strBlackListProfileUpdatedTime = Blacklist_ProfileUpdatedTime_Map.getOrDefault(customerName, "");
+   				String strBlackListPolicyUpdatedTime = Blacklist_PolicyUpdatedTime_Map.getOrDefault(customerName, "");
+	   			if(Blacklist_System_Mapping.containsKey(strKey)){
 	   				
-	   				if(nBlacklistEnabled ==1)
+	   				if(Blacklist_Status_Map.getOrDefault(customerName, 0) ==1)
 	   					jobObj.setbBlacklistEnabled(true);
 	   				else
 	   					jobObj.setbBlacklistEnabled(false);
 	   				
-					jobObj.setStrAlertTitle(strAlertTitle);
-					jobObj.setStrAlertMsg(strAlertMsg);
-					jobObj.setbAlertRequired(bAlertRequired);
+					jobObj.setStrAlertTitle(Blacklist_CustomerAlertTitle_Map.getOrDefault(customerName, ""));
+					jobObj.setStrAlertMsg(Blacklist_CustomerAlertMsg_Map.getOrDefault(customerName, ""));
+					jobObj.setbAlertRequired(Blacklist_CustomerAlertRequired_Map.getOrDefault(customerName, 0) == 1);
 					
 					// Any difference in the profile time or the policy time triggers a full
 					// resend. The server times are returned so the agent can echo them on its next
 					// check-in.
-					if(!PopulateJobs.strBlackListProfileUpdatedTime.equalsIgnoreCase(jobObjIn.getStrBlacklistProfileTime()) || 
-							!PopulateJobs.strBlackListPolicyUpdatedTime.equalsIgnoreCase(jobObjIn.getStrBlacklistPolicyTime()) ){
+					if(!strBlackListProfileUpdatedTime.equalsIgnoreCase(jobObjIn.getStrBlacklistProfileTime()) || 
+							!strBlackListPolicyUpdatedTime.equalsIgnoreCase(jobObjIn.getStrBlacklistPolicyTime()) ){
 					
-						jobObj.setStrBlacklistProfileTime(PopulateJobs.strBlackListProfileUpdatedTime);
-						jobObj.setStrBlacklistPolicyTime(PopulateJobs.strBlackListPolicyUpdatedTime);
+						jobObj.setStrBlacklistProfileTime(strBlackListProfileUpdatedTime);
+						jobObj.setStrBlacklistPolicyTime(strBlackListPolicyUpdatedTime);
 									
 						ArrayList<BlackListedInfo> BlacklistProcess = new ArrayList<BlackListedInfo>();
-						strProfileID = Blacklist_System_Mapping.get(jobObjIn.getnSystemID());
+						strProfileID = Blacklist_System_Mapping.get(strKey);
 						
 						// The mapping holds comma-separated profile ids. For example, "3,8"
 						// concatenates the lists of profiles 3 and 8, and duplicates across
@@ -648,18 +681,18 @@ public class GenericAgentTask {
 						
 							for(int  nCount=0 ; nCount < strArray.length ; nCount++) 
 							{
-								if(Blacklist_Profile_Values.containsKey(Integer.parseInt(strArray[nCount])))
-									BlacklistProcess.addAll(Blacklist_Profile_Values.get(Integer.parseInt(strArray[nCount])));
+								if(Blacklist_Profile_Values.containsKey(customerName + "$$SAPP$$" + Integer.parseInt(strArray[nCount])))
+									BlacklistProcess.addAll(Blacklist_Profile_Values.get(customerName + "$$SAPP$$" + Integer.parseInt(strArray[nCount])));
 							}
 						}
 						jobObj.setArrayListBlacklist(BlacklistProcess);
 									
 						ArrayList<String> ProhibitConfig = new ArrayList<String>();
-						if(Blacklist_Node_Map.containsKey(jobObjIn.getnSystemID()))
+						if(Blacklist_Node_Map.containsKey(strKey))
 						{
 							// Index 0 is the policy, 1 the duration, and 2 the allowed-software
 							// profile id, which is read only for policy 2.
-							ProhibitConfig = (ArrayList)Blacklist_Node_Map.get(jobObjIn.getnSystemID());
+							ProhibitConfig = (ArrayList)Blacklist_Node_Map.get(strKey);
 							jobObj.setnProhibitBlacklistingPolicy(Integer.parseInt(ProhibitConfig.get(0)));
 						}
 		
@@ -669,9 +702,9 @@ public class GenericAgentTask {
 								if( jobObj.getnProhibitBlacklistingPolicy() == 2)
 								{
 									int nProfileID = Integer.parseInt(ProhibitConfig.get(2));
-									if(Blacklist_Prohibit_Map.containsKey(nProfileID))
+									if(Blacklist_Prohibit_Map.containsKey(customerName + "$$SAPP$$" + nProfileID))
 									{
-										ArrayList<String> AllowedExe = (ArrayList)Blacklist_Prohibit_Map.get(nProfileID);
+										ArrayList<String> AllowedExe = (ArrayList)Blacklist_Prohibit_Map.get(customerName + "$$SAPP$$" + nProfileID);
 										if(AllowedExe != null && !AllowedExe.isEmpty())
 										{
 											for(int nIndex =0; nIndex<AllowedExe.size(); nIndex++)
@@ -689,18 +722,20 @@ public class GenericAgentTask {
 					}
 				}
 				
-				if(Meter_Node_Map.containsKey(jobObjIn.getnSystemID())){
-					if(nMeterEnabled ==1)
+				if(Meter_Node_Map.containsKey(strKey)){
+					String strMeteringProfileUpdatedTime = Meter_ProfileUpdatedTime_Map.getOrDefault(customerName, "");
+					String strMeteringPolicyUpdatedTime = Meter_PolicyUpdatedTime_Map.getOrDefault(customerName, "");
+					if(Meter_Status_Map.getOrDefault(customerName, 0) ==1)
 						jobObj.setbMeteringEnabled(true);
 					else
 						jobObj.setbMeteringEnabled(false);
 					
-					if(!PopulateJobs.strMeteringProfileUpdatedTime.equalsIgnoreCase(jobObjIn.getStrMeterProfileTime()) || 
-					!PopulateJobs.strMeteringPolicyUpdatedTime.equalsIgnoreCase(jobObjIn.getStrMeterPolicyTime())) {	
-						jobObj.setStrMeterProfileTime(PopulateJobs.strMeteringProfileUpdatedTime);
-						jobObj.setStrMeterPolicyTime(PopulateJobs.strMeteringPolicyUpdatedTime);
+					if(!strMeteringProfileUpdatedTime.equalsIgnoreCase(jobObjIn.getStrMeterProfileTime()) || 
+					!strMeteringPolicyUpdatedTime.equalsIgnoreCase(jobObjIn.getStrMeterPolicyTime())) {	
+						jobObj.setStrMeterProfileTime(strMeteringProfileUpdatedTime);
+						jobObj.setStrMeterPolicyTime(strMeteringPolicyUpdatedTime);
 				
-						String strMeterProfiles = (String)Meter_Node_Map.get(jobObjIn.getnSystemID()) ;
+						String strMeterProfiles = Meter_Node_Map.get(strKey) ;
 						String[] strProfileArray = strMeterProfiles.split(",");
 						ArrayList MeterProcess = new ArrayList();
 						if(strProfileArray.length > 0)
@@ -708,9 +743,11 @@ public class GenericAgentTask {
 							for(int nIndex = 0;nIndex < strProfileArray.length;nIndex++)
 							{
 								int nProfileID = Integer.parseInt(strProfileArray[nIndex]);
-								if(Meter_Profile_Map.containsKey(nProfileID))
+								if(Meter_Profile_Map.containsKey(customerName + "$$SAPP$$" + nProfileID))
 								{
-									ArrayList<String> MeterConfig = (ArrayList)Meter_Profile_Map.get(nProfileID);
+									ArrayList<String> MeterConfig = (ArrayList)Meter_Profile_Map.get(customerName + "$$SAPP$$" + nProfileID);
+									if(Meter_Profile_Map_Version.containsKey(customerName + "$$SAPP$$" + nProfileID))
+										jobObj.getArrayListMeterVersion().addAll(Meter_Profile_Map_Version.get(customerName + "$$SAPP$$" + nProfileID));
 									// Starting at 1 skips element 0 of each meter profile list.
 									// Entries repeated across profiles are added once.
 									for(int nIndex2 =1; nIndex2<MeterConfig.size(); nIndex2++)
@@ -729,10 +766,10 @@ public class GenericAgentTask {
 						String strTime = SDF.format(FormDate());
 						// Each queue entry is the system id, "@@", and the formatted time. It is
 						// added only when the meter lists are resent.
-						MeterStart_Queue.add(Integer.toString(jobObjIn.getnSystemID())+"@@"+strTime);						
+						MapMeterStart_Queue.computeIfAbsent(customerName, k -> Collections.synchronizedList(new ArrayList<String>())).add(Integer.toString(jobObjIn.getnSystemID())+"@@"+strTime);						
 					}
 				}
-				if((Meter_Data_Collect_Queue.contains(jobObjIn.getnSystemID())))
+				if(MapMeter_Data_Collect_Queue.containsKey(customerName) && MapMeter_Data_Collect_Queue.get(customerName).contains(jobObjIn.getnSystemID()))
 				{
 					jobObj.setbMeteringCollectionRequired(true);
 				}	
@@ -751,27 +788,28 @@ public class GenericAgentTask {
 	 * It also attaches USB whitelisting and metering or blacklist data. After an exception,
 	 * whatever was filled so far is returned.
 	 */
-	public TaskAgentJobDetails GetJobs(JobCheck objJobCheck)
+	public TaskAgentJobDetails GetJobs(JobCheck objJobCheck, String customerName)
 	{
 		TaskAgentJobDetails objJobInfo  = new TaskAgentJobDetails();
 		try{ 
 			int nSystemID = objJobCheck.getnSystemID(); 
+			String strKey = customerName + "$$SAPP$$" + nSystemID;
 			// Adding Agent details to Queue from which the task performing agent is invoked
 			if(objJobCheck.getStrTaskAgentVersion().length() !=0 ) // add version into TaskAgentHealth_Queue queue.
 			{
 				// For example, system 42 with agent type 2 gives "42@@<version>@@2".
 				String strHealth = Integer.toString(nSystemID) + "@@" + objJobCheck.getStrTaskAgentVersion() + "@@" + Integer.toString(objJobCheck.getnTaskAgentType());
-				TaskAgentHealth_Queue.add(strHealth);
+				MapTaskAgentHealth_Queue.computeIfAbsent(customerName, k -> Collections.synchronizedList(new ArrayList<String>())).add(strHealth);
 			}
 			// To reset the jobs running info for the agent(sapp agent)
 			if(objJobCheck.getnIsJobsResetRequired() == 1)
 			{
-				ResetJobs_Queue.add(nSystemID); 
+				MapResetJobs_Queue.computeIfAbsent(customerName, k -> Collections.synchronizedList(new ArrayList<Integer>())).add(nSystemID); 
 			}
 			
-			if(CustomDataForm_Map.containsKey(nSystemID)){ // custom profile form data. 
+			if(CustomDataForm_Map.containsKey(strKey)){ // custom profile form data. 
 				
-				ArrayList<CustomFormInfo> vecCustomFormInfo = CustomDataForm_Map.remove(nSystemID);// removed so the same jobs are not handed out twice
+				ArrayList<CustomFormInfo> vecCustomFormInfo = CustomDataForm_Map.remove(strKey);// removed so the same jobs are not handed out twice
 				objJobInfo.setVecCustomForm(vecCustomFormInfo);
 				ArrayList<GenericTaskStatus> vecJobStatus = new ArrayList<GenericTaskStatus>();
 				for(CustomFormInfo obj:vecCustomFormInfo){
@@ -787,21 +825,21 @@ public class GenericAgentTask {
 				// The "$$SAPP$$" markers separate the path, the kind (File or Folder) and the
 				// system id. For example, "C:\data$$SAPP$$File$$SAPP$$42".
 				String strPath = objJobCheck.getStrBackupFilepath() + "$$SAPP$$File$$SAPP$$" + nSystemID;
-				UserDefinedBackupPathQueue.add(strPath);
+				MapUserDefinedBackupPathQueue.computeIfAbsent(customerName, k -> Collections.synchronizedList(new ArrayList<String>())).add(strPath);
 			}
 			if(!objJobCheck.getStrBackupFolderpath().isEmpty()){ // User defined path in client machine(take a folder).
 				String strPath = objJobCheck.getStrBackupFolderpath() + "$$SAPP$$Folder$$SAPP$$" + nSystemID;
-				UserDefinedBackupPathQueue.add(strPath);
+				MapUserDefinedBackupPathQueue.computeIfAbsent(customerName, k -> Collections.synchronizedList(new ArrayList<String>())).add(strPath);
 			}
-			if(mapBackupSchedularID.containsKey(nSystemID)){
+			if(mapBackupSchedularID.containsKey(strKey)){
 				// Each schedule entry is an "x,y" string. The second field is the scheduler id
 				// under which the FTP info is taken out of mapBackupFolderSchedularData.
-				ArrayList<String> vecProbeschedular = mapBackupSchedularID.remove(nSystemID);
+				ArrayList<String> vecProbeschedular = mapBackupSchedularID.remove(strKey);
 				ArrayList<ftpServerInfo> vecBackupJobInfo = new ArrayList<ftpServerInfo>();
 				BackupJobInfo objBackupJobData = new BackupJobInfo();
 				
-				if(mapBackupFolderSummaryData.containsKey(nSystemID)){
-					BackupSummary objBackupSummaryData = (BackupSummary) mapBackupFolderSummaryData.remove(nSystemID);
+				if(mapBackupFolderSummaryData.containsKey(strKey)){
+					BackupSummary objBackupSummaryData = (BackupSummary) mapBackupFolderSummaryData.remove(strKey);
 					objBackupJobData.setStrCurrentUsage(objBackupSummaryData.getStrCurrentUsage());
 					objBackupJobData.setStrStorageQuota(objBackupSummaryData.getStrStorageQuota());
 					objBackupJobData.setnIsThresholdBreached(objBackupSummaryData.getnIsThresholdBreached());
@@ -814,7 +852,7 @@ public class GenericAgentTask {
 					// Parsed as an int, so a value outside int range throws before it is widened
 					// to long.
 					long lSchedularID = Integer.parseInt(vecTemp[1]);
-					vecBackupJobInfo.add((ftpServerInfo) mapBackupFolderSchedularData.remove(lSchedularID));
+					vecBackupJobInfo.add((ftpServerInfo) mapBackupFolderSchedularData.remove(customerName + "$$SAPP$$" + lSchedularID));
 				}
 				objBackupJobData.setVecFTPServerInfo(vecBackupJobInfo);
 				objJobInfo.setObjBackupJobData(objBackupJobData);
@@ -839,12 +877,12 @@ public class GenericAgentTask {
 			
 			// GetGenericAgentJobs checks each map again, so a system found in only one of them
 			// gets only that part.
-			if(Blacklist_System_Mapping.containsKey(nSystemID) || Meter_Node_Map.containsKey(nSystemID)){ // add Metering and Blacklisting details to the job info
+			if(Blacklist_System_Mapping.containsKey(strKey) || Meter_Node_Map.containsKey(strKey)){ // add Metering and Blacklisting details to the job info
 				SWCheckInData objSWMeter = new SWCheckInData(nSystemID,objJobCheck.getStrMeterProfileTime(),objJobCheck.getStrBlackListProfileUpdateTime(),objJobCheck.getStrBlackListPolicyUpdateTime(),objJobCheck.getStrMeterPolicyTime());
-				objJobInfo.setObjSoftwareMeter(GetGenericAgentJobs(objSWMeter));
+				objJobInfo.setObjSoftwareMeter(GetGenericAgentJobs(objSWMeter, customerName));
 			}
 			// Set last, so an exception earlier leaves the interval unset in the reply.
-			objJobInfo.setnJobInfoCheckTime(EXTENDAGENT_JOB_CHECK_TIME);// Set job check interval time to agent for the next round of execution.
+			objJobInfo.setnJobInfoCheckTime(ExtendedAgentJobcheckTime_Map.getOrDefault(customerName, EXTENDAGENT_JOB_CHECK_TIME));// Set job check interval time to agent for the next round of execution.
 				
 		}catch(Exception exe){
 			Discovery.logger.error("GetJobs:: Exception caught, description: " + exe.getMessage(),exe);
@@ -853,9 +891,32 @@ public class GenericAgentTask {
 		return objJobInfo;
 	}
 	/**
+	 * The extended inventory of a system: the Systempath folders joined with commas, the same
+	 * data the agents' extended inventory job carries (JobCheckInfo, PERFORM_EXT_INVENTORY). The
+	 * folders are the same for every system and site.
+	 */
+	public String GetExetendedInv(Connection conn, int nSystemID, int siteId)
+	{
+		StringBuilder strPaths = new StringBuilder();
+		try (Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery("Select Winpath as OutputValue from Systempath"))
+		{
+			while (rs.next())
+			{
+				if (strPaths.length() > 0)
+					strPaths.append(",");
+				strPaths.append(rs.getString("OutputValue"));
+			}
+		}
+		catch (Exception e)
+		{
+			Discovery.logger.error("Exception In GetExetendedInv for the systemid " + nSystemID + " " + e.getMessage(), e);
+		}
+		return strPaths.toString();
+	}
+	/**
     * To send user defined backup path
     */
-	public void SendUserDefinedPath(Connection conn,int nSystemID,String strPath,int nSourceType)
+	public void SendUserDefinedPath(Connection conn,int nSystemID,String strPath,int nSourceType,int siteId)
 	{
 		PreparedStatement stmt = null;
 		try
@@ -872,7 +933,7 @@ public class GenericAgentTask {
 					
 					if(strPathArray[nIndex].length() > 0)
 					{
-						strQuery = strQuery+"("+DBConnection.nSiteID+","+nSystemID+",?, "+nSourceType+", now()),";
+						strQuery = strQuery+"("+siteId+","+nSystemID+",?, "+nSourceType+", now()),";
 						listPaths.add(strPathArray[nIndex]);
 					}
 					

@@ -73,7 +73,7 @@ public class UpdateIMOperationThread extends Thread {
             String strInstalledPath = DBConnection.installedPath;
             // The path is derived from the install path. For example, C:\A\ConsoleManagement
             // becomes C:/A, and the fixed WebManagement path is appended to that.
-            strInstalledPath = strInstalledPath.replace("\\ConsoleManagement", "");
+            strInstalledPath = strInstalledPath.replace("/ConsoleManagement", "");
             // If the file is missing, the exception is logged and no systems are processed in this
             // pass.
             props.load(new FileInputStream(strInstalledPath.replace("\\", "/") + "/WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes/com/brilador/sims/agent/jobprocessing/IMOOperation.properties"));
@@ -88,7 +88,7 @@ public class UpdateIMOperationThread extends Thread {
             }
             // Uses >= so rows at exactly the stored time are read again on the next pass. Those
             // systems get updated a second time.
-            stmt = MySQLConn.prepareStatement("Select SystemID, LastResponseTime from PingCollectionDetails where LastResponseTime >= ? order by LastResponseTime");
+            stmt = MySQLConn.prepareStatement("Select SystemID, LastResponseTime from PingCollectionDetails where LastResponseTime >= ? order by LastResponseTime", ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
             stmt1 = MySQLConn.createStatement();
             Discovery.logger.info("Select SystemID, LastResponseTime from PingCollectionDetails where LastResponseTime >= '" + strTime + "' order by LastResponseTime");
             stmt.setString(1, strTime);
@@ -98,9 +98,9 @@ public class UpdateIMOperationThread extends Thread {
                 Discovery.logger.info("" + rs.getInt("SystemID"));
                 // Both operation updates run for each system, 5 first and then 2, on the same
                 // statement.
-                DiscoveryEngine.UpdateInventoryMasterOperation(5, rs.getInt("SystemID"), stmt1);
+                DiscoveryEngine.UpdateInventoryMasterOperation(5, rs.getInt("SystemID"), MySQLConn, DBConnection.nSiteID, "ims");
 
-                DiscoveryEngine.UpdateInventoryMasterOperation(2, rs.getInt("SystemID"), stmt1);
+                DiscoveryEngine.UpdateInventoryMasterOperation(2, rs.getInt("SystemID"), MySQLConn, DBConnection.nSiteID, "ims");
 
             }
             Discovery.logger.info("IMO Operation Completed");

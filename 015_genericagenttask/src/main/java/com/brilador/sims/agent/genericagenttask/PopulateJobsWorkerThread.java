@@ -504,11 +504,11 @@ public class PopulateJobsWorkerThread extends WorkerParameters
                     continue;
                 }
                 if (rs.getString("SettingKey").equalsIgnoreCase("BLACKLIST_ALERT_TITLE")) {
-                    GenericAgentTask.Blacklist_CustomerAlertMsg_Map.put(customerName, rs.getString("SettingValue"));
+                    GenericAgentTask.Blacklist_CustomerAlertTitle_Map.put(customerName, rs.getString("SettingValue"));
                     continue;
                 }
                 if (rs.getString("SettingKey").equalsIgnoreCase("BLACKLIST_ALERT_MSG")) {
-                    GenericAgentTask.Blacklist_CustomerAlertTitle_Map.put(customerName, rs.getString("SettingValue"));
+                    GenericAgentTask.Blacklist_CustomerAlertMsg_Map.put(customerName, rs.getString("SettingValue"));
                     continue;
                 }
                 if (rs.getString("SettingKey").equalsIgnoreCase("BLACKLIST_SOFTWARE_ALERT_STATUS")) {

@@ -699,9 +699,9 @@ public class TPPMEngineWorkerThread extends WorkerParameters {
                     } else {
                         TPPMEngine.nHitCounter = TPPMEngine.nHitCounter + 1;
                     }
-                    Process p = Runtime.getRuntime().exec(DBConnection.installedPath + "\\ExternalWar\\SoftwareRepository.war\\curl.exe -k -L \"https://chocolatey.org/api/v2/Search()?$filter=IsLatestVersion&$skip=0&$top=1&searchTerm='"
+                    Process p = Runtime.getRuntime().exec(DBConnection.installedPath + "/ExternalWar/SoftwareRepository.war/curl.exe -k -L \"https://chocolatey.org/api/v2/Search()?$filter=IsLatestVersion&$skip=0&$top=1&searchTerm='"
                             + strTemp[0].toLowerCase() + "'&targetFramework=''&includePrerelease=false\"");
-                    Discovery.logger.debug(DBConnection.installedPath + "\\ExternalWar\\SoftwareRepository.war\\curl.exe -k -L \"https://chocolatey.org/api/v2/Search()?$filter=IsLatestVersion&$skip=0&$top=1&searchTerm='"
+                    Discovery.logger.debug(DBConnection.installedPath + "/ExternalWar/SoftwareRepository.war/curl.exe -k -L \"https://chocolatey.org/api/v2/Search()?$filter=IsLatestVersion&$skip=0&$top=1&searchTerm='"
                             + strTemp[0].toLowerCase() + "'&targetFramework=''&includePrerelease=false\"");
 
                     StringBuilder response;
@@ -789,13 +789,13 @@ public class TPPMEngineWorkerThread extends WorkerParameters {
                                     getUpdateFileDetails(tpSwDetails, GlobalTPPMDetailsMap);
                                 }
 
-                                if (((strPackageArch == "URLI32") && tpSwDetails.getStr32BitContentUrl().isEmpty())
-                                        || ((strPackageArch == "URLI32") && tpSwDetails.getStr32BitContentUrl().toLowerCase().contains("chocolatey"))
+                                if ((URL32.equals(strPackageArch) && tpSwDetails.getStr32BitContentUrl().isEmpty())
+                                        || (URL32.equals(strPackageArch) && tpSwDetails.getStr32BitContentUrl().toLowerCase().contains("chocolatey"))
                                         || (!tpSwDetails.getStr32BitContentUrl().toLowerCase().contains("http"))) {
                                     tpSwDetails.setStrErrorDescription("URL is Empty");
                                 }
-                                if (((strPackageArch == "URLI64") && tpSwDetails.getStr64BitContentUrl().isEmpty())
-                                        || ((strPackageArch == "URLI32") && tpSwDetails.getStr64BitContentUrl().toLowerCase().contains("chocolatey"))
+                                if ((URL64.equals(strPackageArch) && tpSwDetails.getStr64BitContentUrl().isEmpty())
+                                        || (URL64.equals(strPackageArch) && tpSwDetails.getStr64BitContentUrl().toLowerCase().contains("chocolatey"))
                                         || (!tpSwDetails.getStr64BitContentUrl().toLowerCase().contains("http"))) {
                                     tpSwDetails.setStrErrorDescription("URL is Empty");
                                 }
@@ -927,7 +927,7 @@ public class TPPMEngineWorkerThread extends WorkerParameters {
         try {
             URL url = new URL(tpSwDetails.getStr32BitContentUrl());
             readableByteChannel = Channels.newChannel(url.openStream());
-            fileOutputStream = new FileOutputStream(DBConnection.installedPath + "\\AppData\\TPPM\\" + tpSwDetails.getStrTitle() + "_" + tpSwDetails.getStrVersion() + ".zip");
+            fileOutputStream = new FileOutputStream(DBConnection.installedPath + "/AppData/TPPM/" + tpSwDetails.getStrTitle() + "_" + tpSwDetails.getStrVersion() + ".zip");
             fileChannel = fileOutputStream.getChannel();
             fileOutputStream.getChannel().transferFrom(readableByteChannel, 0, Long.MAX_VALUE);
             fileChannel.close();
@@ -936,22 +936,22 @@ public class TPPMEngineWorkerThread extends WorkerParameters {
             fileOutputStream = null;
             readableByteChannel.close();
             readableByteChannel = null;
-            if (1 == UnzipPackage(DBConnection.installedPath + "\\AppData\\TPPM\\" + tpSwDetails.getStrTitle() + "_" + tpSwDetails.getStrVersion() + ".zip", DBConnection.installedPath + "\\AppData\\TPPM\\" + tpSwDetails.getStrTitle() + "_" + tpSwDetails.getStrVersion())) {
-                String strFileInput = DBConnection.installedPath + "\\AppData\\TPPM\\" + tpSwDetails.getStrTitle() + "_" + tpSwDetails.getStrVersion() + "\\tools\\chocolateyInstall.ps1";
+            if (1 == UnzipPackage(DBConnection.installedPath + "/AppData/TPPM/" + tpSwDetails.getStrTitle() + "_" + tpSwDetails.getStrVersion() + ".zip", DBConnection.installedPath + "/AppData/TPPM/" + tpSwDetails.getStrTitle() + "_" + tpSwDetails.getStrVersion())) {
+                String strFileInput = DBConnection.installedPath + "/AppData/TPPM/" + tpSwDetails.getStrTitle() + "_" + tpSwDetails.getStrVersion() + "/tools/chocolateyInstall.ps1";
                 File fileData = new File(strFileInput);
                 if (!fileData.exists()) {
-                    strFileInput = DBConnection.installedPath + "\\AppData\\TPPM\\" + tpSwDetails.getStrTitle() + "_" + tpSwDetails.getStrVersion() + "\\chocolateyInstall.ps1";
+                    strFileInput = DBConnection.installedPath + "/AppData/TPPM/" + tpSwDetails.getStrTitle() + "_" + tpSwDetails.getStrVersion() + "/chocolateyInstall.ps1";
                     fileData = new File(strFileInput);
 
                     if (!fileData.exists()) {
-                        strFileInput = DBConnection.installedPath + "\\AppData\\TPPM\\" + tpSwDetails.getStrTitle() + "_" + tpSwDetails.getStrVersion() + "\\";
+                        strFileInput = DBConnection.installedPath + "/AppData/TPPM/" + tpSwDetails.getStrTitle() + "_" + tpSwDetails.getStrVersion() + "/";
                         File folder = new File(strFileInput);
                         File[] listOfFiles = folder.listFiles();
                         String filename;
                         for (File listOfFile : listOfFiles) {
                             filename = listOfFile.getName();
                             if (filename.endsWith(".nuspec") || filename.endsWith(".NUSPEC")) {
-                                strFileInput = DBConnection.installedPath + "\\AppData\\TPPM\\" + tpSwDetails.getStrTitle() + "_" + tpSwDetails.getStrVersion() + "\\" + filename;
+                                strFileInput = DBConnection.installedPath + "/AppData/TPPM/" + tpSwDetails.getStrTitle() + "_" + tpSwDetails.getStrVersion() + "/" + filename;
                                 break;
                             }
                         }
@@ -980,7 +980,7 @@ public class TPPMEngineWorkerThread extends WorkerParameters {
                 }
 
                 if (nFlag == 0) {
-                    fileInputStream = new FileInputStream(DBConnection.installedPath + "\\AppData\\TPPM\\" + tpSwDetails.getStrTitle() + "_" + tpSwDetails.getStrVersion() + "\\tools\\chocolateyInstall.ps1");
+                    fileInputStream = new FileInputStream(DBConnection.installedPath + "/AppData/TPPM/" + tpSwDetails.getStrTitle() + "_" + tpSwDetails.getStrVersion() + "/tools/chocolateyInstall.ps1");
                 }
             }
             if (nFlag == 0) {
@@ -1047,13 +1047,13 @@ public class TPPMEngineWorkerThread extends WorkerParameters {
                     fileInputStream = null;
                 }
 
-                File directoryPath = new File(DBConnection.installedPath + "\\AppData\\TPPM\\" + tpSwDetails.getStrTitle() + "_" + tpSwDetails.getStrVersion() + "\\tools\\");
+                File directoryPath = new File(DBConnection.installedPath + "/AppData/TPPM/" + tpSwDetails.getStrTitle() + "_" + tpSwDetails.getStrVersion() + "/tools/");
                 String[] contents = directoryPath.list();
                 if (contents.length > 0) {
                     for (String content : contents) {
                         if (content.contains("exe") || content.contains("msi") || content.contains("zip")) {
-                            Path srcPath = Paths.get(DBConnection.installedPath + "\\AppData\\TPPM\\" + tpSwDetails.getStrTitle() + "_" + tpSwDetails.getStrVersion() + "\\tools\\" + content);
-                            Path targPath = Paths.get(DBConnection.installedPath + "\\AppData\\TPPM\\Repository\\" + content);
+                            Path srcPath = Paths.get(DBConnection.installedPath + "/AppData/TPPM/" + tpSwDetails.getStrTitle() + "_" + tpSwDetails.getStrVersion() + "/tools/" + content);
+                            Path targPath = Paths.get(DBConnection.installedPath + "/AppData/TPPM/Repository/" + content);
                             if (!Files.exists(targPath)) {
                                 Files.copy(srcPath, targPath);
                             }
@@ -1100,12 +1100,12 @@ public class TPPMEngineWorkerThread extends WorkerParameters {
                 }
             }
 
-            Path rootPath = Paths.get(DBConnection.installedPath + "\\AppData\\TPPM\\" + tpSwDetails.getStrTitle() + "_" + tpSwDetails.getStrVersion());
+            Path rootPath = Paths.get(DBConnection.installedPath + "/AppData/TPPM/" + tpSwDetails.getStrTitle() + "_" + tpSwDetails.getStrVersion());
             Files.walk(rootPath, FileVisitOption.FOLLOW_LINKS)
                     .sorted(Comparator.reverseOrder())
                     .map(Path::toFile)
                     .forEach(File::delete);
-            dir = new File(DBConnection.installedPath + "\\AppData\\TPPM\\" + tpSwDetails.getStrTitle() + "_" + tpSwDetails.getStrVersion() + ".zip");
+            dir = new File(DBConnection.installedPath + "/AppData/TPPM/" + tpSwDetails.getStrTitle() + "_" + tpSwDetails.getStrVersion() + ".zip");
             if (dir.isFile()) {
                 dir.delete();
             }
@@ -1126,12 +1126,12 @@ public class TPPMEngineWorkerThread extends WorkerParameters {
             if (conn instanceof HttpURLConnection) {
                 ((HttpURLConnection) conn).disconnect();
             }
-            Path rootPath = Paths.get(DBConnection.installedPath + "\\AppData\\TPPM\\" + tpSwDetails.getStrTitle() + "_" + tpSwDetails.getStrVersion());
+            Path rootPath = Paths.get(DBConnection.installedPath + "/AppData/TPPM/" + tpSwDetails.getStrTitle() + "_" + tpSwDetails.getStrVersion());
             Files.walk(rootPath, FileVisitOption.FOLLOW_LINKS)
                     .sorted(Comparator.reverseOrder())
                     .map(Path::toFile)
                     .forEach(File::delete);
-            dir = new File(DBConnection.installedPath + "\\AppData\\TPPM\\" + tpSwDetails.getStrTitle() + "_" + tpSwDetails.getStrVersion() + ".zip");
+            dir = new File(DBConnection.installedPath + "/AppData/TPPM/" + tpSwDetails.getStrTitle() + "_" + tpSwDetails.getStrVersion() + ".zip");
             if (dir.isFile()) {
                 boolean bReturn = dir.delete();
                 if (!bReturn) {

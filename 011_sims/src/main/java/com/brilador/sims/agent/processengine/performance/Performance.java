@@ -4,6 +4,7 @@ import com.brilador.sims.agent.database.DBConnection;
 import com.brilador.sims.agent.processengine.discovery.Discovery;
 import com.brilador.sims.agent.processengine.inventory.DataMap;
 import com.brilador.sims.agent.processengine.jobprocessor.JobProcessor;
+import com.brilador.sims.agent.workerthread.WorkerThreadLauncher;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -55,6 +56,13 @@ public class Performance {
 	public static final int LAST_REPLICATION_TIME = 2;
 	private static Calendar LastReplicatedTime = Calendar.getInstance();
 	private static Calendar LastSummarizedTime = Calendar.getInstance();
+
+	// The late-arrival metrics and the proactive alarms of every customer and site, in their
+	// per-customer forms, from the first use of this class on.
+	static {
+		WorkerThreadLauncher.launchEvery(LateArrvMetricsWorkerThread.class, FIVE_MINUTES_IN_MILLISECONDS);
+		WorkerThreadLauncher.launchEvery(GenProActiveAlarmWorkerThread.class, THREE_MINUTES_IN_MILLISECONDS);
+	}
 
 	public synchronized static Calendar getM_LastReplicatedTime() {
 		return LastReplicatedTime;

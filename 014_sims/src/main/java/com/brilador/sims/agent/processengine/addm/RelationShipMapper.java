@@ -164,7 +164,7 @@ public class RelationShipMapper extends Thread {
 								rs2.close();
 
 								ADDM.ResourceCreation(mainConnection, rs.getInt("SystemID"), rs.getInt("DataID"),
-										strResourceName, rs.getInt("ApplicationID"), nPollerID, objHashTable);
+										strResourceName, rs.getInt("ApplicationID"), nPollerID, objHashTable, DBConnection.nSiteID, nProfileID);
 
 								strTemp = "select count(*) from ADDM_RESOURCE where status = 0 and  DataID = "
 										+ rs.getInt("DataID") + " and SystemID = " + rs.getInt("SystemID")
@@ -250,9 +250,9 @@ public class RelationShipMapper extends Thread {
 						while (rs1.next()) {
 							// Each AppCode keeps one entry per port, compared without case. The
 							// timeout of the first row seen for a port is kept.
-							if (ADDM.MapListGeneralSensor.containsKey(rs.getInt("AppCode"))) {
+							if (ADDM.MapListGeneralSensor.containsKey("ims$$SAPP$$" + rs.getInt("AppCode"))) {
 								boolean bStatus = false;
-								GeneralSensor objlist = ADDM.MapListGeneralSensor.get(rs.getInt("AppCode"));
+								GeneralSensor objlist = ADDM.MapListGeneralSensor.get("ims$$SAPP$$" + rs.getInt("AppCode"));
 								for (DataMap localMapObj : objlist.getDataMapList()) {
 									if (localMapObj.getKey().equalsIgnoreCase(rs1.getString("Port"))) {
 										bStatus = true;
@@ -263,7 +263,7 @@ public class RelationShipMapper extends Thread {
 									dataMapObj.setKey(rs1.getString("Port"));
 									dataMapObj.setValue(rs1.getString("TimeOut"));
 									objlist.getDataMapList().add(dataMapObj);
-									ADDM.MapListGeneralSensor.put(rs.getInt("AppCode"), objlist);
+									ADDM.MapListGeneralSensor.put("ims$$SAPP$$" + rs.getInt("AppCode"), objlist);
 								}
 							} else {
 								DataMap dataMapObj = new DataMap();
@@ -273,7 +273,7 @@ public class RelationShipMapper extends Thread {
 								ArrayList<DataMap> DataMapList = new ArrayList<>();
 								DataMapList.add(dataMapObj);
 								objList.setDataMapList(DataMapList);
-								ADDM.MapListGeneralSensor.put(rs.getInt("AppCode"), objList);
+								ADDM.MapListGeneralSensor.put("ims$$SAPP$$" + rs.getInt("AppCode"), objList);
 							}
 						}
 						rs1.close();

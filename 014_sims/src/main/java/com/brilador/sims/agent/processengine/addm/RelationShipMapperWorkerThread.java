@@ -7,6 +7,7 @@ import com.brilador.sims.agent.processengine.discovery.Discovery;
 import com.brilador.sims.agent.processengine.inventory.DataMap;
 import com.brilador.sims.agent.processengine.jobprocessor.JobProcessor;
 import com.brilador.sims.agent.workerthread.WorkerParameters;
+import com.brilador.sims.agent.workerthread.WorkerThreadLauncher;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -19,6 +20,7 @@ import java.util.StringTokenizer;
 public class RelationShipMapperWorkerThread extends WorkerParameters{
 
 	private String customerName="ims";
+	private String threadName="";
 	private int siteId=1;
 	private Connection MyConn = null;
 
@@ -41,6 +43,11 @@ public class RelationShipMapperWorkerThread extends WorkerParameters{
 	}
 	
 	
+	@Override
+	public void setThreadName(String threadName) {
+		this.threadName = threadName;
+	}
+
 	@Override
 	public void run(){
 		Statement stmt=null,stmt1=null;
@@ -100,6 +107,7 @@ public class RelationShipMapperWorkerThread extends WorkerParameters{
 		}catch(Exception ex){
 			Discovery.logger.error("Exception during the Resource creation Thread"+ex.getMessage(), ex);
 		}finally{
+			WorkerThreadLauncher.ThreadRunningStatusMap.put(threadName, 0);
 			DBConnection.closeAll(null, rs, stmt);
 			DBConnection.closeAll(MyConn, rs1, stmt1);
 		}
@@ -214,7 +222,7 @@ public class RelationShipMapperWorkerThread extends WorkerParameters{
 			        			status=ServerTest.test(strPollerName, hashParams);
 			        		else
 			        		{
-			        			if(strParamList.toLowerCase().contains("port") && !strParamList.toLowerCase().contains("jmx port$$$$-1"))
+			        			if(hashParams.toString().toLowerCase().contains("port") && !"-1".equals(hashParams.get("JMX Port")))
 			        				status=true;
 			        		}
 			        		if(status)

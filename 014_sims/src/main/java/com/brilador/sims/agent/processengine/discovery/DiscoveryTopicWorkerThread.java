@@ -3,6 +3,7 @@ package com.brilador.sims.agent.processengine.discovery;
 import com.brilador.sims.agent.database.DBConnection;
 import com.brilador.sims.agent.processengine.jobprocessor.JobProcessor;
 import com.brilador.sims.agent.workerthread.WorkerParameters;
+import com.brilador.sims.agent.workerthread.WorkerThreadLauncher;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -11,6 +12,7 @@ import java.sql.Statement;
 public class DiscoveryTopicWorkerThread extends WorkerParameters
 {
 	private String customerName="ims";
+	private String threadName="";
 	private int siteId=1;
 	private Connection conn=null;
 	
@@ -33,6 +35,11 @@ public class DiscoveryTopicWorkerThread extends WorkerParameters
 		
 	}
 
+
+	@Override
+	public void setThreadName(String threadName) {
+		this.threadName = threadName;
+	}
 
 	@Override
 	public void run()
@@ -63,6 +70,10 @@ public class DiscoveryTopicWorkerThread extends WorkerParameters
 		catch (Exception ex)
 		{
 			Discovery.logger.error("Excepting during the DiscoveryTopicWorkerThread" + ex.getMessage(),ex);
+		}
+		finally
+		{
+			WorkerThreadLauncher.ThreadRunningStatusMap.put(threadName, 0);
 		}
 	}
 }

@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.CRC32;
 import java.util.zip.CheckedInputStream;
 
@@ -47,6 +48,10 @@ public class JobProcessor {
 		 * Contains the received XMPP messages data Q
 		 */
 		public static List<XMPPAckInfo> XMPPAckDataQ = Collections.synchronizedList(new ArrayList<XMPPAckInfo>());
+		/**
+		 * The same queue per customer, for XMPPAckWorkerThread
+		 */
+		public static Map<String, List<XMPPAckInfo>> MapXMPPAckDataQ = new ConcurrentHashMap<String, List<XMPPAckInfo>>();
 	    public static Map PrimaryJobProcesingHashMap = Collections.synchronizedMap(new HashMap());
 	    public static Map PrimaryPatchProcessingMap = Collections.synchronizedMap(new HashMap());
 	    public static Map AgentConfigurationMap = Collections.synchronizedMap(new HashMap());
@@ -621,25 +626,25 @@ public class JobProcessor {
 	            if (DBConnection.SoftwareRepositoryPath.equalsIgnoreCase("Local")
 	                    && (nSoftwareType == 0 || nSoftwareType == 2 || nSoftwareType == 3)) {
 	                FilePath = DBConnection.installedPath;
-	                FilePath = FilePath.concat("\\ExternalWar\\SoftwareRepository.war\\");
+	                FilePath = FilePath.concat("/ExternalWar/SoftwareRepository.war/");
 	                FilePath = FilePath.concat(strFileName);
 	                Discovery.logger.debug(FilePath);
 	            } else if (!DBConnection.SoftwareRepositoryPath.equalsIgnoreCase("Local")
 	                    && (nSoftwareType == 0 || nSoftwareType == 2 || nSoftwareType == 3)) {
 	                FilePath = DBConnection.SoftwareRepositoryPath;
-	                FilePath = FilePath.concat("\\ExternalWar\\SoftwareRepository.war\\");
+	                FilePath = FilePath.concat("/ExternalWar/SoftwareRepository.war/");
 	                FilePath = FilePath.concat(strFileName);
 	                Discovery.logger.debug(FilePath);
 	            }
 
 	            if (DBConnection.SyroTraPath.equalsIgnoreCase("Local") && (nSoftwareType == 1)) {
 	                FilePath = DBConnection.installedPath;
-	                FilePath = FilePath.concat("\\ExternalWar\\SyroTra.war\\");
+	                FilePath = FilePath.concat("/ExternalWar/SyroTra.war/");
 	                FilePath = FilePath.concat(strFileName);
 	                Discovery.logger.debug(FilePath);
 	            } else if (!DBConnection.SyroTraPath.equalsIgnoreCase("Local") && (nSoftwareType == 1)) {
 	                FilePath = DBConnection.SyroTraPath;
-	                FilePath = FilePath.concat("\\ExternalWar\\SyroTra.war\\");
+	                FilePath = FilePath.concat("/ExternalWar/SyroTra.war/");
 	                FilePath = FilePath.concat(strFileName);
 	                Discovery.logger.debug(FilePath);
 	            }
@@ -676,6 +681,11 @@ public class JobProcessor {
 	        }
 	    }
 
+	    /** The multi-tenant form: the software repository is the install's, whatever the customer. */
+	    public static String getCheckSum(String strFileName, int nSoftwareType, String customerName) {
+	        return getCheckSum(strFileName, nSoftwareType);
+	    }
+
 	    /**
 	     *
 	     * @param nType
@@ -702,6 +712,12 @@ public class JobProcessor {
 	            pStmt.setInt(3, nSystemID);
 	            pStmt.executeUpdate();
 	        }
+	    }
+
+	    /** The form of the workers that know their site only. */
+	    public static void UpdateSelfHealthTimerStatus(int nType,int nTimerID, Connection Conn, int siteId) throws SQLException
+	    {
+	        UpdateSelfHealthTimerStatus(nType, nTimerID, Conn, siteId, "");
 	    }
 
 	    public static void UpdateSelfHealthTimerStatus(int nType,int nTimerID, Connection Conn, int siteId, String customerName) throws SQLException

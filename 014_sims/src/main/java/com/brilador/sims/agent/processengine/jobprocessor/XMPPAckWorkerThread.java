@@ -3,6 +3,7 @@ package com.brilador.sims.agent.processengine.jobprocessor;
 import com.brilador.sims.agent.database.DBConnection;
 import com.brilador.sims.agent.processengine.discovery.Discovery;
 import com.brilador.sims.agent.workerthread.WorkerParameters;
+import com.brilador.sims.agent.workerthread.WorkerThreadLauncher;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -17,6 +18,7 @@ import java.util.List;
 public class XMPPAckWorkerThread extends WorkerParameters {
 	
     private String customerName = "ims";
+	private String threadName = "";
 	private int siteId = 1 ;
 	private Connection MySQLConn = null ;
 	private long lTimerUpdateUnixTime = 0 ;
@@ -39,6 +41,11 @@ public class XMPPAckWorkerThread extends WorkerParameters {
 		this.siteId = siteId;
 	}
 	
+	@Override
+	public void setThreadName(String threadName) {
+		this.threadName = threadName;
+	}
+
 	@Override
 	public void run() {
 		PreparedStatement pStmt = null;
@@ -124,6 +131,7 @@ public class XMPPAckWorkerThread extends WorkerParameters {
 		{
 			// Closes the injected connection after every run, so it cannot be reused by another
 			// run.
+			WorkerThreadLauncher.ThreadRunningStatusMap.put(threadName, 0);
 			DBConnection.closeAll(MySQLConn, null, pStmt);
 		}
 	}

@@ -4,6 +4,7 @@ import com.brilador.sims.agent.database.DBConnection;
 import com.brilador.sims.agent.processengine.discovery.Discovery;
 import com.brilador.sims.agent.processengine.jobprocessor.JobProcessor;
 import com.brilador.sims.agent.workerthread.WorkerParameters;
+import com.brilador.sims.agent.workerthread.WorkerThreadLauncher;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -25,6 +26,7 @@ public class GenProActiveAlarmWorkerThread extends WorkerParameters{
 	 * These defaults apply until the setters are called.
 	 */
 	private String customerName = "ims";
+	private String threadName = "";
 	private int siteId = 1;
 	/**
 	 * This connection is handed to DBConnection.closeAll at the end of the pass, so each pass
@@ -42,6 +44,11 @@ public class GenProActiveAlarmWorkerThread extends WorkerParameters{
 		this.siteId = siteId;
 	}
 	
+	@Override
+	public void setThreadName(String threadName) {
+		this.threadName = threadName;
+	}
+
 	public void run()
 	{
 		
@@ -429,6 +436,7 @@ public class GenProActiveAlarmWorkerThread extends WorkerParameters{
 		}
 		finally
 		{
+			WorkerThreadLauncher.ThreadRunningStatusMap.put(threadName, 0);
 			DBConnection.closeAll(MySQLConn, rs, Stmt);
 		}
 	}

@@ -3,6 +3,7 @@ package com.brilador.sims.agent.processengine.performance;
 import com.brilador.sims.agent.database.DBConnection;
 import com.brilador.sims.agent.processengine.discovery.Discovery;
 import com.brilador.sims.agent.workerthread.WorkerParameters;
+import com.brilador.sims.agent.workerthread.WorkerThreadLauncher;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -185,6 +186,7 @@ public class LateArrvMetricsWorkerThread extends WorkerParameters  {
             Discovery.logger.error("LateArrvMetrics:: General exception caught!! Message: " + ex.getMessage(), ex);
         }
         finally{
+            WorkerThreadLauncher.ThreadRunningStatusMap.put(threadName, 0);
             // The connection from setConnection is closed too, so each instance uses it for one
             // run only.
             DBConnection.closeAll(MySQLConn, rs, Stmt);
