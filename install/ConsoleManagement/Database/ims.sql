@@ -1076,6 +1076,14 @@ CREATE TABLE plannedmaintenance (
   EndTime DATETIME NOT NULL
 );
 
+CREATE TABLE pm_deploysummary (
+  SiteID INT,
+  SystemID INT,
+  PatchID INT,
+  DeployStatus INT DEFAULT 0,
+  Priority INT DEFAULT 0
+);
+
 CREATE TABLE pm_mappedostype (
   SiteID INT,
   SystemID INT,
@@ -1086,6 +1094,13 @@ CREATE TABLE pm_mappedostype (
   InitFlag INT DEFAULT 0,
   IsCriticalSystem INT DEFAULT 0,
   osversion VARCHAR(100)
+);
+
+CREATE TABLE pm_patchdetails (
+  SiteID INT,
+  PatchID INT,
+  PackageName VARCHAR(500),
+  isApproved INT DEFAULT 0
 );
 
 CREATE TABLE policyanalyzerpackage (

@@ -28,24 +28,7 @@ public  class ServletContextListener implements javax.servlet.ServletContextList
     {
          Discovery.logger.info(" **************************** Starting Agent Thread Coordinator BEGIN************************");
 
-            // The web app has no pool of its own (the consumer app's AgentConsumerConfig makes
-            // one): the same pool on the database of Conf_MiviVik.properties, before any thread
-            // uses it; the install type and licence are then read from the database.
-            if (DBConnection.dataSource == null)
-            {
-                try
-                {
-                    DBConnection.loadConnectionProp();
-                    DBConnection.dataSource = DataSourceBuilder.create().url("jdbc:mysql://" + DBConnection.dbServer + ":" + DBConnection.dbPort
-                            + "/ims?zeroDateTimeBehavior=convertToNull&useOldAliasMetadataBehavior=true&autoReconnect=true&useSSL=false")
-                            .driverClassName("com.mysql.cj.jdbc.Driver").username(DBConnection.dbUserName).password(DBConnection.dbPassword).build();
-                    DBConnection.setConfigurationValues();
-                }
-                catch (IOException ex)
-                {
-                    Discovery.logger.error("ServletContextListener:: database settings not read " + ex.getMessage(), ex);
-                }
-            }
+            createPool();
         
             //Invoking the DiscoveryTopicThread when ServletContextListener initialized: its
             //per-customer form, every two minutes.
@@ -79,6 +62,30 @@ public  class ServletContextListener implements javax.servlet.ServletContextList
             }
                  
               Discovery.logger.info(" **************************** Statring Agent Thread Coordinator END ************************");
+    }
+
+    /**
+     * The web app has no pool of its own (the consumer app's AgentConsumerConfig makes one): the
+     * same pool on the database of Conf_MiviVik.properties, made before any thread uses it; the
+     * install type and licence are then read from the database.
+     */
+    public static synchronized void createPool()
+    {
+        if (DBConnection.dataSource == null)
+        {
+            try
+            {
+                DBConnection.loadConnectionProp();
+                DBConnection.dataSource = DataSourceBuilder.create().url("jdbc:mysql://" + DBConnection.dbServer + ":" + DBConnection.dbPort
+                        + "/ims?zeroDateTimeBehavior=convertToNull&useOldAliasMetadataBehavior=true&autoReconnect=true&useSSL=false")
+                        .driverClassName("com.mysql.cj.jdbc.Driver").username(DBConnection.dbUserName).password(DBConnection.dbPassword).build();
+                DBConnection.setConfigurationValues();
+            }
+            catch (IOException ex)
+            {
+                Discovery.logger.error("ServletContextListener:: database settings not read " + ex.getMessage(), ex);
+            }
+        }
     }
 
     @Override
