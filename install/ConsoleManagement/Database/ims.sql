@@ -21,7 +21,11 @@ CREATE TABLE ac_alertlist (
   SupressCount INT DEFAULT 0,
   DataID INT DEFAULT 0,
   DependentResourceStatus VARCHAR(1000) DEFAULT '',
-  Description VARCHAR(1000)
+  Description VARCHAR(1000),
+  ThresholdCaption VARCHAR(500),
+  AlertTag VARCHAR(500),
+  Formula_Description VARCHAR(1000),
+  AC_AlertID INT DEFAULT 0
 );
 
 CREATE TABLE ac_keys (
@@ -46,18 +50,54 @@ CREATE TABLE activethresholddetails (
   KEY (DataID)
 );
 
+CREATE TABLE addm_application_details (
+  DataID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  SystemID INT,
+  ApplicationID INT,
+  ApplicationName VARCHAR(255),
+  Status INT DEFAULT 1,
+  InstallationPath VARCHAR(1000),
+  ProfileID VARCHAR(255) DEFAULT '',
+  ResourceStatus INT DEFAULT 0
+);
+
+CREATE TABLE addm_application_details_data (
+  SiteID INT,
+  SystemID INT,
+  DataID INT,
+  DisplayTabID INT,
+  GroupID INT,
+  KeyName VARCHAR(255),
+  KeyValue VARCHAR(1000)
+);
+
+CREATE TABLE addm_profiletocomponentmap (
+  ProfileID INT,
+  PollerID INT,
+  AppCode INT
+);
+
+CREATE TABLE addm_resource (
+  SiteID INT,
+  SystemID INT,
+  DataID INT,
+  ProfileID INT,
+  Status INT DEFAULT 0
+);
+
 CREATE TABLE agent_data_details (
-  SiteID INT NOT NULL,
-  SystemID INT NOT NULL,
+  SiteID INT,
+  SystemID INT,
   RefGUID VARCHAR(100),
   Data TEXT,
   PRIMARY KEY (SiteID, SystemID)
 );
 
 CREATE TABLE agent_xmpp_ackdetail (
-  SiteID INT NOT NULL,
-  SystemID INT NOT NULL,
-  Value INT NOT NULL,
+  SiteID INT,
+  SystemID INT,
+  Value INT,
   AgentType INT,
   Status INT DEFAULT 0,
   XMPPAckTime DATETIME,
@@ -68,7 +108,7 @@ CREATE TABLE agentglobalprofile_detail (
   ProfileID INT NOT NULL,
   DetailID INT NOT NULL,
   Profilevalue VARCHAR(1000),
-  SiteID INT,
+  SiteID INT DEFAULT 1,
   PRIMARY KEY (ProfileID, DetailID)
 );
 
@@ -76,7 +116,7 @@ CREATE TABLE agentglobalprofile_master (
   ProfileID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   SettingID INT NOT NULL,
   ProbeID INT,
-  SiteID INT
+  SiteID INT DEFAULT 1
 );
 
 CREATE TABLE agentglobalsettings_detail (
@@ -87,16 +127,16 @@ CREATE TABLE agentglobalsettings_detail (
 );
 
 CREATE TABLE agentjobinfo (
-  SiteID INT NOT NULL,
-  SystemID INT NOT NULL,
-  TimerID INT NOT NULL,
+  SiteID INT,
+  SystemID INT,
+  TimerID INT,
   Status INT DEFAULT 0,
   TimePeriod DATETIME,
+  ProfileID VARCHAR(255),
   PRIMARY KEY (SiteID, SystemID, TimerID)
 );
 
 CREATE TABLE agentjobsdetails (
-  AgentJobDetailID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   AgentJobMasterID INT NOT NULL,
   AgentRefID VARCHAR(100),
   Status INT DEFAULT 0
@@ -104,9 +144,15 @@ CREATE TABLE agentjobsdetails (
 
 CREATE TABLE agentjobsmaster (
   AgentJobMasterID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  SiteID INT NOT NULL,
-  SystemID INT NOT NULL,
-  Type INT NOT NULL
+  SiteID INT,
+  SystemID INT,
+  Type INT
+);
+
+CREATE TABLE agenttaskconfigdetails (
+  TaskConfigID INT,
+  ConfigParamID INT,
+  ConfigParamValue TEXT
 );
 
 CREATE TABLE agenttaskconfigmaster (
@@ -118,14 +164,19 @@ CREATE TABLE agenttaskconfigmaster (
 
 CREATE TABLE agenttaskdata (
   TaskDataID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  SiteID INT NOT NULL,
-  TaskID INT NOT NULL,
-  TaskConfigID INT NOT NULL,
-  SystemID INT NOT NULL,
-  Status VARCHAR(50),
+  SiteID INT,
+  TaskID INT,
+  TaskConfigID INT,
+  SystemID INT,
+  Status VARCHAR(50) DEFAULT 0,
   Description VARCHAR(2000),
   TimePeriod VARCHAR(50),
   UNIQUE KEY (SiteID, TaskID, TaskConfigID, SystemID)
+);
+
+CREATE TABLE agenttaskdetails (
+  ConfigParamID INT NOT NULL PRIMARY KEY,
+  ConfigKey VARCHAR(100)
 );
 
 CREATE TABLE agenttaskendpointdata (
@@ -139,26 +190,35 @@ CREATE TABLE agenttaskendpointdata (
   TimePeriod DATETIME
 );
 
+CREATE TABLE agenttaskmaster (
+  TaskID INT NOT NULL PRIMARY KEY,
+  Version VARCHAR(50)
+);
+
 CREATE TABLE agenttimermaster (
   TimerID INT NOT NULL PRIMARY KEY,
   TimerName VARCHAR(100),
   Type INT DEFAULT 1,
   IsVisible INT DEFAULT 1,
-  ConnectivitySettings INT DEFAULT 0
+  ConnectivitySettings INT DEFAULT 0,
+  RootKey VARCHAR(255),
+  SectionID INT,
+  IsServiceCheckRequired INT DEFAULT 0,
+  IsAgentServiceRestartRequired INT DEFAULT 0
 );
 
 CREATE TABLE agenttimerprofiledetails (
-  SiteID INT NOT NULL,
-  ProfileID INT NOT NULL,
-  TimerID INT NOT NULL,
-  TimerValue VARCHAR(200),
+  SiteID INT,
+  ProfileID INT,
+  TimerID INT,
+  TimerValue VARCHAR(1000),
   PRIMARY KEY (SiteID, ProfileID, TimerID)
 );
 
 CREATE TABLE agenttimerprofilemapping (
-  SiteID INT NOT NULL,
-  ProfileID INT NOT NULL,
-  SystemID INT NOT NULL,
+  SiteID INT,
+  ProfileID INT,
+  SystemID INT,
   Status INT DEFAULT 0,
   MappingID INT,
   TimePeriod DATETIME,
@@ -166,10 +226,10 @@ CREATE TABLE agenttimerprofilemapping (
 );
 
 CREATE TABLE agenttimerstatus (
-  SiteID INT NOT NULL,
-  ProfileID INT NOT NULL,
-  TimerID INT NOT NULL,
-  SystemID INT NOT NULL,
+  SiteID INT,
+  ProfileID INT,
+  TimerID INT,
+  SystemID INT,
   Status INT DEFAULT 0,
   MappingID INT,
   TimePeriod DATETIME,
@@ -177,8 +237,8 @@ CREATE TABLE agenttimerstatus (
 );
 
 CREATE TABLE agentupgradedetails (
-  SiteID INT NOT NULL,
-  SystemID INT NOT NULL,
+  SiteID INT,
+  SystemID INT,
   PRIMARY KEY (SiteID, SystemID)
 );
 
@@ -219,7 +279,10 @@ CREATE TABLE alertlist (
   DependentResourceStatus VARCHAR(1000) DEFAULT '',
   AC_ID INT DEFAULT 0,
   AckStatus INT DEFAULT 0,
-  AckUser VARCHAR(100)
+  AckUser VARCHAR(100),
+  ThresholdCaption VARCHAR(500),
+  AlertTag VARCHAR(500),
+  Formula_Description VARCHAR(1000)
 );
 
 CREATE TABLE alertlistarchive (
@@ -251,6 +314,10 @@ CREATE TABLE alertlisttemp (
   Dummy_DataID INT,
   ThresholdNumber INT,
   AlertSent INT DEFAULT 0,
+  SystemID INT,
+  AlertType INT,
+  CurrentTolerence INT DEFAULT 1,
+  LastTolerated DATETIME,
   KEY (DataID)
 );
 
@@ -296,6 +363,23 @@ CREATE TABLE antivirusservices (
   ServiceName VARCHAR(200),
   Status VARCHAR(50),
   Caption VARCHAR(300)
+);
+
+CREATE TABLE application_profilevalues (
+  SiteID INT DEFAULT 1,
+  ProfileID INT,
+  PollerID INT,
+  PollerConfigID INT,
+  ConfigParams VARCHAR(255),
+  ProfileValues VARCHAR(1000),
+  ADDMMandatoryStatus INT DEFAULT 0,
+  ADDMQuery VARCHAR(255) DEFAULT ''
+);
+
+CREATE TABLE applicationdiscmaster (
+  AppCode INT NOT NULL PRIMARY KEY,
+  SensorName VARCHAR(255),
+  nTimeOut INT DEFAULT 0
 );
 
 CREATE TABLE asset_additionalfields_master (
@@ -411,9 +495,18 @@ CREATE TABLE assetusers (
   UserID INT NOT NULL
 );
 
+CREATE TABLE backupjobapproval (
+  SiteID INT,
+  SystemID INT,
+  AbsolutePath VARCHAR(700),
+  SourceType INT,
+  RequestedTime DATETIME,
+  UNIQUE KEY (SiteID, SystemID, AbsolutePath)
+);
+
 CREATE TABLE backupjobdetails (
-  SiteID INT NOT NULL,
-  SystemID INT NOT NULL,
+  SiteID INT,
+  SystemID INT,
   Schedularid INT,
   BackupStatus INT,
   ErrorDesc VARCHAR(2000),
@@ -421,10 +514,11 @@ CREATE TABLE backupjobdetails (
 );
 
 CREATE TABLE backupsummary (
-  SiteID INT NOT NULL,
-  SystemID INT NOT NULL,
+  SiteID INT,
+  SystemID INT,
   CurrentUsage DOUBLE,
-  IsThresholdBreached VARCHAR(20),
+  IsThresholdBreached VARCHAR(20) DEFAULT 0,
+  StorageQuota VARCHAR(50) DEFAULT '',
   PRIMARY KEY (SiteID, SystemID)
 );
 
@@ -526,6 +620,11 @@ CREATE TABLE configsettings (
   SettingValue VARCHAR(1000)
 );
 
+CREATE TABLE connectiondetails (
+  AppCode INT,
+  Port VARCHAR(20)
+);
+
 CREATE TABLE coredatapoints (
   SiteID INT DEFAULT 1,
   DataID INT,
@@ -625,6 +724,26 @@ CREATE TABLE customermaster (
   DBUID VARCHAR(100),
   DBPWD VARCHAR(500),
   DBPort VARCHAR(10)
+);
+
+CREATE TABLE custominventoryconfigdetails (
+  SiteID INT,
+  ConfigProfileID INT,
+  HostProfileID INT,
+  IsRegistry INT,
+  RootName VARCHAR(255),
+  KeyName VARCHAR(255),
+  AttributeName VARCHAR(255),
+  IsRecursive INT,
+  WhereCondition VARCHAR(1000),
+  DisplayName VARCHAR(255),
+  ClassName VARCHAR(255),
+  NameSpace VARCHAR(255)
+);
+
+CREATE TABLE custominventoryconfigmaster (
+  SiteID INT,
+  ConfigProfileID INT
 );
 
 CREATE TABLE customqueriesconfig (
@@ -897,7 +1016,7 @@ CREATE TABLE hostcredentials (
 CREATE TABLE imsagentdetails (
   SystemID INT NOT NULL PRIMARY KEY,
   XMPPUserStatus INT DEFAULT 0,
-  SiteID INT,
+  SiteID INT DEFAULT 1,
   AgentVersion VARCHAR(50),
   LastCommunicated DATETIME,
   LogicalGroup VARCHAR(200),
@@ -927,7 +1046,7 @@ CREATE TABLE imsprofilemaster (
   ProfileID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   SiteID INT DEFAULT 1,
   TableID INT,
-  ProfileName VARCHAR(200),
+  ProfileName VARCHAR(255),
   Status INT DEFAULT 1
 );
 
@@ -939,12 +1058,21 @@ CREATE TABLE imsprofilevalues (
   KEY (ProfileID, ColumnID)
 );
 
+CREATE TABLE imstaskagentdetails (
+  SiteID INT,
+  SystemID INT,
+  CurrentRunningVersion VARCHAR(50),
+  Status INT,
+  LastResponseTime DATETIME,
+  Type INT,
+  IsJobPosted INT DEFAULT 0
+);
+
 CREATE TABLE installedapps (
   SiteID INT NOT NULL,
   SystemID INT NOT NULL,
   Code VARCHAR(100),
   IsSoftwareAddon INT DEFAULT 0,
-  Description VARCHAR(500),
   UnInstallString VARCHAR(2000),
   Classification INT DEFAULT 0,
   Status INT DEFAULT 1,
@@ -968,9 +1096,10 @@ CREATE TABLE installedapps (
   edition VARCHAR(200),
   detected_source INT DEFAULT 0,
   install_source_path VARCHAR(1000),
-  software_architecture VARCHAR(20),
+  software_architecture VARCHAR(20) DEFAULT 0,
   SuiteCode INT DEFAULT 0,
-  ProductIdentificationCode VARCHAR(50)
+  ProductIdentificationCode VARCHAR(50),
+  OSType INT DEFAULT 0
 );
 
 CREATE TABLE inventoryattributeschema (
@@ -994,13 +1123,20 @@ CREATE TABLE inventoryattributeschema (
 CREATE TABLE inventoryconfigdetails (
   ConfigID INT,
   SchemaID INT,
-  IsRequiredForCollection INT DEFAULT 1
+  IsRequiredForCollection INT DEFAULT 1,
+  IsVisible INT DEFAULT 1
+);
+
+CREATE TABLE inventoryconfigmaster (
+  ConfigID INT NOT NULL PRIMARY KEY,
+  ConfigurationName VARCHAR(255),
+  ConfigurationDescription VARCHAR(1000)
 );
 
 CREATE TABLE inventorydevicetypemapping (
   ConfigID INT,
-  DeviceID INT NOT NULL,
-  DeviceCategoryID INT NOT NULL
+  DeviceID INT,
+  DeviceCategoryID INT
 );
 
 CREATE TABLE inventorymaster (
@@ -1047,7 +1183,7 @@ CREATE TABLE inventorymaster (
   ScriptDel INT DEFAULT 0,
   AddressWidth INT DEFAULT 0,
   ConfigProfileID INT DEFAULT 0,
-  UserMappedProfile INT DEFAULT 0,
+  UserMappedProfile VARCHAR(255) DEFAULT 0,
   AgentVersion VARCHAR(50),
   UUID VARCHAR(100),
   Manufacturer VARCHAR(200),
@@ -1089,7 +1225,18 @@ CREATE TABLE inventoryschedulerdatatable (
 
 CREATE TABLE inventorytablesdetails (
   AttributeID INT NOT NULL PRIMARY KEY,
-  AttributeName VARCHAR(255)
+  AttributeName VARCHAR(255),
+  InventoryTableID INT,
+  Description VARCHAR(1000),
+  IsAttributeConsider INT DEFAULT 1
+);
+
+CREATE TABLE inventorytablesmaster (
+  InventoryTableID INT NOT NULL PRIMARY KEY,
+  InventoryTableName VARCHAR(255),
+  Description VARCHAR(1000),
+  IsVirtualTable INT DEFAULT 0,
+  Priority INT DEFAULT 0
 );
 
 CREATE TABLE ipbreakdownlist (
@@ -1103,6 +1250,11 @@ CREATE TABLE itom_property_details (
   PropertyName VARCHAR(100) NOT NULL,
   PropertyValue VARCHAR(1000),
   PRIMARY KEY (PropertyID, PropertyName)
+);
+
+CREATE TABLE jobcategorydetails (
+  JobCategoryID INT,
+  JobTypeID INT
 );
 
 CREATE TABLE jobdetails (
@@ -1135,12 +1287,28 @@ CREATE TABLE jobdetails_notifier (
   isnotified INT DEFAULT 0
 );
 
+CREATE TABLE jobsmaster (
+  SchedularID INT NOT NULL,
+  SiteID INT NOT NULL,
+  JobName VARCHAR(255),
+  JobScheduledType INT DEFAULT 0,
+  ScheduledTime DATETIME,
+  MaxRetryCount INT DEFAULT 0,
+  PRIMARY KEY (SiteID, SchedularID)
+);
+
+CREATE TABLE jobsmasterdetail (
+  SiteID INT,
+  SchedularID INT,
+  SystemID INT
+);
+
 CREATE TABLE jobsmasterlookup (
   SiteID INT,
   SchedularID INT,
   TaskID INT DEFAULT 0,
   JobParamID INT,
-  JobParamValue VARCHAR(1000)
+  JobParamValue TEXT
 );
 
 CREATE TABLE jobstatusinfo (
@@ -1162,14 +1330,15 @@ CREATE TABLE jobtypedetail (
   JobTypeID INT,
   JobParamID INT,
   ParamNames VARCHAR(255),
-  ParamTypes VARCHAR(255)
+  ParamTypes VARCHAR(255),
+  HtmlContentType INT DEFAULT 0
 );
 
 CREATE TABLE jobtypemaster (
   JobTypeID INT NOT NULL PRIMARY KEY,
   JobName VARCHAR(200),
   ConsiderSelectedSystemsForJobs INT DEFAULT 0,
-  DCType INT,
+  DCType INT DEFAULT 0,
   IsMapProfileTabRequired INT DEFAULT 0,
   ProfileTypeIDs VARCHAR(255)
 );
@@ -1334,17 +1503,17 @@ CREATE TABLE macromaster (
 );
 
 CREATE TABLE mappedagents (
-  SiteID INT NOT NULL,
-  MasterAgentID INT NOT NULL,
-  SystemID INT NOT NULL,
+  SiteID INT,
+  MasterAgentID INT,
+  SystemID INT,
   MasterConnectivity INT DEFAULT 0,
   PRIMARY KEY (SiteID, SystemID)
 );
 
 CREATE TABLE masteragent (
   MasterAgentID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  SiteID INT NOT NULL,
-  SystemID INT NOT NULL,
+  SiteID INT,
+  SystemID INT,
   IPAddress VARCHAR(100),
   Bandwidth VARCHAR(50)
 );
@@ -1482,8 +1651,8 @@ CREATE TABLE patch_details (
   PatchID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   SiteID INT DEFAULT 1,
   BulletinID VARCHAR(100),
-  KBArticleID VARCHAR(100),
-  UpdateID VARCHAR(200),
+  KBArticleID VARCHAR(255),
+  UpdateID VARCHAR(255),
   Title VARCHAR(1000),
   Description TEXT,
   Product VARCHAR(500) DEFAULT '',
@@ -1499,7 +1668,8 @@ CREATE TABLE patch_details (
   DatePosted VARCHAR(50),
   OSType VARCHAR(100) DEFAULT '',
   IsThirdParty INT DEFAULT 0,
-  IsTPPM INT DEFAULT 0
+  IsTPPM INT DEFAULT 0,
+  modifiedTime VARCHAR(30)
 );
 
 CREATE TABLE patch_downloads (
@@ -1532,8 +1702,8 @@ CREATE TABLE patch_jobdetails (
 
 CREATE TABLE patch_report (
   SiteID INT DEFAULT 1,
-  SystemID INT NOT NULL,
-  PatchID INT NOT NULL,
+  SystemID INT,
+  PatchID INT,
   Installed INT DEFAULT 0,
   Status VARCHAR(100) DEFAULT 0,
   UNIQUE KEY (SiteID, SystemID, PatchID)
@@ -1541,8 +1711,8 @@ CREATE TABLE patch_report (
 
 CREATE TABLE patch_scan (
   SiteID INT DEFAULT 1,
-  SystemID INT NOT NULL,
-  PatchID INT NOT NULL,
+  SystemID INT,
+  PatchID INT,
   Time VARCHAR(50),
   UNIQUE KEY (SiteID, SystemID, PatchID)
 );
@@ -1570,7 +1740,8 @@ CREATE TABLE perf_poller (
   SiteID INT,
   SystemID INT,
   PollerID INT,
-  UID INT NOT NULL AUTO_INCREMENT PRIMARY KEY
+  UID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  PollInterval INT
 );
 
 CREATE TABLE perfcollectiondetails (
@@ -1581,7 +1752,7 @@ CREATE TABLE perfcollectiondetails (
   PerfErrorDescription VARCHAR(1000),
   PerfLastCollectionTime DATETIME,
   PerfLastCollectionAttemptTime DATETIME,
-  SiteID INT NOT NULL DEFAULT 1,
+  SiteID INT  DEFAULT 1,
   PRIMARY KEY (SiteID, SystemID, PollerID)
 );
 
@@ -1597,14 +1768,16 @@ CREATE TABLE perfcumulativediskio (
 );
 
 CREATE TABLE perfinstance_collectiondetails (
-  SiteID INT NOT NULL,
-  SystemID INT NOT NULL,
-  PollerID INT NOT NULL,
-  UniqueParameter VARCHAR(500) NOT NULL,
+  SiteID INT,
+  SystemID INT,
+  PollerID INT,
+  UniqueParameter VARCHAR(500),
   CollectionStatus INT DEFAULT 0,
   ErrorDescription VARCHAR(1000),
   LastCollectionTime DATETIME,
-  LastCollectionAttemptTime DATETIME
+  LastCollectionAttemptTime DATETIME,
+  PollInterval INT,
+  CurrentPollStatus INT DEFAULT 0
 );
 
 CREATE TABLE performanceattributeschema (
@@ -1663,25 +1836,27 @@ CREATE TABLE plannedmaintenance (
 );
 
 CREATE TABLE pm_deploysummary (
-  SiteID INT NOT NULL,
-  SystemID INT NOT NULL,
-  PatchID INT NOT NULL,
-  DeployStatus INT,
+  SiteID INT,
+  SystemID INT,
+  PatchID INT,
+  DeployStatus INT DEFAULT 0,
   DeployResult VARCHAR(1000),
   RetryCount INT DEFAULT 0,
   DeployInitiatedTime VARCHAR(50),
-  DeployCompletionTime DATETIME
+  DeployCompletionTime DATETIME,
+  Priority INT DEFAULT 0
 );
 
 CREATE TABLE pm_mappedostype (
-  SiteID INT NOT NULL,
-  SystemID INT NOT NULL,
+  SiteID INT,
+  SystemID INT,
   OSID INT,
-  SubProfileID INT,
-  ProxyProfileID INT,
+  SubProfileID INT DEFAULT 0,
+  ProxyProfileID INT DEFAULT 0,
   InitFlag INT DEFAULT 0,
   IsSubscribed INT DEFAULT 0,
   OSVersion VARCHAR(100),
+  IsCriticalSystem INT DEFAULT 0,
   PRIMARY KEY (SiteID, SystemID)
 );
 
@@ -1702,8 +1877,9 @@ CREATE TABLE pm_patchdetails (
   PatchID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   SiteID INT,
   OSID INT,
-  PackageName VARCHAR(300),
-  Version VARCHAR(200)
+  PackageName VARCHAR(500),
+  Version VARCHAR(200),
+  isApproved INT DEFAULT 0
 );
 
 CREATE TABLE pm_scandetails (
@@ -1723,6 +1899,19 @@ CREATE TABLE pm_scansummary (
   LastSuccessfulScanTime DATETIME,
   MissingPatches INT,
   PRIMARY KEY (SiteID, SystemID)
+);
+
+CREATE TABLE policyanalyzerpackage (
+  SiteID INT,
+  OSType INT,
+  FileName VARCHAR(255),
+  CheckSum VARCHAR(100)
+);
+
+CREATE TABLE policycustommapping (
+  SiteID INT,
+  SystemID INT,
+  PolicyID INT
 );
 
 CREATE TABLE policycustompackage (
@@ -1792,6 +1981,17 @@ CREATE TABLE pollermaster (
   PRIMARY KEY (PollerID, SiteID)
 );
 
+CREATE TABLE prevent_jobslist (
+  JobTypeID INT NOT NULL PRIMARY KEY,
+  TimeInterval INT
+);
+
+CREATE TABLE probemaster (
+  ProbeID INT NOT NULL PRIMARY KEY,
+  SiteID INT,
+  ProbeName VARCHAR(255)
+);
+
 CREATE TABLE probescheduledetail (
   ProbeID INT,
   TaskTypeID INT,
@@ -1810,6 +2010,21 @@ CREATE TABLE processor (
   DeviceID VARCHAR(50),
   NumberOfCores INT,
   NumberOfLogicalProcessors INT
+);
+
+CREATE TABLE productkeyconfiguration (
+  ProductConfigID INT,
+  RegClassName VARCHAR(500),
+  ProductName VARCHAR(255),
+  ProductKeyParam VARCHAR(255),
+  Version VARCHAR(100),
+  RootName VARCHAR(255),
+  CollectionType INT,
+  EncryptionType INT,
+  UseRegEx INT DEFAULT 0,
+  IsPredefiened INT DEFAULT 0,
+  Conditions VARCHAR(1000),
+  Status INT DEFAULT 1
 );
 
 CREATE TABLE registryinventoryinfo (
@@ -1865,6 +2080,27 @@ CREATE TABLE resourceconfigdetail (
   PollerConfigID INT,
   ConfigValue VARCHAR(1000),
   PRIMARY KEY (ResourceID, PollerConfigID)
+);
+
+CREATE TABLE resourceoperation (
+  ResourceOperationID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  SystemID INT,
+  DataID INT,
+  ResourceName VARCHAR(1000),
+  ResourceType INT,
+  SensorID INT,
+  PollerID INT,
+  Status INT DEFAULT 0,
+  TimePeriod DATETIME
+);
+
+CREATE TABLE resourceoperationdetails (
+  SiteID INT,
+  SystemID INT,
+  ResourceOperationID INT,
+  `Key` VARCHAR(255),
+  Value VARCHAR(1000)
 );
 
 CREATE TABLE resourcepollermapping (
@@ -2514,10 +2750,10 @@ CREATE TABLE servicereqmaster_lookup (
 );
 
 CREATE TABLE sh_timers_status_detail (
-  SiteID INT NOT NULL,
-  ProbeID INT NOT NULL,
-  Type INT NOT NULL,
-  TimerID INT NOT NULL,
+  SiteID INT,
+  ProbeID INT,
+  Type INT,
+  TimerID INT,
   LastResponseTime DATETIME,
   PRIMARY KEY (SiteID, ProbeID, Type, TimerID)
 );
@@ -2607,6 +2843,22 @@ CREATE TABLE software_management_details (
   ManagementValue VARCHAR(200)
 );
 
+CREATE TABLE software_meter_policy_details (
+  SiteID INT,
+  Policy_ID INT,
+  Process_Name VARCHAR(255),
+  Version VARCHAR(100),
+  Installer_Type INT,
+  Is_Metering_Enabled INT DEFAULT 1
+);
+
+CREATE TABLE software_meter_policy_master (
+  SiteID INT,
+  Policy_ID INT,
+  Type INT,
+  IsUserAccount INT DEFAULT 0
+);
+
 CREATE TABLE softwaremaster (
   SiteID INT NOT NULL,
   Code VARCHAR(100) NOT NULL DEFAULT '',
@@ -2617,12 +2869,20 @@ CREATE TABLE softwaremaster (
 );
 
 CREATE TABLE softwaremeterdetail (
-  SiteID INT NOT NULL,
-  SystemID INT NOT NULL,
+  SiteID INT,
+  SystemID INT,
   CollectionAttemptTime DATETIME,
   LastCollectionTime DATETIME,
   CollectionStatus INT DEFAULT 0,
+  PolicySyncTime VARCHAR(30),
+  MeterStartTime VARCHAR(30) DEFAULT '0000-00-00 00:00:00',
   PRIMARY KEY (SiteID, SystemID)
+);
+
+CREATE TABLE softwaremeterstatusrecord (
+  SiteID INT,
+  SystemID INT,
+  ProfileID INT
 );
 
 CREATE TABLE storagedetails (
@@ -2855,15 +3115,23 @@ CREATE TABLE swinformer (
   UUID VARCHAR(100),
   Patchid INT DEFAULT 0,
   FileName VARCHAR(500),
-  SoftwareType INT,
-  CheckSum VARCHAR(100),
-  Priority INT,
+  SoftwareType INT DEFAULT 0,
+  CheckSum VARCHAR(100) DEFAULT '',
+  Priority INT DEFAULT 0,
   SlaveNotifyStatus INT DEFAULT 0,
   Status INT DEFAULT 0,
   RetryCount INT DEFAULT 0,
   InProgress INT DEFAULT 0,
   StartTime DATETIME,
-  FinishedTime DATETIME
+  FinishedTime DATETIME,
+  SchedularID INT,
+  Bandwidth INT DEFAULT 0,
+  NonWorkingHrBandwidth INT DEFAULT 0,
+  CredentialProfileID INT DEFAULT 0
+);
+
+CREATE TABLE systempath (
+  Winpath VARCHAR(1000)
 );
 
 CREATE TABLE sysuptimecoredata (
@@ -3001,6 +3269,11 @@ CREATE TABLE thinclient_template (
   Model VARCHAR(200)
 );
 
+CREATE TABLE third_party_package_mapping (
+  PackageName VARCHAR(255),
+  SoftwareDescription VARCHAR(500)
+);
+
 CREATE TABLE thresholddetail (
   SiteID INT,
   ThresholdID INT,
@@ -3011,7 +3284,15 @@ CREATE TABLE thresholddetail (
   Info VARCHAR(100),
   ThresholdPriority INT DEFAULT 0,
   IsDynamicBaseline INT DEFAULT 0,
-  ThresholdCaption VARCHAR(200),
+  ThresholdCaption VARCHAR(500),
+  ErrorNotifyID INT DEFAULT 0,
+  ErrorTicketGenID INT DEFAULT 0,
+  AlertTag VARCHAR(500),
+  UnResolved_Template VARCHAR(2000),
+  TolerenceCount INT DEFAULT 0,
+  ToleranceInterval INT DEFAULT 0,
+  Consecutive INT DEFAULT 1,
+  SuppressInterval INT DEFAULT 0,
   KEY (SiteID, ThresholdID)
 );
 
@@ -3041,6 +3322,15 @@ CREATE TABLE time_table (
 CREATE TABLE time_zone_mapping (
   id VARCHAR(100) NOT NULL PRIMARY KEY,
   canonical_id VARCHAR(100)
+);
+
+CREATE TABLE tppm_patch_summary (
+  SiteID INT,
+  SystemID INT,
+  InitiatedTime VARCHAR(30),
+  LastScanned VARCHAR(30),
+  Status INT DEFAULT 0,
+  ScanResult VARCHAR(1000)
 );
 
 CREATE TABLE uni_alertdetails (
@@ -3081,30 +3371,62 @@ CREATE TABLE userdetails (
   UserStatus INT DEFAULT 0
 );
 
+CREATE TABLE userformattributedetails (
+  SiteID INT,
+  AttributeID INT,
+  Type VARCHAR(50),
+  Options VARCHAR(2000)
+);
+
 CREATE TABLE userformdata (
-  SiteID INT NOT NULL,
-  SystemID INT NOT NULL,
-  FormID INT NOT NULL,
-  AttributeID INT NOT NULL,
+  SiteID INT,
+  SystemID INT,
+  FormID INT,
+  AttributeID INT,
   Data VARCHAR(4000),
   JobID INT,
   IsWrong INT DEFAULT 0
 );
 
+CREATE TABLE userformdetails (
+  SiteID INT,
+  FormID INT,
+  AttributeID INT,
+  FieldName VARCHAR(255),
+  IsMandatory INT DEFAULT 0,
+  DefaultValue VARCHAR(1000) DEFAULT '',
+  OrderID INT DEFAULT 0
+);
+
+CREATE TABLE userformmaster (
+  SiteID INT,
+  FormID INT,
+  Name VARCHAR(255),
+  Description VARCHAR(1000)
+);
+
 CREATE TABLE userformpublishinfo (
   SiteID INT,
-  SystemID INT NOT NULL,
-  JobID INT NOT NULL,
+  SystemID INT,
+  JobID INT,
   Status INT DEFAULT 0,
-  ErrorDescription VARCHAR(2000),
-  FinishedTime DATETIME
+  ErrorDescription VARCHAR(2000) DEFAULT '',
+  FinishedTime DATETIME,
+  FormID INT
 );
 
 CREATE TABLE userformpublishinfomaster (
   JobID INT NOT NULL PRIMARY KEY,
   SiteID INT,
   ReferenceID INT DEFAULT 0,
-  IsRepublished INT DEFAULT 0
+  IsRepublished INT DEFAULT 0,
+  FormID INT,
+  JobName VARCHAR(255),
+  TranslationText TEXT,
+  FinishedTime DATETIME,
+  IsDeleted INT DEFAULT 0,
+  AnnouncementTitle VARCHAR(255),
+  AnnouncementDesc TEXT
 );
 
 CREATE TABLE usermgmt_master (
@@ -3334,9 +3656,19 @@ CREATE VIEW ac_AlertList AS SELECT * FROM ac_alertlist;
 
 CREATE VIEW ac_Alertlist AS SELECT * FROM ac_alertlist;
 
+CREATE VIEW ADDM_Application_details_data AS SELECT * FROM addm_application_details_data;
+
+CREATE VIEW ADDM_RESOURCE AS SELECT * FROM addm_resource;
+
+CREATE VIEW Addm_Resource AS SELECT * FROM addm_resource;
+
 CREATE VIEW Agent_Data_Details AS SELECT * FROM agent_data_details;
 
 CREATE VIEW AgentJobsmaster AS SELECT * FROM agentjobsmaster;
+
+CREATE VIEW AgentJobsMaster AS SELECT * FROM agentjobsmaster;
+
+CREATE VIEW Agentjobsmaster AS SELECT * FROM agentjobsmaster;
 
 CREATE VIEW AgentTaskData AS SELECT * FROM agenttaskdata;
 
@@ -3354,6 +3686,8 @@ CREATE VIEW Assetroles AS SELECT * FROM assetroles;
 
 CREATE VIEW Assetusers AS SELECT * FROM assetusers;
 
+CREATE VIEW BackupJobApproval AS SELECT * FROM backupjobapproval;
+
 CREATE VIEW BackupJobDetails AS SELECT * FROM backupjobdetails;
 
 CREATE VIEW Changelog AS SELECT * FROM changelog;
@@ -3363,6 +3697,8 @@ CREATE VIEW Changelog_details AS SELECT * FROM changelog_details;
 CREATE VIEW changelogInfo AS SELECT * FROM changeloginfo;
 
 CREATE VIEW Configsettings AS SELECT * FROM configsettings;
+
+CREATE VIEW ConfigSettings AS SELECT * FROM configsettings;
 
 CREATE VIEW Coredatapoints AS SELECT * FROM coredatapoints;
 
@@ -3380,6 +3716,8 @@ CREATE VIEW imsAgentDetails AS SELECT * FROM imsagentdetails;
 
 CREATE VIEW Imsprofilevalues AS SELECT * FROM imsprofilevalues;
 
+CREATE VIEW ImsProfileValues AS SELECT * FROM imsprofilevalues;
+
 CREATE VIEW InstalledApps AS SELECT * FROM installedapps;
 
 CREATE VIEW Installedapps AS SELECT * FROM installedapps;
@@ -3396,7 +3734,13 @@ CREATE VIEW MACROMASTER AS SELECT * FROM macromaster;
 
 CREATE VIEW Mobile_DashBoard AS SELECT * FROM mobile_dashboard;
 
+CREATE VIEW Patch_Details AS SELECT * FROM patch_details;
+
 CREATE VIEW Patch_jobdetails AS SELECT * FROM patch_jobdetails;
+
+CREATE VIEW Patch_report AS SELECT * FROM patch_report;
+
+CREATE VIEW Patch_Scan AS SELECT * FROM patch_scan;
 
 CREATE VIEW PerfInstance_collectiondetails AS SELECT * FROM perfinstance_collectiondetails;
 
@@ -3404,7 +3748,17 @@ CREATE VIEW PhysicalMemory AS SELECT * FROM physicalmemory;
 
 CREATE VIEW PingCollectionDetails AS SELECT * FROM pingcollectiondetails;
 
+CREATE VIEW POLICYANALYZERPACKAGE AS SELECT * FROM policyanalyzerpackage;
+
+CREATE VIEW PolicyAnalyzerPackage AS SELECT * FROM policyanalyzerpackage;
+
+CREATE VIEW ProbeScheduleDetail AS SELECT * FROM probescheduledetail;
+
 CREATE VIEW reportInstances AS SELECT * FROM reportinstances;
+
+CREATE VIEW ResourceOperation AS SELECT * FROM resourceoperation;
+
+CREATE VIEW ResourceOperationdetails AS SELECT * FROM resourceoperationdetails;
 
 CREATE VIEW sd_priorityMetrics AS SELECT * FROM sd_prioritymetrics;
 
@@ -3464,9 +3818,15 @@ CREATE VIEW Swid_Usage AS SELECT * FROM swid_usage;
 
 CREATE VIEW SWInformer AS SELECT * FROM swinformer;
 
+CREATE VIEW Systempath AS SELECT * FROM systempath;
+
 CREATE VIEW SysUpTimeCoreData AS SELECT * FROM sysuptimecoredata;
 
 CREATE VIEW UserDetails AS SELECT * FROM userdetails;
+
+CREATE VIEW UserFormPublishInfo AS SELECT * FROM userformpublishinfo;
+
+CREATE VIEW UserFormPublishInfoMaster AS SELECT * FROM userformpublishinfomaster;
 
 CREATE VIEW WindowsStoreApps AS SELECT * FROM windowsstoreapps;
 
@@ -3483,6 +3843,18 @@ DELIMITER //
 -- Alerts inserted without a site get the install's site (sitedetail), as the connection reads it.
 CREATE TRIGGER ac_alertlist_site BEFORE INSERT ON ac_alertlist FOR EACH ROW
   SET NEW.SiteID = IFNULL(NEW.SiteID, (SELECT SiteID FROM sitedetail LIMIT 1))//
+
+-- ADDM mapping: discovered applications still waiting for their resource (ResourceStatus 0)
+-- that carry no credential profile get the profiles mapped to their application
+-- (addm_profiletocomponentmap), comma-separated.
+CREATE PROCEDURE Addm_Mapping()
+BEGIN
+  UPDATE addm_application_details det
+     SET det.ProfileID = (SELECT GROUP_CONCAT(DISTINCT map.ProfileID ORDER BY map.ProfileID)
+                            FROM addm_profiletocomponentmap map WHERE map.AppCode = det.ApplicationID)
+   WHERE det.ResourceStatus = 0 AND IFNULL(det.ProfileID, '') = ''
+     AND EXISTS (SELECT 1 FROM addm_profiletocomponentmap map WHERE map.AppCode = det.ApplicationID);
+END //
 
 CREATE TRIGGER alertlist_site BEFORE INSERT ON alertlist FOR EACH ROW
   SET NEW.SiteID = IFNULL(NEW.SiteID, (SELECT SiteID FROM sitedetail LIMIT 1))//
@@ -3535,7 +3907,7 @@ BEGIN
        AND NOT EXISTS (SELECT 1 FROM installedapps i WHERE i.SiteID = t.SiteID AND i.SystemID = t.SystemID AND i.Code = t.Code
                        AND IF(i.IsOptionalFeature = '1', '1', '0') = v_Feature)
     UNION ALL
-    SELECT i.Code, IFNULL(i.Description, sm.Description), 0 FROM installedapps i
+    SELECT i.Code, sm.Description, 0 FROM installedapps i
       LEFT JOIN softwaremaster sm ON sm.SiteID = i.SiteID AND sm.Code = i.Code
      WHERE i.SiteID = p_SiteID AND i.SystemID = p_SystemID AND IF(i.IsOptionalFeature = '1', '1', '0') = v_Feature
        AND IFNULL(i.detected_source, 0) NOT IN (3, 4)
@@ -3558,11 +3930,11 @@ BEGIN
   END IF;
   DELETE FROM installedapps WHERE SiteID = p_SiteID AND SystemID = p_SystemID
      AND IF(IsOptionalFeature = '1', '1', '0') = v_Feature AND IFNULL(detected_source, 0) NOT IN (3, 4);
-  INSERT INTO installedapps (SiteID, SystemID, Code, Description, UnInstallString, Classification, Status, TimePeriod, Version, Vendor,
+  INSERT INTO installedapps (SiteID, SystemID, Code, UnInstallString, Classification, Status, TimePeriod, Version, Vendor,
       InstalledDate, SystemComponent, WindowsInstaller, ReleaseType, ParentKeyName, ParentDisplayName, IsSoftwarePatch, IsOptionalFeature,
       OptionalFeatureStatus, InstallLocation, EstimatedSize, GUID, ProductCodes, LanguageCode, detected_source, install_source_path,
       software_architecture, IsSoftwareAddon)
-  SELECT SiteID, SystemID, Code, Description, UnInstallString, 0, 1, NOW(), Version, Vendor, InstalledDate, SystemComponent, WindowsInstaller,
+  SELECT SiteID, SystemID, Code, UnInstallString, 0, 1, NOW(), Version, Vendor, InstalledDate, SystemComponent, WindowsInstaller,
       ReleaseType, ParentKeyName, ParentDisplayName, IsSoftwarePatch, IsOptionalFeature, OptionalFeatureStatus, InstallLocation, EstimatedSize,
       GUID, ProductCodes, LanguageCode, 0, install_source_path, software_architecture, IsSoftwareAddOn
     FROM tempbuff_installedapps WHERE SiteID = p_SiteID AND SystemID = p_SystemID AND IF(IsOptionalFeature = '1', '1', '0') = v_Feature;
@@ -3620,6 +3992,36 @@ BEGIN
       FROM cpdatacalulation_master WHERE siteID = p_SiteID AND RuleID = p_RuleID AND SystemID = p_MonitoringID AND Type = 0;
     SET v_Day = v_Day + 1;
   END WHILE;
+END //
+
+-- The session's table ConfigIDsforSystemIDs (SiteID, SystemID, ConfigID): for every agent task
+-- configuration of the task, the systems its profile (ConfigParamID 1: profile ids) covers, as
+-- GetSystembasedschedularid expands them.
+CREATE PROCEDURE GetConfigIDforSystem(IN p_SiteID INT, IN p_TaskID INT)
+BEGIN
+  DECLARE v_Done INT DEFAULT 0;
+  DECLARE v_ConfigID INT;
+  DECLARE v_Profiles TEXT;
+  DECLARE v_Systems TEXT;
+  DECLARE cur CURSOR FOR
+    SELECT cm.TaskConfigID, cd.ConfigParamValue FROM agenttaskconfigmaster cm
+      INNER JOIN agenttaskconfigdetails cd ON cd.TaskConfigID = cm.TaskConfigID AND cd.ConfigParamID = 1
+     WHERE cm.TaskID = p_TaskID;
+  DECLARE CONTINUE HANDLER FOR NOT FOUND SET v_Done = 1;
+  DROP TEMPORARY TABLE IF EXISTS ConfigIDsforSystemIDs;
+  CREATE TEMPORARY TABLE ConfigIDsforSystemIDs (SiteID INT, SystemID INT, ConfigID INT);
+  OPEN cur;
+  read_loop: LOOP
+    FETCH cur INTO v_ConfigID, v_Profiles;
+    IF v_Done = 1 THEN
+      LEAVE read_loop;
+    END IF;
+    CALL GetSystembasedschedularid(4, p_SiteID, v_Profiles, 0, '00', v_Systems);
+    INSERT INTO ConfigIDsforSystemIDs (SiteID, SystemID, ConfigID)
+      SELECT p_SiteID, i.SystemID, v_ConfigID FROM inventorymaster i
+       WHERE i.SiteID = p_SiteID AND FIND_IN_SET(i.SystemID, IFNULL(v_Systems, ''));
+  END LOOP;
+  CLOSE cur;
 END //
 
 -- Mode 1: gives the configuration profile of a managed system and populates its inventory
@@ -3694,6 +4096,37 @@ BEGIN
     END IF;
   END WHILE;
   RETURN vResult;
+END //
+
+-- The systems of the site that profiles (p_Values: profile ids, comma-separated) cover, as a
+-- comma list: a profile names systems (imsprofilevalues column 145), locations (146, through
+-- locationviewdetails) and domains (150); type 4 is the profile form, the only one its callers
+-- use. NULL when none.
+CREATE PROCEDURE GetSystembasedschedularid(IN p_Type INT, IN p_SiteID INT, IN p_Values TEXT, IN p_Reserved INT,
+                                           IN p_Option VARCHAR(10), OUT p_Result TEXT)
+BEGIN
+  SELECT GROUP_CONCAT(DISTINCT s.SystemID ORDER BY s.SystemID) INTO p_Result FROM (
+    SELECT CAST(pv.ProfileValues AS UNSIGNED) AS SystemID FROM imsprofilevalues pv
+     WHERE pv.SiteID = p_SiteID AND pv.ColumnID = 145 AND FIND_IN_SET(pv.ProfileID, p_Values)
+    UNION
+    SELECT l.SystemID FROM imsprofilevalues pv
+      INNER JOIN locationviewdetails l ON l.SiteID = pv.SiteID AND l.LocationID = pv.ProfileValues AND l.Type = 0
+     WHERE pv.SiteID = p_SiteID AND pv.ColumnID = 146 AND FIND_IN_SET(pv.ProfileID, p_Values)
+    UNION
+    SELECT i.SystemID FROM imsprofilevalues pv
+      INNER JOIN inventorymaster i ON i.SiteID = pv.SiteID AND i.DomainName = pv.ProfileValues
+     WHERE pv.SiteID = p_SiteID AND pv.ColumnID = 150 AND FIND_IN_SET(pv.ProfileID, p_Values)) s
+   WHERE p_Type = 4;
+END //
+
+-- The configurations of an agent task (p_TaskID) that apply to a system, comma-separated ('' for
+-- none): those whose profile covers the system.
+CREATE PROCEDURE GetTaskConfigid(IN p_SiteID INT, IN p_SystemID INT, IN p_Reserved INT, IN p_TaskID INT, OUT p_Result TEXT)
+BEGIN
+  CALL GetConfigIDforSystem(p_SiteID, p_TaskID);
+  SELECT IFNULL(GROUP_CONCAT(DISTINCT ConfigID ORDER BY ConfigID), '') INTO p_Result
+    FROM ConfigIDsforSystemIDs WHERE SystemID = p_SystemID;
+  DROP TEMPORARY TABLE IF EXISTS ConfigIDsforSystemIDs;
 END //
 
 -- Places newly discovered systems (mode 5, a comma list of SystemIDs) in the root of the site's

@@ -17,7 +17,7 @@ INSERT INTO inventoryattributeschema (SchemaID, AttributeID, TableName, Inventor
   (7, 6, 'storagegroupprocessors', 174, 1, 10, 0), (8, 6, 'storageprocessorenclosure', 176, 1, 10, 0),
   (9, 6, 'storagediskarrayenclosure', 177, 1, 10, 0), (10, 7, 'storagehostportmap', 178, 1, 10, 0),
   (11, 6, 'storageprocessorinfo', 122, 1, 10, 1), (12, 6, 'storageport', 180, 1, 10, 1), (13, 6, 'storagevolume', 102, 1, 10, 1);
-INSERT INTO inventoryconfigdetails SELECT 54, SchemaID, 1 FROM inventoryattributeschema;
+INSERT INTO inventoryconfigdetails (ConfigID, SchemaID, IsRequiredForCollection) SELECT 54, SchemaID, 1 FROM inventoryattributeschema;
 INSERT INTO pollerdetail (ParamID, PollerID, Parameter) VALUES (7301, 73, 'Disk Utilization'), (7302, 73, 'Disk Total Throughput'), (7401, 74, 'Total IO'),
   (7402, 74, 'Current IO Per Second'), (7901, 79, 'SP Utilization'), (7902, 79, 'SP Total Throughput'), (7903, 79, 'SC Total IO'),
   (8601, 86, 'LUN Utilization'), (8602, 86, 'LUN Total Throughput');

@@ -182,9 +182,9 @@ class AgentConsumerAppTest {
 		// a second software list records what came and what went
 		String apps = "[{\"strdisplay\":\"7-Zip\",\"strVersion\":\"19.00\"},{\"strdisplay\":\"Notepad++\",\"strVersion\":\"8.6\"}]";
 		publish(inventory, 7, apps, 15);
-		await("7-Zip,Notepad++", "select group_concat(Description order by Description) from installedapps where SystemID = 7");
+		await("7-Zip,Notepad++", "select group_concat(s.Description order by s.Description) from installedapps i join softwaremaster s on s.SiteID = i.SiteID and s.Code = i.Code where i.SystemID = 7");
 		publish(inventory, 7, apps.replace("Notepad++", "VLC"), 15);
-		await("7-Zip,VLC", "select group_concat(Description order by Description) from installedapps where SystemID = 7");
+		await("7-Zip,VLC", "select group_concat(s.Description order by s.Description) from installedapps i join softwaremaster s on s.SiteID = i.SiteID and s.Code = i.Code where i.SystemID = 7");
 		assertEquals("0,Notepad++;1,VLC", query("select c.AlertType, d.ParamValue from changelog c join changelog_details d on d.ChangelogID = c.ChangeLogID where c.SystemID = 7 order by d.ParamValue"));
 		publish(inventory, 7, "{\"vecAVDetails\":[{\"key\":\"DisplayName\",\"value\":\"Defender\"},{\"key\":\"Version\",\"value\":\"4.18\"},"
 				+ "{\"key\":\"AccessScanningEnable\",\"value\":\"true\"}],\"vecAVServices\":[{\"strServiceName\":\"WinDefend\",\"strServiceStatus\":\"Running\"}]}", 18);
