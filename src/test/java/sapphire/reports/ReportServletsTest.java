@@ -6,16 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.net.CookieManager;
-import java.net.URI;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -23,8 +16,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
@@ -32,7 +23,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.brilador.sims.testsupport.InstallTree;
-import com.pririnia.security.encryption.EncryptionUtil;
+import com.brilador.sims.testsupport.WebApp;
+
+import static com.brilador.sims.testsupport.WebApp.*;
 import com.pririnia.settingsutil.ConfigSettings;
 
 import IMSPackage.connection;
@@ -45,8 +38,6 @@ import sapphire.softwaremanagement.ITAMDAO;
  */
 class ReportServletsTest {
 
-	private static Server server;
-	private static String base;
 	private static HttpClient admin;
 
 	@BeforeAll
@@ -54,47 +45,13 @@ class ReportServletsTest {
 		InstallTree.setUp();
 		InstallTree.freshDatabase("ims");
 		InstallTree.mysql("ims", null, new File(ReportServletsTest.class.getResource("report-servlets-data.sql").toURI()));
-		try (Connection conn = InstallTree.connect("ims"); PreparedStatement pst = conn.prepareStatement("update userdetails set Password = ? where userName = ?")) {
-			for (String[] user : new String[][] { { "admin", "admin123" }, { "operator", "oper123" } }) {
-				pst.setString(1, EncryptionUtil.getHashedPassword(user[1]));
-				pst.setString(2, user[0]);
-				pst.executeUpdate();
-			}
-		}
-		server = new Server(0);
-		WebAppContext app = new WebAppContext(InstallTree.ROOT.resolve("../src/main/webapp").normalize().toString(), "/");
-		app.setParentLoaderPriority(true);
-		server.setHandler(app);
-		server.start();
-		base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+		WebApp.start("admin", "admin123", "operator", "oper123");
 		admin = signedIn("admin", "admin123");
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		server.stop();
-	}
-
-	private static HttpClient signedIn(String user, String password) throws Exception {
-		HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).followRedirects(HttpClient.Redirect.NEVER).build();
-		assertEquals(302, post(client, "LoginServlet", "username", user, "password", password).statusCode());
-		return client;
-	}
-
-	private static String form(String... pairs) {
-		List<String> parts = new ArrayList<>();
-		for (int i = 0; i < pairs.length; i += 2)
-			parts.add(pairs[i] + "=" + URLEncoder.encode(pairs[i + 1], StandardCharsets.UTF_8));
-		return String.join("&", parts);
-	}
-
-	private static HttpResponse<String> post(HttpClient client, String servlet, String... pairs) throws Exception {
-		return client.send(HttpRequest.newBuilder(URI.create(base + "/" + servlet)).header("Content-Type", "application/x-www-form-urlencoded")
-				.POST(HttpRequest.BodyPublishers.ofString(form(pairs))).build(), HttpResponse.BodyHandlers.ofString());
-	}
-
-	private static HttpResponse<String> get(HttpClient client, String servlet, String... pairs) throws Exception {
-		return client.send(HttpRequest.newBuilder(URI.create(base + "/" + servlet + "?" + form(pairs))).build(), HttpResponse.BodyHandlers.ofString());
+		WebApp.stop();
 	}
 
 	/** The rows of a grid answer "({total:N,rows:[...]})", after checking N. */
@@ -114,19 +71,6 @@ class ReportServletsTest {
 	private static List<String> sorted(List<String> values) {
 		values.sort(null);
 		return values;
-	}
-
-	private static List<String> query(String sql) throws Exception {
-		List<String> rows = new ArrayList<>();
-		try (Connection conn = InstallTree.connect("ims"); Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(sql)) {
-			while (rs.next()) {
-				List<String> row = new ArrayList<>();
-				for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++)
-					row.add(rs.getString(c));
-				rows.add(String.join("|", row));
-			}
-		}
-		return rows;
 	}
 
 	private static final String[] LIST_VIEW = { "AlarmsListView", "1", "pagecount", "1", "timeScale", "Last 24 Hours", "from", "", "to", "", "pollercategory", "All", "CategoryID",

@@ -6,19 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.net.CookieManager;
-import java.net.URI;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,16 +20,15 @@ import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.json.JSONArray;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.brilador.sims.testsupport.InstallTree;
-import com.pririnia.security.encryption.EncryptionUtil;
+import com.brilador.sims.testsupport.WebApp;
+
+import static com.brilador.sims.testsupport.WebApp.*;
 
 import sapphire.servicedesk.utils.GetUserData;
 
@@ -47,8 +38,6 @@ import sapphire.servicedesk.utils.GetUserData;
  */
 class ServiceDeskServletsTest {
 
-	private static Server server;
-	private static String base;
 	private static HttpClient admin;
 	private static Path attachments;
 
@@ -59,60 +48,13 @@ class ServiceDeskServletsTest {
 		InstallTree.mysql("ims", null, new File(ServiceDeskServletsTest.class.getResource("servicedesk-data.sql").toURI()));
 		attachments = Files.createTempDirectory("w17-attachments");
 		update("insert into configsettings (SettingKey, SettingValue) values ('ATTACHMENTSPATH', ?)", attachments.toString());
-		for (String[] user : new String[][] { { "admin", "admin123" }, { "operator", "oper123" } })
-			update("update userdetails set Password = ? where userName = ?", EncryptionUtil.getHashedPassword(user[1]), user[0]);
-		server = new Server(0);
-		WebAppContext app = new WebAppContext(InstallTree.ROOT.resolve("../src/main/webapp").normalize().toString(), "/");
-		app.setParentLoaderPriority(true);
-		server.setHandler(app);
-		server.start();
-		base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+		WebApp.start("admin", "admin123", "operator", "oper123");
 		admin = signedIn("admin", "admin123");
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		server.stop();
-	}
-
-	private static void update(String sql, String... values) throws Exception {
-		try (Connection conn = InstallTree.connect("ims"); PreparedStatement pst = conn.prepareStatement(sql)) {
-			for (int i = 0; i < values.length; i++)
-				pst.setString(i + 1, values[i]);
-			pst.executeUpdate();
-		}
-	}
-
-	private static List<String> query(String sql) throws Exception {
-		List<String> rows = new ArrayList<>();
-		try (Connection conn = InstallTree.connect("ims"); Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(sql)) {
-			while (rs.next()) {
-				List<String> row = new ArrayList<>();
-				for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++)
-					row.add(rs.getString(c));
-				rows.add(String.join("|", row));
-			}
-		}
-		return rows;
-	}
-
-	private static HttpClient signedIn(String user, String password) throws Exception {
-		HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).followRedirects(HttpClient.Redirect.NEVER).build();
-		HttpRequest signIn = HttpRequest.newBuilder(URI.create(base + "/LoginServlet")).header("Content-Type", "application/x-www-form-urlencoded")
-				.POST(HttpRequest.BodyPublishers.ofString("username=" + user + "&password=" + password)).build();
-		assertEquals(302, client.send(signIn, HttpResponse.BodyHandlers.ofString()).statusCode());
-		return client;
-	}
-
-	private static URI uri(String servlet, String... pairs) {
-		List<String> parts = new ArrayList<>();
-		for (int i = 0; i < pairs.length; i += 2)
-			parts.add(pairs[i] + "=" + URLEncoder.encode(pairs[i + 1], StandardCharsets.UTF_8));
-		return URI.create(base + "/" + servlet + "?" + String.join("&", parts));
-	}
-
-	private static HttpResponse<String> get(HttpClient client, String servlet, String... pairs) throws Exception {
-		return client.send(HttpRequest.newBuilder(uri(servlet, pairs)).build(), HttpResponse.BodyHandlers.ofString());
+		WebApp.stop();
 	}
 
 	private static String location(HttpResponse<String> response) {

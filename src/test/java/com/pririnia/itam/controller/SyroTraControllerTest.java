@@ -5,18 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.net.CookieManager;
 import java.net.ServerSocket;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,8 +18,6 @@ import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
@@ -34,7 +25,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.brilador.sims.testsupport.InstallTree;
-import com.pririnia.security.encryption.EncryptionUtil;
+import com.brilador.sims.testsupport.WebApp;
+
+import static com.brilador.sims.testsupport.WebApp.*;
 
 /**
  * The patch management controller under its DispatcherServlet (web.xml under Jetty), behind the
@@ -42,9 +35,7 @@ import com.pririnia.security.encryption.EncryptionUtil;
  */
 class SyroTraControllerTest {
 
-	private static Server server;
 	private static Process mesh;
-	private static String base;
 	private static HttpClient admin;
 
 	@BeforeAll
@@ -59,65 +50,19 @@ class SyroTraControllerTest {
 		File stubs = InstallTree.ROOT.resolve("../stubs/meshcentral").normalize().toFile();
 		mesh = new ProcessBuilder("python3", "meshcentral.py", String.valueOf(meshPort), "mesh.json").directory(stubs).redirectErrorStream(true)
 				.redirectOutput(new File(System.getProperty("java.io.tmpdir"), "meshcentral-test.log")).start();
-		try (Connection conn = InstallTree.connect("ims")) {
-			update(conn, "update configsettings set SettingValue = ? where SettingKey = 'MESH_SERVER_URL'", "http://127.0.0.1:" + meshPort);
-			for (String[] user : new String[][] { { "admin", "admin123" }, { "operator", "oper123" } })
-				update(conn, "update userdetails set Password = ? where userName = ?", EncryptionUtil.getHashedPassword(user[1]), user[0]);
-		}
-		server = new Server(0);
-		WebAppContext app = new WebAppContext(InstallTree.ROOT.resolve("../src/main/webapp").normalize().toString(), "/");
-		app.setParentLoaderPriority(true);
-		server.setHandler(app);
-		server.start();
-		base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+		update("update configsettings set SettingValue = ? where SettingKey = 'MESH_SERVER_URL'", "http://127.0.0.1:" + meshPort);
+		WebApp.start("admin", "admin123", "operator", "oper123");
 		admin = signedIn("admin", "admin123");
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		server.stop();
+		WebApp.stop();
 		mesh.destroy();
 	}
 
-	private static void update(Connection conn, String sql, String... values) throws Exception {
-		try (PreparedStatement pst = conn.prepareStatement(sql)) {
-			for (int i = 0; i < values.length; i++)
-				pst.setString(i + 1, values[i]);
-			pst.executeUpdate();
-		}
-	}
-
-	private static List<String> query(String sql) throws Exception {
-		List<String> rows = new ArrayList<>();
-		try (Connection conn = InstallTree.connect("ims"); Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(sql)) {
-			while (rs.next()) {
-				List<String> row = new ArrayList<>();
-				for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++)
-					row.add(rs.getString(c));
-				rows.add(String.join("|", row));
-			}
-		}
-		return rows;
-	}
-
-	private static HttpClient signedIn(String user, String password) throws Exception {
-		HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).followRedirects(HttpClient.Redirect.NEVER).build();
-		assertEquals(302, send(client, "LoginServlet", true, "username", user, "password", password).statusCode());
-		return client;
-	}
-
-	private static String form(String... pairs) {
-		List<String> parts = new ArrayList<>();
-		for (int i = 0; i < pairs.length; i += 2)
-			parts.add(pairs[i] + "=" + URLEncoder.encode(pairs[i + 1], StandardCharsets.UTF_8));
-		return String.join("&", parts);
-	}
-
 	private static HttpResponse<String> send(HttpClient client, String path, boolean post, String... pairs) throws Exception {
-		HttpRequest request = post
-				? HttpRequest.newBuilder(URI.create(base + "/" + path)).header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form(pairs))).build()
-				: HttpRequest.newBuilder(URI.create(base + "/" + path + "?" + form(pairs))).build();
-		return client.send(request, HttpResponse.BodyHandlers.ofString());
+		return post ? post(client, path, pairs) : WebApp.get(client, path, pairs);
 	}
 
 	private static String get(String path, String... pairs) throws Exception {
