@@ -339,14 +339,14 @@ public class JobSchedularEngineWorkerThread extends WorkerParameters {
 
         try {
 
-            sbQuery.append("SELECT InventoryMaster.SystemID as SystemID , ajm.Agentjobmasterid as Agentjobmasterid from inventorymaster, ")
-                    .append("probescheduledetail, imsagentdetails iad ,agentjobsmaster ajm,inventoryschedulerdatatable invschdata  where  ajm.systemid = Inventorymaster.systemid and ")
-                    .append(" ajm.type = 7 AND invschdata.systemid = InventoryMaster.systemid  and invschdata.siteid = inventorymaster.siteid and ")
-                    .append(" invschdata.inprogress=0 and  iad.SiteID = InventoryMaster.SiteID AND iad.SystemID = InventoryMaster.SystemID AND ")
-                    .append(" InventoryMaster.siteid = ? ")
-                    .append(" AND inventorymaster.ManageNode = 1 and InventoryMaster.systemid = ProbeScheduleDetail.ProbeSchedulerID")
-                    .append(" and ProbeScheduleDetail.TaskTypeID = 1 and ProbeScheduleDetail.TaskCategoryID = 5 ")
-                    .append(" and  ProbeScheduleDetail.monitoringid =1 and invschdata.InventoryType = ProbeScheduleDetail.monitoringid group by ProbeScheduleDetail.ProbeSchedulerID");
+            sbQuery.append("SELECT inventorymaster.SystemID as SystemID , ajm.Agentjobmasterid as Agentjobmasterid from inventorymaster, ")
+                    .append("probescheduledetail, imsagentdetails iad ,agentjobsmaster ajm,inventoryschedulerdatatable invschdata  where  ajm.systemid = inventorymaster.systemid and ")
+                    .append(" ajm.type = 7 AND invschdata.systemid = inventorymaster.systemid  and invschdata.siteid = inventorymaster.siteid and ")
+                    .append(" invschdata.inprogress=0 and  iad.SiteID = inventorymaster.SiteID AND iad.SystemID = inventorymaster.SystemID AND ")
+                    .append(" inventorymaster.siteid = ? ")
+                    .append(" AND inventorymaster.ManageNode = 1 and inventorymaster.systemid = probescheduledetail.ProbeSchedulerID")
+                    .append(" and probescheduledetail.TaskTypeID = 1 and probescheduledetail.TaskCategoryID = 5 ")
+                    .append(" and  probescheduledetail.monitoringid =1 and invschdata.InventoryType = probescheduledetail.monitoringid group by probescheduledetail.ProbeSchedulerID");
 
             //Hardware Inventory
             psStmt = conn.prepareStatement(sbQuery.toString());
@@ -363,14 +363,14 @@ public class JobSchedularEngineWorkerThread extends WorkerParameters {
 
             sbQuery = new StringBuilder();
 
-            sbQuery.append("SELECT InventoryMaster.SystemID as SystemID , ajm.Agentjobmasterid as Agentjobmasterid from inventorymaster,")
-                    .append(" probescheduledetail, imsagentdetails iad ,agentjobsmaster ajm,inventoryschedulerdatatable invschdata  where  invschdata.systemid = InventoryMaster.SystemID")
-                    .append(" AND invschdata.SiteID = InventoryMaster.SiteID and  ajm.systemid = Inventorymaster.systemid and invschdata.inprogress=0 and ")
-                    .append(" ajm.type = 7 AND iad.SiteID = InventoryMaster.SiteID AND iad.SystemID = InventoryMaster.SystemID AND ")
-                    .append(" InventoryMaster.siteid = ? ")
-                    .append(" AND inventorymaster.ManageNode = 1 and InventoryMaster.systemid = ProbeScheduleDetail.ProbeSchedulerID")
-                    .append(" and ProbeScheduleDetail.TaskTypeID = 1 and ProbeScheduleDetail.TaskCategoryID = 5 ")
-                    .append(" and  ProbeScheduleDetail.monitoringid =2 and invschdata.InventoryType = ProbeScheduleDetail.monitoringid group by ProbeScheduleDetail.ProbeSchedulerID");
+            sbQuery.append("SELECT inventorymaster.SystemID as SystemID , ajm.Agentjobmasterid as Agentjobmasterid from inventorymaster,")
+                    .append(" probescheduledetail, imsagentdetails iad ,agentjobsmaster ajm,inventoryschedulerdatatable invschdata  where  invschdata.systemid = inventorymaster.SystemID")
+                    .append(" AND invschdata.SiteID = inventorymaster.SiteID and  ajm.systemid = inventorymaster.systemid and invschdata.inprogress=0 and ")
+                    .append(" ajm.type = 7 AND iad.SiteID = inventorymaster.SiteID AND iad.SystemID = inventorymaster.SystemID AND ")
+                    .append(" inventorymaster.siteid = ? ")
+                    .append(" AND inventorymaster.ManageNode = 1 and inventorymaster.systemid = probescheduledetail.ProbeSchedulerID")
+                    .append(" and probescheduledetail.TaskTypeID = 1 and probescheduledetail.TaskCategoryID = 5 ")
+                    .append(" and  probescheduledetail.monitoringid =2 and invschdata.InventoryType = probescheduledetail.monitoringid group by probescheduledetail.ProbeSchedulerID");
                     
 
             //Software Inventory
@@ -388,13 +388,13 @@ public class JobSchedularEngineWorkerThread extends WorkerParameters {
 
             sbQuery = new StringBuilder();
 
-            sbQuery.append("SELECT InventoryMaster.SystemID as SystemID , ajm.Agentjobmasterid as Agentjobmasterid from inventorymaster, ")
-                    .append("probescheduledetail, imsagentdetails iad ,agentjobsmaster ajm, inventoryschedulerdatatable invschdata  where  ajm.systemid = Inventorymaster.systemid and ")
-                    .append(" ajm.type = 7 AND iad.SiteID = InventoryMaster.SiteID  and invschdata.Systemid =iad.Systemid AND iad.SystemID = InventoryMaster.SystemID AND ")
-                    .append(" InventoryMaster.siteid = ?")
-                    .append(" AND inventorymaster.ManageNode = 1 and InventoryMaster.systemid = ProbeScheduleDetail.ProbeSchedulerID")
-                    .append(" and ProbeScheduleDetail.TaskTypeID = 1 and ProbeScheduleDetail.TaskCategoryID = 5 and invschdata.inprogress=0 ")
-                    .append(" and  ProbeScheduleDetail.monitoringid =3 and invschdata.InventoryType = ProbeScheduleDetail.monitoringid group by ProbeScheduleDetail.ProbeSchedulerID");
+            sbQuery.append("SELECT inventorymaster.SystemID as SystemID , ajm.Agentjobmasterid as Agentjobmasterid from inventorymaster, ")
+                    .append("probescheduledetail, imsagentdetails iad ,agentjobsmaster ajm, inventoryschedulerdatatable invschdata  where  ajm.systemid = inventorymaster.systemid and ")
+                    .append(" ajm.type = 7 AND iad.SiteID = inventorymaster.SiteID  and invschdata.Systemid =iad.Systemid AND iad.SystemID = inventorymaster.SystemID AND ")
+                    .append(" inventorymaster.siteid = ?")
+                    .append(" AND inventorymaster.ManageNode = 1 and inventorymaster.systemid = probescheduledetail.ProbeSchedulerID")
+                    .append(" and probescheduledetail.TaskTypeID = 1 and probescheduledetail.TaskCategoryID = 5 and invschdata.inprogress=0 ")
+                    .append(" and  probescheduledetail.monitoringid =3 and invschdata.InventoryType = probescheduledetail.monitoringid group by probescheduledetail.ProbeSchedulerID");
 
             //Custom Inventory
             psStmt = conn.prepareStatement(sbQuery.toString());
@@ -410,7 +410,7 @@ public class JobSchedularEngineWorkerThread extends WorkerParameters {
             psStmt = null;
 
             //External Inventory Job
-            psStmt = conn.prepareStatement("SELECT InventoryMaster.SystemID as SystemID , ajm.Agentjobmasterid as Agentjobmasterid from inventorymaster, probescheduledetail, imsagentdetails iad ,agentjobsmaster ajm,inventoryschedulerdatatable invschdata  where  invschdata.systemid = InventoryMaster.SystemID AND invschdata.SiteID = InventoryMaster.SiteID and  ajm.systemid = Inventorymaster.systemid and invschdata.inprogress=0 and ajm.type = 7 AND iad.SiteID = InventoryMaster.SiteID AND iad.SystemID = InventoryMaster.SystemID AND InventoryMaster.siteid = ? and InventoryMaster.DataCollectionType = 1 AND inventorymaster.ManageNode = 1 and InventoryMaster.systemid = ProbeScheduleDetail.ProbeSchedulerID and ProbeScheduleDetail.TaskTypeID = 1 and ProbeScheduleDetail.TaskCategoryID = 5  and  ProbeScheduleDetail.monitoringid =5 and invschdata.InventoryType = ProbeScheduleDetail.monitoringid group by ProbeScheduleDetail.ProbeSchedulerID");
+            psStmt = conn.prepareStatement("SELECT inventorymaster.SystemID as SystemID , ajm.Agentjobmasterid as Agentjobmasterid from inventorymaster, probescheduledetail, imsagentdetails iad ,agentjobsmaster ajm,inventoryschedulerdatatable invschdata  where  invschdata.systemid = inventorymaster.SystemID AND invschdata.SiteID = inventorymaster.SiteID and  ajm.systemid = inventorymaster.systemid and invschdata.inprogress=0 and ajm.type = 7 AND iad.SiteID = inventorymaster.SiteID AND iad.SystemID = inventorymaster.SystemID AND inventorymaster.siteid = ? and inventorymaster.DataCollectionType = 1 AND inventorymaster.ManageNode = 1 and inventorymaster.systemid = probescheduledetail.ProbeSchedulerID and probescheduledetail.TaskTypeID = 1 and probescheduledetail.TaskCategoryID = 5  and  probescheduledetail.monitoringid =5 and invschdata.InventoryType = probescheduledetail.monitoringid group by probescheduledetail.ProbeSchedulerID");
             // This pass binds the global DBConnection.nSiteID rather than this worker's siteId,
             // and also requires DataCollectionType 1.
             psStmt.setInt(1, DBConnection.nSiteID);

@@ -244,7 +244,7 @@ public class RelationShipMapper extends Thread {
 					while (rs.next()) {
 						strQuery = "select  distinct det.Appcode, Port, master.ntimeout as TimeOut from connectiondetails det , "
 								+ "applicationdiscmaster master where det.appcode = master.appcode  and length(master.sensorname)>0"
-								+ " and length(port)>0 and Master.AppCode = " + rs.getInt("Appcode");
+								+ " and length(port)>0 and master.AppCode = " + rs.getInt("Appcode");
 						rs1 = stmt1.executeQuery(strQuery);
 
 						while (rs1.next()) {

@@ -61,7 +61,7 @@ public class RelationShipMapperWorkerThread extends WorkerParameters{
 			rs=stmt.executeQuery("select  distinct det.Appcode as Appcode  from connectiondetails det , applicationdiscmaster master where det.appcode = master.appcode  and length(master.sensorname)>0 and length(port)>0 ");
 			while(rs.next())
 			{
-				rs1=stmt1.executeQuery("select  distinct det.Appcode, Port, master.ntimeout as TimeOut from connectiondetails det , applicationdiscmaster master where det.appcode = master.appcode  and length(master.sensorname)>0 and length(port)>0 and Master.AppCode = "+rs.getInt("Appcode"));
+				rs1=stmt1.executeQuery("select  distinct det.Appcode, Port, master.ntimeout as TimeOut from connectiondetails det , applicationdiscmaster master where det.appcode = master.appcode  and length(master.sensorname)>0 and length(port)>0 and master.AppCode = "+rs.getInt("Appcode"));
 				while(rs1.next())
 				{
 					if (ADDM.MapListGeneralSensor.containsKey(customerName + "$$SAPP$$" + rs.getInt("AppCode")))
