@@ -142,7 +142,7 @@ class ReportServletsTest {
 		assertEquals(Arrays.asList("desk-01", "srv-app01"), sorted(column(blocked, "SNo")));
 		assertEquals(Arrays.asList("Blocked P2P", "Blocked P2P"), column(blocked, "id2"));
 		assertEquals(Arrays.asList("srv-app01"), column(grid(get(admin, "Get_Alarms", "SoftwareBlockListJobStatus", "1", "Severity", "3"), 1), "SNo"));
-		String from = query("select now() - interval 1 day").get(0), to = query("select now()").get(0);
+		String from = InstallTree.rows("select now() - interval 1 day").get(0), to = InstallTree.rows("select now()").get(0);
 		JSONArray jobs = grid(get(admin, "Get_Alarms", "AlarmJobStatus", "1", "SiteID", "All", "pollercategory", "All", "fromTime", from, "toTime", to), 2);
 		assertEquals(Arrays.asList("RestartService", "ClearTemp"), column(jobs, "SNo"));
 		assertTrue(jobs.getJSONObject(0).getString("id").contains("CPU usage above 90%"));
@@ -151,7 +151,7 @@ class ReportServletsTest {
 
 	@Test
 	void logCountsAndDashboards() throws Exception {
-		String from = query("select date_format(now() - interval 3 hour, '%Y-%m-%d %H:%i')").get(0), to = query("select date_format(now(), '%Y-%m-%d %H:%i')").get(0);
+		String from = InstallTree.rows("select date_format(now() - interval 3 hour, '%Y-%m-%d %H:%i')").get(0), to = InstallTree.rows("select date_format(now(), '%Y-%m-%d %H:%i')").get(0);
 		JSONArray logs = grid(get(admin, "Get_Alarms", "logsdetail", "1", "systemid", "All", "site", "1", "from", from, "to", to, "pageType", "Event Logs"), 2);
 		JSONObject app = logs.getJSONObject(column(logs, "domainName").indexOf("srv-app01"));
 		assertEquals(Arrays.asList("srv-app01", "srv-db01"), sorted(column(logs, "domainName")));
@@ -177,16 +177,16 @@ class ReportServletsTest {
 		HttpResponse<String> insert = post(admin, "SD_NotificationTemplates", "operation", "insert", "project", "3", "templatename", "Ticket created", "description", "On open",
 				"templatebody", "Hello $user", "notificationTypeVal", "1", "mailSubjectKb", "KB out", "sendMailOnKb", "1,3");
 		assertTrue(insert.headers().firstValue("Location").get().endsWith("SD_NotificatificationTemplates.jsp?project=3&module=templates"));
-		String id = query("select TemplateID from sd_notification_template where TemplateName = 'Ticket created'").get(0);
-		assertEquals(Arrays.asList("5|16", "6|1", "7|2"), query("select FieldType, count(*) from sd_notification_template_details where TemplateID = " + id + " group by FieldType"));
+		String id = InstallTree.rows("select TemplateID from sd_notification_template where TemplateName = 'Ticket created'").get(0);
+		assertEquals(Arrays.asList("5|16", "6|1", "7|2"), InstallTree.rows("select FieldType, count(*) from sd_notification_template_details where TemplateID = " + id + " group by FieldType"));
 		post(admin, "SD_NotificationTemplates", "operation", "update", "id", id, "project", "3", "templatename", "Ticket opened", "description", "On open", "templatebody",
 				"Hello $user", "notificationTypeVal", "0", "mailSubject", "KB out", "includesummary", "on");
-		assertEquals(Arrays.asList("Ticket opened|1|0"), query("select TemplateName, IsSummaryIncluded, FieldType from sd_notification_template where TemplateID = " + id));
+		assertEquals(Arrays.asList("Ticket opened|1|0"), InstallTree.rows("select TemplateName, IsSummaryIncluded, FieldType from sd_notification_template where TemplateID = " + id));
 		assertEquals(Arrays.asList("1|--|Ticket created", "2|Template Name|Ticket opened", "2|Include Message Summary|Yes"),
-				query("select natureofchange, ifnull(parameter, '--'), newvalue from sd_settingoperation_history where detail_id = " + id + " order by HistoryID"));
+				InstallTree.rows("select natureofchange, ifnull(parameter, '--'), newvalue from sd_settingoperation_history where detail_id = " + id + " order by HistoryID"));
 		post(admin, "SD_NotificationTemplates", "operation", "delete", "project", "3", "check", id + "||3");
-		assertEquals("0|0", query("select (select count(*) from sd_notification_template), (select count(*) from sd_notification_template_details)").get(0));
-		assertEquals(Arrays.asList("3|Ticket opened"), query("select natureofchange, newvalue from sd_settingoperation_history where natureofchange = 3"));
+		assertEquals("0|0", InstallTree.rows("select (select count(*) from sd_notification_template), (select count(*) from sd_notification_template_details)").get(0));
+		assertEquals(Arrays.asList("3|Ticket opened"), InstallTree.rows("select natureofchange, newvalue from sd_settingoperation_history where natureofchange = 3"));
 	}
 
 	@Test
@@ -195,17 +195,17 @@ class ReportServletsTest {
 				"2026-12-02 00:00", "charttype", "line", "time", "", "unique", "2==eth0,3==101|@@|LAN", "filterBy", "All", "displayType", "1", "reportTemplates", "CPU",
 				"site_value", "2", "scope_value", "Host Level", "node_value", "201", "accessUsers", "2");
 		assertTrue(saved.headers().firstValue("Location").get().endsWith("/Report_List"));
-		String sno = query("select SNo from saved_reports where ReportTitle = 'Server CPU'").get(0);
-		assertEquals(Arrays.asList("2|eth0|1", "3|101|@@|Intel Ethernet 1|1"), query("select PollerID, InstanceName, Type from reportinstances where ReportID = " + sno));
-		assertEquals(Arrays.asList("6|2|201"), query("select ScopeID, SiteID, Report_Values from reporttable_lookup where ReportID = " + sno));
-		assertEquals(Arrays.asList("3|2"), query("select AccessCategory, AccessTo from report_accesscontrol where ReportID = " + sno));
+		String sno = InstallTree.rows("select SNo from saved_reports where ReportTitle = 'Server CPU'").get(0);
+		assertEquals(Arrays.asList("2|eth0|1", "3|101|@@|Intel Ethernet 1|1"), InstallTree.rows("select PollerID, InstanceName, Type from reportinstances where ReportID = " + sno));
+		assertEquals(Arrays.asList("6|2|201"), InstallTree.rows("select ScopeID, SiteID, Report_Values from reporttable_lookup where ReportID = " + sno));
+		assertEquals(Arrays.asList("3|2"), InstallTree.rows("select AccessCategory, AccessTo from report_accesscontrol where ReportID = " + sno));
 		post(admin, "Update_Report", "sno", sno, "slareports", "0", "title", "Server CPU weekly", "desc", "CPU", "category", "CPU", "FROM", "", "ToTime", "",
 				"charttype", "bar", "time", "Last 24 Hours", "unique", "All", "filterBy", "Top 5", "displayType", "2", "reportTemplates", "CPU", "site_value", "1",
 				"scope_value", "Operating System", "node_value", "Linux");
-		assertEquals(Arrays.asList("Server CPU weekly|bar|Last 24 Hours|Top 5"), query("select ReportTitle, Report_Type, TimePeriod, FilterBy from saved_reports where SNo = " + sno));
-		assertEquals(Arrays.asList("0|All|1"), query("select PollerID, InstanceName, Type from reportinstances where ReportID = " + sno));
-		assertEquals(Arrays.asList("4|1|Linux"), query("select ScopeID, SiteID, Report_Values from reporttable_lookup where ReportID = " + sno));
-		assertEquals(Arrays.asList("3|2"), query("select AccessCategory, AccessTo from report_accesscontrol where ReportID = " + sno));
+		assertEquals(Arrays.asList("Server CPU weekly|bar|Last 24 Hours|Top 5"), InstallTree.rows("select ReportTitle, Report_Type, TimePeriod, FilterBy from saved_reports where SNo = " + sno));
+		assertEquals(Arrays.asList("0|All|1"), InstallTree.rows("select PollerID, InstanceName, Type from reportinstances where ReportID = " + sno));
+		assertEquals(Arrays.asList("4|1|Linux"), InstallTree.rows("select ScopeID, SiteID, Report_Values from reporttable_lookup where ReportID = " + sno));
+		assertEquals(Arrays.asList("3|2"), InstallTree.rows("select AccessCategory, AccessTo from report_accesscontrol where ReportID = " + sno));
 	}
 
 	@Test
@@ -228,7 +228,7 @@ class ReportServletsTest {
 			assertEquals(Arrays.asList("[101, 102, 201]", "[201]", "[101, 102]", "[102]", "[201]"), found);
 			String[] india = sapphire.getSystemTimeZoneDate("+05:30", "2026-01-01 10:00", "2026-01-01 12:00", conn).split(",");
 			String[] utc = sapphire.getSystemTimeZoneDate("+00:00", "2026-01-01 10:00", "2026-01-01 12:00", conn).split(",");
-			assertEquals("-19800|-19800", query("select timestampdiff(second, '" + utc[0] + "', '" + india[0] + "'), timestampdiff(second, '" + utc[1] + "', '" + india[1] + "')").get(0));
+			assertEquals("-19800|-19800", InstallTree.rows("select timestampdiff(second, '" + utc[0] + "', '" + india[0] + "'), timestampdiff(second, '" + utc[1] + "', '" + india[1] + "')").get(0));
 		} finally {
 			InstallTree.mysql("ims", "delete from site_privilege_details", null);
 		}
@@ -241,11 +241,11 @@ class ReportServletsTest {
 			assertEquals("0", Sapphire.GetLicense(conn, InstallTree.ROOT.toString(), 8, "1", "ims"));
 		}
 		new ITAMDAO().setSettingValue("5", "PATCH_DOWNLOAD_RETRIES", "ims");
-		assertEquals("0", query("select count(*) from config_replication").get(0));
+		assertEquals("0", InstallTree.rows("select count(*) from config_replication").get(0));
 		ConfigSettings.configMap.get("ims").put("SIMS_INSTALL_TYPE", "2");
 		new ITAMDAO().setSettingValue("6", "PATCH_DOWNLOAD_RETRIES", "ims");
 		assertEquals(Arrays.asList("1|update configsettings set SettingValue=\"6\" where SettingKEY=\"PATCH_DOWNLOAD_RETRIES\"", "2|", "3|"),
-				query("select SiteID, if(SiteID = 1, Query, '') from config_replication order by SiteID"));
+				InstallTree.rows("select SiteID, if(SiteID = 1, Query, '') from config_replication order by SiteID"));
 		assertNull(new connection().getConnection("no_such_tenant"));
 		ConfigSettings.configMap.get("ims").put("SIMS_INSTALL_TYPE", "1");
 	}

@@ -82,25 +82,25 @@ class ServiceDeskServletsTest {
 	void deleteSLAActivatesDeactivatesAndDeletesWithHistory() throws Exception {
 		assertEquals("/SLA_list.jsp?project=1", location(get(admin, "DeleteSLA", "chkcount", "1", "activate", "1", "deactivate", "1", "project", "1", "check", "1")));
 		assertEquals("/SLA_list.jsp?project=1", location(get(admin, "DeleteSLA", "chkcount", "2", "activate", "0", "deactivate", "0", "project", "1", "check", "3", "check", "4")));
-		assertEquals(Arrays.asList("1|0", "2|1", "3|1", "4|1"), query("select SLA_ID, IsSLARuleActive from escalation_details order by SLA_ID"));
+		assertEquals(Arrays.asList("1|0", "2|1", "3|1", "4|1"), InstallTree.rows("select SLA_ID, IsSLARuleActive from escalation_details order by SLA_ID"));
 		assertEquals("/SLA_list.jsp?project=1", location(get(admin, "DeleteSLA", "chkcount", "1", "activate", "1", "deactivate", "0", "project", "1", "check", "3")));
-		assertEquals(Arrays.asList("1", "2", "4"), query("select SLA_ID from escalation_details order by SLA_ID"));
-		assertEquals(Arrays.asList("0|0|0"), query("select (select count(*) from escalation_timeslots where SLA_ID = 3), (select count(*) from holidaysdetail where SLAID = 3),"
+		assertEquals(Arrays.asList("1", "2", "4"), InstallTree.rows("select SLA_ID from escalation_details order by SLA_ID"));
+		assertEquals(Arrays.asList("0|0|0"), InstallTree.rows("select (select count(*) from escalation_timeslots where SLA_ID = 3), (select count(*) from holidaysdetail where SLAID = 3),"
 				+ " (select count(*) from escalation_history where SLA_ID = 3)"));
 		// the other project's rule 4 is not touched; the deleted rule leaves its values in the history
-		assertEquals(Arrays.asList("5|P1 resolve", "4|Mail", "3|Mail"), query("select natureofchange, newvalue from sd_settingoperation_history where module_id = 28 and childof = 0 order by HistoryID"));
+		assertEquals(Arrays.asList("5|P1 resolve", "4|Mail", "3|Mail"), InstallTree.rows("select natureofchange, newvalue from sd_settingoperation_history where module_id = 28 and childof = 0 order by HistoryID"));
 		assertEquals(Arrays.asList("Description|Mail in 2 days", "SLA Time|2880", "Grace Time|0", "Business Hours Profile|Office hours", "Holiday Profile|India holidays"),
-				query("select parameter, newvalue from sd_settingoperation_history where childof = (select HistoryID from sd_settingoperation_history where natureofchange = 3) order by HistoryID"));
+				InstallTree.rows("select parameter, newvalue from sd_settingoperation_history where childof = (select HistoryID from sd_settingoperation_history where natureofchange = 3) order by HistoryID"));
 		assertEquals("/HelpDeskFailure.jsp?file=SLA_list&isFromSDNewUI=yes", location(get(admin, "DeleteSLA", "chkcount", "1", "activate", "1", "deactivate", "0", "project", "1 or 1=1", "check", "2")));
-		assertEquals(Arrays.asList("1", "2", "4"), query("select SLA_ID from escalation_details order by SLA_ID"));
+		assertEquals(Arrays.asList("1", "2", "4"), InstallTree.rows("select SLA_ID from escalation_details order by SLA_ID"));
 	}
 
 	@Test
 	void quickCallTemplatesAreSavedEditedDeletedAndTrainTheIntents() throws Exception {
 		assertEquals("/QuickCall?action=list&project=1", location(get(admin, "QuickCall", "action", "save", "project", "1", "quickTitle", "Reset password", "quickDesc", "Use the portal",
 				"quickCategory", "2", "quickSubCategory", "Email", "QuickTemplateCategory", "6", "ServiceLine", "2", "newRowAdded", "yes", "TrainedUtterances", "Forgot my password,Password expired")));
-		String id = query("select QuickCallTemplateID from sd_quickcalltemplates where Title = 'Reset password'").get(0);
-		assertEquals(Arrays.asList("2|2|Reset password_1"), query("select Category, Sub_Category, Intent from sd_quickcalltemplates where QuickCallTemplateID = " + id));
+		String id = InstallTree.rows("select QuickCallTemplateID from sd_quickcalltemplates where Title = 'Reset password'").get(0);
+		assertEquals(Arrays.asList("2|2|Reset password_1"), InstallTree.rows("select Category, Sub_Category, Intent from sd_quickcalltemplates where QuickCallTemplateID = " + id));
 		Path training = attachments.resolve("NLP/utternaces.txt");
 		assertEquals(Arrays.asList("1 laptop is dead", "1 my laptop does not boot", "2 mailbox is full", "2 cannot receive mail", id + " forgot my password", id + " password expired"),
 				Files.readAllLines(training));
@@ -109,15 +109,15 @@ class ServiceDeskServletsTest {
 		get(admin, "QuickCall", "action", "edit", "project", "1", "quickTemplateID", id, "quickTitle", "Reset password", "quickDesc", "Use the self service portal", "quickCategory", "2",
 				"quickSubCategory", "Email", "QuickTemplateCategory", "6", "ServiceLine", "1", "newRowAdded", "yes", "TrainedUtterances", "Locked out");
 		assertEquals(Arrays.asList("Description|Use the portal|Use the self service portal", "Service|Mail|Desktop Support"),
-				query("select parameter, oldvalue, newvalue from sd_settingoperation_history where module_id = 30 and natureofchange = 2 order by HistoryID"));
+				InstallTree.rows("select parameter, oldvalue, newvalue from sd_settingoperation_history where module_id = 30 and natureofchange = 2 order by HistoryID"));
 		assertEquals(id + " forgot my password", Files.readAllLines(training).get(4));
 		assertEquals("Reset_password__1 locked out", Files.readAllLines(training).get(6));
 
 		get(admin, "QuickCall", "action", "delete", "project", "1");
-		assertEquals(1, query("select * from sd_quickcalltemplates where QuickCallTemplateID = " + id).size());
+		assertEquals(1, InstallTree.rows("select * from sd_quickcalltemplates where QuickCallTemplateID = " + id).size());
 		assertEquals("/QuickCall?action=list&project=1", location(get(admin, "QuickCall", "action", "delete", "project", "1", "check", id)));
-		assertEquals(0, query("select * from sd_quickcalltemplates where QuickCallTemplateID = " + id).size());
-		assertEquals(Arrays.asList("Reset password"), query("select newvalue from sd_settingoperation_history where module_id = 30 and natureofchange = 3 and detail_id = " + id));
+		assertEquals(0, InstallTree.rows("select * from sd_quickcalltemplates where QuickCallTemplateID = " + id).size());
+		assertEquals(Arrays.asList("Reset password"), InstallTree.rows("select newvalue from sd_settingoperation_history where module_id = 30 and natureofchange = 3 and detail_id = " + id));
 		assertEquals("/QuickCallList.jsp?stateCategory=All&stateSubCategory=All&project=1", location(get(admin, "QuickCall", "action", "list", "project", "1")));
 	}
 

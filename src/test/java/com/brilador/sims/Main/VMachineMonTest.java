@@ -2,9 +2,6 @@ package com.brilador.sims.Main;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,35 +87,22 @@ public class VMachineMonTest {
 		InstallTree.mysql("ims", sql.toString(), null);
 	}
 
-	public static List<String> rows(String sql) throws Exception {
-		List<String> rows = new ArrayList<>();
-		try (Connection conn = InstallTree.connect("ims"); Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
-			while (rs.next()) {
-				List<String> row = new ArrayList<>();
-				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-					row.add(rs.getString(i));
-				}
-				rows.add(String.join("|", row));
-			}
-		}
-		return rows;
-	}
 
 	@Test
 	void discoveryTellsEachServerTypeAndKeepsTheFirstProfileThatWorks() throws Exception {
 		InstallTree.mysql("ims", "INSERT INTO vmdiscovery (SystemID, IPAddress, Credentials, Status, VirtualizationType) VALUES "
 				+ "(1,'127.0.0.1','3,1',0,0),(2,'127.0.0.1','2',0,1),(3,'127.0.0.1','4',0,0),(4,'127.0.0.1','3',0,0)", null);
 		discoveryCycle();
-		assertEquals(List.of("1|1|0", "2|1|1", "3|1|3", "4|-1|-1"), rows("select SystemID, Status, VirtualizationType from vmdiscovery order by 1"));
-		assertEquals(List.of("1|1", "2|2", "3|4"), rows("select SystemID, CredentialProfileID from hostcredentials order by 1"));
+		assertEquals(List.of("1|1|0", "2|1|1", "3|1|3", "4|-1|-1"), InstallTree.rows("select SystemID, Status, VirtualizationType from vmdiscovery order by 1"));
+		assertEquals(List.of("1|1", "2|2", "3|4"), InstallTree.rows("select SystemID, CredentialProfileID from hostcredentials order by 1"));
 		assertEquals(List.of("app01|poweredOn|127.0.0.31|00:50:56:9a:00:31", "db01|Halted|null|de:ad:be:ef:00:22",
 				"db01|poweredOff|null|00:50:56:9a:00:32", "web01|Running|127.0.0.21|de:ad:be:ef:00:21"),
-				rows("select GuestName, PowerStatus, GuestIPAddress, GuestMACAddress from vmguestdiscovery order by 1, 2"));
+				InstallTree.rows("select GuestName, PowerStatus, GuestIPAddress, GuestMACAddress from vmguestdiscovery order by 1, 2"));
 		// the vCenter's structure is stored at discovery too
-		assertEquals(List.of("3|DC01|2|2|1|Cluster01|1|12"), rows("select d.SystemID, d.Name, d.Networkcount, d.Datastorecount, d.clustercount, c.Name, c.HostCount, c.TotalProcessor"
+		assertEquals(List.of("3|DC01|2|2|1|Cluster01|1|12"), InstallTree.rows("select d.SystemID, d.Name, d.Networkcount, d.Datastorecount, d.clustercount, c.Name, c.HostCount, c.TotalProcessor"
 				+ " from vmdatacenterinfo d join vmdatacenterclusterinfo c using (DatacenterID)"));
 		assertEquals(List.of("datastore1|VMFS|536870912000|408021893120|2", "iso-share|NFS|107374182400|21474836480|0"),
-				rows("select Name, Type, TotalCapacity, UsedSpace, VmCount from vmclusterdatastoreinfo order by 1"));
+				InstallTree.rows("select Name, Type, TotalCapacity, UsedSpace, VmCount from vmclusterdatastoreinfo order by 1"));
 	}
 
 	@Test
@@ -126,28 +110,28 @@ public class VMachineMonTest {
 		InstallTree.mysql("ims", "UPDATE configsettings SET SettingValue = '1' WHERE SettingKey = 'PASSWORDVAULT_INTEGRATION';"
 				+ "INSERT INTO vmdiscovery (SystemID, IPAddress, Credentials, Status, VirtualizationType) VALUES (1,'127.0.0.1','1',0,0)", null);
 		discoveryCycle();
-		assertEquals(List.of("-1|Password Vault Profile is not mapped"), rows("select Status, ErrorDescription from vmdiscovery"));
-		assertEquals(List.of(), rows("select * from vmguestdiscovery"));
+		assertEquals(List.of("-1|Password Vault Profile is not mapped"), InstallTree.rows("select Status, ErrorDescription from vmdiscovery"));
+		assertEquals(List.of(), InstallTree.rows("select * from vmguestdiscovery"));
 	}
 
 	@Test
 	void inventoryStoresHostsAndGuestsAndAddsTheVcenterHostUnmanaged() throws Exception {
 		discovered("1,0,1", "2,1,2", "3,3,4");
 		inventoryCycle();
-		assertEquals(List.of("1|1|0", "2|1|0", "3|1|0"), rows("select SystemID, InventoryStatus, isNewHost from vmdiscovery where SystemID < 4 order by 1"));
+		assertEquals(List.of("1|1|0", "2|1|0", "3|1|0"), InstallTree.rows("select SystemID, InventoryStatus, isNewHost from vmdiscovery where SystemID < 4 order by 1"));
 		// every Xen guest, none skipped, dom0 and the template left out
-		assertEquals(List.of("1|127.0.0.2|2", "2|xen01|2", "5|127.0.0.2|2"), rows("select SystemID, HostName, GuestOSCount from vmhostinfo order by 1"));
-		assertEquals(List.of("db01|xvda|40.0|4", "web01|xvda|20.0|2"), rows("select i.GuestName, d.Label, d.Summary, c.CPUCount from guestinfo i"
+		assertEquals(List.of("1|127.0.0.2|2", "2|xen01|2", "5|127.0.0.2|2"), InstallTree.rows("select SystemID, HostName, GuestOSCount from vmhostinfo order by 1"));
+		assertEquals(List.of("db01|xvda|40.0|4", "web01|xvda|20.0|2"), InstallTree.rows("select i.GuestName, d.Label, d.Summary, c.CPUCount from guestinfo i"
 				+ " join guestharddisk d using (GuestSystemID) join guestcpualloc c using (GuestSystemID) where i.LocationID like '5a1e%' order by 1"));
 		assertEquals(List.of("ISO library|iso|10.0|9.38671875", "Local storage|lvm|100.0|60.0"),
-				rows("select Name, Location, Capacity, FreeSpace from vmhostdatastore where SystemID = 2 order by 1"));
+				InstallTree.rows("select Name, Location, Capacity, FreeSpace from vmhostdatastore where SystemID = 2 order by 1"));
 		// the cluster's ESX host: a new inventory node, unmanaged as the licence client gives no count
-		assertEquals(List.of("5|127.0.0.2|-2|3|1|1|-1"), rows("select i.SystemID, i.IPAddress, i.ManageNode, v.VcenterSystemID, v.DatacenterID, v.ClusterID, v.Credentials"
+		assertEquals(List.of("5|127.0.0.2|-2|3|1|1|-1"), InstallTree.rows("select i.SystemID, i.IPAddress, i.ManageNode, v.VcenterSystemID, v.DatacenterID, v.ClusterID, v.Credentials"
 				+ " from inventorymaster i join vmdiscovery v using (SystemID) where i.SystemID > 4"));
-		assertEquals(List.of("5|Intel(R) Xeon(R) CPU E5-2620 0 @ 2.00GHz|2000|2|12|24"), rows("select SystemID, Model, MHz, CPUCount, CoreCount, ThreadCount from vmhostcpu where SystemID = 5"));
-		assertEquals(List.of("CD/DVD drive 1|untried|false|true"), rows("select c.Label, c.DeviceStatus, c.DeviceConnected, c.AllowedGuestControl"
+		assertEquals(List.of("5|Intel(R) Xeon(R) CPU E5-2620 0 @ 2.00GHz|2000|2|12|24"), InstallTree.rows("select SystemID, Model, MHz, CPUCount, CoreCount, ThreadCount from vmhostcpu where SystemID = 5"));
+		assertEquals(List.of("CD/DVD drive 1|untried|false|true"), InstallTree.rows("select c.Label, c.DeviceStatus, c.DeviceConnected, c.AllowedGuestControl"
 				+ " from guestcdromdetails c join guestinfo i using (GuestSystemID) where i.GuestName = 'ubuntu64Guest'"));
-		assertEquals(List.of("datastore1|500.0|120.0", "iso-share|100.0|80.0"), rows("select Name, Capacity, FreeSpace from vmhostdatastore where SystemID = 1"));
+		assertEquals(List.of("datastore1|500.0|120.0", "iso-share|100.0|80.0"), InstallTree.rows("select Name, Capacity, FreeSpace from vmhostdatastore where SystemID = 1"));
 	}
 
 	@Test
@@ -164,7 +148,7 @@ public class VMachineMonTest {
 			assertEquals(21231, node.getNPort());
 		}
 		assertEquals(List.of(1), taken);
-		assertEquals(List.of("1|2", "2|0", "3|0", "4|0"), rows("select SystemID, InventoryStatus from vmdiscovery order by 1"));
+		assertEquals(List.of("1|2", "2|0", "3|0", "4|0"), InstallTree.rows("select SystemID, InventoryStatus from vmdiscovery order by 1"));
 	}
 
 	@Test
@@ -174,7 +158,7 @@ public class VMachineMonTest {
 				+ "INSERT INTO vmhostmemory (SystemID, MemorySize) VALUES (1, '32768.0')", null);
 		inventoryCycle();
 		assertEquals(List.of("0|HostName|127.0.0.1", "0|MemorySize|32768.0", "1|HostName|127.0.0.1", "1|MemorySize|65536.0"),
-				rows("select c.Alerttype, d.ParamName, d.ParamValue from changelog c join changelog_details d using (ChangelogId)"
+				InstallTree.rows("select c.Alerttype, d.ParamName, d.ParamValue from changelog c join changelog_details d using (ChangelogId)"
 						+ " where c.SystemID = 1 and c.ChangelogId in (select ChangelogId from changelog_details where ParamName = 'MemorySize') order by 1, 2"));
 	}
 }

@@ -6,9 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,17 +52,17 @@ class CLIDataCollectorTest {
 		await("select concat((select count(*) from hostcredentials), (select count(*) from nodediscoveryerrors))", "21");
 		assertEquals(Arrays.asList("127.0.0.1|1|Node is discovered. Found to be Storage Device.",
 				"127.0.0.2|1|Node is discovered. Found to be Storage Device.", "127.0.0.9|-1|Discovery failed for the Node.",
-				"127.0.0.5|4|null"), rows("select IPAddress, Status, Description from discoveryjobdetails order by ProbeID, IPAddress"));
-		assertEquals("1", rows("select Status from jobdetails where JobID = 100").get(0));
+				"127.0.0.5|4|null"), InstallTree.rows("select IPAddress, Status, Description from discoveryjobdetails order by ProbeID, IPAddress"));
+		assertEquals("1", InstallTree.rows("select Status from jobdetails where JobID = 100").get(0));
 		assertEquals(Arrays.asList("127.0.0.1|VNX_Lab|-1|2309|0|10", "127.0.0.2|DS_Lab|-1|2310|-1|11", "127.0.0.9|null|-2|2309|0|null"),
-				rows("select IPAddress, SystemName, ManageNode, DeviceID, ScriptDel, CredentialProfileID from inventorymaster i"
+				InstallTree.rows("select IPAddress, SystemName, ManageNode, DeviceID, ScriptDel, CredentialProfileID from inventorymaster i"
 						+ " left join hostcredentials h using (SystemID) order by IPAddress"));
 		assertEquals(Arrays.asList("127.0.0.9|10|Error during write response"),
-				rows("select i.IPAddress, e.ProfileID, e.Error from nodediscoveryerrors e join inventorymaster i using (SystemID)"));
-		assertEquals("3|3|3", rows("select (select count(*) from pingcollectiondetails), (select count(*) from dcsystemmapping where DCID = 1),"
+				InstallTree.rows("select i.IPAddress, e.ProfileID, e.Error from nodediscoveryerrors e join inventorymaster i using (SystemID)"));
+		assertEquals("3|3|3", InstallTree.rows("select (select count(*) from pingcollectiondetails), (select count(*) from dcsystemmapping where DCID = 1),"
 				+ " (select count(*) from locationviewdetails)").get(0));
 		// Without licences nothing gets scheduled for inventory.
-		assertEquals("0", rows("select count(*) from probescheduledetail").get(0));
+		assertEquals("0", InstallTree.rows("select count(*) from probescheduledetail").get(0));
 	}
 
 	@Test
@@ -76,29 +73,29 @@ class CLIDataCollectorTest {
 		new Discovery().execute(null);
 		await("select group_concat(CredentialProfileID order by SystemID) from hostcredentials", "11,10");
 		assertEquals(Arrays.asList("127.0.0.1|-1|Discovery Key Check Failed Old Key = VNX_Old New Value = VNX_Lab",
-				"127.0.0.2|1|Node is discovered. Found to be Storage Device."), rows("select IPAddress, Status, Description from discoveryjobdetails order by IPAddress"));
-		assertEquals(Arrays.asList("1|11|1", "2|10|0"), rows("select SystemID, CredentialProfileID, LatestDiscoveredTime is not null from hostcredentials"
+				"127.0.0.2|1|Node is discovered. Found to be Storage Device."), InstallTree.rows("select IPAddress, Status, Description from discoveryjobdetails order by IPAddress"));
+		assertEquals(Arrays.asList("1|11|1", "2|10|0"), InstallTree.rows("select SystemID, CredentialProfileID, LatestDiscoveredTime is not null from hostcredentials"
 				+ " join inventorymaster using (SystemID) order by SystemID"));
 	}
 
 	@Test
 	void inventoryOfNewArraysFillsTheStorageTables() throws Exception {
 		sql(MANAGED_ARRAYS);
-		assertEquals("1|1", rows("select GetConfigProfileIDAndPopulate_Isdt(1, 1, 1, 10), GetConfigProfileIDAndPopulate_Isdt(1, 1, 2, 10)").get(0));
+		assertEquals("1|1", InstallTree.rows("select GetConfigProfileIDAndPopulate_Isdt(1, 1, 1, 10), GetConfigProfileIDAndPopulate_Isdt(1, 1, 2, 10)").get(0));
 		new Inventory().execute(null);
 		await("select count(*) from inventorymaster where DataCollectionTime is not null", "2");
 		assertEquals(Arrays.asList("1|DS_Lab |Fibre|4|3.63|1.81|0.78|1.03", "2|N/A|Fibre Channel|7|4.89|4.89|1.37|3.52"),
-				rows("select SystemID, SubSystemName, SysInterface, NumOfDrives, SysCapacity, ConfigCap, UsedCap, FreeCap from storagedetails order by SystemID"));
-		assertEquals(Arrays.asList("0|LUN_DB|500.0|0", "1|LUN_LOG|100.0|0", "2|LUN_VM|400.0|N/A"), rows("select LUNNum, LUNName, Capacity, GroupName from storagelunsinfo order by LUNNum"));
-		assertEquals(Arrays.asList("Pool 0|2|1074.000|400.000|674.000"), rows("select ElementName, TotalDisks, UsedCap, ConsumedCap, RemainingManagedSpace from storagepool"));
-		assertEquals(Arrays.asList("Data_1|500.000|1", "Data_2|300.000|1"), rows("select Name, Capacityrequested, DiskGroupID from storagevolume order by Name"));
+				InstallTree.rows("select SystemID, SubSystemName, SysInterface, NumOfDrives, SysCapacity, ConfigCap, UsedCap, FreeCap from storagedetails order by SystemID"));
+		assertEquals(Arrays.asList("0|LUN_DB|500.0|0", "1|LUN_LOG|100.0|0", "2|LUN_VM|400.0|N/A"), InstallTree.rows("select LUNNum, LUNName, Capacity, GroupName from storagelunsinfo order by LUNNum"));
+		assertEquals(Arrays.asList("Pool 0|2|1074.000|400.000|674.000"), InstallTree.rows("select ElementName, TotalDisks, UsedCap, ConsumedCap, RemainingManagedSpace from storagepool"));
+		assertEquals(Arrays.asList("Data_1|500.000|1", "Data_2|300.000|1"), InstallTree.rows("select Name, Capacityrequested, DiskGroupID from storagevolume order by Name"));
 		assertEquals(Arrays.asList("1|PORT 1|011100", "1|PORT 2|011200", "2|VNX_Lab_PORT0|010200", "2|VNX_Lab_PORT1|010300"),
-				rows("select SystemID, Name, FCID from storageport order by SystemID, Name"));
-		assertEquals(Arrays.asList("VNX_Lab SP A 0|esx01", "VNX_Lab SP A 1|esx02", "VNX_Lab SP B 0|esx01"), rows("select DisplayName, ServerName from storagehostportmap order by DisplayName"));
-		assertEquals("7|1|3|3|3", rows("select (select count(*) from storagediskdrive), (select count(*) from storagediskgroup where Status = 'Unbound'),"
+				InstallTree.rows("select SystemID, Name, FCID from storageport order by SystemID, Name"));
+		assertEquals(Arrays.asList("VNX_Lab SP A 0|esx01", "VNX_Lab SP A 1|esx02", "VNX_Lab SP B 0|esx01"), InstallTree.rows("select DisplayName, ServerName from storagehostportmap order by DisplayName"));
+		assertEquals("7|1|3|3|3", InstallTree.rows("select (select count(*) from storagediskdrive), (select count(*) from storagediskgroup where Status = 'Unbound'),"
 				+ " (select count(*) from storageprocessorinfo), (select count(*) from storagegrouphlualumap), (select count(*) from storagegrouphbaportmap)").get(0));
-		assertEquals(Arrays.asList("1|Data collection is success.", "1|Data collection is success."), rows("select DataCollectionStatus, ErrorDescription from inventoryschedulerdatatable"));
-		assertEquals("0|0", rows("select (select count(*) from probescheduledetail), (select count(*) from changelog)").get(0));
+		assertEquals(Arrays.asList("1|Data collection is success.", "1|Data collection is success."), InstallTree.rows("select DataCollectionStatus, ErrorDescription from inventoryschedulerdatatable"));
+		assertEquals("0|0", InstallTree.rows("select (select count(*) from probescheduledetail), (select count(*) from changelog)").get(0));
 	}
 
 	@Test
@@ -109,10 +106,10 @@ class CLIDataCollectorTest {
 				+ "INSERT INTO probescheduledetail (ProbeID, ProbeSchedulerID, TaskTypeID, MonitoringID, ScheduleTime) VALUES (1, 1, 1, 1, now()), (1, 2, 1, 1, now())");
 		new Inventory().execute(null);
 		await("select group_concat(InventoryDataCollectionStatus order by SystemID) from inventorymaster where DataCollectionTime is not null", "-3,1");
-		assertEquals("Inventory Key Check Failed . Old Key = DS_Renamed New Key = DS_Lab", rows("select ErrorDescription from inventorymaster where SystemID = 1").get(0));
-		assertEquals("0", rows("select count(*) from storagedetails where SystemID = 1").get(0));
+		assertEquals("Inventory Key Check Failed . Old Key = DS_Renamed New Key = DS_Lab", InstallTree.rows("select ErrorDescription from inventorymaster where SystemID = 1").get(0));
+		assertEquals("0", InstallTree.rows("select count(*) from storagedetails where SystemID = 1").get(0));
 		assertEquals(Arrays.asList("2|169|StorageGroup with GroupName = 7 is removed", "2|169|StorageGroup with GroupName = 0 is added"),
-				rows("select SystemID, TableID, ChangeDescription from changelog where TableID = 169 order by ChangeLogID"));
+				InstallTree.rows("select SystemID, TableID, ChangeDescription from changelog where TableID = 169 order by ChangeLogID"));
 	}
 
 	@Test
@@ -125,15 +122,15 @@ class CLIDataCollectorTest {
 				+ " (1, 500, 'DISK_2_Bus_0_Enclosure_0__Disk_1', 0)");
 		new Performance().execute(null);
 		await("select count(*) from perfcollectiondetails where PerfLastCollectionTime is null", "0");
-		assertEquals(Arrays.asList("1|74|1", "1|79|1", "2|73|1", "2|79|1", "2|86|1"), rows("select SystemID, PollerID, PerfCollectionStatus from perfcollectiondetails order by SystemID, PollerID"));
+		assertEquals(Arrays.asList("1|74|1", "1|79|1", "2|73|1", "2|79|1", "2|86|1"), InstallTree.rows("select SystemID, PollerID, PerfCollectionStatus from perfcollectiondetails order by SystemID, PollerID"));
 		assertEquals(Arrays.asList("1|7401|Data_1|7200", "1|7401|Data_2|2700", "1|7402|Data_1|120", "1|7402|Data_2|45",
 				"1|7903|CONTROLLER IN SLOT A|7200", "1|7903|CONTROLLER IN SLOT B|2700"),
-				rows("select d.MonitoringID, d.ParamID, d.UniqueParameter, c.Data from datamaster d join coredatapoints c using (DataID) where d.MonitoringID = 1 order by d.ParamID, d.UniqueParameter"));
+				InstallTree.rows("select d.MonitoringID, d.ParamID, d.UniqueParameter, c.Data from datamaster d join coredatapoints c using (DataID) where d.MonitoringID = 1 order by d.ParamID, d.UniqueParameter"));
 		assertEquals(Arrays.asList("7301|DISK_2_Bus_0_Enclosure_0__Disk_0", "7301|DISK_2_Bus_0_Enclosure_1__Disk_0", "7302|DISK_2_Bus_0_Enclosure_0__Disk_0",
 				"7302|DISK_2_Bus_0_Enclosure_1__Disk_0", "7901|VNX_Lab SP A", "7902|VNX_Lab SP A", "8601|0", "8601|1", "8601|2", "8602|0", "8602|1", "8602|2"),
-				rows("select ParamID, UniqueParameter from datamaster where MonitoringID = 2 order by ParamID, UniqueParameter"));
-		assertEquals(Arrays.asList("1|VNX_Lab SP A", "2|0", "2|1", "2|2"), rows("select ThresholdID, UniqueParameter from activethresholddetails order by ThresholdID, UniqueParameter"));
-		assertEquals("0", rows("select count(*) from probescheduledetail").get(0));
+				InstallTree.rows("select ParamID, UniqueParameter from datamaster where MonitoringID = 2 order by ParamID, UniqueParameter"));
+		assertEquals(Arrays.asList("1|VNX_Lab SP A", "2|0", "2|1", "2|2"), InstallTree.rows("select ThresholdID, UniqueParameter from activethresholddetails order by ThresholdID, UniqueParameter"));
+		assertEquals("0", InstallTree.rows("select count(*) from probescheduledetail").get(0));
 	}
 
 	@Test
@@ -144,8 +141,8 @@ class CLIDataCollectorTest {
 		new Performance().execute(null);
 		await("select count(*) from perfcollectiondetails where PerfLastCollectionTime is null", "0");
 		assertEquals(Arrays.asList("79|-1|Performance Key Check Failed . Old Key = VNX_Old New Key = VNX_Lab", "86|-1|Performance Key Check Failed . Old Key = VNX_Old New Key = VNX_Lab"),
-				rows("select PollerID, PerfCollectionStatus, PerfErrorDescription from perfcollectiondetails order by PollerID"));
-		assertEquals("0|2", rows("select (select count(*) from datamaster), (select count(*) from probescheduledetail)").get(0));
+				InstallTree.rows("select PollerID, PerfCollectionStatus, PerfErrorDescription from perfcollectiondetails order by PollerID"));
+		assertEquals("0|2", InstallTree.rows("select (select count(*) from datamaster), (select count(*) from probescheduledetail)").get(0));
 	}
 
 	@Test
@@ -159,11 +156,11 @@ class CLIDataCollectorTest {
 				+ " (1, 200, 3, 14, 1, now()), (1, 202, 3, 14, 1, now()), (1, 203, 3, 14, 1, now()), (1, 204, 3, 14, 1, now())");
 		new Job().execute(null);
 		await("select concat((select Status from jobdetails where JobID = 200), (select InventoryDataCollectionStatus from inventorymaster where SystemID = 2))", "11");
-		assertEquals(Arrays.asList("200", "202", "203"), rows("select JobID from temp_jobdetails order by JobID"));
-		assertEquals(Arrays.asList("200|1|Job completed successfully.", "202|0|null", "203|0|null", "204|1|null"), rows("select JobID, Status, StatusDescription from jobdetails order by JobID"));
-		assertEquals(Arrays.asList("1|0", "2|1", "3|0"), rows("select SystemID, InventoryDataCollectionStatus from inventorymaster order by SystemID"));
-		assertEquals("3", rows("select count(*) from storagelunsinfo where SystemID = 2").get(0));
-		assertEquals(Arrays.asList("202", "203", "204"), rows("select ProbeSchedulerID from probescheduledetail order by ProbeSchedulerID"));
+		assertEquals(Arrays.asList("200", "202", "203"), InstallTree.rows("select JobID from temp_jobdetails order by JobID"));
+		assertEquals(Arrays.asList("200|1|Job completed successfully.", "202|0|null", "203|0|null", "204|1|null"), InstallTree.rows("select JobID, Status, StatusDescription from jobdetails order by JobID"));
+		assertEquals(Arrays.asList("1|0", "2|1", "3|0"), InstallTree.rows("select SystemID, InventoryDataCollectionStatus from inventorymaster order by SystemID"));
+		assertEquals("3", InstallTree.rows("select count(*) from storagelunsinfo where SystemID = 2").get(0));
+		assertEquals(Arrays.asList("202", "203", "204"), InstallTree.rows("select ProbeSchedulerID from probescheduledetail order by ProbeSchedulerID"));
 	}
 
 	@Test
@@ -189,27 +186,13 @@ class CLIDataCollectorTest {
 		InstallTree.mysql("ims", sql, null);
 	}
 
-	/** The rows of a query, each row's columns joined with "|". */
-	private static List<String> rows(String query) throws Exception {
-		List<String> rows = new ArrayList<>();
-		try (Connection conn = InstallTree.connect("ims"); Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery(query)) {
-			while (rs.next()) {
-				StringBuilder row = new StringBuilder();
-				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-					row.append(i > 1 ? "|" : "").append(rs.getString(i));
-				}
-				rows.add(row.toString());
-			}
-		}
-		return rows;
-	}
 
 	/** Waits up to a minute for the pool threads: until a one-value query gives the expected value. */
 	private static void await(String query, String expected) throws Exception {
-		for (int i = 0; i < 300 && !expected.equals(rows(query).get(0)); i++) {
+		for (int i = 0; i < 300 && !expected.equals(InstallTree.rows(query).get(0)); i++) {
 			Thread.sleep(200);
 		}
 		Thread.sleep(500);
-		assertEquals(expected, rows(query).get(0), query);
+		assertEquals(expected, InstallTree.rows(query).get(0), query);
 	}
 }

@@ -10,7 +10,11 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import com.pririnia.security.encryption.UpgradeHandlingAES;
@@ -98,6 +102,20 @@ public final class InstallTree {
 		if (!process.waitFor(120, TimeUnit.SECONDS) || process.exitValue() != 0) {
 			throw new IOException("mysql failed: " + output);
 		}
+	}
+
+	/** The rows of a query on ims, each with its columns joined by |. */
+	public static List<String> rows(String sql) throws SQLException {
+		List<String> rows = new ArrayList<>();
+		try (Connection conn = connect("ims"); Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			while (rs.next()) {
+				List<String> row = new ArrayList<>();
+				for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++)
+					row.add(rs.getString(c));
+				rows.add(String.join("|", row));
+			}
+		}
+		return rows;
 	}
 
 	public static Connection connect(String database) throws SQLException {

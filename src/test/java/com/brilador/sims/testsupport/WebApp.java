@@ -11,8 +11,6 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,19 +81,5 @@ public final class WebApp {
 				pst.setString(i + 1, values[i]);
 			pst.executeUpdate();
 		}
-	}
-
-	/** The rows of a query on ims, each with its columns joined by |. */
-	public static List<String> query(String sql) throws Exception {
-		List<String> rows = new ArrayList<>();
-		try (Connection conn = InstallTree.connect("ims"); Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(sql)) {
-			while (rs.next()) {
-				List<String> row = new ArrayList<>();
-				for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++)
-					row.add(rs.getString(c));
-				rows.add(String.join("|", row));
-			}
-		}
-		return rows;
 	}
 }

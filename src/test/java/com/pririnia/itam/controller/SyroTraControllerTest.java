@@ -119,10 +119,10 @@ class SyroTraControllerTest {
 	void redeployRestartsFailedJobsOnly() throws Exception {
 		// Windows third party patches: the Linux system's job stays
 		send(admin, "performOnDemendRedeploy", true, "patchsystemIDS", "4,x", "type", "WinPatch", "patchType1", "thirdPartyPatches");
-		assertEquals(Arrays.asList("1|6", "2|-6", "3|-6", "4|-6"), query("select Sno, InternalStatus from patch_jobdetails order by Sno"));
+		assertEquals(Arrays.asList("1|6", "2|-6", "3|-6", "4|-6"), InstallTree.rows("select Sno, InternalStatus from patch_jobdetails order by Sno"));
 		send(admin, "performOnDemendRedeploy", true, "patchsystemIDS", "1,4", "type", "LinPatch", "patchType1", "osPatches");
 		assertEquals(Arrays.asList("1|6|Patch deploy completed successfully.", "2|-6|Unknown error.", "3|-6|Download failed.", "4|0|Redeploy initiated."),
-				query("select Sno, InternalStatus, Status from patch_jobdetails order by Sno"));
+				InstallTree.rows("select Sno, InternalStatus, Status from patch_jobdetails order by Sno"));
 	}
 
 	@Test
@@ -131,10 +131,10 @@ class SyroTraControllerTest {
 		assertEquals("{\"total\":2,\"rows\":[{\"domainName\":\"CORP\"},{\"domainName\":\"LAB\"}]}", get("getDomainsForInclusionProfile", "selectedSite", "1"));
 		assertEquals(3, new JSONObject(get("getOUTreeForSyroTra", "rootID", "2")).getInt("total"));
 		send(admin, "syroTraStatusUpdate", true, "profileID", "11", "SelectedSite", "1", "type", "LinPatch", "status", "0", "inclusion", "1,3,99", "critical", "3");
-		assertEquals(Arrays.asList("69|1", "71|3"), query("select ColumnID, ProfileValues from imsprofilevalues where ProfileID = 11 order by ColumnID, ProfileValues"));
-		assertEquals(Arrays.asList("0"), query("select Status from imsprofilemaster where ProfileID = 11"));
+		assertEquals(Arrays.asList("69|1", "71|3"), InstallTree.rows("select ColumnID, ProfileValues from imsprofilevalues where ProfileID = 11 order by ColumnID, ProfileValues"));
+		assertEquals(Arrays.asList("0"), InstallTree.rows("select Status from imsprofilemaster where ProfileID = 11"));
 		send(admin, "syroTraStatusUpdate", true, "profileID", "10", "SelectedSite", "2", "type", "WinPatch", "inclusion", "");
-		assertEquals(4, query("select * from imsprofilevalues where ProfileID = 10").size());
+		assertEquals(4, InstallTree.rows("select * from imsprofilevalues where ProfileID = 10").size());
 	}
 
 	@Test
@@ -144,7 +144,7 @@ class SyroTraControllerTest {
 		List<String> saved = new ArrayList<>(Arrays.asList(profile));
 		saved.addAll(Arrays.asList("profileId", "0", "profileName", "Failed scans", "createdBy", "admin"));
 		HttpResponse<String> answer = send(admin, "savePatchProfileDetails.do", true, saved.toArray(new String[0]));
-		String id = query("select ProfileID from imsprofilemaster where TableID = 43").get(0);
+		String id = InstallTree.rows("select ProfileID from imsprofilemaster where TableID = 43").get(0);
 		assertTrue(answer.headers().firstValue("Location").get().contains("PopupSuccess.jsp?tabName=Configuration&message=Profile added successfully&paramValue=syroTra&profileId=" + id));
 		assertEquals("false", get("PatchManProfileNameValidation.do", "siteId", "1", "profileName", "Failed scans", "pageType", "scan"));
 		// the profile's scan time applies to the grid: two systems were scanned in the last 7 days
@@ -152,10 +152,10 @@ class SyroTraControllerTest {
 		List<String> other = new ArrayList<>(Arrays.asList(profile));
 		other.addAll(Arrays.asList("profileId", id, "createdBy", "operator", "profileName", "Renamed"));
 		assertTrue(send(admin, "savePatchProfileDetails.do", true, other.toArray(new String[0])).headers().firstValue("Location").get().contains("other than creator"));
-		assertEquals(Arrays.asList("Failed scans"), query("select ProfileName from imsprofilemaster where ProfileID = " + id));
+		assertEquals(Arrays.asList("Failed scans"), InstallTree.rows("select ProfileName from imsprofilemaster where ProfileID = " + id));
 		assertEquals("true", get("deleteCustomPatchProfile.do", "siteId", "1", "profileId", id));
 		assertEquals("false", get("deleteCustomPatchProfile.do", "siteId", "1", "profileId", id));
-		assertEquals(0, query("select * from imsprofilevalues where ProfileID = " + id).size());
+		assertEquals(0, InstallTree.rows("select * from imsprofilevalues where ProfileID = " + id).size());
 	}
 
 	@Test

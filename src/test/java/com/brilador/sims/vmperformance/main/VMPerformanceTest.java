@@ -14,7 +14,6 @@ import org.junit.jupiter.api.Test;
 
 import com.brilador.sims.GenPoller.GenericPoller;
 import com.brilador.sims.GenPoller.OutputData;
-import com.brilador.sims.Main.VMachineMonTest;
 import com.brilador.sims.testsupport.InstallTree;
 import com.brilador.sims.testsupport.StandIn;
 import com.pririnia.security.encryption.EncryptionUtil;
@@ -67,7 +66,7 @@ class VMPerformanceTest {
 	}
 
 	private static List<String> stored(int resourceID) throws Exception {
-		return VMachineMonTest.rows("select p.Parameter, d.UniqueParameter, c.Data from coredatapoints c join datamaster d using (DataID)"
+		return InstallTree.rows("select p.Parameter, d.UniqueParameter, c.Data from coredatapoints c join datamaster d using (DataID)"
 				+ " join pollerdetail p using (ParamID) where d.MonitoringID = " + resourceID + " order by 1, 2");
 	}
 
@@ -84,8 +83,8 @@ class VMPerformanceTest {
 		Thread.sleep(1000);
 		pollAndStore(66, 11, "esx01", host("http://127.0.0.1:21241/sdk", "vmpass"));
 		assertEquals(List.of("1|862|0|localhost|260.0", "1|862|0|naa.600508b1001c4d41|250.0", "1|864|0|localhost|180.0", "1|866|0|localhost|440.0"),
-				VMachineMonTest.rows("select SiteID, ParamCode, IsCustom, Instance, CumulativeValue from perfcumulativediskio order by 2, 4"));
-		assertEquals(List.of("1|"), VMachineMonTest.rows("select PollCollectionStatus, ErrorDescription from resource_details where ResourceID = 11"));
+				InstallTree.rows("select SiteID, ParamCode, IsCustom, Instance, CumulativeValue from perfcumulativediskio order by 2, 4"));
+		assertEquals(List.of("1|"), InstallTree.rows("select PollCollectionStatus, ErrorDescription from resource_details where ResourceID = 11"));
 	}
 
 	@Test
