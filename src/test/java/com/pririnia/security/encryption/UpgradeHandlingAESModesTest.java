@@ -56,7 +56,7 @@ class UpgradeHandlingAESModesTest {
 		Files.copy(InstallTree.ROOT.resolve("ConsoleManagement/AppData/security/Base64EncryptedPwdFiles.properties"), appSecurity.resolve("Base64EncryptedPwdFiles.properties"));
 		Files.write(appSecurity.resolve("Base64EncryptedPwdFiles.properties"), "SAPP_INSTALLED_PATH/ConsoleManagement/Config/Conf_Other.properties=Password\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
 		Files.copy(InstallTree.AES_FILE.resolveSibling("Base64.properties"), security.resolve("Base64.properties"));
-		write(install.resolve("ConsoleManagement/Database/config.bat"), "@echo off\nset imsMySQLUser=root\nset imsMySQLPwd=" + b64("batch-secret") + "\n");
+		write(install.resolve("ConsoleManagement/Database/config.bat"), "@echo off\nset imsMySQLUser=root\nset imsMySQLPwd=" + b64("batch-pass1") + "\n");
 
 		InstallTree.mysql("ims", "insert into userdetails (userName, Password) values ('admin', '" + b64("admin123") + "'), ('guest', '" + b64("guest1") + "');"
 				+ "insert into barcode_userdetails (userName, Password) values ('scanner', 'pin42');"
@@ -80,7 +80,7 @@ class UpgradeHandlingAESModesTest {
 		assertEquals(scannerHash, UpgradeHandlingAES.getHashedPassword("pin42", scannerHash));
 		assertEquals(Files.readAllLines(Paths.get(key)), Files.readAllLines(install.resolve("ConsoleManagement/AppData/security/MiviVik.properties")));
 		String batchLine = Files.readAllLines(install.resolve("ConsoleManagement/Database/config.bat")).get(2);
-		assertEquals("batch-secret", EncryptionUtil.decrypt(key, batchLine.substring("set imsMySQLPwd=".length())));
+		assertEquals("batch-pass1", EncryptionUtil.decrypt(key, batchLine.substring("set imsMySQLPwd=".length())));
 
 		// mode 3: patch upgrade of the listed files only; converted rows and users stay as they are
 		String xmppPassword = property(config.resolve("Conf_XMPPServer.properties"), "Password");

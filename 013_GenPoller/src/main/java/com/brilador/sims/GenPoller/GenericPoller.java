@@ -1876,7 +1876,7 @@ public abstract class GenericPoller
 
 		 private void loadPasswordVaultMapping(Connection conn) {
 		    	try (Statement st = conn.createStatement()) {
-		    	try(ResultSet resultSet  = st.executeQuery("select pd.PollerID,PD.configParams, pm.response_field from pollerconfigdetail pd inner join password_vault_mapping pm on pm.reference_id = pd.PollerConfigID where pm.Profile_Type in (2,3,4,5) order by pd.PollerID")){
+		    	try(ResultSet resultSet  = st.executeQuery("select pd.PollerID,pd.configParams, pm.response_field from pollerconfigdetail pd inner join password_vault_mapping pm on pm.reference_id = pd.PollerConfigID where pm.Profile_Type in (2,3,4,5) order by pd.PollerID")){
 		    	while(resultSet.next()){
 		    		if(passwordVaultMap.containsKey(resultSet.getInt(1))){
 		    			passwordVaultMap.get(resultSet.getInt(1)).put(resultSet.getString(2), resultSet.getString(3));

@@ -1733,7 +1733,7 @@ public class UpgradeHandlingAES {
 			while ((fileLine = bufReader.readLine()) != null) {
 				// check if line starts with imsMySQLPwd
 				if (fileLine.startsWith("set imsMySQLPwd")) {
-					configMySqlPwd = fileLine.split("=")[1].trim();
+					configMySqlPwd = fileLine.split("=", 2)[1].trim();
 					// A value that starts with a quote is assumed to end with one too.
 					if (configMySqlPwd.startsWith("\"")) {
 						configMySqlPwd = configMySqlPwd.substring(1, configMySqlPwd.length() - 1);
