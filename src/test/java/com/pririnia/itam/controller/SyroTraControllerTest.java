@@ -120,7 +120,8 @@ class SyroTraControllerTest {
 		// Windows third party patches: the Linux system's job stays
 		send(admin, "performOnDemendRedeploy", true, "patchsystemIDS", "4,x", "type", "WinPatch", "patchType1", "thirdPartyPatches");
 		assertEquals(Arrays.asList("1|6", "2|-6", "3|-6", "4|-6"), InstallTree.rows("select Sno, InternalStatus from patch_jobdetails order by Sno"));
-		send(admin, "performOnDemendRedeploy", true, "patchsystemIDS", "1,4", "type", "LinPatch", "patchType1", "osPatches");
+		HttpResponse<String> answer = send(admin, "performOnDemendRedeploy", true, "patchsystemIDS", "1,4", "type", "LinPatch", "patchType1", "osPatches");
+		assertEquals("200|", answer.statusCode() + "|" + answer.body());
 		assertEquals(Arrays.asList("1|6|Patch deploy completed successfully.", "2|-6|Unknown error.", "3|-6|Download failed.", "4|0|Redeploy initiated."),
 				InstallTree.rows("select Sno, InternalStatus, Status from patch_jobdetails order by Sno"));
 	}

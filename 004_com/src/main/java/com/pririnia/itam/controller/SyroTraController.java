@@ -301,6 +301,7 @@ public class SyroTraController {
 	}
 
 	@PostMapping("performOnDemendRedeploy")
+	@ResponseBody
 	public void performOnDemendRedeploy(HttpServletRequest request, HttpSession session) {
 		final String METHOD_NAME = "performOnDemendRedeploy";
 		try {
