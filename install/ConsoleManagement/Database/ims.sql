@@ -1239,6 +1239,34 @@ CREATE TABLE inventorytablesmaster (
   Priority INT DEFAULT 0
 );
 
+CREATE TABLE inventoryviewmaster (
+  InventoryViewID INT NOT NULL PRIMARY KEY,
+  InventoryLevel INT NOT NULL,
+  Weightage INT DEFAULT 0,
+  PredictingQuery VARCHAR(1000) NOT NULL
+);
+
+CREATE TABLE inventoryviewmapper (
+  InventoryViewID INT NOT NULL PRIMARY KEY,
+  IsVisible INT DEFAULT 1
+);
+
+CREATE TABLE inventoryviewdetails (
+  InventoryViewConfigID INT NOT NULL PRIMARY KEY,
+  InventoryViewID INT NOT NULL,
+  DisplayTabName VARCHAR(100) NOT NULL
+);
+
+-- The inventory grid's columns (level 210) as a fresh install has them: the first six shown by
+-- default, the others for a user's own choice (servicereqmaster_lookup.InvColLookup).
+INSERT INTO inventoryviewmaster (InventoryViewID, InventoryLevel, Weightage, PredictingQuery) VALUES
+ (1,210,1,'SELECT 1'),(2,210,2,'SELECT 1'),(3,210,3,'SELECT 1'),(4,210,4,'SELECT 1'),(5,210,5,'SELECT 1'),
+ (6,210,6,'SELECT 1'),(7,210,7,'SELECT 1'),(8,210,8,'SELECT 1'),(9,210,9,'SELECT 1'),(10,210,10,'SELECT 1');
+INSERT INTO inventoryviewmapper (InventoryViewID, IsVisible) VALUES (1,1),(2,1),(3,1),(4,1),(5,1),(6,1),(7,0),(8,0),(9,0),(10,0);
+INSERT INTO inventoryviewdetails (InventoryViewConfigID, InventoryViewID, DisplayTabName) VALUES
+ (1,1,'OS'),(2,2,'Processor'),(3,3,'Model'),(4,4,'Hard Disk(GB)'),(5,5,'RAM (MB)'),(6,6,'Status'),
+ (7,7,'Logged in Users'),(8,8,'Processor Type'),(9,9,'BIOS Serial Number'),(10,10,'Device Category');
+
 CREATE TABLE ipbreakdownlist (
   SiteID INT,
   ProfileID INT,
@@ -2746,7 +2774,8 @@ CREATE TABLE servicereqmaster_lookup (
   UserName VARCHAR(100) NOT NULL PRIMARY KEY,
   Language VARCHAR(20),
   AssetColLookup VARCHAR(2000) DEFAULT '',
-  CIColLookup VARCHAR(2000) DEFAULT ''
+  CIColLookup VARCHAR(2000) DEFAULT '',
+  InvColLookup VARCHAR(2000) DEFAULT ''
 );
 
 CREATE TABLE sh_timers_status_detail (

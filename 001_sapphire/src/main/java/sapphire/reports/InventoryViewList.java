@@ -231,9 +231,9 @@ public class InventoryViewList extends HttpServlet {
 					columnDBArray.add("i.ostype");
 				}else if(arrColumns[i-1].equals(i18n.tr("Processor"))){
 					excelCOlumnNames += ","+i18n.tr("Processor");
-					dynamicExcelQuery = dynamicExcelQuery + ",if(P.name is null,'--',group_concat(distinct P.name separator ',')) as 'Processor' ";
-					dynamicQuery = dynamicQuery+",if(P.name is null,'--',group_concat(distinct P.name separator ',')) as 'Processor' ";
-					columnDBArray.add("P.name");
+					dynamicExcelQuery = dynamicExcelQuery + ",if(p.name is null,'--',group_concat(distinct p.name separator ',')) as 'Processor' ";
+					dynamicQuery = dynamicQuery+",if(p.name is null,'--',group_concat(distinct p.name separator ',')) as 'Processor' ";
+					columnDBArray.add("p.name");
 				}else if(arrColumns[i-1].equals(i18n.tr("Model"))){
 					excelCOlumnNames += ","+i18n.tr("Model");
 					dynamicExcelQuery = dynamicExcelQuery+ ",IFnull(c.Model,'--') as 'Model' ";
