@@ -96,11 +96,21 @@ class ReportServletsTest {
 		HttpResponse<String> signIn = post(client, "LoginServlet", "username", "admin", "password", "admin123");
 		assertTrue(signIn.headers().firstValue("Location").get().endsWith("/InventoryViewList"));
 		assertEquals(2, grid(get(client, "Get_Alarms", "ForMyDashBoard", "1", "SiteID", "1,2", "totalSize", "2"), 2).length());
+		// a disabled (1) or deleted (2) user is refused
+		for (String status : new String[] { "1", "2", "0" }) {
+			update("update userdetails set UserStatus = ? where userName = 'operator'", status);
+			assertEquals(status.equals("0") ? 302 : 401, post(client, "LoginServlet", "username", "operator", "password", "oper123").statusCode());
+		}
 	}
 
 	@Test
 	void inventoryListShowsTheManagedHostsOfTheUsersRole() throws Exception {
-		assertEquals(Arrays.asList("desk-01", "srv-db01", "srv-app01"), column(grid(get(admin, "InventoryViewList", "getjsonobject", "1", "site", "All"), 3), "SNo"));
+		JSONArray rows = grid(get(admin, "InventoryViewList", "getjsonobject", "1", "site", "All"), 3);
+		assertEquals(Arrays.asList("desk-01", "srv-db01", "srv-app01"), column(rows, "SNo"));
+		// the sign-in gave the grid ims.sql's default columns: OS, Processor, Model, Hard Disk(GB), RAM (MB), Status
+		JSONObject app = rows.getJSONObject(2);
+		assertEquals("Intel Xeon|PowerEdge R640|500.00|16384", app.getString("when") + "|" + app.getString("id") + "|" + app.getString("id1") + "|" + app.getString("id2"));
+		assertEquals(Arrays.asList("--", "AMD EPYC", "Intel Xeon"), column(rows, "when"));
 		assertEquals(Arrays.asList("srv-db01"), column(grid(get(admin, "InventoryViewList", "getjsonobject", "1", "site", "1", "search", "db"), 1), "SNo"));
 		assertEquals(Arrays.asList("desk-01"), column(grid(get(admin, "InventoryViewList", "getjsonobject", "1", "site", "All", "LocationID", "4"), 1), "SNo"));
 		HttpClient operator = signedIn("operator", "oper123");

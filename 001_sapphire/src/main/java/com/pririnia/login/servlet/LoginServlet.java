@@ -21,17 +21,19 @@ import com.pririnia.security.encryption.UpgradeHandlingAES;
 import com.pririnia.settingsutil.ConfigSettings;
 
 import IMSPackage.connection;
+import sapphire.reports.InventoryViewList;
 import sapphire.reports.Sapphire;
 import sapphire.reports.TimezoneUtils;
 import sapphire.servicedesk.utils.GetUserData;
 
 /**
  * The web UI's sign-in: POST username and password (and customer, the alias or database of a
- * customermaster row, when the install serves several; else the install's database ims). The user
- * of the tenant's userdetails is checked against its stored salted hash; then the session gets what
- * the screens read (TELANTNAME, CUSTOMER, login, LOGGEDUSERID, USER_TIMEZONE, MYSQL_USER_TIMEZONE,
- * LANGUAGE_UNICODE, the service desk's allowedProjectList, DEFAULTUSERPROJECT and page sizes) and the tenant's
- * configsettings and sd_configsettings are loaded into ConfigSettings.configMap and sdConfigMap.
+ * customermaster row, when the install serves several; else the install's database ims). The active
+ * user (UserStatus 0) of the tenant's userdetails is checked against its stored salted hash; then
+ * the session gets what the screens read (TELANTNAME, CUSTOMER, login, LOGGEDUSERID, USER_TIMEZONE,
+ * MYSQL_USER_TIMEZONE, LANGUAGE_UNICODE, the inventory grid's columns, the service desk's
+ * allowedProjectList, DEFAULTUSERPROJECT and page sizes) and the tenant's configsettings and
+ * sd_configsettings are loaded into ConfigSettings.configMap and sdConfigMap.
  * Success redirects to the inventory list, a refused sign-in answers 401.
  */
 public class LoginServlet extends HttpServlet {
@@ -52,7 +54,7 @@ public class LoginServlet extends HttpServlet {
 		String userId = null;
 		if (tenant != null && userName != null && password != null) {
 			try (Connection conn = new connection().getConnection(tenant);
-					PreparedStatement pst = conn.prepareStatement("select UserID, Password from userdetails where userName = ?")) {
+					PreparedStatement pst = conn.prepareStatement("select UserID, Password from userdetails where userName = ? and UserStatus = 0")) {
 				pst.setString(1, userName);
 				try (ResultSet rs = pst.executeQuery()) {
 					if (rs.next() && rs.getString(2) != null && rs.getString(2).equals(UpgradeHandlingAES.getHashedPassword(password, rs.getString(2)))) {
@@ -116,6 +118,8 @@ public class LoginServlet extends HttpServlet {
 		session.setAttribute("USER_TIMEZONE", userTimeZone);
 		session.setAttribute("MYSQL_USER_TIMEZONE", Sapphire.getMySqlTimeZone(userTimeZone, conn, tenant));
 		new Sapphire().setMultiLagunageInSession(tenant, userName, session, conn);
+		// the inventory grid's columns (setColumnNames closes the connection it is given)
+		new InventoryViewList().setColumnNames(session, new connection().getConnection(tenant));
 		// the service desk's projects the user may open, and the one shown first
 		Map<String, String> allowedProjects = new GetUserData().getAllowedProjects(userId, tenant);
 		session.setAttribute("allowedProjectList", allowedProjects);
