@@ -37,19 +37,19 @@ public class RabbitConfig{
 	
     @Bean
     public AmqpAdmin amqpAdmin() {
-    	// declare a lazy durable queue, a direct exchange and a binding per queue name
+    	// declare a durable quorum queue, a direct exchange and a binding per queue name
         RabbitAdmin admin = new RabbitAdmin(connectionFactory());
-        // Every queue is durable, not exclusive and not auto-deleted. Lazy mode keeps messages on
-        // disk.
+        // Every queue is durable, not exclusive and not auto-deleted, with the arguments the agent
+        // consumer app declares it with, so either may start first.
         Map<String, Object> args = new HashMap<String, Object>(1);
-        args.put("x-queue-mode", "lazy");
+        args.put("x-queue-type", "quorum");
         
         for(String queueName: getQueueNames()) {
         	Queue queue = new Queue(queueName, true, false, false, args);
         	try {
 			admin.declareQueue(queue);
         	} catch (AmqpException ex) {
-        		// declared already by the agent consumer app (quorum queues): used as it is
+        		// declared already with other arguments: used as it is
         		Discovery.logger.error("Queue " + queueName + " exists with other arguments: " + ex.getMessage());
         		continue;
         	}

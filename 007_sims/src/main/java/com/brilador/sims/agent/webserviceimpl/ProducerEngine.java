@@ -238,10 +238,9 @@ public class ProducerEngine
                 topicKey = commonObj.getnInventoryDataTopicKey();
                 break;
             }
-            // Automation data is sent with the agent job status key, the same key case 5 uses.
             case 3:
                 topic = commonObj.getAutomationDataTopicName();
-                topicKey = commonObj.getnAgentJobStatusTopicKey();
+                topicKey = commonObj.getnAutomationDataTopicKey();
                 break;
 
             case 4:

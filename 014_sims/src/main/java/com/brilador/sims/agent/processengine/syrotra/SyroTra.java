@@ -45,16 +45,16 @@ public class SyroTra {
 			pStmt.close();
 			pStmt = null;			
 			
-			String strSQL1 = "insert into patch_scan (systemid,patchid,time) values ";
-			String strSQL2 = "insert into patch_report (SystemID, PatchID, Installed, Status) values ";
-			String strSQL4 = "insert into patch_scan (systemid,patchid,time) values ";
-			String strSQL5 = "insert into patch_report(systemid,patchid,installed,status) values ";
+			String strSQL1 = "insert into patch_scan (systemid,patchid,time,SiteID) values ";
+			String strSQL2 = "insert into patch_report (SystemID, PatchID, Installed, Status, SiteID) values ";
+			String strSQL4 = "insert into patch_scan (systemid,patchid,time,SiteID) values ";
+			String strSQL5 = "insert into patch_report(systemid,patchid,installed,status,SiteID) values ";
 
 			// Temp String to check is it update PatchScan/PatchReport Table
-			String strSQL1_tmp = "insert into patch_scan (systemid,patchid,time) values ";
-			String strSQL2_tmp = "insert into patch_report (SystemID, PatchID, Installed, Status) values ";
-			String strSQL4_tmp = "insert into patch_scan (systemid,patchid,time) values ";
-			String strSQL5_tmp = "insert into patch_report(systemid,patchid,installed,status) values ";
+			String strSQL1_tmp = "insert into patch_scan (systemid,patchid,time,SiteID) values ";
+			String strSQL2_tmp = "insert into patch_report (SystemID, PatchID, Installed, Status, SiteID) values ";
+			String strSQL4_tmp = "insert into patch_scan (systemid,patchid,time,SiteID) values ";
+			String strSQL5_tmp = "insert into patch_report(systemid,patchid,installed,status,SiteID) values ";
 
 			// Installed values bound to the placeholders of the PatchReport inserts, in order
 			ArrayList<String> lstInstalled2 = new ArrayList<String>();
@@ -97,7 +97,7 @@ public class SyroTra {
 						if (nPatchID > 0) {
 							try {
 								strSQL1 = strSQL1 + "(" + nSystemID + ","
-										+ nPatchID + ",DATE_FORMAT(now(), '%Y/%m/%d %H:%i:%s')),";
+										+ nPatchID + ",DATE_FORMAT(now(), '%Y/%m/%d %H:%i:%s')," + siteId + "),";
 								
 								// If the Auto Approval is enabled and the patch is not approved then Approve the patch
 								if (nAutoApproval==1 && nApprovalStatus == 0) {
@@ -113,7 +113,7 @@ public class SyroTra {
 							try {
 								strSQL2 = strSQL2 + "(" + nSystemID + ","
 										+ nPatchID + ","
-										+ "?,1 ),";
+										+ "?,1," + siteId + "),";
 								lstInstalled2.add(patchInfo.getStrInstalled());
 							} catch (Exception e) {
 								Discovery.logger.error("Ignore Duplicate in the Insert patch_report Query For the SystemId" + nSystemID + e.getMessage(), e);
@@ -142,8 +142,8 @@ public class SyroTra {
 											+ "(BulletinID,KBArticleID, UpdateID, Title, Description, "
 											+ "Product, UpdateClassification, Severity, InfoURL, "
 											+ "SupportURL, RebootBehavior , UninstallNotes,"
-											+ "SizeInBytes, Size,ApprovalStatus,DatePosted) "
-											+ "values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);", Statement.RETURN_GENERATED_KEYS);
+											+ "SizeInBytes, Size,ApprovalStatus,DatePosted,SiteID) "
+											+ "values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);", Statement.RETURN_GENERATED_KEYS);
 	
 							pStmt.setString(1, patchInfo.getStrBulletinID());
 							pStmt.setString(2, patchInfo.getStrKbArticleID());
@@ -163,6 +163,7 @@ public class SyroTra {
 							// approval is 1, and unapproved otherwise.
 							pStmt.setInt(15, nAutoApproval);
 							pStmt.setString(16, StrDatePosted);
+							pStmt.setInt(17, siteId);
 							pStmt.executeUpdate();
 							
 							rs = pStmt.getGeneratedKeys();
@@ -200,12 +201,12 @@ public class SyroTra {
 							if (patchInfo.getStrInstalled().equals("0")) {
 								strSQL4 = strSQL4 + "(" + nSystemID + ","
 											+ nPatchID + ","
-											+ "FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p')),";
+											+ "FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p')," + siteId + "),";
 							}
 	
 							strSQL5 = strSQL5 + "( " + nSystemID + ","
 										+ nPatchID + ","
-										+ "?,1),";
+										+ "?,1," + siteId + "),";
 							lstInstalled5.add(patchInfo.getStrInstalled());
 						}
 					}
