@@ -27,12 +27,17 @@ import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.amqp.rabbit.support.ListenerExecutionFailedException;
 import org.springframework.boot.SpringApplication;
 import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 import com.brilador.sims.agent.consumerengine.ErrorMessageRetry;
 import com.brilador.sims.agent.jobprocessing.JobUtils;
 import com.brilador.sims.agent.processengine.jobprocessor.ConsumerEngineThread;
 import com.brilador.sims.agent.utils.Common;
+import com.brilador.sims.agent.utils.RequestData;
+import com.brilador.sims.agent.webserviceimpl.ProducerEngine;
 import com.brilador.sims.testsupport.InstallTree;
+import com.pririnia.rabbit.RabbitConfig;
+import com.pririnia.rabbit.RabbitProducer;
 import com.pririnia.security.encryption.EncryptionUtil;
 import com.rabbitmq.client.AMQP;
 import com.rabbitmq.client.Channel;
@@ -43,8 +48,9 @@ import stubs.rabbittls.TlsForwarder;
 
 /**
  * The agent data consumer app started as its main starts it, on the install's settings, reaching
- * RabbitMQ over TLS 1.2 through the forwarder stand-in; the agents' messages are published to its
- * queues in the form the web service queues them, and the tables are read back.
+ * RabbitMQ over TLS 1.2 through the forwarder stand-in, after the agent web service's queue
+ * declarations; the agents' messages are published to its queues in the form the web service
+ * queues them, and the tables are read back.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AgentConsumerAppTest {
@@ -52,6 +58,7 @@ class AgentConsumerAppTest {
 	static final int TLS_PORT = 21880;
 	static final String S = "$$SAPP$$";
 	static ConfigurableApplicationContext context;
+	static AnnotationConfigApplicationContext web;
 	static TlsForwarder tls;
 	static com.rabbitmq.client.Connection amqp;
 	static Channel channel;
@@ -75,22 +82,31 @@ class AgentConsumerAppTest {
 		amqp = factory.newConnection();
 		channel = amqp.createChannel();
 		queues = new AgentConsumerConfig().getQueueNames();
-		for (String queue : queues) {
-			channel.queueDelete(queue);
-		}
+		deleteQueues();
 		eventLogDir = InstallTree.ROOT.resolve("ConsoleManagement/Loganalyzer/ConsoleManagement/AgentLogMon/EventLog/EventLogFiles");
 		Files.createDirectories(eventLogDir);
+		// the web service declares its queues first; the consumer app then declares them and the error queue
+		web = new AnnotationConfigApplicationContext(RabbitConfig.class, RabbitProducer.class, ProducerEngine.class);
 		context = SpringApplication.run(AgentWSApplication.class);
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
 		context.close();
+		web.close();
+		deleteQueues();
+		amqp.close();
+		tls.close();
+	}
+
+	/** The queues of both sides, deleted: one declared before with other arguments would refuse their declarations. */
+	static void deleteQueues() throws Exception {
 		for (String queue : queues) {
 			channel.queueDelete(queue);
 		}
-		amqp.close();
-		tls.close();
+		for (String queue : new RabbitConfig().getQueueNames()) {
+			channel.queueDelete(queue);
+		}
 	}
 
 	/** Queues a message as the web service does: system id first, site and customer last. */
@@ -231,6 +247,16 @@ class AgentConsumerAppTest {
 		// an agent restart puts the open jobs back
 		publish(automation, 7, "restart", 29);
 		await("401,0;402,1;501,-1", "select JobID, Status from jobdetails where SystemID = 7 order by JobID");
+		// an automation status the web service takes from an agent of odd system id, and one of even
+		InstallTree.mysql("ims", "INSERT INTO jobdetails (JobID, SiteID, SchedularID, SystemID, Status) VALUES (403, 1, 41, 7, 3), (404, 1, 41, 8, 3)", null);
+		for (int id : new int[] { 7, 8 }) {
+			RequestData upload = new RequestData();
+			upload.setnType(5);
+			upload.setnSystemID(id);
+			upload.setStrData("{\"nJobID\":41,\"nJobStatus\":1,\"strErrorDescription\":\"Script ran\"}");
+			web.getBean(ProducerEngine.class).DistributeData(upload);
+		}
+		await("403,1,Script ran;404,1,Script ran", "select JobID, Status, StatusDescription from jobdetails where JobID in (403, 404) order by JobID");
 	}
 
 	@Test
@@ -285,6 +311,12 @@ class AgentConsumerAppTest {
 		publish(patch, 7, "{\"nJobStatus\":1,\"statusDesc\":\"Scan completed\",\"nJobID\":901,\"nJobTypeID\":10027}", 25);
 		await("1,Scan completed", "select Status, ScanResult from patch_summary where SystemID = 7");
 		assertEquals("1,Scan completed", query("select Status, StatusDescription from jobdetails where JobID = 901"));
+		// two scans of a system of site 5 leave one set of rows, under site 5, as the second left them
+		for (String installed : new String[] { "0", "1" }) {
+			send(patch, "12" + S + "[" + String.format(kb, "601", installed) + "," + String.format(kb, "602", "1") + "]" + S + "28" + S + "5" + S + "ims");
+		}
+		await("KB601,5,5,1,1;KB602,5,5,1,1", "select pd.KBArticleID, pd.SiteID, pr.SiteID, pr.Installed, count(ps.PatchID) from patch_details pd left join patch_report pr on pr.PatchID = pd.PatchID"
+				+ " left join patch_scan ps on ps.PatchID = pd.PatchID and ps.SiteID = 5 where pd.KBArticleID in ('KB601', 'KB602') group by pd.PatchID, pr.SiteID, pr.Installed order by pd.KBArticleID");
 	}
 
 	@Test

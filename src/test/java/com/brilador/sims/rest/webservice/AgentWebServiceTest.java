@@ -27,6 +27,9 @@ import com.brilador.sims.testsupport.InstallTree;
 import com.pririnia.rabbit.DBConnection;
 import com.pririnia.rabbit.RabbitConfig;
 import com.pririnia.rabbit.RabbitProducer;
+import com.rabbitmq.client.Channel;
+import com.rabbitmq.client.Connection;
+import com.rabbitmq.client.ConnectionFactory;
 
 /**
  * The agent web service's resource with the beans ApplicationConfig gives it (RabbitConfig,
@@ -44,6 +47,14 @@ class AgentWebServiceTest {
 		InstallTree.setUp();
 		InstallTree.freshDatabase("ims");
 		InstallTree.mysql("ims", "insert into sitedetail (SiteID, IsRegistered) values (3, 1)", null);
+		// the queues start anew: one declared before with other arguments would refuse the declaration
+		ConnectionFactory factory = new ConnectionFactory();
+		factory.setHost("127.0.0.1");
+		try (Connection amqp = factory.newConnection(); Channel channel = amqp.createChannel()) {
+			for (String queue : new RabbitConfig().getQueueNames()) {
+				channel.queueDelete(queue);
+			}
+		}
 		context = new AnnotationConfigApplicationContext(RabbitConfig.class, RabbitProducer.class, ProducerEngine.class, JobCheckInfo.class, AgentInfoesResource.class);
 		resource = context.getBean(AgentInfoesResource.class);
 		template = context.getBean(RabbitTemplate.class);
