@@ -22,6 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.brilador.sims.testsupport.InstallTree;
+import com.brilador.sims.testsupport.Polls;
 import com.pririnia.security.encryption.EncryptionUtil;
 
 import stubs.itamreceiver.ITAMReceiver;
@@ -128,10 +129,7 @@ class TorreRix_2Test {
 		Process client = new ProcessBuilder(ProcessHandle.current().info().command().get(), "-cp", System.getProperty("java.class.path"),
 				TorreRix_2.class.getName()).redirectErrorStream(true).redirectOutput(dir.resolve("client.out").toFile()).start();
 		try {
-			for (int i = 0; i < 120 && !done.getAsBoolean(); i++) {
-				Thread.sleep(250);
-			}
-			assertTrue(done.getAsBoolean(), "timed out");
+			Polls.await("the client's pass", done::getAsBoolean);
 		} finally {
 			client.destroy();
 			client.waitFor();

@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import com.brilador.sims.testsupport.InstallTree;
+import com.brilador.sims.testsupport.Polls;
 
 import Util.ProfileDetails;
 import dbi.InventoryDb;
@@ -103,10 +104,8 @@ class McaFeeTest {
 		Thread collector = new Thread(new inventory_2());
 		collector.setDaemon(true);
 		collector.start();
-		for (int i = 0; i < 60 && !statuses().equals("1:1 2:1 3:-1 4:0"); i++) {
-			Thread.sleep(1000);
-		}
-		assertEquals("1:1 2:1 3:-1 4:0", statuses());
+		// each profile's thread writes its status last
+		Polls.await("1:1 2:1 3:-1 4:0", McaFeeTest::statuses, "profile statuses");
 		assertEquals("1 epo-east 10.1.0.5 5.10.0|2 epo-west 10.2.0.5 5.9.1", rows("select profileID, DNSName, ServerIPAddress, ePOVersion from mcafee_server order by 1"));
 		assertEquals("1 VirusScan Enterprise 8.7.0|2 Host Intrusion Prevention 7.0.0", rows("select ProfileID, ProductName, Version from mcafee_server_details order by 1, 2"));
 		assertEquals("1 EAST-PC01 GUID-A1 1|1 EAST-PC02 GUID-A2 0|2 WEST-SRV01 GUID-B1 1", rows("select ProfileID, AgentName, GUID, IsUptoDate from mcafee_agent order by 1, 2"));

@@ -33,6 +33,7 @@ import com.brilador.sims.agent.jobprocessing.JobUtils;
 import com.brilador.sims.agent.processengine.jobprocessor.ConsumerEngineThread;
 import com.brilador.sims.agent.utils.Common;
 import com.brilador.sims.testsupport.InstallTree;
+import com.brilador.sims.testsupport.Polls;
 import com.pririnia.security.encryption.EncryptionUtil;
 import com.rabbitmq.client.AMQP;
 import com.rabbitmq.client.Channel;
@@ -118,11 +119,7 @@ class AgentConsumerAppTest {
 
 	/** Waits until the query gives the expected rows. */
 	static void await(String expected, String sql) throws Exception {
-		String actual = null;
-		for (int i = 0; i < 150 && !expected.equals(actual = query(sql)); i++) {
-			Thread.sleep(200);
-		}
-		assertEquals(expected, actual, sql);
+		Polls.await(expected, () -> query(sql), sql);
 	}
 
 	/** The next message moved to the error queue, with the queue it failed on. */
@@ -301,7 +298,8 @@ class AgentConsumerAppTest {
 		send(task, "7" + S + "{\"nType\":10063,\"nSystemID\":7,\"strData\":" + quote(backup) + "}" + S + "1" + S + "ims");
 		await("Cruzer,Ejected based on Block USB storage rule", "select Model, Description from agenttaskendpointdata");
 		await("1,Job completed successfully.", "select Status, StatusDescription from jobdetails where JobID = 801");
-		assertEquals("1.0,1", query("select b.CurrentUsage, j.BackupStatus from backupsummary b join backupjobdetails j on j.SystemID = b.SystemID where b.SystemID = 7"));
+		// the backup summary is updated after the job
+		await("1.0,1", "select b.CurrentUsage, j.BackupStatus from backupsummary b join backupjobdetails j on j.SystemID = b.SystemID where b.SystemID = 7");
 	}
 
 	static String quote(String json) {

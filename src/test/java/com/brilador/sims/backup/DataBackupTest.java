@@ -8,6 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import com.brilador.sims.main.LogAnalyzerMain;
 import com.brilador.sims.main.LogAnalyzerSite;
+import com.brilador.sims.testsupport.Polls;
 
 /** A log collector (probe type other than 1) with no active site waits for its next cycle. */
 @Tag("loganalyzer")
@@ -23,7 +24,7 @@ class DataBackupTest {
 			DataBackup backup = new DataBackup();
 			backup.setDaemon(true);
 			backup.start();
-			LogAnalyzerSite.await("the backup thread's 5 minute sleep", () -> backup.getState() == Thread.State.TIMED_WAITING);
+			Polls.await("the backup thread's 5 minute sleep", () -> backup.getState() == Thread.State.TIMED_WAITING);
 		} finally {
 			LogAnalyzerMain.mysqlCon.m_nProbeType = probeType;
 		}

@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import com.brilador.sims.testsupport.InstallTree;
+import com.brilador.sims.testsupport.Polls;
 
 /**
  * The capacity-planning scheduler on hourly points that lie exactly on a line (rule 1) and on a
@@ -89,11 +90,9 @@ class SIMSForecasterTest {
 		Thread scheduler = new Thread(() -> SIMSForecaster.main(new String[0]));
 		scheduler.setDaemon(true);
 		scheduler.start();
-		for (int i = 0; i < 60 && !rows("SELECT CurrentPollStatus, OnDemandJob FROM cp_master ORDER BY RuleID").equals("1 0|1 0|1 0"); i++) {
-			Thread.sleep(1000);
-		}
+		// each rule's thread writes its poll status last
+		Polls.await("1 0|1 0|1 0", () -> rows("SELECT CurrentPollStatus, OnDemandJob FROM cp_master ORDER BY RuleID"), "poll statuses");
 		assertEquals("1,1,-1", value("(SELECT GROUP_CONCAT(SystemStatus ORDER BY RuleID) FROM cp_sysinfo)"));
-		assertEquals("1 0|1 0|1 0", rows("SELECT CurrentPollStatus, OnDemandJob FROM cp_master ORDER BY RuleID"));
 		assertEquals("No data found to calculate capacity", value("(SELECT SystemErrorDescription FROM cp_sysinfo WHERE RuleID = 3)"));
 		assertEquals("CPU trend 0 3|CPU trend 4 3|Disk growth 0 4", rows("SELECT dm.UniqueParameter, cp.EventID, COUNT(*) FROM cp_coredatapoints cp"
 				+ " JOIN datamaster dm ON dm.DataID = cp.DataID GROUP BY 1, 2 ORDER BY 1, 2"));

@@ -17,6 +17,7 @@ import org.quartz.Scheduler;
 import org.quartz.impl.StdSchedulerFactory;
 
 import com.brilador.sims.testsupport.InstallTree;
+import com.brilador.sims.testsupport.Polls;
 import com.brilador.sims.util.dbi.DBConnection;
 import com.pririnia.security.encryption.EncryptionUtil;
 
@@ -71,7 +72,9 @@ class CLIDataCollectorTest {
 				+ "UPDATE hostcredentials SET CredentialProfileID = 99 WHERE SystemID = 1;"
 				+ "INSERT INTO discoveryjobdetails (JobID, RuleID, ProbeID, IPAddress, Status) VALUES (100, 5, 1, '127.0.0.1', 4), (100, 5, 1, '127.0.0.2', 4)");
 		new Discovery().execute(null);
-		await("select group_concat(CredentialProfileID order by SystemID) from hostcredentials", "11,10");
+		// each array's thread: 127.0.0.1 ends with its refused status, 127.0.0.2 with its credentials after its status
+		await("select concat((select group_concat(Status order by IPAddress) from discoveryjobdetails), '|',"
+				+ " (select group_concat(CredentialProfileID order by SystemID) from hostcredentials))", "-1,1|11,10");
 		assertEquals(Arrays.asList("127.0.0.1|-1|Discovery Key Check Failed Old Key = VNX_Old New Value = VNX_Lab",
 				"127.0.0.2|1|Node is discovered. Found to be Storage Device."), InstallTree.rows("select IPAddress, Status, Description from discoveryjobdetails order by IPAddress"));
 		assertEquals(Arrays.asList("1|11|1", "2|10|0"), InstallTree.rows("select SystemID, CredentialProfileID, LatestDiscoveredTime is not null from hostcredentials"
@@ -121,7 +124,8 @@ class CLIDataCollectorTest {
 				+ "INSERT INTO perf_instance (SiteID, UID, InstanceName, Enabled) VALUES (1, 500, 'DISK_2_Bus_0_Enclosure_0__Disk_0', 1), (1, 500, 'DISK_2_Bus_0_Enclosure_1__Disk_0', 1),"
 				+ " (1, 500, 'DISK_2_Bus_0_Enclosure_0__Disk_1', 0)");
 		new Performance().execute(null);
-		await("select count(*) from perfcollectiondetails where PerfLastCollectionTime is null", "0");
+		// each array's thread removes its schedules last
+		await("select count(*) from probescheduledetail", "0");
 		assertEquals(Arrays.asList("1|74|1", "1|79|1", "2|73|1", "2|79|1", "2|86|1"), InstallTree.rows("select SystemID, PollerID, PerfCollectionStatus from perfcollectiondetails order by SystemID, PollerID"));
 		assertEquals(Arrays.asList("1|7401|Data_1|7200", "1|7401|Data_2|2700", "1|7402|Data_1|120", "1|7402|Data_2|45",
 				"1|7903|CONTROLLER IN SLOT A|7200", "1|7903|CONTROLLER IN SLOT B|2700"),
@@ -187,12 +191,8 @@ class CLIDataCollectorTest {
 	}
 
 
-	/** Waits up to a minute for the pool threads: until a one-value query gives the expected value. */
+	/** Waits for the pool threads: until a one-value query gives the expected value. */
 	private static void await(String query, String expected) throws Exception {
-		for (int i = 0; i < 300 && !expected.equals(InstallTree.rows(query).get(0)); i++) {
-			Thread.sleep(200);
-		}
-		Thread.sleep(500);
-		assertEquals(expected, InstallTree.rows(query).get(0), query);
+		Polls.await(expected, () -> InstallTree.rows(query).get(0), query);
 	}
 }

@@ -1,7 +1,7 @@
 package com.brilador.sims.main;
 
-import static com.brilador.sims.main.LogAnalyzerSite.await;
 import static com.brilador.sims.main.LogAnalyzerSite.value;
+import static com.brilador.sims.testsupport.Polls.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -76,6 +76,17 @@ class LogAnalyzerMainTest {
 				files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
 			}
 		}
+	}
+
+	/** Whether a socket is bound to the UDP port, as the kernel lists them. */
+	static boolean udpBound(int port) throws Exception {
+		for (String table : new String[] { "/proc/net/udp", "/proc/net/udp6" }) {
+			if (Files.exists(Paths.get(table)) && Files.readAllLines(Paths.get(table)).stream()
+					.anyMatch(line -> line.trim().split("\\s+")[1].endsWith(String.format(":%04X", port)))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@BeforeAll
@@ -178,10 +189,13 @@ class LogAnalyzerMainTest {
 
 	@Test
 	void patchUpgradeRunsTheFoldersNotYetInstalledAndTheCodecInstaller() throws Exception {
-		await("P1.installed", () -> Files.exists(HOME.resolve("Upgrade/P1/P1.installed")));
+		// the folders run in the order the file system lists them; the pass logs its end last
+		await("the end of the upgrade pass", () -> new String(Files.readAllBytes(HOME.resolve("logs/loganalyzer-test.out")), StandardCharsets.ISO_8859_1)
+				.contains("PerformPatchUpgrade:: ends."));
+		assertTrue(Files.exists(HOME.resolve("Upgrade/P1/P1.installed")));
 		assertEquals("P1", value("select SettingValue from configsettings where SettingKey = 'LOGANALYZER_PATCH_LEVEL'"));
 		assertFalse(Files.exists(HOME.resolve("Upgrade/P2/ran")));
-		await("the unpacked codec", () -> Files.exists(HOME.resolve("Upgrade/Plugin/codec/logstash-codec-sflow.gemspec")));
+		assertTrue(Files.exists(HOME.resolve("Upgrade/Plugin/codec/logstash-codec-sflow.gemspec")));
 	}
 
 	@Test
@@ -196,7 +210,7 @@ class LogAnalyzerMainTest {
 	@Test
 	void syslogIntakeRaisesUnificationAlerts() throws Exception {
 		await("the rules of the first cycle", () -> "4".equals(value("select count(*) from loganalyzer_thresoldactiondetails where PollFinishTime > '2000-01-01'")));
-		Thread.sleep(2000);
+		await("the syslog port", () -> udpBound(21105));
 		String now = "\"@timestamp\":\"" + Instant.now().truncatedTo(ChronoUnit.SECONDS).toString().replace("Z", ".000Z") + "\"";
 		String login = "{\"type\":\"syslog\",\"@UniID\":[1],\"host\":\"HOST\",\"severity_label\":\"Warning\",\"facility_label\":\"auth\",\"message\":\"login failed\"," + now + "}";
 		try (DatagramSocket socket = new DatagramSocket()) {

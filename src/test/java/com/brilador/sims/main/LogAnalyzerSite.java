@@ -4,7 +4,6 @@ import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.concurrent.Callable;
 
 import com.brilador.sims.dbi.MySQLUtil;
 import com.brilador.sims.testsupport.InstallTree;
@@ -35,17 +34,6 @@ public final class LogAnalyzerSite {
 	public static String value(String query) throws Exception {
 		try (Connection conn = InstallTree.connect("ims"); Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery(query)) {
 			return rs.next() ? rs.getString(1) : null;
-		}
-	}
-
-	/** Waits up to 90 seconds for the condition. */
-	public static void await(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 90_000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
-			}
-			Thread.sleep(500);
 		}
 	}
 }

@@ -1,11 +1,15 @@
 package com.brilador.sims.testsupport;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Hashtable;
+import java.util.Objects;
+import java.util.concurrent.Callable;
 
-/** Resources for the GenericPoller programs, and what they stored. */
+/** Resources for the GenericPoller programs, what they stored, and the tests' waits on the programs' threads. */
 public final class Polls {
 
 	private Polls() {
@@ -45,12 +49,24 @@ public final class Polls {
 		}
 	}
 
-	/** Waits up to a minute until every due schedule was polled (the poller deletes it after storing). */
+	/** Waits until every due schedule was polled: deleting it is the last thing a poll thread writes. */
 	public static void awaitPolled(Connection conn) throws Exception {
-		for (int i = 0; i < 120 && count(conn, "select count(*) from probescheduledetail") > 0; i++) {
-			Thread.sleep(500);
+		await(0, () -> count(conn, "select count(*) from probescheduledetail"), "due schedules left");
+	}
+
+	/** Polls the value until it is the expected one, for up to two minutes; then asserts it is, with the last value seen. */
+	public static <T> void await(T expected, Callable<T> value, String what) throws Exception {
+		long end = System.currentTimeMillis() + 120_000;
+		T actual;
+		while (!Objects.equals(expected, actual = value.call()) && System.currentTimeMillis() < end) {
+			Thread.sleep(250);
 		}
-		Thread.sleep(1000);
+		assertEquals(expected, actual, what);
+	}
+
+	/** Polls the condition until it holds, for up to two minutes. */
+	public static void await(String what, Callable<Boolean> condition) throws Exception {
+		await(true, condition, "timed out waiting for " + what);
 	}
 
 	/** The stored values of a resource's parameter, in IndexID order, joined by commas. */

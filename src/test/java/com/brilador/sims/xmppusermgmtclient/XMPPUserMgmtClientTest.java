@@ -24,6 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.brilador.sims.testsupport.InstallTree;
+import com.brilador.sims.testsupport.Polls;
 import com.pririnia.security.encryption.EncryptionUtil;
 
 /**
@@ -130,10 +131,7 @@ class XMPPUserMgmtClientTest {
 		}
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 120 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(250);
-		}
-		assertTrue(condition.getAsBoolean(), "timed out");
+	private static void waitFor(BooleanSupplier condition) throws Exception {
+		Polls.await("the client", condition::getAsBoolean);
 	}
 }

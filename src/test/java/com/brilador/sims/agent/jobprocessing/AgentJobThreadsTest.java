@@ -42,11 +42,14 @@ import com.brilador.sims.agent.processengine.addm.RelationShipMapperWorkerThread
 import com.brilador.sims.agent.processengine.discovery.Discovery;
 import com.brilador.sims.agent.processengine.discovery.DiscoveryTopicWorkerThread;
 import com.brilador.sims.agent.processengine.keysthread.MemberThread;
+import com.brilador.sims.agent.processengine.performance.GenProActiveAlarmWorkerThread;
+import com.brilador.sims.agent.processengine.performance.LateArrvMetricsWorkerThread;
 import com.brilador.sims.agent.processengine.performance.Performance;
 import com.brilador.sims.agent.utils.ServletContextListener;
 import com.brilador.sims.agent.workerthread.WorkerParameters;
 import com.brilador.sims.agent.workerthread.WorkerThreadLauncher;
 import com.brilador.sims.testsupport.InstallTree;
+import com.brilador.sims.testsupport.Polls;
 import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.ConnectionFactory;
 import com.sun.net.httpserver.HttpServer;
@@ -116,10 +119,8 @@ class AgentJobThreadsTest {
 		}
 	}
 
-	static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 120 && !condition.getAsBoolean(); i++)
-			Thread.sleep(500);
-		assertTrue(condition.getAsBoolean());
+	static void await(BooleanSupplier condition) throws Exception {
+		Polls.await("the threads' work", condition::getAsBoolean);
 	}
 
 	@Test
@@ -260,10 +261,14 @@ class AgentJobThreadsTest {
 	@Test
 	void lateArrivalMetricsAndProactiveAlarmsStartWithPerformance() throws Exception {
 		Class.forName(Performance.class.getName());
+		// each worker marks its pass done last
+		String strAlarms = GenProActiveAlarmWorkerThread.class.getName() + "_ims", strLateArrivals = LateArrvMetricsWorkerThread.class.getName() + "_ims";
 		await(() -> {
 			try {
 				return value("select count(*) from alertlist where SystemID = 7").equals("1")
-						&& "7".equals(value("select TimerValue from agenttimerprofiledetails where TimerID = 45"));
+						&& "7".equals(value("select TimerValue from agenttimerprofiledetails where TimerID = 45"))
+						&& Integer.valueOf(0).equals(WorkerThreadLauncher.ThreadRunningStatusMap.get(strAlarms))
+						&& Integer.valueOf(0).equals(WorkerThreadLauncher.ThreadRunningStatusMap.get(strLateArrivals));
 			} catch (Exception ex) {
 				return false;
 			}

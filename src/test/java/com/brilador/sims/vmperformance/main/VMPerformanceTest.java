@@ -80,7 +80,6 @@ class VMPerformanceTest {
 				"VMWare host cpu utilization|0|40.12", "VMWare host cpu utilization|localhost|45.230000000000004",
 				"VMWare host cumulative diskIO read rate|localhost|130", "VMWare host cumulative diskIO read rate|naa.600508b1001c4d41|125"),
 				stored(11));
-		Thread.sleep(1000);
 		pollAndStore(66, 11, "esx01", host("http://127.0.0.1:21241/sdk", "vmpass"));
 		assertEquals(List.of("1|862|0|localhost|260.0", "1|862|0|naa.600508b1001c4d41|250.0", "1|864|0|localhost|180.0", "1|866|0|localhost|440.0"),
 				InstallTree.rows("select SiteID, ParamCode, IsCustom, Instance, CumulativeValue from perfcumulativediskio order by 2, 4"));
