@@ -4015,12 +4015,18 @@ BEGIN
      AND (e.EventID = 0 OR EXISTS (SELECT 1 FROM business_event_details b WHERE b.EventID = e.EventID
           AND (b.DayOfWeek IS NULL OR b.DayOfWeek = DAYOFWEEK(c.TimePeriod)) AND TIME(c.TimePeriod) BETWEEN b.StartTime AND b.EndTime))
    GROUP BY c.DataID, e.EventID, DATE_FORMAT(c.TimePeriod, '%Y-%m-%d %H:00:00');
+  -- the observed series are read once into a session table: an INSERT that reads its own table
+  -- locks it whole, and two rules forecast at once then deadlock
+  DROP TEMPORARY TABLE IF EXISTS cp_observed;
+  CREATE TEMPORARY TABLE cp_observed SELECT DISTINCT DataID, EventID FROM cpdatacalulation_master
+   WHERE siteID = p_SiteID AND RuleID = p_RuleID AND SystemID = p_MonitoringID AND Type = 0;
   WHILE v_Day <= v_ForecastDays DO
     INSERT INTO cpdatacalulation_master (siteID, RuleID, SystemID, DataID, EventID, Type, ForecastTime, ForecastData)
-    SELECT DISTINCT p_SiteID, p_RuleID, p_MonitoringID, DataID, EventID, 1, DATE_FORMAT(NOW(), '%Y-%m-%d %H:00:00') + INTERVAL v_Day DAY, 0
-      FROM cpdatacalulation_master WHERE siteID = p_SiteID AND RuleID = p_RuleID AND SystemID = p_MonitoringID AND Type = 0;
+    SELECT p_SiteID, p_RuleID, p_MonitoringID, DataID, EventID, 1, DATE_FORMAT(NOW(), '%Y-%m-%d %H:00:00') + INTERVAL v_Day DAY, 0
+      FROM cp_observed;
     SET v_Day = v_Day + 1;
   END WHILE;
+  DROP TEMPORARY TABLE cp_observed;
 END //
 
 -- The session's table ConfigIDsforSystemIDs (SiteID, SystemID, ConfigID): for every agent task
