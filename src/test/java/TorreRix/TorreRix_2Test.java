@@ -57,7 +57,7 @@ class TorreRix_2Test {
 
 	@Test
 	void everyCustomerSendsItsManagedSystemsAndJobStatuses() throws Exception {
-		database("ims", "insert into configsettings (SettingKey, SettingValue) values ('SIMS_INSTALL_TYPE','3');"
+		database("ims", "update configsettings set SettingValue = '3' where SettingKey = 'SIMS_INSTALL_TYPE';"
 				+ "insert into customermaster (DBName) values ('itam_c1'),('itam_c2')");
 		database("itam_c1", INVENTORY + "(101,1,'web01',1,now(),0),(102,1,'db01',1,now(),0),(103,1,'printer01',0,now(),0),(104,1,'new01',1,null,0);"
 				+ "insert into jobdetails_notifier (SiteID, SchedularID, JobId, status, StatusDescription, isnotified) values"
@@ -77,8 +77,7 @@ class TorreRix_2Test {
 
 	@Test
 	void changedSystemsAreSentOnceEachAndTheWatermarkMoves() throws Exception {
-		database("ims", "insert into configsettings (SettingKey, SettingValue) values ('SIMS_INSTALL_TYPE','1');"
-				+ INVENTORY + "(105,1,'app01',1,now(),1),(106,1,'app02',1,now(),1);"
+		database("ims", INVENTORY + "(105,1,'app01',1,now(),1),(106,1,'app02',1,now(),1);"
 				+ "insert into changelog (SiteID, SystemID, timeperiod) values (1,105,now()),(1,105,now()),(1,106,now()),(1,107,now() - interval 2 hour)");
 		List<String> received = run("itam-secret", () -> {
 			try (FileInputStream in = new FileInputStream(CLIENT_CONF.toFile())) {
@@ -94,7 +93,7 @@ class TorreRix_2Test {
 
 	@Test
 	void aWrongServicePasswordLeavesEverythingToResend() throws Exception {
-		database("ims", "insert into configsettings (SettingKey, SettingValue) values ('SIMS_INSTALL_TYPE','1');" + INVENTORY + "(108,1,'web02',1,now(),0);"
+		database("ims", INVENTORY + "(108,1,'web02',1,now(),0);"
 				+ "insert into jobdetails_notifier (SiteID, SchedularID, JobId, status, StatusDescription, isnotified) values (1,12,701,1,'Installed',0)");
 		List<String> received = run("wrong", () -> {
 			try {

@@ -2,8 +2,8 @@
 INSERT INTO sitedetail (siteID, SiteName, IsRegistered) VALUES (3, 'Main', 1);
 INSERT INTO probemaster (ProbeID, SiteID, ProbeName) VALUES (1, 3, 'Probe 1');
 INSERT INTO sitemaster (SiteID, SiteName) VALUES (3, 'Main');
-INSERT INTO configsettings (SettingKey, SettingValue) VALUES ('SIMS_INSTALL_TYPE','1'),('MIVIVIK_AGENT_VERSION','7.1.0'),('IS_INVENTORY_SCHEMA_FILLING_REQUIRED','2024-05-01 10:00:00'),
- ('SOFTWARE_METER_STATUS','1'),('EXTENDEDAGENT_JOB_CHECKTIME','240'),('PREV_SUM_HOUR','2024-05-01 10:00:00'),('BSMREPORTS_RAW_INTERVAL','7');
+INSERT INTO configsettings (SettingKey, SettingValue) VALUES ('IS_INVENTORY_SCHEMA_FILLING_REQUIRED','2024-05-01 10:00:00'),
+ ('SOFTWARE_METER_STATUS','1'),('PREV_SUM_HOUR','2024-05-01 10:00:00');
 INSERT INTO inventorymaster (SystemID, SiteID, hostname, OriginalHostName, IPAddress, DomainName, managenode, SystemStatus, IsVPNClient, DataCollectionType, DeviceCategoryID, DeviceID, ConfigPoll)
  VALUES (7, 3, 'web01', 'web01', '127.0.0.1', 'lab', 1, 1, 1, 1, 1, 1, 1), (8, 3, 'db01', 'db01', '127.0.0.2', 'lab', 1, 1, 1, 1, 1, 1, 1);
 INSERT INTO imsagentdetails (SystemID, SiteID) VALUES (7, 3), (8, 3);
@@ -18,9 +18,7 @@ INSERT INTO jobtypedetail (JobTypeID, JobParamID, ParamNames, ParamTypes) VALUES
 INSERT INTO jobsmasterlookup (SiteID, SchedularID, JobParamID, JobParamValue) VALUES (3, 12, 41, 'cleanup.ps1'), (3, 14, 564, '1');
 -- registration answers waiting for their agents
 INSERT INTO agent_data_details (SiteID, SystemID, RefGUID, Data) VALUES (3, 5, 'guid-5', '{"nSystemID":5,"nDeviceID":2}'), (3, 6, 'guid-6', '{"nSystemID":6,"nDeviceID":2}');
-INSERT INTO agenttimermaster (TimerID, TimerName, IsVisible, ConnectivitySettings) VALUES (4, 'PERFORMANCE_INTERVAL', 1, 0), (45, 'PERF_DATA_RETAIN', 1, 0);
 INSERT INTO agenttimerprofiledetails (SiteID, ProfileID, TimerID, TimerValue) VALUES (3, 1, 4, '300'), (3, 1, 45, '3');
-UPDATE agenttimermaster SET RootKey = 'Software\\Agent\\Timers', SectionID = 1;
 -- ADDM: Tomcat (application 40) found on web01 with its JMX port; profile 5 holds the JMX login
 INSERT INTO pollermaster (PollerID, SiteID, PollerType) VALUES (40, 3, 'Tomcat');
 INSERT INTO addm_profiletocomponentmap (ProfileID, PollerID, AppCode) VALUES (5, 40, 40);

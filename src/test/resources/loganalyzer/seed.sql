@@ -2,8 +2,6 @@
 -- UDP 21105, three systems with log filters (192.0.2.2 under planned maintenance), netflow and
 -- sflow threshold rules (rule 13 has a malformed IP range), unification rules 1-3.
 INSERT INTO sitedetail (SiteID, isServer) VALUES (1, 0);
-INSERT INTO configsettings (SettingKey, SettingValue) VALUES ('DROP_ALARM_ON_LATEARRV_INTERVAL', '24'), ('SYSTEM_TIMEZONE_OFFSET', '(+0000)'),
-  ('LOGANALYZER_NETFLOW_ALERTWORKER', '3'), ('LOGANALYZER_SYSLOG_THREADPOOLCOUNT', '2');
 INSERT INTO loganalyzer_outputsettings (SiteID, loganalyzerstate, eshostname, esclustername, esclusterPort, SSLEnabled,
   purgeinterval, lastpurgedate, dailybackupstate, lastbackupdate)
   VALUES (1, 1, '127.0.0.1', 'sapphirees', '21100', 0, 3, DATE_FORMAT(UTC_DATE() - INTERVAL 10 DAY, '%Y-%m-%d'),

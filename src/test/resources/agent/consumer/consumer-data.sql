@@ -1,14 +1,8 @@
 -- Sample rows for the agent data consumer apps (AgentWSApplication, DmartRabbitConsumerApplication):
--- the site, the install type, the agent timers a new agent gets, the acknowledgement values
--- of lookup table 136 and a bad BIOS serial number. The RabbitMQ rows of itom_property_details are
+-- the site, the acknowledgement values of lookup table 136 and a bad BIOS serial number. The RabbitMQ rows of itom_property_details are
 -- added by the README's commands and by the test (the password is encrypted with the install's key).
 INSERT INTO sitedetail (siteID, SiteName, IsRegistered) VALUES (1, 'Main', 1);
 INSERT INTO sitemaster (SiteID, SiteName) VALUES (1, 'Main');
-INSERT INTO configsettings (SettingKey, SettingValue) VALUES ('SIMS_INSTALL_TYPE', '1'), ('HOSTNAME_OPTION', '1');
-INSERT INTO agenttimermaster (TimerID, TimerName, Type, IsVisible, ConnectivitySettings) VALUES
-  (1, 'INVENTORY_CHECK_TIME', 1, 1, 0), (2, 'JOB_CHECK_TIME', 1, 1, 0), (21, 'DOWNLOAD_RETRY_COUNT', 1, 1, 0),
-  (30, 'DOWNLOAD_BANDWIDTH', 1, 1, 0), (44, 'REPEATER', 1, 0, 0), (50, 'PRIMARY_SERVER', 1, 1, 1),
-  (60, 'CONFIGURATION_TYPE', 1, 1, 0);
 INSERT INTO lookuptablesdetail (TableID, Value, Description) VALUES (136, 1, 'None'), (136, 3, 'Automation'), (136, 4, 'Patch'), (136, 25, 'Task agent');
 INSERT INTO imsprofilemaster (ProfileID, SiteID, TableID, ProfileName) VALUES (18, 1, 18, 'To be filled by O.E.M.');
 INSERT INTO antivirusdetails (AntivirusColumnID, AVID, AntivirusColumnName) VALUES

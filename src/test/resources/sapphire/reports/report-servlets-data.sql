@@ -1,7 +1,6 @@
 -- Sample tenant for the report servlets: two sites and a virtual probe, three managed hosts and a
 -- resource, alarms current, acknowledged and actual, jobs, log counts, a dashboard. User 1 (admin)
 -- sees every system of his role, user 2 (operator) only srv-app01. The tests set the passwords.
-INSERT INTO configsettings (SettingKey, SettingValue) VALUES ('SIMS_INSTALL_TYPE','1'),('MULTILANGUAGE_SUPPORT_TYPE','0'),('START_MONTH_CALENDAR_YEAR','4');
 INSERT INTO userdetails (UserID, userName, Password) VALUES (1,'admin',NULL),(2,'operator',NULL);
 INSERT INTO time_zone_mapping (id, canonical_id) VALUES ('UTC','+00:00'),('Etc/UTC','+00:00'),('GMT','+00:00'),('Asia/Calcutta','+05:30');
 INSERT INTO sitemaster (SiteID, SiteName, Status, isVirtualProbe) VALUES (1,'Chennai DC',1,0),(2,'Mumbai DC',1,0),(3,'Cloud Probe',1,1);
@@ -26,8 +25,8 @@ INSERT INTO networkadapter (SiteID, SystemID, Caption, Alias) VALUES (1,101,'Int
 INSERT INTO resource_details (ResourceID, SiteID, ResourceName, PollerCategoryID) VALUES (501,1,'HTTP Portal',5);
 INSERT INTO resourcepollermapping (ResourceID, PollerID) VALUES (501,20);
 INSERT INTO pollermaster (PollerID, SiteID, PollerType) VALUES (2,1,'CPU'),(3,1,'Disk'),(20,1,'HTTP');
-INSERT INTO pollercategorymaster (PollerCategoryID, PollerName) VALUES (1,'System');
-INSERT INTO pollercategorydetails (PollerCategoryID, PollerID, PollerGroupID) VALUES (1,2,1),(1,3,1);
+INSERT INTO pollercategorymaster (PollerCategoryID, PollerName) VALUES (2,'System');
+INSERT INTO pollercategorydetails (PollerCategoryID, PollerID, PollerGroupID) VALUES (2,2,1),(2,3,1);
 INSERT INTO datamaster (DataID, SiteID, MonitoringID, ParamID, UniqueParameter, IsCustomPoller) VALUES (1,1,101,10,'Intel Ethernet 1',0),(2,1,101,11,'C:',0),(3,1,102,11,'/var',0),(4,1,501,20,'',1),(5,1,102,12,'eth0',0);
 INSERT INTO report_table (ReportTemplete, ParamID, PollerID) VALUES ('NetworkUtilization','10',3),('DiskUsage','11',2),('InterfaceErrors','12',2),('Availability','GENERIC',0);
 INSERT INTO reportinstances (ReportID, PollerID, InstanceName, Type) VALUES (5,2,'eth0',1);

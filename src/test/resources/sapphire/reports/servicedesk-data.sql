@@ -3,8 +3,6 @@
 -- history, notifications, reports and knowledge base; assets of two types. User 1 (admin) is a
 -- technician and approval manager of project 1, user 2 (operator) a requester limited to his own
 -- location and department, user 3 (tom) a technician. The tests set the passwords.
-INSERT INTO configsettings (SettingKey, SettingValue) VALUES ('SIMS_INSTALL_TYPE','1'),('MULTILANGUAGE_SUPPORT_TYPE','0'),('IMPACTED_ASSET_SOURCE','1'),
- ('CMDB_ASSETNUMBER_DISABLE','0'),('CMDB_ASSETTYPES_DISPLAY','2'),('SERVICEDESK_SPECIAL_HANDLE','0');
 INSERT INTO userdetails (UserID, userName, Password, UserStatus) VALUES (1,'admin',NULL,0),(2,'operator',NULL,0),(3,'tom',NULL,0),(4,'gone',NULL,2);
 INSERT INTO usermgmt_master (UserID, FullName, LocationID, DepartmentID, DefaultProjectID, EmailAddress) VALUES
  (1,'Admin User',1,1,1,'admin@corp.example'),(2,'Olga Operator',2,2,0,'olga@corp.example'),(3,'Tom Tech',1,1,0,'tom@corp.example'),(4,'Gone User',1,1,0,'gone@corp.example');

@@ -48,7 +48,6 @@ public class VMachineMonTest {
 		String key = InstallTree.AES_FILE.toString();
 		String vm = EncryptionUtil.encrypt(key, "vmpass"), xenPass = EncryptionUtil.encrypt(key, "xenpass"), bad = EncryptionUtil.encrypt(key, "wrong");
 		InstallTree.mysql("ims", "INSERT INTO sitedetail (SiteID, SiteName) VALUES (1, 'Site1');"
-				+ "INSERT INTO configsettings (SettingKey, SettingValue) VALUES ('PASSWORDVAULT_INTEGRATION', '0');"
 				+ "INSERT INTO imsprofilevalues (ProfileID, ColumnID, ProfileValues) VALUES (1,5,'root'),(1,6,'" + vm + "'),(1,31,'21231'),(1,114,'0'),"
 				+ "(2,5,'root'),(2,6,'" + xenPass + "'),(2,31,'21233'),(2,114,'0'),(3,5,'root'),(3,6,'" + bad + "'),(3,31,'21231'),(3,114,'0'),"
 				+ "(4,5,'root'),(4,6,'" + vm + "'),(4,31,'21232'),(4,114,'0');"

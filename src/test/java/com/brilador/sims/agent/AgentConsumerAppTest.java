@@ -158,7 +158,7 @@ class AgentConsumerAppTest {
 		String id = query("select SystemID from inventorymaster where hostname = 'WKS-ALPHA'");
 		assertEquals("1," + id + ",1", query("select DCID, SystemID, SiteID from dcsystemmapping where SystemID = " + id));
 		// the timers a new agent gets: not the connectivity ones nor CONFIGURATION_TYPE
-		assertEquals("1,2,21,30,44", query("select group_concat(TimerID order by TimerID) from agenttimerstatus where SystemID = " + id));
+		assertEquals("1,2,4,21,30,44,45", query("select group_concat(TimerID order by TimerID) from agenttimerstatus where SystemID = " + id));
 		assertEquals("10.0.0.21", query("select ma.IPAddress from masteragent ma join mappedagents m on m.MasterAgentID = ma.MasterAgentID where m.SystemID = " + id));
 		// a managed node is updated in place
 		InstallTree.mysql("ims", "INSERT INTO inventorymaster (SystemID, SiteID, hostname, ManageNode, IPAddress) VALUES (50, 1, 'WKS-OLD', 1, '10.0.0.9')", null);

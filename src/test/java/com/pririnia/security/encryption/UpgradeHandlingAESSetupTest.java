@@ -31,7 +31,6 @@ class UpgradeHandlingAESSetupTest {
 		assertEquals(24, LocalUtil.GetIV(keyFile).length());
 		assertEquals("text", EncryptionUtil.decrypt(keyFile, EncryptionUtil.encrypt(keyFile, "text")));
 		try (Connection conn = new DBConnection().getInstance("ims"); Statement stmt = conn.createStatement()) {
-			stmt.executeUpdate("insert into configsettings (SettingKey, SettingValue) values ('SIMS_INSTALL_TYPE', '1')");
 			try (ResultSet rs = stmt.executeQuery("select SettingValue from configsettings where SettingKey = 'SIMS_INSTALL_TYPE'")) {
 				rs.next();
 				assertEquals("1", rs.getString(1));

@@ -4,7 +4,7 @@
 -- (exclusion profile 2) and treats srv-db01 as critical (critical profile 3). Patches, their
 -- report, scans and deploy jobs; a MeshCentral server at the stand-in's address. The test sets the
 -- password and the MeshCentral port.
-INSERT INTO configsettings (SettingKey, SettingValue) VALUES ('SIMS_INSTALL_TYPE','1'),('MULTILANGUAGE_SUPPORT_TYPE','0'),('PATCH_SCAN_STATUS','1'),
+INSERT INTO configsettings (SettingKey, SettingValue) VALUES ('PATCH_SCAN_STATUS','1'),
  ('LINUX_PATCH_SCAN_AND_DEPLOY_STATUS','0'),('THIRDPARTY_SYROTRA_STATUS','1'),('MESH_SERVER_URL','http://127.0.0.1:22010'),('MESH_SERVER_TOKEN','tk-site1');
 INSERT INTO userdetails (UserID, userName, Password, UserStatus) VALUES (1,'admin',NULL,0),(2,'operator',NULL,0);
 INSERT INTO usermgmt_master (UserID, FullName) VALUES (1,'Admin User'),(2,'Olga Operator');

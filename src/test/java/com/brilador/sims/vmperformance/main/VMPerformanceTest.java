@@ -34,10 +34,7 @@ class VMPerformanceTest {
 		esx = StandIn.start(21241, "python3", StandIn.STUBS.resolve("vsphere/vsphere.py").toString(), "21241");
 		xen = StandIn.start(21243, "python3", StandIn.STUBS.resolve("xenserver/xenserver.py").toString(), "21243");
 		InstallTree.mysql("ims", "INSERT INTO sitedetail (SiteID, SiteName) VALUES (1, 'Site1');"
-				+ "INSERT INTO resource_details (ResourceID, ResourceName, PollerCategoryID) VALUES (11,'esx01',3),(12,'xen01',3),(13,'esx02',3),(14,'xen02',3);"
-				+ "INSERT INTO pollerdetail (PollerID, Parameter) VALUES (66,'VMWare host availability'),(66,'VMWare host cpu utilization'),"
-				+ "(66,'VMWare host memory balloon'),(66,'VMWare host cumulative diskIO read rate'),(66,'Virtual Machine Availability'),(66,'VMWare disk space utilization'),"
-				+ "(72,'XEN Server host availability'),(72,'Total Physical Memory'),(72,'Average Load Percentage(CPU)'),(72,'Display Name'),(72,'Disk Total Size'),(72,'License Expiry')", null);
+				+ "INSERT INTO resource_details (ResourceID, ResourceName, PollerCategoryID) VALUES (11,'esx01',3),(12,'xen01',3),(13,'esx02',3),(14,'xen02',3)", null);
 		VMPerformance.vmMon = new VMPerformance(new int[] { VMPerformance.VMWARE_POLLERID, VMPerformance.XEN_POLLERID });
 	}
 
@@ -65,9 +62,13 @@ class VMPerformanceTest {
 		}
 	}
 
+	/** The stored values of the parameters checked here (the pollers store all theirs). */
 	private static List<String> stored(int resourceID) throws Exception {
 		return InstallTree.rows("select p.Parameter, d.UniqueParameter, c.Data from coredatapoints c join datamaster d using (DataID)"
-				+ " join pollerdetail p using (ParamID) where d.MonitoringID = " + resourceID + " order by 1, 2");
+				+ " join pollerdetail p using (ParamID) where d.MonitoringID = " + resourceID + " and p.Parameter in ('VMWare host availability',"
+				+ " 'VMWare host cpu utilization', 'VMWare host cumulative diskIO read rate', 'Virtual Machine Availability', 'VMWare disk space utilization',"
+				+ " 'XEN Server host availability', 'Total Physical Memory', 'Average Load Percentage(CPU)', 'Display Name', 'Disk Total Size', 'License Expiry')"
+				+ " order by 1, 2");
 	}
 
 	@Test
@@ -92,7 +93,8 @@ class VMPerformanceTest {
 		pollAndStore(72, 12, "xen01", host("http://127.0.0.1:21243", "xenpass"));
 		assertEquals(List.of("Average Load Percentage(CPU)|localhost|30.000000000000004", "Disk Total Size|Local storage|100.0",
 				"Display Name|5a1e3c2d-7b1f-4c8e-9a11-000000000021|web01", "Display Name|5a1e3c2d-7b1f-4c8e-9a11-000000000022|db01",
-				"License Expiry|License Expiry|31-12-2030", "Total Physical Memory|localhost|16384", "XEN Server host availability|xen01|100.0"),
+				"License Expiry|License Expiry|31-12-2030", "Total Physical Memory|localhost|16384", "Virtual Machine Availability|5a1e3c2d-7b1f-4c8e-9a11-000000000021|100",
+				"Virtual Machine Availability|5a1e3c2d-7b1f-4c8e-9a11-000000000022|0", "XEN Server host availability|xen01|100.0"),
 				stored(12));
 	}
 
