@@ -393,6 +393,17 @@ CREATE TABLE asset_module_master (
   ModuleName VARCHAR(100)
 );
 
+-- The asset's warranty and AMC dates, hardware, cost, make and purchase, read by the asset list's
+-- global search (PurchaseDetails_List, frmGlobalSearch).
+CREATE TABLE assetamc_warranty (
+  AssetID INT NOT NULL,
+  WarrantyStartDate DATE,
+  WarrantyEndDate DATE,
+  AMCStartDate DATE,
+  AMCEndDate DATE,
+  DeploymentDate DATE
+);
+
 CREATE TABLE assetcomponentfixedfields (
   FieldId INT NOT NULL PRIMARY KEY,
   ComponentID INT,
@@ -420,6 +431,13 @@ CREATE TABLE assetcontrolflowdetails (
   AssetValue VARCHAR(500)
 );
 
+CREATE TABLE assetcost_details (
+  AssetID INT NOT NULL,
+  AssetCost DECIMAL(15,2),
+  CurrentCost DECIMAL(15,2),
+  SalvageValue DECIMAL(15,2)
+);
+
 CREATE TABLE assetdetails (
   AssetID INT NOT NULL,
   SiteID INT,
@@ -440,6 +458,25 @@ CREATE TABLE assetflowdetails (
   Value VARCHAR(200)
 );
 
+CREATE TABLE assethardware_oscomponents (
+  AssetID INT NOT NULL,
+  Processor VARCHAR(200),
+  RAMSize VARCHAR(100),
+  HardDiskSize VARCHAR(100),
+  OperatingSystem VARCHAR(200),
+  BatterySerialNumber VARCHAR(100),
+  DisplaySize VARCHAR(100),
+  InternalStorage VARCHAR(100),
+  ExternalStorageMake VARCHAR(200),
+  ExternalStorageCapacity VARCHAR(100),
+  OSVersion VARCHAR(100),
+  IMEINumber VARCHAR(100),
+  TotalPorts VARCHAR(100),
+  ConnectivityType VARCHAR(100),
+  PrinterType VARCHAR(100),
+  PrintMode VARCHAR(100)
+);
+
 CREATE TABLE assetitemtype_details (
   ItemDetailsID INT NOT NULL PRIMARY KEY,
   ItemTypeID INT,
@@ -453,6 +490,13 @@ CREATE TABLE assetitemtype_master (
   ModuleID INT DEFAULT 1,
   IsDisplay INT DEFAULT 1,
   AssetModule_ID INT DEFAULT 1
+);
+
+CREATE TABLE assetmake_manufacturer (
+  AssetID INT NOT NULL,
+  Manufacturer VARCHAR(200),
+  Model VARCHAR(200),
+  SerialNumber VARCHAR(200)
 );
 
 CREATE TABLE assetmaster (
@@ -475,6 +519,17 @@ CREATE TABLE assetmaster (
   mappingkeyvalueone VARCHAR(200) DEFAULT '',
   mappingkeyvaluetwo VARCHAR(200) DEFAULT '',
   IsArchived INT DEFAULT 0
+);
+
+CREATE TABLE assetpurchase (
+  AssetID INT NOT NULL,
+  Vendor VARCHAR(200),
+  PurchaseDate DATE,
+  PONumber VARCHAR(100),
+  InvoiceNumber VARCHAR(100),
+  InvoiceDate DATE,
+  GRNNumber VARCHAR(100),
+  GRNDate DATE
 );
 
 CREATE TABLE assetroleprivileges (
@@ -1580,6 +1635,14 @@ CREATE TABLE mcafeeconfig_master (
 CREATE TABLE method_mapping (
   MappingID INT NOT NULL PRIMARY KEY,
   MethodName VARCHAR(200)
+);
+
+-- Lists of named values by list (MID): 3 the asset projects, 7 the asset sites (PurchaseDetails_List).
+CREATE TABLE misc_details (
+  MID INT NOT NULL,
+  CategoryID INT NOT NULL,
+  CategoryValue VARCHAR(255),
+  PRIMARY KEY (MID, CategoryID)
 );
 
 CREATE TABLE mobile_dashboard (
@@ -3439,9 +3502,11 @@ CREATE TABLE usermgmt_master (
   EmailAddress VARCHAR(200)
 );
 
+-- A quick-call template's utterances go with the template.
 CREATE TABLE utterance_quicktemplate (
   QID INT NOT NULL,
-  Utterance VARCHAR(1000)
+  Utterance VARCHAR(1000),
+  FOREIGN KEY (QID) REFERENCES sd_quickcalltemplates (QuickCallTemplateID) ON DELETE CASCADE
 );
 
 CREATE TABLE validationscript_custommethods (
@@ -3681,7 +3746,13 @@ CREATE VIEW AlertList AS SELECT * FROM alertlist;
 
 CREATE VIEW Alertlist AS SELECT * FROM alertlist;
 
+CREATE VIEW AssetAMC_Warranty AS SELECT * FROM assetamc_warranty;
+
+CREATE VIEW AssetHardware_OSComponents AS SELECT * FROM assethardware_oscomponents;
+
 CREATE VIEW Asset_Module_Master AS SELECT * FROM asset_module_master;
+
+CREATE VIEW Assetmake_manufacturer AS SELECT * FROM assetmake_manufacturer;
 
 CREATE VIEW Assetroles AS SELECT * FROM assetroles;
 

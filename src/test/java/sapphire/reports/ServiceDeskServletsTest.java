@@ -117,6 +117,9 @@ class ServiceDeskServletsTest {
 		assertEquals(1, InstallTree.rows("select * from sd_quickcalltemplates where QuickCallTemplateID = " + id).size());
 		assertEquals("/QuickCall?action=list&project=1", location(get(admin, "QuickCall", "action", "delete", "project", "1", "check", id)));
 		assertEquals(0, InstallTree.rows("select * from sd_quickcalltemplates where QuickCallTemplateID = " + id).size());
+		// its utterances go with it, and the intents are trained again without them
+		assertEquals(0, InstallTree.rows("select * from utterance_quicktemplate where QID = " + id).size());
+		assertFalse(Files.readString(training).contains("password"), Files.readString(training));
 		assertEquals(Arrays.asList("Reset password"), InstallTree.rows("select newvalue from sd_settingoperation_history where module_id = 30 and natureofchange = 3 and detail_id = " + id));
 		assertEquals("/QuickCallList.jsp?stateCategory=All&stateSubCategory=All&project=1", location(get(admin, "QuickCall", "action", "list", "project", "1")));
 	}
@@ -167,6 +170,9 @@ class ServiceDeskServletsTest {
 		assertEquals("Olga Operator", all.getJSONObject(0).getString("id"));
 		assertEquals(Arrays.asList("SV-0001", "PR-0001"), assets(assetGrid(admin, 2, "noprofile", "1", "dir", "desc", "typefilter", "2", "typefilter", "3")));
 		assertEquals(Arrays.asList("LT-0001"), assets(assetGrid(admin, 1, "noprofile", "1", "Allparamvalue", "Memory|&&|1|==|like|==|16")));
+		// the global search looks through the assets' numbers, users, locations, sites and details
+		assertEquals(Arrays.asList("LT-0001"), assets(assetGrid(admin, 1, "noprofile", "1", "frmGlobalSearch", "1", "footerSearchText", "Olga")));
+		assertEquals(Arrays.asList(), assets(assetGrid(admin, 1, "noprofile", "1", "frmGlobalSearch", "1", "footerSearchText", "no such asset")));
 		assertEquals("", get(admin, "PurchaseDetails_List", "IsCiMgmt", "0", "moduleId", "1", "limit", "10", "noprofile", "1", "typefilter", "1) or (1=1").body());
 		// the operator's asset role grants laptops and printers only
 		assertEquals(Arrays.asList("LT-0001", "PR-0001"), assets(assetGrid(signedIn("operator", "oper123"), 2, "noprofile", "1")));
