@@ -3,7 +3,6 @@ package com.brilador.sims.GenPoller;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.sql.Connection;
 
 import org.junit.jupiter.api.Test;
@@ -26,7 +25,6 @@ class GenericPollerTest {
 	void aResourceOfAVaultMappedPollerTakesItsCredentialsFromTheVault() throws Exception {
 		InstallTree.setUp();
 		InstallTree.freshDatabase("ims");
-		InstallTree.mysql("ims", null, Path.of(GenericPollerTest.class.getResource("/appmon-pollers.sql").toURI()).toFile());
 		try (Connection conn = InstallTree.connect("ims")) {
 			Polls.update(conn, "update configsettings set SettingValue = '1' where SettingKey = 'PASSWORDVAULT_INTEGRATION'");
 			Polls.update(conn, "insert into password_vault_mapping (reference_id, response_field, Profile_Type) values (404, 'password', 2)");
