@@ -127,6 +127,11 @@ CREATE TABLE agentglobalsettings_detail (
   PRIMARY KEY (SettingID, DetailID)
 );
 
+CREATE TABLE agentglobalsettings_master (
+  SettingID INT NOT NULL PRIMARY KEY,
+  SettingKey VARCHAR(100)
+);
+
 CREATE TABLE agentjobinfo (
   SiteID INT,
   SystemID INT,
@@ -4446,6 +4451,12 @@ INSERT INTO agenttimermaster (TimerID, TimerName, Type, IsVisible, ConnectivityS
   (30, 'DOWNLOAD_BANDWIDTH', 1, 1, 0, 'Software\\Agent\\Timers', 1), (44, 'Enabled', 1, 0, 0, 'REPEATER', 1),
   (45, 'PERF_DATA_RETAIN', 1, 1, 0, 'Software\\Agent\\Timers', 1), (50, 'PRIMARY_SERVER_IP', 1, 1, 1, 'Software\\Agent\\Timers', 1),
   (60, 'CONFIGURATION_TYPE', 1, 1, 0, 'Software\\Agent\\Timers', 1);
+
+-- The agent's global settings: 1 XMPP, 2 the repeater (SettingKey is the agent's section), with the
+-- XMPP details read by id or key: 1 the server, 6 the on/off status, 10 its management (REST) port.
+INSERT INTO agentglobalsettings_master (SettingID, SettingKey) VALUES (1, 'XMPP'), (2, 'REPEATER');
+INSERT INTO agentglobalsettings_detail (SettingID, DetailID, DetailKey) VALUES (1, 1, 'Host'), (1, 6, 'Status'),
+  (1, 10, 'ManagementPort'), (1, 11, 'InformerConnStatus');
 
 -- The settings the programs read.
 INSERT INTO configsettings (SettingKey, SettingValue) VALUES ('SIMS_INSTALL_TYPE', '1'), ('PASSWORDVAULT_INTEGRATION', '0'),

@@ -73,3 +73,6 @@ INSERT INTO probescheduledetail (ProbeID, ProbeSchedulerID, TaskTypeID, TaskCate
 INSERT INTO pm_mappedostype (SiteID, SystemID, OSID, SubProfileID, ProxyProfileID) VALUES (3, 8, 1, 21, 22);
 INSERT INTO imsprofilevalues (SiteID, ProfileID, ColumnID, ProfileValues) VALUES (3, 21, 157, 'subuser'), (3, 21, 160, 'ops@lab'),
  (3, 22, 153, '127.0.0.1'), (3, 22, 154, '3128'), (3, 22, 155, 'proxyuser');
+-- the probe's XMPP profile (setting 1): its server, switched on
+INSERT INTO agentglobalprofile_master (ProfileID, SettingID, ProbeID, SiteID) VALUES (1, 1, 1, 3);
+INSERT INTO agentglobalprofile_detail (ProfileID, DetailID, Profilevalue, SiteID) VALUES (1, 1, 'xmpp.lab', 3), (1, 6, '1', 3);

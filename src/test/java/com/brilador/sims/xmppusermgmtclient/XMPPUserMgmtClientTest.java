@@ -52,8 +52,7 @@ class XMPPUserMgmtClientTest {
 		}
 		database = conf.getProperty("DatabaseUser").replace("\"", "");
 		InstallTree.freshDatabase(database);
-		InstallTree.mysql(database, "insert into agentglobalsettings_detail (SettingID, DetailID, DetailKey) values (1,1,'Host'),(1,10,'ManagementPort');"
-				+ "insert into agentglobalprofile_master (ProfileID, SettingID, ProbeID) values (1,1,1);"
+		InstallTree.mysql(database, "insert into agentglobalprofile_master (ProfileID, SettingID, ProbeID) values (1,1,1);"
 				+ "insert into agentglobalprofile_detail (ProfileID, DetailID, Profilevalue) values (1,1,'127.0.0.1'),(1,10,'" + PORT + "');"
 				+ "insert into imsagentdetails (SystemID, XMPPUserStatus) values (101,0),(102,0),(103,0),(104,0);"
 				+ "insert into dcsystemmapping (DCID, SystemID) values (1,101),(1,102),(1,103),(2,104)", null);

@@ -45,6 +45,7 @@ import com.brilador.sims.agent.processengine.keysthread.MemberThread;
 import com.brilador.sims.agent.processengine.performance.GenProActiveAlarmWorkerThread;
 import com.brilador.sims.agent.processengine.performance.LateArrvMetricsWorkerThread;
 import com.brilador.sims.agent.processengine.performance.Performance;
+import com.brilador.sims.agent.utils.ConfigurationPullPopulation;
 import com.brilador.sims.agent.utils.ServletContextListener;
 import com.brilador.sims.agent.workerthread.WorkerParameters;
 import com.brilador.sims.agent.workerthread.WorkerThreadLauncher;
@@ -140,6 +141,10 @@ class AgentJobThreadsTest {
 		assertEquals("subuser", objPatchJob.getSubscriptAccount().getStrUsername());
 		assertEquals("ops@lab", objPatchJob.getSubscriptAccount().getStrEmail());
 		assertTrue(value("select LastResponseTime from sh_timers_status_detail where TimerID = 2008") != null);
+		// the agents of timer profile 1 get the probe's XMPP server with their configuration
+		AgentTimerConfiguration objConfig = (AgentTimerConfiguration) ConfigurationPullPopulation.AgentConfigurationDetails.get("ims$$SAPP$$1");
+		assertTrue(objConfig.getTimerInfoList().stream().anyMatch(timer -> "XMPP".equals(timer.getStrRootKey())
+				&& "Host".equals(timer.getStrTimerName()) && "xmpp.lab".equals(timer.getStrTimerValue())));
 	}
 
 	@Test
