@@ -4454,3 +4454,9 @@ INSERT INTO configsettings (SettingKey, SettingValue) VALUES ('SIMS_INSTALL_TYPE
   ('SYSTEM_TIMEZONE_OFFSET', '(+0000)'), ('LOGANALYZER_NETFLOW_ALERTWORKER', '3'), ('LOGANALYZER_SYSLOG_THREADPOOLCOUNT', '2'),
   ('MULTILANGUAGE_SUPPORT_TYPE', '0'), ('START_MONTH_CALENDAR_YEAR', '4'), ('IMPACTED_ASSET_SOURCE', '1'),
   ('CMDB_ASSETNUMBER_DISABLE', '0'), ('CMDB_ASSETTYPES_DISPLAY', '2'), ('SERVICEDESK_SPECIAL_HANDLE', '0');
+
+-- The agent consumer's definitions: a new agent's acknowledgement kinds (lookup 136), antivirus columns, bad BIOS serials.
+INSERT INTO lookuptablesdetail (TableID, Value, Description) VALUES (136, 1, 'None'), (136, 3, 'Automation'), (136, 4, 'Patch'), (136, 25, 'Task agent');
+INSERT INTO antivirusdetails (AntivirusColumnID, AVID, AntivirusColumnName) VALUES
+  (1, 1, 'DisplayName'), (2, 1, 'Version'), (3, 1, 'ProductUptoDate'), (4, 1, 'AccessScanningEnable');
+INSERT INTO imsprofilemaster (ProfileID, SiteID, TableID, ProfileName) VALUES (18, 1, 18, 'To be filled by O.E.M.');
