@@ -4340,7 +4340,8 @@ DELIMITER ;
 -- gives in resourceconfigdetail; pollerdetail: the parameters whose values are stored, ParamID =
 -- PollerID * 1000 + n): ServMon (category 1) 5 HTTP, 6 FTP, 7 E-mail; VMPerformance (category 3)
 -- 66 VMware, 72 Xen; AppMon (category 6) 38 JBoss (JMX, MBean domain jboss.web), 40 Tomcat (JMX,
--- domain Catalina), 88 Apache (server-status), with the JMX schema of 38 and 40.
+-- domain Catalina), 88 Apache (server-status), with the JMX schema of 38 and 40 (no session count:
+-- sessions are a web app's, so the user defines that attribute with the web app in Value).
 INSERT INTO pollercategorymaster (PollerCategoryID, PollerName) VALUES (1, 'ServMon'), (3, 'VMPerformance'), (6, 'AppMon');
 INSERT INTO pollercategorydetails (PollerCategoryID, PollerID) VALUES (1, 5), (1, 6), (1, 7), (3, 66), (3, 72), (6, 38), (6, 40), (6, 88);
 INSERT INTO pollermaster (PollerID, SiteID, PollerType, IsSchemaRequired) VALUES (5, 1, 'HTTP', 0), (6, 1, 'FTP', 0), (7, 1, 'E-Mail', 0),
@@ -4363,61 +4364,57 @@ INSERT INTO pollerconfigdetail (PollerConfigID, PollerID, ConfigParams) VALUES
  (401, 40, 'Server Hostname/IP Address'), (402, 40, 'JMX Port'), (403, 40, 'Username'), (404, 40, 'Password'),
  (881, 88, 'Server Hostname/IP Address'), (882, 88, 'Port'), (883, 88, 'SSL is enabled'), (884, 88, 'Authentication is enabled'),
  (885, 88, 'Modify Apache Status URL'), (886, 88, 'Server Status URL'), (887, 88, 'Username'), (888, 88, 'Password');
-INSERT INTO pollerdetail (PollerID, SiteID, ParamID, Parameter) VALUES
- (5, 1, 5001, 'HTTP Server Availability'), (5, 1, 5002, 'HTTP Transaction Health'), (5, 1, 5003, 'HTTP Total Download Size'),
- (5, 1, 5004, 'HTTP Total Download Time'), (5, 1, 5005, 'HTTP First File Download Size'), (5, 1, 5006, 'HTTP First File Download Time'),
- (5, 1, 5007, 'HTTP Total Component Size'), (5, 1, 5008, 'HTTP Throughput'), (5, 1, 5009, 'HTTP Custom Content'), (5, 1, 5010, 'Login Status'),
- (6, 1, 6001, 'FTP Server Availability'), (6, 1, 6002, 'FTP Transaction Health'), (6, 1, 6003, 'FTP Login Time'),
- (6, 1, 6004, 'FTP Upload File Size'), (6, 1, 6005, 'FTP File Upload Time'), (6, 1, 6006, 'FTP Download File Size'),
- (6, 1, 6007, 'FTP File Download Time'), (6, 1, 6008, 'FTP Upload Throughput'), (6, 1, 6009, 'FTP Download Throughput'),
- (7, 1, 7001, 'SMTP Server Availability'), (7, 1, 7002, 'SMTP Transaction Health '), (7, 1, 7003, 'SMTP Send Mail Size'),
- (7, 1, 7004, 'SMTP Sent Time'), (7, 1, 7005, 'SMTP Throughput'), (7, 1, 7006, 'POP3 Server Availability'), (7, 1, 7007, 'POP3 Transaction Health'),
- (7, 1, 7008, 'POP3 Login Time'), (7, 1, 7009, 'POP3 Download Time'), (7, 1, 7010, 'POP3 Download Size'), (7, 1, 7011, 'POP3 Throughput'),
- (7, 1, 7012, 'E-Mail Server Availability'), (7, 1, 7013, 'E-Mail Transaction Health'),
- (38, 1, 38001, 'JBoss Availability'), (38, 1, 38002, 'Active Sessions'), (38, 1, 38003, 'Connectors'), (38, 1, 38004, 'Request Count'),
- (40, 1, 40001, 'Tomcat Availability'), (40, 1, 40002, 'Heap Memory Used (MB)'), (40, 1, 40003, 'Thread Count'),
- (40, 1, 40004, 'Deployed Applications'), (40, 1, 40005, 'Active Sessions'),
- (88, 1, 88001, 'Apache Availability'), (88, 1, 88002, 'Host Name'), (88, 1, 88003, 'Version'), (88, 1, 88004, 'Host OS'),
- (88, 1, 88005, 'Last Restart Time'), (88, 1, 88006, 'Apache UP Time'), (88, 1, 88007, 'Total Accesses'), (88, 1, 88008, 'Total kBytes'),
- (88, 1, 88009, 'ReqPerSec'), (88, 1, 88010, 'BytesPerSec'), (88, 1, 88011, 'BytesPerReq'), (88, 1, 88012, 'BusyWorkers'),
- (88, 1, 88013, 'IdleWorkers'),
- (66, 1, 66001, 'VMWare host availability'), (66, 1, 66002, 'Product name'), (66, 1, 66003, 'HostName'), (66, 1, 66004, 'OS Architecture'),
- (66, 1, 66005, 'Version'), (66, 1, 66006, 'Build'), (66, 1, 66007, 'Vendor'), (66, 1, 66008, 'Number of GuestOS Installed'),
- (66, 1, 66009, 'Memory'), (66, 1, 66010, 'CPU'), (66, 1, 66011, 'VMWare disk total size'), (66, 1, 66012, 'VMWare disk space utilization'),
- (66, 1, 66013, 'VMWare disk free space'), (66, 1, 66014, 'VMWare disk used space'), (66, 1, 66015, 'Virtual Machine Name'),
- (66, 1, 66016, 'Virtual Machine State'), (66, 1, 66017, 'Virtual Machine OverallStatus'), (66, 1, 66018, 'Virtual Machine Availability'),
- (66, 1, 66019, 'VMWare host cpu utilization'), (66, 1, 66020, 'VMWare host cpu usage measured in megahertz'),
- (66, 1, 66021, 'VMWare host network usage average'), (66, 1, 66022, 'VMWare host network throughput for received traffic'),
- (66, 1, 66023, 'VMWare host network throughput for transmitted traffic'), (66, 1, 66024, 'VMWare host consumed memory'),
- (66, 1, 66025, 'VMWare host active memory'), (66, 1, 66026, 'VMWare host granted memory'), (66, 1, 66027, 'VMWare host swap used memory'),
- (66, 1, 66028, 'VMWare host memory overhead average'), (66, 1, 66029, 'VMWare host memory balloon'), (66, 1, 66030, 'VMWare host diskIO read rate'),
- (66, 1, 66031, 'VMWare host cumulative diskIO read rate'), (66, 1, 66032, 'VMWare host diskIO write rate'),
- (66, 1, 66033, 'VMWare host cumulative diskIO write rate'), (66, 1, 66034, 'VMWare host diskIO usage'),
- (66, 1, 66035, 'VMWare host cumulative diskIO usage'),
- (72, 1, 72001, 'XEN Server host availability'), (72, 1, 72002, 'Host IPAddress'), (72, 1, 72003, 'Version'), (72, 1, 72004, 'Product name'),
- (72, 1, 72005, 'Build'), (72, 1, 72006, 'Host Name'), (72, 1, 72007, 'Vendor'), (72, 1, 72008, 'Company'), (72, 1, 72009, 'License Expiry'),
- (72, 1, 72010, 'Number of GuestOS Installed'), (72, 1, 72011, 'Total Physical Memory'), (72, 1, 72012, 'Free Physical Memory'),
- (72, 1, 72013, 'Physical Memory Utilisation'), (72, 1, 72014, 'CPU'), (72, 1, 72015, 'Individual Load Percentage(CPU)'),
- (72, 1, 72016, 'Average Load Percentage(CPU)'), (72, 1, 72017, 'Network Interface Read Throughput'),
- (72, 1, 72018, 'Network Interface Write Throughput'), (72, 1, 72019, 'Network Interface Average Usage'), (72, 1, 72020, 'Disk Total Size'),
- (72, 1, 72021, 'Disk Used space'), (72, 1, 72022, 'Disk Free Space'), (72, 1, 72023, 'Disk Space Utilization'), (72, 1, 72024, 'GUID'),
- (72, 1, 72025, 'Display Name'), (72, 1, 72026, 'State'), (72, 1, 72027, 'Virtual Machine Availability');
+INSERT INTO pollerdetail (PollerID, SiteID, ParamID, Parameter, UnitsType) VALUES
+ (5, 1, 5001, 'HTTP Server Availability', 'Percentage'), (5, 1, 5002, 'HTTP Transaction Health', 'Percentage'), (5, 1, 5003, 'HTTP Total Download Size', 'KB'),
+ (5, 1, 5004, 'HTTP Total Download Time', 'sec'), (5, 1, 5005, 'HTTP First File Download Size', 'KB'), (5, 1, 5006, 'HTTP First File Download Time', 'sec'),
+ (5, 1, 5007, 'HTTP Total Component Size', 'KB'), (5, 1, 5008, 'HTTP Throughput', 'KB/sec'), (5, 1, 5009, 'HTTP Custom Content', 'Percentage'), (5, 1, 5010, 'Login Status', 'Percentage'),
+ (6, 1, 6001, 'FTP Server Availability', 'Percentage'), (6, 1, 6002, 'FTP Transaction Health', 'Percentage'), (6, 1, 6003, 'FTP Login Time', 'sec'),
+ (6, 1, 6004, 'FTP Upload File Size', 'KB'), (6, 1, 6005, 'FTP File Upload Time', 'sec'), (6, 1, 6006, 'FTP Download File Size', 'KB'),
+ (6, 1, 6007, 'FTP File Download Time', 'sec'), (6, 1, 6008, 'FTP Upload Throughput', 'KB/sec'), (6, 1, 6009, 'FTP Download Throughput', 'KB/sec'),
+ (7, 1, 7001, 'SMTP Server Availability', 'Percentage'), (7, 1, 7002, 'SMTP Transaction Health ', 'Percentage'), (7, 1, 7003, 'SMTP Send Mail Size', 'KB'),
+ (7, 1, 7004, 'SMTP Sent Time', 'sec'), (7, 1, 7005, 'SMTP Throughput', 'KB/sec'), (7, 1, 7006, 'POP3 Server Availability', 'Percentage'), (7, 1, 7007, 'POP3 Transaction Health', 'Percentage'),
+ (7, 1, 7008, 'POP3 Login Time', 'sec'), (7, 1, 7009, 'POP3 Download Time', 'sec'), (7, 1, 7010, 'POP3 Download Size', 'KB'), (7, 1, 7011, 'POP3 Throughput', 'KB/sec'),
+ (7, 1, 7012, 'E-Mail Server Availability', 'Percentage'), (7, 1, 7013, 'E-Mail Transaction Health', 'Percentage'),
+ (38, 1, 38001, 'JBoss Availability', 'Percentage'), (38, 1, 38003, 'Connectors', 'Text'), (38, 1, 38004, 'Request Count', 'Count'),
+ (40, 1, 40001, 'Tomcat Availability', 'Percentage'), (40, 1, 40002, 'Heap Memory Used (MB)', 'MB'), (40, 1, 40003, 'Thread Count', 'Count'),
+ (40, 1, 40004, 'Deployed Applications', 'Text'),
+ (88, 1, 88001, 'Apache Availability', 'Percentage'), (88, 1, 88002, 'Host Name', 'Text'), (88, 1, 88003, 'Version', 'Text'), (88, 1, 88004, 'Host OS', 'Text'),
+ (88, 1, 88005, 'Last Restart Time', 'Text'), (88, 1, 88006, 'Apache UP Time', 'Text'), (88, 1, 88007, 'Total Accesses', 'Count'), (88, 1, 88008, 'Total kBytes', 'MB'),
+ (88, 1, 88009, 'ReqPerSec', 'Requests/sec'), (88, 1, 88010, 'BytesPerSec', 'Bytes/sec'), (88, 1, 88011, 'BytesPerReq', 'Bytes'), (88, 1, 88012, 'BusyWorkers', 'Count'),
+ (88, 1, 88013, 'IdleWorkers', 'Count'),
+ (66, 1, 66001, 'VMWare host availability', 'Percentage'), (66, 1, 66002, 'Product name', 'Text'), (66, 1, 66003, 'HostName', 'Text'), (66, 1, 66004, 'OS Architecture', 'Text'),
+ (66, 1, 66005, 'Version', 'Text'), (66, 1, 66006, 'Build', 'Text'), (66, 1, 66007, 'Vendor', 'Text'), (66, 1, 66008, 'Number of GuestOS Installed', 'Count'),
+ (66, 1, 66009, 'Memory', 'Bytes'), (66, 1, 66010, 'CPU', 'Text'), (66, 1, 66011, 'VMWare disk total size', 'GB'), (66, 1, 66012, 'VMWare disk space utilization', 'Percentage'),
+ (66, 1, 66013, 'VMWare disk free space', 'GB'), (66, 1, 66014, 'VMWare disk used space', 'GB'), (66, 1, 66015, 'Virtual Machine Name', 'Text'),
+ (66, 1, 66016, 'Virtual Machine State', 'Text'), (66, 1, 66017, 'Virtual Machine OverallStatus', 'Text'), (66, 1, 66018, 'Virtual Machine Availability', 'Percentage'),
+ (66, 1, 66019, 'VMWare host cpu utilization', 'Percentage'), (66, 1, 66020, 'VMWare host cpu usage measured in megahertz', 'MHz'),
+ (66, 1, 66021, 'VMWare host network usage average', 'KB/sec'), (66, 1, 66022, 'VMWare host network throughput for received traffic', 'KB/sec'),
+ (66, 1, 66023, 'VMWare host network throughput for transmitted traffic', 'KB/sec'), (66, 1, 66024, 'VMWare host consumed memory', 'KB'),
+ (66, 1, 66025, 'VMWare host active memory', 'KB'), (66, 1, 66026, 'VMWare host granted memory', 'KB'), (66, 1, 66027, 'VMWare host swap used memory', 'KB'),
+ (66, 1, 66028, 'VMWare host memory overhead average', 'KB'), (66, 1, 66029, 'VMWare host memory balloon', 'KB'), (66, 1, 66030, 'VMWare host diskIO read rate', 'KB/sec'),
+ (66, 1, 66031, 'VMWare host cumulative diskIO read rate', 'KB/sec'), (66, 1, 66032, 'VMWare host diskIO write rate', 'KB/sec'),
+ (66, 1, 66033, 'VMWare host cumulative diskIO write rate', 'KB/sec'), (66, 1, 66034, 'VMWare host diskIO usage', 'KB/sec'),
+ (66, 1, 66035, 'VMWare host cumulative diskIO usage', 'KB/sec'),
+ (72, 1, 72001, 'XEN Server host availability', 'Percentage'), (72, 1, 72002, 'Host IPAddress', 'Text'), (72, 1, 72003, 'Version', 'Text'), (72, 1, 72004, 'Product name', 'Text'),
+ (72, 1, 72005, 'Build', 'Text'), (72, 1, 72006, 'Host Name', 'Text'), (72, 1, 72007, 'Vendor', 'Text'), (72, 1, 72008, 'Company', 'Text'), (72, 1, 72009, 'License Expiry', 'Text'),
+ (72, 1, 72010, 'Number of GuestOS Installed', 'Count'), (72, 1, 72011, 'Total Physical Memory', 'MB'), (72, 1, 72012, 'Free Physical Memory', 'MB'),
+ (72, 1, 72013, 'Physical Memory Utilisation', 'Percentage'), (72, 1, 72014, 'CPU', 'Text'), (72, 1, 72015, 'Individual Load Percentage(CPU)', 'Percentage'),
+ (72, 1, 72016, 'Average Load Percentage(CPU)', 'Percentage'), (72, 1, 72017, 'Network Interface Read Throughput', 'MB/sec'),
+ (72, 1, 72018, 'Network Interface Write Throughput', 'MB/sec'), (72, 1, 72019, 'Network Interface Average Usage', 'MB/sec'), (72, 1, 72020, 'Disk Total Size', 'GB'),
+ (72, 1, 72021, 'Disk Used space', 'GB'), (72, 1, 72022, 'Disk Free Space', 'GB'), (72, 1, 72023, 'Disk Space Utilization', 'Percentage'), (72, 1, 72024, 'GUID', 'Text'),
+ (72, 1, 72025, 'Display Name', 'Text'), (72, 1, 72026, 'State', 'Text'), (72, 1, 72027, 'Virtual Machine Availability', 'Percentage');
 INSERT INTO performanceattributeschema_retrieval (PollerID, MacroName, ClassName, QueryColumnName, OperationType, IsComposite, CompositeColumn, WhereCondition, Value) VALUES
- (38, 'MACRO_JB_SESSIONS', 'jboss.web:type=Manager,*', 'activeSessions', 3, 0, 'context', 'type=Manager', ''),
  (38, 'MACRO_JB_CONNECTORS', 'jboss.web:type=ThreadPool,*', '', 2, 0, 'name', 'type=ThreadPool', ''),
  (38, 'MACRO_JB_REQUESTS', 'jboss.web:type=GlobalRequestProcessor,*', 'requestCount', 3, 0, 'name', 'type=GlobalRequestProcessor', 'http'),
  (40, 'MACRO_HEAP', 'java.lang:type=Memory', 'HeapMemoryUsage', 0, 1, 'used', '', ''),
  (40, 'MACRO_THREADS', 'java.lang:type=Threading', 'ThreadCount', 0, 0, '', '', ''),
- (40, 'MACRO_CONTEXTS', 'Catalina:type=Manager,*', 'context', 1, 0, '', '', ''),
- (40, 'MACRO_SESSIONS', 'Catalina:type=Manager,*', 'activeSessions', 3, 0, 'context', 'type=Manager', '');
+ (40, 'MACRO_CONTEXTS', 'Catalina:type=Manager,*', 'context', 1, 0, '', '', '');
 INSERT INTO performanceattributeschema (PollerID, AttributeName, QueryColumns, DataDerivationQuery, IsFormulaRequired) VALUES
- (38, 'Active Sessions', 'activeSessions', 'MACRO_JB_SESSIONS', 0),
  (38, 'Connectors', 'name', 'MACRO_JB_CONNECTORS', 0),
  (38, 'Request Count', 'requestCount', 'MACRO_JB_REQUESTS', 0),
  (40, 'Heap Memory Used (MB)', 'used', 'select round(MACRO_HEAP/1048576,2)', 1),
  (40, 'Thread Count', 'ThreadCount', 'MACRO_THREADS', 0),
- (40, 'Deployed Applications', 'context', 'MACRO_CONTEXTS', 0),
- (40, 'Active Sessions', 'activeSessions', 'MACRO_SESSIONS', 0);
+ (40, 'Deployed Applications', 'context', 'MACRO_CONTEXTS', 0);
 
 -- The SAN storage collector's catalogue (CLI data collection, type 10): the arrays it knows, the
 -- inventory schema it fills (configuration 54), its performance parameters (pollers 73 disk, 74 IO,
@@ -4432,9 +4429,9 @@ INSERT INTO inventoryattributeschema (SchemaID, AttributeID, TableName, Inventor
   (9, 6, 'storagediskarrayenclosure', 177, 1, 10, 0), (10, 7, 'storagehostportmap', 178, 1, 10, 0),
   (11, 6, 'storageprocessorinfo', 122, 1, 10, 1), (12, 6, 'storageport', 180, 1, 10, 1), (13, 6, 'storagevolume', 102, 1, 10, 1);
 INSERT INTO inventoryconfigdetails (ConfigID, SchemaID, IsRequiredForCollection) SELECT 54, SchemaID, 1 FROM inventoryattributeschema WHERE DataCollectionType = 10;
-INSERT INTO pollerdetail (ParamID, PollerID, Parameter) VALUES (7301, 73, 'Disk Utilization'), (7302, 73, 'Disk Total Throughput'), (7401, 74, 'Total IO'),
-  (7402, 74, 'Current IO Per Second'), (7901, 79, 'SP Utilization'), (7902, 79, 'SP Total Throughput'), (7903, 79, 'SC Total IO'),
-  (8601, 86, 'LUN Utilization'), (8602, 86, 'LUN Total Throughput');
+INSERT INTO pollerdetail (ParamID, PollerID, Parameter, UnitsType) VALUES (7301, 73, 'Disk Utilization', 'Percentage'), (7302, 73, 'Disk Total Throughput', 'Count'), (7401, 74, 'Total IO', 'Count'),
+  (7402, 74, 'Current IO Per Second', 'IO/sec'), (7901, 79, 'SP Utilization', 'Percentage'), (7902, 79, 'SP Total Throughput', 'Count'), (7903, 79, 'SC Total IO', 'Count'),
+  (8601, 86, 'LUN Utilization', 'Percentage'), (8602, 86, 'LUN Total Throughput', 'Count');
 INSERT INTO jobtypemaster (JobTypeID, ConsiderSelectedSystemsForJobs, DCType, IsMapProfileTabRequired, ProfileTypeIDs) VALUES (18001, 0, 10, 0, '');
 
 -- The agent timers: a new agent gets the visible ones and the repeater switch (44), without the

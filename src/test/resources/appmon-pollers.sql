@@ -1,7 +1,12 @@
--- AppMon's sample rows (its pollers 38/40/88 ship in ims.sql): the probe's site and the shop
--- context as the one whose active sessions the JMX pollers read.
+-- AppMon's sample rows (its pollers 38/40/88 ship in ims.sql): the probe's site and, as a user
+-- defines it, the shop web app's active sessions on the JMX pollers.
 INSERT INTO sitedetail (SiteID) VALUES (1);
-UPDATE performanceattributeschema_retrieval SET Value = '/shop' WHERE MacroName IN ('MACRO_JB_SESSIONS', 'MACRO_SESSIONS');
+INSERT INTO performanceattributeschema_retrieval (PollerID, MacroName, ClassName, QueryColumnName, OperationType, IsComposite, CompositeColumn, WhereCondition, Value) VALUES
+ (38, 'MACRO_SHOP_SESSIONS', 'jboss.web:type=Manager,*', 'activeSessions', 3, 0, 'context', 'type=Manager', '/shop'),
+ (40, 'MACRO_SHOP_SESSIONS', 'Catalina:type=Manager,*', 'activeSessions', 3, 0, 'context', 'type=Manager', '/shop');
+INSERT INTO performanceattributeschema (PollerID, AttributeName, QueryColumns, DataDerivationQuery, IsFormulaRequired) VALUES
+ (38, 'Active Sessions', 'activeSessions', 'MACRO_SHOP_SESSIONS', 0), (40, 'Active Sessions', 'activeSessions', 'MACRO_SHOP_SESSIONS', 0);
+INSERT INTO pollerdetail (PollerID, SiteID, ParamID, Parameter, UnitsType) VALUES (38, 1, 38005, 'Active Sessions', 'Count'), (40, 1, 40006, 'Active Sessions', 'Count');
 -- A threshold on Tomcat's active sessions: every new data point of that parameter gets it.
 INSERT INTO thresholdmaster (SiteID, ThresholdID, PollID, ParamID) SELECT 1, 1, 40, ParamID FROM pollerdetail WHERE PollerID = 40 AND Parameter = 'Active Sessions';
 INSERT INTO thresholddetail (SiteID, ThresholdID, ThresholdNumber, ThresholdCaption, Formula, Error, Warning, Info, ThresholdPriority) VALUES

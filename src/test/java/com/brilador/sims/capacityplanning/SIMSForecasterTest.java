@@ -19,8 +19,9 @@ import com.brilador.sims.testsupport.InstallTree;
 import com.brilador.sims.testsupport.Polls;
 
 /**
- * The capacity-planning scheduler on hourly points that lie exactly on a line (rule 1) and on a
- * parabola (rule 2) in days, so that the stored forecasts can be checked against the same curve.
+ * The capacity-planning scheduler on hourly points that lie exactly on a line (rule 1, a VMware host's
+ * cpu utilization, a percentage: capped at 100) and on a parabola (rule 2, its disk used space in GB)
+ * in days, so that the stored forecasts can be checked against the same curve.
  * Rule 3 has too few points. The job test runs last: the scheduler never ends and goes on polling.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -28,7 +29,7 @@ class SIMSForecasterTest {
 
 	/** Days since today's start of the hourly bucket of t, the forecaster's x axis. */
 	static final String DAYS = "(TO_DAYS(%1$s) + HOUR(%1$s)/24 - TO_DAYS(NOW()))";
-	static final String LINE = "(50 + 2 * " + DAYS + ")";
+	static final String LINE = "(72 + 10 * " + DAYS + ")";
 	static final String PARABOLA = "(100 + 3 * " + DAYS + " + 0.5 * POW(" + DAYS + ", 2))";
 
 	@BeforeEach
@@ -37,8 +38,7 @@ class SIMSForecasterTest {
 		InstallTree.freshDatabase("ims");
 		String hours = "WITH RECURSIVE h(n) AS (SELECT 1 UNION ALL SELECT n + 1 FROM h WHERE n < 120) SELECT ";
 		InstallTree.mysql("ims", "INSERT INTO sitedetail (siteID, SiteName) VALUES (1, 'Main');"
-				+ " INSERT INTO pollermaster (PollerID, SiteID, PollerType, IsInstanceBased) VALUES (10, 1, 'Windows', 0); INSERT INTO pollerdetail (PollerID, SiteID, ParamID, Parameter, UnitsType, IsParamInstanceBased) VALUES (10, 1, 500, 'CPU', 'Percentage', 0), (10, 1, 501, 'Disk', 'GB', 0);"
-				+ " INSERT INTO datamaster (DataID, SiteID, MonitoringID, ParamID, UniqueParameter, IsCustomPoller) VALUES (1, 1, 101, 500, 'CPU', 0), (2, 1, 102, 501, 'C:', 0), (3, 1, 103, 500, 'CPU', 0);"
+				+ " INSERT INTO datamaster (DataID, SiteID, MonitoringID, ParamID, UniqueParameter, IsCustomPoller) VALUES (1, 1, 101, 66019, 'localhost', 0), (2, 1, 102, 66014, 'datastore1', 0), (3, 1, 103, 66019, 'localhost', 0);"
 				+ " INSERT INTO coredatapoints (SiteID, DataID, Data, TimePeriod) " + hours + "1, 1, " + String.format(LINE, "NOW() - INTERVAL n HOUR") + ", NOW() - INTERVAL n HOUR FROM h;"
 				+ " INSERT INTO coredatapoints (SiteID, DataID, Data, TimePeriod) " + hours + "1, 2, " + String.format(PARABOLA, "NOW() - INTERVAL n HOUR") + ", NOW() - INTERVAL n HOUR FROM h;"
 				+ " INSERT INTO coredatapoints (SiteID, DataID, Data, TimePeriod) VALUES (1, 3, 40, NOW() - INTERVAL 2 HOUR), (1, 3, 41, NOW() - INTERVAL 1 HOUR);"
@@ -46,7 +46,7 @@ class SIMSForecasterTest {
 				+ " INSERT INTO schedulardetails (SiteID, SchedularInfoID, CategoryID, CategoryValue) VALUES (1, 5, 1, '2024-01-01 00:00:00'), (1, 5, 2, '1440'), (1, 5, 9, '1');"
 				+ " INSERT INTO cp_master (RuleID, siteID, RuleName, ForecastModel, ForecastDays, BusinessHourProfile, JobScheduledType, SchedularInfoID, LastCalculatedTime) VALUES"
 				+ " (1, 1, 'CPU trend', 1, 3, '4', 0, 0, NULL), (2, 1, 'Disk growth', 2, 4, '0', 1, 5, NOW() - INTERVAL 2 DAY), (3, 1, 'Short', 1, 3, '0', 0, 0, NULL);"
-				+ " INSERT INTO cp_sysinfo (RuleID, SiteID, MonitoringID, ParamID) VALUES (1, 1, 101, 500), (2, 1, 102, 501), (3, 1, 103, 500);"
+				+ " INSERT INTO cp_sysinfo (RuleID, SiteID, MonitoringID, ParamID) VALUES (1, 1, 101, 66019), (2, 1, 102, 66014), (3, 1, 103, 66019);"
 				+ " INSERT INTO thresholdmaster (SiteID, ThresholdID, PollID, ParamID) VALUES (1, 1, 0, 1007); INSERT INTO thresholddetail (SiteID, ThresholdID, ThresholdNumber, Formula, Error, Warning, Info, ThresholdPriority, IsDynamicBaseline) VALUES (1, 1, 77, '>', '90', '80', '70', 1, 0)", null);
 	}
 
@@ -96,9 +96,9 @@ class SIMSForecasterTest {
 		assertEquals("No data found to calculate capacity", value("(SELECT SystemErrorDescription FROM cp_sysinfo WHERE RuleID = 3)"));
 		assertEquals("CPU trend 0 3|CPU trend 4 3|Disk growth 0 4", rows("SELECT dm.UniqueParameter, cp.EventID, COUNT(*) FROM cp_coredatapoints cp"
 				+ " JOIN datamaster dm ON dm.DataID = cp.DataID GROUP BY 1, 2 ORDER BY 1, 2"));
-		double lineError = Double.parseDouble(value("(SELECT MAX(ABS(Data - " + String.format(LINE, "TimePeriod") + ")) FROM cp_coredatapoints WHERE EventID = 0 AND IndexID = 1)"));
+		double lineError = Double.parseDouble(value("(SELECT MAX(ABS(Data - LEAST(100, " + String.format(LINE, "TimePeriod") + "))) FROM cp_coredatapoints WHERE EventID = 0 AND IndexID = 1)"));
 		double parabolaError = Double.parseDouble(value("(SELECT MAX(ABS(Data - " + String.format(PARABOLA, "TimePeriod") + ")) FROM cp_coredatapoints WHERE IndexID = 2)"));
-		assertTrue(lineError < 0.01, "linear forecast off by " + lineError);
+		assertTrue(lineError < 0.01, "linear forecast capped at 100 off by " + lineError);
 		assertTrue(parabolaError < 0.05, "quadratic forecast off by " + parabolaError);
 		assertEquals("3", value("(SELECT COUNT(*) FROM activethresholddetails WHERE ThresholdNumber = 77)"));
 	}
