@@ -4437,6 +4437,16 @@ INSERT INTO pollerdetail (ParamID, PollerID, Parameter) VALUES (7301, 73, 'Disk 
   (8601, 86, 'LUN Utilization'), (8602, 86, 'LUN Total Throughput');
 INSERT INTO jobtypemaster (JobTypeID, ConsiderSelectedSystemsForJobs, DCType, IsMapProfileTabRequired, ProfileTypeIDs) VALUES (18001, 0, 10, 0, '');
 
+-- The job types the programs name (DCType 1 Windows agent, 4 Linux/Mac agent; ConsiderSelectedSystemsForJobs
+-- 0, so a job is sent with its retry count) and the parameters they read by number.
+INSERT INTO jobtypemaster (JobTypeID, JobName, DCType) VALUES (10001, 'Software install', 1), (10010, NULL, 1), (10019, NULL, 1),
+  (10021, 'Script execution', 1), (10025, 'Patch deploy', 1), (10027, 'Third party patch scan', 1), (10037, NULL, 1), (10058, NULL, 1),
+  (10063, 'Backup', 1), (10064, 'Linux patch scan', 4), (10065, 'Linux patch deploy', 4), (10069, 'Software baseline', 1),
+  (16004, 'Application discovery', 1), (17013, NULL, 1), (17014, 'Master agent job', 1);
+INSERT INTO jobtypedetail (JobTypeID, JobParamID, ParamNames, ParamTypes) VALUES (10001, 1, 'InstallerPath', 'string'),
+  (10025, 89, 'ProfileID', 'int'), (10025, 139, 'PatchID', 'int'), (10027, 564, 'ApprovalRequired', 'int'),
+  (10064, 571, 'ApprovalRequired', 'int'), (10069, 596, 'FileExtensions', 'string');
+
 -- The agent timers: a new agent gets the visible ones and the repeater switch (44), without the
 -- connectivity ones (ConnectivitySettings 1; Type 1 primary, 2 secondary) and CONFIGURATION_TYPE.
 -- 4 is the performance interval, 21 the download retry count, 45 the performance data retention.

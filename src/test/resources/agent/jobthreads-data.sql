@@ -10,7 +10,6 @@ INSERT INTO imsagentdetails (SystemID, SiteID) VALUES (7, 3), (8, 3);
 -- pending agent jobs: hardware inventory for 7 and 8; an automation job (scheduler 12) for 7
 INSERT INTO agentjobsmaster (AgentJobMasterID, SiteID, SystemID, Type) VALUES (1, 3, 7, 2), (2, 3, 8, 2), (3, 3, 7, 10), (4, 3, 8, 10);
 INSERT INTO agentjobsdetails (AgentJobMasterID, AgentRefID, Status) VALUES (1, '0', 0), (2, '0', 0);
-INSERT INTO jobtypemaster (JobTypeID, JobName, DCType) VALUES (10021, 'Script execution', 1), (10027, 'Third party patch scan', 1);
 INSERT INTO jobsmaster (SchedularID, SiteID, JobName, JobScheduledType, ScheduledTime) VALUES (12, 3, 'Clean temp', 0, NOW()), (14, 3, 'TPPM scan', 0, NOW());
 INSERT INTO jobdetails (JobID, SiteID, SchedularID, SystemID, JobTypeID, Status, JobPriority) VALUES (101, 3, 12, 7, 10021, 0, 1), (102, 3, 14, 8, 10027, 0, 1);
 INSERT INTO probescheduledetail (ProbeID, ProbeSchedulerID, TaskTypeID, TaskCategoryID, MonitoringID) VALUES (1, 101, 3, 1, 1), (1, 102, 3, 1, 1);
@@ -66,7 +65,6 @@ INSERT INTO pingcollectiondetails (SystemID, SiteID, IsNodeDead, LastResponseTim
 -- self-health heartbeats of the threads
 INSERT INTO sh_timers_status_detail (Type, TimerID, ProbeID, SiteID) VALUES (2, 2007, 1, 3), (2, 2008, 1, 3), (2, 2009, 1, 3), (2, 3006, 1, 3), (2, 4009, 1, 3);
 -- a patch deploy job (10065, scheduler 15) of db01 with its subscription (21) and proxy (22) profiles
-INSERT INTO jobtypemaster (JobTypeID, JobName, DCType) VALUES (10065, 'Patch deploy', 1);
 INSERT INTO jobsmaster (SchedularID, SiteID, JobName) VALUES (15, 3, 'Deploy');
 INSERT INTO jobdetails (JobID, SiteID, SchedularID, SystemID, JobTypeID, Status, JobPriority) VALUES (103, 3, 15, 8, 10065, 0, 2);
 INSERT INTO probescheduledetail (ProbeID, ProbeSchedulerID, TaskTypeID, TaskCategoryID, MonitoringID) VALUES (1, 103, 3, 1, 1);
