@@ -2,7 +2,8 @@
 -- install is multi-tenant): every table, view, procedure and function a job uses, each table
 -- once with the union of the columns its users read. Tables in alphabetical order, then views,
 -- then routines in alphabetical order, then the product's own definition rows that a fresh
--- install has (pollers, storage catalogue, agent timers, settings).
+-- install has (pollers, storage catalogue, job types, agent timers and global settings, settings,
+-- the agent consumer's lookups).
 
 CREATE TABLE ac_alertlist (
   AlertID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
