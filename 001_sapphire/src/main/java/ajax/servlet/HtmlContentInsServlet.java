@@ -236,9 +236,9 @@ public class HtmlContentInsServlet extends HttpServlet {
                         + "inner join datamaster d on d.siteid=i.siteid and d.monitoringid=i.systemid\n"
                         + "inner join networkadapter n on n.siteid=d.siteid and n.systemid=i.systemid\n"
                         + "where i.siteid in ( "
-                        + sites.stream().map(String::valueOf).collect(Collectors.joining(","))
+                        + (sites.isEmpty() ? "null" : sites.stream().map(String::valueOf).collect(Collectors.joining(",")))
                         + " ) and d.iscustompoller=0 and length(d.uniqueparameter)>0 and d.paramid=? and i.systemid in ( "
-                        + systemids.stream().map(String::valueOf).collect(Collectors.joining(","))
+                        + (systemids.isEmpty() ? "null" : systemids.stream().map(String::valueOf).collect(Collectors.joining(",")))
                         + " )  and (d.uniqueparameter=n.caption or d.uniqueparameter=n.alias)  and (n.caption!='' or n.alias !='') ";
 
                 ps3 = conn.prepareStatement(networkQuery);
@@ -258,8 +258,9 @@ public class HtmlContentInsServlet extends HttpServlet {
                             ps3.setString(1, Ins1);
                             rs = ps3.executeQuery();
                             while (rs.next()) {
-                                dispalyHostInterface = rs.getString(1) + "|@@|" + rs.getString(2);
+                                dispalyHostInterface = jsText((rs.getString(1) + "|@@|" + rs.getString(2)).replace("\\", "\\\\"));
                                 keyID = rs.getString(4) + "|@@|" + rs.getString(3);
+                                String keyText = jsText(keyID.replace("\\", "\\\\"));
                                 if (first == 0) {
                                     if (!selectedInstances.contains(",All,") && !reportID.equals("0")) {
                                         arrayStore = "['All','All']";
@@ -273,12 +274,12 @@ public class HtmlContentInsServlet extends HttpServlet {
                                     if (selectedValues.trim().length() != 0) {
                                         selectedValues = selectedValues + ",";
                                     }
-                                    if (!selectedValues.contains("'" + pollerID + "==" + keyID + "'")) {
-                                        selectedValues = selectedValues + "'" + pollerID + "==" + keyID + "'";
+                                    if (!selectedValues.contains("'" + pollerID + "==" + keyText + "'")) {
+                                        selectedValues = selectedValues + "'" + pollerID + "==" + keyText + "'";
                                     }
                                 }
-                                if (!arrayStore.contains("'" + pollerID + "==" + keyID + "'" + ",'" + dispalyHostInterface.replace("|@@|", " ") + "'")) {
-                                    arrayStore = arrayStore + "," + "['" + pollerID + "==" + keyID + "','" + dispalyHostInterface.replace("|@@|", " ") + "']";
+                                if (!arrayStore.contains("'" + pollerID + "==" + keyText + "'" + ",'" + dispalyHostInterface.replace("|@@|", " ") + "'")) {
+                                    arrayStore = arrayStore + "," + "['" + pollerID + "==" + keyText + "','" + dispalyHostInterface.replace("|@@|", " ") + "']";
                                 }
                             }
                         } else {
@@ -315,9 +316,9 @@ public class HtmlContentInsServlet extends HttpServlet {
                                         if (selectedValues.trim().length() != 0) {
                                             selectedValues = selectedValues + ",";
                                         }
-                                        selectedValues = selectedValues + "'" + pollerID + "==" + temp_String1 + "'";
+                                        selectedValues = selectedValues + "'" + pollerID + "==" + jsText(temp_String1) + "'";
                                     }
-                                    arrayStore = arrayStore + "," + "['" + pollerID + "==" + temp_String1 + "','" + temp_String1 + "']";
+                                    arrayStore = arrayStore + "," + "['" + pollerID + "==" + jsText(temp_String1) + "','" + jsText(temp_String1) + "']";
                                 }
                                 rs.close();
                             }
@@ -344,7 +345,7 @@ public class HtmlContentInsServlet extends HttpServlet {
                 arrayStore = "['All','All']";
             }
             html1.append("<input type='hidden' name='unique' id='unique' value='")
-                    .append(selectedValues.replaceAll("'", "")).append("'/>");
+                    .append(htmlText(selectedValues.replaceAll("'", ""))).append("'/>");
             html1.append("<div id=\"uniqueInsDiv\"></div>");
 
             html1.append("<script type=\"text/javascript\">");
@@ -369,6 +370,7 @@ public class HtmlContentInsServlet extends HttpServlet {
             logger.error("HtmlContentInsServlet.java :: " + e.getMessage());
             for (StackTraceElement stackTrace : e.getStackTrace())
                 logger.error("----" + stackTrace.toString());
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         } finally {
             try{
                 if(st!=null) st.close();
@@ -376,5 +378,16 @@ public class HtmlContentInsServlet extends HttpServlet {
                 if(conn!=null) conn.close();
             }catch (Exception e){}
         }
+    }
+
+    private static String jsText(String s) {
+        return s.replace("'", "\\u0027").replace("\"", "\\u0022").replace("<", "\\u003C")
+                .replace(">", "\\u003E").replace("&", "\\u0026").replace("\r", "\\r").replace("\n", "\\n");
+    }
+
+    /** The values of jsText for an HTML attribute, as the selection box posts them. */
+    private static String htmlText(String s) {
+        return s.replace("\\u0026", "&amp;").replace("\\u0027", "&#39;").replace("\\u0022", "&quot;")
+                .replace("\\u003C", "&lt;").replace("\\u003E", "&gt;");
     }
 }
