@@ -401,7 +401,8 @@ public class JobProcessor
                     {
                         strSQL = "SELECT " + " jml.JobParamID,jml.JobParamValue,jtl.ParamNames,jtl.ParamTypes " + "FROM jobdetails j, jobsmasterlookup jml,jobtypedetail jtl" + " where j.jobid =" + Job.getLJobID() + " and j.SchedularID = jml.SchedularID " + " and (j.TaskID = jml.TaskID or jml.TaskID =0)" + " and jtl.jobparamid = jml.jobparamid " + "and jtl.jobtypeid = j.jobtypeid and j.SiteID = jml.SiteID and j.SiteID = " + DBConnection.nSiteID + " order by jml.JobParamID ";
                     }
-                    Stmt1 = MySQLConn.createStatement();
+                    if(Stmt1 == null)
+                        Stmt1 = MySQLConn.createStatement();
 
                     rs1 = Stmt1.executeQuery(strSQL);
 
@@ -458,7 +459,7 @@ public class JobProcessor
             if((ErrDesc != null) && (ErrDesc.length() >= 0))
             {
                 strErrDesc = ErrDesc;
-                strErrDesc = strErrDesc.replaceAll("\"", "");
+                strErrDesc = strErrDesc.replace("\\", "\\\\").replace("\"", "");
 
                 if(nJobStatus == JOB_STATUS_SUCCESS || nJobStatus == JOB_STATUS_FAILED || nJobStatus == JOB_STATUS_DEVICE_UNREACHABLE)
                     strSQL = "update jobdetails set Status = " + nJobStatus + ", StatusDescription = \"" + strErrDesc + "\", ErrorLookupID = " + nErrorLookupID + ", FinishedTime = now() where jobid = " + nJobID + " and SiteID = " + DBConnection.nSiteID;
@@ -598,6 +599,8 @@ public class JobProcessor
                 if((strInventoryType != null) && (strInventoryType.length() > 0))
                 {
                     Discovery.logger.info("UpdateJobdetailsStatus:: InventoryTypes " + strInventoryType);
+                    if(!strInventoryType.matches("\\s*\\d+\\s*(,\\s*\\d+\\s*)*"))
+                        throw new IllegalArgumentException("UpdateJobdetailsStatus:: Invalid InventoryTypes " + strInventoryType);
                     strSQL = "Delete from probescheduledetail where ProbeID=" + DBConnection.nProbeID + " and ProbeSchedulerID=" + nJobID + " and MonitoringID in (" + strInventoryType + ") and TaskTypeID=" + TASK_TYPE_ID_JOBS;
                 }
                 else
@@ -646,7 +649,7 @@ public class JobProcessor
                 
                 rs = Stmt.executeQuery("select if( config.SettingValue > count(s.InProgress), '1','0') as OutputValue "
                         + "from swinformer s, inventorymaster i, configsettings config where i.siteid=s.Siteid "
-                        + "and s.siteid=1 and i.systemid=s.systemid and i.systemstatus=1 and s.status =0 and s.Inprogress=1 "
+                        + "and s.siteid=" + DBConnection.nSiteID + " and i.systemid=s.systemid and i.systemstatus=1 and s.status =0 and s.Inprogress=1 "
                         + "and config.SettingKey='MAX_SOFTWARE_PACKAGE_COUNT'");
 
                 while(rs.next())
@@ -958,7 +961,7 @@ public class JobProcessor
                     }
                 }
                 rs.close();
-                if(nFlag == 1)
+                if(nFlag == 1 || nStatus != 1)
                 {
                     if(nStatus == 1)
                         statusdescription = "Master agent download success.";
@@ -1073,10 +1076,12 @@ public class JobProcessor
 
             FileInputStream file = new FileInputStream(FilePath);
             CheckedInputStream check = new CheckedInputStream(file, new CRC32());
-            BufferedInputStream in = new BufferedInputStream(check);
-            while(in.read() != -1)
+            try(BufferedInputStream in = new BufferedInputStream(check))
             {
-                //Read file
+                while(in.read() != -1)
+                {
+                    //Read file
+                }
             }
             return new Long(check.getChecksum().getValue()).toString();
         }
@@ -1084,7 +1089,7 @@ public class JobProcessor
         {
             System.out.print(e);
         }
-        return null;
+        return "";
     }
 
     @Deprecated
@@ -1234,7 +1239,7 @@ public class JobProcessor
                         }
 
                         if(lConsiderTaskID != 0)
-                            strSQLTemp = strSQLTemp + " and (j.TaskID = jml.TaskID or jml.TaskID =0) ";
+                            strSQLTemp = strSQLTemp + ((lJobtypeID == WMI_SOFTWARE_INSTALL || lJobtypeID == WMI_SCRIPT_EXECUTION) ? " and (jd.TaskID = jml.TaskID or jml.TaskID =0) " : " and (j.TaskID = jml.TaskID or jml.TaskID =0) ");
 
                         strSQLTemp = strSQLTemp + " order by jml.JobParamID";
 
@@ -1590,7 +1595,8 @@ public class JobProcessor
                             + "and jtl.jobtypeid = j.jobtypeid and j.SiteID = jml.SiteID and j.SiteID = " + DBConnection.nSiteID + " "
                             + "order by jml.JobParamID ";
                 }
-                stmt1 = conn.createStatement();
+                if(stmt1 == null)
+                    stmt1 = conn.createStatement();
                 rs1 = stmt1.executeQuery(strSQLTemp);
                 while(rs1.next())
                 {
@@ -1641,7 +1647,8 @@ public class JobProcessor
             rs.close();
             if (nSubProfileID > 0)
             {
-                objSubAccount = new SubscriptionAccount();
+                if(objSubAccount == null)
+                    objSubAccount = new SubscriptionAccount();
                 strSQL = String.format("SELECT ProfileValues,ColumnID FROM imsprofilevalues WHERE SiteID = %d AND ProfileID = %d AND " +
                         "ColumnID in (%d,%d,%d);",
                         DBConnection.nSiteID,
@@ -1670,7 +1677,8 @@ public class JobProcessor
             }
             if (nProxyProfileID > 0)
             {
-                objProxydetails = new ServerInfo();
+                if(objProxydetails == null)
+                    objProxydetails = new ServerInfo();
                 strSQL = String.format("SELECT ColumnID,ProfileValues FROM imsprofilevalues WHERE SiteID = %d AND ProfileID = %d AND " +
                         "ColumnID in (%d,%d,%d,%d);",
                         DBConnection.nSiteID,
@@ -1885,8 +1893,8 @@ public class JobProcessor
                     //Linux patch jobs carry the subscription and proxy details instead of the job parameters
                     if((lJobtypeID == Linux_PatchScan) || (lJobtypeID == Linux_PatchDeploy))
                     {
-                        SubscriptionAccount objSubscriptAccont = null;
-                        ServerInfo objProxydetails = null;
+                        SubscriptionAccount objSubscriptAccont = new SubscriptionAccount();
+                        ServerInfo objProxydetails = new ServerInfo();
 
                         getSubscriptionProfile(conn, checkInObj.getnSystemID(), objSubscriptAccont, objProxydetails);
 
@@ -1934,9 +1942,10 @@ public class JobProcessor
                     else
                     {
                         strSQLTemp = "SELECT "
-                            + " jml.JobParamID,jml.JobParamValue,jtl.ParamNames,jtl.ParamTypes"
-                            + " FROM jobdetails j, jobsmasterlookup jml,jobtypedetail jtl"
+                            + " jml.JobParamID,jml.JobParamValue,jtl.ParamNames,jtl.ParamTypes , (jm.MaxRetryCount - j.RetryCount) AS RetryRemaining, jm.JobScheduledType"
+                            + " FROM jobdetails j, jobsmasterlookup jml,jobtypedetail jtl,jobsmaster jm"
                             + " where j.jobid =" + Job.getLJobID()
+                            + " and jm.schedularid = j.schedularid and jm.siteid = j.siteid"
                             + " and j.SchedularID = jml.SchedularID "
                             + " and (j.TaskID = jml.TaskID or jml.TaskID =0)"
                             + " and jtl.jobparamid = jml.jobparamid "
@@ -2204,24 +2213,24 @@ public class JobProcessor
             {
                 strSQL = "INSERT INTO "
                         + " agent_current_configuration ( SiteID, SystemID, ServerIP, Port, SSLEnabled, UserName, Password, ProxyIP, ProxyPort, ProxyUserName, ProxyPassword ) values ("
-                        + DBConnection.nSiteID + "," + nSystemID + ",'" + objServDet.getStrServerIP() + "'," + objServDet.getnPort() + "," + objServDet.isbSSLEnable() + ",'" + objServDet.getStrUserName() + "','" + objServDet.getStrPassword() + "','" + objServDet.getStrProxyIP() + "'," + objServDet.getnProxyport() + ",'" + objServDet.getStrProxyUserName() + "','" + objServDet.getStrProxyPassword() + "')";
+                        + DBConnection.nSiteID + "," + nSystemID + ",?," + objServDet.getnPort() + "," + objServDet.isbSSLEnable() + ",?,?,?," + objServDet.getnProxyport() + ",?,?)";
 
                 Discovery.logger.trace("UpdateServerDetails:: Inserting server communication details for SystemID :: " + nSystemID);
-                Stmt.execute(strSQL);
+                executeServerDetails(Stmt, strSQL, objServDet);
             }
             else
             {
-                strSQL = "UPDATE agent_current_configuration set ServerIP = '" + objServDet.getStrServerIP() + "', Port = " + objServDet.getnPort() + ", SSLEnabled = "
-                        + objServDet.isbSSLEnable() + ", UserName = '" + objServDet.getStrUserName()
-                        + "', Password = '" + objServDet.getStrPassword()
-                        + "', ProxyIP = '" + objServDet.getStrProxyIP() + "', ProxyPort = " + objServDet.getnProxyport()
-                        + ", ProxyUserName = '" + objServDet.getStrProxyUserName()
-                        + "', ProxyPassword = '" + objServDet.getStrProxyPassword()
-                        + "' Where SystemID = " + nSystemID
+                strSQL = "UPDATE agent_current_configuration set ServerIP = ?, Port = " + objServDet.getnPort() + ", SSLEnabled = "
+                        + objServDet.isbSSLEnable() + ", UserName = ?"
+                        + ", Password = ?"
+                        + ", ProxyIP = ?, ProxyPort = " + objServDet.getnProxyport()
+                        + ", ProxyUserName = ?"
+                        + ", ProxyPassword = ?"
+                        + " Where SystemID = " + nSystemID
                         + " and SiteID = " + DBConnection.nSiteID;
 
                 Discovery.logger.trace("UpdateServerDetails:: Updating server communication details for SystemID :: " + nSystemID);
-                Stmt.executeUpdate(strSQL);
+                executeServerDetails(Stmt, strSQL, objServDet);
             }
         }
         catch(Exception ex)
@@ -2230,6 +2239,21 @@ public class JobProcessor
             return false;
         }
         return true;
+    }
+
+    //Binds the server communication string values and executes the given statement
+    private void executeServerDetails(Statement Stmt, String strSQL, ServerComInfo objServDet) throws SQLException
+    {
+        try(PreparedStatement ps = Stmt.getConnection().prepareStatement(strSQL))
+        {
+            ps.setString(1, String.valueOf(objServDet.getStrServerIP()));
+            ps.setString(2, String.valueOf(objServDet.getStrUserName()));
+            ps.setString(3, String.valueOf(objServDet.getStrPassword()));
+            ps.setString(4, String.valueOf(objServDet.getStrProxyIP()));
+            ps.setString(5, String.valueOf(objServDet.getStrProxyUserName()));
+            ps.setString(6, String.valueOf(objServDet.getStrProxyPassword()));
+            ps.executeUpdate();
+        }
     }
 
     //Returns the automation jobs that needs to be executed for this robot
