@@ -560,10 +560,8 @@ public class JobCheckInfo {
 						case MASTER_SW_STATUS_UPDATE: {
 							if (entry.getValue() != null) {
 								for (String agentDownloadUUID : entry.getValue()) {
-									// The message carries the text form of the whole list, e.g.
-									// "[u1, u2]", so every message in this loop is the same. Each
-									// response carries one UUID.
-									strData = JobsMasterConstant.MASTER_SW_STATUS_UPDATE + "$$SAPP$$" + entry.getValue();
+									// Each message and each response carries one UUID.
+									strData = JobsMasterConstant.MASTER_SW_STATUS_UPDATE + "$$SAPP$$" + agentDownloadUUID;
 									JobsResponse objResponse = new JobsResponse();
 									objResponse.setnType(JobsMasterConstant.MASTER_SW_STATUS_UPDATE.GetJobsMasterConstant());
 									objResponse.setStrData(agentDownloadUUID);
