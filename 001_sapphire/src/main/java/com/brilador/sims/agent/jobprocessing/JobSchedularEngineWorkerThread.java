@@ -281,6 +281,7 @@ public class JobSchedularEngineWorkerThread extends WorkerParameters {
             }
 
             nSystemID = -1;
+            AgentLocalMap = null;
             // Timer IDs outside the excluded list are added with a null value, which marks them as
             // having no reference IDs.
             psStmt = conn.prepareStatement("select TimerID , SystemID from agentjobinfo where status = 0 and TimerID not in (1,2,3,4,5,7,8,10,20,22,23)");
@@ -474,6 +475,8 @@ public class JobSchedularEngineWorkerThread extends WorkerParameters {
                             psStmt2.close();
                             continue;
                         }
+                        rs2.close();
+                        psStmt2.close();
 
                     } else {
                         rs2.close();
@@ -622,10 +625,10 @@ public class JobSchedularEngineWorkerThread extends WorkerParameters {
         ResultSet rs1 = null;
         try {
 
-            // AutomationJobMap is static and shared by every customer's worker, so this clear
-            // drops the entries of all customers, not just this one. AutomationADDMMap is never
+            // AutomationJobMap is static and shared by every customer's worker, so only this
+            // customer's entries are removed here. AutomationADDMMap is never
             // cleared here and keeps growing.
-            AutomationJobMap.clear();
+            AutomationJobMap.keySet().removeIf(strKey -> strKey.startsWith(customerName + "$$SAPP$$"));
 
             // Grouped by system, so at most one automation job per system is handled per run.
             // Patch and the other listed job types are excluded here and handled by their own
@@ -729,6 +732,7 @@ public class JobSchedularEngineWorkerThread extends WorkerParameters {
                         psStmt1.setInt(3, rs.getInt("SchedularID"));
                         psStmt1.setInt(4, DBConnection.nSiteID);
                         psStmt1.executeUpdate();
+                        psStmt1.close();
 
                         psStmt1 = conn.prepareStatement("Delete from probescheduledetail where ProbeID = ? and ProbeSchedulerID = ? and TaskTypeID = ? and MonitoringID = ?");
                         psStmt1.setInt(1, rs.getInt("ProbeID"));
@@ -808,6 +812,8 @@ public class JobSchedularEngineWorkerThread extends WorkerParameters {
                        psStmt1.close();
                        continue;
                     }
+                    rs1.close();
+                    psStmt1.close();
                     
                        } 
                        else {  
@@ -1028,11 +1034,11 @@ public class JobSchedularEngineWorkerThread extends WorkerParameters {
 
             //Fill Job Param
             if (lConsiderTaskID == 0) {
-                // Only this query selects MaxRetryCount and JobScheduledType, which the retry step
+                // Both queries select MaxRetryCount and JobScheduledType, which the retry step
                 // below reads. The other branch limits params to this task ID or task 0.
                 strSQLTemp = "SELECT  jml.JobParamID,jml.JobParamValue,jtl.ParamNames,jtl.ParamTypes, jm.MaxRetryCount, jm.JobScheduledType  FROM jobsmasterlookup jml,jobtypedetail jtl, jobsmaster jm where jml.SchedularID =" + Job.getLJobID() + "  and jm.SchedularID = jml.SchedularID and jtl.jobparamid = jml.jobparamid and jm.SiteID = jml.SiteID and jml.SiteID =" + siteId + "  order by jml.JobParamID";
             } else {
-                strSQLTemp = "SELECT  jml.JobParamID,jml.JobParamValue,jtl.ParamNames,jtl.ParamTypes FROM jobsmasterlookup jml,jobtypedetail jtl where jml.SchedularID =" + Job.getLJobID() + "  and jtl.jobparamid = jml.jobparamid and ( jml.taskid = " + Job.getlTaskID() + " or jml.taskid=0 ) and  jml.SiteID =" + siteId + "  order by jml.JobParamID";
+                strSQLTemp = "SELECT  jml.JobParamID,jml.JobParamValue,jtl.ParamNames,jtl.ParamTypes, jm.MaxRetryCount, jm.JobScheduledType FROM jobsmasterlookup jml,jobtypedetail jtl, jobsmaster jm where jml.SchedularID =" + Job.getLJobID() + "  and jm.SchedularID = jml.SchedularID and jm.SiteID = jml.SiteID and jtl.jobparamid = jml.jobparamid and ( jml.taskid = " + Job.getlTaskID() + " or jml.taskid=0 ) and  jml.SiteID =" + siteId + "  order by jml.JobParamID";
             }
 
             rs = stmt.executeQuery(strSQLTemp);
@@ -1074,6 +1080,8 @@ public class JobSchedularEngineWorkerThread extends WorkerParameters {
         } catch (Exception ex) {
             // On any error the partly filled JobData is returned, never null.
             Discovery.logger.error("Exception in GetAutomationJobData " + ex.getMessage(), ex);
+        } finally {
+            DBConnection.closeAll(null, rs, stmt);
         }
         return Job;
     }
@@ -1205,9 +1213,9 @@ public class JobSchedularEngineWorkerThread extends WorkerParameters {
             psStmt1.close();
             psStmt1 = null;
 
-            // MasterAgentDetails is static and shared, so this clear removes every customer's
-            // entries before this site's are added back.
-            MasterAgentDetails.clear();
+            // MasterAgentDetails is static and shared, so only this customer's entries are
+            // removed before this site's are added back.
+            MasterAgentDetails.keySet().removeIf(objKey -> objKey.toString().startsWith(customerName + "$$SAPP$$"));
             psStmt1 = conn.prepareStatement("select Systemid, masteragentid from masteragent where siteid = ?");
             psStmt1.setInt(1, siteId);
             rs1 = psStmt1.executeQuery();
@@ -1344,6 +1352,7 @@ public class JobSchedularEngineWorkerThread extends WorkerParameters {
 
             Map AgentLocalMap = null;
             ArrayList<String> agentSoftwareUUID = null;
+            int nPrevSystemID = -1;
 
             while (rs.next()) {
 
@@ -1360,6 +1369,7 @@ public class JobSchedularEngineWorkerThread extends WorkerParameters {
                         psStmt2 = conn.prepareStatement("update swinformer set slaveNotifystatus = 1 where uuid = ?");
                         psStmt2.setString(1, rs.getString("UUID"));
                         psStmt2.executeUpdate();
+                        psStmt2.close();
                         Discovery.logger.info("ProcessSlaveDownloadJob:: uuid - " + rs.getString("UUID") + " systemid - " + rs.getString("SystemID") + "master agent id - " + rs1.getInt("MasterAgentID"));
 
                         psStmt2 = conn.prepareStatement("insert into swinformer (siteid , masteragentid, filename, priority, systemid,uuid) values (?,?,?,?,?,?)");
@@ -1387,7 +1397,10 @@ public class JobSchedularEngineWorkerThread extends WorkerParameters {
                 }
 
                 AgentLocalMap = null;
-                agentSoftwareUUID = new ArrayList<>();
+                if (agentSoftwareUUID == null || nPrevSystemID != rs.getInt("SystemID")) {
+                    agentSoftwareUUID = new ArrayList<>();
+                    nPrevSystemID = rs.getInt("SystemID");
+                }
 
                 if (PrimaryJobMap.containsKey(customerName + "$$SAPP$$" + rs.getInt("SystemID"))) {
 
@@ -1397,9 +1410,9 @@ public class JobSchedularEngineWorkerThread extends WorkerParameters {
                     AgentLocalMap = new HashMap();
                 }
 
-                // A new list is made for every row, so a system with several pending rows keeps
-                // only its last UUID under MASTER_SW_STATUS_UPDATE. For example, UUIDs a then b
-                // for system 9 leave [b]. Other keys already in that system's map are kept.
+                // A new list is made when the system changes, so a system with several pending rows
+                // keeps all its UUIDs under MASTER_SW_STATUS_UPDATE. For example, UUIDs a then b
+                // for system 9 leave [a, b]. Other keys already in that system's map are kept.
                 agentSoftwareUUID.add(rs.getString("UUID"));
                 AgentLocalMap.put(JobsMasterConstant.MASTER_SW_STATUS_UPDATE.GetJobsMasterConstant(), agentSoftwareUUID);
                 PrimaryJobMap.put(customerName + "$$SAPP$$" + rs.getInt("SystemID"), AgentLocalMap);
@@ -1415,6 +1428,8 @@ public class JobSchedularEngineWorkerThread extends WorkerParameters {
             Discovery.logger.error("Exception in ProcessSlaveDownloadJob " + ex.getMessage(), ex);
         } finally {
             DBConnection.closeAll(null, rs, psStmt);
+            DBConnection.closeAll(null, rs1, psStmt1);
+            DBConnection.closeStatement(psStmt2);
         }
     }
 
