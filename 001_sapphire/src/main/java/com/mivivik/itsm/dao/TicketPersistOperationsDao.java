@@ -197,7 +197,7 @@ public class TicketPersistOperationsDao implements Serializable {
 			history.setParameter(parameter);
 			history.setFieldid(fieldID);
 			history.setUserId(userID);
-			if (!oldValue.equalsIgnoreCase(newValue)) {
+			if (oldValue == null ? newValue != null : !oldValue.equalsIgnoreCase(newValue)) {
 				id = (Integer) sessionFactory.getCurrentSession().save(history);
 			}
 			if (id != 0) {
