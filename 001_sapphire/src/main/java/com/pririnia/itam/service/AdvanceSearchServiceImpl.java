@@ -34,12 +34,12 @@ public class AdvanceSearchServiceImpl implements AdvanceSearchService{
     @Autowired NodeOperationsDAO nodeoperationsDao;
     @Autowired Sapphire sapphire;
     private static final Log logger = LogFactory.getLog("teckno.log");
-    private Map<String, List<Map<String,String>>> listMap = new HashMap<>();
-    private Map<String,String> map = new HashMap<>();
     
     @Override
     @Transactional //Returns data wrapped in Map object for creating Combobox
     public Map<String, List<Map<String,String>>> getCategoryMapForSyrotra(Map<String,String> params,I18n i18n){
+        Map<String, List<Map<String,String>>> listMap = new HashMap<>();
+        Map<String,String> map = new HashMap<>();
         List<Map<String,String>> categoryMapList = new ArrayList<>(50);
         List<DeviceCategoryMaster> categoryList = IDeviceCategoryMasterDAO.getAllDevices(params.get("limitvalue"));
         logger.debug("Device categories are --> "+categoryList);
@@ -67,6 +67,8 @@ public class AdvanceSearchServiceImpl implements AdvanceSearchService{
     public Map<String,List<Map<String,String>>> getDomainsMap(Map<String,String> params,I18n i18n) {
         List<String> domainList = IInventoryMasterDAO.getDomainNames(params.get("limitvalue"));
         List<Map<String,String>> domainMapList = new ArrayList<>(50);
+        Map<String, List<Map<String,String>>> listMap = new HashMap<>();
+        Map<String,String> map = new HashMap<>();
         if(params.get("limitvalue").equalsIgnoreCase("0,50")){
             map.put("column2",i18n.tr("All"));
             map.put("column1","All");
@@ -88,6 +90,8 @@ public class AdvanceSearchServiceImpl implements AdvanceSearchService{
     public Map<String, List<Map<String, String>>> getOperatingSystemsMap(Map<String,String> params, I18n i18n) {
         List<String> operatingSystemsList = IInventoryMasterDAO.getOperatingSystems(params.get("limitvalue"));
         List<Map<String,String>> osList = new ArrayList<>(50);
+        Map<String, List<Map<String,String>>> listMap = new HashMap<>();
+        Map<String,String> map = new HashMap<>();
         if(params.get("limitvalue").equalsIgnoreCase("0,50")){
             map.put("column2",i18n.tr("All"));
             map.put("column1","All");
@@ -109,6 +113,8 @@ public class AdvanceSearchServiceImpl implements AdvanceSearchService{
     public Map<String, List<Map<String, String>>> getOUTreeMap(I18n i18n, int userID) {
         List<Map<String, String>> ouList = ILocationviewMasterDAO.getLocationDetails();
         List<Map<String,String>> multiLangOUList = new ArrayList<>(50);
+        Map<String, List<Map<String,String>>> listMap = new HashMap<>();
+        Map<String,String> map;
         for(Map<String, String> ouMap:ouList){
             map = new HashMap<>(1);
             map.put("column2", i18n.tr(ouMap.get("locationName")));
@@ -122,7 +128,6 @@ public class AdvanceSearchServiceImpl implements AdvanceSearchService{
   @Override
     @Transactional
     public List getOUMap(I18n i18n, int rootID,int userID,Map<String,String> params) {
-        map.put("userId",""+userID);
         String searchString = (params.get("query") == null || params.get("query").equals(""))?"":" and locationname like '%"+params.get("query").replace("\"", "").replace("'", "")+"%'"; 
         String query="Select locationID,oupath from Locationviewmaster where rootID= :rootID"+searchString+" limit "+toLimitValue(params.get("limitvalue"));  
         Map<String,Object> paramsMap = new HashMap<>();
@@ -303,7 +308,7 @@ public class AdvanceSearchServiceImpl implements AdvanceSearchService{
             }
             }
         if(resultstatus){
-            querystr="select MAX(ProfileID) from imsprofilemaster";
+            querystr="select MAX(ProfileID) from imsprofilemaster where TableID = :tableid and ProfileName= :profilename and SiteID = :siteid";
             profileid=(Integer)nodeoperationsDao.getHqlExecute(querystr, parametersMap, true, false, profileid, true);
             parametersMap.clear();
             querystr="INSERT into imsprofilevalues (ProfileID,ColumnID,ProfileValues,SiteID) values(:profileid,:columnid,:profilevalue,:siteid)";
