@@ -50,8 +50,6 @@ public class ApplicationDiscoveryService implements ApplicationDiscoveryDAO, App
 
 	private static final Log logger=LogFactory.getLog("teckno.log");
 
-	private Map<String, String> map;
-
 	@Override
 	public String getComboboxJSONData(HttpSession session, HttpServletRequest request){
 		I18n i18n=Sapphire.LANGUAGE_MAP.get((String)session.getAttribute("LANGUAGE_UNICODE"));
@@ -888,7 +886,7 @@ public class ApplicationDiscoveryService implements ApplicationDiscoveryDAO, App
 				replQuery.append("insert into jobsmaster (").append("SchedularID,SiteID, JobName,JobPriority, JobScheduledType, LastSubmittedTime, ")
 				.append("IsDeletionAllowed,IsEnabled, UserID,SelectedSites,IsVisible,JobConfigType,SchedularInfoID) ")
 				.append("values(5CHEDULER_1D_MACR0,")
-				.append(applnDiscRule.getSiteID()).append(",\"").append(applnDiscRule.getRuleName())
+				.append(applnDiscRule.getSiteID()).append(",\"").append(escapeSqlLiteral(applnDiscRule.getRuleName()))
 				.append("\",").append(priority).append(", 1,now(), 1,")
 				.append("1,").append((String)session.getAttribute("LOGGEDUSERID")).append(",").append(applnDiscRule.getSiteID()).append(",1,2,")
 				.append("5CHEDULAR_1NFO_1D_MACR0)");
@@ -917,8 +915,8 @@ public class ApplicationDiscoveryService implements ApplicationDiscoveryDAO, App
 				replQuery .append("insert into jobsmaster (SchedularID, SiteID, JobName,JobPriority, JobScheduledType,ScheduledTime, ").append(
 						"LastSubmittedTime, IsDeletionAllowed,IsEnabled, UserID,SelectedSites,IsVisible,JobConfigType) ")
 						.append("values(5CHEDULER_1D_MACR0,")
-						.append(applnDiscRule.getSiteID()).append(",\"").append(applnDiscRule.getRuleName()).append("\",")
-						.append(priority).append(", 0,date_format(CONVERT_TZ(\"").append(scheduleTime).append("\",\"").append(mySqltimezone).append("\",@@global.time_zone),'%Y-%m-%d %H:%i'),now(), ")
+						.append(applnDiscRule.getSiteID()).append(",\"").append(escapeSqlLiteral(applnDiscRule.getRuleName())).append("\",")
+						.append("\"").append(escapeSqlLiteral(priority)).append("\", 0,date_format(CONVERT_TZ(\"").append(escapeSqlLiteral(scheduleTime)).append("\",\"").append(mySqltimezone).append("\",@@global.time_zone),'%Y-%m-%d %H:%i'),now(), ")
 						.append("1,1,").append((String)session.getAttribute("LOGGEDUSERID")).append(",").append(applnDiscRule.getSiteID()).append(",1,2)");
 			}
 
@@ -1083,9 +1081,9 @@ public class ApplicationDiscoveryService implements ApplicationDiscoveryDAO, App
 				dataRecord.add(mySqltimezone);
 				dataRecord.add(newApplnDiscRule.getSiteID());
 				dataRecord.add(newApplnDiscRule.getSchedulerID());
-				replQuery.append("Update jobsmaster set JobName = \"").append(newApplnDiscRule.getRuleName())
-				.append("\",jobscheduledtype = 0, JobPriority=").append(priority)
-				.append(", ScheduledTime=date_format(CONVERT_TZ(\"").append(scheduleTime).append("\",\"").append(mySqltimezone)
+				replQuery.append("Update jobsmaster set JobName = \"").append(escapeSqlLiteral(newApplnDiscRule.getRuleName()))
+				.append("\",jobscheduledtype = 0, JobPriority=\"").append(escapeSqlLiteral(priority))
+				.append("\", ScheduledTime=date_format(CONVERT_TZ(\"").append(escapeSqlLiteral(scheduleTime)).append("\",\"").append(mySqltimezone)
 				.append("\",@@global.time_zone),'%Y-%m-%d %H:%i'), schedularinfoid = 0 , isenabled = 1 ")
 				.append("where siteid = ").append(newApplnDiscRule.getSiteID()).append(" and schedularid = ").append(newApplnDiscRule.getSchedulerID());
 			}
@@ -1502,7 +1500,7 @@ public class ApplicationDiscoveryService implements ApplicationDiscoveryDAO, App
 			case "SensorNames":
 				String appCodes=applnDiscRule.getSensorsList().replaceAll("\\|0", "")
 				.replaceAll("\\|1", "").replaceAll("\\|2", "");
-				selectQuery.append("select appname from applicationdiscmaster where find_in_set(AppCode,?) order by FIELD(AppCode,").append(appCodes).append(")");
+				selectQuery.append("select appname from applicationdiscmaster where find_in_set(AppCode,?) order by FIELD(AppCode,").append(toIntegerList(appCodes)).append(")");
 				dataRecord.add(appCodes);
 				break;
 			}
@@ -1558,8 +1556,8 @@ public class ApplicationDiscoveryService implements ApplicationDiscoveryDAO, App
 				.append("inner join bsmrolebasedsystem_info brsi  ON brsi.siteID=i.siteID AND brsi.systemID=i.systemID AND brsi.userID = ").append(loggedUserID).append(" AND brsi.custompoller = 2 AND brsi.rootid = 0 ")
 				.append("where i.managenode=1 and dcm.devicecategoryid in ( ").append("1,4,6,21,22,28,29").append(" ) ")
 				.append("and i.DataCollectionType in ( ").append("1,4").append(" ) ")
-				.append("and  INET_ATON(ipaddress) between INET_ATON(\"").append(applnDiscRule.getStartIP()).append("\") and INET_ATON(\"")
-				.append(applnDiscRule.getEndIP()).append("\") ")
+				.append("and  INET_ATON(ipaddress) between INET_ATON(\"").append(escapeSqlLiteral(applnDiscRule.getStartIP())).append("\") and INET_ATON(\"")
+				.append(escapeSqlLiteral(applnDiscRule.getEndIP())).append("\") ")
 				.append("and i.siteid = ").append(applnDiscRule.getSiteID());
 				systemIds=appDiscoveryUtil.getSystemIds(getSystemIds.toString(), telantName);
 				break;
@@ -1571,7 +1569,7 @@ public class ApplicationDiscoveryService implements ApplicationDiscoveryDAO, App
 				.append("inner join bsmrolebasedsystem_info brsi  ON brsi.siteID=i.siteID AND brsi.systemID=i.systemID AND brsi.userID = ").append(loggedUserID).append(" AND brsi.custompoller = 2 AND brsi.rootid = 0 ")
 				.append("where i.managenode=1 and dcm.devicecategoryid in ( ").append("1,4,6,21,22,28,29").append(" ) ")
 				.append("and i.DataCollectionType in ( ").append("1,4").append(" ) ")
-				.append("and find_in_set(ipaddress,\"").append(applnDiscRule.getSpecificIP()).append("\") ")
+				.append("and find_in_set(ipaddress,\"").append(escapeSqlLiteral(applnDiscRule.getSpecificIP())).append("\") ")
 				.append("and i.siteid = ").append(applnDiscRule.getSiteID());
 				systemIds=appDiscoveryUtil.getSystemIds(getSystemIds.toString(), telantName);
 				break;
@@ -1590,10 +1588,10 @@ public class ApplicationDiscoveryService implements ApplicationDiscoveryDAO, App
 				.append("inner join locationviewdetails lvd on lvm.locationid=lvd.locationid ")
 				.append("inner join inventorymaster i on lvd.siteid=i.siteid and lvd.systemid=i.systemid ")
 				.append("inner join devicecategorymaster dcm on i.originaldevicecategoryid=dcm.devicecategoryid ")
-				.append("inner join bsmrolebasedsystem_info brsi  ON brsi.siteID=i.siteID AND brsi.systemID=i.systemID AND brsi.userID = ").append(loggedUserID).append(" AND brsi.custompoller = 2 AND brsi.rootid = ").append(applnDiscRule.getOrgUnitTreeId()).append(" ")
+				.append("inner join bsmrolebasedsystem_info brsi  ON brsi.siteID=i.siteID AND brsi.systemID=i.systemID AND brsi.userID = ").append(loggedUserID).append(" AND brsi.custompoller = 2 AND brsi.rootid = ").append(Integer.parseInt(String.valueOf(applnDiscRule.getOrgUnitTreeId()).trim())).append(" ")
 				.append("where i.managenode=1 and lvd.type=0 and dcm.devicecategoryid in ( ").append("1,4,6,21,22,28,29").append(" ) ")
 				.append("and i.DataCollectionType in ( ").append("1,4").append(" ) ")
-				.append("and lvm.rootid=").append(applnDiscRule.getOrgUnitTreeId()).append(" ")
+				.append("and lvm.rootid=").append(Integer.parseInt(String.valueOf(applnDiscRule.getOrgUnitTreeId()).trim())).append(" ")
 				.append("and find_in_set(lvd.locationid,\"").append(itamdao.getSubLocationIDs(applnDiscRule.getOrgUnitId(),telantName).toString()).append("\") ")
 				.append("and i.siteid = ").append(applnDiscRule.getSiteID());
 				systemIds=appDiscoveryUtil.getSystemIds(getSystemIds.toString(), telantName);
@@ -1658,7 +1656,7 @@ public class ApplicationDiscoveryService implements ApplicationDiscoveryDAO, App
 		String telantName = (String)session.getAttribute("TELANTNAME");
 		if(ruleID1==0){
 			try{
-				selectQuery.append("SELECT count(JobName) FROM jobsmaster where find_in_set(SiteID,?) and JobName=? and SchedularID = ?");
+				selectQuery.append("SELECT count(JobName) FROM jobsmaster where find_in_set(SiteID,?) and JobName=? and SchedularID <> ?");
 				dataRecord.add(siteID);
 				dataRecord.add(ruleName);
 				dataRecord.add(ruleID);
@@ -1748,6 +1746,7 @@ public class ApplicationDiscoveryService implements ApplicationDiscoveryDAO, App
 	public Map<String, String> getMap(String siteID,I18n i18n,HttpServletRequest request,String requestFor,String telantName){
 		StringBuilder selectQuery=new StringBuilder();
 		List dataRecord=new ArrayList();
+		Map<String, String> map=new HashMap<String, String>();
 		int rootId=2;
 		try{
 			switch(requestFor){
