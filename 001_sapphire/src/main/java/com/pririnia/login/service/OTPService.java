@@ -409,6 +409,7 @@ public class OTPService implements TwoFactorAuthenticationDetail {
 							if (!sentTo.trim().isEmpty()) {
 								sentTo += ",";
 							}
+							sentTo += emailOTPModel.getToEmailAddress();
 						} catch (Exception e) {
 							th1 = e;
 							logger.error("Mobile App OTP Sending through Email " + e.getMessage(), e);
@@ -503,11 +504,14 @@ public class OTPService implements TwoFactorAuthenticationDetail {
 				for (String IPWithSbunet : whiteListedSubnets) {
 					if(IPWithSbunet != null && !IPWithSbunet.trim().isEmpty()) {
 						if(IPWithSbunet.contains("-")) {
+							String rangePrefix=IPWithSbunet.trim().split("-")[0].trim();
+							rangePrefix=rangePrefix.substring(0, rangePrefix.lastIndexOf('.') + 1);
+							String remotePrefix=remoteIPAddress.substring(0, remoteIPAddress.lastIndexOf('.') + 1);
 							IPWithSbunet=IPWithSbunet.replaceAll("([\\d]{0,3}\\.){3}", "");
 							start=NumberUtils.toInt(IPWithSbunet.split("-")[0].trim(),0);
 							end=NumberUtils.toInt(IPWithSbunet.split("-")[1].trim(),0);
 							remoteIPValue=NumberUtils.toInt(remoteIPAddress.replaceAll("([\\d]{0,3}\\.){3}", ""),0);
-							if(remoteIPValue >= start && remoteIPValue <= end){
+							if(rangePrefix.equals(remotePrefix) && remoteIPValue >= start && remoteIPValue <= end){
 								return true;
 							}
 						}else {
