@@ -59,7 +59,16 @@ public class LoginServlet extends HttpServlet {
 				try (ResultSet rs = pst.executeQuery()) {
 					if (rs.next() && rs.getString(2) != null && rs.getString(2).equals(UpgradeHandlingAES.getHashedPassword(password, rs.getString(2)))) {
 						userId = rs.getString(1);
-						fillSession(request.getSession(true), conn, tenant, userName, userId);
+						HttpSession oldSession = request.getSession(false);
+						if (oldSession != null)
+							oldSession.invalidate();
+						HttpSession session = request.getSession(true);
+						try {
+							fillSession(session, conn, tenant, userName, userId);
+						} catch (Exception e) {
+							session.invalidate();
+							throw e;
+						}
 					}
 				}
 			} catch (Exception e) {
