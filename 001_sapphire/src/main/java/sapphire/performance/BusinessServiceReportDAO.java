@@ -275,7 +275,9 @@ public HashMap getDataIDs(ArrayList selectedHosts, ArrayList selectedResources, 
 			ArrayList<String> hostUniqueParameters = UniqueParameters;
 			UniqueParameters = new ArrayList<String>();
 			instances = isReportInstanceBased(reportID, 2, instances, conn);
-			pst2 = conn.prepareStatement("select r.ParamID,r.PollerID,r.Summ_Table,d.IsCustomPoller,d.DataID,d.UniqueParameter,r.Units,pd.IsParamInstanceBased,pd.isconsiderforavailability from report_table r inner join datamaster d on r.paramid = d.paramid inner join pollerdetail pd on d.paramid = pd.paramid where r.ReportTemplete = ? "+instanceCondition+" and d.MonitoringID=? and d.SiteID=? and d.IsCustomPoller=1 group by d.dataid");
+			String resourceQueryHead = "select r.ParamID,r.PollerID,r.Summ_Table,d.IsCustomPoller,d.DataID,d.UniqueParameter,r.Units,pd.IsParamInstanceBased,pd.isconsiderforavailability from report_table r inner join datamaster d on r.paramid = d.paramid inner join pollerdetail pd on d.paramid = pd.paramid where r.ReportTemplete = ? ";
+			String resourceQueryTail = " and d.MonitoringID=? and d.SiteID=? and d.IsCustomPoller=1 group by d.dataid";
+			pst = conn.prepareStatement("Select PollerID,Table_Column from report_table where ReportTemplete=?");
 
 			// Parameter 1 is set once here; parameter 2 is rebound for each template.
 			pst1 = conn.prepareStatement("SELECT PollerID, InstanceName FROM reportinstances where reportid=? and Type=2 and PollerID= ?");
@@ -299,6 +301,8 @@ public HashMap getDataIDs(ArrayList selectedHosts, ArrayList selectedResources, 
 					String unitsType = "";
 					ArrayList templateParams = new ArrayList();
 
+					UniqueParameters = new ArrayList<String>();
+					instanceCondition = "";
 					if(!reportID.equalsIgnoreCase("0") && instances == 0)
 					{
 						String tempPollerID = "0";
@@ -340,11 +344,13 @@ public HashMap getDataIDs(ArrayList selectedHosts, ArrayList selectedResources, 
 							instanceCondition = " and d.uniqueparameter in(" + placeholders(UniqueParameters.size()) + ")";
 					}
 
+					pst2.close();
+					pst2 = conn.prepareStatement(resourceQueryHead + instanceCondition + resourceQueryTail);
 					pst2.setString(1, multipleReportTemplatesArray[j]);
 					int paramIndex = 2;
 					// The number of values bound here must equal the placeholders fixed into pst2
 					// when it was prepared.
-					for(String instanceValue : hostUniqueParameters)
+					for(String instanceValue : UniqueParameters)
 						pst2.setString(paramIndex++, instanceValue);
 					pst2.setObject(paramIndex++, resourceList.get(i));
 					pst2.setObject(paramIndex, resourceSiteList.get(i));
@@ -1612,9 +1618,9 @@ private static String placeholders(int count)
             //For Alarms Reports
             if (key.contains("Alarms")) {
                 if (fromTime.equals(" ")) {
-                    filterBy = "  a.timeperiod " + getDataFromQuery("Select Query from time_table where templete = '" + timeScale + "' and type = 0",telantName);
+                    filterBy = "  a.timeperiod " + getDataFromQuery("Select Query from time_table where templete = ? and type = 0", new String[]{timeScale}, telantName);
                 } else if (!fromTime.equals("")) {
-                    filterBy = "  a.timeperiod between '" + fromTime + "' and '" + toTime + "'";
+                    filterBy = "  a.timeperiod between '" + escapeLiteral(fromTime) + "' and '" + escapeLiteral(toTime) + "'";
                 }
                 if (selectedHosts == null || selectedHosts.size() == 0) {
                 } else {
@@ -1916,7 +1922,7 @@ private static String placeholders(int count)
                     tempList = getHostDataIds(selectedResources, reportID, dataTableName, tableName[1], filterBy, isCustomPoller, paramID, "", "0", con, telantName);
                 }
                 if (!tempList.trim().equals("")) {
-                    temphostList.add(mn, tempList);
+                    temphostList.add(tempList);
 
                 }
 
@@ -3682,7 +3688,23 @@ return columnHeadings;
             for (StackTraceElement stackTrace1 : stackTrace) {
                 logger.error(stackTrace1.toString());
             }
-        } 
+        } finally {
+            try {
+                if (rs1 != null) {
+                    rs1.close();
+                }
+                if (pst1 != null) {
+                    pst1.close();
+                }
+                if (rs != null) {
+                    rs.close();
+                }
+                if (pst != null) {
+                    pst.close();
+                }
+            } catch (Exception ex) {
+            }
+        }
         return cpList;
     }
 
@@ -3911,7 +3933,7 @@ return columnHeadings;
 					.append(" ELSE (SELECT resourcename FROM resource_details WHERE Resourceid=dm.monitoringid AND siteid=dm.siteid) END AS host_name ")
 					.append(" ,IFNULL((SELECT eventname FROM business_event_master WHERE eventid=btm.eventid LIMIT 1),'Default_Event') AS eVent_name,dm.UniqueParameter,")
 					.append(" CASE WHEN CONCAT_WS('',CONCAT('E$',a.error,','),CONCAT('W$',a.warning,','),CONCAT('I$',a.info))='' THEN '--' ELSE CONCAT_WS(',',CONCAT('E$',a.error),CONCAT('W$',a.warning),CONCAT('I$',a.info)) ")
-					.append("  END  AS servity,CASE WHEN  a.formula='>' THEN IFNULL(CONCAT('E$',CAST(DATA+(DATA*(infopercentage/100))AS DECIMAL(18,2)),',','W$', CAST(DATA+(DATA*(warningpercentage/100)) AS DECIMAL(18,2) ),',','I$',CAST(DATA+(DATA*(infopercentage/100))AS DECIMAL(18,2))),'--') ")
+					.append("  END  AS servity,CASE WHEN  a.formula='>' THEN IFNULL(CONCAT('E$',CAST(DATA+(DATA*(errorpercentage/100))AS DECIMAL(18,2)),',','W$', CAST(DATA+(DATA*(warningpercentage/100)) AS DECIMAL(18,2) ),',','I$',CAST(DATA+(DATA*(infopercentage/100))AS DECIMAL(18,2))),'--') ")
 					.append(" ELSE IFNULL(CONCAT('E$',CAST(DATA-(DATA*(errorpercentage/100)) AS DECIMAL(18,2)),',','W$',CAST(DATA-(DATA*(warningpercentage/100))AS DECIMAL(18,2)),',','i$'")
 					.append(" ,CAST(DATA-(DATA*(errorpercentage/100))AS DECIMAL(18,2))),'--') END AS new_servity, IFNULL(CONVERT_TZ(btm.creationdate,@@global.time_zone,'MACRO_TIME_ZONE'),'0000-00-00 00:00:00') ")
 					.append(" AS date_ ,site.siteName as sitename FROM baseline_rule_master brm INNER JOIN baseline_sysinfo bs ON bs.siteid=brm.SiteID AND bs.RuleID=brm.RuleID\t")
@@ -6217,7 +6239,7 @@ return columnHeadings;
 				builder.append(
 						"d.monitoringid =i.systemid and d.iscustompoller =0  where i.DeviceCategoryID = 1  AND d.ParamID = 144 and ((o.Timeperiod between  'MACRO_FROMTIME' and 'MACRO_TOTIME') or");
 				builder.append(
-						" ( o.Timeperiod <= 'MACRO_FROMTIME' and (o.Timeperiod + interval value minute) >= 'MACRO_FROMTIME' )  or (o.Timeperiod >='MACRO_TOTIME' and (o.Timeperiod + interval value minute) <='MACRO_TOTIME' )) Group by o.siteid,o.dataid");
+						" ( o.Timeperiod <= 'MACRO_FROMTIME' and (o.Timeperiod + interval value minute) >= 'MACRO_FROMTIME' )  or (o.Timeperiod >='MACRO_TOTIME' and (o.Timeperiod + interval value minute) <='MACRO_TOTIME' ))").append(subQuery).append(" Group by o.siteid,o.dataid");
 				query = builder.toString();
 			}
 			// Each key includes its quotes, so the whole quoted literal becomes a bind marker.
@@ -6945,7 +6967,7 @@ return columnHeadings;
             // Sums o.value per data series. Where that sum is null, the minutes from o.timeperiod
             // to the range end are used instead.
             if (type == 0) {
-                builderQuery.append("select rd.siteid, rd.resourceid,").append("IF(1= 1,Concat(")
+                builderQuery.append("select rd.siteid, rd.resourceid,").append("IF(").append(ser).append("= 1,Concat(")
                         .append("(select Sitename from sitemaster where Siteid = rd.siteid),'-->',")
                         .append("rd.resourcename),").append("rd.resourcename) as resourcename,")
                         .append("if(sum(o.value) is null,concat(FLOOR(TIMESTAMPDIFF(minute,o.Timeperiod ,")
@@ -7839,6 +7861,9 @@ return columnHeadings;
 						}
 					
 					}
+					if(!summarizeBy.equals("coredatapoints") && !avgMap.isEmpty() && !timeList.isEmpty()){//last bucket of the loop
+						calculateAvgMinMaxEveryNthTime(avgMap, minMap, maxMap, timeList, valueList, getDateFormatter(summarizeBy), sdf,isMinMaxReq);
+					}
 					if(avgMap.isEmpty() && !data.isEmpty()){//wrong summarize happened (may be timeperiod mismatched)
 						data.clear();
 						data = null;
@@ -7905,6 +7930,9 @@ return columnHeadings;
 					for(Map.Entry<String, Double> entry : map.entrySet()){
 						timeList.add(entry.getKey());
 						valueList.add(entry.getValue());
+					}
+					if(valueList.isEmpty()){ // no data points
+						return "0";
 					}
 					if(type == 1){ //for minimum value
 						value = Collections.min(valueList);
