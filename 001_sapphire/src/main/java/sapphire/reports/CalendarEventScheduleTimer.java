@@ -74,6 +74,7 @@ public class CalendarEventScheduleTimer extends Thread
 
     private static final Log logger = LogFactory.getLog("teckno.log");
     private String tenantDB;
+    private boolean sendFailed;
 
     /**
      * tenantDB must not be null. It is stored lowercased and used for every connection and for the
@@ -119,6 +120,7 @@ public class CalendarEventScheduleTimer extends Thread
                     catch (InterruptedException e)
                     {
                         logger.error("CalendarEventScheduleTimer is not responding from 1 hour.....");
+                        Thread.currentThread().interrupt();
                     }
                     catch (ExecutionException e)
                     {
@@ -195,6 +197,7 @@ public class CalendarEventScheduleTimer extends Thread
             List<SdMailnotification> notificationList = getSdMailNotification(tenantDB);
             for (SdMailnotification notification : notificationList)
             {
+                sendFailed = false;
                 int problemId = notification.getProblemId();
                 System.out.println("problemId:" + problemId);
                 int projectId = getProjectIdByProblemId(problemId, tenantDB);
@@ -214,10 +217,10 @@ public class CalendarEventScheduleTimer extends Thread
                 String fromAddress = settingkeyMap.get("FROM_SMTP_NAME");
                 ExchangeService service = null;
                 MailServlet mailServlet = new MailServlet();
-                // Parsed for every notification, whatever the mail type. A missing or non-numeric
+                // Parsed only for the mail profile types 2 and 3. A missing or non-numeric
                 // value throws out of the loop and ends this pass. Rows already handled stay
                 // marked, and the rest stay pending for the next pass.
-                int mailProfileId = Integer.parseInt(settingkeyMap.get("MODERNAUTH_MAIL_PROFILE"));
+                int mailProfileId = (mailType == 2 || mailType == 3) ? Integer.parseInt(settingkeyMap.get("MODERNAUTH_MAIL_PROFILE")) : 0;
                 String itemId = "";
                 // Types 0 and 3 go over SMTP: 0 uses the stored password and 3 uses the mail
                 // profile session. Types 1 and 2 go through Exchange Web Services: 1 uses the
@@ -242,7 +245,24 @@ public class CalendarEventScheduleTimer extends Thread
                         // type 0 the transport stays null and is not used.
                         transport.connect(settingkeyMap.get("SMTP_ADDRESS"), Integer.parseInt(settingkeyMap.get("SMTP_PORT")), fromAddress, "");
                     }
-                    sendBasicSMTPCalendarInvite(notification, problemId, session, fromAddress, transport, mailType);
+                    try
+                    {
+                        sendBasicSMTPCalendarInvite(notification, problemId, session, fromAddress, transport, mailType);
+                    }
+                    finally
+                    {
+                        if (transport != null)
+                        {
+                            try
+                            {
+                                transport.close();
+                            }
+                            catch (Exception closeErr)
+                            {
+                                logger.error("CalendarEventScheduleTimer.java(startTimer) transport close :: " + closeErr.getMessage());
+                            }
+                        }
+                    }
                 }
                 else
                 {
@@ -255,13 +275,19 @@ public class CalendarEventScheduleTimer extends Thread
                     {
                         service = mailServlet.getModernExchangeServiceForMailProfile(service, conn, mailProfileId, tenantDB, fromAddress, String.valueOf(projectId));
                     }
+                    if (notification.getCalendarEventType() != 1)
+                    {
+                        notification.setItemId(getItemIdforExchange(notification.getCalendarDataId(), problemId, tenantDB));
+                    }
                     itemId = sendBasicExchangeCalendarInvite(notification, problemId, settingkeyMap, service);
                 }
                 // Reached whenever the send call returns. Both send methods catch their own
-                // exceptions, so the row leaves the pending set (sentStatus 1) whether or not
-                // delivery went through. For SMTP, and for Exchange updates and cancels, itemId is
-                // "" here.
-                updateSdMailNotification(1, notification.getId(), SapUtil.getTimeStamp(new Date()), tenantDB, itemId);
+                // exceptions and set sendFailed, so a failed row stays pending for the next pass.
+                // For SMTP, and for Exchange updates and cancels, itemId is "" here.
+                if (!sendFailed)
+                {
+                    updateSdMailNotification(1, notification.getId(), SapUtil.getTimeStamp(new Date()), tenantDB, itemId);
+                }
             }
             logger.info("[Thread]" + tenantDB + "::CalendarEventScheduleTimer Exiting");
         }
@@ -293,7 +319,7 @@ public class CalendarEventScheduleTimer extends Thread
             }
             if (settingkeyMap.get("SSL_AUTH_ENABLE").equals("1"))
             {
-                props.put("mail.smtp.startssl.enable", "true");
+                props.put("mail.smtp.ssl.enable", "true");
             }
             if (settingkeyMap.get("TLS_AUTH_ENABLE").equals("1"))
             {
@@ -453,6 +479,7 @@ public class CalendarEventScheduleTimer extends Thread
         }
         catch (Exception e)
         {
+            sendFailed = true;
             logger.error("CalendarEventScheduleTimer.java.java(sendBasicSMTPCalendarInvite) **** " + e.getMessage());
             StackTraceElement[] stackTrace = null;
             stackTrace = e.getStackTrace();
@@ -572,6 +599,7 @@ public class CalendarEventScheduleTimer extends Thread
         }
         catch (Exception e)
         {
+            sendFailed = true;
             logger.error("CalendarEventScheduleTimer.java.java(sendBasicExchangeCalendarInvite) **** " + e.getMessage());
             StackTraceElement[] stackTrace = null;
             stackTrace = e.getStackTrace();
@@ -594,7 +622,7 @@ public class CalendarEventScheduleTimer extends Thread
             conn = new connection().getConnection(tenantDB);
             // Selects pending calendar rows. sentStatus stays 0 until updateSdMailNotification
             // sets 1. Rows with calendarEventType 0 are excluded.
-            String query = "SELECT id,problemId,fromAddress,toAddress,subject,body,submitedBy,calendarEventType,calendarDataId,itemId FROM sd_mailnotification WHERE calendarEventType<>0 and sentStatus=0";
+            String query = "SELECT id,problemId,fromAddress,toAddress,subject,body,submitedBy,calendarEventType,calendarDataId,itemId FROM sd_mailnotification WHERE calendarEventType<>0 and sentStatus=0 ORDER BY id";
             pstmt = conn.prepareStatement(query);
             rs = pstmt.executeQuery();
             while (rs.next())
