@@ -1205,13 +1205,13 @@ public void doPost(HttpServletRequest request,HttpServletResponse response) thro
 				str_severity=request.getParameter("Severity");
 			}
 			if(str_severity.equalsIgnoreCase("error")){
-				str_severity="RED";
+				str_severity="3";
 			}
 			if(str_severity.equalsIgnoreCase("Info")){
-				str_severity="GREEN";
+				str_severity="1";
 			}
 			if(str_severity.equalsIgnoreCase("Warning")){
-				str_severity="YELLOW";
+				str_severity="2";
 			}
 			try{
 				if(request.getParameter("CategoryID")!=null && !request.getParameter("CategoryID").equalsIgnoreCase("")){
@@ -1505,10 +1505,10 @@ public void doPost(HttpServletRequest request,HttpServletResponse response) thro
 							totalSizeForGrid=totalSizeForGrid+1;
 						}rs1.close();
 					}					
-					if(rs.getString(3)!=null) packageName=rs.getString(3);
-					if(rs.getString(4)!=null) hostName_Job=rs.getString(4);
-					if(rs.getString(5)!=null) scheduleTime =sdf.format(rs.getTimestamp(5));
-					if(rs.getString(6)!=null) finishedTime=sdf.format(rs.getTimestamp(6));
+					packageName = (rs.getString(3)!=null) ? rs.getString(3) : "--";
+					hostName_Job = (rs.getString(4)!=null) ? rs.getString(4) : "";
+					scheduleTime = (rs.getString(5)!=null) ? sdf.format(rs.getTimestamp(5)) : "--";
+					finishedTime = (rs.getString(6)!=null) ? sdf.format(rs.getTimestamp(6)) : "--";
 
 					String title="";
 					if(rs.getString(8)!=null){
@@ -1640,15 +1640,15 @@ public void doPost(HttpServletRequest request,HttpServletResponse response) thro
 				List<String> logParams = new ArrayList<String>();
 				if(siteID.equalsIgnoreCase("All") && system.equalsIgnoreCase("All")){
 					HashMap siteProducts = new HashMap();
-					query="Select SystemID,siteid from "+tableName+" where startdate and enddate between ? and ? group by systemid,siteid"+limitCondition;
-					query1="Select count(SystemID) from "+tableName+" where startdate and enddate between ? and ? group by systemid,siteid";
+					query="Select SystemID,siteid from "+tableName+" where startdate >= ? and enddate <= ? group by systemid,siteid"+limitCondition;
+					query1="Select count(distinct SystemID,siteid) from "+tableName+" where startdate >= ? and enddate <= ?";
 				} else if(!siteID.equalsIgnoreCase("All") && system.equalsIgnoreCase("All")){
-					query="Select distinct SystemID,siteid from "+tableName+" Where SiteID in ("+sapp.getQuestionMarks(siteID)+") and startdate and enddate between ? and ?"+limitCondition;
-					query1="Select count(distinct SystemID) from "+tableName+" Where SiteID in ("+sapp.getQuestionMarks(siteID)+") and startdate and enddate between ? and ?";
+					query="Select distinct SystemID,siteid from "+tableName+" Where SiteID in ("+sapp.getQuestionMarks(siteID)+") and startdate >= ? and enddate <= ?"+limitCondition;
+					query1="Select count(distinct SystemID) from "+tableName+" Where SiteID in ("+sapp.getQuestionMarks(siteID)+") and startdate >= ? and enddate <= ?";
 					logParams.addAll(Arrays.asList(siteID.split(",")));
 				} else if(!siteID.equalsIgnoreCase("All") && !system.equalsIgnoreCase("All")){
-					query="Select distinct SystemID,siteid from "+tableName+" Where SiteID in ("+sapp.getQuestionMarks(siteID)+") and SystemID=? and startdate and enddate between ? and ?"+limitCondition;
-					query1="Select count(distinct SystemID) from "+tableName+" Where SiteID in ("+sapp.getQuestionMarks(siteID)+") and SystemID=? and startdate and enddate between ? and ?";
+					query="Select distinct SystemID,siteid from "+tableName+" Where SiteID in ("+sapp.getQuestionMarks(siteID)+") and SystemID=? and startdate >= ? and enddate <= ?"+limitCondition;
+					query1="Select count(distinct SystemID) from "+tableName+" Where SiteID in ("+sapp.getQuestionMarks(siteID)+") and SystemID=? and startdate >= ? and enddate <= ?";
 					logParams.addAll(Arrays.asList(siteID.split(",")));
 					logParams.add(system);
 				}
@@ -1669,8 +1669,8 @@ public void doPost(HttpServletRequest request,HttpServletResponse response) thro
 				}
 				rs=pst.executeQuery();
 				pst1=conn.prepareStatement("Select HostName,(Select SiteName from sitemaster where siteID=inventorymaster.SiteID) from inventorymaster where SiteID=? and SystemID=?");
-				pst2=conn.prepareStatement("Select if(sum(ProductCount) is null,0,sum(ProductCount)) from "+tableName+" where SiteID=? and SystemID=? and categoryID=1 and startdate and enddate between ? and ?");
-				pst3=conn.prepareStatement("Select if(sum(ProductCount) is null,0,sum(ProductCount)) from "+tableName+" where SiteID=? and SystemID=? and categoryID=1 and categoryName=? and startdate and enddate between ? and ?");
+				pst2=conn.prepareStatement("Select if(sum(ProductCount) is null,0,sum(ProductCount)) from "+tableName+" where SiteID=? and SystemID=? and categoryID=1 and startdate >= ? and enddate <= ?");
+				pst3=conn.prepareStatement("Select if(sum(ProductCount) is null,0,sum(ProductCount)) from "+tableName+" where SiteID=? and SystemID=? and categoryID=1 and categoryName=? and startdate >= ? and enddate <= ?");
 				while(rs.next()) {	
 					DomainsVector form = null;	
 					String totalCount="0";
@@ -1743,7 +1743,10 @@ public void doPost(HttpServletRequest request,HttpServletResponse response) thro
 				out.print(requestList);
 				out.flush();				
 			}catch(Exception e){
-				logger.error("***********************  I am in Catch block of Get_Alarms.java (logdetails)");
+				logger.error("***********************  I am in Catch block of Get_Alarms.java (logdetails) :: "+e.getMessage());
+				if(!response.isCommitted()){
+					response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				}
 				StackTraceElement[] stackTrace=null;
 				stackTrace=e.getStackTrace();
 				for (int i = 0; i < stackTrace.length; i++) {
@@ -1942,6 +1945,9 @@ public void doPost(HttpServletRequest request,HttpServletResponse response) thro
 		}		
 	}catch (Exception e) {
 		logger.error("***********************  I am in Catch block of Get_Alarms.java :: "+e.getMessage());
+		if(!response.isCommitted()){
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+		}
 		StackTraceElement[] stackTrace=null;
 		stackTrace=e.getStackTrace();
 		for (int i = 0; i < stackTrace.length; i++) {
