@@ -187,7 +187,7 @@ public class InventoryViewList extends HttpServlet {
 				siteid = new Sapphire().getAllSitesList(loggedUserID,true,telantName);
 				isVirtualProbe = sap1_obj.isVirtualProbe(conn,siteid);
 			}else{
-				siteid = site;
+				siteid = (site != null) ? site : siteid;
 			}
 			if(null != siteid &&  !siteid.equalsIgnoreCase("All")){
 				tempSite = " and siteID in ("+siteid+")";
@@ -227,7 +227,7 @@ public class InventoryViewList extends HttpServlet {
 				if(arrColumns[i-1].equals(i18n.tr("OS"))){
 					excelCOlumnNames += ","+i18n.tr("OS");
 					dynamicExcelQuery = dynamicExcelQuery + ",i.ostype as 'OSType' ";
-					dynamicQuery = dynamicQuery+",concat(i.ostype,'|@@|',if(d.imagename is null,if( dcat.DeviceCategoryIcon is null, '--', dcat.DeviceCategoryIcon),d.imagename)) as 'OSType' ";
+					dynamicQuery = dynamicQuery+",concat(ifnull(i.ostype,'--'),'|@@|',if(d.imagename is null,if( dcat.DeviceCategoryIcon is null, '--', dcat.DeviceCategoryIcon),d.imagename)) as 'OSType' ";
 					columnDBArray.add("i.ostype");
 				}else if(arrColumns[i-1].equals(i18n.tr("Processor"))){
 					excelCOlumnNames += ","+i18n.tr("Processor");
@@ -287,7 +287,7 @@ public class InventoryViewList extends HttpServlet {
 				String sort = request.getParameter("sort");
 				for (int i = 0; i < columnIndexArray.length; i++) {
 					if (columnIndexArray[i].equalsIgnoreCase(sort)) {
-						 if (sort.equals("SNo")) {
+						 if (i < 2) {
 							sortStr = "i.HostName";
 						}else{
 							sortStr = columnDBArray.get(i-2).toString();
