@@ -394,7 +394,8 @@ public class SD_NotificationTemplates extends HttpServlet {
 					}
 					if(notificationFieldType == 1 || notificationFieldType == 2){
 						
-						storeSendMailForActions(Integer.parseInt(templateID), conn, sendMailForValues);
+						if(!storeSendMailForActions(Integer.parseInt(templateID), conn, sendMailForValues))
+							throw new Exception("Unable to store the mail actions of the template");
 					}
 					
 					if(!oldName.equals(templateName))
@@ -494,7 +495,8 @@ public class SD_NotificationTemplates extends HttpServlet {
 						storedefaultmailFields(rs.getInt(1),conn);
 						
 						if(notificationFieldType == 1 || notificationFieldType == 2){
-							storeSendMailForActions(rs.getInt(1),conn,sendMailForValues);
+							if(!storeSendMailForActions(rs.getInt(1),conn,sendMailForValues))
+								throw new Exception("Unable to store the mail actions of the template");
 						}
 						pstmt1 = conn.prepareStatement("insert into  sd_settingoperation_history(module_id, detail_id, project_id, activitytime, actionperformedby, ipaddress, natureofchange, oldvalue, newvalue) values(20,?,?,now(),?,?,1,'--',?)");
 						pstmt1.setInt(1,rs.getInt(1));
@@ -510,7 +512,7 @@ public class SD_NotificationTemplates extends HttpServlet {
 					
 				}else if (request.getParameter("operation").equals("delete"))
 	        	{
-					String[] idValues=null;
+					String[] idValues=new String[0];
 					String childOf ="0";
 					if(request.getParameterValues("check")!=null)
 						idValues = request.getParameterValues("check");
@@ -536,11 +538,13 @@ public class SD_NotificationTemplates extends HttpServlet {
 	    					
 	    					String projectIDWhereCondition="";
 	    					
-	    					pstmt = conn.prepareStatement("select TemplateName,Description, TemplateBody, issummaryincluded, isstateupdatesincluded from sd_notification_template where TemplateID=?");
+	    					pstmt = conn.prepareStatement("select TemplateName,Description, TemplateBody, issummaryincluded, isstateupdatesincluded from sd_notification_template where TemplateID=? and ProjectID=?");
 							pstmt.setInt(1,TemplateID);
+							pstmt.setString(2,projectID);
 
 							ResultSet rs = pstmt.executeQuery();
-							if(rs.next()){
+							boolean templateFound = rs.next();
+							if(templateFound){
 								oldName = rs.getString(1);
 								oldDesc = rs.getString(2);
 								oldBody = rs.getString(3);
@@ -561,6 +565,8 @@ public class SD_NotificationTemplates extends HttpServlet {
 							}
 							rs.close();
 							pstmt.close();
+							if(!templateFound)
+								continue;
 							rs=st.executeQuery("select FieldValue from sd_notification_template_details where FieldType=6 and TemplateID="+TemplateID);
 							if(rs.next()){
 								oldSubject = rs.getString(1);
@@ -656,6 +662,8 @@ public class SD_NotificationTemplates extends HttpServlet {
 			}catch(Exception e1) {}
 			logger.error("SD_NotificationTemplates.java("+e.getMessage());
 			message = e.getMessage();
+			if(!response.isCommitted())
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, message);
 			StackTraceElement[] stackTrace=null;
     		stackTrace=e.getStackTrace();
     		for(int i=0;i<stackTrace.length;i++) {
@@ -843,7 +851,8 @@ public class SD_NotificationTemplates extends HttpServlet {
 			pstmt.setInt(2,5);
 			pstmt.setInt(3,16);
 			pstmt.setInt(4,16);
-			status = pstmt.execute();
+			pstmt.execute();
+			status = true;
     		
 		}
 		catch (Exception e) {
@@ -887,6 +896,7 @@ public class SD_NotificationTemplates extends HttpServlet {
 				{
 					String actionValue = sendMailForValues[i];
 					if(!actionValue.equalsIgnoreCase("")){
+						status = false;
 						pstmt = conn.prepareStatement("insert into sd_notification_template_details (TemplateID, FieldType, FieldValue, DisplayOrder) values (?,?,?,?)");
 						
 						
@@ -894,7 +904,9 @@ public class SD_NotificationTemplates extends HttpServlet {
 						pstmt.setString(2,"7");
 						pstmt.setInt(3,Integer.parseInt(actionValue));
 						pstmt.setString(4,"0");
-						status = pstmt.execute();
+						pstmt.executeUpdate();
+						pstmt.close();
+						status = true;
 					}
 				}
 			}
