@@ -71,7 +71,7 @@ public class Sapphire {
     public static boolean bStatus=false;
     public static  Map<String, String> settingPrivilageAccess = new HashMap<String,String>();
     public static Map<String, String> aesPathMap= Collections.synchronizedMap(new HashMap<String,String>());
-    public static final Map<String,I18n> LANGUAGE_MAP = new HashMap<>();
+    public static final Map<String,I18n> LANGUAGE_MAP = Collections.synchronizedMap(new HashMap<String,I18n>());
     public static final Map<String,String> CUSTOMER_MAP = new HashMap<>();
 
 
@@ -1056,6 +1056,7 @@ public class Sapphire {
 				logger.error("Exception In Sapphire.java (execCommand method) *** "+e.getMessage());
 			for (final StackTraceElement stackTrace: e.getStackTrace())
 				  logger.error(" ---- "+stackTrace.toString());
+			return false;
 		}
 		return true;
 	}
