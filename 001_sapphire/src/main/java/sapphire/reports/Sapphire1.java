@@ -52,19 +52,33 @@ public class Sapphire1 {
 					return;
 				access.add(new String[] { "3", (String) request.getSession().getAttribute("LOGGEDUSERID") });
 			}
-			try (PreparedStatement pst = conn.prepareStatement("delete from report_accesscontrol where ReportID = ? and ReportType = ?")) {
-				pst.setInt(1, reportID);
-				pst.setInt(2, reportType);
-				pst.executeUpdate();
-			}
-			try (PreparedStatement pst = conn.prepareStatement("insert into report_accesscontrol (ReportID, ReportType, AccessCategory, AccessTo) values (?, ?, ?, ?)")) {
-				for (String[] entry : access) {
+			boolean autoCommit = conn.getAutoCommit();
+			if (autoCommit)
+				conn.setAutoCommit(false);
+			try {
+				try (PreparedStatement pst = conn.prepareStatement("delete from report_accesscontrol where ReportID = ? and ReportType = ?")) {
 					pst.setInt(1, reportID);
 					pst.setInt(2, reportType);
-					pst.setString(3, entry[0]);
-					pst.setString(4, entry[1]);
 					pst.executeUpdate();
 				}
+				try (PreparedStatement pst = conn.prepareStatement("insert into report_accesscontrol (ReportID, ReportType, AccessCategory, AccessTo) values (?, ?, ?, ?)")) {
+					for (String[] entry : access) {
+						pst.setInt(1, reportID);
+						pst.setInt(2, reportType);
+						pst.setString(3, entry[0]);
+						pst.setString(4, entry[1]);
+						pst.executeUpdate();
+					}
+				}
+				if (autoCommit)
+					conn.commit();
+			} catch (Exception e) {
+				if (autoCommit)
+					conn.rollback();
+				throw e;
+			} finally {
+				if (autoCommit)
+					conn.setAutoCommit(true);
 			}
 		} catch (Exception e) {
 			logger.error("Sapphire1.java (reportsAccessControlOperation) :: " + e.getMessage());
