@@ -42,6 +42,7 @@ public class Save_Report extends HttpServlet {
 			HttpSession session = request.getSession(true);
 			String telantName = (String) session.getAttribute("TELANTNAME");
 			conn = new connection().getConnection(telantName);
+			conn.setAutoCommit(false);
 			st = conn.createStatement();
 			st1 = conn.createStatement();
 			Sapphire sapp = new Sapphire();
@@ -196,6 +197,7 @@ public class Save_Report extends HttpServlet {
 							uniqueArr[1] = uniqueArr[1].split("\\|\\@\\@\\|")[0] + "|@@|"	+ rs2.getString(1);
 						}
 						rs2.close();
+						pst5.close();
 					}
 					pst.setInt(1, reportID);
 					pst.setInt(2, Integer.parseInt(uniqueArr[0]));
@@ -384,6 +386,7 @@ public class Save_Report extends HttpServlet {
 				pst4.close();
 
 			}
+			conn.commit();
 			if (request.getParameter("slareports") != null) {
 				response.sendRedirect("./Report_List?SLAReports=yes");
 			} else {
@@ -397,6 +400,14 @@ public class Save_Report extends HttpServlet {
 			for (int i = 0; i < stackTrace.length; i++) {
 				logger.error("---- " +stackTrace[i].toString());
 			}
+			try {
+				if (conn != null)
+					conn.rollback();
+			} catch (Exception re) {
+				logger.error("Save_Report.java ::" + re.getMessage());
+			}
+			if (!response.isCommitted())
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} finally {
 			try {
 				if (st != null)
@@ -419,8 +430,13 @@ public class Save_Report extends HttpServlet {
 					rs.close();
 				if (rs1 != null)
 					rs1.close();
-				if (conn != null)
-					conn.close();
+				if (conn != null) {
+					try {
+						conn.setAutoCommit(true);
+					} finally {
+						conn.close();
+					}
+				}
 			} catch (Exception e) {
 			}
 		}
