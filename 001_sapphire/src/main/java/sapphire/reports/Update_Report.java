@@ -176,6 +176,7 @@ public class Update_Report extends HttpServlet {
 			
 			
 			Sapphire1.reportsAccessControlOperation(false,NumberUtils.toInt(sno),1,request,conn);
+			conn.setAutoCommit(false);
 			pst=conn.prepareStatement("delete from reporttable_lookup where ReportID=?");
 			pst.setInt(1,NumberUtils.toInt(sno));
 			status = pst.executeUpdate();
@@ -208,6 +209,7 @@ public class Update_Report extends HttpServlet {
 					if(rs1.next())
 					uniqueArr[1]=uniqueArr[1].split("\\|\\@\\@\\|")[0]+"|@@|"+rs1.getString(1);
 					rs1.close();
+					pst2.close();
 					}
 					pst=conn.prepareStatement("insert into reportInstances(ReportID, PollerID, InstanceName,Type) Values(?,?,?,1)");
 					pst.setInt(1,NumberUtils.toInt(sno));
@@ -378,7 +380,15 @@ public class Update_Report extends HttpServlet {
 				}
 			}
 		
+			conn.commit();
 		}catch(Exception e){
+			if(conn!=null){
+				try{
+					conn.rollback();
+				}catch(Exception re){
+					logger.error("Exception in Update_Report.java rollback ::"+re.getMessage());
+				}
+			}
 			logger.error("Exception in Update_Report.java ::"+e.getMessage());
 			StackTraceElement stackTrace[]  = e.getStackTrace();
 			for (StackTraceElement stackTrace1 : stackTrace) {
@@ -393,6 +403,8 @@ public class Update_Report extends HttpServlet {
 			   	   pst.close();
 				if(pst2!=null)
 					pst2.close();
+				if(conn!=null)
+					conn.setAutoCommit(true);
 				if(conn!=null)
 			   	   conn.close();
 			   }catch(Exception e){
