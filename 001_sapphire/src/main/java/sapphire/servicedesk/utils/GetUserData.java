@@ -209,7 +209,11 @@ public class GetUserData {
 					kept.add(value.trim());
 			values = kept.isEmpty() ? "-1" : String.join(",", kept);
 		} else if (chosen) {
-			values = selected;
+			List<String> kept = new ArrayList<>();
+			for (String value : selected.split(","))
+				if (value.trim().matches("\\d+"))
+					kept.add(value.trim());
+			values = kept.isEmpty() ? "-1" : String.join(",", kept);
 		} else if (limited) {
 			values = privilegeList;
 		}
