@@ -167,7 +167,6 @@ public class ITAMClient extends Thread{
 						}
 						listSystemIDs.clear();
 						DiscoveryStatusList.clear();
-                        UpdatedSystemList.clear();
 
 						Properties props = new Properties();	
 						// This one file holds every watermark: Con_ChangeLogTime,
@@ -175,7 +174,7 @@ public class ITAMClient extends Thread{
 						// alert keys. Each store rewrites the whole file from one Properties
 						// object, so that object must be loaded after the last write by anyone
 						// else.
-						props.load(new FileInputStream("../Config/Conf_ITAMClient.properties"));
+						try (FileInputStream propsIn = new FileInputStream("../Config/Conf_ITAMClient.properties")) { props.load(propsIn); }
 
 						String strChangeLogTime ="";
 						if(props.getProperty("Con_ChangeLogTime") !=null){
@@ -205,6 +204,9 @@ public class ITAMClient extends Thread{
 							rs = stmt.executeQuery("select   SystemID,  SiteID, UNIX_TIMESTAMP() as UnTime  from changelog where timeperiod > FROM_UNIXTIME("+strChangeLogTime+") group by siteid, Systemid");
 							DiscoveryStatusList.clear();
 							while (rs.next()) {	
+								// UnTime comes from the database clock, so the next watermark
+								// is compared on the same clock as timeperiod.
+								strChangeLogTime =rs.getString("UnTime");		
 								// The key format siteid$$systemid must match the one built in
 								// UpdateSystemAlertState.
 								if(!UpdatedSystemList.contains(rs.getLong("SiteID")+"$$"+rs.getLong("SystemID"))){
@@ -212,9 +214,6 @@ public class ITAMClient extends Thread{
 									updateSystemDet.setUpdatedSiteId(rs.getLong("SiteID"));
 									updateSystemDet.setUpdatedSystemId(rs.getLong("SystemID"));
 									listSystemIDs.add(updateSystemDet);
-									// UnTime comes from the database clock, so the next watermark
-									// is compared on the same clock as timeperiod.
-									strChangeLogTime =rs.getString("UnTime");		
 									DiscoveryStatus objDiscoveryStatus = new DiscoveryStatus();
 									objDiscoveryStatus.setnSystemID(rs.getLong("SystemID"));
 									objDiscoveryStatus.setnSiteID(rs.getLong("SiteID"));
@@ -241,6 +240,14 @@ public class ITAMClient extends Thread{
 								}
 							}
 							else{
+								// Rows of systems already sent by the inventory step move the watermark too,
+								// so they are not sent next cycle.
+								if(!strChangeLogTime.equals(props.getProperty("Con_ChangeLogTime"))){
+									FileOutputStream out = new FileOutputStream("../Config/Conf_ITAMClient.properties");
+									props.setProperty("Con_ChangeLogTime", strChangeLogTime);
+									props.store(out, "");
+									out.close();
+								}
 	                            TorreRix_2.logger.info("No change logs are available to notify");
 							}
 							listSystemIDs.clear();
@@ -258,7 +265,7 @@ public class ITAMClient extends Thread{
                         // rewritten the file. Storing from this object then keeps their watermark
                         // keys.
                         Properties Alertprops = new Properties();
-                        Alertprops.load(new FileInputStream("../Config/Conf_ITAMClient.properties"));
+                        try (FileInputStream propsIn = new FileInputStream("../Config/Conf_ITAMClient.properties")) { Alertprops.load(propsIn); }
                         
                         String strUnresolvedAlertsLastUpdatedTime = "";
                         if (Alertprops.getProperty("strUnresolvedAlertsLastUpdatedTime") != null) {
@@ -291,7 +298,7 @@ public class ITAMClient extends Thread{
                         String strSql = "";
                         strSql="SELECT * FROM (Select al.SiteID, al.SystemID, al.AlertType, al.TimePeriod, al.AlertMessage, al.PollID, "
                                 + "al.DataID, al.ThresholdNumber ,UNIX_TIMESTAMP(Timeperiod) as UnresolvedAlertTimePeriod from"
-                                + " alertlist al where al.AssystAlertSent = 0) al1 WHERE UnresolvedAlertTimePeriod > FROM_UNIXTIME(?) order by UnresolvedAlertTimePeriod desc;";
+                                + " alertlist al where al.AssystAlertSent = 0) al1 WHERE UnresolvedAlertTimePeriod > ? order by UnresolvedAlertTimePeriod desc;";
                         ArrayList<UpdateAlertNotification> alertNotificationUnResolved = new ArrayList<UpdateAlertNotification>();
                         // 0 marks these alerts as unresolved. The resolved set below reads the
                         // archive table instead.
@@ -327,7 +334,7 @@ public class ITAMClient extends Thread{
                         // left out.
                         strSql="SELECT * FROM (Select al.SiteID, al.SystemID, al.AlertType, al.TimePeriod, al.AlertMessage, al.PollID, "
                                 + "al.DataID, al.ThresholdNumber ,UNIX_TIMESTAMP(Timeperiod) as ResolvedAlertTimePeriod from"
-                                + " alertlistarchive al where al.AssystAlertSent = 0 and al.AckUser != 'Auto') al1 WHERE ResolvedAlertTimePeriod > FROM_UNIXTIME(?) order by ResolvedAlertTimePeriod desc;";
+                                + " alertlistarchive al where al.AssystAlertSent = 0 and al.AckUser != 'Auto') al1 WHERE ResolvedAlertTimePeriod > ? order by ResolvedAlertTimePeriod desc;";
                         ArrayList<UpdateAlertNotification> alertNotificationResolved = new ArrayList<UpdateAlertNotification>();
                         alertNotificationResolved = AlertNotification(conn, AlertTypeMap, strSql,1,strResolvedAlertsLastUpdatedTime);
                         
@@ -544,7 +551,7 @@ public class ITAMClient extends Thread{
          int nCount = -1;
          try{
 			Properties Zombieprops = new Properties();
-            Zombieprops.load(new FileInputStream("../Config/Conf_ITAMClient.properties"));
+            try (FileInputStream propsIn = new FileInputStream("../Config/Conf_ITAMClient.properties")) { Zombieprops.load(propsIn); }
             
             String strZombieNodeLastUpdatedTime = "";
             if (Zombieprops.getProperty("ZombieNodeLastUpdatedTime") != null) {
@@ -634,7 +641,7 @@ public class ITAMClient extends Thread{
          int nCount = -1;
          try{
 			Properties Jobsprops = new Properties();
-            Jobsprops.load(new FileInputStream("../Config/Conf_ITAMClient.properties"));
+            try (FileInputStream propsIn = new FileInputStream("../Config/Conf_ITAMClient.properties")) { Jobsprops.load(propsIn); }
             
             String strJobsNotificationLastUpdatedTime = "";
             if (Jobsprops.getProperty("JobsNotificationLastUpdatedTime") != null) {
@@ -723,15 +730,17 @@ public class ITAMClient extends Thread{
     private ArrayList<UpdateAlertNotification> AlertNotification( Connection conn, HashMap<Integer, String> AlertTypeMap, String strSql, int nIsResolved, String strAlertsLastUpdatedTime){
         ResultSet rs=null, rs1=null,rs2=null;
         PreparedStatement pStmt = null;
+        PreparedStatement pAlertStmt = null, pDataStmt = null;
         ArrayList<UpdateAlertNotification> responseObject = new ArrayList<>();
         try {
             int nIsCustomPoller = -1;
             int nDataid =-1;
             
-            pStmt = conn.prepareStatement(strSql);
-            pStmt.setString(1, strAlertsLastUpdatedTime);
-            rs = pStmt.executeQuery();
+            pAlertStmt = conn.prepareStatement(strSql);
+            pAlertStmt.setString(1, strAlertsLastUpdatedTime);
+            rs = pAlertStmt.executeQuery();
             while(rs.next()){
+                nIsCustomPoller = -1;
                 UpdateAlertNotification alertNotification = new UpdateAlertNotification();
                 alertNotification.setSiteID(rs.getInt("SiteID"));
             	alertNotification.setID(rs.getInt("SystemID")); 
@@ -768,10 +777,10 @@ public class ITAMClient extends Thread{
                         + " Where dm.MonitoringID = ?"
                         +" and dm.DataID = ?;";                       
                 
-                pStmt = conn.prepareStatement(strSql);
-                pStmt.setInt(1, rs.getInt("SystemID"));
-                pStmt.setInt(2, rs.getInt("DataID"));
-                rs1 = pStmt.executeQuery(); 
+                pDataStmt = conn.prepareStatement(strSql);
+                pDataStmt.setInt(1, rs.getInt("SystemID"));
+                pDataStmt.setInt(2, rs.getInt("DataID"));
+                rs1 = pDataStmt.executeQuery(); 
                 while(rs1.next()){
                     alertNotification.setInstanceName(rs1.getString("Instance name"));
                     nIsCustomPoller =rs1.getInt("IsCustomPoller");
@@ -815,9 +824,9 @@ public class ITAMClient extends Thread{
                         }
                     }
                 }
-                if(pStmt !=null){
-                    pStmt.close();
-                    pStmt =null;
+                if(pDataStmt !=null){
+                    pDataStmt.close();
+                    pDataStmt =null;
                 }
                 if(rs1!=null){
                     rs1.close();
@@ -938,6 +947,14 @@ public class ITAMClient extends Thread{
              if(pStmt !=null){
 				 pStmt.close();
 				 pStmt = null;
+             }
+             if(pDataStmt !=null){
+				 pDataStmt.close();
+				 pDataStmt = null;
+             }
+             if(pAlertStmt !=null){
+				 pAlertStmt.close();
+				 pAlertStmt = null;
              }
             } catch(Exception ex){
                TorreRix_2.logger.error("Exception in AlertNotification :: "+ex);
