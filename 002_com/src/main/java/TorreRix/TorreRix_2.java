@@ -68,7 +68,9 @@ public class TorreRix_2 {
         while (true) {
             try {
                 Properties props = new Properties();
-                props.load(new FileInputStream("../Config/Conf_ITAMClient.properties"));
+                try (FileInputStream propsStream = new FileInputStream("../Config/Conf_ITAMClient.properties")) {
+                    props.load(propsStream);
+                }
                 // A missing URL or the default localhost one (compared ignoring case) counts as
                 // unconfigured. The break still runs the finally below, so the process waits one
                 // more sleep before it exits.
@@ -111,8 +113,12 @@ public class TorreRix_2 {
                         PrintStackTraceError(ex);
                     } finally {
                         try {
-                            rs.close();
-                            stmt.close();
+                            if (rs != null) {
+                                rs.close();
+                            }
+                            if (stmt != null) {
+                                stmt.close();
+                            }
                             dbObj.close();
                         } catch (SQLException ex) {
                             logger.error("Exception in connection closing of main thread" + ex);
