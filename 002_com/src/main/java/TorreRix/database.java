@@ -57,6 +57,7 @@ public class database {
 	        if (Conn != null) {
 	            Statement Stmt = null;
 	            ResultSet rs = null;
+	            try {
 	            Stmt = Conn.createStatement();
 	            // -1 means not yet loaded. Only the first successful query sets the value; if no
 	            // row exists, it stays -1 and the query runs again on the next call.
@@ -66,13 +67,18 @@ public class database {
 	                    INSTALLATION_TYPE = rs.getInt("SettingValue");
 	                }
 	            }
+	            } finally {
+	            try {
 	            if (rs != null) {
 	                rs.close();
 	                rs = null;
 	            }
+	            } finally {
 	            if (Stmt != null) {
 	                Stmt.close();
 	                Stmt = null;
+	            }
+	            }
 	            }
 	        }
         } catch (SQLException sqlex) {
@@ -103,7 +109,9 @@ public class database {
     static int readFile(String file, String fileDBProp) {
         Properties properties = new Properties();
         try {
-            properties.load(new FileInputStream(fileDBProp));
+            try (FileInputStream fisDBProp = new FileInputStream(fileDBProp)) {
+                properties.load(fisDBProp);
+            }
             DBServerIP = RemoveDoubleQuotes(properties.getProperty("DatabaseServer"));
             String strDBServerPort = RemoveDoubleQuotes(properties.getProperty("DatabasePort"));
             DBServerUserName = RemoveDoubleQuotes(properties.getProperty("DatabaseUser"));
@@ -116,7 +124,9 @@ public class database {
             }
             // The client file loads into the same Properties, so a key present in both files takes
             // its value from this one.
-            properties.load(new FileInputStream(file));
+            try (FileInputStream fisClient = new FileInputStream(file)) {
+                properties.load(fisClient);
+            }
           
             // main has already checked that ClientURL is present before getConnection calls this.
             strWSDLLocation = properties.getProperty("ClientURL").trim();
