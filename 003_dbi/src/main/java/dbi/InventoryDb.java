@@ -152,7 +152,7 @@ public class InventoryDb {
                     if (nCount > 0) {
                         result = stmt.executeQuery("SELECT Profileid FROM mcafeeconfig_master where (TIMESTAMPDIFF(SECOND,LastAttemptTime,now()) > TimeInterval or status = 0) and IsEnabled = 1");
                         int i = 0;
-                        while (result.next()) {
+                        while (i < nCount && result.next()) {
                             logger.info("Selected Inventory ProfileID -->  " + result.getString(1));
                             profiles[i] = new ProfileDetails();
 
@@ -191,6 +191,9 @@ public class InventoryDb {
                 }
                 if (stmt != null) {
                     stmt.close();
+                }
+                if (intStat != null) {
+                    intStat.close();
                 }
             } catch (SQLException ex) {
                 logger.error("Exception in getInventoryNodes :", ex);
