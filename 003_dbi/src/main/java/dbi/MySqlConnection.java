@@ -94,7 +94,9 @@ public class MySqlConnection {
     static int readFile(String file) {
         Properties properties = new Properties();
         try {
-            properties.load(new FileInputStream(file));
+            try (FileInputStream in = new FileInputStream(file)) {
+                properties.load(in);
+            }
             IPAddress = properties.getProperty("DatabaseServer");
             Port = properties.getProperty("DatabasePort");
             Username = properties.getProperty("DatabaseUser");
