@@ -4,6 +4,7 @@ import dbi.InventoryDb;
 import dbi.MSSQLConnection;
 
 import java.sql.Connection;
+import java.sql.SQLException;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -31,6 +32,7 @@ public class MainInventory {
 	public int Inventory(InventoryDb IDBI, String strProfileId) {
 		MSConn = new MSSQLConnection(strProfileId);
 		MsConnection = MSConn.getConnection();
+		try {
 		ServerInventory Server = new ServerInventory();
 		if (Server.ServerData(MsConnection,IDBI, strProfileId) < 0) {
 			logger.error("Error During the Server Inventory");
@@ -48,6 +50,15 @@ public class MainInventory {
 		}
 
 		return 0;
+		} finally {
+			if (MsConnection != null) {
+				try {
+					MsConnection.close();
+				} catch (SQLException e) {
+					logger.error("Error closing the database connection", e);
+				}
+			}
+		}
 	}
 
 }
