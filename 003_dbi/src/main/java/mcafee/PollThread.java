@@ -74,9 +74,13 @@ class PollThread implements Runnable{
 				 
 		
 	}catch(Exception e){
-		// The exception is only logged; the status keeps its last written value, for example 2 if
-		// Inventory threw.
+		// The exception is logged and the status is set to -1 so the profile does not stay at 2.
 		logger.error("DataCollection Exception" +e);
+		try{
+			InvDB.UpdateInventoryStatus(NodeProfile.getProfileId(), -1);
+		}catch(Exception ex){
+			logger.error("DataCollection Exception" +ex);
+		}
 	}
 
 }
