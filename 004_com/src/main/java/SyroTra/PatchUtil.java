@@ -69,6 +69,7 @@ public class PatchUtil {
    StringBuilder strCriIPaddress=null;
    String str_criticalQuery=null;
    int nCriCount=0;
+   int nCriParams=0;
    try {
       st = conn.createStatement();
       str_criticalQuery = new String("0");
@@ -105,7 +106,8 @@ public class PatchUtil {
        str_criticalQuery="select distinct(inventorymaster.systemid) from inventorymaster where inventorymaster.SiteID="+nSiteID+" and inventorymaster.managenode = 1 and inventorymaster.datacollectiontype in(1,4) and (";
        
        if(strCriSystemID.length()>0){
-        str_criticalQuery = str_criticalQuery + " inventorymaster.systemid in("+strCriSystemID+") ";
+        str_criticalQuery = str_criticalQuery + " inventorymaster.systemid in(select profilevalues from imsprofilevalues where SiteID="+nSiteID+" and columnid = 54 and profileid in ("+criInList+")) ";
+        nCriParams++;
         nCriCount=1;
        }
        if(strCriLocationSystemID.length()>0){
@@ -113,7 +115,8 @@ public class PatchUtil {
          nCriCount=0;
          str_criticalQuery = str_criticalQuery + " or ";
         }
-        str_criticalQuery = str_criticalQuery + " inventorymaster.systemid in("+strCriLocationSystemID+")";
+        str_criticalQuery = str_criticalQuery + " inventorymaster.systemid in(select systemid from locationviewdetails where locationid in (select profilevalues from imsprofilevalues where columnid = 53 and SiteID="+nSiteID+" and  profileid in ("+criInList+") and SiteID="+nSiteID+"))";
+        nCriParams++;
         nCriCount=1;
        }
        
@@ -122,7 +125,8 @@ public class PatchUtil {
          nCriCount=0;
          str_criticalQuery = str_criticalQuery + " or ";
         }
-        str_criticalQuery = str_criticalQuery + " inventorymaster.domainname in("+strCriDomain+") ";
+        str_criticalQuery = str_criticalQuery + " inventorymaster.domainname in(select profilevalues from imsprofilevalues where SiteID="+nSiteID+" and columnid = 52 and profileid in ("+criInList+")) ";
+        nCriParams++;
         nCriCount=1;
        }
        if(strCriIPaddress.length()>0){
@@ -130,7 +134,8 @@ public class PatchUtil {
          nCriCount=0;
          str_criticalQuery = str_criticalQuery + " or ";
         }
-        str_criticalQuery = str_criticalQuery + " inventorymaster.ipaddress in("+strCriIPaddress+")";
+        str_criticalQuery = str_criticalQuery + " inventorymaster.ipaddress in(SELECT IPAddress FROM ipbreakdownlist ip,imsprofilemaster pm where ip.SiteID="+nSiteID+" and ip.profileid in ("+criInList+") and ip.siteid=pm.siteid and ip.profileid=pm.profileid)";
+        nCriParams++;
         nCriCount=1;
        }
        
@@ -138,10 +143,14 @@ public class PatchUtil {
        
        if(nCriCount == 1)
        {
-        rs=st.executeQuery(str_criticalQuery);
-        
-        str_criticalQuery="0";
-        str_criticalQuery = getBuilderCommaAppend(rs).toString();  
+        try (PreparedStatement ps = conn.prepareStatement(str_criticalQuery)) {
+         int index = 1;
+         for (int q = 0; q < nCriParams; q++) {
+          index = bindList(ps, index, criProfileIds);
+         }
+         str_criticalQuery="0";
+         str_criticalQuery = getBuilderCommaAppend(ps.executeQuery()).toString();  
+        }
        }
        else{
         System.out.println("No Critical Machines");
@@ -169,6 +178,7 @@ public class PatchUtil {
   public String getExclutionList(int nSiteID, String str_exclusion_list,Connection conn)
   {
    int nExclCount=0;
+   int nExclParams=0;
    String str_exclQuery = null;
    StringBuilder strExclSystemID=null;
    StringBuilder strExclDomain=null;
@@ -213,7 +223,8 @@ public class PatchUtil {
        str_exclQuery="select distinct(inventorymaster.systemid) from inventorymaster where inventorymaster.SiteID="+nSiteID+" and inventorymaster.managenode = 1 and inventorymaster.datacollectiontype in(1,4) and (";
        
        if(strExclSystemID.length()>0){
-        str_exclQuery = str_exclQuery + " inventorymaster.systemid in("+strExclSystemID+") ";
+        str_exclQuery = str_exclQuery + " inventorymaster.systemid in(select profilevalues from imsprofilevalues where SiteID="+nSiteID+" and columnid = 48 and profileid in ("+exclInList+")) ";
+        nExclParams++;
         nExclCount=1;
        }
        if(strExclLocationSystemID.length()>0){
@@ -221,7 +232,8 @@ public class PatchUtil {
          nExclCount=0;
          str_exclQuery = str_exclQuery + " or ";
         }
-        str_exclQuery = str_exclQuery + " inventorymaster.systemid in("+strExclLocationSystemID+")";
+        str_exclQuery = str_exclQuery + " inventorymaster.systemid in(select systemid from locationviewdetails where locationid in (select profilevalues from imsprofilevalues where columnid = 47 and SiteID="+nSiteID+" and  profileid in ("+exclInList+")))";
+        nExclParams++;
         nExclCount=1;
        }
        
@@ -230,7 +242,8 @@ public class PatchUtil {
          nExclCount=0;
          str_exclQuery = str_exclQuery + " or ";
         }
-        str_exclQuery = str_exclQuery + " inventorymaster.domainname in("+strExclDomain+") ";
+        str_exclQuery = str_exclQuery + " inventorymaster.domainname in(select profilevalues from imsprofilevalues where SiteID="+nSiteID+" and columnid = 46 and profileid in ("+exclInList+")) ";
+        nExclParams++;
         nExclCount=1;
        }
        
@@ -239,7 +252,8 @@ public class PatchUtil {
          nExclCount=0;
          str_exclQuery = str_exclQuery + " or ";
         }
-        str_exclQuery = str_exclQuery + " inventorymaster.ipaddress in("+strExclIPaddress+")";
+        str_exclQuery = str_exclQuery + " inventorymaster.ipaddress in(SELECT IPAddress FROM ipbreakdownlist ip,imsprofilemaster pm where ip.SiteID="+nSiteID+" and ip.profileid in ("+exclInList+") and ip.siteid=pm.siteid and ip.profileid=pm.profileid)";
+        nExclParams++;
         nExclCount=1;
        }
        
@@ -247,10 +261,14 @@ public class PatchUtil {
        
        if(nExclCount == 1)
        {
-        rs=st.executeQuery(str_exclQuery);
-        
-        str_exclQuery="0";
-        str_exclQuery = getBuilderCommaAppend(rs).toString();
+        try (PreparedStatement ps = conn.prepareStatement(str_exclQuery)) {
+         int index = 1;
+         for (int q = 0; q < nExclParams; q++) {
+          index = bindList(ps, index, exclProfileIds);
+         }
+         str_exclQuery="0";
+         str_exclQuery = getBuilderCommaAppend(ps.executeQuery()).toString();
+        }
               
        }
        else{
