@@ -19,6 +19,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.math.NumberUtils;
 import org.apache.commons.logging.Log;
@@ -2007,7 +2008,7 @@ public class EditableSelectHtml extends HttpServlet {
 					String categoryid = rs.getString(1);
 					String group_name = rs.getString(2);
 
-					htmlContents.append("<OPTGROUP LABEL=" + group_name + ">");
+					htmlContents.append("<OPTGROUP LABEL=\"" + group_name + "\">");
 					pst1.setString(1, categoryid);
 					pst1.setString(2, projectID);
 					pst1.setString(3, "0," + services);
@@ -2311,7 +2312,8 @@ public class EditableSelectHtml extends HttpServlet {
 						moduleId = paramArray[1];
 					}
 					if (paramArray[2] != null) {
-						moduleName = paramArray[2];
+						moduleName = StringEscapeUtils.escapeHtml(paramArray[2])
+								.replace("'", "&#39;");
 					}
 				}
 
