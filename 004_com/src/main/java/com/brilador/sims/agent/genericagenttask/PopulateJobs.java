@@ -29,8 +29,14 @@ public class PopulateJobs extends Thread {
                     Discovery.logger.info(" PopulateJobs Thread Sleeping ");
                     //====For every 5 mins PopulateJobs will run and check for updates===//
                     Thread.sleep(300000L);
+                } catch (InterruptedException ie) {
+                    // An interrupt asks the thread to stop, so the loop ends and the finally block
+                    // shuts the executor down.
+                    Discovery.logger.info(" PopulateJobs Thread interrupted, stopping ");
+                    Thread.currentThread().interrupt();
+                    return;
                 } catch (Exception ioe) {
-                    // Any failure during the sleep, including an interrupt, is only logged. The
+                    // Any other failure during the sleep is only logged. The
                     // loop then starts the next pass right away.
                     Discovery.logger.error("Exception in PopulateJobs ThreadSleep " + ioe.getMessage(), ioe);
                 }
