@@ -52,6 +52,7 @@ import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.UriUtils;
 import org.xnap.commons.i18n.I18n;
 
 import sapphire.reports.Sapphire;
@@ -308,10 +309,10 @@ public class SyroTraController {
 			String telantName = (String) session.getAttribute("TELANTNAME");
 			String[] patchSystemIDs = request.getParameter("patchsystemIDS").split(",");
 			if (request.getParameter("type").equalsIgnoreCase("WinPatch")
-					&& request.getParameter("patchType1")
+					&& (request.getParameter("patchType1")
 							.equalsIgnoreCase("osPatches")
 					|| request.getParameter("patchType1")
-							.equalsIgnoreCase("thirdPartyPatches")) {
+							.equalsIgnoreCase("thirdPartyPatches"))) {
 				syroTraService.performWindowsPatchDeployOnDemandOperation(patchSystemIDs, telantName);
 			}
 			if (request.getParameter("type").equalsIgnoreCase("LinPatch")
@@ -320,7 +321,7 @@ public class SyroTraController {
 				syroTraService.performWindowsPatchDeployOnDemandOperation(patchSystemIDs, telantName);
 			}
 			if (request.getParameter("type").equalsIgnoreCase("LinPatch")
-					|| request.getParameter("patchType1")
+					&& request.getParameter("patchType1")
 							.equalsIgnoreCase("osPatches")) {
 				syroTraService.performLinuxPatchDeployOnDemandOperation(patchSystemIDs, telantName);
 			}
@@ -411,8 +412,6 @@ public class SyroTraController {
 					params.get("locationID") != null && !params.get("locationID").isEmpty() ? params.get("locationID")
 							: "2",
 					telantName).toString();
-			gridMap = syroTraService.getInstalledPatchesDetails(params, i18n, userID, locationIds, telantName);
-
 			String type = "WinPatch";
 			if (request.getParameter("type") != null) {
 
@@ -421,6 +420,7 @@ public class SyroTraController {
 						: type.replace("'", "").replace("\"", "");
 				params.put("type", type);
 			}
+			gridMap = syroTraService.getInstalledPatchesDetails(params, i18n, userID, locationIds, telantName);
 
 			if (params.get("IsExcel").equalsIgnoreCase("true")) {
 				ExportExcel excel = new ExportExcel();
@@ -733,7 +733,8 @@ public class SyroTraController {
 					patchType1 = params.get("patchType1");
 					patchType1 = !patchType1.contains("'") && !patchType1.contains("\"") ? patchType1
 							: patchType1.replace("'", "").replace("\"", "");
-					model.addAttribute("patchType1", params.get("patchType1"));
+					params.put("patchType1", patchType1);
+					model.addAttribute("patchType1", patchType1);
 					} else {
 					params.put("patchType1", patchType1);
 					model.addAttribute("patchType1", patchType1);
@@ -1448,9 +1449,6 @@ public class SyroTraController {
 				if (params.get("status") != null) {
 					parameters += "&status=" + params.get("status");
 				}
-				if (params.get("status") != null) {
-					parameters += "&status=" + params.get("status");
-				}
 				if (params.get("osType") != null) {
 					parameters += "&osType=" + params.get("osType");
 				}
@@ -1755,7 +1753,8 @@ public class SyroTraController {
 
 					for (int i = 0; i < siteArr.length; i++) {
 
-						systemsToInclude = itam.getPatchSystemIDs(siteArr[i], "Normal", session, conn);
+						systemsToInclude = joinSystemIDs(systemsToInclude,
+								itam.getPatchSystemIDs(siteArr[i], "Normal", session, conn));
 					}
 				}
 			} else {
@@ -1764,7 +1763,8 @@ public class SyroTraController {
 					try (Connection conn = new connection().getConnection(tenantDB);) {
 						for (int i = 0; i < siteArr.length; i++) {
 
-							systemsToInclude = itam.getPatchSystemIDs(siteArr[i], "Critical", session, conn);
+							systemsToInclude = joinSystemIDs(systemsToInclude,
+									itam.getPatchSystemIDs(siteArr[i], "Critical", session, conn));
 						}
 					}
 
@@ -1772,7 +1772,8 @@ public class SyroTraController {
 					try (Connection conn = new connection().getConnection(tenantDB);) {
 						for (int i = 0; i < siteArr.length; i++) {
 
-							systemsToInclude = itam.getPatchSystemIDs(siteArr[i], "ALL", session, conn);
+							systemsToInclude = joinSystemIDs(systemsToInclude,
+									itam.getPatchSystemIDs(siteArr[i], "ALL", session, conn));
 						}
 					}
 
@@ -1784,6 +1785,16 @@ public class SyroTraController {
 
 		}
 		return systemsToInclude;
+	}
+
+	private static String joinSystemIDs(String systems, String siteSystems) {
+		if (systems == null || systems.isEmpty()) {
+			return siteSystems;
+		}
+		if (siteSystems == null || siteSystems.isEmpty()) {
+			return systems;
+		}
+		return systems + "," + siteSystems;
 	}
 
 	/**
@@ -1875,7 +1886,7 @@ public class SyroTraController {
 	        String meshNodeIdUrl = getSettingKeyValue(telantName, MESH_NODE_ID_VALUE);
 	        StringBuilder url = new StringBuilder();
 	        url.append(meshNodeIdUrl)
-	        .append("/getMachineDetails/").append(hostName);
+	        .append("/getMachineDetails/").append(UriUtils.encodePathSegment(hostName, "UTF-8"));
 	        URI uri = new URI(url.toString());
 			HttpHeaders httpHeader = Util.createHeaders("MeshCentral", "<MESH_PASSWORD>");
 			httpHeader.add("contentType", "application/json");
