@@ -1,5 +1,7 @@
 package com.pririnia.itam.service;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -285,8 +287,8 @@ public class SyroTraService {
 		List<Object> values = new ArrayList<>();
 		String where = " where pr.Installed = 1" + patchConditions(params, values, true) + locations(locationIds, values);
 		if (params.get("productType") != null && !params.get("productType").isEmpty() && !params.get("productType").equalsIgnoreCase("All")) {
-			where += " and pd.IsThirdParty = ?";
-			values.add("thirdParty".equalsIgnoreCase(params.get("productType")) ? 1 : 0);
+			// the product type decides the pd.IsThirdParty condition, whose value patchConditions adds first
+			values.set(0, "thirdParty".equalsIgnoreCase(params.get("productType")) ? 1 : 0);
 		}
 		String from = " from patch_report pr inner join patch_details pd on pd.PatchID = pr.PatchID inner join inventorymaster im on im.SiteID = pr.SiteID and im.SystemID = pr.SystemID";
 		int total = NumberUtils.toInt(column(tenant, "select count(*)" + from + where, values.toArray()).get(0));
@@ -460,8 +462,16 @@ public class SyroTraService {
 				{ "Installed Patches", "InstalledPatchesListView" } };
 		StringBuilder bar = new StringBuilder("<ul class='subNav'>");
 		for (String[] tab : tabs)
-			bar.append("<li><a href='").append(tab[1]).append("?type=").append(type).append("'>").append(i18n.tr(tab[0])).append("</a></li>");
+			bar.append("<li><a href='").append(tab[1]).append("?type=").append(urlParam(type)).append("'>").append(i18n.tr(tab[0])).append("</a></li>");
 		return bar.append("</ul>").toString();
+	}
+
+	private static String urlParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The location of the tree; the tree's root location when it has no such one; null without either. */
@@ -659,40 +669,57 @@ public class SyroTraService {
 		String[] values = { profile.getPageType(), profile.getPatchType1(), profile.getAccessType(), profile.getCreatedBy(), profile.getType(), profile.getScanTime(),
 				profile.getTimeScale(), profile.getErrorDescription(), profile.getSearchFilter(), profile.getSearchFilterValue(), profile.getCriteriaArr() };
 		int[] ids = columnIds(profile.getPageType());
+		if (!type.equals("insert") && column(null, "select ProfileID from imsprofilemaster where ProfileID = ? and SiteID = ? and TableID = ?", profile.getProfileId(),
+				profile.getSiteId(), tableOf(profile.getPageType())).isEmpty()) {
+			logger.error("SyroTraService :: (savePatchProfileDetails) no custom profile " + profile.getProfileId() + " of the site " + profile.getSiteId());
+			return;
+		}
 		try (Connection conn = open(null)) {
-			if (type.equals("insert")) {
-				try (PreparedStatement pst = conn.prepareStatement("insert into imsprofilemaster (SiteID, TableID, ProfileName, Status) values (?, ?, ?, 1)", Statement.RETURN_GENERATED_KEYS)) {
-					pst.setInt(1, profile.getSiteId());
-					pst.setInt(2, tableOf(profile.getPageType()));
-					pst.setString(3, profile.getProfileName());
-					pst.executeUpdate();
-					try (ResultSet rs = pst.getGeneratedKeys()) {
-						rs.next();
-						profile.setProfileId(rs.getInt(1));
+			conn.setAutoCommit(false);
+			try {
+				if (type.equals("insert")) {
+					try (PreparedStatement pst = conn.prepareStatement("insert into imsprofilemaster (SiteID, TableID, ProfileName, Status) values (?, ?, ?, 1)", Statement.RETURN_GENERATED_KEYS)) {
+						pst.setInt(1, profile.getSiteId());
+						pst.setInt(2, tableOf(profile.getPageType()));
+						pst.setString(3, profile.getProfileName());
+						pst.executeUpdate();
+						try (ResultSet rs = pst.getGeneratedKeys()) {
+							rs.next();
+							profile.setProfileId(rs.getInt(1));
+						}
+					}
+				} else {
+					try (PreparedStatement pst = conn.prepareStatement("update imsprofilemaster set ProfileName = ? where ProfileID = ? and SiteID = ? and TableID = ?")) {
+						pst.setString(1, profile.getProfileName());
+						pst.setInt(2, profile.getProfileId());
+						pst.setInt(3, profile.getSiteId());
+						pst.setInt(4, tableOf(profile.getPageType()));
+						pst.executeUpdate();
+					}
+					try (PreparedStatement pst = conn.prepareStatement("delete from imsprofilevalues where ProfileID = ?")) {
+						pst.setInt(1, profile.getProfileId());
+						pst.executeUpdate();
 					}
 				}
-			} else {
-				try (PreparedStatement pst = conn.prepareStatement("update imsprofilemaster set ProfileName = ? where ProfileID = ?")) {
-					pst.setString(1, profile.getProfileName());
-					pst.setInt(2, profile.getProfileId());
-					pst.executeUpdate();
+				try (PreparedStatement pst = conn.prepareStatement("insert into imsprofilevalues (ProfileID, ColumnID, ProfileValues, SiteID) values (?, ?, ?, ?)")) {
+					for (int i = 0; i < ids.length; i++) {
+						pst.setInt(1, profile.getProfileId());
+						pst.setInt(2, ids[i]);
+						pst.setString(3, values[i] == null ? "" : values[i]);
+						pst.setInt(4, profile.getSiteId());
+						pst.executeUpdate();
+					}
 				}
-				try (PreparedStatement pst = conn.prepareStatement("delete from imsprofilevalues where ProfileID = ?")) {
-					pst.setInt(1, profile.getProfileId());
-					pst.executeUpdate();
-				}
-			}
-			try (PreparedStatement pst = conn.prepareStatement("insert into imsprofilevalues (ProfileID, ColumnID, ProfileValues, SiteID) values (?, ?, ?, ?)")) {
-				for (int i = 0; i < ids.length; i++) {
-					pst.setInt(1, profile.getProfileId());
-					pst.setInt(2, ids[i]);
-					pst.setString(3, values[i] == null ? "" : values[i]);
-					pst.setInt(4, profile.getSiteId());
-					pst.executeUpdate();
-				}
+				conn.commit();
+			} catch (SQLException | RuntimeException e) {
+				conn.rollback();
+				throw e;
+			} finally {
+				conn.setAutoCommit(true);
 			}
 		} catch (SQLException e) {
 			logger.error("SyroTraService :: (savePatchProfileDetails) " + e.getMessage(), e);
+			throw new IllegalStateException("SyroTraService :: (savePatchProfileDetails) " + e.getMessage(), e);
 		}
 	}
 
