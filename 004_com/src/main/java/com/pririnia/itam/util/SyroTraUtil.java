@@ -122,8 +122,13 @@ public class SyroTraUtil {
 		List<String> columns = new ArrayList<>();
 		for (int i = 0; i < names.length && i < fields.length; i++)
 			if (!fields[i].isEmpty())
-				columns.add("{header:'" + names[i].replace("'", "\\'") + "',dataIndex:'" + fields[i] + "'}");
+				columns.add("{header:'" + jsString(names[i]) + "',dataIndex:'" + jsString(fields[i]) + "'}");
 		return "[" + String.join(",", columns) + "]";
+	}
+
+	/** The value as the content of a single quoted script string. */
+	private static String jsString(String value) {
+		return value.replace("\\", "\\\\").replace("'", "\\'").replace("<", "\\x3c");
 	}
 
 	private static Map<String, String> dynamicOrder(Map<String, String> params, I18n i18n) {
