@@ -84,6 +84,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -225,11 +226,13 @@ public class LoginService implements Serializable, ServletContextAware, Sapphire
 	WebSSOProfileConsumerImpl webSSOprofileConsumer;
 
 	// Idp <Customer,Idp>
-	public static Map<String, Map<String, IdpIcon>> metaDataProviders = new LinkedHashMap<>();
+	public static Map<String, Map<String, IdpIcon>> metaDataProviders = new ConcurrentHashMap<>();
 	// customer list of Idp <ims,Idp> 
 	public static Map<String, List<MetadataProvider>> customerMetaDataProviders = new HashMap<>();
 
 	private static String META_DATA_FILE_PATH = "";
+
+	private static final Timer METADATA_TIMER = new Timer("metadata-refresh", true);
 
 	private static final AccessTokenProvider accessTokenProvider;
 
@@ -1037,7 +1040,9 @@ public class LoginService implements Serializable, ServletContextAware, Sapphire
 					if (icon.getIdpUrl().contains("oAuth2") && icon.getType() == 2) {
 						model.setGoogleAuth(true);
 					} else if (icon.getIdpUrl().contains("oAuth2") && icon.getType() == 3){
-						icon.setIdpUrl(icon.getIdpUrl() + "?customerName=" + schema);
+						if (!icon.getIdpUrl().contains("?customerName=")) {
+							icon.setIdpUrl(icon.getIdpUrl() + "?customerName=" + schema);
+						}
 						list.add(icon);
 					} else {
 						list.add(icon);
@@ -1050,8 +1055,6 @@ public class LoginService implements Serializable, ServletContextAware, Sapphire
 					if (icon.getIdpUrl().contains("oAuth2") && icon.getType() == 2) {
 						model.setGoogleDefault(true);
 						model.setDefaultUrl("");
-					} else if (icon.getIdpUrl().contains("oAuth2") && icon.getType() == 3){
-						model.setDefaultUrl(icon.getIdpUrl() + "?customerName=" + schema);
 					} else {
 						model.setDefaultUrl(icon.getIdpUrl());
 					}
@@ -1145,7 +1148,7 @@ public class LoginService implements Serializable, ServletContextAware, Sapphire
 			}
 			// Setting up data
 			FilesystemResource classPathResource = new FilesystemResource(META_DATA_FILE_PATH + fileName);
-			Timer timer = new Timer();
+			Timer timer = METADATA_TIMER;
 			ResourceBackedMetadataProvider resourceBack = new ResourceBackedMetadataProvider(timer, classPathResource);
 			resourceBack.setParserPool(parserPoll);
 			delegate = new ExtendedMetadataDelegate(resourceBack, getExtendedMetadata(saml));
@@ -1677,7 +1680,7 @@ public class LoginService implements Serializable, ServletContextAware, Sapphire
 			for (int i = 0; i < size; ++i) {
 				int otp = 0;
 				do {
-					otp = random.nextInt(9);
+					otp = random.nextInt(10);
 				} while(otp == 0 && generatedToken.length() == 0);
 				generatedToken.append(otp);
 			}
@@ -2244,10 +2247,7 @@ public class LoginService implements Serializable, ServletContextAware, Sapphire
 	 */
 	public static String getRemoteAddress(HttpServletRequest request) {
 
-		String remoteAddress = request.getHeader("X-FORWARDED-FOR");
-		if (remoteAddress == null || "".equals(remoteAddress.trim())) {
-			remoteAddress = request.getRemoteAddr();
-		}
+		String remoteAddress = request.getRemoteAddr();
 		if (remoteAddress.equals("127.0.0.1")) {
 			try {
 				remoteAddress = InetAddress.getLocalHost().getHostAddress();
@@ -2850,8 +2850,11 @@ public class LoginService implements Serializable, ServletContextAware, Sapphire
 					int numberOfAssetsAllocated=1;
 						if(getAssetNumber!=null)
 						{
-							allocatedAssetsHostName.add(String.valueOf(numberOfAssetsAllocated));
-							numberOfAssetsAllocated+=1;
+							for(Object assetNumber : getAssetNumber)
+							{
+								allocatedAssetsHostName.add(String.valueOf(numberOfAssetsAllocated));
+								numberOfAssetsAllocated+=1;
+							}
 						}
 				setSessionValue(session, "ASSETS_ALLOCATED_TO_USERS", allocatedAssetsHostName);
 				String myassetVisible=(String)servletContext.getAttribute(telantName+"_MYASSET_VISIBILITY");
@@ -5745,7 +5748,7 @@ public class LoginService implements Serializable, ServletContextAware, Sapphire
 			// defaults to 1 instead.
 			int loginPasswordReset = NumberUtils.toInt(SapUtil.getGLobalSettingValue("PASSWORD_RESET_ENABLE", sessionFactory));
 			int loginUnlockAccount = NumberUtils.toInt(SapUtil.getGLobalSettingValue("UNLOCK_AD_ACCOUNT", sessionFactory));
-			int preferencePasswordReset = NumberUtils.toInt(SapUtil.getGLobalSettingValue("ALLOW_USER_PASSWD_CHANGE ", sessionFactory), 1);
+			int preferencePasswordReset = NumberUtils.toInt(SapUtil.getGLobalSettingValue("ALLOW_USER_PASSWD_CHANGE", sessionFactory), 1);
 			// The attribute is read per tenant and unboxed. If it is missing, the
 			// NullPointerException ends in the catch below.
 			int forcePasswordReset = (Integer) Sapphire.applicationScope.getAttribute(TenantContext.getCurrentTenant() + "_FORCE_CHANGE_PWD_TO_FIRST_LOGGED_USER");
@@ -5917,7 +5920,7 @@ public class LoginService implements Serializable, ServletContextAware, Sapphire
 				String eligibleforStateChange = Values.split("\\|\\|")[0];
 				String currentState = Values.split("\\|\\|")[1];
 				if (isMultiApproval != null && !isMultiApproval.equals("")) {
-					if (multiApprovalIds != null && multiApprovalIds.contains(loggedInUserId + "")) {
+					if (multiApprovalIds != null && Arrays.asList(multiApprovalIds.split("\\D+")).contains(loggedInUserId + "")) {
 						requestUserId = loggedInUserId;
 					} else {
 						requestUserId = 0;
