@@ -1060,7 +1060,7 @@ public class SapphireService {
 			excel_Query.append(" )t ");
 			
 			// Apply filter when there is any.
-			if(request.getParameter("filterID")!=null && request.getParameter("filterText")!=null){
+			if(request.getParameter("filterID")!=null && request.getParameter("filterText")!=null && isColumnName(request.getParameter("filterID"))){
 				filterID=request.getParameter("filterID");
 				filterText=request.getParameter("filterText").trim();		
 				
@@ -1254,7 +1254,7 @@ public class SapphireService {
 			excel_Query.append(" )t ");
 			
 			// Apply filter when there is any.
-			if(request.getParameter("filterID")!=null && request.getParameter("filterText")!=null){
+			if(request.getParameter("filterID")!=null && request.getParameter("filterText")!=null && isColumnName(request.getParameter("filterID"))){
 				filterID=request.getParameter("filterID");
 				filterText=request.getParameter("filterText").trim();		
 				
@@ -1363,7 +1363,7 @@ public class SapphireService {
 			StringBuilder updateQuery=new StringBuilder();
 			List<Object> dataRecord=new ArrayList<Object>();
 			
-			if(request.getParameter("columnName")!=null){
+			if(request.getParameter("columnName")!=null && isColumnName(request.getParameter("columnName"))){
 				String columnName=request.getParameter("columnName");
 				updateQuery.append("UPDATE servicereqmaster_lookup SET ").append(columnName).append(" = ? WHERE UserName=? ");
 				if(request.getParameter("fieldIDs")!=null){
