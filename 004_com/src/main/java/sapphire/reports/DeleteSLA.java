@@ -24,11 +24,18 @@ import org.apache.commons.logging.LogFactory;
 public class DeleteSLA extends HttpServlet{
 	
 		 private static final long serialVersionUID = 1L;
-		 private HttpSession session;
 		 private DataSource dataSource;
 		 private RequestDispatcher rd;
 		private static final Log logger = LogFactory.getLog("teckno.log");
 		private static final Log logger1 = LogFactory.getLog("teckno.auditlog");
+		 private static String esc(String value)
+		 {
+			 if(value==null)
+			 {
+				 return null;
+			 }
+			 return value.replace("\\", "\\\\").replace("'", "''");
+		 }
 		 public void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
 		       doPost(request, response);
 		} 
@@ -42,7 +49,7 @@ public class DeleteSLA extends HttpServlet{
 			 {
 				 
 				 getServletContext();
-				 session = request.getSession(true);
+				 HttpSession session = request.getSession(true);
 				 String telantName = (String) session.getAttribute("TELANTNAME");
 				 conn = new connection().getConnection(telantName);
 				 st = conn.createStatement();
@@ -71,6 +78,7 @@ public class DeleteSLA extends HttpServlet{
 				    	InetAddress ownIP=InetAddress.getLocalHost();
 				    	ipaddress = ownIP.getHostAddress();
 				    }
+				    ipaddress=esc(ipaddress);
 				//if user want to make IsSLARuleActive=0 for selected rule.
 				if(deactivate_status.equalsIgnoreCase("1"))
 				{
@@ -81,7 +89,7 @@ public class DeleteSLA extends HttpServlet{
 						rs=st.executeQuery("select name from escalation_details where SLA_ID="+sla_id + " and ProjectID="+projectID);//generating history
 						if(rs.next())
 						{
-							st.executeUpdate("insert into sd_settingoperation_history(module_id, detail_id, project_id, activitytime, actionperformedby, ipaddress,natureofchange,parameter,oldvalue,newvalue) values(28,5,"+projectID+",now(),"+loggedUserID+",'"+ipaddress+"',5,'--','--','"+rs.getString(1)+"')");
+							st.executeUpdate("insert into sd_settingoperation_history(module_id, detail_id, project_id, activitytime, actionperformedby, ipaddress,natureofchange,parameter,oldvalue,newvalue) values(28,5,"+projectID+",now(),"+loggedUserID+",'"+ipaddress+"',5,'--','--','"+esc(rs.getString(1))+"')");
 						}
 						rs.close();
 					}
@@ -96,7 +104,7 @@ public class DeleteSLA extends HttpServlet{
 				 			 rs=st.executeQuery("select name from escalation_details where SLA_ID="+checklist[i] + " and ProjectID="+projectID);//generating history
 							 if(rs.next())
 							 {
-									st.executeUpdate("insert into sd_settingoperation_history(module_id, detail_id, project_id, activitytime, actionperformedby, ipaddress,natureofchange,parameter,oldvalue,newvalue) values(28,5,"+projectID+",now(),"+loggedUserID+",'"+ipaddress+"',5,'--','--','"+rs.getString(1)+"')");
+									st.executeUpdate("insert into sd_settingoperation_history(module_id, detail_id, project_id, activitytime, actionperformedby, ipaddress,natureofchange,parameter,oldvalue,newvalue) values(28,5,"+projectID+",now(),"+loggedUserID+",'"+ipaddress+"',5,'--','--','"+esc(rs.getString(1))+"')");
 
 							}
 							rs.close();
@@ -112,7 +120,7 @@ public class DeleteSLA extends HttpServlet{
 						 rs=st.executeQuery("select name from escalation_details where SLA_ID="+sla_id + " and ProjectID="+projectID);//generating history		
 						 if(rs.next())
 						 {
-								st.executeUpdate("insert into sd_settingoperation_history(module_id, detail_id, project_id, activitytime, actionperformedby, ipaddress,natureofchange,parameter,oldvalue,newvalue) values(28,5,"+projectID+",now(),"+loggedUserID+",'"+ipaddress+"',4,'--','--','"+rs.getString(1)+"')");
+								st.executeUpdate("insert into sd_settingoperation_history(module_id, detail_id, project_id, activitytime, actionperformedby, ipaddress,natureofchange,parameter,oldvalue,newvalue) values(28,5,"+projectID+",now(),"+loggedUserID+",'"+ipaddress+"',4,'--','--','"+esc(rs.getString(1))+"')");
 						 }
 						 rs.close();
 					 }
@@ -127,7 +135,7 @@ public class DeleteSLA extends HttpServlet{
 				 			 rs=st.executeQuery("select name from escalation_details where SLA_ID="+checklist[i] + " and ProjectID="+projectID);//generating history
 				 			 if(rs.next())
 							 {
-									st.executeUpdate("insert into sd_settingoperation_history(module_id, detail_id, project_id, activitytime, actionperformedby, ipaddress,natureofchange,parameter,oldvalue,newvalue) values(28,5,"+projectID+",now(),"+loggedUserID+",'"+ipaddress+"',4,'--','--','"+rs.getString(1)+"')");
+									st.executeUpdate("insert into sd_settingoperation_history(module_id, detail_id, project_id, activitytime, actionperformedby, ipaddress,natureofchange,parameter,oldvalue,newvalue) values(28,5,"+projectID+",now(),"+loggedUserID+",'"+ipaddress+"',4,'--','--','"+esc(rs.getString(1))+"')");
 
 							 }
 							 rs.close();
@@ -188,26 +196,32 @@ public class DeleteSLA extends HttpServlet{
 						}
 						rs.close();
 						//generating SLA Deleted log
-						int status = st.executeUpdate("insert into sd_settingoperation_history(module_id, detail_id, project_id, activitytime, actionperformedby, ipaddress,natureofchange,parameter,oldvalue,newvalue) values(28,5,"+projectID+",now(),"+loggedUserID+",'"+ipaddress+"',3,'--','--','"+slaName+"')", Statement.RETURN_GENERATED_KEYS);
+						int status = st.executeUpdate("insert into sd_settingoperation_history(module_id, detail_id, project_id, activitytime, actionperformedby, ipaddress,natureofchange,parameter,oldvalue,newvalue) values(28,5,"+projectID+",now(),"+loggedUserID+",'"+ipaddress+"',3,'--','--','"+esc(slaName)+"')", Statement.RETURN_GENERATED_KEYS);
 						rs = st.getGeneratedKeys();
 						if (rs.next())
 						{
 							rowValue = rs.getString(1);
 							//generating logs for all parameters before delete
-							status = st.executeUpdate("insert into sd_settingoperation_history(module_id, detail_id, project_id, activitytime, actionperformedby, ipaddress,parameter,oldvalue,newvalue,childof) values(28,5,"+projectID+",now(),"+loggedUserID+",'"+ipaddress+"','Description','--','"+slaDesc+"',"+rowValue+")");
-							status = st.executeUpdate("insert into sd_settingoperation_history(module_id, detail_id, project_id, activitytime, actionperformedby, ipaddress,parameter,oldvalue,newvalue,childof) values(28,5,"+projectID+",now(),"+loggedUserID+",'"+ipaddress+"','SLA Time','--','"+slaTime+"',"+rowValue+")");
-							status = st.executeUpdate("insert into sd_settingoperation_history(module_id, detail_id, project_id, activitytime, actionperformedby, ipaddress,parameter,oldvalue,newvalue,childof) values(28,5,"+projectID+",now(),"+loggedUserID+",'"+ipaddress+"','Grace Time','--','"+graceTime+"',"+rowValue+")");
-							status = st.executeUpdate("insert into sd_settingoperation_history(module_id, detail_id, project_id, activitytime, actionperformedby, ipaddress,parameter,oldvalue,newvalue,childof) values(28,5,"+projectID+",now(),"+loggedUserID+",'"+ipaddress+"','Business Hours Profile','--','"+businessHourProfile+"',"+rowValue+")");
-							status = st.executeUpdate("insert into sd_settingoperation_history(module_id, detail_id, project_id, activitytime, actionperformedby, ipaddress,parameter,oldvalue,newvalue,childof) values(28,5,"+projectID+",now(),"+loggedUserID+",'"+ipaddress+"','Holiday Profile','--','"+holidayProfile+"',"+rowValue+")");	
+							status = st.executeUpdate("insert into sd_settingoperation_history(module_id, detail_id, project_id, activitytime, actionperformedby, ipaddress,parameter,oldvalue,newvalue,childof) values(28,5,"+projectID+",now(),"+loggedUserID+",'"+ipaddress+"','Description','--','"+esc(slaDesc)+"',"+rowValue+")");
+							status = st.executeUpdate("insert into sd_settingoperation_history(module_id, detail_id, project_id, activitytime, actionperformedby, ipaddress,parameter,oldvalue,newvalue,childof) values(28,5,"+projectID+",now(),"+loggedUserID+",'"+ipaddress+"','SLA Time','--','"+esc(slaTime)+"',"+rowValue+")");
+							status = st.executeUpdate("insert into sd_settingoperation_history(module_id, detail_id, project_id, activitytime, actionperformedby, ipaddress,parameter,oldvalue,newvalue,childof) values(28,5,"+projectID+",now(),"+loggedUserID+",'"+ipaddress+"','Grace Time','--','"+esc(graceTime)+"',"+rowValue+")");
+							status = st.executeUpdate("insert into sd_settingoperation_history(module_id, detail_id, project_id, activitytime, actionperformedby, ipaddress,parameter,oldvalue,newvalue,childof) values(28,5,"+projectID+",now(),"+loggedUserID+",'"+ipaddress+"','Business Hours Profile','--','"+esc(businessHourProfile)+"',"+rowValue+")");
+							status = st.executeUpdate("insert into sd_settingoperation_history(module_id, detail_id, project_id, activitytime, actionperformedby, ipaddress,parameter,oldvalue,newvalue,childof) values(28,5,"+projectID+",now(),"+loggedUserID+",'"+ipaddress+"','Holiday Profile','--','"+esc(holidayProfile)+"',"+rowValue+")");	
 						}
 						rs.close();
 						//Delete sla rule and it's dependencies from table 
-						i_status=st.executeUpdate("delete FROM escalation_lookup where SlaID="+sla_id);
-						i_status=st.executeUpdate("delete FROM escalation_timeslots where SLA_ID="+sla_id);
-						i_status=st.executeUpdate("delete FROM escalation_details where SLA_ID="+sla_id + " and ProjectID="+projectID);
-						i_status=st.executeUpdate("delete FROM servicedesksla_ruledetails where SLA_ID="+sla_id);
-						i_status=st.executeUpdate("delete FROM holidaysdetail where SLAID="+sla_id);
-						i_status=st.executeUpdate("delete from escalation_history where SLA_ID="+sla_id);
+						rs = st.executeQuery("select SLA_ID from escalation_details where SLA_ID="+sla_id + " and ProjectID="+projectID);
+						boolean ruleFound=rs.next();
+						rs.close();
+						if(ruleFound)
+						{
+							i_status=st.executeUpdate("delete FROM escalation_lookup where SlaID="+sla_id);
+							i_status=st.executeUpdate("delete FROM escalation_timeslots where SLA_ID="+sla_id);
+							i_status=st.executeUpdate("delete FROM escalation_details where SLA_ID="+sla_id + " and ProjectID="+projectID);
+							i_status=st.executeUpdate("delete FROM servicedesksla_ruledetails where SLA_ID="+sla_id);
+							i_status=st.executeUpdate("delete FROM holidaysdetail where SLAID="+sla_id);
+							i_status=st.executeUpdate("delete from escalation_history where SLA_ID="+sla_id);
+						}
 					}
 					else
 					{
@@ -254,26 +268,32 @@ public class DeleteSLA extends HttpServlet{
 							}
 							rs.close();
 							//generating SLA Deleted log
-							int status = st.executeUpdate("insert into sd_settingoperation_history(module_id, detail_id, project_id, activitytime, actionperformedby, ipaddress,natureofchange,parameter,oldvalue,newvalue) values(28,5,"+projectID+",now(),"+loggedUserID+",'"+ipaddress+"',3,'--','--','"+slaName+"')", Statement.RETURN_GENERATED_KEYS);
+							int status = st.executeUpdate("insert into sd_settingoperation_history(module_id, detail_id, project_id, activitytime, actionperformedby, ipaddress,natureofchange,parameter,oldvalue,newvalue) values(28,5,"+projectID+",now(),"+loggedUserID+",'"+ipaddress+"',3,'--','--','"+esc(slaName)+"')", Statement.RETURN_GENERATED_KEYS);
 							rs = st.getGeneratedKeys();
 							if (rs.next())
 							{
 								String childOf = rs.getString(1);
 								//generating logs for all parameters before delete
-								status = st.executeUpdate("insert into sd_settingoperation_history(module_id, detail_id, project_id, activitytime, actionperformedby, ipaddress,parameter,oldvalue,newvalue,childof) values(28,5,"+projectID+",now(),"+loggedUserID+",'"+ipaddress+"','Description','--','"+slaDesc+"',"+childOf+")");
-								status = st.executeUpdate("insert into sd_settingoperation_history(module_id, detail_id, project_id, activitytime, actionperformedby, ipaddress,parameter,oldvalue,newvalue,childof) values(28,5,"+projectID+",now(),"+loggedUserID+",'"+ipaddress+"','SLA Time','--','"+slaTime+"',"+childOf+")");
-								status = st.executeUpdate("insert into sd_settingoperation_history(module_id, detail_id, project_id, activitytime, actionperformedby, ipaddress,parameter,oldvalue,newvalue,childof) values(28,5,"+projectID+",now(),"+loggedUserID+",'"+ipaddress+"','Grace Time','--','"+graceTime+"',"+childOf+")");
-								status = st.executeUpdate("insert into sd_settingoperation_history(module_id, detail_id, project_id, activitytime, actionperformedby, ipaddress,parameter,oldvalue,newvalue,childof) values(28,5,"+projectID+",now(),"+loggedUserID+",'"+ipaddress+"','Business Hours Profile','--','"+businessHourProfile+"',"+childOf+")");
-								status = st.executeUpdate("insert into sd_settingoperation_history(module_id, detail_id, project_id, activitytime, actionperformedby, ipaddress,parameter,oldvalue,newvalue,childof) values(28,5,"+projectID+",now(),"+loggedUserID+",'"+ipaddress+"','Holiday Profile','--','"+holidayProfile+"',"+childOf+")");
+								status = st.executeUpdate("insert into sd_settingoperation_history(module_id, detail_id, project_id, activitytime, actionperformedby, ipaddress,parameter,oldvalue,newvalue,childof) values(28,5,"+projectID+",now(),"+loggedUserID+",'"+ipaddress+"','Description','--','"+esc(slaDesc)+"',"+childOf+")");
+								status = st.executeUpdate("insert into sd_settingoperation_history(module_id, detail_id, project_id, activitytime, actionperformedby, ipaddress,parameter,oldvalue,newvalue,childof) values(28,5,"+projectID+",now(),"+loggedUserID+",'"+ipaddress+"','SLA Time','--','"+esc(slaTime)+"',"+childOf+")");
+								status = st.executeUpdate("insert into sd_settingoperation_history(module_id, detail_id, project_id, activitytime, actionperformedby, ipaddress,parameter,oldvalue,newvalue,childof) values(28,5,"+projectID+",now(),"+loggedUserID+",'"+ipaddress+"','Grace Time','--','"+esc(graceTime)+"',"+childOf+")");
+								status = st.executeUpdate("insert into sd_settingoperation_history(module_id, detail_id, project_id, activitytime, actionperformedby, ipaddress,parameter,oldvalue,newvalue,childof) values(28,5,"+projectID+",now(),"+loggedUserID+",'"+ipaddress+"','Business Hours Profile','--','"+esc(businessHourProfile)+"',"+childOf+")");
+								status = st.executeUpdate("insert into sd_settingoperation_history(module_id, detail_id, project_id, activitytime, actionperformedby, ipaddress,parameter,oldvalue,newvalue,childof) values(28,5,"+projectID+",now(),"+loggedUserID+",'"+ipaddress+"','Holiday Profile','--','"+esc(holidayProfile)+"',"+childOf+")");
 							}
 							rs.close();
 							//Delete sla rule and it's dependencies from table 				 		
-							i_status=st.executeUpdate("delete FROM escalation_lookup where SlaID="+checklist[i]);
-							i_status=st.executeUpdate("delete FROM escalation_timeslots where SLA_ID="+checklist[i]);
-							i_status=st.executeUpdate("delete FROM escalation_details where SLA_ID="+checklist[i] + " and ProjectID="+projectID);
-							i_status=st.executeUpdate("delete FROM servicedesksla_ruledetails where SLA_ID="+checklist[i]);
-							i_status=st.executeUpdate("delete FROM holidaysdetail where SLAID="+checklist[i]);
-							i_status=st.executeUpdate("delete from escalation_history where SLA_ID="+checklist[i]);
+							rs = st.executeQuery("select SLA_ID from escalation_details where SLA_ID="+checklist[i] + " and ProjectID="+projectID);
+							boolean ruleFound=rs.next();
+							rs.close();
+							if(ruleFound)
+							{
+								i_status=st.executeUpdate("delete FROM escalation_lookup where SlaID="+checklist[i]);
+								i_status=st.executeUpdate("delete FROM escalation_timeslots where SLA_ID="+checklist[i]);
+								i_status=st.executeUpdate("delete FROM escalation_details where SLA_ID="+checklist[i] + " and ProjectID="+projectID);
+								i_status=st.executeUpdate("delete FROM servicedesksla_ruledetails where SLA_ID="+checklist[i]);
+								i_status=st.executeUpdate("delete FROM holidaysdetail where SLAID="+checklist[i]);
+								i_status=st.executeUpdate("delete from escalation_history where SLA_ID="+checklist[i]);
+							}
 				 		}
 					}
 			 	}
