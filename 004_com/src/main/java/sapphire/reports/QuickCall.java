@@ -152,7 +152,9 @@ public class QuickCall extends HttpServlet {
 				// Setting flag based on which Trained data will be refreshed
                 int AddOrDeleteFlag = 0;
                 String attachment = "";
-				for(int i = 0;i<deletedTemplates.length;i++){
+				for(int i = 0;deletedTemplates != null && i<deletedTemplates.length;i++){
+					oldTitle = ""; oldDesc = ""; oldTemplateCategory = ""; oldService = ""; oldCategory = ""; oldsubCategory = "";
+					oldDerivedField1 = ""; oldDerivedField2 = ""; oldDerivedField3 = ""; attachment = "";
 					//-- Fetching the old values of the elements before deletion starts
 					pst = conn.prepareStatement("select Title, Description from sd_quickcalltemplates where QuickCallTemplateID=?");
 					pst.setString(1, deletedTemplates[i]);
@@ -298,7 +300,9 @@ public class QuickCall extends HttpServlet {
 					String path=attachments_folder_path+"SapphireUploadFiles/"+customerAliasName+"/"+attachment;
 
 					File file = new File(path);
-					file.delete();
+					if(attachment != null && !attachment.isEmpty()){
+						file.delete();
+					}
 					//-- Deleting from Quick_Template
 					pst = conn.prepareStatement("delete FROM sd_quickcalltemplates where QuickCallTemplateID=? and ProjectID=?");
 					pst.setString(1, deletedTemplates[i]);
@@ -354,7 +358,7 @@ public class QuickCall extends HttpServlet {
 				
 				quickCallDesc = quickCallDesc.replace("'", "&#39;");
 				if( Integer.parseInt(new SapphireConfigsettings().getSettingValue("SERVICEDESK_ENHANCED_HTML_DESCRIPTION","0", projectID, telantName)) == 0 ){
-					quickCallDesc = quickCallDesc.replaceAll("\\n\\r", "<br>");
+					quickCallDesc = quickCallDesc.replaceAll("\\r?\\n", "<br>");
 				}else{
 					quickCallDesc = quickCallDesc.replaceAll("\\r|\\n", "");
 				}
@@ -543,6 +547,8 @@ public class QuickCall extends HttpServlet {
 					    allUtterancesWithTemplateIdArray[1] = rs.getInt(2);
 					    allUtterancesWithTemplateIdList.add(allUtterancesWithTemplateIdArray);
 				    }
+				    rs.close();
+				    pst.close();
 					
 					
 				}
@@ -721,7 +727,7 @@ public class QuickCall extends HttpServlet {
 				
 				quickCallDesc = quickCallDesc.replace("'", "&#39;");
 				if( Integer.parseInt(new SapphireConfigsettings().getSettingValue("SERVICEDESK_ENHANCED_HTML_DESCRIPTION","0", projectID, telantName)) == 0 ){
-					quickCallDesc = quickCallDesc.replaceAll("\\n\\r", "<br>");
+					quickCallDesc = quickCallDesc.replaceAll("\\r?\\n", "<br>");
 				}else{
 					quickCallDesc = quickCallDesc.replaceAll("\\r|\\n", "");
 				}
@@ -847,6 +853,8 @@ public class QuickCall extends HttpServlet {
                            
                         }
                         
+                        rs.close();
+                        pst.close();
                     } else {
                         allUtterancesWithTemplateIdList = null;
                     }
@@ -904,6 +912,9 @@ public class QuickCall extends HttpServlet {
 			e.printStackTrace();
 			for(int i=0;i<stackTrace.length;i++){
 				logger.error("---- "+stackTrace[i].toString());
+			}
+			if(!response.isCommitted()){
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			}
 		}
 		finally
@@ -1498,6 +1509,7 @@ public class QuickCall extends HttpServlet {
 			if(calendarFieldsArr != null){
 				for(int i=0;i<calendarFieldsArr.length;i++){
 					fieldId = NumberUtils.toInt(calendarFieldsArr[i]);
+					isFieldExist = false;
 					calendarData = request.getParameter("CUSTOMFIELD"+fieldId);
 					CUSTOMFIELDIsUpdate = NumberUtils.toInt(request.getParameter("CUSTOMFIELDIsUpdate"+fieldId));
 					pst = conn.prepareStatement("Select mm.MACRO_HTML_TYPE from sd_additionalparams am, macromaster mm where am.FIELDID = ? and am.MACROID=mm.MACROID");
@@ -1807,6 +1819,7 @@ public class QuickCall extends HttpServlet {
 							pst.setString(8,"--");
 							pst.executeUpdate();							
 						}
+						pst.close();
 						pst = conn.prepareStatement(" delete from sd_quicktemplate_AttachmentDetails where QuickCallTemplateID = ? and projectId = ? and fieldid = ? and status = 2 ");
 						pst.setString(1,quickTemplateID);
 						pst.setString(2,projectID);
@@ -1839,6 +1852,9 @@ public class QuickCall extends HttpServlet {
 									}
 								}
 							}							
+							if(!fileCheck.getCanonicalPath().startsWith(new File(str_FileLocation).getCanonicalPath() + File.separator)){
+								continue;
+							}
 							String comment = "--";
 							comment = commentArr[x];
 							comment = comment.replace("'","&#39;");
