@@ -508,6 +508,7 @@ public class SavedTickets extends HttpServlet {
             } catch (Exception e3) {
                 conf_owner = 0;
             }
+            boolean[] shownColumns = new boolean[arrcolumns.length];
             for (int i = 0; i < arrcolumns.length; i++) {
                 String str_tempVariable = arrcolumns[i];
 
@@ -613,6 +614,7 @@ public class SavedTickets extends HttpServlet {
                         && !str_tempVariable.equals("EmailConversations")
                         && !str_tempVariable.equals("Attachments")) {
                     vector.add(str_tempVariable);
+                    shownColumns[i] = true;
                 }
             }
             String serviceId = "0";
@@ -1216,7 +1218,7 @@ public class SavedTickets extends HttpServlet {
                 selectQuery = getPrivilegeAccessQuery(conn, loggeduser_userid, selectedProject,
                         customerName);
               
-                if (selectQuery.trim().equalsIgnoreCase("")) {
+                if (!selectQuery.trim().equalsIgnoreCase("")) {
                     selectQuery = "select " + queryformul + " from " + TioConstans + " where "
                             + TioConstans + ".ProjectID in (" + selectedProject + ") "
                             + getPrivilegeAccessQuery(conn, loggeduser_userid,
@@ -1318,7 +1320,7 @@ public class SavedTickets extends HttpServlet {
                                             hours = Integer.parseInt(rs1.getString(3));
                                         }
 
-                                        if (hours > 24) {
+                                        if (hours >= 24) {
                                             days += hours / 24;
                                             hours %= 24;
                                         }
@@ -1336,10 +1338,10 @@ public class SavedTickets extends HttpServlet {
                                         if (!rs1.getString(4).trim().equalsIgnoreCase("")) {
                                             minuts = Integer.parseInt(rs1.getString(4));
                                         }
-                                        if (minuts > 60) {
+                                        if (minuts >= 60) {
                                             hours += minuts / 60;
 
-                                            if (hours > 24) {
+                                            if (hours >= 24) {
                                                 days += hours / 24;
                                                 hours %= 24;
                                             }
@@ -1411,6 +1413,10 @@ public class SavedTickets extends HttpServlet {
                                 }
                             } else {
                                 Query = (String) ht.get(arrcolumns[i]);
+                                if (Query.equals("")) {
+                                    arrRs2[i] = "";
+                                    continue;
+                                }
                                 
                                 if (Query.contains(v_auaTable) && Query.contains("FIELDID") && Query.contains("Data")) {
                                     int FIELD_STORAGE_TYPE = 0;
@@ -1501,6 +1507,14 @@ public class SavedTickets extends HttpServlet {
                            arrRs2[i] = Jsoup.parse(arrRs2[i]).text();
                         }
                     }
+                    String[] shownRs2 = new String[vector.size()];
+                    int shownCount = 0;
+                    for (int c = 0; c < numberOfColumns; c++) {
+                        if (shownColumns[c]) {
+                            shownRs2[shownCount++] = arrRs2[c];
+                        }
+                    }
+                    arrRs2 = shownRs2;
                     String strTemp = arrRs2[0];
                     arrRs2[0] = arrRs2[1];
                     arrRs2[1] = strTemp;
@@ -1539,7 +1553,7 @@ public class SavedTickets extends HttpServlet {
                     session.setAttribute("SEARCHREQUESTDATA" + selectedProject, vector1);
                     response.sendRedirect(
                             "./viewSearchRequest.jsp?selectedProject=" + selectedProject
-                            + "&searchText=" + searchText + "&pageType=3");
+                            + "&searchText=" + codec.encode(searchText) + "&pageType=3");
                 } else if (request.getParameter("chartID") != null
                         && request.getParameter("DashBoard-Search") == null) {
 
@@ -1701,19 +1715,19 @@ public class SavedTickets extends HttpServlet {
                                         + "&selectedProfileId="
                                         + selectedProfileID
                                         + "\" style=\"width: 35%;display: inline-block;\">";
-                                Response += "<font style=\"color: " + ticketColor + "\">" + requestID + "</font>";
+                                Response += "<font style=\"color: " + ticketColor + "\">" + escapeHtml(requestID) + "</font>";
                                 Response += "</a>";
                                 Response += "<span class=\"currStatus approve " + ProblemID + "\" style=\"background: "
-                                        + colorCode + "\">" + stateName + "</span>";
+                                        + colorCode + "\">" + escapeHtml(stateName) + "</span>";
                                 Response += "<span style=\"color: #2c89be;font-size: 91%;margin: 1px 5px 0;float: right;\"><i class=\"fa fa-clock-o new\" aria-hidden=\"true\" style=\"margin-right:5px\"></i>";
                                 Sapphire sapphire = new Sapphire();
                                 Response += Sapphire.getFormatedDate(submittedTime) + "</span>";
                                 Response += "</div>";
                                 Response += "<div class=\"tickBottomSection\">";
                                 Response += "<p style=\"border-bottom: 1px dashed #dedede;\"><strong class=\"text\">"
-                                        + title
+                                        + escapeHtml(title)
                                         + "</strong><span>"
-                                        + description + "</span></p>";
+                                        + escapeHtml(description == null ? null : Jsoup.parse(description).text()) + "</span></p>";
 
                                 /*
                                  * approval manager icon status
@@ -1846,6 +1860,9 @@ public class SavedTickets extends HttpServlet {
             for (int i = 0; i < stackTrace.length; i++) {
                 logger.error(" -- " + stackTrace[i].toString());
             }
+            if (!response.isCommitted()) {
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         } finally {
 
             try {
@@ -1951,5 +1968,13 @@ public class SavedTickets extends HttpServlet {
             connection.close(st1);
         }
         return privilegeQuery;
+    }
+
+    private static String escapeHtml(String value) {
+        if (value == null) {
+            return "";
+        }
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&#39;");
     }
 }
