@@ -28,6 +28,13 @@ public class ITAMDAO {
 	Sapphire sapphireObj = new Sapphire();
 	String queryString = "";
 
+	private String escapeSql(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("\\", "\\\\").replace("\"", "\\\"");
+	}
+
 	/**
 	 * @return siteID[profileIDs]
 	 */
@@ -132,7 +139,7 @@ public class ITAMDAO {
 								e1.getMessage());
 			}
 		}
-		if (status == 1) {
+		if (status > 0) {
 			return true;
 		} else {
 			return false;
@@ -200,7 +207,7 @@ public class ITAMDAO {
 		try {
 			conn = new connection().getConnection(telantName);
 			queryString = "update configsettings set SettingValue=\""
-					+ settingValue + "\" where SettingKEY=\"" + SettingKey
+					+ escapeSql(settingValue) + "\" where SettingKEY=\"" + escapeSql(SettingKey)
 					+ "\"";
 			pst = conn
 					.prepareStatement("Update configsettings set settingvalue=? where SettingKey=?");
@@ -397,10 +404,10 @@ public class ITAMDAO {
 				String query = "insert into JobsMaster(SiteID, JobName, JobDescription, JobPriority, JobScheduledType, ScheduledTime, LastSubmittedTime, SchedularInfoID, IsDeletionAllowed, IsVisible, JobConfigType, NotifyID, IsTask, AutomationParamID, AutomationID, AutomationBranchID, IsDynamicDiscoveryRule, ModuleType, MaxRetryCount, JobRetryTimeInterval, IsEnabled, UserID, SelectedSites, SchedularID) values("
 						+ jobsMasterData.get("SiteID")
 						+ ",\""
-						+ jobsMasterData.get("JobName")
+						+ escapeSql(jobsMasterData.get("JobName"))
 						+ "\","
 						+ "\""
-						+ jobsMasterData.get("JobDescription")
+						+ escapeSql(jobsMasterData.get("JobDescription"))
 						+ "\","
 						+ jobsMasterData.get("JobPriority")
 						+ ","
@@ -460,7 +467,7 @@ public class ITAMDAO {
 					conn.rollback();
 				} catch (SQLException ex) {
 					logger.error("In ITAMDAO.java(populateJobsMaster) connection rollback error ***** " +
-									e.getMessage());
+									ex.getMessage());
 				}
 			}
 			logger.error("In ITAMDAO.java(populateJobsMaster) ***** " +
@@ -527,7 +534,7 @@ public class ITAMDAO {
 						+ jobsMasterDetailData.get("CredentialProfileID")
 						+ ","
 						+ "\""
-						+ jobsMasterDetailData.get("UniqueKey")
+						+ escapeSql(jobsMasterDetailData.get("UniqueKey"))
 						+ "\""
 						+ ","
 						+ jobsMasterDetailData.get("IsScheduled")
@@ -595,8 +602,6 @@ public class ITAMDAO {
 			pst.executeUpdate();
 			pst.close();
 
-			conn.commit();
-
 			String query = "insert into jobsMasterLookup(SiteID, SchedularID, JobParamID, JobParamValue, TaskID) values("
 					+ jobsMasterLookupData.get("SiteID")
 					+ ","
@@ -605,11 +610,12 @@ public class ITAMDAO {
 					+ jobsMasterLookupData.get("JobParamID")
 					+ ","
 					+ "\""
-					+ jobsMasterLookupData.get("JobParamValue").replace("\\",
-							"\\\\") + "\"" + ","
+					+ escapeSql(jobsMasterLookupData.get("JobParamValue")) + "\"" + ","
 					+ jobsMasterLookupData.get("TaskID") + ")";
 			sapphireObj.replicateConfigData(
 					jobsMasterLookupData.get("SiteID"), query, telantName);
+
+			conn.commit();
 		} catch (Exception e) {
 			if (conn != null) {
 				try {
@@ -890,7 +896,7 @@ public class ITAMDAO {
 						+ automationTaskAuditMaster.get("JobTypeID")
 						+ ","
 						+ "\""
-						+ automationTaskAuditMaster.get("JobName")
+						+ escapeSql(automationTaskAuditMaster.get("JobName"))
 						+ "\","
 						+ "\""
 						+ automationTaskAuditMaster.get("JobOwner").replace(
