@@ -14,6 +14,7 @@ public class Done {
                 wait();
                           
         } catch (InterruptedException e) { 
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -21,7 +22,9 @@ public class Done {
         try {
             while (_started == false)
                  wait();                  
-        } catch (InterruptedException e) { }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     synchronized public void workerBegin() {
