@@ -36,6 +36,8 @@ public class ThreadPool {
                 Runnable task = getAssignment();
                 try {
                     task.run();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
                 } finally {
                     done.workerEnd();
                 }
