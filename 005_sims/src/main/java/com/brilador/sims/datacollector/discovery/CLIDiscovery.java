@@ -503,6 +503,8 @@ public class CLIDiscovery implements Runnable{
 								+ DBConnection.nSiteID;
 						CLIDataCollector.executeSQL(strUpdateSQL);
 					}
+					if (!bDiscovered && discObj.getErrorMsg() != null)
+						mErrorMap.put(nCredProfileID, discObj.getErrorMsg());
 					if (!bDiscovered && (nIndex == alCredProfileID.size())
 							&& discObj.getErrorMsg() != null
 							&& discObj.getErrorMsg().trim().length() > 0) {
