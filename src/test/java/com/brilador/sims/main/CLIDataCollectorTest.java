@@ -58,7 +58,7 @@ class CLIDataCollectorTest {
 		assertEquals(Arrays.asList("127.0.0.1|VNX_Lab|-1|2309|0|10", "127.0.0.2|DS_Lab|-1|2310|-1|11", "127.0.0.9|null|-2|2309|0|null"),
 				InstallTree.rows("select IPAddress, SystemName, ManageNode, DeviceID, ScriptDel, CredentialProfileID from inventorymaster i"
 						+ " left join hostcredentials h using (SystemID) order by IPAddress"));
-		assertEquals(Arrays.asList("127.0.0.9|10|Error during write response"),
+		assertEquals(Arrays.asList("127.0.0.9|10|Discovery failed due to Invalid or NULL Response"),
 				InstallTree.rows("select i.IPAddress, e.ProfileID, e.Error from nodediscoveryerrors e join inventorymaster i using (SystemID)"));
 		assertEquals("3|3|3", InstallTree.rows("select (select count(*) from pingcollectiondetails), (select count(*) from dcsystemmapping where DCID = 1),"
 				+ " (select count(*) from locationviewdetails)").get(0));

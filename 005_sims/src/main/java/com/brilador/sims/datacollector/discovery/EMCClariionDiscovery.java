@@ -164,7 +164,10 @@ public class EMCClariionDiscovery implements ParentDiscovery {
                     this.strErrorMsg = "Discovery failed due to Invalid or NULL Response";
                     
                     CLIDataCollector.logger.info("discoveryEMCClariion:: " + cmdtype + " response is NULL OR InValid");
+                    String prevCommand = command;
+                    command = (String) cmdList.get(cmdList.size() - 1);
                     this.writeResp(lTimeOut);
+                    command = prevCommand;
                 }
             } catch (Exception ex) {
                 CLIDataCollector.logger.info("discoveryEMCClariion:: Exception caught while validating command and type. Description: " + ex);
@@ -191,9 +194,8 @@ public class EMCClariionDiscovery implements ParentDiscovery {
 
             path = "C:/" + strIPAddress + "_Clariion.txt";
 
-            this.strErrorMsg = "Error during write response";
-
         } catch (Exception swEx) {
+            this.strErrorMsg = "Error during write response";
             CLIDataCollector.PrintStacktrace(swEx);
         }
 
