@@ -71,7 +71,7 @@ public class CLIInventory implements  Runnable{
             } else if(nInventoryStatus == -1){
                 UpdateDCStatusBasedOnInventoryType(nodeInfo.getnSystemID(), 1, -1, true, ""); 
             } else if(nInventoryStatus == -2){
-                UpdateDCStatusBasedOnInventoryType(nodeInfo.getnSystemID(), 1, -2, true, invObj.getErrorMsg());
+                UpdateDCStatusBasedOnInventoryType(nodeInfo.getnSystemID(), 1, -2, true, invObj != null ? invObj.getErrorMsg() : "Device type not supported.");
             } 
             
         }catch(Exception ex){
@@ -98,7 +98,8 @@ public class CLIInventory implements  Runnable{
                 if(nInventoryStatus == 1 || nInventoryStatus == -1) {
                     ArrayList<GetData> alSchema= GetInventorySchema();
                     
-                    InsertInventoryAndCalcChangeLog(nodeInfo.getnSystemID(), alSchema, nodeInfo.isbChangeLogReq());   
+                    if(alSchema == null || InsertInventoryAndCalcChangeLog(nodeInfo.getnSystemID(), alSchema, nodeInfo.isbChangeLogReq()) == -1)
+                        nInventoryStatus = -2;
                 } else if(nInventoryStatus == -3) {
                     UpdateDCStatusBasedOnInventoryType(nodeInfo.getnSystemID(), 1, -3, true, invObj.getErrorMsg());    
                 }
@@ -146,7 +147,7 @@ public class CLIInventory implements  Runnable{
                         break;
                     case STORAGEVOLUME:
                         invObj.AddStorageVolumeInfo(nSystemID, enSchema, bChangeLogReq);
-                        // falls through: volume entries also run the disk drive handler
+                        break;
                     case STORAGEDISKDRIVE:
                          invObj.AddStorageDiskDriveInfo(nSystemID, enSchema, bChangeLogReq);
                         break;
@@ -236,9 +237,11 @@ public class CLIInventory implements  Runnable{
                 if(bIsEnabledforPartial && !objgetData.bIsPartialEnabled)
                     objgetData.bIsPartialEnabled =true;                  
             }
-            alSchema.add(objgetData);
+            if(objgetData != null)
+                alSchema.add(objgetData);
         }catch(Exception ex){
             CLIDataCollector.PrintStacktrace(ex);
+            alSchema = null;
         }finally{
             try
             {
@@ -334,7 +337,7 @@ public class CLIInventory implements  Runnable{
                             + " and InventoryType =   " + nInventoryType;
                 }                   
             }    
-            if(bisInvMasterUpdate && strInvErrorMsg.trim().length()==0)
+            if(bisInvMasterUpdate && strInvErrorMsg != null && strInvErrorMsg.trim().length()==0)
             {
                 strInvSQL = "Update InventoryMaster " + "SET DataCollectionStatus = 1 , DataCollectionTime = " + "'" + strDCTime + "'" 
                                             + " "
