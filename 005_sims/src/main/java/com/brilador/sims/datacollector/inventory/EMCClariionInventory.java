@@ -707,10 +707,6 @@ public class EMCClariionInventory implements ParentInventory {
     public int AddStorageControllerInfo(int nSystemID, GetData enSchema, boolean bChangeLogReq) {
 
         try {
-            // Clears this system's controller rows for the current site unconditionally.
-            String strDeleteStmt = "Delete from StorageProcessorInfo Where siteID = " + DBConnection.nSiteID + " and SystemID = " + nSystemID + ";";
-            CLIDataCollector.logger.trace(strDeleteStmt);
-            CLIDataCollector.executeSQL(strDeleteStmt);
             // ChangeLog
             if (bChangeLogReq && enSchema.bIsChangeLogAvail) {
                 try {
@@ -742,6 +738,10 @@ public class EMCClariionInventory implements ParentInventory {
                     CLIDataCollector.logger.error("[EMCClariionInventory] InventoryNode:: Exception while doing ChangeLog for RaidControllerInfo.");
                 }
             }
+            // Clears this system's controller rows for the current site unconditionally.
+            String strDeleteStmt = "Delete from StorageProcessorInfo Where siteID = " + DBConnection.nSiteID + " and SystemID = " + nSystemID + ";";
+            CLIDataCollector.logger.trace(strDeleteStmt);
+            CLIDataCollector.executeSQL(strDeleteStmt);
 
             // The port count is the length of the controller port array. The health fields are
             // fixed as "OK", "OK" and "--", and the location comes from the raid info.
@@ -828,12 +828,12 @@ public class EMCClariionInventory implements ParentInventory {
 
                 String portState = clariionRaidControllerPortInfoArr.state;
                 // Display name for the port. Example with raidName "ARR1" and port index 2:
-                // "ARR1_PORT2" becomes "ARR1 PORT2", then " PORT2" once the raid name is removed,
+                // "ARR1_PORT2" becomes "_PORT2" once the raid name is removed, then " PORT2",
                 // then "PORT2" after trim. The node's IP, if present in the name, is replaced by
                 // the controller display name first.
                 String fcInfoPortName = portName.replaceAll(nodeInfo.getStrIPAddress(),
-                        navicliInfo.clariionRaidControllerInfo.displayName).replaceAll("_", " ")
-                        .replaceAll(raidName, "").trim();
+                        navicliInfo.clariionRaidControllerInfo.displayName).replaceAll(raidName, "")
+                        .replaceAll("_", " ").trim();
 
                 // Speed is sent as text, with "GB/s" passed as its unit.
                 SANDBUtil.AddPortInfo(nSystemID, portName, clariionRaidControllerPortInfoArr.portIndex, portState,
