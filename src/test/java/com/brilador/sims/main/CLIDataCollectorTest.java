@@ -87,7 +87,7 @@ class CLIDataCollectorTest {
 		assertEquals("1|1", InstallTree.rows("select GetConfigProfileIDAndPopulate_Isdt(1, 1, 1, 10), GetConfigProfileIDAndPopulate_Isdt(1, 1, 2, 10)").get(0));
 		new Inventory().execute(null);
 		await("select count(*) from inventorymaster where DataCollectionTime is not null", "2");
-		assertEquals(Arrays.asList("1|DS_Lab |Fibre|4|3.63|1.81|0.78|1.03", "2|N/A|Fibre Channel|7|4.89|4.89|1.37|3.52"),
+		assertEquals(Arrays.asList("1|DS_Lab|Fibre|4|3.63|1.81|0.78|1.03", "2|N/A|Fibre Channel|7|4.89|4.89|1.37|3.52"),
 				InstallTree.rows("select SystemID, SubSystemName, SysInterface, NumOfDrives, SysCapacity, ConfigCap, UsedCap, FreeCap from storagedetails order by SystemID"));
 		assertEquals(Arrays.asList("0|LUN_DB|500.0|0", "1|LUN_LOG|100.0|0", "2|LUN_VM|400.0|N/A"), InstallTree.rows("select LUNNum, LUNName, Capacity, GroupName from storagelunsinfo order by LUNNum"));
 		assertEquals(Arrays.asList("Pool 0|2|1074.000|400.000|674.000"), InstallTree.rows("select ElementName, TotalDisks, UsedCap, ConsumedCap, RemainingManagedSpace from storagepool"));

@@ -122,10 +122,10 @@ public class IBMDSInventory implements ParentInventory {
                             smCliInfo.raidInfo.AMWRAMVer = arString[1].trim();
                         } else if (strLine.contains("PROFILE FOR STORAGE SUBSYSTEM")) {
                             final String[] arString = strLine.split(":");
-                            // The name is the text after the colon up to "(", not trimmed again.
-                            // For example, " ABC (x)" gives "ABC ". A line without "(" throws, and
+                            // The name is the text after the colon up to "(", trimmed again.
+                            // For example, " ABC (x)" gives "ABC". A line without "(" throws, and
                             // the empty catch ends the scan, so lines after it are not read.
-                            final String strData = arString[1].trim().substring(0, arString[1].trim().indexOf("("));
+                            final String strData = arString[1].trim().substring(0, arString[1].trim().indexOf("(")).trim();
                             smCliInfo.raidInfo.SubSysName = strData;
                         }
                     }
@@ -140,9 +140,10 @@ public class IBMDSInventory implements ParentInventory {
         }
         // raidInfo is assigned even if no controller matches below.
         raidInfo = smCliInfo.raidInfo;
-        // The IP match is a substring test, and when several controllers match, the last one wins.
+        // The IP match is an exact test on the primary address, and when several controllers match,
+        // the last one wins.
         for (SMCliInfo.ControllerInfo ctrInfoArr : smCliInfo.ctrInfoArr) {
-            if (ctrInfoArr.ipAddress.contains(strIPAddress)) {
+            if (ctrInfoArr.ipAddress.trim().equals(strIPAddress)) {
                 controllerInfo = ctrInfoArr;
             }
             else {
@@ -220,8 +221,28 @@ public class IBMDSInventory implements ParentInventory {
     public int AddStorageControllerInfo(int nSystemID, GetData enSchema, boolean bChangeLogReq) {
         try {
 
-            // All controller rows for this site and system are deleted first, then one row is
+            // The stored controller names are compared with all current ones for the change log,
+            // then all controller rows for this site and system are deleted and one row is
             // inserted per controller.
+            ArrayList<ArrayList<String>> pvvStoredData = new ArrayList<ArrayList<String>>();
+            if (bChangeLogReq && enSchema.bIsChangeLogAvail) {
+                try {
+                    ArrayList<String> storedKey = new ArrayList<String>();
+                    storedKey.add("Name");
+                    String strStoredQuery = CLIDataCollector.FormSelectQuery("StorageProcessorInfo", storedKey,
+                            "SystemID = " + nSystemID + " and SiteID = " + DBConnection.nSiteID);
+                    CLIDataCollector.fetchMultipleRows(strStoredQuery, storedKey, pvvStoredData);
+                    ArrayList<ArrayList<String>> pvvCurData = new ArrayList<ArrayList<String>>();
+                    for (SMCliInfo.ControllerInfo ctrInfoArr : smCliInfo.ctrInfoArr) {
+                        ArrayList<String> pVName = new ArrayList<String>();
+                        pVName.add("CONTROLLER IN SLOT " + ctrInfoArr.name);
+                        pvvCurData.add(pVName);
+                    }
+                    objDochngeLog.DoChangeLog(pvvStoredData, pvvCurData, nSystemID, -1, 122L, "StorageProcessorInfo", storedKey);
+                } catch (Exception ex) {
+                    CLIDataCollector.logger.error("[IBMDSInventory] InventoryNode:: Exception while doing ChangeLog for RaidControllerInfo.");
+                }
+            }
             String strDeleteStmt = "Delete from StorageProcessorInfo Where siteID = " + DBConnection.nSiteID +
                     " and SystemID = " + nSystemID + ";";
             CLIDataCollector.logger.trace(strDeleteStmt);
@@ -232,29 +253,7 @@ public class IBMDSInventory implements ParentInventory {
                  // For example, controller name "A" gives "CONTROLLER IN SLOT A", which is the
                  // Name key used in the change log.
                  String controllerId = "CONTROLLER IN SLOT " + ctrInfoArr.name;
-                //Do ChangeLog
-                if (bChangeLogReq && enSchema.bIsChangeLogAvail) {
-                    try {
-
-                         ArrayList<ArrayList<String>> pvvPrevData = new ArrayList<ArrayList<String>>();
-                         ArrayList<ArrayList<String>> pvvCurData = new ArrayList<ArrayList<String>>();
-                         ArrayList<String> pVName = new ArrayList<String>();
-
-                         ArrayList<String> recordKey = new ArrayList<String>();
-                         String strWhereCondition = "SystemID = " + nSystemID + " and SiteID = " + DBConnection.nSiteID;
-                         recordKey.add("Name");
-                         String strSelectQuery = CLIDataCollector.FormSelectQuery("StorageProcessorInfo", recordKey, strWhereCondition);
-                         CLIDataCollector.fetchMultipleRows(strSelectQuery, recordKey, pvvPrevData);
-                         pVName.add(controllerId);
-                         pvvCurData.add(pVName);
-
-
-                        objDochngeLog.DoChangeLog(pvvPrevData, pvvCurData, nSystemID, -1, 122L, "StorageProcessorInfo", recordKey);
-
-                    } catch (Exception ex) {
-                        CLIDataCollector.logger.error("[IBMDSInventory] InventoryNode:: Exception while doing ChangeLog for RaidControllerInfo.");
-                    }
-                }
+                numberOfIOInterfaces = 0;
                 if (ctrInfoArr.portArr != null)
                     numberOfIOInterfaces = ctrInfoArr.portArr.length;
                 CLIDataCollector.logger.info("[LsiRaidDataModeller-modelRaid] Successfully added RAID attributes to the DO");
