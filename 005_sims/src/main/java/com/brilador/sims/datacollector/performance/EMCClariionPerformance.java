@@ -108,9 +108,9 @@ public class EMCClariionPerformance implements ParentPerformance {
 						String strSQL = "Select SystemName as OutputValue from Inventorymaster where SystemID = "+nodeInfo.getnSystemID()+" and SiteID = "+DBConnection.nSiteID;
 						String strPerformanceKey = CLIDataCollector.getValueFromQuery(strSQL);
 						// A mismatch needs a stored name that is non-blank after trimming and a
-						// non-null, non-blank array name. The stored name is not trimmed for the
-						// comparison. The array name is trimmed, and case is ignored.
-						if((strPerformanceKey.trim().length() > 0) && (null != navicliInfo.clariionRaidInfo.name) && (navicliInfo.clariionRaidInfo.name.trim().length() > 0) && (strPerformanceKey.compareToIgnoreCase(navicliInfo.clariionRaidInfo.name.trim()) != 0)) {
+						// non-null, non-blank array name. Both names are trimmed for the
+						// comparison, and case is ignored.
+						if((strPerformanceKey.trim().length() > 0) && (null != navicliInfo.clariionRaidInfo.name) && (navicliInfo.clariionRaidInfo.name.trim().length() > 0) && (strPerformanceKey.trim().compareToIgnoreCase(navicliInfo.clariionRaidInfo.name.trim()) != 0)) {
 							strErrorMsg = "Performance Key Check Failed . Old Key = " + strPerformanceKey + " New Key = " + navicliInfo.clariionRaidInfo.name;
 							nPerformanceStatus = -3;
 							CLIDataCollector.logger.error("[EMCClariionPerformance] PerformanceNode:: " + strErrorMsg);
