@@ -52,6 +52,7 @@ public class IBMDSPerformance  implements ParentPerformance{
         try{
             nSystemID = nodeInfo.getnSystemID();
             strIPAddress = nodeInfo.getStrIPAddress();
+            strRaidName = null;
             // A null profile leaves no array name, so the inventory key check is skipped and
             // collection still goes ahead.
             strResp = SMCliUtil.getProfileResponse(strIPAddress, nodeInfo.getlTimeOut()); 
@@ -62,7 +63,7 @@ public class IBMDSPerformance  implements ParentPerformance{
                 {
                     smCliInfo = new SMCliInfo();
                     // The array name is taken only when both parse steps succeed. Otherwise
-                    // strRaidName keeps whatever value it already held.
+                    // strRaidName stays null.
                     if(smCliInfo.parse(strResp)){
                         if(smCliInfo.parseAllInfo()){
                             strRaidName = smCliInfo.raidInfo.name;		
