@@ -20,6 +20,7 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -130,7 +131,7 @@ public class CLIDataCollector {
                     logger.error("Main:: Exception caught while exiting the process. Description: " + ex);
                 }
             } else {
-                nPort = 5025;
+                nPort = Integer.parseInt(args[0]);
 
 				/*
 				 * Logging the Port
@@ -299,6 +300,7 @@ public class CLIDataCollector {
         } catch (Exception ex) {
             logger.error("fetchMultipleRows:: Exception caught as " + ex);
             PrintStacktrace(ex);
+            return false;
         } finally {
             try {
                 if (rs != null) {
@@ -405,12 +407,12 @@ public class CLIDataCollector {
             }
             for (int nIndex = 0; nIndex < pvecPrevData.size(); nIndex++) {
                 String strValue = pvecCurData.get(nIndex);
-                strValue = strValue.replaceAll("'", "");
+                strValue = (strValue == null) ? null : strValue.replaceAll("'", "");
 
                 pvecCurData.remove(nIndex);
                 pvecCurData.add(nIndex, strValue);
 
-                if (pvecPrevData.get(nIndex).equals(pvecCurData.get(nIndex)))
+                if (Objects.equals(pvecPrevData.get(nIndex), pvecCurData.get(nIndex)))
                     continue;
                 else
                     return VECTOR_COMAPARISON_DIFFERENT;
@@ -513,6 +515,7 @@ public class CLIDataCollector {
         } catch (Exception ex) {
             logger.error("executeQuery:: Exception caught!! " + ex);
             PrintStacktrace(ex);
+            return FAILED;
         } finally {
             try {
                 if (stmt != null) {
@@ -649,7 +652,7 @@ public class CLIDataCollector {
                             profileType, Conn, passwordVaultType);
                     if (passwordVaultRefMap.isEmpty()) {
                         strSQL = "select reference_id,response_field from password_vault_mapping where Profile_Type=0 and reference_id in(5,6,192)";
-                        try (ResultSet inrs = Stmt.executeQuery(strSQL)) {
+                        try (ResultSet inrs = Stmt1.executeQuery(strSQL)) {
                             while (inrs.next()) {
                                 passwordVaultRefMap.put(inrs.getInt(1), inrs.getString(2));
                             }
