@@ -100,9 +100,10 @@ public class Discovery implements StatefulJob{
                 while(rs1.next())
                 	alCredProfileID.add(rs1.getInt("ProfileID"));
                 // The status change is made before the task is queued, so later runs no longer
-                // select this row. It matches on IPAddress and probe, not JobID, so every row for
-                // this IP on this probe changes.
-                strSQL = "Update discoveryjobdetails set status = "+CLI_DISOVERYINPROGRESS+" Where IPAddress = '"+strIPAddress+"' and ProbeID = "+DBConnection.nProbeID;
+                // select this row. It matches on IPAddress, probe, JobID and the assigned status, so
+                // only this job's assigned rows for this IP change.
+                strSQL = "Update discoveryjobdetails set status = "+CLI_DISOVERYINPROGRESS+" Where IPAddress = '"+strIPAddress+"' and ProbeID = "+DBConnection.nProbeID
+                        +" and JobID = "+nJobID+" and status = "+NODE_ASSIGNED_FOR_CLI_DISCOVERY;
                 CLIDataCollector.executeSQL(strSQL);
           //To Create New CLI Discovery Thread with IP Address.
                 CLIDiscovery discovery = new CLIDiscovery(strIPAddress,alCredProfileID,nRuleID);
