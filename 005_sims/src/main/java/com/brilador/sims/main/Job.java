@@ -13,6 +13,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,7 +61,7 @@ public class Job implements StatefulJob{
                 return;
             }
             for (int nJobID : arJobs) {
-                // The array is fixed-size and zero-filled after the last ID, so 0 marks the end of
+                // The array is zero-filled after the last ID, so 0 marks the end of
                 // the list.
                 if (nJobID == 0) {
                     break;
@@ -80,7 +81,7 @@ public class Job implements StatefulJob{
        
     
     /**
-     * Returns job IDs sorted by ascending priority in an array of 256, with unused slots left at
+     * Returns job IDs sorted by ascending priority in an array of at least 256, grown as needed, with unused slots left at
      * 0. Returns null when no job is due or on SQLException, which is logged and not rethrown.
      */
     int[] GetJobsForGivenCategory(int nJobCategoryID) throws SQLException
@@ -117,6 +118,9 @@ public class Job implements StatefulJob{
                 arJob[nIndex] = rs.getInt("jobid");
                 while (rs.next()) {
                     nIndex++;
+                    if (nIndex == arJob.length) {
+                        arJob = Arrays.copyOf(arJob, arJob.length * 2);
+                    }
                     arJob[nIndex] = rs.getInt("jobid");
                 }
             }
@@ -210,8 +214,10 @@ public class Job implements StatefulJob{
                 objJobData.objNodeInfo.setStrRaidName(rs.getString("SystemName"));
             }            
 
-            // If no detail row was found, nConsiderTaskID stays -1 and the task-restricted branch
-            // runs. Rows with TaskID 0 apply to every task.
+            // If no detail row was found, the job is skipped. Rows with TaskID 0 apply to every task.
+            if (objJobData == null) {
+                return null;
+            }
             if (nConsiderTaskID == 0) {
                 // Parameters are not restricted to the job's task
 
