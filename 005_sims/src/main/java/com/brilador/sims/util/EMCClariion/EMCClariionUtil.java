@@ -56,7 +56,7 @@ public class EMCClariionUtil {
 				strInsertStmt = strInsertStmt + ", "; 
 				strInsertStmt = strInsertStmt + nSystemID;
 				strInsertStmt = strInsertStmt + ", '"; 
-				strInsertStmt = strInsertStmt + pClariionRaidGroupInfo.raidGroupName;
+				strInsertStmt = strInsertStmt + escapeSqlValue(pClariionRaidGroupInfo.raidGroupName);
 				strInsertStmt = strInsertStmt + "', '"; 
 				strInsertStmt = strInsertStmt + pClariionRaidGroupInfo.driveType;
 				strInsertStmt = strInsertStmt + "', '"; 
@@ -111,7 +111,7 @@ public class EMCClariionUtil {
 			strInsertStmt = strInsertStmt + "', '"; 
 			strInsertStmt = strInsertStmt + pClariionRaidLunInfo.lunNumber;
 			strInsertStmt = strInsertStmt + "', '"; 
-			strInsertStmt = strInsertStmt + pClariionRaidLunInfo.lunName;
+			strInsertStmt = strInsertStmt + escapeSqlValue(pClariionRaidLunInfo.lunName);
 			strInsertStmt = strInsertStmt + "', '"; 
 			strInsertStmt = strInsertStmt + pClariionRaidLunInfo.raidType;
 			strInsertStmt = strInsertStmt + "', '"; 
@@ -155,7 +155,7 @@ public class EMCClariionUtil {
 				loggType = eventProperties.getProperty("Critical_failure");
 			} else if (healthStat.toLowerCase().contains("non-recoverable error")) {
 				loggType = eventProperties.getProperty("Non_recoverable_error");
-			} else if (healthStat.toLowerCase().contains("unkown")) {
+			} else if (healthStat.toLowerCase().contains("unknown") || healthStat.toLowerCase().contains("unkown")) {
 				loggType = eventProperties.getProperty("Unknown");
 			}
 		}
@@ -228,9 +228,11 @@ public class EMCClariionUtil {
 			strInsertStmt = "Insert into StorageDiskArrayEnclosure (SiteID, SystemID, Name, DriveType, CurrentSpeed, MaxSpeed, PowerAState, PowerBState, ";
 					strInsertStmt = strInsertStmt +
 							"LCCARevision, LCCBRevision, LCCASerial, LCCBSerial) Values (";
+			String strRowStart = strInsertStmt;
 					
 			for (NavicliInfo.ClariionDiskArrrayEnclosure diskEnclosure : diskEnclosureList) {	
 				try {				
+						strRowStart = strInsertStmt;
 						String strCurrentSpeed = diskEnclosure.getCurrentSpeed().trim().replaceAll("[^\\d.]", "");
 						String strMaxSpeed = diskEnclosure.getMaximumSpeed().trim().replaceAll("[^\\d.]", "");
 								strInsertStmt = strInsertStmt + DBConnection.nSiteID;
@@ -260,6 +262,7 @@ public class EMCClariionUtil {
 				}catch(Exception exp) {
 					CLIDataCollector.logger.error(
 							"[EMClariion] AddClariionStorageEnclosure:: Exception while populating Disk Enclosure. Message: " + exp);
+					strInsertStmt = strRowStart;
 					CLIDataCollector.PrintStacktrace(exp);
 				}
 			}
@@ -298,7 +301,7 @@ public class EMCClariionUtil {
 							strInsertStmt = strInsertStmt + "', '";
 							strInsertStmt = strInsertStmt + clariionHostPortMapArr.hbaPortWwn;
 							strInsertStmt = strInsertStmt + "', '";
-							strInsertStmt = strInsertStmt + clariionHostPortMapArr.hostServerName;
+							strInsertStmt = strInsertStmt + escapeSqlValue(clariionHostPortMapArr.hostServerName);
 							strInsertStmt = strInsertStmt + "', '";
 							strInsertStmt = strInsertStmt + clariionHostPortMapArr.hostServerIp;
 							strInsertStmt = strInsertStmt + "', '";
@@ -308,20 +311,26 @@ public class EMCClariionUtil {
 							strInsertStmt = strInsertStmt + "', '";
 							strInsertStmt = strInsertStmt + clariionHostPortMapArr.hbaDeviceDriver;
 							strInsertStmt = strInsertStmt + "', '";
-							strInsertStmt = strInsertStmt + clariionHostPortMapArr.storageGroupName;
+							strInsertStmt = strInsertStmt + escapeSqlValue(clariionHostPortMapArr.storageGroupName);
 							strInsertStmt = strInsertStmt + "'),(";						
 				}				
 				if (strInsertStmt.endsWith("),(")) {
 					strInsertStmt = strInsertStmt.substring(0, strInsertStmt.length() - 2) + ";";
 				}		
 				CLIDataCollector.logger.trace(strInsertStmt);
-				CLIDataCollector.executeSQL(strInsertStmt);	
+				if (strInsertStmt.endsWith(";")) {
+					CLIDataCollector.executeSQL(strInsertStmt);
+				}
 			}
 		}catch (Exception ex) {
 			CLIDataCollector.logger.error("[EMClariion] AddClariionHostPortMapInfo :: Exception caught. Message: "
 					+ ex.toString());
 			CLIDataCollector.PrintStacktrace(ex);
 		}
+	}
+
+	private static String escapeSqlValue(Object value) {
+		return String.valueOf(value).replace("'", "''");
 	}
 
 }
