@@ -14,6 +14,10 @@ public class SANDBUtil {
 
     private static final DecimalFormat formatter = new DecimalFormat("###.###");
 
+    private static String escapeSql(final Object value) {
+        return String.valueOf(value).replace("'", "''");
+    }
+
     public static void AddRaidProductInfo(final int nSystemID, final String strModel, final String strManu, String strFirmwareVer, final String strSerialNo, final String strProductDesc, final String strNVSRamVersion, final String strAMWVersion) {
         try {
 
@@ -71,6 +75,8 @@ public class SANDBUtil {
             strInsertStmt = strInsertStmt + "', ' ";
             strInsertStmt = strInsertStmt + strContactAddress;
             strInsertStmt = strInsertStmt + "');";
+
+            CLIDataCollector.executeSQL(strInsertStmt);
 
         } catch (Exception ex) {
             CLIDataCollector.PrintStacktrace(ex);
@@ -155,13 +161,13 @@ public class SANDBUtil {
                     strInsertStmt = strInsertStmt + ", ";
                     strInsertStmt = strInsertStmt + nSystemID;
                     strInsertStmt = strInsertStmt + ", '";
-                    strInsertStmt = strInsertStmt + storageGroup.getStorageGroupName();
+                    strInsertStmt = strInsertStmt + escapeSql(storageGroup.getStorageGroupName());
                     strInsertStmt = strInsertStmt + "', '";
-                    strInsertStmt = strInsertStmt + storageGroup.getStorageGroupUID();
+                    strInsertStmt = strInsertStmt + escapeSql(storageGroup.getStorageGroupUID());
                     strInsertStmt = strInsertStmt + "', '";
-                    strInsertStmt = strInsertStmt + storageGroup.getShareable();
+                    strInsertStmt = strInsertStmt + escapeSql(storageGroup.getShareable());
                     strInsertStmt = strInsertStmt + "', '";
-                    strInsertStmt = strInsertStmt + hluAluLink;
+                    strInsertStmt = strInsertStmt + escapeSql(hluAluLink);
                     strInsertStmt = strInsertStmt + "');";
 
                     CLIDataCollector.logger.trace(strInsertStmt);
@@ -187,6 +193,7 @@ public class SANDBUtil {
                             }
                             hbaPorpList.add(prop);
                         }
+                    }
 
                         CLIDataCollector.logger.info("[EMCClariionData] AddRaidStorageGroupInfo:: Hlu Alu Link: " + hluAluLink);
 
@@ -207,16 +214,16 @@ public class SANDBUtil {
                             }
                         }
 
-                        if (hbaList.size() == spList.size() && spList.size() == portList.size()) {
+                        if (!hbaList.isEmpty() && hbaList.size() == spList.size() && spList.size() == portList.size()) {
                             strInsertStmt = "Insert into StorageGroupHBAPortMap (SiteID, SystemID, Name, LinkID, HBAID, SP, Port) Values (";
                             for (int i = 0; i < hbaList.size(); i++) {
                                 strInsertStmt += DBConnection.nSiteID;
                                 strInsertStmt += ", ";
                                 strInsertStmt = strInsertStmt + nSystemID;
                                 strInsertStmt = strInsertStmt + ", '";
-                                strInsertStmt = strInsertStmt + storageGroup.getStorageGroupName();
+                                strInsertStmt = strInsertStmt + escapeSql(storageGroup.getStorageGroupName());
                                 strInsertStmt = strInsertStmt + "', '";
-                                strInsertStmt = strInsertStmt + storageGroup.getStorageGroupName() + "_" + i;
+                                strInsertStmt = strInsertStmt + escapeSql(storageGroup.getStorageGroupName()) + "_" + i;
                                 strInsertStmt = strInsertStmt + "', '";
                                 strInsertStmt = strInsertStmt + ((String) hbaList.get(i)).trim();
                                 strInsertStmt = strInsertStmt + "', '";
@@ -233,16 +240,16 @@ public class SANDBUtil {
                         }
                         CLIDataCollector.logger.info("[EMCClariionData] AddRaidStorageGroupInfo:: HLU List: " + hluList);
                         CLIDataCollector.logger.info("[EMCClariionData] AddRaidStorageGroupInfo:: ALU List: " + aluList);
-                        if (hluList.size() == aluList.size()) {
+                        if (!hluList.isEmpty() && hluList.size() == aluList.size()) {
                             strInsertStmt = "Insert into StorageGroupHLUALUMap (SiteID, SystemID, Name, LinkID, HLU, ALU) Values (";
                             for (int i = 0; i < hluList.size(); i++) {
                                 strInsertStmt += DBConnection.nSiteID;
                                 strInsertStmt += ", ";
                                 strInsertStmt = strInsertStmt + nSystemID;
                                 strInsertStmt = strInsertStmt + ", '";
-                                strInsertStmt = strInsertStmt + storageGroup.getStorageGroupName();
+                                strInsertStmt = strInsertStmt + escapeSql(storageGroup.getStorageGroupName());
                                 strInsertStmt = strInsertStmt + "', '";
-                                strInsertStmt = strInsertStmt + storageGroup.getStorageGroupName() + "_" + i;
+                                strInsertStmt = strInsertStmt + escapeSql(storageGroup.getStorageGroupName()) + "_" + i;
                                 strInsertStmt = strInsertStmt + "', '";
                                 strInsertStmt = strInsertStmt + ((String) hluList.get(i)).trim();
                                 strInsertStmt = strInsertStmt + "', '";
@@ -255,8 +262,6 @@ public class SANDBUtil {
                             CLIDataCollector.logger.trace(strInsertStmt);
                             CLIDataCollector.executeSQL(strInsertStmt);
                         }
-
-                    }
                 } catch (Exception e) {
                     CLIDataCollector.logger.error("[EMCClariionData] AddRaidStorageGroupInfo:: Adding Storage Group Entity Failed :: Information :: " + storageGroup);
                     CLIDataCollector.PrintStacktrace(e);
@@ -402,7 +407,7 @@ public class SANDBUtil {
         int nPortID = -1;
 
         try {
-            String strSelectStmt = "Select PortID as OutputValue from StorageManagedPort Where siteID = " + DBConnection.nSiteID + " and SystemID = " + nSystemID + " and PortName = '" + portName + "';";
+            String strSelectStmt = "Select PortID as OutputValue from StorageManagedPort Where siteID = " + DBConnection.nSiteID + " and SystemID = " + nSystemID + " and Name = '" + portName + "';";
             String strOutputValue = CLIDataCollector.getValueFromQuery(strSelectStmt);
 
             if (!strOutputValue.trim().isEmpty()) {
@@ -424,6 +429,11 @@ public class SANDBUtil {
                 strSQLStmt = strSQLStmt + "');";
 
                 CLIDataCollector.executeSQL(strSQLStmt);
+
+                strOutputValue = CLIDataCollector.getValueFromQuery(strSelectStmt);
+                if (!strOutputValue.trim().isEmpty()) {
+                    nPortID = Integer.parseInt(strOutputValue);
+                }
 
             } else {
 
@@ -638,6 +648,8 @@ public class SANDBUtil {
             strInsertStmt = strInsertStmt + "', '";
             strInsertStmt = strInsertStmt + diskProp.getProperty("SUPPORT_CONTACT_ADDRESS", "--");
             strInsertStmt = strInsertStmt + "');";
+
+            CLIDataCollector.executeSQL(strInsertStmt);
 
         } catch (Exception ex) {
             CLIDataCollector.PrintStacktrace(ex);
