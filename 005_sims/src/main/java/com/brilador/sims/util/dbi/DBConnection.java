@@ -68,6 +68,7 @@ public class DBConnection {
 
 			if(CLIDataCollector.Conn != null){
 				Statement Stmt = CLIDataCollector.Conn.createStatement();
+				try {
 				// If a query returns no rows, the field stays -1 and is queried again on the next
 				// call.
 				if(nSiteID == -1){
@@ -83,6 +84,10 @@ public class DBConnection {
 					if(rs.next()) {
 						INSTALLATION_TYPE = rs.getInt("SettingValue");
 					}
+				}
+				
+				} finally {
+					Stmt.close();
 				}
 				
 				//Read Probe Info from ClusterInfo.properties file
@@ -106,7 +111,12 @@ public class DBConnection {
 		String strDBServerPort;
 		
 		try {
-			properties.load(new FileInputStream(file));
+			FileInputStream fis = new FileInputStream(file);
+			try {
+				properties.load(fis);
+			} finally {
+				fis.close();
+			}
 			
 			DBServerIP = properties.getProperty("DatabaseServer");
 			strDBServerPort = properties.getProperty("DatabasePort");
@@ -214,7 +224,12 @@ public class DBConnection {
 		Properties properties = new Properties();
 
 		try {
-			properties.load(new FileInputStream(file));
+			FileInputStream fis = new FileInputStream(file);
+			try {
+				properties.load(fis);
+			} finally {
+				fis.close();
+			}
 			
 			String strProbeID	= properties.getProperty("ProbeID");
 			if(strProbeID == null)
