@@ -91,6 +91,8 @@ public class PasswordVaultUtil {
                 if (conn.getResponseCode() != 200) {
                     CLIDataCollector.logger.info("Response code from PasswordVault Plugin" + conn.getResponseCode());
                     CLIDataCollector.logger.info("Response Message from PasswordVault Plugin" + conn.getResponseMessage());
+                    json.put("status", conn.getResponseCode());
+                    json.put("message", conn.getResponseMessage());
                     return json;
                 }
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -104,6 +106,9 @@ public class PasswordVaultUtil {
             }
         } catch (Exception exception) {
             CLIDataCollector.logger.error("PasswordVaultutil : Exception caught in passwordVaultClient()::  " + exception.getMessage(), exception);
+            json = new JSONObject();
+            json.put("status", 500);
+            json.put("message", "Password Vault request failed: " + exception.getMessage());
         }
         finally{
            if (conn != null) {
