@@ -258,6 +258,7 @@ public class NavicliInfo {
 						// candidate header instead of reading a new one.
 						if((daeHolder!= null )&&( daeHolder.length()>0)){
 							DAEcurrentHolder= daeHolder;
+							daeHolder = "";
 						}
 						else{
 							DAEcurrentHolder = DAEreader.readLine();
@@ -280,7 +281,7 @@ public class NavicliInfo {
 						// Keys match by substring, and the first matching branch wins, so more
 						// specific texts must stay ahead of broader ones. "Power A State" and
 						// "Power B State" fill the A0 and B0 fields.
-						if((s.toString().toLowerCase()).contains("enclosure derive type")){
+						if((s.toString().toLowerCase()).contains("enclosure drive type")){
 							spEnclosure.setEnclosureDriveType(speProp.getProperty(s.toString()));
 						}
 						else if(s.toString().toLowerCase().contains("current speed")){
@@ -1285,16 +1286,16 @@ public class NavicliInfo {
 					if(storageGroupPrp.get("Shareable") != null){
 						storageGroupModel.setShareable(storageGroupPrp.get("Shareable").toString());
 					}
-					// The last HLU/ALU row overrides shareable with its second column. A row
-					// "Shareable:@YES" sets "YES" and, since it contains "share", is then removed
-					// from the list. A one-column last row throws on index 1, and the catch still
+					// A last HLU/ALU row containing "share" overrides shareable with its second
+					// column. A row "Shareable:@YES" sets "YES" and is then removed from the
+					// list. A one-column "share" row throws on index 1, and the catch still
 					// lets the list be stored.
 					if( hluAluList.size()>0){
 						try{
 							String lastString = (String)hluAluList.get(hluAluList.size()-1);
 							if(lastString != null) {
 								String[] lastStringArr = lastString.split("@");
-								if((!lastString.equals("")) && (lastStringArr.length>0)){
+								if((!lastString.equals("")) && (lastStringArr.length>0) && lastString.toLowerCase().contains("share")){
 									storageGroupModel.setShareable(lastStringArr[1]);
 								}
 								if(lastString.toLowerCase().contains("share")){
@@ -1357,7 +1358,7 @@ public class NavicliInfo {
 					singleStoragePool.userCapacity = poolInfoProp.get("User Capacity (GBs)") == null ? "" : poolInfoProp.get("User Capacity (GBs)").toString();
 					singleStoragePool.availableCapacity = poolInfoProp.get("Available Capacity (GBs)") == null ? "" : poolInfoProp.get("Available Capacity (GBs)").toString();
 					singleStoragePool.consumedCapacity = poolInfoProp.get("Consumed Capacity (GBs)") == null ? "" : poolInfoProp.get("Consumed Capacity (GBs)").toString();
-					singleStoragePool.totalSubscribedCapacity = poolInfoProp.get("Total Subscribed Capacity ") == null ? "" : poolInfoProp.get("Total Subscribed Capacity ").toString();
+					singleStoragePool.totalSubscribedCapacity = poolInfoProp.get("Total Subscribed Capacity") == null ? "" : poolInfoProp.get("Total Subscribed Capacity").toString();
 					singleStoragePool.percentSubscribed = poolInfoProp.get("Percent Subscribed") == null ? "" : poolInfoProp.get("Percent Subscribed").toString();
 					singleStoragePool.status = poolInfoProp.get("State") ==null ? "" : poolInfoProp.get("State").toString();
 					singleStoragePool.rawCapacity = poolInfoProp.get("Raw Capacity (GBs)") ==null ? "" : poolInfoProp.get("Raw Capacity (GBs)").toString();
@@ -1386,7 +1387,7 @@ public class NavicliInfo {
 					try{
 						String disks= "";
 						int numOfDisk =0;
-						BufferedReader br = new BufferedReader(new StringReader(storagePoolStr));
+						BufferedReader br = new BufferedReader(new StringReader(poolInfoArr[i]));
 						String currentL;
 						boolean bBreakLoop;
 						while((currentL = br.readLine()) != null){
