@@ -150,20 +150,23 @@ public class NavicliParser {
             if(s.contains(primarySearchPattern)){
                 // skip ahead to the separator line following the header
                 temp=reader.readLine();
-                while(!temp.contains("---------")){
+                StringBuffer skipped=new StringBuffer();
+                while(temp!=null && !temp.contains(primarySearchConfirm)){
+                    skipped.append("\r\n").append(temp);
                     temp=reader.readLine();
                 }
-                if(temp.contains(primarySearchConfirm)){
+                if(temp!=null && temp.contains(primarySearchConfirm)){
                     if(setType(s)){
                         marked=true;
-                        appendToRightString(s);
+                        appendToRightString(s+skipped);
                         appendToRightString(temp);
                     }else{
-                        appendToRightString(s);
+                        appendToRightString(s+skipped);
                         appendToRightString(temp);
                     }
                     continue;       
                 }   
+                s=s+skipped;
             }
             if(marked!=true){
                 unparsedInformation.append(s).append("\r\n");
