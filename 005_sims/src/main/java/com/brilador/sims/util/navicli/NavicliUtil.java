@@ -58,6 +58,7 @@ public class NavicliUtil {
 	public static String getRemoteInfo(String command, String remoteHost, int remotePort, int timeout) throws Exception {
 		CLIDataCollector.logger.info("getRemoteInfo:: cmd = "+command+", remoteHost = "+remoteHost+", remotePort = "+remotePort+", timeout = "+timeout);
 		NavicliTcpUtil naviTcp = new NavicliTcpUtil(remoteHost, remotePort, timeout);
+		try {
 		byte[] cmdBytes = command.getBytes();
 		naviTcp.write(cmdBytes, cmdBytes.length);
 		CLIDataCollector.logger.info("getRemoteInfo:: WRITE OVER");
@@ -65,8 +66,10 @@ public class NavicliUtil {
 		CLIDataCollector.logger.info("getRemoteInfo:: READ OVER");
 		String response = new String(rspBytes);
 		CLIDataCollector.logger.trace("getRemoteInfo:: RESP ="+response);
-		naviTcp.close();
 		return response;
+		} finally {
+		naviTcp.close();
+		}
 	}
  	
 	public static String getUnitResponse (String command, String checkString, String simsProxyIP, String simsProxyPort, long timeout)
@@ -117,6 +120,7 @@ public class NavicliUtil {
  	        while((b=is.read())!=-1) {
  	            sb.append((char)b);
  	        }//while
+ 	        mp.interrupt();
  	        
  	        String resp = sb.toString();
  	        if(resp.contains("command not found") || resp.contains("not recognized as an internal or external command"))
@@ -154,6 +158,7 @@ public class NavicliUtil {
  	        while((b=is.read())!=-1) {
  	            sb.append((char)b);
  	        }//while
+ 	        mp.interrupt();
  	        
  	        String resp = sb.toString();
  	        if(resp.contains("command not found") || resp.contains("not recognized as an internal or external command"))
@@ -195,6 +200,7 @@ public class NavicliUtil {
 	 	            sb.append((char)b);
 	 	        }//while
 	 	        
+	 	       mp.interrupt();
 	 	       respString = sb.toString();
 	 	        
 	 	        CLIDataCollector.logger.trace("getLocalInfo:: RESULT = "+respString);
@@ -220,7 +226,7 @@ public class NavicliUtil {
 	 		        		CLIDataCollector.logger.info("isValidGetAllResponse:: Exception while accepting the certificate. Message = "+ex);
 	 		        		CLIDataCollector.PrintStacktrace(ex);
 	 		        	}
-	 		        	isValid = isValidGetAllResponse(command, timeout, response);
+	 		        	isValid = response != null && response.toLowerCase().contains("array");
 		    		} else {
 		    			CLIDataCollector.logger.info("isValidGetAllResponse:: Certificate Exception and the option to install the certificate has been modified. Error Message = "+respString);
 		    		}
@@ -263,6 +269,7 @@ public class NavicliUtil {
 		            optionProvided = true;
 	 	    	}
 	        }
+	        mp.interrupt();
 		}catch(Exception e) {
 			CLIDataCollector.logger.error("acceptCertificate:: Exception while accepting the certificate. Description: "+e.getMessage());
 			CLIDataCollector.PrintStacktrace(e);
@@ -304,6 +311,8 @@ public class NavicliUtil {
             	Thread.sleep(timeoutVal*1000);
             	CLIDataCollector.logger.info("Wait for "+timeoutVal+" Secs OVER. Kill process if running");
                 processVal.destroy();
+            }catch(InterruptedException e){
+            	return;
             }catch(Exception e){
             	CLIDataCollector.logger.info(e.getMessage());
             	CLIDataCollector.PrintStacktrace(e);
