@@ -1499,8 +1499,8 @@ public class SMCliInfo {
       tmpString.length());
     // In a replacement string the backslash escapes the next character, so "\\[Host Group" writes
     // back a literal "[Host Group".
-    tmpString = tmpString.replaceAll("SAN_OPSTOR", finalReplaceString);
-    hostGroupInformationString = tmpString.substring(0, hostIdx);
+    tmpString = tmpString.substring(0, hostIdx).replaceAll("SAN_OPSTOR", finalReplaceString);
+    hostGroupInformationString = tmpString;
    }
 
    parsed = true;
@@ -1692,6 +1692,9 @@ public class SMCliInfo {
     }
     String[] hostGrpStrings = getInfoStrings(infoString, splitPattern);
     for (String hostGrpString : hostGrpStrings) {
+     if (hostGrpString == null) {
+      continue;
+     }
      CLIDataCollector.logger.trace("Processing HostGroupInfo : "
        + hostGrpString);
      // Get Host Group Name
@@ -1823,8 +1826,9 @@ public class SMCliInfo {
    if (!infoString.contains("[Host")) {
     splitPattern = "HOST";
    }
-   // "Host" wins whenever it occurs, overriding both choices above.
-   if (infoString.contains("Host")) {
+   // "Host" is used only when neither "[Host" nor "HOST" occurs.
+   if (!infoString.contains("[Host") && !infoString.contains("HOST")
+     && infoString.contains("Host")) {
     splitPattern = "Host";
    }
 
