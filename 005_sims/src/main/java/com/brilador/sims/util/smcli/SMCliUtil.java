@@ -92,6 +92,7 @@ public class SMCliUtil {
             while ((b = is.read()) != -1) {
                 sb.append((char)b);
             }
+            mp.interrupt();
             String respString = sb.toString();
             CLIDataCollector.logger.trace(" RESULT =" + respString);
             return respString;
@@ -310,7 +311,7 @@ public class SMCliUtil {
      */
     public static void main(String args[]) throws Exception {
         System.out.println("Sending CMD :: Ipaddres : " + args[0] + " Command :" + args[1]);
-        String resp = getResponse(args[0], args[1], 60000);
+        String resp = getResponse(args[0], args[1], 60);
         System.out.println("RESP : " + resp);
     }
 
@@ -387,9 +388,8 @@ public class SMCliUtil {
             MonitorProcess mp = new MonitorProcess(timeout, p);
             mp.start();
 
-            // The method waits for exit, or for the monitor to destroy the process, before reading
-            // either stdout or the file.
-            p.waitFor();
+            // In file mode the method waits for exit, or for the monitor to destroy the process,
+            // before reading the file. Stdout is read until it ends.
             if (!parseFile) {
                 is = p.getInputStream();
                 StringBuilder sb = new StringBuilder();
@@ -399,6 +399,7 @@ public class SMCliUtil {
                 }
                 respString = sb.toString();
             } else {
+                p.waitFor();
                 // A missing file is logged and leaves the result null.
                 if (new File(fileName).exists()) {
                     is = new FileInputStream(fileName);
@@ -547,9 +548,11 @@ public class SMCliUtil {
             try {
                 Thread.sleep(timeoutVal * 1000);
                 CLIDataCollector.logger.info("Wait" + timeoutVal + "Secs OVER. Kill process if running");
-                // On a process that has already exited this has no effect, so the thread always
-                // sleeps the full timeout first.
+                // On a process that has already exited this has no effect. The thread sleeps the
+                // full timeout first unless it is interrupted.
                 processVal.destroy();
+            } catch (InterruptedException e) {
+                return;
             } catch (Exception e) {
                 CLIDataCollector.logger.error(e.getMessage());
             }
