@@ -6,7 +6,9 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.StringReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Properties;
 
 public class SmCliParser {
@@ -438,7 +440,7 @@ public class SmCliParser {
                 for (int j = 0; j < driveCap.length; j++) {
                     driveCap[j] = driveCap[j].trim();
                     if (!driveCap[j].equals("")) {
-                        if (driveCap[j].contains("\\(") && driveCap[j].contains("\\)")) {
+                        if (driveCap[j].contains("(") && driveCap[j].contains(")")) {
                             String driveCapSplited[] = driveCap[j].split(",");
                             for (String driveCapSplited1 : driveCapSplited) {
                                 String capacityVal[] = driveCapSplited1.split("\\(");
@@ -521,7 +523,7 @@ public class SmCliParser {
                 // 0.09765625, stored as 0.1.
                 double resultToGB = tempResult / 1024;
                 DecimalFormat df
-                        = new DecimalFormat("#.##");
+                        = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
                 result = Double.parseDouble(df.format(resultToGB));
             } catch (Exception ex) {
                 result = 0.0d;
@@ -805,6 +807,7 @@ public class SmCliParser {
                             }
                             trayEnclosureList.add(trayEnclosureInfo);
                         }
+                        attachSubComponents(componentHealthInfo, subComponentList);
                         // Resetting the lists also restarts component numbering for the new tray.
                         componentList = null;
                         subComponentList = null;
@@ -904,6 +907,7 @@ public class SmCliParser {
                     }
                 }
             }
+            attachSubComponents(componentHealthInfo, subComponentList);
             if (trayEnclosureList != null && trayEnclosureInfo != null) {
                 if (componentList != null && componentList.size() > 0) {
                     trayEnclosureInfo.componentHealthInfoArr = new SMCliInfo.ComponentHealthInfo[componentList.size()];
@@ -923,6 +927,15 @@ public class SmCliParser {
             CLIDataCollector.logger.error(e.getMessage());
         }
         return trayEnclosureInfoArr;
+    }
+
+    private void attachSubComponents(SMCliInfo.ComponentHealthInfo info, ArrayList list) {
+        if (info != null && list != null && list.size() > 0) {
+            info.subComponentHealthInfoArr = new SMCliInfo.SubComponentHealthInfo[list.size()];
+            for (int c = 0; c < list.size(); c++) {
+                info.subComponentHealthInfoArr[c] = (SMCliInfo.SubComponentHealthInfo) list.get(c);
+            }
+        }
     }
 
     /*
