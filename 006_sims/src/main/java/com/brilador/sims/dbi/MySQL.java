@@ -136,7 +136,10 @@ public class MySQL
 
 		try
 		{
-			properties.load(new FileInputStream(file));
+			try (FileInputStream in = new FileInputStream(file))
+			{
+				properties.load(in);
+			}
 
 			IPAddress = properties.getProperty("DatabaseServer");
 			Port      = properties.getProperty("DatabasePort");
@@ -203,7 +206,10 @@ public class MySQL
 		
         try
         {
-        	objProperties.load(new FileInputStream(file));
+        	try (FileInputStream in = new FileInputStream(file))
+        	{
+        		objProperties.load(in);
+        	}
 
         	strProbeID   = objProperties.getProperty("ProbeID");
         	strProbeType = objProperties.getProperty("ProbeType");
