@@ -53,6 +53,9 @@ public class MySQLUtil{
 				m_nProbeID = MySQL.nProbeID;
 				m_nProbeType = MySQL.nProbeType;
 				}    
+			m_nSiteID = MySQL.nSiteID;
+			m_nProbeID = MySQL.nProbeID;
+			m_nProbeType = MySQL.nProbeType;
 		}catch( Exception exConnCheck ){
 			LogAnalyzerMain.logger.error("MySQLUtil:: Exception caught on connection check "+exConnCheck);
 			LogAnalyzerMain.PrintStacktrace(exConnCheck);
