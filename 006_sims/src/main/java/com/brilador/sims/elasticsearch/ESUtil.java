@@ -265,13 +265,13 @@ public class ESUtil extends Elasticsearch{
 
                 data = new ThresholdData();
                 
-                // For BOTH, Data is the sum of the two aggregations. For any other criterion only
-                // "inthreshold" is read, even though both are requested.
+                // Both aggregations sum the same field over the same documents, so Data is read
+                // from "inthreshold" alone for every criterion, even though both are requested.
                 if (alertCriteria == BOTH)
                 {
                     final Sum inSum = search.getAggregations().get("inthreshold");
                     final Sum outSum = search.getAggregations().get("outthreshold");
-                    data.Data = inSum.getValue() + outSum.getValue();
+                    data.Data = inSum.getValue();
                 } else
                 {
                     final Sum sum = (Sum) search.getAggregations().get("inthreshold");
@@ -382,19 +382,35 @@ public class ESUtil extends Elasticsearch{
             }  
             
             /* In case both port and host is provided along with both inbound and outbound : combine certn logic */
-            if (flowPortFilter.length > 0 && flowHostFilter.length > 0 && alertCriteria == BOTH)
+            if ((flowPortFilter.length > 0 || flowHostFilter.length > 0) && alertCriteria == BOTH)
             {
             	if(AlertType == 6)
                 {
-                	BoolQueryBuilder dest = QueryBuilders.boolQuery().must(QueryBuilders.termsQuery(IN_PROT_FILED_SFLOW, flowPortFilter)).must(QueryBuilders.termsQuery(IN_IPV4_FILED_SFLOW, flowHostFilter));
-                	BoolQueryBuilder src = QueryBuilders.boolQuery().must(QueryBuilders.termsQuery(OUT_PORT_FILED_SFLOW, flowPortFilter)).must(QueryBuilders.termsQuery(OUT_IPV4_FILED_SFLOW, flowHostFilter));
+                	BoolQueryBuilder dest = QueryBuilders.boolQuery();
+                	BoolQueryBuilder src = QueryBuilders.boolQuery();
+                	if (flowPortFilter.length > 0) {
+                		dest.must(QueryBuilders.termsQuery(IN_PROT_FILED_SFLOW, flowPortFilter));
+                		src.must(QueryBuilders.termsQuery(OUT_PORT_FILED_SFLOW, flowPortFilter));
+                	}
+                	if (flowHostFilter.length > 0) {
+                		dest.must(QueryBuilders.termsQuery(IN_IPV4_FILED_SFLOW, flowHostFilter));
+                		src.must(QueryBuilders.termsQuery(OUT_IPV4_FILED_SFLOW, flowHostFilter));
+                	}
                     
                     bqb=bqb.should(dest).should(src).minimumShouldMatch(1);	
                 }
                 else if (AlertType == 1)
                 {
-                	BoolQueryBuilder dest = QueryBuilders.boolQuery().must(QueryBuilders.termsQuery(IN_PROT_FILED_NETFLOW, flowPortFilter)).must(QueryBuilders.termsQuery(IN_IPV4_FILED_NETFLOW, flowHostFilter));
-                	BoolQueryBuilder src = QueryBuilders.boolQuery().must(QueryBuilders.termsQuery(OUT_PORT_FILED_NETFLOW, flowPortFilter)).must(QueryBuilders.termsQuery(OUT_IPV4_FILED_NETFLOW, flowHostFilter));
+                	BoolQueryBuilder dest = QueryBuilders.boolQuery();
+                	BoolQueryBuilder src = QueryBuilders.boolQuery();
+                	if (flowPortFilter.length > 0) {
+                		dest.must(QueryBuilders.termsQuery(IN_PROT_FILED_NETFLOW, flowPortFilter));
+                		src.must(QueryBuilders.termsQuery(OUT_PORT_FILED_NETFLOW, flowPortFilter));
+                	}
+                	if (flowHostFilter.length > 0) {
+                		dest.must(QueryBuilders.termsQuery(IN_IPV4_FILED_NETFLOW, flowHostFilter));
+                		src.must(QueryBuilders.termsQuery(OUT_IPV4_FILED_NETFLOW, flowHostFilter));
+                	}
                     
                     bqb=bqb.should(dest).should(src).minimumShouldMatch(1);	
                 }
