@@ -14,6 +14,7 @@ import org.elasticsearch.action.search.SearchResponse;
 import org.elasticsearch.client.Client;
 import org.elasticsearch.common.settings.Settings;
 import org.elasticsearch.common.transport.TransportAddress;
+import org.elasticsearch.common.unit.TimeValue;
 import org.elasticsearch.index.query.QueryBuilders;
 import org.elasticsearch.search.SearchHit;
 import org.elasticsearch.transport.client.PreBuiltTransportClient;
@@ -46,7 +47,8 @@ public class Elasticsearch {
                 // With sniffing off, the client uses only the given address and does not discover
                 // other nodes.
                 Settings settings = Settings.builder().put("client.transport.sniff", false).put("cluster.name", strClusterName).put("client.transport.ping_timeout", "300s").build();
-                tClient = new PreBuiltTransportClient(settings).addTransportAddress(new TransportAddress(InetAddress.getByName(strHost), ES_DEFAULT_CPORT));
+                InetAddress hostAddress = InetAddress.getByName(strHost);
+                tClient = new PreBuiltTransportClient(settings).addTransportAddress(new TransportAddress(hostAddress, ES_DEFAULT_CPORT));
             }
         } catch (Exception ex) {
             LogAnalyzerMain.logger.error("initES:: Transport client creation exception caught. Message: " + ex);
@@ -54,7 +56,7 @@ public class Elasticsearch {
     }
 
     /**
-     * Pages with from/size in steps of 10000: page 0 reads from 0 and page 1 from 10000. The loop
+     * Reads through a scroll in pages of 10000. The loop
      * stops at the first empty page, so it always makes one extra request. On an exception,
      * whatever pages were already read are returned.
      */
@@ -62,15 +64,15 @@ public class Elasticsearch {
         List< Map<String, Object>> esData = new ArrayList<>();
         try {
             int scrollSize = 10000;
-            SearchResponse response = null;
-            int itr = 0;
-            while (response == null || response.getHits().getHits().length != 0) {
-                response = tClient.prepareSearch(indexName).setTypes(typeName).setQuery(QueryBuilders.matchAllQuery()).setSize(scrollSize).setFrom(itr * scrollSize).execute().actionGet();
+            TimeValue keepAlive = TimeValue.timeValueMinutes(1);
+            SearchResponse response = tClient.prepareSearch(indexName).setTypes(typeName).setQuery(QueryBuilders.matchAllQuery()).setScroll(keepAlive).setSize(scrollSize).execute().actionGet();
+            while (response.getHits().getHits().length != 0) {
                 for (SearchHit hit : response.getHits()) {
                     esData.add(hit.getSourceAsMap());
                 }
-                itr++;
+                response = tClient.prepareSearchScroll(response.getScrollId()).setScroll(keepAlive).execute().actionGet();
             }
+            tClient.prepareClearScroll().addScrollId(response.getScrollId()).execute().actionGet();
         } catch (Exception ex) {
             LogAnalyzerMain.logger.error("getAllDocs:: Exception caught. Message: " + ex);
             LogAnalyzerMain.PrintStacktrace(ex);
