@@ -238,9 +238,9 @@ public class AlertProcessWorker implements Runnable {
                                     String template = m_AlertObj.notificationTemplate;
                                     template = setTemplateData(template, TimeGenerated, 0.0, 0.0, units, timeRange, FlowType, m_Default);
                                     // MACRO_Host is substituted here because setTemplateData
-                                    // leaves it in place when m_Default is true. replaceAll treats
-                                    // '$' and '\' in the host as replacement syntax.
-                                    template = template.replaceAll("MACRO_Host", host);
+                                    // leaves it in place when m_Default is true. replace inserts
+                                    // the host text literally.
+                                    template = template.replace("MACRO_Host", host);
                                     /**
                                      * Tabular data insertion.
                                      */
@@ -361,7 +361,7 @@ public class AlertProcessWorker implements Runnable {
                                 if ((m_AlertObj.toloranceCount) < tolorated) {
                                     String template = m_AlertObj.notificationTemplate;
                                     template = setTemplateData(template, TimeGenerated, 0.0, 0.0, units, timeRange, flowType, m_Default);
-                                    template = template.replaceAll("MACRO_Host", host);
+                                    template = template.replace("MACRO_Host", host);
                                     /**
                                      * Tabular data insertion.
                                      */
@@ -573,12 +573,13 @@ public class AlertProcessWorker implements Runnable {
             m_AlertObj.severity = Integer.parseInt(detailRow.get(9));
 
         } catch (NumberFormatException | NoSuchElementException ex) {
-            // Only number-format and range-enumeration failures are handled here; run() still
-            // continues with the partly filled configuration.
+            // Only number-format and range-enumeration failures are handled here; they are logged
+            // and rethrown so run() skips evaluation of the partly filled configuration.
             LogAnalyzerMain.logger.error("readconfiguration:: Exception caught for ruleID: " + m_ruleID
                     + ", alert type: " + m_AlertType + ", threshold number: " + m_thresholdNo
                     + ". Message: " + ex);
             LogAnalyzerMain.PrintStacktrace(ex);
+            throw ex;
         }
     }
 
@@ -763,9 +764,9 @@ public class AlertProcessWorker implements Runnable {
      * the caller.
      */
     private String setTemplateData(String template, String TimeGenerated, double ConditionVal, double Data, String units, String timeRange, String FlowType, boolean m_Default) {
-        // replaceAll reads both arguments as regular-expression syntax, so a '$' or '\' in the
-        // rule name or any value below changes the substitution.
-        template = template.replaceAll("MACRO_Rule_Name", m_AlertObj.m_rulename + " ");
+        // replaceAll reads both arguments as regular-expression syntax, so a '$' or '\' in any
+        // value below changes the substitution; the rule name is inserted literally.
+        template = template.replace("MACRO_Rule_Name", m_AlertObj.m_rulename + " ");
         template = template.replaceAll("MACRO_Alert_Generated_Time", TimeGenerated + " ");
         template = template.replaceAll("MACRO_Severity", getSererityVal(m_AlertObj.severity) + " ");
         template = template.replaceAll("MACRO_Flow_Type", FlowType + " ");
