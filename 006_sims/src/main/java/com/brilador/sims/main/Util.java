@@ -99,10 +99,11 @@ public class Util {
             Process process = runTime.exec(commands);
 
             String line = null;
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            while((line = reader.readLine())!= null)
-            {
-                LogAnalyzerMain.logger.info(line);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                while((line = reader.readLine())!= null)
+                {
+                    LogAnalyzerMain.logger.info(line);
+                }
             }
 
             process.destroy();
@@ -133,10 +134,11 @@ public class Util {
             Process process = runTime.exec(commands);
 
             String line = null;
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            while((line = reader.readLine())!= null)
-            {
-            	response = response + line;
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                while((line = reader.readLine())!= null)
+                {
+                	response = response + line;
+                }
             }
 
             process.destroy();
@@ -177,9 +179,9 @@ public class Util {
         String command = "";
         
         if(LogAnalyzerMain.ES_SSLStatus) {
-            command = "./../bin/curl.exe -XGET https://" + LogAnalyzerMain.ESHost + ":" + LogAnalyzerMain.ESClusterPort + "/_cat/health?h=status";
+            command = ".." + File.separator + "bin" + File.separator + "curl.exe -XGET https://" + LogAnalyzerMain.ESHost + ":" + LogAnalyzerMain.ESClusterPort + "/_cat/health?h=status";
         } else {
-            command = "./../bin/curl.exe -XGET http://" + LogAnalyzerMain.ESHost + ":" + LogAnalyzerMain.ESClusterPort+ "/_cat/health?h=status";
+            command = ".." + File.separator + "bin" + File.separator + "curl.exe -XGET http://" + LogAnalyzerMain.ESHost + ":" + LogAnalyzerMain.ESClusterPort+ "/_cat/health?h=status";
         }
         String response = execCommandForResponse(command);
         if(response != null && (response.trim().equalsIgnoreCase("yellow") || response.trim().equalsIgnoreCase("green"))) {
