@@ -68,9 +68,9 @@ public class PurgeLogData extends Thread{
                                             strSQL = "SELECT purgeinterval, lastpurgedate FROM loganalyzer_outputsettings WHERE siteID = " + site + ";";
                                             // getList returns values flattened row by row, so
                                             // indexes 0 and 1 come from the first row. With no
-                                            // settings row, get(0) throws and the catch below
-                                            // skips the remaining sites of this customer.
+                                            // settings row, the site is skipped.
                                             Row = getList(strSQL,columns,schemaconnection);
+                                            if (Row.size() < 2) continue;
                                             performPurgeOperation(Row.get(0), Row.get(1), Integer.parseInt(site),schemaconnection);
                                         }
                                     }
@@ -192,7 +192,7 @@ public class PurgeLogData extends Thread{
         try
         {
             /* Determine if any purge operation is pending */
-            if (lastPurgeDate.isEmpty())
+            if (lastPurgeDate == null || lastPurgeDate.isEmpty())
             {
                 /* lastPurgeDate is not set. Therefore set it to current day */
                 org.joda.time.DateTime lastPurge = new org.joda.time.DateTime(org.joda.time.DateTimeZone.UTC);
