@@ -102,7 +102,7 @@ public class AlertGen extends Thread {
                     // Cuts at the first "}" after the message value. If none follows, indexOf
                     // gives -1, the string becomes empty, the parse fails, and null is returned
                     // after logging.
-                    int endIndexOfJson = strJSONString.indexOf("}", matcher.end() + 1);
+                    int endIndexOfJson = strJSONString.indexOf("}", matcher.end());
                     strJSONString = strJSONString.substring(0, endIndexOfJson + 1);
                 }
                 // With no regex match, the whole original string is parsed.
