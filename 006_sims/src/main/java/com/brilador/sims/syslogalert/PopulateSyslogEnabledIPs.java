@@ -52,6 +52,8 @@ public class PopulateSyslogEnabledIPs extends Thread
 					{
 						// A thrown fetch leaves the old map as is; a fetch that returns no rows
 						// empties it.
+						synchronized(SyslogMap)
+						{
 						if(SyslogMap.size() > 0)
 						SyslogMap.clear();
 						int nSize = logmonRows.size();
@@ -61,6 +63,7 @@ public class PopulateSyslogEnabledIPs extends Thread
 							ArrayList<String> systemRow = logmonRows.get(nItr);
 							// When two rows share an IP address, the later row wins.
 							SyslogMap.put(systemRow.get(1), systemRow.get(0)+"||||"+systemRow.get(2));
+						}
 						}
 					}
 					else
