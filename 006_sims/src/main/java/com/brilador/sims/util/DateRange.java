@@ -15,10 +15,10 @@ public class DateRange {
         ArrayList<String> dates = new ArrayList<String>();
         String date;
         if (from.getMillis() <= to.getMillis()) {
-            // plusDays keeps from's time of day. From 10:00 on the 17th to 09:00 on the 18th
-            // yields only "2015_09_17".
-            for (DateTime dateVal = from; dateVal.isBefore(to)
-                    || dateVal.equals(to);) {
+            // plusDays keeps from's time of day, so days are compared by calendar date. From 10:00
+            // on the 17th to 09:00 on the 18th yields "2015_09_17" and "2015_09_18".
+            for (DateTime dateVal = from; dateVal.toLocalDate().isBefore(to.toLocalDate())
+                    || dateVal.toLocalDate().equals(to.toLocalDate());) {
                 // Zero padding makes year 2015, month 9, day 7 become "2015_09_07".
                 date = String.format("%04d", dateVal.getYear()) + "_"
                         + String.format("%02d", dateVal.getMonthOfYear()) + "_"
