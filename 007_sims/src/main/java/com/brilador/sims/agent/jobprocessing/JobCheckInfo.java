@@ -460,7 +460,7 @@ public class JobCheckInfo {
                                 if(entry.getValue() != null){
                                     // Each UUID in the list produces one response.
                                     for (String agentDownloadUUID : entry.getValue()) {
-                                        strData = JobsMasterConstant.MASTER_SW_STATUS_UPDATE + "$$SAPP$$" + entry.getValue();
+                                        strData = JobsMasterConstant.MASTER_SW_STATUS_UPDATE + "$$SAPP$$" + agentDownloadUUID;
                                         JobsResponse objResponse = new JobsResponse();
                                         objResponse.setnType(JobsMasterConstant.MASTER_SW_STATUS_UPDATE.GetJobsMasterConstant());
                                         objResponse.setStrData(agentDownloadUUID);
