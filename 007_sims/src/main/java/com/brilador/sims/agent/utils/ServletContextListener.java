@@ -84,6 +84,7 @@ public  class ServletContextListener implements javax.servlet.ServletContextList
             catch (IOException ex)
             {
                 Discovery.logger.error("ServletContextListener:: database settings not read " + ex.getMessage(), ex);
+                throw new IllegalStateException("Database settings could not be read", ex);
             }
         }
     }
