@@ -39,7 +39,7 @@ public class AgentInfoesResource {
          return 1;
     }
     
-     @GetMapping(value = "/{SystemID}/{RequestData}", produces = { MediaType.APPLICATION_JSON_VALUE })
+     @GetMapping(value = "/{SystemID}/{RequestData:.+}", produces = { MediaType.APPLICATION_JSON_VALUE })
     public String AgentConfigurations(@PathVariable("SystemID")int SystemID,@PathVariable("RequestData")String RequestData) 
     {
         String strData="";
