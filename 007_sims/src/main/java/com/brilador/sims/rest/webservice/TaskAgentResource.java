@@ -13,12 +13,14 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
+import org.springframework.web.server.ResponseStatusException;
 
 @RestController
 @RequestMapping("/TaskAgentResource") 
@@ -49,6 +51,7 @@ public class TaskAgentResource {
                  catch(Exception exe)
                  {
                      Discovery.logger.error("getGenericAgentJobs::Exception caught, description: "+exe.getMessage(),exe);
+                     throw new ResponseStatusException(HttpStatus.INTERNAL_SERVER_ERROR, "Failed to get generic agent jobs");
                  }
                  return strJobs;
         }  
