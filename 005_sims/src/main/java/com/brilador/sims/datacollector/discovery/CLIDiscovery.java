@@ -2,6 +2,7 @@ package com.brilador.sims.datacollector.discovery;
 
 import com.pririnia.security.encryption.EncryptionUtil;
 import com.brilador.sims.main.CLIDataCollector;
+import com.brilador.sims.main.Discovery;
 import com.brilador.sims.util.dbi.DBConnection;
 import com.brilador.sims.util.dbi.PasswordVaultUtil;
 
@@ -587,12 +588,12 @@ public class CLIDiscovery implements Runnable{
 		String strSQL = "";
 		switch(nStatus){
 		case NODE_DISCOVERY_STARTED:
-			strSQL = "UPDATE discoveryjobdetails set status = "+nStatus+", Description = '"+escapeSql(strDesc)+"',  StartTime = now() Where IPAddress = '"+strIPAddress+"'";
+			strSQL = "UPDATE discoveryjobdetails set status = "+nStatus+", Description = '"+escapeSql(strDesc)+"',  StartTime = now() Where IPAddress = '"+strIPAddress+"' and ProbeID = "+DBConnection.nProbeID+" and Status in ("+Discovery.CLI_DISOVERYINPROGRESS+", "+NODE_DISCOVERY_STARTED+")";
 			break;
 		case DISFAILED_UNLICENSED:
 		case NODE_DISCOVERY_FAILED:
 		case NODE_DISCOVERY_SUCCESS:
-			strSQL = "UPDATE discoveryjobdetails set status = "+nStatus+", Description = '"+escapeSql(strDesc)+"', EndTime = now() Where IPAddress = '"+strIPAddress+"'";
+			strSQL = "UPDATE discoveryjobdetails set status = "+nStatus+", Description = '"+escapeSql(strDesc)+"', EndTime = now() Where IPAddress = '"+strIPAddress+"' and ProbeID = "+DBConnection.nProbeID+" and Status in ("+Discovery.CLI_DISOVERYINPROGRESS+", "+NODE_DISCOVERY_STARTED+")";
 			break;
 		default:
 			break;
