@@ -97,10 +97,10 @@ public class IBMDSPerformance  implements ParentPerformance{
                 String strSQL = "Select SystemName as OutputValue from Inventorymaster where SystemID = " + nodeInfo.getnSystemID() + " and SiteID = " + DBConnection.nSiteID;
                 String strInventoryKey = CLIDataCollector.getValueFromQuery(strSQL);
                 // A blank name on either side skips the check. The comparison ignores case and
-                // trims only the reported name, so inventory "DS_A" matches a reported " ds_a ".
+                // trims both names, so inventory " DS_A" matches a reported "ds_a ".
                 if(strInventoryKey.trim().length() > 0 && 
                         strRaidName != null && strRaidName.trim().length() > 0
-                        && strInventoryKey.compareToIgnoreCase(strRaidName.trim()) != 0){
+                        && strInventoryKey.trim().compareToIgnoreCase(strRaidName.trim()) != 0){
                     strErrorMsg = "Inventory Key Check Failed . Old Key = " + strInventoryKey + " New Key = " + strRaidName;
                     // Returning here skips the insert, so no data is stored under a record that
                     // names a different array.
