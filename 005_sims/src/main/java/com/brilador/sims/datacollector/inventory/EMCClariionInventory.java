@@ -152,7 +152,7 @@ public class EMCClariionInventory implements ParentInventory {
 
                     String strInventoryKey = CLIDataCollector.getValueFromQuery(strSQL);
 
-                    if (strInventoryKey.trim().length() > 0 && strArrayName.trim().length() > 0 && (strInventoryKey.compareToIgnoreCase(strArrayName.trim()) != 0)) {
+                    if (strInventoryKey.trim().length() > 0 && strArrayName.trim().length() > 0 && (strInventoryKey.trim().compareToIgnoreCase(strArrayName.trim()) != 0)) {
                         strErrorMsg = "Inventory Key Check Failed . Old Key = " + strInventoryKey + " New Key = " + strArrayName;
                         nInventoryStatus = -3;
                     }
