@@ -54,7 +54,7 @@ public class IBMDSInventory implements ParentInventory {
                         // An empty stored key or an empty new name passes the check, so a first
                         // inventory accepts any name. Only a case-insensitive mismatch between two
                         // non-empty keys fails with -3.
-                        if ((strInventoryKey.trim().length() > 0) && (raidInfo.name.trim().length() > 0) && (strInventoryKey.compareToIgnoreCase(raidInfo.name.trim()) != 0)) {
+                        if ((strInventoryKey.trim().length() > 0) && (raidInfo.name.trim().length() > 0) && (strInventoryKey.trim().compareToIgnoreCase(raidInfo.name.trim()) != 0)) {
                             strErrorMsg = "Inventory Key Check Failed . Old Key = " + strInventoryKey + " New Key = " + raidInfo.name;
                             nInventoryStatus = -3;
                         } else {
