@@ -331,7 +331,7 @@ public class CLIDiscovery implements Runnable{
 							if (	strDiscoveryKey != null 
 									&&	strDiscoveryKey.trim().length() > 0 
 									&& discObj.getRaidName().trim().length() > 0 
-									&& strDiscoveryKey.compareToIgnoreCase(discObj.getRaidName().trim()) != 0 ) {
+									&& strDiscoveryKey.trim().compareToIgnoreCase(discObj.getRaidName().trim()) != 0 ) {
 									UpdateDiscoveryStatus(
 											NODE_DISCOVERY_FAILED,
 											"Discovery Key Check Failed Old Key = "+ strDiscoveryKey + " New Value = "+ discObj.getRaidName());	
