@@ -8,12 +8,12 @@ public class Done {
 	  public synchronized void waitDone() {
 	    try {
 	      while (_activeThreads > 0) wait();
-	    } catch (InterruptedException e) { }    
+	    } catch (InterruptedException e) { Thread.currentThread().interrupt(); }    
 	  }
 	  public synchronized void waitBegin() {
 		  try {
 			  while(_started == false) wait();
-		  }catch(InterruptedException e){ }
+		  }catch(InterruptedException e){ Thread.currentThread().interrupt(); }
 	  }
 	  public synchronized void workerBegin() {
 		   _activeThreads++;
