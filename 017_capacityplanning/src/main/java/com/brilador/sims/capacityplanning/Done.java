@@ -2,7 +2,7 @@ package com.brilador.sims.capacityplanning;
 
 /**
  * Tracks running workers. waitBegin blocks until some worker has begun, and waitDone blocks until
- * the count returns to zero. An interrupt ends either wait silently.
+ * the count returns to zero. An interrupt ends either wait and keeps the thread's interrupt flag set.
  */
 public class Done {
 
@@ -20,6 +20,7 @@ public class Done {
         } 
         catch (InterruptedException e) 
         {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -34,6 +35,7 @@ public class Done {
         } 
         catch (InterruptedException e) 
         {
+            Thread.currentThread().interrupt();
         }
     }
 
