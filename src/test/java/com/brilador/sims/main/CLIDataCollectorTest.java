@@ -9,6 +9,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -16,6 +18,7 @@ import org.quartz.CronTrigger;
 import org.quartz.Scheduler;
 import org.quartz.impl.StdSchedulerFactory;
 
+import com.brilador.sims.ThreadManager.ThreadPool;
 import com.brilador.sims.testsupport.InstallTree;
 import com.brilador.sims.testsupport.Polls;
 import com.brilador.sims.util.dbi.DBConnection;
@@ -184,6 +187,49 @@ class CLIDataCollectorTest {
 		} finally {
 			scheduler.shutdown();
 		}
+	}
+
+	@Test
+	void discoveryLeavesTheRowOfTheSameAddressFromAnEarlierJob() throws Exception {
+		sql("INSERT INTO jobdetails (JobID, SiteID, SystemID, JobTypeID, Status) VALUES (100, 1, 0, 1001, 2);"
+				+ "INSERT INTO discoveryjobdetails (JobID, RuleID, ProbeID, IPAddress, Status, Description) VALUES (99, 5, 1, '127.0.0.2', -1, 'Earlier run'),"
+				+ " (100, 5, 1, '127.0.0.2', 4, null)");
+		new Discovery().execute(null);
+		await("select count(*) from hostcredentials", "1");
+		assertEquals(Arrays.asList("99|-1|Earlier run", "100|1|Node is discovered. Found to be Storage Device."),
+				InstallTree.rows("select JobID, Status, Description from discoveryjobdetails order by JobID"));
+	}
+
+	@Test
+	void inventoryOfAKnownDSArrayLogsNoChangeForItsUnchangedControllers() throws Exception {
+		sql(MANAGED_ARRAYS + "UPDATE inventorymaster SET DataCollectionStatus = 1;"
+				+ "INSERT INTO storageprocessorinfo (SiteID, SystemID, Name) VALUES (1, 1, 'CONTROLLER IN SLOT A'), (1, 1, 'CONTROLLER IN SLOT B');"
+				+ "INSERT INTO probescheduledetail (ProbeID, ProbeSchedulerID, TaskTypeID, MonitoringID, ScheduleTime) VALUES (1, 1, 1, 1, now())");
+		new Inventory().execute(null);
+		await("select count(*) from inventorymaster where SystemID = 1 and InventoryDataCollectionStatus = 1 and DataCollectionTime is not null", "1");
+		assertEquals(Arrays.asList("CONTROLLER IN SLOT A|2", "CONTROLLER IN SLOT B|2"), InstallTree.rows("select Name, NumOfPorts from storageprocessorinfo order by Name"));
+		assertEquals("0", InstallTree.rows("select count(*) from changelog where TableID = 122").get(0));
+	}
+
+	@Test
+	void cliJobsAfterAJobWithoutADetailRowStillRun() throws Exception {
+		sql(MANAGED_ARRAYS + "UPDATE inventorymaster SET DataCollectionStatus = 1;"
+				+ "INSERT INTO inventorymaster (SiteID, SystemID, IPAddress, ManageNode, DataCollectionType, DeviceID) VALUES (1, 3, '127.0.0.3', 1, 1, 2309);"
+				+ "INSERT INTO jobdetails (JobID, SiteID, SystemID, JobTypeID, JobPriority, SchedularID, Status) VALUES (203, 1, 3, 18001, 1, 0, 0), (200, 1, 2, 18001, 2, 0, 0);"
+				+ "INSERT INTO probescheduledetail (ProbeID, ProbeSchedulerID, TaskTypeID, TaskCategoryID, MonitoringID, ScheduleTime) VALUES"
+				+ " (1, 203, 3, 14, 1, now()), (1, 200, 3, 14, 1, now())");
+		new Job().execute(null);
+		await("select concat((select Status from jobdetails where JobID = 200), (select InventoryDataCollectionStatus from inventorymaster where SystemID = 2))", "11");
+		assertEquals(Arrays.asList("200|1", "203|0"), InstallTree.rows("select JobID, Status from jobdetails order by JobID"));
+	}
+
+	@Test
+	void aPoolTaskThatThrowsLeavesItsWorkerForTheNextTask() throws Exception {
+		ThreadPool pool = new ThreadPool(1);
+		CountDownLatch ran = new CountDownLatch(1);
+		pool.assign(() -> { throw new IllegalStateException("array went away"); });
+		pool.assign(ran::countDown);
+		assertTrue(ran.await(10, TimeUnit.SECONDS));
 	}
 
 	private static void sql(String sql) throws Exception {
