@@ -132,6 +132,8 @@ public class PopulateSyslogEnabledIPs extends Thread
 			
 				// A full load clears the map first, so entries whose rows are gone are dropped; a
 				// single-number load only adds or replaces its own entry.
+				synchronized(UniAlertMap)
+				{
 				if(UniAlertMap.size() > 0 && UniNumber == 0)
 				{
 					UniAlertMap.clear();
@@ -148,6 +150,7 @@ public class PopulateSyslogEnabledIPs extends Thread
 					Unitemplate.setOutputAlertSeverity(unificationRow.get(4));
 					Unitemplate.setProfileName(unificationRow.get(5));						
 					UniAlertMap.put(unificationRow.get(0), Unitemplate);
+				}
 				}
 			}
 			else
