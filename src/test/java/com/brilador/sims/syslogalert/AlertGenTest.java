@@ -94,6 +94,13 @@ class AlertGenTest {
 	}
 
 	@Test
+	void aMessageWithBracesAsItsLastFieldRaisesItsAlert() throws Exception {
+		receive("{\"type\":\"syslog\",\"@UniID\":[1],\"host\":\"192.0.2.1\",\"severity_label\":\"Warning\",\"facility_label\":\"auth\"," + NOW
+				+ ",\"message\":\"login failed for {admin}\"}");
+		assertEquals("Auth failures on web01 (AST-101, Jane Admin): login failed for {admin}", value("select AlertMessage from alertlist"));
+	}
+
+	@Test
 	void messagesThatNameNoKnownHostRuleOrFormRaiseNothing() throws Exception {
 		receive(syslog("x").replace("192.0.2.1", "192.0.2.9"), "not json", eventlog("x").replace("\"2\"", "\"99\""));
 		assertEquals("0", value("select count(*) from alertlist"));
