@@ -208,6 +208,31 @@ class LogAnalyzerMainTest {
 	}
 
 	@Test
+	void aBothWaysRuleWithOnlyAPortCountsThatPortOnceAndAnEmptyDetailStopsItsRule() throws Exception {
+		// disabled rules, so the running program leaves them to this test's own workers
+		LogAnalyzerSite.sql("insert into loganalyzer_thresoldmaster (SiteID, RuleID, RuleName, Type, IsDefault, ProfileStatus, AlertCriteria, Port, IP, IPType) values"
+				+ " (1, 14, 'Backup over the US$ link', 1, 0, 0, 3, '2222', '', 0), (1, 15, 'Backup inbound', 1, 0, 0, 1, '2222', '', 0);"
+				+ " insert into loganalyzer_thresoldactiondetails (SiteID, RuleID, ThresholdNo, CalculationCriteria, ConditionValue, ToleranceCount, ConditionInterval,"
+				+ " NotificationID, NotificationTemplate, TicketGenID, Tolerated, Severity) values"
+				+ " (1, 14, 1, 2, 4000, 0, 5, 0, 'MACRO_Rule_Name: MACRO_Traffic_Value MACRO_Units', 0, 0, 2),"
+				+ " (1, 15, 1, 2, 1000, 2, 5, 0, 'MACRO_Rule_Name', null, 2, 2);"
+				+ " insert into loganalyzer_thresoldsystemdetails (SiteID, RuleID, SystemID) values (1, 14, 101), (1, 15, 101)");
+		http("POST", "/_bulk?refresh=true", doc("netflow", 0, "\"host\":\"192.0.2.1\",\"netflow\":{\"bytes\":4000,\"dst_port\":2222}"));
+		try {
+			if (LogAnalyzerMain.esCon == null) {
+				LogAnalyzerMain.esCon = new com.brilador.sims.elasticsearch.ESUtil("127.0.0.1", "sapphirees", "21100");
+			}
+			new com.brilador.sims.logmonalert.AlertProcessWorker(14, 1, 1, false).run();
+			new com.brilador.sims.logmonalert.AlertProcessWorker(15, 1, 1, false).run();
+			assertEquals("Backup over the US$ link : 4000  Bytes", value("select trim(AlertMessage) from alertlist where SystemID = 14 and Uni_Number is null"));
+			assertEquals("2|0", value("select concat(Tolerated, '|', (select count(*) from alertlist where SystemID = 15)) from loganalyzer_thresoldactiondetails where RuleID = 15"));
+		} finally {
+			LogAnalyzerSite.sql("delete from alertlist where SystemID in (14, 15) and Uni_Number is null; delete from loganalyzer_thresoldactiondetails where RuleID in (14, 15);"
+					+ " delete from loganalyzer_thresoldmaster where RuleID in (14, 15); delete from loganalyzer_thresoldsystemdetails where RuleID in (14, 15)");
+		}
+	}
+
+	@Test
 	void syslogIntakeRaisesUnificationAlerts() throws Exception {
 		await("the rules of the first cycle", () -> "4".equals(value("select count(*) from loganalyzer_thresoldactiondetails where PollFinishTime > '2000-01-01'")));
 		await("the syslog port", () -> udpBound(21105));
