@@ -559,7 +559,7 @@ public class ITAMDAO {
 					conn.rollback();
 				} catch (SQLException ex) {
 					logger.error("In ITAMDAO.java(populateJobsMasterDetail) connection rollback error ***** " +
-									e.getMessage());
+									ex.getMessage());
 				}
 			}
 			logger.error("In ITAMDAO.java(populateJobsMasterDetail) ***** " +
@@ -622,7 +622,7 @@ public class ITAMDAO {
 					conn.rollback();
 				} catch (SQLException ex) {
 					logger.error("In ITAMDAO.java(populateJobsMasterLookup) connection rollback error ***** " +
-									e.getMessage());
+									ex.getMessage());
 				}
 			}
 			logger.error("In ITAMDAO.java(populateJobsMasterLookup) ***** " +
@@ -920,7 +920,7 @@ public class ITAMDAO {
 					conn.rollback();
 				} catch (SQLException ex) {
 					logger.error("In ITAMDAO.java(populateAutomationTask_AuditMaster) connection rollback error ***** " +
-									e.getMessage());
+									ex.getMessage());
 				}
 			}
 			logger.error("In ITAMDAO.java(populateAutomationTask_AuditMaster) ***** " +
