@@ -92,7 +92,7 @@ class ReportServletsTest {
 		assertEquals(401, post(client, "LoginServlet", "username", "admin", "password", "admin124").statusCode());
 		assertEquals(401, post(client, "LoginServlet", "username", "nobody", "password", "admin123").statusCode());
 		assertEquals(401, post(client, "LoginServlet", "username", "admin", "password", "admin123", "customer", "unknown").statusCode());
-		assertEquals("", get(client, "Get_Alarms", "ForMyDashBoard", "1", "SiteID", "1", "totalSize", "1").body());
+		assertEquals(500, get(client, "Get_Alarms", "ForMyDashBoard", "1", "SiteID", "1", "totalSize", "1").statusCode());
 		HttpResponse<String> signIn = post(client, "LoginServlet", "username", "admin", "password", "admin123");
 		assertTrue(signIn.headers().firstValue("Location").get().endsWith("/InventoryViewList"));
 		assertEquals(2, grid(get(client, "Get_Alarms", "ForMyDashBoard", "1", "SiteID", "1,2", "totalSize", "2"), 2).length());
