@@ -261,6 +261,58 @@ class ReportServletsTest {
 	}
 
 	@Test
+	void listsAnswerForAnEmptySelectionASecondColumnSortAndAHostWithoutOS() throws Exception {
+		assertEquals(Arrays.asList("desk-01", "srv-app01", "srv-db01"), column(grid(get(admin, "InventoryViewList", "getjsonobject", "1", "site", "All", "sort", "title"), 3), "SNo"));
+		String html = get(admin, "HtmlContentInsServlet", "make", "NetworkUtilization,1,Operating System,Solaris,x,12").body();
+		assertTrue(html.contains("data :[]}") && html.contains("disabled : true"), html);
+		HttpResponse<String> delete = post(admin, "SD_NotificationTemplates", "operation", "delete", "project", "3");
+		assertTrue(delete.headers().firstValue("Location").get().endsWith("SD_NotificatificationTemplates.jsp?project=3&module=templates"));
+		try {
+			update("update inventorymaster set OSType = null where SystemID = 201");
+			update("update networkadapter set Alias = 'Bob''s LAN' where SystemID = 101");
+			assertEquals(3, grid(get(admin, "InventoryViewList", "getjsonobject", "1", "site", "All"), 3).length());
+			html = get(admin, "HtmlContentInsServlet", "make", "NetworkUtilization=InterfaceErrors,1,Site Level,All,x,5").body();
+			assertTrue(html.contains("['3==101|@@|Intel Ethernet 1','srv-app01 Bob\\u0027s LAN']"), html);
+		} finally {
+			update("update inventorymaster set OSType = 'Windows 10' where SystemID = 201");
+			update("update networkadapter set Alias = 'LAN' where SystemID = 101");
+		}
+	}
+
+	@Test
+	void logDetailsCountOnlyTheRowsInsideThePeriod() throws Exception {
+		String from = InstallTree.rows("select date_format(now() - interval 90 minute, '%Y-%m-%d %H:%i')").get(0), to = InstallTree.rows("select date_format(now(), '%Y-%m-%d %H:%i')").get(0);
+		// an empty grid still gives total 1
+		assertEquals(0, grid(get(admin, "Get_Alarms", "logsdetail", "1", "systemid", "All", "site", "1", "from", from, "to", to, "pageType", "Event Logs"), 1).length());
+	}
+
+	@Test
+	void aReportSaveOrUpdateThatFailsLeavesTheStoredReportAsItWas() throws Exception {
+		String[] report = { "desc", "CPU", "category", "CPU", "FROM", "2026-12-01 00:00", "ToTime", "2026-12-02 00:00", "charttype", "line", "time", "", "filterBy", "All", "displayType", "1",
+				"reportTemplates", "CPU", "site_value", "1", "scope_value", "Host Level", "node_value", "101" };
+		List<String> save = new ArrayList<>(Arrays.asList(report));
+		save.addAll(Arrays.asList("title", "Disk weekly", "unique", "2==C:"));
+		post(admin, "Save_Report", save.toArray(new String[0]));
+		String sno = InstallTree.rows("select SNo from saved_reports where ReportTitle = 'Disk weekly'").get(0);
+		// an instance entry without its separator fails after the old rows were deleted
+		List<String> change = new ArrayList<>(Arrays.asList(report));
+		change.addAll(Arrays.asList("sno", sno, "slareports", "0", "title", "Disk weekly", "unique", "2"));
+		post(admin, "Update_Report", change.toArray(new String[0]));
+		assertEquals(Arrays.asList("2|C:|1"), InstallTree.rows("select PollerID, InstanceName, Type from reportinstances where ReportID = " + sno));
+		assertEquals(Arrays.asList("6|1|101"), InstallTree.rows("select ScopeID, SiteID, Report_Values from reporttable_lookup where ReportID = " + sno));
+		save.set(save.indexOf("Disk weekly"), "Disk daily");
+		save.set(save.size() - 1, "2");
+		String stored = InstallTree.rows("select (select count(*) from saved_reports), (select count(*) from report_accesscontrol)").get(0);
+		assertEquals(500, post(admin, "Save_Report", save.toArray(new String[0])).statusCode());
+		assertEquals(stored, InstallTree.rows("select (select count(*) from saved_reports), (select count(*) from report_accesscontrol)").get(0));
+	}
+
+	@Test
+	void minimumAndMaximumOfABusinessServiceWithoutDataPointsAreZero() {
+		assertEquals("0|0", new BusinessServiceReportDAO().getMinMaxAvgValue(new LinkedHashMap<>(), 1) + "|" + new BusinessServiceReportDAO().getMinMaxAvgValue(new LinkedHashMap<>(), 2));
+	}
+
+	@Test
 	void averageOfABusinessServiceIsRoundedToTwoDecimals() {
 		Map<String, Double> points = new LinkedHashMap<>(Map.of("10:00", 1.0, "10:05", 2.0, "10:10", 2.0));
 		assertEquals("1.67", new BusinessServiceReportDAO().getMinMaxAvgValue(points, 3));
