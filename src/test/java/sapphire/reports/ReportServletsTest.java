@@ -104,6 +104,37 @@ class ReportServletsTest {
 	}
 
 	@Test
+	void signingInAgainStartsANewSession() throws Exception {
+		CookieManager jar = new CookieManager();
+		HttpClient client = HttpClient.newBuilder().cookieHandler(jar).followRedirects(HttpClient.Redirect.NEVER).build();
+		assertEquals(302, post(client, "LoginServlet", "username", "admin", "password", "admin123").statusCode());
+		// a second browser holding the session id of that first sign-in
+		CookieManager oldJar = new CookieManager();
+		for (java.net.HttpCookie cookie : jar.getCookieStore().getCookies())
+			oldJar.getCookieStore().add(java.net.URI.create(base), (java.net.HttpCookie) cookie.clone());
+		HttpClient old = HttpClient.newBuilder().cookieHandler(oldJar).followRedirects(HttpClient.Redirect.NEVER).build();
+		assertEquals(2, grid(get(old, "Get_Alarms", "ForMyDashBoard", "1", "SiteID", "1,2", "totalSize", "2"), 2).length());
+		// the operator signs in at the first browser: the old session id no longer passes
+		assertEquals(302, post(client, "LoginServlet", "username", "operator", "password", "oper123").statusCode());
+		assertTrue(!get(old, "Get_Alarms", "ForMyDashBoard", "1", "SiteID", "1,2", "totalSize", "2").body().startsWith("({total:"));
+		assertTrue(get(client, "Get_Alarms", "ForMyDashBoard", "1", "SiteID", "1,2", "totalSize", "2").body().startsWith("({total:"));
+	}
+
+	@Test
+	void signInThatFailsAfterThePasswordLeavesNoSession() throws Exception {
+		// a page size setting stored without a value makes the session setup fail after the password check
+		update("insert into configsettings (SettingKey, SettingValue) values ('DEFAULT_PAGINATION_DISPLAY_COUNT', NULL)");
+		try {
+			HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).followRedirects(HttpClient.Redirect.NEVER).build();
+			assertEquals(401, post(client, "LoginServlet", "username", "admin", "password", "admin123").statusCode());
+			assertTrue(!get(client, "Get_Alarms", "ForMyDashBoard", "1", "SiteID", "1,2", "totalSize", "2").body().startsWith("({total:"));
+		} finally {
+			update("delete from configsettings where SettingKey = 'DEFAULT_PAGINATION_DISPLAY_COUNT'");
+			signedIn("admin", "admin123"); // reloads the tenant's settings
+		}
+	}
+
+	@Test
 	void inventoryListShowsTheManagedHostsOfTheUsersRole() throws Exception {
 		JSONArray rows = grid(get(admin, "InventoryViewList", "getjsonobject", "1", "site", "All"), 3);
 		assertEquals(Arrays.asList("desk-01", "srv-db01", "srv-app01"), column(rows, "SNo"));
