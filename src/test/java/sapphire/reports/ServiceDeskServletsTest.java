@@ -93,6 +93,12 @@ class ServiceDeskServletsTest {
 				InstallTree.rows("select parameter, newvalue from sd_settingoperation_history where childof = (select HistoryID from sd_settingoperation_history where natureofchange = 3) order by HistoryID"));
 		assertEquals("/HelpDeskFailure.jsp?file=SLA_list&isFromSDNewUI=yes", location(get(admin, "DeleteSLA", "chkcount", "1", "activate", "1", "deactivate", "0", "project", "1 or 1=1", "check", "2")));
 		assertEquals(Arrays.asList("1", "2", "4"), InstallTree.rows("select SLA_ID from escalation_details order by SLA_ID"));
+		// a rule whose name holds an apostrophe is deactivated and its history written
+		update("update escalation_details set Name = ? where SLA_ID = 2", "Manager's call");
+		assertEquals("/SLA_list.jsp?project=1", location(get(admin, "DeleteSLA", "chkcount", "1", "activate", "1", "deactivate", "1", "project", "1", "check", "2")));
+		assertEquals(Arrays.asList("2|0|1"), InstallTree.rows("select SLA_ID, IsSLARuleActive, (select count(*) from sd_settingoperation_history where natureofchange = 5 and newvalue = Name)"
+				+ " from escalation_details where SLA_ID = 2"));
+		update("update escalation_details set Name = 'P2 resolve', IsSLARuleActive = 1 where SLA_ID = 2");
 	}
 
 	@Test
@@ -113,7 +119,7 @@ class ServiceDeskServletsTest {
 		assertEquals(id + " forgot my password", Files.readAllLines(training).get(4));
 		assertEquals("Reset_password__1 locked out", Files.readAllLines(training).get(6));
 
-		get(admin, "QuickCall", "action", "delete", "project", "1");
+		assertEquals("/QuickCall?action=list&project=1", location(get(admin, "QuickCall", "action", "delete", "project", "1")));
 		assertEquals(1, InstallTree.rows("select * from sd_quickcalltemplates where QuickCallTemplateID = " + id).size());
 		assertEquals("/QuickCall?action=list&project=1", location(get(admin, "QuickCall", "action", "delete", "project", "1", "check", id)));
 		assertEquals(0, InstallTree.rows("select * from sd_quickcalltemplates where QuickCallTemplateID = " + id).size());
@@ -122,6 +128,10 @@ class ServiceDeskServletsTest {
 		assertFalse(Files.readString(training).contains("password"), Files.readString(training));
 		assertEquals(Arrays.asList("Reset password"), InstallTree.rows("select newvalue from sd_settingoperation_history where module_id = 30 and natureofchange = 3 and detail_id = " + id));
 		assertEquals("/QuickCallList.jsp?stateCategory=All&stateSubCategory=All&project=1", location(get(admin, "QuickCall", "action", "list", "project", "1")));
+		// the line breaks of a description typed in a form are kept as <br>
+		get(admin, "QuickCall", "action", "save", "project", "1", "quickTitle", "Printer toner", "quickDesc", "Open the tray\r\nReplace the toner", "quickCategory", "1",
+				"quickSubCategory", "Printer", "QuickTemplateCategory", "5", "ServiceLine", "1");
+		assertEquals(Arrays.asList("Open the tray<br>Replace the toner"), InstallTree.rows("select Description from sd_quickcalltemplates where Title = 'Printer toner'"));
 	}
 
 	@Test
@@ -135,6 +145,18 @@ class ServiceDeskServletsTest {
 		assertEquals("NONODATADATA", get(admin, "SavedTickets", "searchText-Search", "1", "searchText", "no such words").body());
 		assertEquals("/viewDashBoardResult.jsp?selectedProject=1&chartID=open&pageType=0&chartName=Open", location(get(admin, "SavedTickets", "chartID", "open", "chartName", "Open")));
 		assertEquals("/ExceptionView.jsp", location(get(admin, "SavedTickets", "ProjectID", "Mw==", "allrequest", "1")));
+		// a stored HTML description is shown as its text
+		assertTrue(mine.contains("<span>Black screen</span>"), mine);
+		// the operator's text search keeps to his location, department and sub category
+		String found = get(signedIn("operator", "oper123"), "SavedTickets", "ProjectID", "MQ==", "searchText-Search", "1", "searchText", "IT-").body();
+		assertTrue(found.contains("ticketID=1&") && !found.contains("ticketID=2&") && !found.contains("ticketID=3&"), found);
+		// a profile with the attachments column lists the other columns under their own names
+		update("insert into sd_searchprofiles_master (ProfileID, ProfileName, ProjectID, ProfileType, ModuleID, UserID, Access, IsDefault, ColLookup) values (5, 'With attachments', 1, 2, 0, 1, 0, 0, ?)",
+				"ProblemId,Attachments,Title");
+		update("insert into sd_searchprofiles_details (ProfileID, ParameterID, ParameterValue) values (5, 6, 'All'), (5, 8, 'All'), (5, 9, 'All')");
+		assertEquals("/viewAllRequest.jsp?selectedProject=1&profileId=5&pageType=0", location(get(admin, "SavedTickets", "allrequest", "1", "ProfileId", "NQ==")));
+		String all = get(admin, "SavedTickets", "allrequest-Search", "1", "ProfileId", "NQ==").body();
+		assertTrue(all.contains("Submitted By<strong>Admin User</strong>") && !all.contains("Submitted By<strong>Printer jam</strong>"), all);
 	}
 
 	private static List<String> assets(JSONArray rows) {
