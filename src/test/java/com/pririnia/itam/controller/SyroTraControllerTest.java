@@ -117,7 +117,9 @@ class SyroTraControllerTest {
 
 	@Test
 	void redeployRestartsFailedJobsOnly() throws Exception {
-		// Windows third party patches: the Linux system's job stays
+		// Windows OS and third party patches: the Linux system's job stays
+		send(admin, "performOnDemendRedeploy", true, "patchsystemIDS", "4", "type", "WinPatch", "patchType1", "osPatches");
+		assertEquals(Arrays.asList("4|-6"), InstallTree.rows("select Sno, InternalStatus from patch_jobdetails where Sno = 4"));
 		send(admin, "performOnDemendRedeploy", true, "patchsystemIDS", "4,x", "type", "WinPatch", "patchType1", "thirdPartyPatches");
 		assertEquals(Arrays.asList("1|6", "2|-6", "3|-6", "4|-6"), InstallTree.rows("select Sno, InternalStatus from patch_jobdetails order by Sno"));
 		HttpResponse<String> answer = send(admin, "performOnDemendRedeploy", true, "patchsystemIDS", "1,4", "type", "LinPatch", "patchType1", "osPatches");
