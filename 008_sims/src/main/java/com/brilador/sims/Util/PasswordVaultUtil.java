@@ -128,6 +128,8 @@ public class PasswordVaultUtil {
 					if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 						logger.info("Response code from PasswordVault Plugin" + conn.getResponseCode());
 						logger.info("Response Message from PasswordVault Plugin" + conn.getResponseMessage());
+						json.put("status", conn.getResponseCode());
+						json.put("message", conn.getResponseMessage());
 						return json;
 					}
 					BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -144,6 +146,9 @@ public class PasswordVaultUtil {
 		}
 		catch (Exception e) {
 			logger.error("GenericPoller : Exception caught in passwordVaultClient():: " + " " + e.getMessage(), e);
+			json = new JSONObject();
+			json.put("status", 500);
+			json.put("message", "Password Vault request failed: " + e.getMessage());
 		}
 		finally {
 			if (conn != null) {
