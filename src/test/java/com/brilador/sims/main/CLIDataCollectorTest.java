@@ -21,7 +21,11 @@ import org.quartz.impl.StdSchedulerFactory;
 import com.brilador.sims.ThreadManager.ThreadPool;
 import com.brilador.sims.testsupport.InstallTree;
 import com.brilador.sims.testsupport.Polls;
+import com.brilador.sims.util.EMCClariion.EMCClariionUtil;
+import com.brilador.sims.util.SAN.SANDBUtil;
 import com.brilador.sims.util.dbi.DBConnection;
+import com.brilador.sims.util.navicli.NavicliInfo;
+import com.brilador.sims.util.navicli.NavicliUtil;
 import com.pririnia.security.encryption.EncryptionUtil;
 
 /**
@@ -30,6 +34,8 @@ import com.pririnia.security.encryption.EncryptionUtil;
  * subsystem at 127.0.0.2; nothing answers at 127.0.0.9) on a fresh ims database per test.
  */
 class CLIDataCollectorTest {
+
+	private static final String NAVI = "naviseccli -h 127.0.0.1 -user sysadmin -password Navi!2026 -scope 0";
 
 	private static final String MANAGED_ARRAYS = "INSERT INTO inventorymaster (SiteID, SystemID, IPAddress, SystemName, ManageNode, "
 			+ "DataCollectionType, DataCollectionStatus, DeviceID, ScriptDel, ConfigProfileID) VALUES "
@@ -230,6 +236,36 @@ class CLIDataCollectorTest {
 		pool.assign(() -> { throw new IllegalStateException("array went away"); });
 		pool.assign(ran::countDown);
 		assertTrue(ran.await(10, TimeUnit.SECONDS));
+	}
+
+	@Test
+	void storageNamesWithAnApostropheAndTheLunsOfAGroupWithoutHostsAreStored() throws Exception {
+		// The stand-in's getall with its storage group and a LUN renamed, and a second group that has LUNs but no hosts yet.
+		String getall = NavicliUtil.getLocalInfo(NAVI + " getall \r", 15L).replace("esx_cluster", "Bob's hosts").replace("LUN_DB", "Bob's DB")
+				+ "Storage Group Name:                backup\nStorage Group UID:                 8A:51:CC:10:7F:3B:E5:11:A0:12:00:60:16:5C:1B:78\n"
+				+ "HLU/ALU Pairs:\n\n  HLU Number     ALU Number\n  ----------     ----------\n    0               2\nShareable:                         YES\n\n";
+		NavicliInfo info = new NavicliInfo();
+		info.parseGetAllResponse(getall);
+		info.parseAllEntityInformation();
+		EMCClariionUtil.AddClariionRaidLunInfo(2, info);
+		EMCClariionUtil.AddClariionHostPortMapInfo(2, info);
+		SANDBUtil.AddRaidStorageGroupInfo(2, info.storageGrouppList);
+		assertEquals(Arrays.asList("0|Bob's DB", "1|LUN_LOG", "2|LUN_VM"), InstallTree.rows("select LUNNum, LUNName from storagelunsinfo order by LUNNum"));
+		assertEquals(Arrays.asList("backup|YES|1|0", "Bob's hosts|YES|3|3"), InstallTree.rows("select Name, Shareable, (select count(*) from storagegrouphlualumap m where m.Name = p.Name),"
+				+ " (select count(*) from storagegrouphbaportmap m where m.Name = p.Name) from storagegroupprocessors p order by Name"));
+		assertEquals(Arrays.asList("esx01|Bob's hosts", "esx01|Bob's hosts", "esx02|Bob's hosts"), InstallTree.rows("select ServerName, StorageGroupName from storagehostportmap order by ServerName"));
+	}
+
+	@Test
+	void eachStoragePoolGetsItsOwnDisks() throws Exception {
+		String pool0 = NavicliUtil.getUnitResponse(NAVI + " storagepool -list \r", "Pool Name", null, null, 15L);
+		// a second pool on the disk that is left
+		String pool1 = pool0.substring(0, pool0.indexOf("Disks:")).replace("Pool 0", "Pool 1").replaceAll("Pool ID:( +)0", "Pool ID:$11")
+				+ "Disks:\nBus 0 Enclosure 1  Disk 2\n\n";
+		NavicliInfo info = new NavicliInfo();
+		info.parseStoragePoolInfo(pool0 + pool1);
+		SANDBUtil.AddRaidStoragePool(2, info.storagePoolList);
+		assertEquals(Arrays.asList("0|Pool 0|2", "1|Pool 1|1"), InstallTree.rows("select PoolID, ElementName, TotalDisks from storagepool order by PoolID"));
 	}
 
 	private static void sql(String sql) throws Exception {
