@@ -148,6 +148,44 @@ class AgentJobThreadsTest {
 	}
 
 	@Test
+	void schedulerKeepsEveryPendingUuidAndTheOtherCustomersEntries() throws Exception {
+		// two finished downloads of web01 wait for their slave notice, db01 has a pending timer,
+		// and another customer's worker left its entries in the shared maps
+		update("insert into swinformer (SiteID, SystemID, UUID, FileName, Status, SlaveNotifyStatus) values (3, 7, 'uuid-a', 'setup.msi', 1, 0), (3, 7, 'uuid-b', 'setup.msi', 1, 0)");
+		update("insert into agentjobinfo (SiteID, SystemID, TimerID, Status) values (3, 8, 30, 0)");
+		JobSchedularEngineWorkerThread.AutomationJobMap.put("acme$$SAPP$$40", "9$$SAPP$${}");
+		JobSchedularEngineWorkerThread.MasterAgentDetails.put("acme$$SAPP$$40", "master of acme");
+		try {
+			runOnce(JobSchedularEngineWorkerThread.class);
+			assertEquals(Arrays.asList("uuid-a", "uuid-b"), JobSchedularEngineWorkerThread.PrimaryJobMap.get("ims$$SAPP$$7").get(25));
+			assertTrue(JobSchedularEngineWorkerThread.PrimaryJobMap.get("ims$$SAPP$$8").containsKey(30));
+			assertFalse(JobSchedularEngineWorkerThread.PrimaryJobMap.containsKey("ims$$SAPP$$-1"));
+			assertTrue(JobSchedularEngineWorkerThread.AutomationJobMap.containsKey("acme$$SAPP$$40"));
+			assertTrue(JobSchedularEngineWorkerThread.MasterAgentDetails.containsKey("acme$$SAPP$$40"));
+		} finally {
+			update("delete from swinformer");
+			update("delete from agentjobinfo");
+			JobSchedularEngineWorkerThread.PrimaryJobMap.clear();
+			JobSchedularEngineWorkerThread.AutomationJobMap.remove("acme$$SAPP$$40");
+			JobSchedularEngineWorkerThread.MasterAgentDetails.remove("acme$$SAPP$$40");
+		}
+	}
+
+	@Test
+	void scriptJobOfSelectedTasksKeepsItsRetryData() throws Exception {
+		update("update jobtypemaster set ConsiderSelectedSystemsForJobs = 1 where JobTypeID = 10021");
+		update("update jobsmaster set MaxRetryCount = 3 where SchedularID = 12");
+		try {
+			runOnce(JobSchedularEngineWorkerThread.class);
+			String strAutomation = JobSchedularEngineWorkerThread.AutomationJobMap.get("ims$$SAPP$$12");
+			assertTrue(strAutomation.contains("cleanup.ps1") && strAutomation.contains("\"nRetryRemaining\":3"), strAutomation);
+		} finally {
+			update("update jobtypemaster set ConsiderSelectedSystemsForJobs = 0 where JobTypeID = 10021");
+			update("update jobsmaster set MaxRetryCount = 0 where SchedularID = 12");
+		}
+	}
+
+	@Test
 	void inventorySchemaIsFilledAgainOnlyWhenItsSettingMoves() throws Exception {
 		JobSchedularEngine.invSchemaStatusMap.clear();
 		JobSchedularEngineWorkerThread.LastSchemaPullUpdateTime.clear();
