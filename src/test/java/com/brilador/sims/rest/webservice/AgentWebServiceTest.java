@@ -127,6 +127,20 @@ class AgentWebServiceTest {
 	}
 
 	@Test
+	void statusUpdatesOfSeveralDownloadsCarryOneUuidEach() {
+		int nUpdate = JobsMasterConstant.MASTER_SW_STATUS_UPDATE.GetJobsMasterConstant();
+		Map<Integer, ArrayList<String>> jobs = new HashMap<>();
+		jobs.put(nUpdate, new ArrayList<>(Arrays.asList("uuid-a", "uuid-b")));
+		JobSchedularEngineWorkerThread.PrimaryJobMap.put("ims$$SAPP$$9", jobs);
+
+		String answer = resource.AgentConfigurations(9, " ");
+		assertTrue(answer.contains("{\"strData\":\"uuid-a\",\"nType\":" + nUpdate + "}") && answer.contains("{\"strData\":\"uuid-b\",\"nType\":" + nUpdate + "}"), answer);
+		next("AgentPingUpdate_1");
+		assertEquals("9$$SAPP$$MASTER_SW_STATUS_UPDATE$$SAPP$$uuid-a$$SAPP$$3$$SAPP$$ims", next("AgentJobStatus_1"));
+		assertEquals("9$$SAPP$$MASTER_SW_STATUS_UPDATE$$SAPP$$uuid-b$$SAPP$$3$$SAPP$$ims", next("AgentJobStatus_1"));
+	}
+
+	@Test
 	void registrationAnswersTheQueuedDiscoveryOnce() {
 		Discovery.DiscoveryQueue.put("ims$$SAPP$$guid-5", "{\"nSystemID\":5,\"nDeviceID\":2,\"nOriginalDeviceCategoryID\":1,\"nMasterAgentID\":4}");
 		String request = "{\"strRefID\":\"guid-5\",\"nReservedParsm\":0}";
