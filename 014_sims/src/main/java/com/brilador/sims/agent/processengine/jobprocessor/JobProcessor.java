@@ -616,7 +616,7 @@ public class JobProcessor {
 	    
 	    /**
 	     * Returns the CRC32 of a repository file as an unsigned decimal string, from 0 to
-	     * 4294967295. Returns "" when the file is missing, and null on any exception.
+	     * 4294967295. Returns "" when the file is missing or cannot be read.
 	     */
 	    public static String getCheckSum(String strFileName, int nSoftwareType) {
 	        try {
@@ -681,7 +681,7 @@ public class JobProcessor {
 	            }
 	        } catch (Exception e) {
 	            Discovery.logger.error("Exception during the Checksum" + e.getMessage(), e);
-	            return null;
+	            return "";
 	        }
 	    }
 
