@@ -544,7 +544,7 @@ public class JobProcessor
             if((ErrDesc != null) && (ErrDesc.length() >= 0) && (nErrorLookupID > 1))
             {
                 strErrDesc = ErrDesc;
-                strErrDesc = strErrDesc.replaceAll("\"", "");
+                strErrDesc = strErrDesc.replace("\\", "\\\\").replace("\"", "");
 
                 if(nJobStatus == JOB_STATUS_SUCCESS || nJobStatus == JOB_STATUS_FAILED)
                     strSQL = "update jobdetails set Status = " + nJobStatus + ", StatusDescription = \"" + strErrDesc + "\", ErrorLookupID = " + nErrorLookupID + ", FinishedTime = now() where "
