@@ -80,16 +80,26 @@ class TorreRix_2Test {
 	void changedSystemsAreSentOnceEachAndTheWatermarkMoves() throws Exception {
 		database("ims", INVENTORY + "(105,1,'app01',1,now(),1),(106,1,'app02',1,now(),1);"
 				+ "insert into changelog (SiteID, SystemID, timeperiod) values (1,105,now()),(1,105,now()),(1,106,now()),(1,107,now() - interval 2 hour)");
-		List<String> received = run("itam-secret", () -> {
-			try (FileInputStream in = new FileInputStream(CLIENT_CONF.toFile())) {
-				Properties conf = new Properties();
-				conf.load(in);
-				return Long.parseLong(conf.getProperty("Con_ChangeLogTime", "0")) > System.currentTimeMillis() / 1000 - 60;
-			} catch (IOException | NumberFormatException ex) {
-				return false;
-			}
-		});
+		List<String> received = run("itam-secret", TorreRix_2Test::changeLogWatermarkMoved);
 		assertEquals(List.of("updatedSystems user=itam preview=false systems=1:105,1:106"), received);
+	}
+
+	@Test
+	void aSystemSentForItsInventoryIsNotSentAgainForItsChanges() throws Exception {
+		database("ims", INVENTORY + "(109,1,'web03',1,now(),0);" + "insert into changelog (SiteID, SystemID, timeperiod) values (1,109,now())");
+		List<String> received = run("itam-secret", TorreRix_2Test::changeLogWatermarkMoved);
+		assertEquals(List.of("updatedSystems user=itam preview=false systems=1:109"), received);
+	}
+
+	/** The change-log watermark the client stores after a pass lies within the last minute. */
+	private static boolean changeLogWatermarkMoved() {
+		try (FileInputStream in = new FileInputStream(CLIENT_CONF.toFile())) {
+			Properties conf = new Properties();
+			conf.load(in);
+			return Long.parseLong(conf.getProperty("Con_ChangeLogTime", "0")) > System.currentTimeMillis() / 1000 - 60;
+		} catch (IOException | NumberFormatException ex) {
+			return false;
+		}
 	}
 
 	@Test
