@@ -23,6 +23,7 @@ import com.brilador.sims.testsupport.Polls;
 import Util.ProfileDetails;
 import dbi.InventoryDb;
 import dbi.MSSQLConnection;
+import inventory.MainInventory;
 
 /**
  * The McAfee ePO collector on two ePO databases standing on MariaDB, reached through the SQL
@@ -95,6 +96,16 @@ class McaFeeTest {
 			assertEquals("WEST-SRV01", rs.getString(1));
 		}
 		epo.DBClose();
+	}
+
+	@Test
+	@Order(2)
+	void closesEachPassEpoConnection() throws Exception {
+		InventoryDb db = new InventoryDb();
+		assertEquals(0, new MainInventory().Inventory(db, "1"));
+		assertEquals(0, new MainInventory().Inventory(db, "2"));
+		db.DBClose();
+		Polls.await("0", () -> rows("select count(*) from information_schema.processlist where user = 'epo'"), "open ePO connections");
 	}
 
 	@Test
