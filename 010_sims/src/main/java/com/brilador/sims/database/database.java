@@ -46,6 +46,7 @@ public class database {
 			{
 				Statement 	Stmt = null;
 				ResultSet	rs = null;
+				try {
 				Stmt = Conn.createStatement(); 
 			
 				if(INSTALLATION_TYPE == -1){
@@ -54,6 +55,7 @@ public class database {
 						INSTALLATION_TYPE = rs.getInt("SettingValue");
 					}
 				}			
+				} finally {
 				if(rs != null)
 				{
 					rs.close();
@@ -63,6 +65,7 @@ public class database {
 				{
 					Stmt.close();
 					Stmt = null;
+				}
 				}
 			}
 			if(nProbeID == -1) {
@@ -94,7 +97,9 @@ public class database {
 		try {
 			String strDBServerPort = null;
 
-			properties.load(new FileInputStream(fileDBProp));
+			try (FileInputStream in = new FileInputStream(fileDBProp)) {
+				properties.load(in);
+			}
 
 			DBServerIP = RemoveDoubleQuotes(properties.getProperty("DatabaseServer"));	
 			strDBServerPort = RemoveDoubleQuotes(properties.getProperty("DatabasePort"));
