@@ -102,10 +102,11 @@ class McaFeeTest {
 	@Order(2)
 	void closesEachPassEpoConnection() throws Exception {
 		InventoryDb db = new InventoryDb();
-		assertEquals(0, new MainInventory().Inventory(db, "1"));
-		assertEquals(0, new MainInventory().Inventory(db, "2"));
+		MainInventory first = new MainInventory(), second = new MainInventory();
+		assertEquals(0, first.Inventory(db, "1"));
+		assertEquals(0, second.Inventory(db, "2"));
 		db.DBClose();
-		Polls.await("0", () -> rows("select count(*) from information_schema.processlist where user = 'epo'"), "open ePO connections");
+		Polls.await("0", () -> rows("select count(*) from information_schema.processlist where user = 'epo'"), "open ePO connections of " + first + second);
 	}
 
 	@Test
