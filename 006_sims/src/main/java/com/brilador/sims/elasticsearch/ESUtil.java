@@ -267,16 +267,8 @@ public class ESUtil extends Elasticsearch{
                 
                 // Both aggregations sum the same field over the same documents, so Data is read
                 // from "inthreshold" alone for every criterion, even though both are requested.
-                if (alertCriteria == BOTH)
-                {
-                    final Sum inSum = search.getAggregations().get("inthreshold");
-                    final Sum outSum = search.getAggregations().get("outthreshold");
-                    data.Data = inSum.getValue();
-                } else
-                {
-                    final Sum sum = (Sum) search.getAggregations().get("inthreshold");
-                    data.Data = sum.getValue();
-                }
+                final Sum sum = (Sum) search.getAggregations().get("inthreshold");
+                data.Data = sum.getValue();
                 // Hits is the total number of matched documents, independent of the 10000
                 // returned.
                 data.Hits = search.getHits().getTotalHits();
@@ -381,38 +373,18 @@ public class ESUtil extends Elasticsearch{
                 }
             }  
             
-            /* In case both port and host is provided along with both inbound and outbound : combine certn logic */
+            /* In case port or host is provided along with both inbound and outbound : combine certn logic */
             if ((flowPortFilter.length > 0 || flowHostFilter.length > 0) && alertCriteria == BOTH)
             {
             	if(AlertType == 6)
                 {
-                	BoolQueryBuilder dest = QueryBuilders.boolQuery();
-                	BoolQueryBuilder src = QueryBuilders.boolQuery();
-                	if (flowPortFilter.length > 0) {
-                		dest.must(QueryBuilders.termsQuery(IN_PROT_FILED_SFLOW, flowPortFilter));
-                		src.must(QueryBuilders.termsQuery(OUT_PORT_FILED_SFLOW, flowPortFilter));
-                	}
-                	if (flowHostFilter.length > 0) {
-                		dest.must(QueryBuilders.termsQuery(IN_IPV4_FILED_SFLOW, flowHostFilter));
-                		src.must(QueryBuilders.termsQuery(OUT_IPV4_FILED_SFLOW, flowHostFilter));
-                	}
-                    
-                    bqb=bqb.should(dest).should(src).minimumShouldMatch(1);	
+                    bqb = bothWays(bqb, flowPortFilter, flowHostFilter, IN_PROT_FILED_SFLOW, OUT_PORT_FILED_SFLOW,
+                            IN_IPV4_FILED_SFLOW, OUT_IPV4_FILED_SFLOW);
                 }
                 else if (AlertType == 1)
                 {
-                	BoolQueryBuilder dest = QueryBuilders.boolQuery();
-                	BoolQueryBuilder src = QueryBuilders.boolQuery();
-                	if (flowPortFilter.length > 0) {
-                		dest.must(QueryBuilders.termsQuery(IN_PROT_FILED_NETFLOW, flowPortFilter));
-                		src.must(QueryBuilders.termsQuery(OUT_PORT_FILED_NETFLOW, flowPortFilter));
-                	}
-                	if (flowHostFilter.length > 0) {
-                		dest.must(QueryBuilders.termsQuery(IN_IPV4_FILED_NETFLOW, flowHostFilter));
-                		src.must(QueryBuilders.termsQuery(OUT_IPV4_FILED_NETFLOW, flowHostFilter));
-                	}
-                    
-                    bqb=bqb.should(dest).should(src).minimumShouldMatch(1);	
+                    bqb = bothWays(bqb, flowPortFilter, flowHostFilter, IN_PROT_FILED_NETFLOW, OUT_PORT_FILED_NETFLOW,
+                            IN_IPV4_FILED_NETFLOW, OUT_IPV4_FILED_NETFLOW);
                 }
             }
             
@@ -426,6 +398,25 @@ public class ESUtil extends Elasticsearch{
         return bqb;
     }
     
+    /*
+     * Matches traffic to (inbound fields) or from (outbound fields) the filtered ports and hosts;
+     * an empty filter adds no condition.
+     */
+    private static BoolQueryBuilder bothWays(BoolQueryBuilder bqb, final long[] flowPortFilter, final String[] flowHostFilter,
+            String inPortField, String outPortField, String inHostField, String outHostField) {
+        BoolQueryBuilder dest = QueryBuilders.boolQuery();
+        BoolQueryBuilder src = QueryBuilders.boolQuery();
+        if (flowPortFilter.length > 0) {
+            dest.must(QueryBuilders.termsQuery(inPortField, flowPortFilter));
+            src.must(QueryBuilders.termsQuery(outPortField, flowPortFilter));
+        }
+        if (flowHostFilter.length > 0) {
+            dest.must(QueryBuilders.termsQuery(inHostField, flowHostFilter));
+            src.must(QueryBuilders.termsQuery(outHostField, flowHostFilter));
+        }
+        return bqb.should(dest).should(src).minimumShouldMatch(1);
+    }
+
     /*
 	 * Returns log type: netflow or sflow.
 	 */
