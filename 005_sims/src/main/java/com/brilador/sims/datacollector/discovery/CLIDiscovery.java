@@ -586,14 +586,16 @@ public class CLIDiscovery implements Runnable{
 	 */
 	int UpdateDiscoveryStatus(int nStatus, String strDesc){
 		String strSQL = "";
+		// only this probe's rows for the address that are still in progress or started
+		String strWhere = " Where IPAddress = '"+strIPAddress+"' and ProbeID = "+DBConnection.nProbeID+" and Status in ("+Discovery.CLI_DISOVERYINPROGRESS+", "+NODE_DISCOVERY_STARTED+")";
 		switch(nStatus){
 		case NODE_DISCOVERY_STARTED:
-			strSQL = "UPDATE discoveryjobdetails set status = "+nStatus+", Description = '"+escapeSql(strDesc)+"',  StartTime = now() Where IPAddress = '"+strIPAddress+"' and ProbeID = "+DBConnection.nProbeID+" and Status in ("+Discovery.CLI_DISOVERYINPROGRESS+", "+NODE_DISCOVERY_STARTED+")";
+			strSQL = "UPDATE discoveryjobdetails set status = "+nStatus+", Description = '"+escapeSql(strDesc)+"',  StartTime = now()"+strWhere;
 			break;
 		case DISFAILED_UNLICENSED:
 		case NODE_DISCOVERY_FAILED:
 		case NODE_DISCOVERY_SUCCESS:
-			strSQL = "UPDATE discoveryjobdetails set status = "+nStatus+", Description = '"+escapeSql(strDesc)+"', EndTime = now() Where IPAddress = '"+strIPAddress+"' and ProbeID = "+DBConnection.nProbeID+" and Status in ("+Discovery.CLI_DISOVERYINPROGRESS+", "+NODE_DISCOVERY_STARTED+")";
+			strSQL = "UPDATE discoveryjobdetails set status = "+nStatus+", Description = '"+escapeSql(strDesc)+"', EndTime = now()"+strWhere;
 			break;
 		default:
 			break;

@@ -1,6 +1,7 @@
 package com.brilador.sims.util.EMCClariion;
 
 import com.brilador.sims.main.CLIDataCollector;
+import com.brilador.sims.util.SAN.SANDBUtil;
 import com.brilador.sims.util.dbi.DBConnection;
 import com.brilador.sims.util.navicli.NavicliInfo;
 
@@ -56,7 +57,7 @@ public class EMCClariionUtil {
 				strInsertStmt = strInsertStmt + ", "; 
 				strInsertStmt = strInsertStmt + nSystemID;
 				strInsertStmt = strInsertStmt + ", '"; 
-				strInsertStmt = strInsertStmt + escapeSqlValue(pClariionRaidGroupInfo.raidGroupName);
+				strInsertStmt = strInsertStmt + SANDBUtil.escapeSql(pClariionRaidGroupInfo.raidGroupName);
 				strInsertStmt = strInsertStmt + "', '"; 
 				strInsertStmt = strInsertStmt + pClariionRaidGroupInfo.driveType;
 				strInsertStmt = strInsertStmt + "', '"; 
@@ -111,7 +112,7 @@ public class EMCClariionUtil {
 			strInsertStmt = strInsertStmt + "', '"; 
 			strInsertStmt = strInsertStmt + pClariionRaidLunInfo.lunNumber;
 			strInsertStmt = strInsertStmt + "', '"; 
-			strInsertStmt = strInsertStmt + escapeSqlValue(pClariionRaidLunInfo.lunName);
+			strInsertStmt = strInsertStmt + SANDBUtil.escapeSql(pClariionRaidLunInfo.lunName);
 			strInsertStmt = strInsertStmt + "', '"; 
 			strInsertStmt = strInsertStmt + pClariionRaidLunInfo.raidType;
 			strInsertStmt = strInsertStmt + "', '"; 
@@ -301,7 +302,7 @@ public class EMCClariionUtil {
 							strInsertStmt = strInsertStmt + "', '";
 							strInsertStmt = strInsertStmt + clariionHostPortMapArr.hbaPortWwn;
 							strInsertStmt = strInsertStmt + "', '";
-							strInsertStmt = strInsertStmt + escapeSqlValue(clariionHostPortMapArr.hostServerName);
+							strInsertStmt = strInsertStmt + SANDBUtil.escapeSql(clariionHostPortMapArr.hostServerName);
 							strInsertStmt = strInsertStmt + "', '";
 							strInsertStmt = strInsertStmt + clariionHostPortMapArr.hostServerIp;
 							strInsertStmt = strInsertStmt + "', '";
@@ -311,7 +312,7 @@ public class EMCClariionUtil {
 							strInsertStmt = strInsertStmt + "', '";
 							strInsertStmt = strInsertStmt + clariionHostPortMapArr.hbaDeviceDriver;
 							strInsertStmt = strInsertStmt + "', '";
-							strInsertStmt = strInsertStmt + escapeSqlValue(clariionHostPortMapArr.storageGroupName);
+							strInsertStmt = strInsertStmt + SANDBUtil.escapeSql(clariionHostPortMapArr.storageGroupName);
 							strInsertStmt = strInsertStmt + "'),(";						
 				}				
 				if (strInsertStmt.endsWith("),(")) {
@@ -327,10 +328,6 @@ public class EMCClariionUtil {
 					+ ex.toString());
 			CLIDataCollector.PrintStacktrace(ex);
 		}
-	}
-
-	private static String escapeSqlValue(Object value) {
-		return String.valueOf(value).replace("'", "''");
 	}
 
 }

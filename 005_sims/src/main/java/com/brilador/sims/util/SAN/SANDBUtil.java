@@ -14,7 +14,7 @@ public class SANDBUtil {
 
     private static final DecimalFormat formatter = new DecimalFormat("###.###");
 
-    private static String escapeSql(final Object value) {
+    public static String escapeSql(final Object value) {
         return String.valueOf(value).replace("'", "''");
     }
 

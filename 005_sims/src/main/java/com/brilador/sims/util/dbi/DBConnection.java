@@ -111,11 +111,8 @@ public class DBConnection {
 		String strDBServerPort;
 		
 		try {
-			FileInputStream fis = new FileInputStream(file);
-			try {
+			try (FileInputStream fis = new FileInputStream(file)) {
 				properties.load(fis);
-			} finally {
-				fis.close();
 			}
 			
 			DBServerIP = properties.getProperty("DatabaseServer");
@@ -224,11 +221,8 @@ public class DBConnection {
 		Properties properties = new Properties();
 
 		try {
-			FileInputStream fis = new FileInputStream(file);
-			try {
+			try (FileInputStream fis = new FileInputStream(file)) {
 				properties.load(fis);
-			} finally {
-				fis.close();
 			}
 			
 			String strProbeID	= properties.getProperty("ProbeID");

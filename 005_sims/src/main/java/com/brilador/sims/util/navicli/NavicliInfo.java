@@ -1295,10 +1295,8 @@ public class NavicliInfo {
 							String lastString = (String)hluAluList.get(hluAluList.size()-1);
 							if(lastString != null) {
 								String[] lastStringArr = lastString.split("@");
-								if((!lastString.equals("")) && (lastStringArr.length>0) && lastString.toLowerCase().contains("share")){
-									storageGroupModel.setShareable(lastStringArr[1]);
-								}
 								if(lastString.toLowerCase().contains("share")){
+									storageGroupModel.setShareable(lastStringArr[1]);
 									hluAluList.remove(hluAluList.size()-1);
 								}
 							}

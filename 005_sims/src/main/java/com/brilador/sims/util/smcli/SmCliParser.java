@@ -822,12 +822,7 @@ public class SmCliParser {
                             components[i].toLowerCase())) {
                         // Sub components collected so far are attached to the current component
                         // when the next component line appears.
-                        if (componentHealthInfo != null && subComponentList != null && subComponentList.size() > 0) {
-                            componentHealthInfo.subComponentHealthInfoArr = new SMCliInfo.SubComponentHealthInfo[subComponentList.size()];
-                            for (int c = 0; c < subComponentList.size(); c++) {
-                                componentHealthInfo.subComponentHealthInfoArr[c] = (SMCliInfo.SubComponentHealthInfo)subComponentList.get(c);
-                            }
-                        }
+                        attachSubComponents(componentHealthInfo, subComponentList);
                         subComponentList = null;
                         componentHealthInfo = smCliInfo.new ComponentHealthInfo();
                         if (componentList == null) {
