@@ -76,24 +76,28 @@ public class PatchUtil {
       
       String[] criProfileIds = splitList(str_critical_list);
       String criInList = placeholders(criProfileIds.length);
+      String criSystemQuery = "select profilevalues from imsprofilevalues where SiteID="+nSiteID+" and columnid = 54 and profileid in ("+criInList+")";
+      String criDomainQuery = "select profilevalues from imsprofilevalues where SiteID="+nSiteID+" and columnid = 52 and profileid in ("+criInList+")";
+      String criLocationQuery = "select systemid from locationviewdetails where locationid in (select profilevalues from imsprofilevalues where columnid = 53 and SiteID="+nSiteID+" and  profileid in ("+criInList+") and SiteID="+nSiteID+")";
+      String criIPQuery = "SELECT IPAddress FROM ipbreakdownlist ip,imsprofilemaster pm where ip.SiteID="+nSiteID+" and ip.profileid in ("+criInList+") and ip.siteid=pm.siteid and ip.profileid=pm.profileid";
       
-      try (PreparedStatement ps = conn.prepareStatement("select profilevalues from imsprofilevalues where SiteID="+nSiteID+" and columnid = 54 and profileid in ("+criInList+")")) {
+      try (PreparedStatement ps = conn.prepareStatement(criSystemQuery)) {
        bindList(ps, 1, criProfileIds);
        strCriSystemID = getBuilderCommaAppend(ps.executeQuery());
       }
       
-      try (PreparedStatement ps = conn.prepareStatement("select profilevalues from imsprofilevalues where SiteID="+nSiteID+" and columnid = 52 and profileid in ("+criInList+")")) {
+      try (PreparedStatement ps = conn.prepareStatement(criDomainQuery)) {
        bindList(ps, 1, criProfileIds);
        strCriDomain = getBuilderCommaAndQuotationAppend(ps.executeQuery());
       }
       
-      try (PreparedStatement ps = conn.prepareStatement("select systemid from locationviewdetails where locationid in (select profilevalues from imsprofilevalues where columnid = 53 and SiteID="+nSiteID+" and  profileid in ("+criInList+") and SiteID="+nSiteID+")")) {
+      try (PreparedStatement ps = conn.prepareStatement(criLocationQuery)) {
        bindList(ps, 1, criProfileIds);
        strCriLocationSystemID = getBuilderCommaAppend(ps.executeQuery());
       }
       
       
-      try (PreparedStatement ps = conn.prepareStatement("SELECT IPAddress FROM ipbreakdownlist ip,imsprofilemaster pm where ip.SiteID="+nSiteID+" and ip.profileid in ("+criInList+") and ip.siteid=pm.siteid and ip.profileid=pm.profileid")) {
+      try (PreparedStatement ps = conn.prepareStatement(criIPQuery)) {
        bindList(ps, 1, criProfileIds);
        strCriIPaddress = getBuilderCommaAndQuotationAppend(ps.executeQuery());
       }
@@ -106,7 +110,7 @@ public class PatchUtil {
        str_criticalQuery="select distinct(inventorymaster.systemid) from inventorymaster where inventorymaster.SiteID="+nSiteID+" and inventorymaster.managenode = 1 and inventorymaster.datacollectiontype in(1,4) and (";
        
        if(strCriSystemID.length()>0){
-        str_criticalQuery = str_criticalQuery + " inventorymaster.systemid in(select profilevalues from imsprofilevalues where SiteID="+nSiteID+" and columnid = 54 and profileid in ("+criInList+")) ";
+        str_criticalQuery = str_criticalQuery + " inventorymaster.systemid in("+criSystemQuery+") ";
         nCriParams++;
         nCriCount=1;
        }
@@ -115,7 +119,7 @@ public class PatchUtil {
          nCriCount=0;
          str_criticalQuery = str_criticalQuery + " or ";
         }
-        str_criticalQuery = str_criticalQuery + " inventorymaster.systemid in(select systemid from locationviewdetails where locationid in (select profilevalues from imsprofilevalues where columnid = 53 and SiteID="+nSiteID+" and  profileid in ("+criInList+") and SiteID="+nSiteID+"))";
+        str_criticalQuery = str_criticalQuery + " inventorymaster.systemid in("+criLocationQuery+")";
         nCriParams++;
         nCriCount=1;
        }
@@ -125,7 +129,7 @@ public class PatchUtil {
          nCriCount=0;
          str_criticalQuery = str_criticalQuery + " or ";
         }
-        str_criticalQuery = str_criticalQuery + " inventorymaster.domainname in(select profilevalues from imsprofilevalues where SiteID="+nSiteID+" and columnid = 52 and profileid in ("+criInList+")) ";
+        str_criticalQuery = str_criticalQuery + " inventorymaster.domainname in("+criDomainQuery+") ";
         nCriParams++;
         nCriCount=1;
        }
@@ -134,7 +138,7 @@ public class PatchUtil {
          nCriCount=0;
          str_criticalQuery = str_criticalQuery + " or ";
         }
-        str_criticalQuery = str_criticalQuery + " inventorymaster.ipaddress in(SELECT IPAddress FROM ipbreakdownlist ip,imsprofilemaster pm where ip.SiteID="+nSiteID+" and ip.profileid in ("+criInList+") and ip.siteid=pm.siteid and ip.profileid=pm.profileid)";
+        str_criticalQuery = str_criticalQuery + " inventorymaster.ipaddress in("+criIPQuery+")";
         nCriParams++;
         nCriCount=1;
        }
@@ -194,24 +198,28 @@ public class PatchUtil {
       
       String[] exclProfileIds = splitList(str_exclusion_list);
       String exclInList = placeholders(exclProfileIds.length);
+      String exclSystemQuery = "select profilevalues from imsprofilevalues where SiteID="+nSiteID+" and columnid = 48 and profileid in ("+exclInList+")";
+      String exclDomainQuery = "select profilevalues from imsprofilevalues where SiteID="+nSiteID+" and columnid = 46 and profileid in ("+exclInList+")";
+      String exclLocationQuery = "select systemid from locationviewdetails where locationid in (select profilevalues from imsprofilevalues where columnid = 47 and SiteID="+nSiteID+" and  profileid in ("+exclInList+"))";
+      String exclIPQuery = "SELECT IPAddress FROM ipbreakdownlist ip,imsprofilemaster pm where ip.SiteID="+nSiteID+" and ip.profileid in ("+exclInList+") and ip.siteid=pm.siteid and ip.profileid=pm.profileid";
       
-      try (PreparedStatement ps = conn.prepareStatement("select profilevalues from imsprofilevalues where SiteID="+nSiteID+" and columnid = 48 and profileid in ("+exclInList+")")) {
+      try (PreparedStatement ps = conn.prepareStatement(exclSystemQuery)) {
        bindList(ps, 1, exclProfileIds);
        strExclSystemID = getBuilderCommaAppend(ps.executeQuery());
       }
       
-      try (PreparedStatement ps = conn.prepareStatement("select profilevalues from imsprofilevalues where SiteID="+nSiteID+" and columnid = 46 and profileid in ("+exclInList+")")) {
+      try (PreparedStatement ps = conn.prepareStatement(exclDomainQuery)) {
        bindList(ps, 1, exclProfileIds);
        strExclDomain = getBuilderCommaAndQuotationAppend(ps.executeQuery());
       }
       
 
-      try (PreparedStatement ps = conn.prepareStatement("select systemid from locationviewdetails where locationid in (select profilevalues from imsprofilevalues where columnid = 47 and SiteID="+nSiteID+" and  profileid in ("+exclInList+"))")) {
+      try (PreparedStatement ps = conn.prepareStatement(exclLocationQuery)) {
        bindList(ps, 1, exclProfileIds);
        strExclLocationSystemID = getBuilderCommaAppend(ps.executeQuery());
       }
      
-      try (PreparedStatement ps = conn.prepareStatement("SELECT IPAddress FROM ipbreakdownlist ip,imsprofilemaster pm where ip.SiteID="+nSiteID+" and ip.profileid in ("+exclInList+") and ip.siteid=pm.siteid and ip.profileid=pm.profileid")) {
+      try (PreparedStatement ps = conn.prepareStatement(exclIPQuery)) {
        bindList(ps, 1, exclProfileIds);
        strExclIPaddress = getBuilderCommaAndQuotationAppend(ps.executeQuery());
       }
@@ -223,7 +231,7 @@ public class PatchUtil {
        str_exclQuery="select distinct(inventorymaster.systemid) from inventorymaster where inventorymaster.SiteID="+nSiteID+" and inventorymaster.managenode = 1 and inventorymaster.datacollectiontype in(1,4) and (";
        
        if(strExclSystemID.length()>0){
-        str_exclQuery = str_exclQuery + " inventorymaster.systemid in(select profilevalues from imsprofilevalues where SiteID="+nSiteID+" and columnid = 48 and profileid in ("+exclInList+")) ";
+        str_exclQuery = str_exclQuery + " inventorymaster.systemid in("+exclSystemQuery+") ";
         nExclParams++;
         nExclCount=1;
        }
@@ -232,7 +240,7 @@ public class PatchUtil {
          nExclCount=0;
          str_exclQuery = str_exclQuery + " or ";
         }
-        str_exclQuery = str_exclQuery + " inventorymaster.systemid in(select systemid from locationviewdetails where locationid in (select profilevalues from imsprofilevalues where columnid = 47 and SiteID="+nSiteID+" and  profileid in ("+exclInList+")))";
+        str_exclQuery = str_exclQuery + " inventorymaster.systemid in("+exclLocationQuery+")";
         nExclParams++;
         nExclCount=1;
        }
@@ -242,7 +250,7 @@ public class PatchUtil {
          nExclCount=0;
          str_exclQuery = str_exclQuery + " or ";
         }
-        str_exclQuery = str_exclQuery + " inventorymaster.domainname in(select profilevalues from imsprofilevalues where SiteID="+nSiteID+" and columnid = 46 and profileid in ("+exclInList+")) ";
+        str_exclQuery = str_exclQuery + " inventorymaster.domainname in("+exclDomainQuery+") ";
         nExclParams++;
         nExclCount=1;
        }
@@ -252,7 +260,7 @@ public class PatchUtil {
          nExclCount=0;
          str_exclQuery = str_exclQuery + " or ";
         }
-        str_exclQuery = str_exclQuery + " inventorymaster.ipaddress in(SELECT IPAddress FROM ipbreakdownlist ip,imsprofilemaster pm where ip.SiteID="+nSiteID+" and ip.profileid in ("+exclInList+") and ip.siteid=pm.siteid and ip.profileid=pm.profileid)";
+        str_exclQuery = str_exclQuery + " inventorymaster.ipaddress in("+exclIPQuery+")";
         nExclParams++;
         nExclCount=1;
        }

@@ -272,7 +272,6 @@ public HashMap getDataIDs(ArrayList selectedHosts, ArrayList selectedResources, 
 			pst3.close();
 
 			//for selected resource list
-			ArrayList<String> hostUniqueParameters = UniqueParameters;
 			UniqueParameters = new ArrayList<String>();
 			instances = isReportInstanceBased(reportID, 2, instances, conn);
 			String resourceQueryHead = "select r.ParamID,r.PollerID,r.Summ_Table,d.IsCustomPoller,d.DataID,d.UniqueParameter,r.Units,pd.IsParamInstanceBased,pd.isconsiderforavailability from report_table r inner join datamaster d on r.paramid = d.paramid inner join pollerdetail pd on d.paramid = pd.paramid where r.ReportTemplete = ? ";

@@ -403,10 +403,10 @@ public class Update_Report extends HttpServlet {
 			   	   pst.close();
 				if(pst2!=null)
 					pst2.close();
-				if(conn!=null)
+				if(conn!=null){
 					conn.setAutoCommit(true);
-				if(conn!=null)
 			   	   conn.close();
+				}
 			   }catch(Exception e){
 				   logger.error("Exception in Update_Report.java finally block ::"+e.getMessage());
 			   }

@@ -161,7 +161,8 @@ public class DeleteSLA extends HttpServlet{
 						
 				        rs = st.executeQuery("select Name,Description,BusinessHrs_Profile,Holidays_Profile,ResolveTime,GraceTime,IsSLARuleActive from escalation_details where SLA_ID="+sla_id + " and ProjectID="+projectID);
 				        
-						if(rs.next())
+						boolean ruleFound=rs.next();
+						if(ruleFound)
 						{
 							slaName=rs.getString(1);
 							slaDesc=rs.getString(2);
@@ -210,9 +211,6 @@ public class DeleteSLA extends HttpServlet{
 						}
 						rs.close();
 						//Delete sla rule and it's dependencies from table 
-						rs = st.executeQuery("select SLA_ID from escalation_details where SLA_ID="+sla_id + " and ProjectID="+projectID);
-						boolean ruleFound=rs.next();
-						rs.close();
 						if(ruleFound)
 						{
 							i_status=st.executeUpdate("delete FROM escalation_lookup where SlaID="+sla_id);
@@ -233,7 +231,8 @@ public class DeleteSLA extends HttpServlet{
 				 			checklist[i]=String.valueOf(Integer.parseInt(checklist[i].trim()));
 				 			rs = st.executeQuery("select Name,Description,BusinessHrs_Profile,Holidays_Profile,ResolveTime,GraceTime,IsSLARuleActive from escalation_details where SLA_ID="+checklist[i] + " and ProjectID="+projectID);
 					        
-							if(rs.next())
+							boolean ruleFound=rs.next();
+							if(ruleFound)
 							{
 								slaName=rs.getString(1);
 								slaDesc=rs.getString(2);
@@ -282,9 +281,6 @@ public class DeleteSLA extends HttpServlet{
 							}
 							rs.close();
 							//Delete sla rule and it's dependencies from table 				 		
-							rs = st.executeQuery("select SLA_ID from escalation_details where SLA_ID="+checklist[i] + " and ProjectID="+projectID);
-							boolean ruleFound=rs.next();
-							rs.close();
 							if(ruleFound)
 							{
 								i_status=st.executeUpdate("delete FROM escalation_lookup where SlaID="+checklist[i]);

@@ -202,16 +202,10 @@ public class GetUserData {
 		boolean limited = privilegeList != null && !privilegeList.trim().isEmpty() && !privilegeList.trim().equalsIgnoreCase("All") && !privilegeList.trim().equals("0");
 		boolean chosen = selected != null && !selected.trim().isEmpty() && !selected.trim().equalsIgnoreCase("All") && !selected.trim().equals("0");
 		String values = null;
-		if (chosen && limited) {
+		if (chosen) {
 			List<String> kept = new ArrayList<>();
 			for (String value : selected.split(","))
-				if (("," + privilegeList.replace(" ", "") + ",").contains("," + value.trim() + ","))
-					kept.add(value.trim());
-			values = kept.isEmpty() ? "-1" : String.join(",", kept);
-		} else if (chosen) {
-			List<String> kept = new ArrayList<>();
-			for (String value : selected.split(","))
-				if (value.trim().matches("\\d+"))
+				if (limited ? ("," + privilegeList.replace(" ", "") + ",").contains("," + value.trim() + ",") : value.trim().matches("\\d+"))
 					kept.add(value.trim());
 			values = kept.isEmpty() ? "-1" : String.join(",", kept);
 		} else if (limited) {
