@@ -43,8 +43,7 @@ class DiscoveryPollThread implements Runnable {
      @Override
     public void run() {
         int nStatus = 0;
-        // Opened for each task and closed in the finally block, including on the early return at
-        // line 188.
+        // Opened for each task and closed in the finally block.
         Datacollector dbObj = new Datacollector();
         try {
              int nMappedProfile = -1;
@@ -94,27 +93,26 @@ class DiscoveryPollThread implements Runnable {
                              }
                          }
                     }else {
-                        // Records the message and returns at once. Later profiles and the final
-                        // status update are skipped.
+                        // Records the message and moves on to the next profile.
                         DBI.UpdateDiscovered(nSystemID, NodeProfile.getErrorMessage());
                         logger.info("Discovering System (" + NodeProfile.getHostName() + ") Password is empty ");
-                        return;
+                        continue;
                     }
              }
 
             if (GDiscDetails != null) {
                 logger.info("Discovered the Guest OS Count : " + GDiscDetails.length);
-                // A non-null but empty array matches neither this block nor the one at line 202,
-                // so the node's discovered status is left unchanged.
+                // A non-null but empty array skips the guest updates, but the node is still
+                // recorded as discovered.
                 if (GDiscDetails.length > 0) {
                     DBI.UpdateGuestDetails(GDiscDetails);
                     DBI.MarkDeletedNode(GDiscDetails, nSystemID);
                     DBI.getGuestSystemID(GDiscDetails);
-                    // A non-null result only comes from a profile that broke out of the loop, so
-                    // nMappedProfile is set here.
-                    DBI.UpdateHostCredentials(nSystemID, nMappedProfile);
-                    DBI.UpdateDiscoveredNodes(nSystemID, 1, nServerType);
                 }
+                // A non-null result only comes from a profile that broke out of the loop, so
+                // nMappedProfile is set here.
+                DBI.UpdateHostCredentials(nSystemID, nMappedProfile);
+                DBI.UpdateDiscoveredNodes(nSystemID, 1, nServerType);
             }
             if (GDiscDetails == null) {
                 if (nStatus == 1) {
