@@ -204,6 +204,7 @@ public class PasswordVaultUtil {
 		}
 		catch (Exception e) {
 			logger.error("GenericPoller : Exception caught in getUrlString():: " + " " + e.getMessage(), e);
+			throw new IllegalStateException("Unable to read password vault configuration", e);
 		}
 		baseUrl = httpSchema + "://" + ipaddress + ":" + port + "/" + "PasswordVault" + "/getVaultDetails?" + "schemaName=" + URLEncoder.encode(tenantDB, "UTF-8") + "&siteId=" + siteId + "&authKey=" + URLEncoder.encode(authKey, "UTF-8") + "&authToken=" + URLEncoder.encode(authToken, "UTF-8");
 		return baseUrl;
