@@ -7,6 +7,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Objects;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -124,7 +125,7 @@ public class Datacollector
     	}
     }
     
-    //returns -1 if the connection check fails or the query is empty, otherwise 1    	
+    //returns -1 if the connection check fails, the query is empty or the statement fails, otherwise 1    	
     public int executeSQL(String strQuery)
     {
     	Statement stmt = null;
@@ -177,6 +178,7 @@ public class Datacollector
         {	
         	logger.error("executeQuery:: Exception caught!! "+ex);
         	PrintStacktrace(ex);
+        	return -1;
         }
         finally 
         {
@@ -195,7 +197,7 @@ public class Datacollector
         	}
         }
     	
-        // This returns 1 even when the statement throws; such failures are only logged. A null
+        // This returns -1 when the statement throws; such failures are also logged. A null
         // strQuery throws a NullPointerException at the isEmpty check, outside any catch.
         return 1;
     }
@@ -623,7 +625,7 @@ public class Datacollector
       		{
       			String strValue=pvecCurData.get(nIndex);
       			
-				strValue = strValue.replaceAll("'","");//remove quote which may in vector.
+				if(strValue != null) strValue = strValue.replaceAll("'","");//remove quote which may in vector.
 				
 				// This replaces the current row's element in place with its quote-stripped value.
 				// Current rows that were compared keep the stripped values, so a row later logged
@@ -633,7 +635,7 @@ public class Datacollector
 				
 				pvecCurData.add(nIndex, strValue);
       	
-				if(!pvecPrevData.get(nIndex).equals(pvecCurData.get(nIndex)))
+				if(!Objects.equals(pvecPrevData.get(nIndex), pvecCurData.get(nIndex)))
       			{
       				return this.VECTOR_COMAPARISON_DIFFERENT;
       			}
@@ -669,7 +671,10 @@ public class Datacollector
     		strInsertStmt = strInsertStmt + m_nSiteID + "," + nSystemID + ","+lTableID+"," + nChangeType + ",now( ))";
     		
     	
-    		executeSQL(strInsertStmt);
+    		if(executeSQL(strInsertStmt) != 1)
+    		{
+    			return;
+    		}
     		// This takes the newest Changelog row for this site, system, type and table, which
     		// should be the row just inserted. If nothing comes back, no detail rows are written.
     		strInsertStmt = "Select ChangelogId as OutputValue from Changelog where Siteid = " + m_nSiteID + " and SystemID =" + nSystemID + " and Alerttype=" + nChangeType +" and TableID="+lTableID+" order by changelogid desc limit 1";
