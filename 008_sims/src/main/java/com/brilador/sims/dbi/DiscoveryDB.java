@@ -23,6 +23,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,7 +47,7 @@ public class DiscoveryDB
         DiscoveryDataCollection.loadLogFile(logFile);
         logger = LogManager.getLogger(DiscoveryDB.class.getName()); 
         strInstalledPath = getInstallPath(); // function call to get sapphire installated path
-        strAESInstallationPath = strInstalledPath.substring(0, strInstalledPath.lastIndexOf("/")) +"/WebManagement/standalone/deployments/MiviVik.war/WEB-INF/classes/com/pririnia/security/AES.properties";
+        strAESInstallationPath = strInstalledPath.substring(0, Math.max(0, strInstalledPath.lastIndexOf("/"))) +"/WebManagement/standalone/deployments/MiviVik.war/WEB-INF/classes/com/pririnia/security/AES.properties";
     }
 
 
@@ -140,7 +141,7 @@ public class DiscoveryDB
 
             int i = 0;
             String UpdateSQL = "Update vmdiscovery Set Status = 2 where siteID = "+m_nSiteID+" and SystemID in (";
-            while(result.next())
+            while(i < DiscNode.length && result.next())
             {
                 if(i>0)
                 {
@@ -152,6 +153,10 @@ public class DiscoveryDB
                 DiscNode[i].setNCredentialProfileID(result.getString("Credentials"));
                 UpdateSQL += DiscNode[i].getNSystemID();
                 i++;
+            }
+            if(i < DiscNode.length)
+            {
+                DiscNode = Arrays.copyOf(DiscNode, i);
             }
             if(i>0)
             {
@@ -811,8 +816,9 @@ public class DiscoveryDB
 
             for (int i = 0; i < GDiscDetails.length; i++)
             {
-                if(GDiscDetails[i].getGUUID() != null)
+                if(GDiscDetails[i].getGUUID() == null)
                 {
+                    continue;
                 }
                 stmt.setString(1, String.valueOf(GDiscDetails[i].getGUUID()));
                 result = stmt.executeQuery();
