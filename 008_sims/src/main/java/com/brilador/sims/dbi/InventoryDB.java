@@ -428,6 +428,9 @@ public class InventoryDB {
 				if (stmt != null) {
 					stmt.close();
 				}
+				if (intStat != null) {
+					intStat.close();
+				}
 			} catch (SQLException ex) {
 				logger.error("Exception in getInventoryNodes :" + ex);
 				Profile = null;
