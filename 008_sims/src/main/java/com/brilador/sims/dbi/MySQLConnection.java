@@ -137,13 +137,13 @@ public class MySQLConnection {
 		if (readFile(confFile) == 0) 
 		{
 			logger.fatal("Configuration File Format Read Error " + confFile + " Exiting.....");
-			System.exit(0);
+			System.exit(1);
 		}
 		
 		if (readClusterFile(probeConf) == 0) 
 		{
 			logger.fatal("Cluster configuration file format read error. " + probeConf + " Exiting....");
-		System.exit(0);
+		System.exit(1);
 		}
 	}
 	
@@ -157,7 +157,10 @@ public class MySQLConnection {
 		Properties properties =  new Properties();
 		try 
 		{
-			properties.load(new FileInputStream(file));
+			try (FileInputStream in = new FileInputStream(file))
+			{
+				properties.load(in);
+			}
 			IPAddress = properties.getProperty("DatabaseServer");
 			Port = properties.getProperty("DatabasePort");
 			Username = properties.getProperty("DatabaseUser");
@@ -222,7 +225,10 @@ public class MySQLConnection {
 		Properties properties =  new Properties();
 		try 
 		{
-			properties.load(new FileInputStream(file));
+			try (FileInputStream in = new FileInputStream(file))
+			{
+				properties.load(in);
+			}
 			String strProbeID = properties.getProperty("ProbeID");
 			if(strProbeID == null) 
 			{
