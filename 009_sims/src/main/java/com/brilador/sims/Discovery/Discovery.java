@@ -253,12 +253,14 @@ public class Discovery {
 
             } else {
 
-                if (nCounter > 100) {
-                    logger.info("Queue is full retry after sometime...");
-                    return null;
-                }
+                synchronized (Discovery.class) {
+                    if (nCounter > 100) {
+                        logger.info("Queue is full retry after sometime...");
+                        return null;
+                    }
 
-                nCounter++;
+                    nCounter++;
+                }
                 /*
                  * bFlag ensures ncounter value handled correctly
                  */
@@ -480,10 +482,12 @@ public class Discovery {
 
                 }
 
-                if (nCounter > 0 && bflag) {
-                    nCounter--;
-                    bflag = false;
-                    logger.info("ncounter " + nCounter);
+                synchronized (Discovery.class) {
+                    if (nCounter > 0 && bflag) {
+                        nCounter--;
+                        bflag = false;
+                        logger.info("ncounter " + nCounter);
+                    }
                 }
 
                 if (hostDetails.getNDeviceID() == LINUX_FLAVOUR) {
@@ -498,9 +502,11 @@ public class Discovery {
         } catch (Exception exe) {
 
             logger.info("Exception DiscoveryToSapphire counter:" + nCounter + "Exception:" + exe.getMessage(), exe);
-            if (nCounter > 0 && bflag) {
-                nCounter--;
-                bflag = false;
+            synchronized (Discovery.class) {
+                if (nCounter > 0 && bflag) {
+                    nCounter--;
+                    bflag = false;
+                }
             }
         } finally {
             DBConnection.closeAll(null, rs, Stmt);
@@ -807,6 +813,18 @@ public class Discovery {
         Statement Stmt = null;
         ResultSet rs = null;
         int nDeviceID = -1;
+        synchronized (Discovery.class) {
+            try {
+                if (null == conn || true == conn.isClosed() || false == DBConnection.isValidConnection(conn)) {
+                    DBConnection.closeConnection(conn);
+                    DBConnection AgentCon = new DBConnection();
+                    conn = AgentCon.getConnection();
+                }
+            } catch (Exception ex) {
+                logger.error("getDeviceID:: EXCEPTION when opening connection:" + ex.getMessage(), ex);
+                return nDeviceID;
+            }
+        }
 
 
 
@@ -869,29 +887,29 @@ public class Discovery {
                                 append("IntelAMTDataCollectionTime,IntelAMTDataCollectionAttemptTime,IntelAMTDataCollectionStatus,IsDHCPEnabled,DefaultGateway,").
                                 append("DiscoveredTime,LatestDiscoveredTime,DeviceCategoryID,OriginalDevicecategoryID,DeviceID,IsDomainController,IsVirtualMachine,").
                                 append("IsDeviceBootEnable,InventoryDataCollectionStatus,ScriptDel,BIOSSerialNo,FQDN,ISVPNClient,AddressWidth, ConfigProfileID, Manufacturer, Model, UserMappedProfile) values (").
-                                append(DBConnection.nSiteID).append(", ").append(nSystemID).append(", '");
-                        strSQLQuery.append(SelectRs.getString("IPAddress")).append("', '").append(SelectRs.getString("HostName")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("OriginalHostName")).append("', '").append(SelectRs.getString("HostNameUpdateStatus")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("SystemName")).append("', '").append(SelectRs.getString("DomainName")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("MacID")).append("', '").append(SelectRs.getString("ProcessorID")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("DataCollectionType")).append("', '").append(SelectRs.getString("SystemStatus")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("DataCollectionStatus")).append("', '").append(SelectRs.getString("DataCollectionAttemptTime")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("DataCollectionTime")).append("', '").append(SelectRs.getString("ErrorDescription")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("ConfigPoll")).append("', '").append(SelectRs.getString("InventoryPollInterval")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("ManageNode")).append("', '").append(SelectRs.getString("OSType")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("IsIntelAMT")).append("', '").append(SelectRs.getString("IntelAMTErrDesc")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("IntelAMTDataCollectionTime")).append("', '").append(SelectRs.getString("IntelAMTDataCollectionAttemptTime")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("IntelAMTDataCollectionStatus")).append("', '").append(SelectRs.getString("IsDHCPEnabled")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("DefaultGateway")).append("', '").append(SelectRs.getString("DiscoveredTime")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("LatestDiscoveredTime")).append("', '").append(SelectRs.getString("DeviceCategoryID")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("OriginalDevicecategoryID")).append("', '").append(SelectRs.getString("DeviceID")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("IsDomainController")).append("', '").append(SelectRs.getString("IsVirtualMachine")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("IsDeviceBootEnable")).append("', '").append(SelectRs.getString("InventoryDataCollectionStatus")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("ScriptDel")).append("', '").append(SelectRs.getString("BIOSSerialNo")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("FQDN")).append("', '").append(SelectRs.getString("ISVPNClient")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("AddressWidth")).append("', '").append(SelectRs.getString("ConfigProfileID")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("Manufacturer")).append("', '").append(SelectRs.getString("Model")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("UserMappedProfile")).append("');");
+                                append(DBConnection.nSiteID).append(", ").append(nSystemID).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("IPAddress"))).append(", ").append(sqlLiteral(SelectRs.getString("HostName"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("OriginalHostName"))).append(", ").append(sqlLiteral(SelectRs.getString("HostNameUpdateStatus"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("SystemName"))).append(", ").append(sqlLiteral(SelectRs.getString("DomainName"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("MacID"))).append(", ").append(sqlLiteral(SelectRs.getString("ProcessorID"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("DataCollectionType"))).append(", ").append(sqlLiteral(SelectRs.getString("SystemStatus"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("DataCollectionStatus"))).append(", ").append(sqlLiteral(SelectRs.getString("DataCollectionAttemptTime"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("DataCollectionTime"))).append(", ").append(sqlLiteral(SelectRs.getString("ErrorDescription"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("ConfigPoll"))).append(", ").append(sqlLiteral(SelectRs.getString("InventoryPollInterval"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("ManageNode"))).append(", ").append(sqlLiteral(SelectRs.getString("OSType"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("IsIntelAMT"))).append(", ").append(sqlLiteral(SelectRs.getString("IntelAMTErrDesc"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("IntelAMTDataCollectionTime"))).append(", ").append(sqlLiteral(SelectRs.getString("IntelAMTDataCollectionAttemptTime"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("IntelAMTDataCollectionStatus"))).append(", ").append(sqlLiteral(SelectRs.getString("IsDHCPEnabled"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("DefaultGateway"))).append(", ").append(sqlLiteral(SelectRs.getString("DiscoveredTime"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("LatestDiscoveredTime"))).append(", ").append(sqlLiteral(SelectRs.getString("DeviceCategoryID"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("OriginalDevicecategoryID"))).append(", ").append(sqlLiteral(SelectRs.getString("DeviceID"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("IsDomainController"))).append(", ").append(sqlLiteral(SelectRs.getString("IsVirtualMachine"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("IsDeviceBootEnable"))).append(", ").append(sqlLiteral(SelectRs.getString("InventoryDataCollectionStatus"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("ScriptDel"))).append(", ").append(sqlLiteral(SelectRs.getString("BIOSSerialNo"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("FQDN"))).append(", ").append(sqlLiteral(SelectRs.getString("ISVPNClient"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("AddressWidth"))).append(", ").append(sqlLiteral(SelectRs.getString("ConfigProfileID"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("Manufacturer"))).append(", ").append(sqlLiteral(SelectRs.getString("Model"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("UserMappedProfile"))).append(");");
                     }
                     SelectRs.close();
                     break;
@@ -907,27 +925,27 @@ public class Discovery {
                             + DBConnection.nSiteID + " and systemID = " + nSystemID;
                     SelectRs = stmt.executeQuery(strSelectStmt);
                     if (SelectRs.next()) {
-                        strSQLQuery.append("update inventorymaster set OSType = '").append(SelectRs.getString("OSType")).append("', IPAddress = '");
-                        strSQLQuery.append(SelectRs.getString("IPAddress")).append("', HostName = '").append(SelectRs.getString("HostName")).append("', OriginalHostName = '");
-                        strSQLQuery.append(SelectRs.getString("OriginalHostName")).append("', HostNameUpdateStatus = '").append(SelectRs.getString("HostNameUpdateStatus")).append("', SystemName = '");
-                        strSQLQuery.append(SelectRs.getString("SystemName")).append("', DomainName = '").append(SelectRs.getString("DomainName")).append("', MacID = '");
-                        strSQLQuery.append(SelectRs.getString("MacID")).append("', ProcessorID = '").append(SelectRs.getString("ProcessorID")).append("', DataCollectionType = '");
-                        strSQLQuery.append(SelectRs.getString("DataCollectionType")).append("', SystemStatus = '").append(SelectRs.getString("SystemStatus")).append("', DataCollectionStatus = '");
-                        strSQLQuery.append(SelectRs.getString("DataCollectionStatus")).append("', DataCollectionAttemptTime = '").append(SelectRs.getString("DataCollectionAttemptTime")).append("', DataCollectionTime = '");
-                        strSQLQuery.append(SelectRs.getString("DataCollectionTime")).append("', ErrorDescription = '").append(SelectRs.getString("ErrorDescription")).append("', ConfigPoll = '");
-                        strSQLQuery.append(SelectRs.getString("ConfigPoll")).append("', InventoryPollInterval = '").append(SelectRs.getString("InventoryPollInterval")).append("', ManageNode = '");
-                        strSQLQuery.append(SelectRs.getString("ManageNode")).append("', IsIntelAMT = '").append(SelectRs.getString("IsIntelAMT")).append("', IntelAMTErrDesc = '");
-                        strSQLQuery.append(SelectRs.getString("IntelAMTErrDesc")).append("', IntelAMTDataCollectionTime = '").append(SelectRs.getString("IntelAMTDataCollectionTime")).append("', IntelAMTDataCollectionAttemptTime = '");
-                        strSQLQuery.append(SelectRs.getString("IntelAMTDataCollectionAttemptTime")).append("', IntelAMTDataCollectionStatus = '").append(SelectRs.getString("IntelAMTDataCollectionStatus")).append("', DeviceCategoryID = '");
-                        strSQLQuery.append(SelectRs.getString("DeviceCategoryID")).append("', DeviceID = '").append(SelectRs.getString("DeviceID")).append("', DiscoveredTime = '");
-                        strSQLQuery.append(SelectRs.getString("DiscoveredTime")).append("', BIOSSerialNo = '").append(SelectRs.getString("BIOSSerialNo")).append("', IsDHCPEnabled = '");
-                        strSQLQuery.append(SelectRs.getString("IsDHCPEnabled")).append("', DefaultGateway = '").append(SelectRs.getString("DefaultGateway")).append("', LatestDiscoveredTime = '");
-                        strSQLQuery.append(SelectRs.getString("LatestDiscoveredTime")).append("', OriginalDevicecategoryID = '").append(SelectRs.getString("OriginalDevicecategoryID")).append("', IsDomainController = '");
-                        strSQLQuery.append(SelectRs.getString("IsDomainController")).append("', IsVirtualMachine = '").append(SelectRs.getString("IsVirtualMachine")).append("', IsDeviceBootEnable = '");
-                        strSQLQuery.append(SelectRs.getString("IsDeviceBootEnable")).append("', InventoryDataCollectionStatus = '").append(SelectRs.getString("InventoryDataCollectionStatus")).append("', ScriptDel = '");
-                        strSQLQuery.append(SelectRs.getString("ScriptDel")).append("', FQDN = '").append(SelectRs.getString("FQDN")).append("', ISVPNClient = '");
-                        strSQLQuery.append(SelectRs.getString("ISVPNClient")).append("', AddressWidth = '").append(SelectRs.getString("AddressWidth")).append("', ConfigProfileID = '");
-                        strSQLQuery.append(SelectRs.getString("ConfigProfileID")).append("', UserMappedProfile = '").append(SelectRs.getString("UserMappedProfile")).append("' where siteID = ").append(DBConnection.nSiteID);
+                        strSQLQuery.append("update inventorymaster set OSType = ").append(sqlLiteral(SelectRs.getString("OSType"))).append(", IPAddress = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("IPAddress"))).append(", HostName = ").append(sqlLiteral(SelectRs.getString("HostName"))).append(", OriginalHostName = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("OriginalHostName"))).append(", HostNameUpdateStatus = ").append(sqlLiteral(SelectRs.getString("HostNameUpdateStatus"))).append(", SystemName = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("SystemName"))).append(", DomainName = ").append(sqlLiteral(SelectRs.getString("DomainName"))).append(", MacID = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("MacID"))).append(", ProcessorID = ").append(sqlLiteral(SelectRs.getString("ProcessorID"))).append(", DataCollectionType = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("DataCollectionType"))).append(", SystemStatus = ").append(sqlLiteral(SelectRs.getString("SystemStatus"))).append(", DataCollectionStatus = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("DataCollectionStatus"))).append(", DataCollectionAttemptTime = ").append(sqlLiteral(SelectRs.getString("DataCollectionAttemptTime"))).append(", DataCollectionTime = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("DataCollectionTime"))).append(", ErrorDescription = ").append(sqlLiteral(SelectRs.getString("ErrorDescription"))).append(", ConfigPoll = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("ConfigPoll"))).append(", InventoryPollInterval = ").append(sqlLiteral(SelectRs.getString("InventoryPollInterval"))).append(", ManageNode = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("ManageNode"))).append(", IsIntelAMT = ").append(sqlLiteral(SelectRs.getString("IsIntelAMT"))).append(", IntelAMTErrDesc = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("IntelAMTErrDesc"))).append(", IntelAMTDataCollectionTime = ").append(sqlLiteral(SelectRs.getString("IntelAMTDataCollectionTime"))).append(", IntelAMTDataCollectionAttemptTime = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("IntelAMTDataCollectionAttemptTime"))).append(", IntelAMTDataCollectionStatus = ").append(sqlLiteral(SelectRs.getString("IntelAMTDataCollectionStatus"))).append(", DeviceCategoryID = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("DeviceCategoryID"))).append(", DeviceID = ").append(sqlLiteral(SelectRs.getString("DeviceID"))).append(", DiscoveredTime = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("DiscoveredTime"))).append(", BIOSSerialNo = ").append(sqlLiteral(SelectRs.getString("BIOSSerialNo"))).append(", IsDHCPEnabled = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("IsDHCPEnabled"))).append(", DefaultGateway = ").append(sqlLiteral(SelectRs.getString("DefaultGateway"))).append(", LatestDiscoveredTime = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("LatestDiscoveredTime"))).append(", OriginalDevicecategoryID = ").append(sqlLiteral(SelectRs.getString("OriginalDevicecategoryID"))).append(", IsDomainController = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("IsDomainController"))).append(", IsVirtualMachine = ").append(sqlLiteral(SelectRs.getString("IsVirtualMachine"))).append(", IsDeviceBootEnable = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("IsDeviceBootEnable"))).append(", InventoryDataCollectionStatus = ").append(sqlLiteral(SelectRs.getString("InventoryDataCollectionStatus"))).append(", ScriptDel = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("ScriptDel"))).append(", FQDN = ").append(sqlLiteral(SelectRs.getString("FQDN"))).append(", ISVPNClient = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("ISVPNClient"))).append(", AddressWidth = ").append(sqlLiteral(SelectRs.getString("AddressWidth"))).append(", ConfigProfileID = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("ConfigProfileID"))).append(", UserMappedProfile = ").append(sqlLiteral(SelectRs.getString("UserMappedProfile"))).append(" where siteID = ").append(DBConnection.nSiteID);
                         strSQLQuery.append(" and systemID = ").append(nSystemID).append(";");
                     }
                     SelectRs.close();
