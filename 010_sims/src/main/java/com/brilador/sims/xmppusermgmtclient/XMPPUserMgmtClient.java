@@ -68,7 +68,9 @@ public class XMPPUserMgmtClient {
 		Properties properties = new Properties();
 
 		try {
-			properties.load(new FileInputStream(ServerConfFile));
+			try (FileInputStream confStream = new FileInputStream(ServerConfFile)) {
+				properties.load(confStream);
+			}
 			
 			strGroupName = database.RemoveDoubleQuotes(properties.getProperty("GroupName"));
 			strUserName = database.RemoveDoubleQuotes(properties.getProperty("UserName"));
