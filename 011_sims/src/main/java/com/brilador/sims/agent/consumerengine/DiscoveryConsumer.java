@@ -36,7 +36,7 @@ public class DiscoveryConsumer implements AgentConsumer {
             } else {
                 // A false result from ProcessDiscovery counts as a failure, the same as an
                 // exception.
-                messageErrorRetry(strOrgData, new Exception("Exception Caught in ProcessData"));
+                throw new Exception("Exception Caught in ProcessData");
             }
         } catch (SQLException ex) {
             if (DBConnection.IsDBConnectionInterrupted(ex)) {
