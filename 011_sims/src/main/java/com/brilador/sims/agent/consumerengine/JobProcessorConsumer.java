@@ -103,12 +103,6 @@ public class JobProcessorConsumer implements AgentConsumer {
 						break;
 
 					case AGENT_DB_CORRUPTION :
-						if(!strData.isEmpty()){
-							JobStatusTrack	objData5 = objMapper.readValue(strData, JobStatusTrack.class);
-							JobProcessor   job5 = new JobProcessor();
-							job5.UpdateJobTrackStatus(conn, objData5.getnJobID(), objData5.getnJobStatus(), nSystemID, siteId,customerName);
-							break;
-						}
 					 	JobProcessor.AgentDBCorruptionUpdate(conn, nSystemID, siteId,customerName);
 						break;     
 
