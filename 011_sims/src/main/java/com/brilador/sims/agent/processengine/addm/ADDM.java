@@ -293,16 +293,19 @@ public class ADDM {
 					}
 
 					strTemp = strTemp + "(" + siteId + "," + nSystemID + "," + nResourceOperationID + ","
-							+ (String) entry.getKey() + ",?)" + ",";
+							+ "?,?)" + ",";
+					listValues.add((String) entry.getKey());
 					listValues.add((String) entry.getValue());
 				}
 
-				pstmt = conn.prepareStatement(strTemp.substring(0, strTemp.length() - 1));
-				for (int nParam = 0; nParam < listValues.size(); nParam++) {
-					pstmt.setString(nParam + 1, listValues.get(nParam));
+				if (!listValues.isEmpty()) {
+					pstmt = conn.prepareStatement(strTemp.substring(0, strTemp.length() - 1));
+					for (int nParam = 0; nParam < listValues.size(); nParam++) {
+						pstmt.setString(nParam + 1, listValues.get(nParam));
+					}
+					pstmt.execute();
+					pstmt.close();
 				}
-				pstmt.execute();
-				pstmt.close();
 			}
 		}
 		catch (Exception ex) {
