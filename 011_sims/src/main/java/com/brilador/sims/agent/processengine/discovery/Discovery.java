@@ -145,15 +145,18 @@ public class Discovery
     public DiscoveryInfo CheckOneTimeRegistrationProcess(String strGUIDData, String customerName) throws IOException
     {
        DiscoveryInfo ResData = null;   
-       if (DiscoveryQueue.containsKey(customerName + "$$SAPP$$"+strGUIDData))
+       String LocalData = (String)DiscoveryQueue.get(customerName + "$$SAPP$$"+strGUIDData);
+       if (LocalData != null)
        {
-           String LocalData = (String)DiscoveryQueue.get(customerName + "$$SAPP$$"+strGUIDData);
            logger.debug("Data collected for this Guid" + strGUIDData+":: "+LocalData);
            ObjectMapper objMapData = new ObjectMapper();
            if (LocalData.length()>1)
            {
-                ResData = (DiscoveryInfo) objMapData.readValue(LocalData, DiscoveryInfo.class);
-                DiscoveryQueue.remove(customerName + "$$SAPP$$"+strGUIDData);
+                DiscoveryInfo ParsedData = (DiscoveryInfo) objMapData.readValue(LocalData, DiscoveryInfo.class);
+                if (DiscoveryQueue.remove(customerName + "$$SAPP$$"+strGUIDData, LocalData))
+                {
+                    ResData = ParsedData;
+                }
            }
        }
        else
