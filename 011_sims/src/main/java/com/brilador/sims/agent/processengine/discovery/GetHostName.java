@@ -59,7 +59,7 @@ public class GetHostName
                 case 2: 
                     // An empty FQDN falls back to the original host name, and option 3 applies the
                     // same rule to the system name.
-                    if(hostDetails.getStrFQDN().length() >0)
+                    if(hostDetails.getStrFQDN() != null && hostDetails.getStrFQDN().length() >0)
                     {
                         Discovery.logger.debug("HOSTNAME_FQDN " + hostDetails.getStrFQDN());
                         setStrHostName(hostDetails.getStrFQDN());
@@ -73,7 +73,7 @@ public class GetHostName
                 
                 //Option 3: system name, falling back to the original host name
                 case 3:
-                     if(hostDetails.getStrSystemName().length() >0)
+                     if(hostDetails.getStrSystemName() != null && hostDetails.getStrSystemName().length() >0)
                     {
                         Discovery.logger.debug("HOSTNAME_LOCAL " + hostDetails.getStrSystemName());
                         setStrHostName(hostDetails.getStrSystemName());                       
