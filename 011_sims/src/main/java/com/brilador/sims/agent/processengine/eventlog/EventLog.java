@@ -190,6 +190,10 @@ public class EventLog {
                 pw.flush();
             }
 
+            if (pw.checkError()) {
+                throw new IOException("RenameLogFile:: Unable to write the csv file " + csvFilePath);
+            }
+
             // The streams are closed before the delete, because on Windows an open reader keeps
             // the part file from being deleted.
             if (pw != null) {
