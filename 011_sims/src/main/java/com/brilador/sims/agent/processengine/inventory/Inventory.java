@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.collections4.keyvalue.MultiKey;
@@ -174,6 +175,10 @@ public class Inventory {
 			}
 
 		} finally {
+			if (!MySQLConn.getAutoCommit()) {
+				MySQLConn.rollback();
+				MySQLConn.setAutoCommit(true);
+			}
 			DBConnection.closeAll(null, rs, pStmt);
 		}
 	}
@@ -1095,12 +1100,13 @@ public class Inventory {
 
 			// Need to check whether Edition details are empty or not.
 			if (!strMSSQLEdition.isEmpty()) {
-				invDataStruct.setKeyValueWithIndex(invDataStruct.getColumns().indexOf("Version"), strMSSQLVersion);
+				invDataStruct.AddIndexColumns("Edition", strMSSQLEdition);
 			}
 
 			// Need to check whether Version details are empty or not.
 			if (!strMSSQLVersion.isEmpty()) {
-				invDataStruct.AddIndexColumns("Edition", strMSSQLVersion);
+				invDataStruct.RemoveIndexColumns(invDataStruct.getColumns().indexOf("Version"));
+				invDataStruct.AddIndexColumns("Version", strMSSQLVersion);
 			}
 		} finally {
 			DBConnection.closeAll(null, rs, pStmt);
@@ -1238,7 +1244,8 @@ public class Inventory {
 						if (strDecimalValue.contains("'")) {
 							strDecimalValue = strDecimalValue.replaceAll("'", "");
 						}
-						strBinaryValue = Long.toBinaryString(Long.parseLong(strDecimalValue));
+						strBinaryValue = String.format("%13s", Long.toBinaryString(Long.parseLong(strDecimalValue)))
+								.replace(' ', '0');
 						strMinorBinary = strBinaryValue.substring(strBinaryValue.length() - 8,
 								strBinaryValue.length() - 2);
 						strMajorBinary = strBinaryValue.substring(strBinaryValue.length() - 13,
@@ -2089,7 +2096,7 @@ public class Inventory {
 							+ "Datacollectiontime = FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p'), "
 							+ "Datacollectionattempttime = FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p'),"
 							+ "ErrorDescription =?, " + "DataCollectionStatus = "
-							+ nCollStatus + "  where Siteid =" + siteId + " and SystemID = " + nSystemID
+							+ nCollStatus + ",inprogress=0  where Siteid =" + siteId + " and SystemID = " + nSystemID
 							+ " and InventoryType in( " + strInventoryType + ");";
 
 					executeWithParameters(MySQLConn, strSQL, Arrays.asList(strErrorDescription));
@@ -2520,6 +2527,7 @@ public class Inventory {
 				}
 
 				if (bDataFound) {
+					psStmt.executeBatch();
 					psStmt.close();
 					psStmt = null;
 
@@ -2605,13 +2613,13 @@ public class Inventory {
 			String productname = "";
 			int avid = 0;
 
-			ArrayList<Integer> avcolumid = new ArrayList<>();
+			Map<String, Integer> avcolumid = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
 			Stmt.execute("Delete from antivirusdatadetails where SiteID=" + siteId + " and SystemID=" + nSystemID);
 
 			for (int i = 0; i < AVDetails.size(); i++) {
 				if (i == 0) {
-					strSQL = "select AntivirusColumnID,AVID from antivirusdetails where AntivirusColumnName in(";
+					strSQL = "select AntivirusColumnID,AVID,AntivirusColumnName from antivirusdetails where AntivirusColumnName in(";
 				}
 
 				Antivirusdetails AVDetails_Data = AVDetails.get(i);
@@ -2672,7 +2680,7 @@ public class Inventory {
 			if (rs != null && rs.next()) {
 				rs.beforeFirst();
 				while (rs.next()) {
-					avcolumid.add(rs.getInt("AntivirusColumnID"));
+					avcolumid.put(rs.getString("AntivirusColumnName"), rs.getInt("AntivirusColumnID"));
 					avid = rs.getInt("AVID");
 				}
 				rs.close();
@@ -2685,12 +2693,16 @@ public class Inventory {
 			strSQL = ""; // clearing the previous values
 			List<String> listDetailValues = new ArrayList<>();
 			for (int i = 0; i < AVDetails.size(); i++) {
-				if (i == 0) {
+				Antivirusdetails AVDetails_Data = AVDetails.get(i);
+				Integer nColumnID = avcolumid.get(AVDetails_Data.getKey());
+				if (nColumnID == null) {
+					continue;
+				}
+				if (strSQL.length() == 0) {
 					strSQL = "insert into antivirusdatadetails (SiteID, AntiVirusColumnID, SystemID, Data) values ";
 				}
 
-				Antivirusdetails AVDetails_Data = AVDetails.get(i);
-				strSQL = strSQL.concat("(" + siteId + "," + avcolumid.get(i) + "," + nSystemID + ",?),");
+				strSQL = strSQL.concat("(" + siteId + "," + nColumnID + "," + nSystemID + ",?),");
 				listDetailValues.add(stripLineBreaks(AVDetails_Data.getValue()));
 			}
 
