@@ -51,10 +51,9 @@ public class installInfo {
      */
     public void setStrSourceInstallPath(String strSourceInstallPath) {
         // Every string setter trims surrounding whitespace before storing, so getters never return
-        // leading or trailing blanks. A null argument throws NullPointerException from trim(), so
-        // a JSON null for any string field makes deserialization fail instead of leaving the field
-        // null.
-        this.strSourceInstallPath = strSourceInstallPath.trim();
+        // leading or trailing blanks. A null argument is stored as null, so a JSON null for any
+        // string field leaves the field null.
+        this.strSourceInstallPath = strSourceInstallPath == null ? null : strSourceInstallPath.trim();
     }
 
     /**
@@ -69,7 +68,7 @@ public class installInfo {
      */
     public void setStrGUID(String strGUID) {
         // An all-blank GUID is stored as the empty string, not null.
-        this.strGUID = strGUID.trim();
+        this.strGUID = strGUID == null ? null : strGUID.trim();
     }
 
     /**
@@ -83,7 +82,7 @@ public class installInfo {
      * @param strProductCodes the strProductCodes to set
      */
     public void setStrProductCodes(String strProductCodes) {
-        this.strProductCodes = strProductCodes.trim();
+        this.strProductCodes = strProductCodes == null ? null : strProductCodes.trim();
     }
 
     /**
@@ -97,7 +96,7 @@ public class installInfo {
      * @param strLanguageCode the strLanguageCode to set
      */
     public void setStrLanguageCode(String strLanguageCode) {
-        this.strLanguageCode = strLanguageCode.trim();
+        this.strLanguageCode = strLanguageCode == null ? null : strLanguageCode.trim();
     }
 
     /**
@@ -111,7 +110,7 @@ public class installInfo {
      * @param strIsOptionalFeature the strIsOptionalFeature to set
      */
     public void setStrIsOptionalFeature(String strIsOptionalFeature) {
-        this.strIsOptionalFeature = strIsOptionalFeature.trim();
+        this.strIsOptionalFeature = strIsOptionalFeature == null ? null : strIsOptionalFeature.trim();
     }
 
     /**
@@ -125,7 +124,7 @@ public class installInfo {
      * @param strOptionalFeatureStatus the strOptionalFeatureStatus to set
      */
     public void setStrOptionalFeatureStatus(String strOptionalFeatureStatus) {
-        this.strOptionalFeatureStatus = strOptionalFeatureStatus.trim();
+        this.strOptionalFeatureStatus = strOptionalFeatureStatus == null ? null : strOptionalFeatureStatus.trim();
     }
 
     /**
@@ -139,7 +138,7 @@ public class installInfo {
      * @param strInstallDate the strInstallDate to set
      */
     public void setStrInstallDate(String strInstallDate) {
-        this.strInstallDate = strInstallDate.trim();
+        this.strInstallDate = strInstallDate == null ? null : strInstallDate.trim();
     }
 
     /**
@@ -153,7 +152,7 @@ public class installInfo {
      * @param strVendor the strVendor to set
      */
     public void setStrVendor(String strVendor) {
-        this.strVendor = strVendor.trim();
+        this.strVendor = strVendor == null ? null : strVendor.trim();
     }
 
     /**
@@ -167,7 +166,7 @@ public class installInfo {
      * @param strVersion the strVersion to set
      */
     public void setStrVersion(String strVersion) {
-        this.strVersion = strVersion.trim();
+        this.strVersion = strVersion == null ? null : strVersion.trim();
     }
 
     /**
@@ -181,7 +180,7 @@ public class installInfo {
      * @param strdisplay the strdisplay to set
      */
     public void setStrdisplay(String strdisplay) {
-        this.strdisplay = strdisplay.trim();
+        this.strdisplay = strdisplay == null ? null : strdisplay.trim();
     }
 
     
@@ -197,7 +196,7 @@ public class installInfo {
      * @param struninstall the struninstall to set
      */
     public void setStruninstall(String struninstall) {
-        this.struninstall = struninstall.trim();
+        this.struninstall = struninstall == null ? null : struninstall.trim();
     }
 
     /**
@@ -211,7 +210,7 @@ public class installInfo {
      * @param strIsSoftwarePatch the strIsSoftwarePatch to set
      */
     public void setStrIsSoftwarePatch(String strIsSoftwarePatch) {
-        this.strIsSoftwarePatch = strIsSoftwarePatch.trim();
+        this.strIsSoftwarePatch = strIsSoftwarePatch == null ? null : strIsSoftwarePatch.trim();
     }
 
     /**
@@ -225,7 +224,7 @@ public class installInfo {
      * @param strParentDisplayName the strParentDisplayName to set
      */
     public void setStrParentDisplayName(String strParentDisplayName) {
-        this.strParentDisplayName = strParentDisplayName.trim();
+        this.strParentDisplayName = strParentDisplayName == null ? null : strParentDisplayName.trim();
     }
 
     /**
@@ -239,7 +238,7 @@ public class installInfo {
      * @param strParentKeyName the strParentKeyName to set
      */
     public void setStrParentKeyName(String strParentKeyName) {
-        this.strParentKeyName = strParentKeyName.trim();
+        this.strParentKeyName = strParentKeyName == null ? null : strParentKeyName.trim();
     }
 
     /**
@@ -253,7 +252,7 @@ public class installInfo {
      * @param strReleaseType the strReleaseType to set
      */
     public void setStrReleaseType(String strReleaseType) {
-        this.strReleaseType = strReleaseType.trim();
+        this.strReleaseType = strReleaseType == null ? null : strReleaseType.trim();
     }
 
     /**
@@ -267,7 +266,7 @@ public class installInfo {
      * @param strSystemComponent the strSystemComponent to set
      */
     public void setStrSystemComponent(String strSystemComponent) {
-        this.strSystemComponent = strSystemComponent.trim();
+        this.strSystemComponent = strSystemComponent == null ? null : strSystemComponent.trim();
     }
 
     /**
@@ -281,7 +280,7 @@ public class installInfo {
      * @param strWindowsInstaller the strWindowsInstaller to set
      */
     public void setStrWindowsInstaller(String strWindowsInstaller) {
-        this.strWindowsInstaller = strWindowsInstaller.trim();
+        this.strWindowsInstaller = strWindowsInstaller == null ? null : strWindowsInstaller.trim();
     }
 
     /**
@@ -295,7 +294,7 @@ public class installInfo {
      * @param strInstallLocation the strInstallLocation to set
      */
     public void setStrInstallLocation(String strInstallLocation) {
-        this.strInstallLocation = strInstallLocation.trim();
+        this.strInstallLocation = strInstallLocation == null ? null : strInstallLocation.trim();
     }
 
     /**
@@ -311,7 +310,7 @@ public class installInfo {
     public void setStrEstimatedSize(String strEstimatedSize) {
         // The size is kept as text: it is trimmed but not parsed, so non-numeric values pass
         // through unchanged.
-        this.strEstimatedSize = strEstimatedSize.trim();
+        this.strEstimatedSize = strEstimatedSize == null ? null : strEstimatedSize.trim();
     }
 
     /**
@@ -325,7 +324,7 @@ public class installInfo {
      * @param strPublisher the strPublisher to set
      */
     public void setStrPublisher(String strPublisher) {
-        this.strPublisher = strPublisher.trim();
+        this.strPublisher = strPublisher == null ? null : strPublisher.trim();
     }
 
     /**
