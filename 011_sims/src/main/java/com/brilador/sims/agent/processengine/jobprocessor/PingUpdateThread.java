@@ -62,14 +62,16 @@ public class PingUpdateThread extends Thread {
                 Discovery.logger.debug("PingUpdateThread Started");
                 try {
                     Map.Entry<String, ArrayList<Integer>> objLocal = null;
-                    if (!MapPing.isEmpty()) {
-                        // Takes the oldest key. Removing it right after means later pushes for the
-                        // same key start a fresh entry at the end.
-                        objLocal = MapPing.entrySet().iterator().next();
+                    synchronized (MapPing) {
+                        if (!MapPing.isEmpty()) {
+                            // Takes the oldest key. Removing it right after means later pushes for the
+                            // same key start a fresh entry at the end.
+                            objLocal = MapPing.entrySet().iterator().next();
+                            MapPing.remove(objLocal.getKey());
+                        }
                     }
                     if (objLocal != null) {
                         boolean bIsBSMEnabled = false;
-                        MapPing.remove(objLocal.getKey());
                         String PingDataKey = objLocal.getKey();
                         Discovery.logger.debug("*****" + PingDataKey);
                         // Key format is <time>$$SAPP$$<zombie flag>##<siteId>##<customer>. A key
@@ -220,16 +222,18 @@ public class PingUpdateThread extends Thread {
     public static void PushDataIntoMAP(String strTime, int nSystemID, int nType, int nSiteID, String customerName) {
         try {
             String PingDataKey = strTime + "##" + String.valueOf(nSiteID) + "##" + customerName;
-            ArrayList objLocal = (ArrayList) Arr_MapPing.get(nType).get(PingDataKey);
-            if (objLocal != null) {
-                objLocal.add(nSystemID);
-            } else {
-                objLocal = new ArrayList<>();
-                objLocal.add(nSystemID);
+            synchronized (Arr_MapPing.get(nType)) {
+                ArrayList objLocal = (ArrayList) Arr_MapPing.get(nType).get(PingDataKey);
+                if (objLocal != null) {
+                    objLocal.add(nSystemID);
+                } else {
+                    objLocal = new ArrayList<>();
+                    objLocal.add(nSystemID);
+                }
+                // Putting an existing key again keeps its place in insertion order. A new key goes to
+                // the end.
+                Arr_MapPing.get(nType).put(PingDataKey, objLocal);
             }
-            // Putting an existing key again keeps its place in insertion order. A new key goes to
-            // the end.
-            Arr_MapPing.get(nType).put(PingDataKey, objLocal);
         } catch (Exception ex) {
             Discovery.logger.error("Exception in PushDataIntoMap " + ex, ex);
         }
