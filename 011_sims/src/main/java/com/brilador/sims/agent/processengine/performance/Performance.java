@@ -169,6 +169,11 @@ public class Performance {
 							nIsUniqueID = rs1.getInt("UniqueID");
 							strClassName = rs1.getString("ClassName");
 							nIsDataInsertionRequired = rs1.getInt("DataInsertionReq");
+						} else {
+							nParamID = -1;
+							nIsUniqueID = 0;
+							strClassName = "";
+							nIsDataInsertionRequired = 0;
 						}
 						rs1.close();
 
