@@ -14,7 +14,7 @@ import java.util.Properties;
  * queue entries built from them. Obtain the object through getInstance().
  */
 public class Common {
-	private static Common objCommon = null;
+	private static volatile Common objCommon = null;
 	/**
 	 * Consumer ids handed to QueueProperty. Each queue entry built in the constructor uses exactly
 	 * one of these.
@@ -73,7 +73,9 @@ public class Common {
 		
 		try {
 			System.out.println("Resource path == "+new File(this.getClass().getName()).getAbsolutePath());
-			prop.load(new FileInputStream(rabbitFilePath + "ServerConfiguration.properties"));
+			try (FileInputStream in = new FileInputStream(rabbitFilePath + "ServerConfiguration.properties")) {
+				prop.load(in);
+			}
 			DiscoveryTopicName = prop.getProperty("DiscoveryTopic");
 			InventoryTopicName = prop.getProperty("InventoryDataTopic");
 			DiscoveryDataTopicName = prop.getProperty("DiscoveryResponseTopic");
