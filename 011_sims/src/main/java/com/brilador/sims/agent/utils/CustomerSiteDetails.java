@@ -61,8 +61,9 @@ public class CustomerSiteDetails {
 		   			 	List<Integer> siteList = new ArrayList<>();
 		   			 	if(rsSites.next()) {
 		   			 	 siteList.add(rsSites.getInt(1));
-		   			 	 rsSites.close();
 			   			}
+		   			 	rsSites.close();
+		   			 	pstSites.close();
 		   			 	
 		   			 	// Customers with no matching site are left out of the map.
 		   			 	if(!siteList.isEmpty())
