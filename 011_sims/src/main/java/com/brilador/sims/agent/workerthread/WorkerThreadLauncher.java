@@ -67,6 +67,8 @@ public class WorkerThreadLauncher {
                     // Marked before submission so that any later check of this key sees it as
                     // running.
                     ThreadRunningStatusMap.put(strThreadName, 1);
+                    boolean bSubmitted = false;
+                    try {
                     // Needs a public no-arg constructor; a class that is not a subtype of
                     // className fails the cast.
                     WorkerParameters jobs = className.cast(Class.forName(packageName).newInstance());
@@ -85,6 +87,11 @@ public class WorkerThreadLauncher {
                     // The worker is a Thread, but the pool calls its run() on a pool thread
                     // instead of starting it. With 5 fixed threads, extra jobs wait in the queue.
                     executor.execute(jobs);
+                    bSubmitted = true;
+                    } finally {
+                        if (!bSubmitted)
+                            ThreadRunningStatusMap.put(strThreadName, 0);
+                    }
 
                 }
 
