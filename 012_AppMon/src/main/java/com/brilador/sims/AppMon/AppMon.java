@@ -36,7 +36,7 @@ public class AppMon extends GenericPoller {
     static String strAESPath = "../../WebManagement/standalone/deployments/MiviVik.war/WEB-INF/classes/com/pririnia/security/AES.properties";
     static boolean DECRYPT = true;
     static int CategoryID = 6;
-    static int nHTTPStatus;
+    private static final ThreadLocal<Integer> lastHTTPStatus = new ThreadLocal<Integer>();
     private static final int APACHE_POLLER = 88;
     private static final int JBOSS_POLLER = 38;
     private static final int TOMCAT_POLLER = 40;
@@ -141,6 +141,9 @@ public class AppMon extends GenericPoller {
                                             Query = Query.concat(",");
                                         }
                                     }
+                                    if (DataSchema[j].IsFormulaRequired == 1) {
+                                        DataSchema[j].query = (DataSchema[j].query.replace(DataRetrievalSchema[i].MacroName, Query));
+                                    }
                                 }
                                 // A single value is substituted into the query only when a formula is used
                                 else if (TempData.size() == 1 && DataSchema[j].IsFormulaRequired == 1) {
@@ -232,7 +235,7 @@ public class AppMon extends GenericPoller {
                     ObjectInstance objIns = (ObjectInstance) ObjectArray[i];
                     ObjectName MbeanName = objIns.getObjectName();
                     Hashtable<String, String> Temp = MbeanName.getKeyPropertyList();
-                    if (Temp.containsKey(DataKey) && Temp.containsValue(DataValue)) {
+                    if (Temp.containsKey(DataKey) && Temp.get(DataKey).equals(DataValue)) {
                         if (MbeanName.getKeyProperty(DataRetrivalSchema.CompositeColoumn) != null) {
                             System.out.println(MbeanName.getKeyProperty(DataRetrivalSchema.CompositeColoumn));
                             Value.add(MbeanName.getKeyProperty(DataRetrivalSchema.CompositeColoumn));
@@ -296,6 +299,7 @@ public class AppMon extends GenericPoller {
                             DataKey = DataSplit[0];
                             DataValue = DataSplit[1];
                         }
+                    }
                         for (Object objectItem : ObjectArray) {
                             ObjectInstance objIns = (ObjectInstance) objectItem;
                             ObjectName MbeanName = objIns.getObjectName();
@@ -316,7 +320,6 @@ public class AppMon extends GenericPoller {
                                 }
                             }
                         }
-                    }
                 }
                 Value.add(String.valueOf(nTotalSessions));
             } else {
@@ -347,7 +350,9 @@ public class AppMon extends GenericPoller {
             Value.add(Temp.toString());
         } else {
             if (Type.contains("[L")) {
-                Value = (ArrayList<String>) Obj;
+                for (Object item : (Object[]) Obj) {
+                    Value.add(String.valueOf(item));
+                }
             } else {
                 Value.add(Obj.toString());
             }
@@ -357,6 +362,7 @@ public class AppMon extends GenericPoller {
 
     private static void CollectApachePerfData(String ResourceName, Hashtable<String,String> params, OutputData outputData) {
         logger.info("Apache Performance Collection Started.");
+        lastHTTPStatus.set(0);
         try {
             URLConnection urlConnect = null;
             boolean isAvailable = true;
@@ -545,7 +551,7 @@ public class AppMon extends GenericPoller {
                 System.out.println(ex.toString());
             }
 
-            if (nHTTPStatus == 401) {
+            if (lastHTTPStatus.get() == 401) {
                 outputData.errorDesc = "Unable to authenticate. Invalid Username/Bad password";
                 DataObject dobj = new DataObject();
                 dobj.UniqueName = ResourceName;
@@ -650,7 +656,8 @@ public class AppMon extends GenericPoller {
 
         if (con instanceof HttpURLConnection) {
             httpCon = (HttpURLConnection) con;
-            nHTTPStatus = httpCon.getResponseCode();
+            int nHTTPStatus = httpCon.getResponseCode();
+            lastHTTPStatus.set(nHTTPStatus);
             if (nHTTPStatus == 200
                     || (nHTTPStatus >= 300
                     && nHTTPStatus <= 307)
@@ -673,12 +680,21 @@ public class AppMon extends GenericPoller {
                 } catch (Exception e) {
                     System.out.println("Error while downloading page.\n");
                     e.printStackTrace();
+                } finally {
+                    if (buffer != null) {
+                        try {
+                            buffer.close();
+                        } catch (IOException ex) {
+                            logger.warn(ex);
+                        }
+                    }
                 }
                 return strContent;
             }
         } else if (con instanceof HttpsURLConnection) {
             httpsCon = (HttpsURLConnection) con;
-            nHTTPStatus = httpsCon.getResponseCode();
+            int nHTTPStatus = httpsCon.getResponseCode();
+            lastHTTPStatus.set(nHTTPStatus);
             if (nHTTPStatus == 200
                     || (nHTTPStatus >= 300
                     && nHTTPStatus <= 307)
@@ -699,6 +715,14 @@ public class AppMon extends GenericPoller {
                     System.out.println("Connection Error while downloading page\n");
                 } catch (Exception e) {
                     System.out.println("Error while downloading page\n");
+                } finally {
+                    if (buffer != null) {
+                        try {
+                            buffer.close();
+                        } catch (IOException ex) {
+                            logger.warn(ex);
+                        }
+                    }
                 }
                 return strContent;
             }
