@@ -58,7 +58,8 @@ public class JMXManager {
 
 		catch (Exception connectionExc) {
 			// Failures are only logged, never rethrown, so after a failed connect
-			// getMBeanServerConnection() returns null or the earlier connection.
+			// getMBeanServerConnection() returns null.
+			mbsc = null;
 			logger.error("Unable to connect JMX Agent : " + m_HostName + "\n" + connectionExc);
 			System.out.println(connectionExc);
 
