@@ -26,5 +26,6 @@ public class Done {
 	  }
 	  public synchronized void reset(){
 		  _activeThreads = 0;
+		  _started = false;
 	  }
 }
