@@ -299,10 +299,12 @@ public abstract class GenericPoller
 		{
 			logger.fatal("GenericPoller sql exception caught");
 			sqle.printStackTrace();
+			System.exit(0);
         } catch (Exception e)
         {
 			logger.fatal("GenericPoller default exception caught");
 			e.printStackTrace();
+			System.exit(0);
         } finally
 		{
 			try
@@ -1062,6 +1064,7 @@ public abstract class GenericPoller
 		{
 			logger.info(sqle);
 			logger.info("insertIntoDatabase() failed");
+			return false;
 		} catch (Exception excep)
 		{
 			logger.error("insertIntoDatabase() failed", excep);
@@ -1339,7 +1342,7 @@ public abstract class GenericPoller
 					+ "pollerdetail pd where pd.parameter = ? and pd.paramid = d.paramid "
 					+ "and d.uniqueparameter = ? " + "and d.dataid = c.dataid and c.day in "
 					+ "(day(now()-interval 24 hour), day(now())) order by c.timeperiod desc limit 1";
-			PreparedStatement statement = connection.prepareStatement(query);
+			try (PreparedStatement statement = connection.prepareStatement(query)) {
 			statement.setString(1, param);
 			statement.setString(2, uniqueParam);
 			logger.info("Query to get old value from Coredatapoints " + query);
@@ -1357,6 +1360,7 @@ public abstract class GenericPoller
 				throw new Exception("No old data exist" + param + " of " + uniqueParam);
 			}
 			statement.close();
+			}
 		} catch (Exception exception1)
 		{
 			logger.error("getOldValue failed" + param + " of " + uniqueParam, exception1);
@@ -1468,7 +1472,9 @@ public abstract class GenericPoller
         Properties properties = new Properties();
         try
         {
-            properties.load(new FileInputStream(file));
+            try (FileInputStream fis = new FileInputStream(file)) {
+                properties.load(fis);
+            }
             DBServerIP = properties.getProperty("DatabaseServer");
             String strDBServerPort = properties.getProperty("DatabasePort");
             DBServerUserName = properties.getProperty("DatabaseUser");
@@ -1530,7 +1536,9 @@ public abstract class GenericPoller
 		Properties properties = new Properties();
 		try
 		{
-			properties.load(new FileInputStream(file));
+			try (FileInputStream fis = new FileInputStream(file)) {
+				properties.load(fis);
+			}
 			String strProbeID = properties.getProperty("ProbeID");
 
 			if (strProbeID == null)
@@ -1751,6 +1759,7 @@ public abstract class GenericPoller
 		                conn.setRequestProperty("Accept-Charset", "UTF-8");
 		                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 		                conn.setConnectTimeout(timeOut * 1000);
+		                conn.setReadTimeout(timeOut * 1000);
 
 		                logger.info("Connected (Password Vault) " + conn.getResponseCode());
 
