@@ -3,6 +3,7 @@ package com.brilador.sims.GenPoller;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -33,7 +34,7 @@ public class UDPServ extends Thread{
 	    DatagramSocket servSock = null;
 	    DatagramPacket pkt = null;
 	    try {
-	     	servSock = new DatagramSocket(port);  
+	     	servSock = new DatagramSocket(port, InetAddress.getLoopbackAddress());  
 	    }
 	    catch(IOException ioe)  {
 	      logger.error("IOException Exiting" + ioe.toString());
