@@ -111,8 +111,10 @@ public class AgentConsumerConfig {
 		// then become forward slashes before the fixed relative path is added.
 		strInstalledPath = strInstalledPath.replace("\\ConsoleManagement", "");
 		// A missing file throws FileNotFoundException, and the retry bean is not created.
-		props.load(new FileInputStream(
-				(strInstalledPath.replace("\\", "/") + "/WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes/com/brilador/sims/agent/rabbit/server.properties")));
+		try (FileInputStream in = new FileInputStream(
+				(strInstalledPath.replace("\\", "/") + "/WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes/com/brilador/sims/agent/rabbit/server.properties"))) {
+			props.load(in);
+		}
 		// Two attempts are made when retryAttempts is absent.
 		int maxAttempts = 2;
 		if (props.getProperty("retryAttempts") != null) {
@@ -180,8 +182,10 @@ public class AgentConsumerConfig {
 			Properties prop = new Properties();
 			String strInstalledPath = DBConnection.installedPath;
 			strInstalledPath = strInstalledPath.replace("\\ConsoleManagement", "");
-			prop.load(new FileInputStream((strInstalledPath.replace("\\",
-					"/") + "/WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes/com/brilador/sims/agent/utils/ServerConfiguration.properties")));
+			try (FileInputStream in = new FileInputStream((strInstalledPath.replace("\\",
+					"/") + "/WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes/com/brilador/sims/agent/utils/ServerConfiguration.properties"))) {
+				prop.load(in);
+			}
 
 			String queueName = "";
 
