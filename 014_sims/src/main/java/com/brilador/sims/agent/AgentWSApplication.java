@@ -113,9 +113,9 @@ public class AgentWSApplication implements CommandLineRunner {
 	}
 
 	public static void main(String[] args) {
-		// The command-line args are not passed on, so run() receives none and command-line
-		// property overrides are not applied.
-		SpringApplication.run(AgentWSApplication.class);
+		// The command-line args are passed on, so run() receives them and command-line
+		// property overrides are applied.
+		SpringApplication.run(AgentWSApplication.class, args);
 
 	}
 
