@@ -246,6 +246,15 @@ public class GenericJobStatusConsumer implements AgentConsumer{
             for (int i= 0; i < GenericOutput.size(); i++){
                 int ncheckenddata = 0;
                 int nWhitelistedconfigid = 0;
+                narray = null;
+                strConfigids = "";
+                strModel = "";
+                strSerial = "";
+                strEjectedstate = "";
+                strDescription = "";
+                strDeviceid = "";
+                strEjectedTime = "";
+                strTimePeriod = "";
                 GenerictaskOutputdata outObj = GenericOutput.get(i);
                 nTaskid = outObj.getTaskID();
                 nSystemid = outObj.getSystemID();
@@ -286,7 +295,7 @@ public class GenericJobStatusConsumer implements AgentConsumer{
                         else if(outDetailObj.getStrKey().equalsIgnoreCase("Description")){
                             strDescription = outDetailObj.getStrValue();
                             if(strDescription.contains(",")){
-                                String[] strTemp = strDescription.split(",");
+                                String[] strTemp = strDescription.split(",", -1);
                                 strDescription = strTemp[1];
                                 strDescription = strDescription + " based on ";
                                 nWhitelistedconfigid = Integer.parseInt(strTemp[0]);
@@ -308,6 +317,7 @@ public class GenericJobStatusConsumer implements AgentConsumer{
                         }
                     }
                     Discovery.logger.debug("Before Insert getting the data Loop");
+                    if(narray != null){
                     strSQL = "insert into agenttaskdata (SiteID,TaskID,TaskConfigID,SystemID,Status,Description,TimePeriod) values " ;
                     for(int k= 0; k<narray.length;k++){
                         strSQL = strSQL + "(" + siteId + "," + nTaskid + "," + narray[k] + "," + nSystemid + ", ?, ?, ?),";
@@ -325,6 +335,7 @@ public class GenericJobStatusConsumer implements AgentConsumer{
                         }
                         pstmt.execute();
                     }
+                    }
                 }
                 else{
                     try (PreparedStatement pstmt = DBConn.prepareStatement("update agenttaskdata set status = ?, Description = ?, TimePeriod = now() where SiteID=" + siteId + " and SystemID =" + outObj.getSystemID() +  " and TaskDataID =" + outObj.getTaskConfigID()+  " and TaskID=" +nTaskid)) {
@@ -334,7 +345,7 @@ public class GenericJobStatusConsumer implements AgentConsumer{
                     }
                 }
 
-                if(ncheckenddata != 0){
+                if(ncheckenddata != 0 && (nWhitelistedconfigid != 0 || narray != null)){
                     if(nWhitelistedconfigid != 0 ){
                         strSQL = "insert into agenttaskendpointdata(TaskDataID, SiteID, Model, SerialNumber,DeviceID, EjectState, Description, TimePeriod) select taskdataid," 
                         + siteId + ", ?, ?, ?, ?, ?, DATE_FORMAT(?"
