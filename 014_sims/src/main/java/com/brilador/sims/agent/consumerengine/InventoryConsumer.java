@@ -331,10 +331,9 @@ public class InventoryConsumer implements AgentConsumer {
 				}
 			}
 		} catch (Exception ex) {
-			// This catch does not rethrow. After the 60-second pause the method returns normally,
-			// so the listener container is not told of the failure.
+			// The error is logged and rethrown, so the listener container is told of the failure.
 			Discovery.logger.error("Exception caught in InventoryConsumer:: Processdata, description: " + ex.getMessage(), ex);
-			Thread.sleep(60000);
+			throw ex;
 		}
 
 	}
