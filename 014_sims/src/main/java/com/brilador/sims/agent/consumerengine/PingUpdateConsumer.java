@@ -60,18 +60,21 @@ public class PingUpdateConsumer implements AgentConsumer {
 			}
 			// -1 means no DataID has been resolved in this run.
 			int nDataID = -1;
+			int nCoreRows = 0;
 			StringBuilder StrCoreDataQuery = new StringBuilder(
 					"Insert into Coredatapoints (SiteID, DataID, Data, TimePeriod, Day) values");
 			Map.Entry<String, ArrayList<Integer>> objLocal = null;
 			Stmt = conn.createStatement();
-			if (MapPing.size() > 0) {
-				// Each message drains one time period, whichever the map iterator yields first.
-				// Removing the entry right away keeps another listener thread from taking the same
-				// batch.
-				objLocal = MapPing.entrySet().iterator().next();
+			synchronized (MapPing) {
+				if (MapPing.size() > 0) {
+					// Each message drains one time period, whichever the map iterator yields first.
+					// Removing the entry right away keeps another listener thread from taking the same
+					// batch.
+					objLocal = MapPing.entrySet().iterator().next();
+					MapPing.remove(objLocal.getKey());
+				}
 			}
 			if (objLocal != null) {
-				MapPing.remove(objLocal.getKey());
 				String strTimePeriod = objLocal.getKey();
 				ArrayList<Integer> arraySystem = objLocal.getValue();
 				// Systems beyond the first 100 are pushed back for a later run
@@ -122,11 +125,12 @@ public class PingUpdateConsumer implements AgentConsumer {
 							rs.close();
 						}
 					}
+					// One row is added per system handled. Both placeholders of each row are bound
+					// to the time period.
+					StrCoreDataQuery.append("(" + DBConnection.nSiteID + ", " + nDataID + ", 100.0, ?, day(?)),");
+					nCoreRows++;
 
 				}
-				// One row is added after the loop, carrying the DataID left by the last system
-				// handled. Both placeholders are bound to the time period.
-				StrCoreDataQuery.append("(" + DBConnection.nSiteID + ", " + nDataID + ", 100.0, ?, day(?)),");
 
 				if (SystemIdsList.length() > 0) {
 					// Drops the trailing comma, so "7,9," becomes "7,9".
@@ -155,8 +159,9 @@ public class PingUpdateConsumer implements AgentConsumer {
 
 				Discovery.logger.info(StrCoreDataQuery.toString());
 				try (PreparedStatement coreStmt = conn.prepareStatement(StrCoreDataQuery.toString())) {
-					coreStmt.setString(1, strTimePeriod);
-					coreStmt.setString(2, strTimePeriod);
+					for (int nParam = 1; nParam <= nCoreRows * 2; nParam++) {
+						coreStmt.setString(nParam, strTimePeriod);
+					}
 					coreStmt.execute();
 				}
 
@@ -168,6 +173,13 @@ public class PingUpdateConsumer implements AgentConsumer {
 			// Waits briefly before rethrowing so the container sees the failure.
 			Thread.sleep(1000);
 			throw ex;
+		} finally {
+			if (callableStmt != null) {
+				callableStmt.close();
+			}
+			if (Stmt != null) {
+				Stmt.close();
+			}
 		}
 	}
 
@@ -175,13 +187,15 @@ public class PingUpdateConsumer implements AgentConsumer {
 	 * Groups system IDs by time period, creating the list on the first ID for that period.
 	 */
 	public void PushDataIntoMAP(String strTime, int nSystemID) {
-		ArrayList<Integer> objLocal = MapPing.get(strTime);
-		if (objLocal != null) {
-			objLocal.add(nSystemID);
-		} else {
-			objLocal = new ArrayList<Integer>();
-			objLocal.add(nSystemID);
+		synchronized (MapPing) {
+			ArrayList<Integer> objLocal = MapPing.get(strTime);
+			if (objLocal != null) {
+				objLocal.add(nSystemID);
+			} else {
+				objLocal = new ArrayList<Integer>();
+				objLocal.add(nSystemID);
+			}
+			MapPing.put(strTime, objLocal);
 		}
-		MapPing.put(strTime, objLocal);
 	}
 }
