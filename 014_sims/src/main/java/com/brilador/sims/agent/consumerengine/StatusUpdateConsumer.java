@@ -409,7 +409,7 @@ public class StatusUpdateConsumer implements AgentConsumer {
 				} else {
 					strSQL = "Update InventoryMaster SET Datacollectiontime = FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p'), "
 							+ "Datacollectionattempttime = FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p'),"
-							+ "ErrorDescription = '" + strErrorDescription + "' DatacollectionStatus = "
+							+ "ErrorDescription = '" + strErrorDescription + "', DatacollectionStatus = "
 							+ nCollStatus + " where Siteid = " + DBConnection.nSiteID + " and SystemID = " + nSystemID;
 					if (strInventoryType.length() > 0) {
 						if (nCollStatus == JOB_STATUS_STARTED) {
