@@ -205,8 +205,9 @@ public class DBConnection {
             synchronized (DBConnection.class) {
                 if (nProbeID == -1) {
                     Properties props = new Properties();
-                    InputStream in = new FileInputStream(installedPath + "/Config/ClusterInfo.properties");
-                    props.load(in);
+                    try (InputStream in = new FileInputStream(installedPath + "/Config/ClusterInfo.properties")) {
+                        props.load(in);
+                    }
                     if (props.getProperty("ProbeID") != null) {
                         nProbeID = Integer.parseInt(props.getProperty("ProbeID"));
                         if (nProbeID == 1)
@@ -331,6 +332,7 @@ public class DBConnection {
             }
         }
         conn = dataSource.getConnection();
+        try {
         Stmt = conn.createStatement();
         if(nSiteID == -1) {
             rs = Stmt.executeQuery("select SiteID from SiteDetail where IsRegistered =1");
@@ -339,6 +341,10 @@ public class DBConnection {
                 nSiteID = rs.getInt("SiteID");
 
             rs.close();
+        }
+        } catch (SQLException | RuntimeException e) {
+            closeAll(conn, rs, Stmt);
+            throw e;
         }
         closeAll(null, rs, Stmt);
         return conn;
@@ -369,9 +375,9 @@ public class DBConnection {
                     Discovery.logger.info("Sapphire installed path file created successfully");
                 }
             }
-            FileInputStream registry_file = new FileInputStream(text_file);
-            InputStreamReader registry_inputstream = new InputStreamReader(registry_file, "UTF16");
-            BufferedReader input_reader = new BufferedReader(registry_inputstream);
+            try (FileInputStream registry_file = new FileInputStream(text_file);
+                 InputStreamReader registry_inputstream = new InputStreamReader(registry_file, "UTF16");
+                 BufferedReader input_reader = new BufferedReader(registry_inputstream)) {
             String line = ""; //setting default value for the variable line.
             int start_index = 0;
             int end_index = 0;
@@ -395,6 +401,7 @@ public class DBConnection {
 
             if (registry_file != null) {
                 registry_file.close();
+            }
             }
             if (warFilePath == null)
                 warFilePath = final_path.replace("ConsoleManagement", "WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes");
@@ -513,6 +520,7 @@ public class DBConnection {
         String strDBPwd = ""; //NOI18N
         int    nDBPort = 3306;
         int    nCustomerStatus = 0;
+        boolean bCustomerFound = false;
         
         conn  = getConnection();
         
@@ -524,6 +532,7 @@ public class DBConnection {
             try (ResultSet rs = pst.executeQuery()) {
 
                 if (rs.next()) {
+                    bCustomerFound = true;
                     nCustomerStatus = rs.getInt("CustomerStatus");
                     nDBPort = rs.getInt("DBPort");
                     strDBIPAddress = rs.getString("DBIPAddress");
@@ -547,6 +556,14 @@ public class DBConnection {
                     }
                 }
             }
+        } catch (SQLException | RuntimeException e) {
+            closeConnection(conn);
+            throw e;
+        }
+        if (!bCustomerFound) {
+            Discovery.logger.error("getCustomerDataSource:: no customer entry found :: " + strCustomerName);
+            closeConnection(conn);
+            return null;
         }
         if (nCustomerStatus != 0) {
             Discovery.logger.info("getCustomerDataSource:: the customer is inactive hence ignoring the DB connection :: " + strCustomerName );
@@ -666,6 +683,7 @@ public class DBConnection {
          boolean bReturn = false;
          
          try {
+             synchronized (SQLConnectionStateList) {
              if (SQLConnectionStateList.isEmpty()) {
                  SQLConnectionStateList.add(SQL_CONNECTION_EXCEPTION);
                  SQLConnectionStateList.add(SQL_CONNECTION_UNABLE_TO_ESTABLISH);
@@ -677,6 +695,7 @@ public class DBConnection {
              }
              if ( SQLConnectionStateList.contains(SqlEx.getSQLState()) )
                  bReturn = true;
+             }
          } catch (Exception ex) {
              Discovery.logger.error("Exception in IsDBConnectionInterrupted :: " + ex.getMessage(), ex);
          }
