@@ -84,7 +84,9 @@ public class DBConnection {
 			if(warFilePath==null)
 				getInstallPath();
     		Properties props = new Properties();
-			props.load(new FileInputStream(warFilePath+"/com/brilador/sims/agent/rabbit/server.properties"));
+			try (FileInputStream fis = new FileInputStream(warFilePath+"/com/brilador/sims/agent/rabbit/server.properties")) {
+				props.load(fis);
+			}
 			System.out.println("Rabbit Server Path = "+warFilePath+"/com/brilador/sims/agent/rabbit/server.properties");
 			if (props.getProperty("host") != null) {
 				RabbitConsumerUtils.rabbitHostName = props.getProperty("host");
@@ -174,8 +176,9 @@ public class DBConnection {
 			{
 				if(nProbeID==-1) {
 					Properties props = new Properties();
-					InputStream in = new FileInputStream(installedPath+"/Config/ClusterInfo.properties");
-					props.load(in);
+					try (InputStream in = new FileInputStream(installedPath+"/Config/ClusterInfo.properties")) {
+						props.load(in);
+					}
 					if(props.getProperty("ProbeID")!=null) {
 						nProbeID=Integer.parseInt(props.getProperty("ProbeID"));
 						
@@ -225,7 +228,7 @@ public class DBConnection {
             	}
         		rs.close();
         	}
-    	    rs = Stmt.executeQuery("Select settingvalue from configsettings where settingkey = 'IS_INVENTORY_SCHEMA_PULL_AUTO_ENABLED'");
+    	    rs = Stmt.executeQuery(schemaQuery + "configsettings where settingkey = 'IS_INVENTORY_SCHEMA_PULL_AUTO_ENABLED'");
         	if (rs.next())
         	{
         		IS_INVENTORY_SCHEMA_PULL_AUTO_ENABLED = rs.getInt("settingvalue");
@@ -297,7 +300,9 @@ public class DBConnection {
     	String dataSource ="";
         try {
             Properties props = new Properties();
-            props.load(getClass().getResourceAsStream("db.properties"));
+            try (InputStream in = getClass().getResourceAsStream("db.properties")) {
+                props.load(in);
+            }
             if (props.getProperty("datasourcename") != null) {
                 dataSource = props.getProperty("datasourcename");
             }
@@ -316,7 +321,11 @@ public class DBConnection {
     	String serverName ="";
         try {
             Properties props = new Properties();
-            props.load(getClass().getResourceAsStream("server.properties"));
+            try (InputStream in = getClass().getResourceAsStream("server.properties")) {
+                if (in == null)
+                    throw new IOException("server.properties not found");
+                props.load(in);
+            }
             if (props.getProperty("server") != null) {
             	serverName = props.getProperty("server");
             	// These are read only when "server" is set. Any missing or non-numeric value
@@ -455,7 +464,9 @@ public class DBConnection {
         	if(SyroTraPath==null || SyroTraPath.length()==0)
         	{
 	            Properties props = new Properties();
-	            props.load(getClass().getResourceAsStream("db.properties"));
+	            try (InputStream in = getClass().getResourceAsStream("db.properties")) {
+	                props.load(in);
+	            }
 	            if (props.getProperty("SyroTraPath") != null) {
 	            	SyroTraPath = props.getProperty("SyroTraPath");
 	            }
@@ -476,7 +487,9 @@ public class DBConnection {
         	if(SoftwareRepositoryPath==null || SoftwareRepositoryPath.length()==0)
         	{
 	            Properties props = new Properties();
-	            props.load(getClass().getResourceAsStream("db.properties"));
+	            try (InputStream in = getClass().getResourceAsStream("db.properties")) {
+	                props.load(in);
+	            }
 	            if (props.getProperty("SoftwareRepositoryPath") != null) {
 	            	SoftwareRepositoryPath = props.getProperty("SoftwareRepositoryPath");
 	            }
