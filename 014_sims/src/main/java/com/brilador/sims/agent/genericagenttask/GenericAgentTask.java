@@ -224,7 +224,7 @@ public class GenericAgentTask {
                    strMOFcontent = ReadMOFContent("Usbwhitelisting.mof");
                    GenerictaskDetails gtd = new GenerictaskDetails("MOF-FILE",strMOFcontent);
                    arraygtd.add(gtd);
-                   GenerictaskDetails gtd1 = new GenerictaskDetails("MOF_VERSION",strMOFcontent);
+                   GenerictaskDetails gtd1 = new GenerictaskDetails("MOF_VERSION",strMofversion);
                    arraygtd.add(gtd1);
                }
                else
@@ -600,7 +600,7 @@ public class GenericAgentTask {
                        int nTaskConfigID = Integer.parseInt(strarray[count]);
                        
                        // assigning the result parameter.
-                       usb.setnTaskID(FILE_TRAWL);
+                       usb.setnTaskID(nTaskid);
                        usb.setnProbeSchedulerID(nProbeSchedulerID);
                        usb.setnTaskConfigID(nTaskConfigID);
                        usb.setStrAgentversion(strAgentVersion);
