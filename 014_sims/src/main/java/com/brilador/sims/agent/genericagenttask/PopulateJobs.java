@@ -163,7 +163,7 @@ public class PopulateJobs extends Thread {
                     + " INNER JOIN inventorymaster i on i.siteid=jd.siteid and i.SystemID=jd.SystemID "
                     + " where i.ManageNode=1 and psd.TaskTypeID=3 and psd.MonitoringID=4 "
                     + " and i.SiteID=" + DBConnection.nSiteID);
-            if (rs.next()) {
+            while (rs.next()) {
                 int nProbeSchedulerID = rs.getInt("JobID");
                 int nSystemID = rs.getInt("SystemID");
                 GenericAgentTask objGenericAgent = new GenericAgentTask();
@@ -186,7 +186,7 @@ public class PopulateJobs extends Thread {
                     + " inventorymaster i on i.siteid=pm.siteid and psd.probeschedulerid=i.systemid "
                     + " and i.managenode=1 and psd.TaskTypeID=1 and psd.MonitoringID=4 and i.SiteID = "
                     + DBConnection.nSiteID);
-            if (rs.next()) {
+            while (rs.next()) {
                 // To Collect The AgentDefinedFileTrawlData
                 int nProbeSchedulerID = rs.getInt("ProbeSchedulerID");
                 // For task type 1 the scheduler ID joins to inventorymaster.systemid, so it also
@@ -443,6 +443,7 @@ public class PopulateJobs extends Thread {
 
         } catch (Exception ex) {
             Discovery.logger.error("Exception in ReadXmlData" + ex.getMessage(), ex);
+            strXmlContent = "";
         } finally {
             DBConnection.closeAll(null, rs, stmt);
             DBConnection.closeStatement(stmt1);
@@ -897,9 +898,10 @@ public class PopulateJobs extends Thread {
         ResultSet rs = null;
         try {
             stmt = conn.createStatement();
-            // The entry is read with get(0) and removed only at the end, so an entry that throws
-            // stays at the head and stops the whole queue until a later cycle gets past it.
-            // Entries that are null or do not split into exactly three parts are dropped.
+            // The entry is read with get(0) and removed only at the end, so an entry whose database
+            // update throws stays at the head and stops the whole queue until a later cycle gets
+            // past it. Entries that are null, do not split into exactly three parts, or carry a
+            // non-numeric system ID or type are dropped.
             while (!GenericAgentTask.TaskAgentHealth_Queue.isEmpty()) {
                 String strHealth = GenericAgentTask.TaskAgentHealth_Queue.get(0);
                 if (strHealth == null) {
@@ -909,9 +911,17 @@ public class PopulateJobs extends Thread {
                 // Entries have the form "systemID@@agentVersion@@type", e.g. "42@@5.1@@2".
                 String[] strHealthData = strHealth.split("@@");
                 if (strHealthData.length == 3) {
-                    int nSystemID = Integer.parseInt(strHealthData[0]);
+                    int nSystemID;
+                    int nType;
+                    try {
+                        nSystemID = Integer.parseInt(strHealthData[0]);
+                        nType = Integer.parseInt(strHealthData[2]);
+                    } catch (NumberFormatException nfe) {
+                        Discovery.logger.error("UpdateTaskAgentHealth:: Invalid entry :" + strHealth);
+                        GenericAgentTask.TaskAgentHealth_Queue.remove(0);
+                        continue;
+                    }
                     String strAgentVersion = strHealthData[1];
-                    int nType = Integer.parseInt(strHealthData[2]);
                     rs = stmt.executeQuery("select systemid,isjobposted from imstaskagentdetails where siteid = "
                             + DBConnection.nSiteID + " and systemid = " + nSystemID);
                     if (rs.next()) {
@@ -1172,7 +1182,7 @@ public class PopulateJobs extends Thread {
                                 if (strUserPath.contains(strMyUserpath)) {
                                     String[] strUserpathArray = strUserPath.split(";");
                                     for (int nCount = 0; nCount < strUserpathArray.length; nCount++) {
-                                        if (strUserpathArray[nCount].contains(strMyUserpath)) {
+                                        if (strUserpathArray[nCount].startsWith(strMyUserpath)) {
                                             if (strFinalPath.length() > 0) {
                                                 strFinalPath += strUserpathArray[nCount].substring(strUserpathArray[nCount].lastIndexOf("|") + 1);
                                                 strFinalPath += ";";
