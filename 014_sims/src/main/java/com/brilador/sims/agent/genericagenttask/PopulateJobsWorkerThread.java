@@ -29,8 +29,8 @@ public class PopulateJobsWorkerThread extends WorkerParameters {
     private final int PROHIBIT_ALL = 1;
     private final int PROHIBIT_SPECIFIC = 2;
     /**
-     * These fields are static, so every instance and every customer shares them. strHtaCheckSum is
-     * filled once, on the first run that finds it empty, and reused after that.
+     * These fields are static, so every instance and every customer shares them. strHtaCheckSum
+     * holds the package checksum read by the most recent run.
      */
     public static String strHtaCheckSum = "", strBlackListProfileUpdatedTime = "", strBlackListPolicyUpdatedTime = "", strMeteringProfileUpdatedTime = "", strMeteringPolicyUpdatedTime = "";
 
@@ -190,7 +190,8 @@ public class PopulateJobsWorkerThread extends WorkerParameters {
     /**
      * Rebuilds the cached form entries for every publish row still at status 0. An entry is cached
      * only when ReadDataForCustomForm returns non-empty text. An empty return means the form timed
-     * out, had no configuration or had no fields, and that row has already been marked -1.
+     * out, had no configuration or had no fields, in which case that row has already been marked
+     * -1, or that reading the form failed.
      */
     private void UpdateCustomFormDetailsOnDemand() {
         Statement stmt = null;
@@ -199,9 +200,9 @@ public class PopulateJobsWorkerThread extends WorkerParameters {
             stmt = conn.createStatement();
 
             int nSystemID = -1;
-            if (strHtaCheckSum.length() == 0) {
-                strHtaCheckSum = JobProcessor.getCheckSum("CustomFormPackage.zip", 0, customerName);
-            }
+            List<Integer> lstClearedSystems = new ArrayList<>();
+            String strCustomerCheckSum = JobProcessor.getCheckSum("CustomFormPackage.zip", 0, customerName);
+            strHtaCheckSum = strCustomerCheckSum;
 
             rs = stmt.executeQuery("SELECT det.JobID, det.FormID,master.JobName, det.SystemID FROM UserFormPublishInfoMaster master "
                     + " INNER JOIN UserFormPublishInfo det on det.SiteID=master.SiteID "
@@ -213,16 +214,17 @@ public class PopulateJobsWorkerThread extends WorkerParameters {
                 int nFormID = rs.getInt("FormID");
                 nSystemID = rs.getInt("SystemID");
                 String strFormName = rs.getString("JobName");
-                // The system's previous entry is dropped before the new one is built, so a stale
-                // form is not sent alongside the new one.
-                if (GenericAgentTask.CustomDataForm_Map.containsKey(customerName + "$$SAPP$$" + nSystemID)) {
+                // The system's previous entry is dropped before its first row of this run is
+                // built, so a stale form is not sent alongside the new ones.
+                if (!lstClearedSystems.contains(nSystemID)) {
+                    lstClearedSystems.add(nSystemID);
                     GenericAgentTask.CustomDataForm_Map.remove(customerName + "$$SAPP$$" + nSystemID);
                 }
                 CustomFormInfo obj = new CustomFormInfo();
                 obj.setnJobID(nJobID);
                 obj.setnFormID(nFormID);
                 obj.setStrFormName(strFormName);
-                obj.setStrHtaCheckSum(strHtaCheckSum);
+                obj.setStrHtaCheckSum(strCustomerCheckSum);
 
                 String strFormData = ReadDataForCustomForm(nJobID, nFormID, nSystemID, obj);
                 obj.setStrFormData(strFormData);
@@ -415,6 +417,7 @@ public class PopulateJobsWorkerThread extends WorkerParameters {
 
         } catch (Exception ex) {
             Discovery.logger.error("Exception in ReadXmlData" + ex.getMessage(), ex);
+            strXmlContent = "";
         } finally {
             DBConnection.closeAll(null, rs, stmt);
             DBConnection.closeStatement(stmt1);
@@ -551,14 +554,16 @@ public class PopulateJobsWorkerThread extends WorkerParameters {
                 pStmt.close();
                 pStmt = null;
 
-                // The blacklist maps are built in local copies and then swapped in as whole
-                // references rather than filled in place. nSystemId and nProfileID still hold the
+                // The blacklist maps are built in local copies, and this customer's entries in the
+                // shared maps are then replaced by them. nSystemId and nProfileID still hold the
                 // values from the last row read, so these checks test only that row's keys.
                 if (Blacklist_System_Mapping_Temp.containsKey(customerName + "$$SAPP$$" + nSystemId)) {
-                    GenericAgentTask.Blacklist_System_Mapping = Blacklist_System_Mapping_Temp;
+                    GenericAgentTask.Blacklist_System_Mapping.keySet().removeIf(k -> String.valueOf(k).startsWith(customerName + "$$SAPP$$"));
+                    GenericAgentTask.Blacklist_System_Mapping.putAll(Blacklist_System_Mapping_Temp);
                 }
                 if (Blacklist_Profile_Values_Temp.containsKey(customerName + "$$SAPP$$" + nProfileID)) {
-                    GenericAgentTask.Blacklist_Profile_Values = Blacklist_Profile_Values_Temp;
+                    GenericAgentTask.Blacklist_Profile_Values.keySet().removeIf(k -> String.valueOf(k).startsWith(customerName + "$$SAPP$$"));
+                    GenericAgentTask.Blacklist_Profile_Values.putAll(Blacklist_Profile_Values_Temp);
                 } else {
                     GenericAgentTask.Blacklist_Profile_Values.remove(customerName + "$$SAPP$$" + nProfileID);
                 }
@@ -670,6 +675,7 @@ public class PopulateJobsWorkerThread extends WorkerParameters {
 
             if (GenericAgentTask.nMeterEnabled == 1) {
                 String strProfileIDs = "", strSystems = "", strAgentSystems = "";
+                List<Integer> lstMeterSystemsSeen = new ArrayList<>();
                 stmt = conn.prepareStatement("Select group_concat(ProfileID) as ProfileIds from imsprofilevalues where ColumnID=210 and ProfileValues=1 and SiteID= ?");
                 stmt.setInt(1, siteId);
                 rs = stmt.executeQuery();
@@ -726,7 +732,8 @@ public class PopulateJobsWorkerThread extends WorkerParameters {
                                     for (String strSystemArray1 : strSystemArray) {
                                         int nSystemID = Integer.parseInt(strSystemArray1);
                                         String strProfile = "";
-                                        if (GenericAgentTask.Meter_Node_Map.containsKey(customerName + "$$SAPP$$" + nSystemID)) {
+                                        if (!lstMeterSystemsSeen.contains(nSystemID)) {
+                                            lstMeterSystemsSeen.add(nSystemID);
                                             GenericAgentTask.Meter_Node_Map.remove(customerName + "$$SAPP$$" + nSystemID);
                                         }
                                         if (!GenericAgentTask.Meter_Node_Map.containsKey(customerName + "$$SAPP$$" + nSystemID)) {
@@ -843,9 +850,9 @@ public class PopulateJobsWorkerThread extends WorkerParameters {
 
     /**
      * Processes health reports of the form "<systemId>@@<version>@@<type>". The head item is
-     * removed only after it is handled, so a database or parse error ends the loop with the item
-     * still queued, and it is tried again on the next run. Null items and items of any other shape
-     * are dropped.
+     * removed only after it is handled, so a database error ends the loop with the item
+     * still queued, and it is tried again on the next run. Null items, items of any other shape
+     * and items with a non-numeric id or type are dropped.
      */
     private void UpdateTaskAgentHealth() {
         Statement stmt = null;
@@ -861,9 +868,15 @@ public class PopulateJobsWorkerThread extends WorkerParameters {
                 }
                 String[] strHealthData = strHealth.split("@@");
                 if (strHealthData.length == 3) {
-                    int nSystemID = Integer.parseInt(strHealthData[0]);
+                    int nSystemID, nType;
                     String strAgentVersion = strHealthData[1];
-                    int nType = Integer.parseInt(strHealthData[2]);
+                    try {
+                        nSystemID = Integer.parseInt(strHealthData[0]);
+                        nType = Integer.parseInt(strHealthData[2]);
+                    } catch (NumberFormatException nfe) {
+                        TaskAgentHealth_Queue.remove(0);
+                        continue;
+                    }
                     rs = stmt.executeQuery("select systemid,isjobposted from imstaskagentdetails where siteid = " + siteId + " and systemid = " + nSystemID);
                     if (rs.next()) {
                         String strJobPostReset = "";
@@ -945,7 +958,7 @@ public class PopulateJobsWorkerThread extends WorkerParameters {
                 if (vecSchedularIDs == null) {
                     vecSchedularIDs = new ArrayList<>();
                     vecSchedularIDs.add(strTemp);
-                } else {
+                } else if (!vecSchedularIDs.contains(strTemp)) {
                     vecSchedularIDs.add(strTemp);
                 }
                 GenericAgentTask.mapBackupSchedularID.put(customerName + "$$SAPP$$" + nSystemID, vecSchedularIDs);
@@ -975,6 +988,9 @@ public class PopulateJobsWorkerThread extends WorkerParameters {
 
             List<Integer> systemIds = new ArrayList<>();
             for (String keys : GenericAgentTask.mapBackupSchedularID.keySet()) {
+                if (!keys.startsWith(customerName + "$$SAPP$$")) {
+                    continue;
+                }
                 String[] systemID = keys.split("\\$\\$SAPP\\$\\$");
                 // The system id is the last segment of the key.
                 systemIds.add(Integer.parseInt(systemID[systemID.length - 1]));
@@ -1089,7 +1105,7 @@ public class PopulateJobsWorkerThread extends WorkerParameters {
                                     if (strUserPath.contains(strMyUserpath)) {
                                         String[] strUserpathArray = strUserPath.split(";");
                                         for (int nCount = 0; nCount < strUserpathArray.length; nCount++) {
-                                            if (strUserpathArray[nCount].contains(strMyUserpath)) {
+                                            if (strUserpathArray[nCount].startsWith(strMyUserpath)) {
                                                 if (strFinalPath.length() > 0) {
                                                     strFinalPath += strUserpathArray[nCount].substring(strUserpathArray[nCount].lastIndexOf("|") + 1);
                                                     strFinalPath += ";";
