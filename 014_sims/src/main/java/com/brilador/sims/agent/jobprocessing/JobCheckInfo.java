@@ -402,7 +402,7 @@ public class JobCheckInfo {
                                 if (entry.getValue() != null) {
                                     // Gives one response per UUID in the list.
                                     for (String agentDownloadUUID : entry.getValue()) {
-                                        strData = JobsMasterConstant.MASTER_SW_STATUS_UPDATE + "$$SAPP$$" + entry.getValue();
+                                        strData = JobsMasterConstant.MASTER_SW_STATUS_UPDATE + "$$SAPP$$" + agentDownloadUUID;
                                         objResponse = new JobsResponse();
                                         objResponse.setnType(JobsMasterConstant.MASTER_SW_STATUS_UPDATE.GetJobsMasterConstant());
                                         objResponse.setStrData(agentDownloadUUID);
