@@ -54,6 +54,12 @@ public class JobSchedularEngine extends Thread
                     // 1 * 60 * 1000 = 60000 ms, which is one minute between cycles.
                     Thread.sleep(1 * 60 * 1000);
                 }
+                catch(InterruptedException ie)
+                {
+                	Discovery.logger.info("JobSchedularEngine : Thread interrupted, stopping");
+                	Thread.currentThread().interrupt();
+                	break;
+                }
                 catch(Exception ex)
                 {
                 	Discovery.logger.error("Exception in PopulateJobs ThreadSleep " + ex.getMessage(), ex);
@@ -66,7 +72,7 @@ public class JobSchedularEngine extends Thread
     	}
     	finally
     	{
-	    	// This block runs only after an exception has ended the otherwise endless loop.
+	    	// This block runs only after an exception or an interrupt has ended the otherwise endless loop.
 	    	if(workerThreadLauncher != null && workerThreadLauncher.getExecutor() != null)
 	    	{
 	    		workerThreadLauncher.getExecutor().shutdown();
