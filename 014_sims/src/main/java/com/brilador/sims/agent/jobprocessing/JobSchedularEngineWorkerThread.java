@@ -199,9 +199,8 @@ public class JobSchedularEngineWorkerThread extends WorkerParameters {
             Map AgentTempMap = null;
             int nTempType = -1;
 
-            // This empties the whole static map, including the keys of every other customer,
-            // before this customer's entries are rebuilt.
-            PrimaryJobMap.clear();
+            // This removes only this customer's keys before its entries are rebuilt.
+            PrimaryJobMap.keySet().removeIf(k -> k.startsWith(customerName + "$$SAPP$$"));
 
             psStmt = conn.prepareStatement("select master.systemid as SystemID , master.type as Type, det.Agentrefid "
                     + " as AgentRefID from  agentjobsdetails det inner join agentjobsmaster master  where det.agentjobmasterid"
@@ -252,6 +251,7 @@ public class JobSchedularEngineWorkerThread extends WorkerParameters {
             }
 
             nSystemID = -1;
+            AgentLocalMap = null;
             // Timer rows are merged into the same per-system maps as keys with null values, using
             // putAll onto any existing entry.
             psStmt = conn.prepareStatement("select TimerID , SystemID from agentjobinfo where status = 0 and TimerID not in (1,2,3,4,5,7,8,10,20,22,23)");
@@ -565,8 +565,8 @@ public class JobSchedularEngineWorkerThread extends WorkerParameters {
                 Job.setlTaskID(rs.getLong("TaskID"));
                 if (lJobtypeID == 10065) {
                     strSQLTemp = "";
-                    SubscriptionAccount objSubscriptAccount = null;
-                    ServerInfo objProxydetails = null;
+                    SubscriptionAccount objSubscriptAccount = new SubscriptionAccount();
+                    ServerInfo objProxydetails = new ServerInfo();
                     getSubscriptionProfile(conn, rs.getInt("SystemID"), objSubscriptAccount, objProxydetails, siteId);
                     Job.setProxySettings(objProxydetails);
                     Job.setSubscriptAccount(objSubscriptAccount);
@@ -1074,9 +1074,9 @@ public class JobSchedularEngineWorkerThread extends WorkerParameters {
             rs1.close();
             psStmt1.close();
             psStmt1 = null;
-            // This clears every customer's entries, and the map stays empty until the loop below
-            // refills it, so concurrent readers can briefly find nothing.
-            MasterAgentDetails.clear();
+            // This removes this customer's entries, which stay absent until the loop below
+            // refills them, so concurrent readers can briefly find nothing for this customer.
+            MasterAgentDetails.keySet().removeIf(k -> k.toString().startsWith(customerName + "$$SAPP$$"));
             psStmt1 = conn.prepareStatement("select Systemid, masteragentid from masteragent");
             rs1 = psStmt1.executeQuery();
             while (rs1.next()) {
@@ -1575,7 +1575,9 @@ public class JobSchedularEngineWorkerThread extends WorkerParameters {
             rs.close();
 
             if (nSubProfileID > 0) {
-                objSubAccount = new SubscriptionAccount();
+                if (objSubAccount == null) {
+                    objSubAccount = new SubscriptionAccount();
+                }
                 strSQL = String.format("SELECT ProfileValues,ColumnID FROM imsprofilevalues WHERE SiteID = %d AND ProfileID = %d AND ColumnID in (" + COLID_USERNAME + "," + COLID_PASSWORD + "," + COLID_EMAILADDRESS + ");", nSiteID, nSubProfileID);
                 rs = stmt.executeQuery(strSQL);
 
@@ -1596,7 +1598,9 @@ public class JobSchedularEngineWorkerThread extends WorkerParameters {
             }
 
             if (nProxyProfileID > 0) {
-                objProxydetails = new ServerInfo();
+                if (objProxydetails == null) {
+                    objProxydetails = new ServerInfo();
+                }
                 strSQL = String.format("SELECT ColumnID,ProfileValues FROM imsprofilevalues WHERE SiteID = %d AND ProfileID = %d AND ColumnID in (" + COLID_PROXYIP + "," + COLID_PROXYPORT + "," + COLID_PROXYUSER + "," + COLID_PROXYPASSWORD + ");", nSiteID, nProxyProfileID);
                 rs = stmt.executeQuery(strSQL);
 
