@@ -141,7 +141,7 @@ public class JobUtils {
                     + "group_concat(cc.attributename) as AttributeName, cc.WhereCondition as  WhereCondition, "
                     + "group_concat(cc.displayname) as DisplayName " 
                     + "from custominventoryconfigdetails cc where cc.isregistry=0  "
-                    + " group by rootname,keyname,WhereCondition, ConfigProfileID  order by RootName";
+                    + " group by rootname,keyname,WhereCondition, ConfigProfileID  order by ConfigProfileID, RootName";
 			psStmt = conn.prepareStatement(strSQL);
 			rs = psStmt.executeQuery();
 			
