@@ -71,12 +71,11 @@ public class RegularJobsCollection {
             String strQuery;
 
             // Queued deletes run before the maps are rebuilt, so rows they remove are not read
-            // back. An entry is removed only after it executes; if one throws, it stays at the
-            // head and is tried first on the next call.
+            // back. An entry is removed just before it executes; if one throws, it is dropped
+            // and the entries behind it stay queued for the next call.
             while ((DeleteQueryList).size() > 0) {
-                strQuery = DeleteQueryList.get(0);
+                strQuery = DeleteQueryList.remove(0);
                 stmt1.execute(strQuery);
-                DeleteQueryList.remove(0);
             }
 
             // Both maps are rebuilt from scratch on every call, so nothing from the previous call
