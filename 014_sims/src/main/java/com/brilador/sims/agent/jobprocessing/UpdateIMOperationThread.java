@@ -73,10 +73,12 @@ public class UpdateIMOperationThread extends Thread {
             String strInstalledPath = DBConnection.installedPath;
             // The path is derived from the install path. For example, C:\A\ConsoleManagement
             // becomes C:/A, and the fixed WebManagement path is appended to that.
-            strInstalledPath = strInstalledPath.replace("/ConsoleManagement", "");
+            strInstalledPath = strInstalledPath.replace("\\", "/").replace("/ConsoleManagement", "");
             // If the file is missing, the exception is logged and no systems are processed in this
             // pass.
-            props.load(new FileInputStream(strInstalledPath.replace("\\", "/") + "/WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes/com/brilador/sims/agent/jobprocessing/IMOOperation.properties"));
+            try (FileInputStream propsIn = new FileInputStream(strInstalledPath.replace("\\", "/") + "/WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes/com/brilador/sims/agent/jobprocessing/IMOOperation.properties")) {
+                props.load(propsIn);
+            }
 
             if (props.getProperty("LastPingTime") != null) {
                 strTime = props.getProperty("LastPingTime");
@@ -111,7 +113,9 @@ public class UpdateIMOperationThread extends Thread {
                 if (rs.previous()) {
                     strTime = rs.getString("LastResponseTime");
                     props.put("LastPingTime", strTime);
-                    props.store(new FileOutputStream(strInstalledPath.replace("\\", "/")+"/WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes/com/brilador/sims/agent/jobprocessing/IMOOperation.properties"), null);
+                    try (FileOutputStream propsOut = new FileOutputStream(strInstalledPath.replace("\\", "/")+"/WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes/com/brilador/sims/agent/jobprocessing/IMOOperation.properties")) {
+                        props.store(propsOut, null);
+                    }
                     Discovery.logger.info("IMO Operation Writing compelted");
                 }
             }
