@@ -63,10 +63,10 @@ public class AgentInfo {
 	             		AgentDetails.setStrAgentAssetTag("");
 	            		AgentDetails.setStrLocation("");
 	            		
-	            		// A write happens here only when a non-empty asset tag is already stored.
-	            		// A row with an empty tag reaches the database only through the fallback
+	            		// A write happens here only when an asset tag (possibly empty) is already stored.
+	            		// A row with a null tag reaches the database only through the fallback
 	            		// update below.
-	            		if(!bIsServerAssetTag && ((CurrentAssetTag != null && !CurrentAssetTag.isEmpty()) && 
+	            		if(!bIsServerAssetTag && ((CurrentAssetTag != null) && 
 	            				((CurrentAssetTag.compareToIgnoreCase(imsAgent.getStrAgentAssetTag()) != 0 || 
 	            				  CurrentVersion.compareToIgnoreCase(imsAgent.getStrVersion()) != 0 || 
 	            				  CurrentLocation.compareToIgnoreCase(imsAgent.getStrLocation()) != 0))))
