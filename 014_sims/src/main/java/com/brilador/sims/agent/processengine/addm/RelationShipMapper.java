@@ -57,7 +57,7 @@ public class RelationShipMapper extends Thread {
 					if (rs1.next()) {
 						strParamList = "";
 						strInsertParamList = "";
-						nProfileID = Integer.parseInt(strProfileId);
+						nProfileID = Integer.parseInt(strProfileId.trim());
 						String strPollerName = rs1.getString("pollertype");
 						nPollerID = rs1.getInt("PollerID");
 						strTemp = "SELECT PollerConfigID, ProfileValues ,ADDMMandatoryStatus, ConfigParams, ADDMQuery"
