@@ -47,7 +47,7 @@ public class GetHostName {
 				}
 				case 2:
 				{
-					if (hostDetails.getStrFQDN().length() > 0)
+					if (hostDetails.getStrFQDN() != null && hostDetails.getStrFQDN().length() > 0)
 					{
 						Discovery.logger.debug("HOSTNAME_FQDN "+hostDetails.getStrFQDN());
 						setStrHostName(hostDetails.getStrFQDN());
@@ -61,7 +61,7 @@ public class GetHostName {
 				}
 				case 3:
 				{
-					if (hostDetails.getStrSystemName().length() > 0)
+					if (hostDetails.getStrSystemName() != null && hostDetails.getStrSystemName().length() > 0)
 					{
 						Discovery.logger.debug("HOSTNAME_LOCAL "+hostDetails.getStrSystemName());
 						setStrHostName(hostDetails.getStrSystemName());
