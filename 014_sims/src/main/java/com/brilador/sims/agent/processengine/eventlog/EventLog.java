@@ -398,6 +398,7 @@ public class EventLog {
                     + strLogFileName;
         }
         cis = new CheckedInputStream(new FileInputStream(strLogFileName), new CRC32());
+        try {
 
         BufferedInputStream in = new BufferedInputStream(cis);
         while (in.read() != -1);
@@ -405,7 +406,9 @@ public class EventLog {
         Discovery.logger.trace("Checksum : " + cis.getChecksum().getValue()
                 + " FileName : " + strLogFileName);
 
-        cis.close();
+        } finally {
+            cis.close();
+        }
         // The checksum object keeps its value after the stream is closed.
         return new Long(cis.getChecksum().getValue()).toString();
     }
@@ -417,13 +420,16 @@ public class EventLog {
 
         // strLogFileName must be a full path; no folder is added.
         cis = new CheckedInputStream(new FileInputStream(strLogFileName), new CRC32());
+        try {
 
         BufferedInputStream in = new BufferedInputStream(cis);
         while (in.read() != -1);
         Discovery.logger.trace("Checksum : " + cis.getChecksum().getValue()
                 + " FileName : " + strLogFileName);
 
-        cis.close();
+        } finally {
+            cis.close();
+        }
         return new Long(cis.getChecksum().getValue()).toString();
     }
     /* Copy eventlog .part file to .csv file and delete the .part file */
@@ -532,7 +538,7 @@ public class EventLog {
     /* Retry upload process */
 
     public String UploadRetry(String strFileName, int nSystemID, String strServerPath) {
-        BufferedReader br;
+        BufferedReader br = null;
         try {
 
 
@@ -590,6 +596,14 @@ public class EventLog {
             // Null covers three cases: the file is missing, no line matches, or an error occurred,
             // including a null strFileName.
             return null;
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException ex) {
+                    Discovery.logger.error("UploadRetry ::Exception Caught while closing : " + ex.getMessage(), ex);
+                }
+            }
         }
     }
     /* Get eventlog collection information */
