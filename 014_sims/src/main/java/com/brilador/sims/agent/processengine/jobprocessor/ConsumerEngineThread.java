@@ -16,8 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ConsumerEngineThread extends Thread {
 
     /**
-     * Maps SystemID to DCID for rows with iscustompoller=0. It is rebuilt every cycle, so a reader
-     * can see it empty or partly filled while a refresh is running.
+     * Maps SystemID to DCID for rows with iscustompoller=0. It is refreshed every cycle; entries
+     * that are still mapped stay visible to readers while a refresh is running.
      */
     public static ConcurrentHashMap<Integer, Integer> AgentProbeIDQueue = new ConcurrentHashMap<Integer, Integer>(); 	
 	@Override
@@ -65,14 +65,16 @@ public class ConsumerEngineThread extends Thread {
 		ResultSet rs = null;
 		try
 		{
-			// The map is cleared before the query, so systems that are no longer listed drop out.
-			// If the query then fails, the map stays empty or partial until the next pass.
-			AgentProbeIDQueue.clear();
+			// Rows are read into a fresh map first; systems that are no longer listed drop out after.
+			// If the query fails, the map keeps its previous contents until the next pass.
+			ConcurrentHashMap<Integer, Integer> freshMap = new ConcurrentHashMap<Integer, Integer>();
 			Stmt = MySQLConn.createStatement();
 
 			rs = Stmt.executeQuery("select SystemID, DCID from dcsystemmapping where iscustompoller=0;");
 			while (rs.next())
-				AgentProbeIDQueue.put(rs.getInt("SystemID"), rs.getInt("DCID")); 
+				freshMap.put(rs.getInt("SystemID"), rs.getInt("DCID")); 
+			AgentProbeIDQueue.putAll(freshMap);
+			AgentProbeIDQueue.keySet().retainAll(freshMap.keySet());
 			rs.close();
 			rs = null;
 		}
