@@ -305,9 +305,10 @@ public class JobProcessor {
 	                    || nJobStatus == JOB_STATUS_DEVICE_UNREACHABLE) {
 	                //Remove the finished job from probeSchedulerDetail table
 	                queryBuilder = new StringBuilder();
-	                // The join filters only on SchedularID and task type, so the schedule rows of
+	                // Unless nSchedularID is a JobID, the join filters only on SchedularID and task type, so the schedule rows of
 	                // every job sharing this SchedularID are removed, not only this system's.
-	                queryBuilder.append("delete psd from probescheduledetail psd inner join jobdetails jd on ").append("psd.probeschedulerid = jd.jobid where jd.Schedularid = ")
+	                queryBuilder.append("delete psd from probescheduledetail psd inner join jobdetails jd on ").append("psd.probeschedulerid = jd.jobid where ")
+	                        .append(ErrDesc != null && nSystemID == -1 ? "jd.jobid = " : "jd.Schedularid = ")
 	                        .append(nSchedularID).append(" and psd.TaskTypeID = ").append(TASK_TYPE_ID_JOBS);
 	                strSQL = queryBuilder.toString();
 	                Stmt.execute(strSQL);
@@ -550,7 +551,7 @@ public class JobProcessor {
 	            // with priority 1000.
 	            if (nSoftwareID == -1) {
 	                strSQL = "Insert into swinformer (SystemID, MasterAgentID, UUID, "
-	                        + "Patchid, FileName, SoftwareType, CheckSum, Priority,SlaveNotifyStatus) Values (?, ?, ?, ?, ?, ?, ?, 1000, ?)";
+	                        + "Patchid, FileName, SoftwareType, CheckSum, Priority,SlaveNotifyStatus, SiteID) Values (?, ?, ?, ?, ?, ?, ?, 1000, ?, ?)";
 	                psStmt = conn.prepareStatement(strSQL, Statement.RETURN_GENERATED_KEYS);
 	                psStmt.setInt(1, obj.getnSystemID());
 	                psStmt.setInt(2, nMasterAgentID);
@@ -560,6 +561,7 @@ public class JobProcessor {
 	                psStmt.setInt(6, nSoftwareType);
 	                psStmt.setString(7, strCheckSum);
 	                psStmt.setInt(8, obj.getnIsSlaveNotified());
+	                psStmt.setInt(9, siteId);
 	                psStmt.execute();
 	                rs = psStmt.getGeneratedKeys();
 	                if (rs.next()) {
