@@ -68,13 +68,15 @@ public class PingUpdateThread extends Thread {
 
 					// Takes any one key. The map's order decides which time period goes first, so
 					// periods are not processed oldest first.
-					if (MapPingThread.size() > 0) {
-						objLocal = MapPingThread.entrySet().iterator().next();
+					synchronized (MapPingThread) {
+						if (MapPingThread.size() > 0) {
+							objLocal = MapPingThread.entrySet().iterator().next();
+							// Removed before processing, so PushDataIntoMAP below starts a fresh list
+							// under the same key for the leftover entries.
+							MapPingThread.remove(objLocal.getKey());
+						}
 					}
 					if (objLocal != null) {
-						// Removed before processing, so PushDataIntoMAP below starts a fresh list
-						// under the same key for the leftover entries.
-						MapPingThread.remove(objLocal.getKey());
 						strTimePeriod = objLocal.getKey();
 						arraySystem = objLocal.getValue();
 
@@ -90,7 +92,7 @@ public class PingUpdateThread extends Thread {
 						int nRowCount = 0;
 						Discovery.logger.info("PingUpdate Queue Started Processing ... ");
 
-						for (int nLoopCount = 0; nLoopCount < arraySystem.size() && nLoopCount <= 100; nLoopCount++) {
+						for (int nLoopCount = 0; nLoopCount < arraySystem.size() && nLoopCount < 100; nLoopCount++) {
 							Integer SystemId = arraySystem.get(nLoopCount);
 							SystemIdsList.append(SystemId).append(",");
 							// Systems already in SystemToDataIDMap skip the DataMaster query.
@@ -229,6 +231,7 @@ public class PingUpdateThread extends Thread {
 		try {
 			System.out.println("SAPP ** DEBUG :: PingUpdateConsumer PushDataIntoMAP1111");
 			if (nType == 0) {
+				synchronized (MapPing0) {
 				ArrayList<Integer> objLocal = MapPing0.get(strTime);
 				if (objLocal != null) {
 					objLocal.add(Integer.valueOf(nSystemID));
@@ -237,7 +240,9 @@ public class PingUpdateThread extends Thread {
 					objLocal.add(Integer.valueOf(nSystemID));
 				}
 				MapPing0.put(strTime, objLocal);
+				}
 			} else if (nType == 1) {
+				synchronized (MapPing1) {
 				ArrayList<Integer> objLocal = MapPing1.get(strTime);
 				if (objLocal != null) {
 					objLocal.add(Integer.valueOf(nSystemID));
@@ -246,7 +251,9 @@ public class PingUpdateThread extends Thread {
 					objLocal.add(Integer.valueOf(nSystemID));
 				}
 				MapPing1.put(strTime, objLocal);
+				}
 			} else if (nType == 2) {
+				synchronized (MapPing2) {
 				ArrayList<Integer> objLocal = MapPing2.get(strTime);
 				if (objLocal != null) {
 					objLocal.add(Integer.valueOf(nSystemID));
@@ -255,7 +262,9 @@ public class PingUpdateThread extends Thread {
 					objLocal.add(Integer.valueOf(nSystemID));
 				}
 				MapPing2.put(strTime, objLocal);
+				}
 			} else if (nType == 3) {
+				synchronized (MapPing3) {
 				ArrayList<Integer> objLocal = MapPing3.get(strTime);
 				if (objLocal != null) {
 					objLocal.add(Integer.valueOf(nSystemID));
@@ -264,7 +273,9 @@ public class PingUpdateThread extends Thread {
 					objLocal.add(Integer.valueOf(nSystemID));
 				}
 				MapPing3.put(strTime, objLocal);
+				}
 			} else if (nType == 4) {
+				synchronized (MapPing4) {
 				ArrayList<Integer> objLocal = MapPing4.get(strTime);
 				if (objLocal != null) {
 					objLocal.add(Integer.valueOf(nSystemID));
@@ -273,6 +284,7 @@ public class PingUpdateThread extends Thread {
 					objLocal.add(Integer.valueOf(nSystemID));
 				}
 				MapPing4.put(strTime, objLocal);
+				}
 			}
 		} catch (Exception ex) {
 			Discovery.logger.error("Exception in PushDataIntoMap " + ex, ex);
