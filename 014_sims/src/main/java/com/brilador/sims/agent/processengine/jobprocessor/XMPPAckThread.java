@@ -6,6 +6,8 @@ import com.brilador.sims.agent.processengine.discovery.Discovery;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Writes queued XMPP acknowledgements in batches of up to 200 per transaction, then pauses 500 ms
@@ -21,6 +23,7 @@ public class XMPPAckThread extends Thread {
         try {
             Discovery.logger.debug("XMPPAckThread Started...");
             while (true) {
+                List<XMPPAckInfo> pending = new ArrayList<XMPPAckInfo>();
                 try {
                     if (MySQLConn == null || MySQLConn.isClosed() || !DBConnection.isValidConnection(MySQLConn)) {
                         DBConnection.closeConnection(MySQLConn);	
@@ -43,6 +46,7 @@ public class XMPPAckThread extends Thread {
                             pStmt.setInt(2, ackInfo.getSystemID());
                             pStmt.setString(3, ackInfo.getSignalIDs());
                             pStmt.addBatch();  
+                            pending.add(ackInfo);
                             nCount++;
                             // Caps one transaction at 200 rows. Anything left stays queued for the
                             // next pass.
@@ -54,6 +58,7 @@ public class XMPPAckThread extends Thread {
                     }
                     pStmt.executeBatch();
                     MySQLConn.commit();	 
+                    pending.clear();
                     pStmt.close();
                     pStmt=null;
                     Thread.sleep(500);
@@ -66,6 +71,9 @@ public class XMPPAckThread extends Thread {
                         this.lTimerUpdateUnixTime = lReturnTime;
                     }            
                 } catch (SQLException ex) {
+                    if (!pending.isEmpty()) {
+                        JobProcessor.XMPPAckDataQ.addAll(0, pending);
+                    }
                     try {
                         if (MySQLConn != null) {
                             MySQLConn.rollback();
