@@ -49,6 +49,7 @@ public class XMPPAckWorkerThread extends WorkerParameters {
 	@Override
 	public void run() {
 		PreparedStatement pStmt = null;
+		List<XMPPAckInfo> processedAcks = new ArrayList<XMPPAckInfo>();
 		try
 		{
 			Discovery.logger.debug("XMPPAckThread Started... for the site "+siteId);
@@ -71,6 +72,7 @@ public class XMPPAckWorkerThread extends WorkerParameters {
 					// The entry is removed before parsing. A non-numeric signal ID drops the rest
 					// of that entry, but rows already batched from it stay.
 					XMPPAckInfo xmppAckInfo = XMPPAckDataQ.remove(0);
+					processedAcks.add(xmppAckInfo);
 					String strSignalID = xmppAckInfo.getSignalIDs() ;
 					String[] strArr = strSignalID.split(",");
 					if(strArr != null && strArr.length > 0)
@@ -110,6 +112,8 @@ public class XMPPAckWorkerThread extends WorkerParameters {
 		}catch (SQLException ex) {
 			try
 			{
+				if (XMPPAckDataQ != null && !processedAcks.isEmpty())
+					XMPPAckDataQ.addAll(0, processedAcks);
 				if (MySQLConn != null)
 					MySQLConn.rollback();
 				Thread.sleep(10000);
