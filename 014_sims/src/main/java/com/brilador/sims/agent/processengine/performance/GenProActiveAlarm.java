@@ -290,8 +290,9 @@ public class GenProActiveAlarm extends Thread{
 										
 										rsLocal.close();
 										
-										// A suppress interval of 0 never generates an alert here;
-										// each stale pass only adds to SupressCount. With 30, an
+										// A suppress interval of 0 generates an alert only when none
+										// exists yet; otherwise each stale pass only adds to
+										// SupressCount. With 30, an
 										// alert is held back while the previous one is under
 										// 1,800,000 ms old.
 										if(nSuppressIntervalinMins != 0) {										
@@ -301,7 +302,7 @@ public class GenProActiveAlarm extends Thread{
 												GenAlert = true;
 										}
 										else
-											GenAlert = false;
+											GenAlert = (nAlertID == 0);
 									}
 									else
 										GenAlert = true;
