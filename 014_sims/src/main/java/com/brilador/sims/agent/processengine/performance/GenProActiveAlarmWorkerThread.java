@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.regex.Matcher;
 
 /**
  * One pass for one customer site. It reads the threshold row for poll 94 and param 1330, then
@@ -47,6 +48,10 @@ public class GenProActiveAlarmWorkerThread extends WorkerParameters{
 	@Override
 	public void setThreadName(String threadName) {
 		this.threadName = threadName;
+	}
+
+	private static String literal(String value) {
+		return value == null ? null : Matcher.quoteReplacement(value);
 	}
 
 	public void run()
@@ -174,7 +179,10 @@ public class GenProActiveAlarmWorkerThread extends WorkerParameters{
 						}
 					}
 					else
+					{
+						bFlag = false;
 						JobProcessor.UpdateSelfHealthTimerStatus(2, 3006, MySQLConn, this.siteId, this.customerName);
+					}
 					
 					rs.close();
 		
@@ -376,9 +384,9 @@ public class GenProActiveAlarmWorkerThread extends WorkerParameters{
 										// placeholders in the template are filled in.
 										String strMessage = strUnResolveTemp.replaceAll("'", " ");
 										strMessage = strMessage.replaceAll("\\$\\$Formula\\$\\$", strFormula);
-										strMessage = strMessage.replaceAll("\\$\\$Hostname\\$\\$", strHostname);
-										strMessage = strMessage.replaceAll("\\$\\$Threshold Caption\\$\\$", strThresholdCap);
-										strMessage = strMessage.replaceAll("\\$\\$Alert Tag\\$\\$", strAlertTag);
+										strMessage = strMessage.replaceAll("\\$\\$Hostname\\$\\$", literal(strHostname));
+										strMessage = strMessage.replaceAll("\\$\\$Threshold Caption\\$\\$", literal(strThresholdCap));
+										strMessage = strMessage.replaceAll("\\$\\$Alert Tag\\$\\$", literal(strAlertTag));
 										strMessage = strMessage.replaceAll("\\$\\$Unique Parameter\\$\\$", "Agent data arrival failure");
 										strQuery = "";
 										// The table name is concatenated into the SQL and every
