@@ -74,8 +74,8 @@ public class LateArrvMetrics extends Thread {
                     expectedPrevSummarizationDate = Calendar.getInstance();
                     expectedNextSummarizationDate = Calendar.getInstance();
                     expectedNextReplicationDate = Calendar.getInstance();
-                    oldLastSummarizationDate = LastSummarizationDate;
-                    oldLastReplicationDate = LastReplicationDate;
+                    oldLastSummarizationDate = (Calendar) LastSummarizationDate.clone();
+                    oldLastReplicationDate = (Calendar) LastReplicationDate.clone();
                     expectedPrevSummarizationDate.set(currDate.get(Calendar.YEAR), currDate.get(Calendar.MONTH),
                             currDate.get(Calendar.DAY_OF_MONTH), currDate.get(Calendar.HOUR_OF_DAY), 0, 0);
                     // At hour 23 the lenient Calendar rolls HOUR_OF_DAY 24 over to 00:00 of the
