@@ -89,8 +89,8 @@ public class LateArrvMetricsWorkerThread extends WorkerParameters  {
                 Calendar expectedPrevSummarizationDate = Calendar.getInstance();
                 Calendar expectedNextSummarizationDate = Calendar.getInstance();
                 Calendar expectedNextReplicationDate = Calendar.getInstance();
-                Calendar oldLastSummarizationDate = LastSummarizationDate;
-                Calendar oldLastReplicationDate = LastReplicationDate;
+                Calendar oldLastSummarizationDate = (Calendar) LastSummarizationDate.clone();
+                Calendar oldLastReplicationDate = (Calendar) LastReplicationDate.clone();
 
                 // Top of the current hour, e.g. 14:37:12 gives 14:00:00.
                 expectedPrevSummarizationDate.set(currDate.get(Calendar.YEAR), currDate.get(Calendar.MONTH), currDate.get(Calendar.DAY_OF_MONTH),
