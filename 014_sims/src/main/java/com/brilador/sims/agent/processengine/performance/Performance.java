@@ -160,6 +160,12 @@ public class Performance {
                                 strClassName             = rs1.getString("ClassName");
                                 nIsDataInsertionRequired = rs1.getInt("DataInsertionReq");
                             }
+                            else
+                            {
+                                nParamID                 = -1;
+                                nIsUniqueID              = 0;
+                                nIsDataInsertionRequired = 0;
+                            }
                             rs1.close();
                         }
                         finally
@@ -382,6 +388,7 @@ public class Performance {
         }
         finally
         {
+            DBConnection.closeAll(null,rs1,Stmt);
             long lTemp = lTimerUpdateUnixTime;
             long lReturnTime = IsUpdateTimerRequired(lTimerUpdateUnixTime, JobProcessor.nUpdateTimerIntervalInMin);
             if(lTemp != lReturnTime)
@@ -391,7 +398,6 @@ public class Performance {
             }
         }
         
-        DBConnection.closeAll(null,rs1,Stmt);
     }
   //***********Get the Data ID corresponding to the Unique Parameter**********//////////////
     public static int getDataID(int nSystemID, int nPollerID, int nParamID, String strUniqueName, Connection mySqlConn) {
