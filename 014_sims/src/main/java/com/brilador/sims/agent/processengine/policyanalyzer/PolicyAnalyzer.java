@@ -31,6 +31,16 @@ public class PolicyAnalyzer {
 	}
 	
 	/**
+	 * Escapes the XML markup characters in a text value. A null value is returned as null.
+	 */
+	private static String escapeXml(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+	
+	/**
 	 * Returns true when there is nothing to store or the named policy is unknown, and false when
 	 * an SQL step failed and was logged.
 	 */
@@ -112,10 +122,10 @@ public class PolicyAnalyzer {
 			try
 			{
 			    // A failure status is reported only when the statement already exists. This call
-			    // has no schema prefix, so it resolves against the connection's current schema.
+			    // runs in the customer's schema, like the success call.
 			    if(stmt != null)
 			    {
-			        String strProcedure = "call CalculatePolicyStatus("+siteId+","+nSystemId+",-1, 'Policy Collection Failed', 0, 0)";
+			        String strProcedure = "call "+quoteIdentifier(conn, customerName)+".CalculatePolicyStatus("+siteId+","+nSystemId+",-1, 'Policy Collection Failed', 0, 0)";
     			    stmt.execute(strProcedure);
     			    return false;
 			    }
@@ -196,7 +206,7 @@ public class PolicyAnalyzer {
 						strTemp.append("<RegistryData-").append(strOsName).append(">\n");
 						strTemp.append("<collectorid>").append(rs.getString("CollectionID")).append("</collectorid>\n");
 						strTemp.append("<key>").append(rs.getString("key")).append("</key>\n");
-						strTemp.append("<Path>").append(rs.getString("Path")).append("</Path>\n");
+						strTemp.append("<Path>").append(escapeXml(rs.getString("Path"))).append("</Path>\n");
 						strTemp.append("<Variable>").append(rs.getString("Variable")).append("</Variable>\n");
 						strTemp.append("<Value>").append(rs.getString("Value")).append("</Value>\n");
 						strTemp.append("<DataType>").append(rs.getString("DataType")).append("</DataType>\n");
@@ -216,7 +226,7 @@ public class PolicyAnalyzer {
 						strTemp.append("<collectorid>").append(rs.getString("CollectionID")).append("</collectorid>\n");
 						strTemp.append("<NameSpace>").append(rs.getString("NameSpace")).append("</NameSpace>\n");
 						strTemp.append("<Class>").append(rs.getString("Class")).append("</Class>\n");
-						strTemp.append("<WhereCondition>").append(rs.getString("WhereCondition")).append("</WhereCondition>\n");
+						strTemp.append("<WhereCondition>").append(escapeXml(rs.getString("WhereCondition"))).append("</WhereCondition>\n");
 						strTemp.append("<Attribute>").append(rs.getString("Attribute")).append("</Attribute>\n");
 
 						strTemp.append("</Wmi-").append(strOsName).append(">\n");
@@ -252,7 +262,7 @@ public class PolicyAnalyzer {
 						strTemp.append("<FilePermisson-").append(strOsName).append(">");
 						
 						strTemp.append("<collectorid>").append(rs.getString("CollectionID")).append("</collectorid>\n");
-						strTemp.append("<FilePath>").append(rs.getString("FilePath")).append("</FilePath>\n");
+						strTemp.append("<FilePath>").append(escapeXml(rs.getString("FilePath"))).append("</FilePath>\n");
 						strTemp.append("<Hkey>").append(rs.getString("Hkey")).append("</Hkey>\n");
 						
 						// Administrators, SYSTEM and CREATOR OWNER get [X] when IsRegpath is 1 and
@@ -340,6 +350,7 @@ public class PolicyAnalyzer {
 					strXmlData = strXmlData.append("</"+strOsName+">\n");
 				}catch(Exception e){
 					Discovery.logger.error("Exception During the Xml File Writting"+e.getMessage(),e);
+					throw e;
 				}
 				finally{
 					DBConnection.closeAll(null,rs,Stmt);
@@ -516,6 +527,7 @@ public class PolicyAnalyzer {
                                     strQuery = "select Value from policycustomrules";
                                     strQuery = strQuery+" where CollectionID = "+strPCCollectionIDsArr[nCollectionIDItr];
                                     strQuery = strQuery+" and PCMemberID = "+strPCMemberIDsArr[nMemberItr];
+                                    strQuery = strQuery+" and PolicyID = "+nPolicyID;
                                     strQuery = strQuery+" and SiteID="+siteId;
                                     dbResultSet = dbStatement.executeQuery(strQuery);
                                     
