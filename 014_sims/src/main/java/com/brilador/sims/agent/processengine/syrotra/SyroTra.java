@@ -96,8 +96,10 @@ public class SyroTra {
 						pStmt = null;
 						if (nPatchID > 0) {
 							try {
-								strSQL1 = strSQL1 + "(" + nSystemID + ","
-										+ nPatchID + ",DATE_FORMAT(now(), '%Y/%m/%d %H:%i:%s')," + siteId + "),";
+								if (patchInfo.getStrInstalled().equals("0")) {
+									strSQL1 = strSQL1 + "(" + nSystemID + ","
+											+ nPatchID + ",DATE_FORMAT(now(), '%Y/%m/%d %H:%i:%s')," + siteId + "),";
+								}
 								
 								// If the Auto Approval is enabled and the patch is not approved then Approve the patch
 								if (nAutoApproval==1 && nApprovalStatus == 0) {
@@ -124,6 +126,7 @@ public class SyroTra {
 						pStmt.close();
 						pStmt = null;
 						// Insert the Patch Details to the Database
+						nPatchID = 0;
 						try{
 							// Treats the posted value as a day count from 1899-12-30. Example: "2"
 							// gives 1900-01-01. If the query returns no row, an empty string is
@@ -175,6 +178,8 @@ public class SyroTra {
 							pStmt = null;
 						}catch(Exception e){
 							Discovery.logger.error("SyroTra.java ::" + e.getMessage(), e);
+							DBConnection.closeAll(null, rs, pStmt);
+							pStmt = null;
 						}
 						// Insert the Download URL for the Detected Patch
 						if(nPatchID>0){
@@ -201,7 +206,7 @@ public class SyroTra {
 							if (patchInfo.getStrInstalled().equals("0")) {
 								strSQL4 = strSQL4 + "(" + nSystemID + ","
 											+ nPatchID + ","
-											+ "FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p')," + siteId + "),";
+											+ "DATE_FORMAT(now(), '%Y/%m/%d %H:%i:%s')," + siteId + "),";
 							}
 	
 							strSQL5 = strSQL5 + "( " + nSystemID + ","
@@ -465,7 +470,7 @@ public class SyroTra {
 							// Retries are exhausted, so the job is not rescheduled and the failure
 							// is written to the summary.
 							pStmt = MySQLConn.prepareStatement("update patch_summary set "
-									+ "Status = ?, ScanResult = ?, InitiatedTime = DATE_FORMAT(now(), '%Y/%m/%d %H:%i:%s') "
+									+ "Status = ?, ScanResult = ?, LastScanned = DATE_FORMAT(now(), '%Y/%m/%d %H:%i:%s') "
 									+ "where SystemID = ? and SiteID = ?;");
 							
 							pStmt.setInt(1, nJobStatus);
