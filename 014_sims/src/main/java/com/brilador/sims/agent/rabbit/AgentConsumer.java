@@ -128,6 +128,7 @@ public abstract class AgentConsumer {
 					  
 					  
 					};
+					setbCancel(true);
 					channel.basicConsume(TopicName, false, consumer);
 					
 					// Blocks while the flag is true; only handleCancel clears it.
