@@ -6,6 +6,7 @@ import com.rabbitmq.client.MessageProperties;
 import com.brilador.sims.agent.processengine.discovery.Discovery;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
 /**
@@ -40,13 +41,13 @@ public class AgentProducer {
 			conn = objRabbitUtils.getConnection(RabbitUtils.RABBIT_PRODUCER);
 			if (conn != null) {
 				// The payload is the system id, the $$SAPP$$ marker, then the data. Id 7 with
-				// "abc" gives "7$$SAPP$$abc". getBytes() uses the platform default charset.
+				// "abc" gives "7$$SAPP$$abc". The bytes are encoded as UTF-8.
 				String strLocalData = String.valueOf(nSystemID) + "$$SAPP$$" + StrData;
 				channel = (Channel) RabbitUtils.channelPoolObj.borrowObject();
 				// PERSISTENT_TEXT_PLAIN marks the message persistent, with content type
 				// text/plain.
 				channel.basicPublish(this.TopicName, this.TopicName, MessageProperties.PERSISTENT_TEXT_PLAIN,
-						strLocalData.getBytes());
+						strLocalData.getBytes(StandardCharsets.UTF_8));
 				objResponse = new AgentProducerResponeData();
 				objResponse.setStrRefID(strGUID);
 				objResponse.setnReservedParsm(1);
@@ -57,10 +58,10 @@ public class AgentProducer {
 			Discovery.logger.error("Exception in AgentProducer - SendData:" + e.getMessage(), e);
 			try {
 				Discovery.logger.info("Agent Producer Recovery");
-				channel.close();
 				Discovery.logger.info("Agent Producer Recovery AFTER CLOSE");
 				try {
-					channel=conn.createChannel(); 
+					RabbitUtils.channelPoolObj.invalidateObject(channel);
+					channel = null;
 				} catch (Exception ex) {
 					Discovery.logger.info("Agent Producer Recovery AFTER CHANNEL channel exceptio");
 				}
@@ -106,7 +107,7 @@ public class AgentProducer {
 				
 				channel = (Channel) RabbitUtils.channelPoolObj.borrowObject();
 				
-				channel.basicPublish(this.TopicName, this.TopicName, MessageProperties.PERSISTENT_TEXT_PLAIN, strLocalData.getBytes());
+				channel.basicPublish(this.TopicName, this.TopicName, MessageProperties.PERSISTENT_TEXT_PLAIN, strLocalData.getBytes(StandardCharsets.UTF_8));
 				objResponse = new AgentProducerResponeData();
 				objResponse.setStrRefID("");
 				objResponse.setnReservedParsm(1);
@@ -117,10 +118,10 @@ public class AgentProducer {
 			Discovery.logger.error("Exception in AgentProducer - SendData:" + e.getMessage(), e);
 			try {
 				Discovery.logger.info("Agent Producer Recovery");
-				channel.close();
 				Discovery.logger.info("Agent Producer Recovery AFTER CLOSE");
 				try {
-					channel=conn.createChannel(); 
+					RabbitUtils.channelPoolObj.invalidateObject(channel);
+					channel = null;
 				} catch (Exception ex) {
 					Discovery.logger.info("Agent Producer Recovery AFTER CHANNEL channel exceptio");
 				}
