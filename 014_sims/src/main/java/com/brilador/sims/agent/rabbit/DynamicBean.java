@@ -60,6 +60,7 @@ public class DynamicBean implements BeanDefinitionRegistryPostProcessor {
 			// A queue that is absent at startup does not stop the container from starting.
 			bd.getPropertyValues().add("missingQueuesFatal", false);
 			bd.getPropertyValues().add("defaultRequeueRejected", true);
+			bd.getPropertyValues().add("adviceChain", adviceChain);
 			
 			
 			
