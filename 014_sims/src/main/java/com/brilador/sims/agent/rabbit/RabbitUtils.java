@@ -55,10 +55,12 @@ public class RabbitUtils {
 					ConnectionFactory factory = new ConnectionFactory();
 					Properties props = new Properties();
 					String strInstalledPath = DBConnection.installedPath;
-					// "C:\App\ConsoleManagement" becomes "C:\App", then the backslashes turn into
-					// slashes, giving "C:/App".
+					// getInstallPath ends the path in "/ConsoleManagement", so "C:\App/ConsoleManagement"
+					// becomes "C:\App", then the backslashes turn into slashes, giving "C:/App".
 					strInstalledPath=strInstalledPath.replace("/ConsoleManagement", "");
-					props.load(new FileInputStream(strInstalledPath.replace("\\", "/")+"/WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes/com/brilador/sims/agent/rabbit/server.properties"));
+					try (FileInputStream fis = new FileInputStream(strInstalledPath.replace("\\", "/")+"/WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes/com/brilador/sims/agent/rabbit/server.properties")) {
+						props.load(fis);
+					}
 					
 					if (props.getProperty("host") != null)
 						factory.setHost(props.getProperty("host"));
@@ -95,7 +97,9 @@ public class RabbitUtils {
 					Properties props = new Properties();
 					String strInstalledPath = DBConnection.installedPath;
 					strInstalledPath=strInstalledPath.replace("/ConsoleManagement", "");
-					props.load(new FileInputStream(strInstalledPath.replace("\\", "/")+"/WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes/com/brilador/sims/agent/rabbit/server.properties"));
+					try (FileInputStream fis = new FileInputStream(strInstalledPath.replace("\\", "/")+"/WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes/com/brilador/sims/agent/rabbit/server.properties")) {
+						props.load(fis);
+					}
 					
 					if (props.getProperty("host") != null)
 						factory.setHost(props.getProperty("host"));
@@ -125,7 +129,9 @@ public class RabbitUtils {
 					Properties props1 = new Properties();
 					strInstalledPath = DBConnection.installedPath;
 					strInstalledPath=strInstalledPath.replace("/ConsoleManagement", "");
-					props1.load(new FileInputStream(strInstalledPath.replace("\\", "/")+"/WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes/com/brilador/sims/agent/utils/ServerConfiguration.properties"));
+					try (FileInputStream fis = new FileInputStream(strInstalledPath.replace("\\", "/")+"/WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes/com/brilador/sims/agent/utils/ServerConfiguration.properties")) {
+						props1.load(fis);
+					}
 					
 					ObjectMaster objTest = new ObjectMaster();
 					// objTest receives Publishconn only after newConnection succeeds below.
