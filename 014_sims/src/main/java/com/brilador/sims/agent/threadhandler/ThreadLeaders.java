@@ -14,6 +14,7 @@ public class ThreadLeaders extends Thread {
 		m_strGroupName = strGroupName + "Group";
 		m_nType = nType;
 		this.m_strTopicName = m_strTopicName;
+		m_nPollPeriod = nPollPeriod;
 	}
 
 	@Override
