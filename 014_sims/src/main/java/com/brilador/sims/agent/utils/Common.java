@@ -14,7 +14,7 @@ import java.util.Properties;
  * once from property files.
  */
 public class Common {
-	private static Common objCommon = null;
+	private static volatile Common objCommon = null;
 
 	public static final int DISCOVERY_CONSUMER = 1;
 	public static final int INVENTORY_CONSUMER = 2;
@@ -82,7 +82,9 @@ public class Common {
 			// Diagnostic only: prints the working directory joined with the class name. The files
 			// are not loaded from that path.
 			System.out.println("Resource path == "+new File(this.getClass().getName()).getAbsolutePath());
-			prop.load(new FileInputStream(rabbitFilePath+"ServerConfiguration.properties"));
+			try (FileInputStream in = new FileInputStream(rabbitFilePath+"ServerConfiguration.properties")) {
+				prop.load(in);
+			}
 			DiscoveryTopicName = prop.getProperty("DiscoveryTopic");
 			InventoryTopicName = prop.getProperty("InventoryDataTopic");
 			DiscoveryDataTopicName = prop.getProperty("DiscoveryResponseTopic");
@@ -132,7 +134,9 @@ public class Common {
 
 			// producer.properties loads before the ping entry is added. If this load fails, the
 			// list holds the other seven entries but no ping consumer.
-			Producerprop.load(new FileInputStream(rabbitFilePath+"producer.properties"));
+			try (FileInputStream in = new FileInputStream(rabbitFilePath+"producer.properties")) {
+				Producerprop.load(in);
+			}
 			QueueProperty objPingUpdateProperty = new QueueProperty(PING_UPDATE_CONSUMER, PingUpdateTopicName, PingUpdateTopicName, nPingUpdateTopicKey, nPollPeriod);
 			PropertyList.add(objPingUpdateProperty);
 		}catch (Exception e) {
@@ -283,7 +287,9 @@ public class Common {
 	public int GetPollPeriod() {
 		try {
 			Properties prop = new Properties();
-			prop.load(new FileInputStream(rabbitFilePath+"topic.properties"));
+			try (FileInputStream in = new FileInputStream(rabbitFilePath+"topic.properties")) {
+				prop.load(in);
+			}
 			return Integer.parseInt(prop.getProperty("PollPeriod"));
 		}catch (Exception ex) {
 			Discovery.logger.error("Exception caught in GetPollPeriod " + ex.getMessage(), ex);
