@@ -343,57 +343,53 @@ public class ConfigurationPullPopulation {
                 psStmt1.setInt(2, DBConnection.nProbeID);
 
                 rs1 = psStmt1.executeQuery();
-                // Only the first pending row's SystemID is used. Its event-log count is then
-                // written as AgentRefID into every agentjobsmaster row of this type, because the
-                // delete and insert below filter by type only.
-                if(rs1.next() && rs1.getInt("Status") == 0){
+                // Every pending row's SystemID is used. Its event-log count is written as
+                // AgentRefID into that system's agentjobsmaster rows of this type, because the
+                // delete and insert below filter by site, system and type.
+                while(rs1.next()){
                     int nSystemID = rs1.getInt("SystemID");
-                    rs1.close();
-                    psStmt1.close();
 
-                    psStmt1 = conn.prepareStatement("Select count(*) as Count from loganalyzer_eventlogdetail lda inner join loganalyzer_otherinputsettings ldc "
+                    psStmt2 = conn.prepareStatement("Select count(*) as Count from loganalyzer_eventlogdetail lda inner join loganalyzer_otherinputsettings ldc "
                         +"Where ldc.systemID = lda.systemID and ldc.SiteID = lda.SiteID and ldc.eventlogcollect > 0 and lda.SiteID = ? and lda.systemID = ?");
-                    psStmt1.setInt(1, siteId);
-                    psStmt1.setInt(2, nSystemID);
-                    rs1 = psStmt1.executeQuery();
-                    // Count(*) always returns exactly one row, so this branch runs whenever the
-                    // outer check found a pending job. The count is 0 when nothing is set to
-                    // collect.
-                    if(rs1.next()){
-                        int nStatus = rs1.getInt("Count");
+                    psStmt2.setInt(1, siteId);
+                    psStmt2.setInt(2, nSystemID);
+                    rs2 = psStmt2.executeQuery();
+                    // Count(*) always returns exactly one row, so this branch runs for every
+                    // pending system. The count is 0 when nothing is set to collect.
+                    if(rs2.next()){
+                        int nStatus = rs2.getInt("Count");
 
-                        rs1.close();
-                        psStmt1.close();
-                        psStmt1 = conn.prepareStatement("delete aj from agentjobsdetails aj inner join agentjobsmaster jm on jm.AGENTJOBMASTERID = aj.AGENTJOBMASTERID where "
-                        + "type = ?");
-                        psStmt1.setInt(1, JobsMasterConstant.PULL_EVENT_LOG_STATUS.GetJobsMasterConstant());
-                        psStmt1.execute();
-                        psStmt1.close();
+                        rs2.close();
+                        psStmt2.close();
+                        psStmt2 = conn.prepareStatement("delete aj from agentjobsdetails aj inner join agentjobsmaster jm on jm.AGENTJOBMASTERID = aj.AGENTJOBMASTERID where "
+                        + "Siteid = ? and systemid = ? and type = ?");
+                        psStmt2.setInt(1, siteId);
+                        psStmt2.setInt(2, nSystemID);
+                        psStmt2.setInt(3, JobsMasterConstant.PULL_EVENT_LOG_STATUS.GetJobsMasterConstant());
+                        psStmt2.execute();
+                        psStmt2.close();
 
-                        psStmt1 = conn.prepareStatement ("Insert into agentjobsdetails  (Agentjobmasterid, AgentRefID, Status) "
-                        +" select Agentjobmasterid, ?,0 from agentjobsmaster  where type = ?");
-                        psStmt1.setInt(1, nStatus);
-                        psStmt1.setInt(2, JobsMasterConstant.PULL_EVENT_LOG_STATUS.GetJobsMasterConstant());
-                        psStmt1.execute();
-                        psStmt1.close();
-                        psStmt1 = null;
+                        psStmt2 = conn.prepareStatement ("Insert into agentjobsdetails  (Agentjobmasterid, AgentRefID, Status) "
+                        +" select Agentjobmasterid, ?,0 from agentjobsmaster  where Siteid = ? and systemid = ? and type = ?");
+                        psStmt2.setInt(1, nStatus);
+                        psStmt2.setInt(2, siteId);
+                        psStmt2.setInt(3, nSystemID);
+                        psStmt2.setInt(4, JobsMasterConstant.PULL_EVENT_LOG_STATUS.GetJobsMasterConstant());
+                        psStmt2.execute();
+                        psStmt2.close();
+                        psStmt2 = null;
                     }
                     // Closing an already closed ResultSet is a no-op in JDBC, so this second close
                     // is harmless after the branch above.
-                    rs1.close();
-                    if(psStmt1 !=null){
-                        psStmt1.close();
-                        psStmt1=null;
-                    }
-
-                }
-                else {
-                    rs1.close();
-                    if(psStmt1 !=null){
-                        psStmt1.close();
-                        psStmt1=null;
+                    rs2.close();
+                    if(psStmt2 !=null){
+                        psStmt2.close();
+                        psStmt2=null;
                     }
                 }
+                rs1.close();
+                psStmt1.close();
+                psStmt1=null;
 
                 psStmt1 = conn.prepareStatement("select Status from agentjobinfo info inner join dcsystemmapping mapping on mapping.siteid = info.siteid and "
                     + "mapping.systemid = info.systemid  and mapping.iscustompoller = 0 and info.TimerID = ? "
@@ -799,12 +795,14 @@ public class ConfigurationPullPopulation {
                             Discovery.logger.info("ConfigPullOp: Before:"+strFileName);
                             Discovery.logger.info("ConfigPullOp: After:"+strFileName);
                             // The checksum is written to every pending swinformer row with this
-                            // file name and an empty checksum, not only to this master agent's
-                            // row. Other master agents that get the same file then reuse the value
-                            // instead of computing it again.
-                            try (PreparedStatement psChecksum = conn.prepareStatement("update swinformer set checksum = ? where Filename = ? and checksum = '' and status = 0 and inprogress = 0")) {
+                            // file name, an empty checksum and the same presence or absence of a
+                            // credential profile, not only to this master agent's row. Other
+                            // master agents that get the same file then reuse the value instead of
+                            // computing it again.
+                            try (PreparedStatement psChecksum = conn.prepareStatement("update swinformer set checksum = ? where Filename = ? and checksum = '' and status = 0 and inprogress = 0 and (ifnull(CredentialProfileID,0) = 0) = ?")) {
                                 psChecksum.setString(1, strCheckSum);
                                 psChecksum.setString(2, strFileName);
+                                psChecksum.setBoolean(3, nCredProfID == 0);
                                 psChecksum.executeUpdate();
                             }
                             Data.setStrCheckSum(strCheckSum);
@@ -1076,7 +1074,7 @@ public class ConfigurationPullPopulation {
                                                 {
                                                     // A host covered by several inventory profiles gets
                                                     // the union of their credential ids.
-                                                    Set setOldCredential = HostToCredentialMap.get(customerName + "$$SAPP$$" + nSystemID);
+                                                    Set setOldCredential = new HashSet(HostToCredentialMap.get(customerName + "$$SAPP$$" + nSystemID));
                                                     Iterator itrSet = setCredentials.iterator();
                                                     while(itrSet.hasNext())
                                                     {
@@ -1476,11 +1474,13 @@ public class ConfigurationPullPopulation {
             psStmt1.setInt(1, siteId);
             rs1 = psStmt1.executeQuery();
 
+            Set<String> setRefreshedSystems = new HashSet<>();
             while(rs1.next())
             {
                 // put replaces the previous value for these systems, so ProfileIDs appended on an
                 // earlier call are not appended a second time.
                 AgentUserDefinedPolicyAnalzerSystem.put(customerName + "$$SAPP$$" + rs1.getInt("SystemID"), rs1.getString("PolicyID"));
+                setRefreshedSystems.add(customerName + "$$SAPP$$" + rs1.getInt("SystemID"));
             }
             rs1.close();
             psStmt1.close();
@@ -1496,7 +1496,7 @@ public class ConfigurationPullPopulation {
             while(rs1.next())
             {
                 nSystemID = rs1.getInt("SystemID");
-                if(AgentUserDefinedPolicyAnalzerSystem.containsKey(customerName + "$$SAPP$$" + nSystemID))
+                if(setRefreshedSystems.contains(customerName + "$$SAPP$$" + nSystemID))
                 {
                     String  strPolicyIDTemp = AgentUserDefinedPolicyAnalzerSystem.get(customerName + "$$SAPP$$" + nSystemID).toString();
                     String strProfileID = rs1.getString("ProfileID");
@@ -1505,8 +1505,10 @@ public class ConfigurationPullPopulation {
                     }
                     AgentUserDefinedPolicyAnalzerSystem.put(customerName + "$$SAPP$$" + nSystemID, strPolicyIDTemp);
                 }
-                else
+                else {
                     AgentUserDefinedPolicyAnalzerSystem.put(customerName + "$$SAPP$$" + nSystemID, rs1.getString("ProfileID"));
+                    setRefreshedSystems.add(customerName + "$$SAPP$$" + nSystemID);
+                }
 
             }
             rs1.close();
