@@ -157,8 +157,8 @@ public class Inventory {
 	                + "  where Siteid =" + nSiteid + " and SystemID = " +nSystemID +" and InventoryType in (" +strInventoryType+")";
 	      	Discovery.logger.trace("Update inventoryschedulerdatatable :: "+strSQL);
 	      	Stmt.executeUpdate(strSQL);
-	      	// The site ID is matched against ProbeID and the system ID against ProbeSchedulerID.
-	      	Stmt.execute("Delete from " + strSchema + ".probescheduledetail where ProbeID="+nSiteid+" and ProbeSchedulerID="+nSystemID+" and TaskTypeID = 1");
+	      	// The site ID is matched against SiteID and the system ID against ProbeSchedulerID.
+	      	Stmt.execute("Delete from " + strSchema + ".probescheduledetail where SiteID="+nSiteid+" and ProbeSchedulerID="+nSystemID+" and TaskTypeID = 1");
 			
 		}
 		catch (Exception exe) 
