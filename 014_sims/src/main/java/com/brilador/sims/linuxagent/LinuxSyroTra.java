@@ -54,7 +54,7 @@ public class LinuxSyroTra {
         try {
 
             int nJobSuccess = 1;
-            Discovery.logger.info("UpdateLinuxPatchDetails:: SystemID: " + nSystemID + " Length of PatchResultList: " + objPatchJobDetails.getVecPatchList().size());
+            Discovery.logger.info("UpdateLinuxPatchDetails:: SystemID: " + nSystemID + " Length of PatchResultList: " + ((objPatchJobDetails == null || objPatchJobDetails.getVecPatchList() == null) ? 0 : objPatchJobDetails.getVecPatchList().size()));
 
             int nOSID = 0, nCount = 0;
             stmt = MySQLConn.createStatement();
@@ -115,9 +115,9 @@ public class LinuxSyroTra {
                 }
                 if (objPatchJobDetails.getnJobTypeID() == LINUX_PATCH_SCAN) {
 
-                    // A non-empty list replaces the stored scan. An empty list is handled in the
-                    // else branch below.
-                    if (objPatchJobDetails.getVecPatchList().size() != 0) {
+                    // A non-empty list replaces the stored scan. An empty or missing list is handled
+                    // in the else branch below.
+                    if (objPatchJobDetails.getVecPatchList() != null && objPatchJobDetails.getVecPatchList().size() != 0) {
 
                         /*
                         delete the previous patch scan details from pm_scandetails
@@ -206,13 +206,14 @@ public class LinuxSyroTra {
                                 }
                                 
                                  Discovery.logger.info("UpdateLinuxPatchDetails::Getting urlid from pm_patch_urls table");
-                                 if (URL != null) {
+                                 if (URL != null && lPatchID > 0) {
                                     for (String strdata : URL) {                                        
-                                        // The lookup matches on package_url alone. Only the first
+                                        // The lookup matches on package_url and siteid. Only the first
                                         // row per URL is used, and a URL with no row adds no id.
-                                        strSQLQuery = "SELECT urlid as OutputValue FROM pm_patch_urls where package_url = ?;";
+                                        strSQLQuery = "SELECT urlid as OutputValue FROM pm_patch_urls where package_url = ? and siteid = ?;";
                                         try (PreparedStatement selStmt = MySQLConn.prepareStatement(strSQLQuery)) {
                                             selStmt.setString(1, strdata);
+                                            selStmt.setInt(2, nSiteID);
                                             try (ResultSet urlRs = selStmt.executeQuery()) {
                                                 if(urlRs.next()) {
                                                     urlid.add(urlRs.getInt("OutputValue"));
@@ -375,6 +376,13 @@ public class LinuxSyroTra {
             Discovery.logger.error("UpdateLinuxPatchDetails:: Exception caught, description: " + exe.getMessage(), exe);
         } finally {
             //close all MySQL db components
+            if (pStmt != null) {
+                try {
+                    pStmt.close();
+                } catch (SQLException ex) {
+                    Discovery.logger.error("UpdateLinuxPatchDetails:: Exception caught, description: " + ex.getMessage(), ex);
+                }
+            }
            DBConnection.closeAll(null, rs, stmt);
         }
 
