@@ -216,6 +216,7 @@ public class PopulateJobsWorkerThread extends WorkerParameters
         try {
             stmt = conn.createStatement();        //To create a new sql statement
             int nSystemID = -1;        //To consider the systemid as -1
+            List<Integer> listSeenSystemIDs = new ArrayList<Integer>();        //Systems already read in this pass
             // The package checksum is computed once per customer and cached. Later passes reuse it
             // without recomputing, so a changed package is not picked up through this path.
             if (!GenericAgentTask.Customform_HtaCheckSum_Map.containsKey(customerName)) {
@@ -232,9 +233,10 @@ public class PopulateJobsWorkerThread extends WorkerParameters
                 int nFormID = rs.getInt("FormID");          //Form id from database
                 nSystemID = rs.getInt("SystemID");          //SystemID from database
                 String strFormName = rs.getString("JobName");          //Jobname from database
-                if (GenericAgentTask.CustomDataForm_Map.containsKey(customerName + "$$SAPP$$" + nSystemID)) {
+                if (!listSeenSystemIDs.contains(nSystemID) && GenericAgentTask.CustomDataForm_Map.containsKey(customerName + "$$SAPP$$" + nSystemID)) {
                     GenericAgentTask.CustomDataForm_Map.remove(customerName + "$$SAPP$$" + nSystemID);
                 }
+                listSeenSystemIDs.add(nSystemID);
                 CustomFormInfo obj = new CustomFormInfo();//customform info class object for different customers
                 obj.setnJobID(nJobID);
                 obj.setnFormID(nFormID);
@@ -867,6 +869,7 @@ public class PopulateJobsWorkerThread extends WorkerParameters
 
             {
                 String strMeterSystems = "";
+                StringBuilder strAllMeterSystems = new StringBuilder();
                 // The collect-queue entry is cleared every pass and put back below only when there
                 // are systems. With metering off, the customer has no entry.
                 GenericAgentTask.MapMeter_Data_Collect_Queue.remove(customerName);
@@ -921,6 +924,12 @@ public class PopulateJobsWorkerThread extends WorkerParameters
                                 rs = psStmt.executeQuery("Select @MeterSystems as MeterSystems;");
                                 if (rs.next()) {
                                     strMeterSystems = rs.getString("MeterSystems");
+                                    if (strMeterSystems != null && !strMeterSystems.isEmpty()) {
+                                        if (strAllMeterSystems.length() > 0) {
+                                            strAllMeterSystems.append(",");
+                                        }
+                                        strAllMeterSystems.append(strMeterSystems);
+                                    }
                                     rs.close();
                                     rs = psStmt.executeQuery("Select SystemID as AgentNode from inventorymaster where siteid=" + siteId + " and SystemID in (" + strMeterSystems + ") and managenode=1 and isvpnclient=1");
                                     while (rs.next()) {
@@ -1038,9 +1047,9 @@ public class PopulateJobsWorkerThread extends WorkerParameters
                     //For removing Systems, Profiles which are not in DB 
                     strMeterSystems_temp = GenericAgentTask.Meter_Customer_Systemids_Map.get(customerName);
                     // As in the blacklist block, the stored list is what the next pass prunes
-                    // against. strMeterSystems holds the list from the last profile processed, or
+                    // against. strAllMeterSystems holds the lists from all profiles processed, or
                     // "" when metering is off.
-                    GenericAgentTask.Meter_Customer_Systemids_Map.put(customerName, strMeterSystems);
+                    GenericAgentTask.Meter_Customer_Systemids_Map.put(customerName, strAllMeterSystems.toString());
                     if (strMeterSystems_temp != null && !strMeterSystems_temp.trim().equalsIgnoreCase("")) {
 
                         String[] strMeterSystemsArr = strMeterSystems_temp.split(",");
