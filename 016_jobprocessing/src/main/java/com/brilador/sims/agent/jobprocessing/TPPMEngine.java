@@ -23,7 +23,14 @@ public class TPPMEngine extends Thread
 		{
 			while (true)
 			{
-				workerThreadLauncher.threadLauncher(TPPMEngineWorkerThread.class, "com.brilador.sims.agent.jobprocessing.TPPMEngineWorkerThread", workerThreadLauncher.getCustomerSiteMap());
+				try
+				{
+					workerThreadLauncher.threadLauncher(TPPMEngineWorkerThread.class, "com.brilador.sims.agent.jobprocessing.TPPMEngineWorkerThread", workerThreadLauncher.getCustomerSiteMap());
+				}
+				catch (Exception ex)
+				{
+					Discovery.logger.error("Exception in TPPMEngine run method " + ex.getMessage(), ex);
+				}
 				Thread.sleep(60 * 1000);
 			}
 		}
