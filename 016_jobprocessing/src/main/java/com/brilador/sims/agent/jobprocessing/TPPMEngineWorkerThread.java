@@ -87,7 +87,7 @@ public class TPPMEngineWorkerThread extends WorkerParameters {
 
     private int nModulo = -1;
     private int nRemainder = -1;
-    private static int nScanInProgress = -1;
+    private static volatile int nScanInProgress = -1;
     /**
      * True until the pending TPPM jobs have been reset after a service restart
      */
@@ -112,6 +112,7 @@ public class TPPMEngineWorkerThread extends WorkerParameters {
     public static String strPackageNotApprovedErrorDesc = "Package is not approved from chocolatey";
 
     private static final int BYTE_SIZE = 1024;
+    private static RestTemplate macRestTemplate = null;
 
     public void setCustomer(String customerName) {
         this.customerName = customerName;
@@ -144,6 +145,7 @@ public class TPPMEngineWorkerThread extends WorkerParameters {
         int nSystemID = 0;
         int nSchedulerID = 0;
         int nSystemType = 0;
+        boolean bScanOwner = false;
 
         try {
 
@@ -178,7 +180,8 @@ public class TPPMEngineWorkerThread extends WorkerParameters {
                     + " order by j.JobPriority ", ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
             pStmt.setInt(1, siteId);
             rs = pStmt.executeQuery();
-            if (nScanInProgress != -1) {
+            bScanOwner = claimScan();
+            if (!bScanOwner) {
                 if (nScanInProgress == 1) {
                     Discovery.logger.info("TPPMEngineWorkerThread :: Already a TPPM scan in progress :: " + customerName);
                 }
@@ -206,13 +209,12 @@ public class TPPMEngineWorkerThread extends WorkerParameters {
                     arrSystemForSchedularid.add(arrTempSystem);
                     TPPMSystemsMap.put(customerName, arrSystemForSchedularid);
                 }
-                pStmt = conn.prepareStatement("Update Jobdetails set Status = 3, StatusDescription = 'Third Party Patch Scan Started', LastAttemptTime = now() where systemid = ? and schedularid = ? and siteid = ?;");
-                pStmt.setInt(1, nSystemID);
-                pStmt.setInt(2, nSchedulerID);
-                pStmt.setInt(3, siteId);
-                pStmt.executeUpdate();
-                pStmt.close();
-                pStmt = null;
+                try (PreparedStatement pUpd = conn.prepareStatement("Update Jobdetails set Status = 3, StatusDescription = 'Third Party Patch Scan Started', LastAttemptTime = now() where systemid = ? and schedularid = ? and siteid = ?;")) {
+                    pUpd.setInt(1, nSystemID);
+                    pUpd.setInt(2, nSchedulerID);
+                    pUpd.setInt(3, siteId);
+                    pUpd.executeUpdate();
+                }
             }
             if (pStmt != null) {
                 pStmt.close();
@@ -230,7 +232,6 @@ public class TPPMEngineWorkerThread extends WorkerParameters {
                     ScanForThirdPartySoftwares(TPPMSystemsMap.remove(customerName), GlobalTPPMDetailsMap);
                     GlobalTPPMDetailsMap.clear();
                 } else {
-                    nScanInProgress = -1;
                     Discovery.logger.debug("TPPMEngineWorkerThread :: No TPPM Scan available for customer :: " + customerName);
                 }
 
@@ -361,20 +362,31 @@ public class TPPMEngineWorkerThread extends WorkerParameters {
                 TPPMWindowsPackageDetailsMap.clear();
                 TPPMMacSystemsToSoftwareMap.clear();
                 TPPMMacPackageDetailsMap.clear();
-                nScanInProgress = -1;
             }
 
         } catch (NumberFormatException | SQLException ex) {
-            nScanInProgress = -1;
+            if (bScanOwner) {
+                nScanInProgress = -1;
+            }
             Discovery.logger.error("Exception caught in TPPMEngineWorkerThread for customer :: " + customerName + " With Exception" + ex.getMessage(), ex);
 
         } finally {
-            nScanInProgress = -1;
+            if (bScanOwner) {
+                nScanInProgress = -1;
+            }
             WorkerThreadLauncher.ThreadRunningStatusMap.put(threadName, 0);
             DBConnection.closeAll(null, rs, pStmt);
             DBConnection.closeAll(null, rs1, null);
             DBConnection.closeConnection(conn);
         }
+    }
+
+    private static synchronized boolean claimScan() {
+        if (nScanInProgress != -1) {
+            return false;
+        }
+        nScanInProgress = 1;
+        return true;
     }
 
     private void ScanForThirdPartySoftwares(ArrayList<ArrayList<String>> TPPMSystemIds, Map<String, ThirdPartySoftwareDetails> GlobalTPPMDetailsMap) {
@@ -450,7 +462,6 @@ public class TPPMEngineWorkerThread extends WorkerParameters {
                                     }
                                 }
                             }
-                            nScanInProgress = -1;
                         } else {
                             strErrorDesc = "";
                             if (nType == WINDOWS_MACHINE) {
@@ -528,7 +539,7 @@ public class TPPMEngineWorkerThread extends WorkerParameters {
             if ((TPPMMacSystemsToSoftwareMap.isEmpty() == false) && strErrorDesc.length() == 0) {
                 for (Map.Entry<String, ArrayList<String>> entry : TPPMMacSystemsToSoftwareMap.entrySet()) {
                     tpSwDetails = GetLatestMacSoftwareDetails(entry.getKey());
-                    if ((tpSwDetails.getStrErrorDescription().compareToIgnoreCase("Both HomeBrew and target machine version are same") != 0)
+                    if (tpSwDetails != null && (tpSwDetails.getStrErrorDescription().compareToIgnoreCase("Both HomeBrew and target machine version are same") != 0)
                             && (tpSwDetails.getStrErrorDescription().compareToIgnoreCase("The HomeBrew Software is in disabled state") != 0)) {
                         TPPMMacPackageDetailsMap.put(entry.getKey(), tpSwDetails);
                     }
@@ -626,7 +637,7 @@ public class TPPMEngineWorkerThread extends WorkerParameters {
             rs.close();
         } catch (SQLException ex) {
             Discovery.logger.error("Exception while Fetching Unique softwares for SystemID ::" + nSystemId + " in customer :: " + customerName + " With Exception" + ex.getMessage(), ex);
-            return -1;
+            return 0;
         }
 
         Discovery.logger.debug("Completed Fetching Unique softwares for SystemID ::" + nSystemId + " in customer :: " + customerName);
@@ -699,9 +710,9 @@ public class TPPMEngineWorkerThread extends WorkerParameters {
                     } else {
                         TPPMEngine.nHitCounter = TPPMEngine.nHitCounter + 1;
                     }
-                    Process p = Runtime.getRuntime().exec(DBConnection.installedPath + "/ExternalWar/SoftwareRepository.war/curl.exe -k -L \"https://chocolatey.org/api/v2/Search()?$filter=IsLatestVersion&$skip=0&$top=1&searchTerm='"
+                    Process p = Runtime.getRuntime().exec(DBConnection.installedPath + "/ExternalWar/SoftwareRepository.war/curl.exe -L \"https://chocolatey.org/api/v2/Search()?$filter=IsLatestVersion&$skip=0&$top=1&searchTerm='"
                             + strTemp[0].toLowerCase() + "'&targetFramework=''&includePrerelease=false\"");
-                    Discovery.logger.debug(DBConnection.installedPath + "/ExternalWar/SoftwareRepository.war/curl.exe -k -L \"https://chocolatey.org/api/v2/Search()?$filter=IsLatestVersion&$skip=0&$top=1&searchTerm='"
+                    Discovery.logger.debug(DBConnection.installedPath + "/ExternalWar/SoftwareRepository.war/curl.exe -L \"https://chocolatey.org/api/v2/Search()?$filter=IsLatestVersion&$skip=0&$top=1&searchTerm='"
                             + strTemp[0].toLowerCase() + "'&targetFramework=''&includePrerelease=false\"");
 
                     StringBuilder response;
@@ -756,7 +767,7 @@ public class TPPMEngineWorkerThread extends WorkerParameters {
                                 tpSwDetails.setStr32BitContentUrl(attr.getValue());
                                 tpSwDetails.setStrUpdatedTime(eElement.getElementsByTagName("updated").item(0).getTextContent());
                                 SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-                                SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 Date parsedDate = inputFormat.parse(tpSwDetails.getStrUpdatedTime());
                                 tpSwDetails.setStrUpdatedTime(outputFormat.format(parsedDate));
 
@@ -824,8 +835,7 @@ public class TPPMEngineWorkerThread extends WorkerParameters {
 
     public static RestTemplate restTemplateInstance() throws KeyStoreException, NoSuchAlgorithmException, KeyManagementException {
         SSLContextBuilder builder = new SSLContextBuilder();
-        builder.loadTrustMaterial(null, new TrustSelfSignedStrategy());
-        SSLConnectionSocketFactory sslConnectionSocketFactory = new SSLConnectionSocketFactory(builder.build(), NoopHostnameVerifier.INSTANCE);
+        SSLConnectionSocketFactory sslConnectionSocketFactory = new SSLConnectionSocketFactory(builder.build(), SSLConnectionSocketFactory.getDefaultHostnameVerifier());
         Registry<ConnectionSocketFactory> registry = RegistryBuilder.<ConnectionSocketFactory>create()
                 .register("http", new PlainConnectionSocketFactory())
                 .register("https", sslConnectionSocketFactory)
@@ -837,6 +847,13 @@ public class TPPMEngineWorkerThread extends WorkerParameters {
         factory.setHttpClient(httpClient);
         RestTemplate template = new RestTemplate(factory);
         return template;
+    }
+
+    private static synchronized RestTemplate getMacRestTemplate() throws KeyStoreException, NoSuchAlgorithmException, KeyManagementException {
+        if (macRestTemplate == null) {
+            macRestTemplate = restTemplateInstance();
+        }
+        return macRestTemplate;
     }
 
     public static HttpHeaders createHeaders(String userName, String pwd) {
@@ -869,7 +886,7 @@ public class TPPMEngineWorkerThread extends WorkerParameters {
                     nFlag = 1;
                     strInvVersion = strTemp[1];
                 }
-                RestTemplate restTemplate = restTemplateInstance();
+                RestTemplate restTemplate = getMacRestTemplate();
                 StringBuilder url = new StringBuilder();
                 url.append("https://formulae.brew.sh/api/cask/").append(strTemp[0]).append(".json");
 
@@ -903,7 +920,7 @@ public class TPPMEngineWorkerThread extends WorkerParameters {
                     }
                     tpSwDetails.setStr32BitContentUrl(rootNode.get("url").asText());
                     tpSwDetails.setStrTitle(rootNode.withArray("name").get(0).asText());
-                    tpSwDetails.setL32BitUpdateSize(httpHeader.getContentLength() / BYTE_SIZE);
+                    getSizeFromHeader(tpSwDetails.getStr32BitContentUrl(), tpSwDetails, URLI32);
                 }
             }
 
@@ -966,7 +983,7 @@ public class TPPMEngineWorkerThread extends WorkerParameters {
                                     inputLine = inputLine.substring(0, inputLine.indexOf("\""));
                                     String strTitle = tpSwDetails.getStrTitle();
                                     String strVersion = tpSwDetails.getStrVersion();
-                                    GetLatestWindowsSoftwareDetails(inputLine, tpSwDetails, GlobalTPPMDetailsMap);
+                                    GetLatestWindowsSoftwareDetails(inputLine + "$$TPPM$$" + URL32, tpSwDetails, GlobalTPPMDetailsMap);
                                     tpSwDetails.setStrTitle(strTitle);
                                     tpSwDetails.setStrVersion(strVersion);
                                     nFlag = 1;
@@ -980,7 +997,7 @@ public class TPPMEngineWorkerThread extends WorkerParameters {
                 }
 
                 if (nFlag == 0) {
-                    fileInputStream = new FileInputStream(DBConnection.installedPath + "/AppData/TPPM/" + tpSwDetails.getStrTitle() + "_" + tpSwDetails.getStrVersion() + "/tools/chocolateyInstall.ps1");
+                    fileInputStream = new FileInputStream(strFileInput.endsWith("/chocolateyInstall.ps1") ? strFileInput : DBConnection.installedPath + "/AppData/TPPM/" + tpSwDetails.getStrTitle() + "_" + tpSwDetails.getStrVersion() + "/tools/chocolateyInstall.ps1");
                 }
             }
             if (nFlag == 0) {
@@ -1049,7 +1066,7 @@ public class TPPMEngineWorkerThread extends WorkerParameters {
 
                 File directoryPath = new File(DBConnection.installedPath + "/AppData/TPPM/" + tpSwDetails.getStrTitle() + "_" + tpSwDetails.getStrVersion() + "/tools/");
                 String[] contents = directoryPath.list();
-                if (contents.length > 0) {
+                if (contents != null && contents.length > 0) {
                     for (String content : contents) {
                         if (content.contains("exe") || content.contains("msi") || content.contains("zip")) {
                             Path srcPath = Paths.get(DBConnection.installedPath + "/AppData/TPPM/" + tpSwDetails.getStrTitle() + "_" + tpSwDetails.getStrVersion() + "/tools/" + content);
