@@ -326,7 +326,6 @@ public class CapacityPlanning {
                 } else {
                     System.out.println("CapacityPlanning:: Main: Error.Failed to initialize FORECAST_TYPE_MODEL_SINGLE_VARIABLE_LINEAR_REGRESSION model.");
                 }
-                return;
             } else {
                 System.out.println("CapacityPlanning:: Main: Error Forecasting type not supported!!!");
             }
