@@ -67,6 +67,7 @@ public class SIMSForecaster {
             // opened.
             Class.forName("com.mysql.jdbc.Driver").newInstance();
         } catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
+            logger.error("Unable to Load Database driver" + e);
         } catch (FileNotFoundException ex) {
             logger.error("Unable to Load Log file" + ex);
         }
@@ -114,8 +115,8 @@ public class SIMSForecaster {
      */
     public void Schedular() {
         logger.info("Schedular:: <<<----- CAPACITY PLANNING SCHEDULAR STARTED ----->>>");
-        // Only NumberFormatException is caught inside the loop. Any other runtime exception leaves
-        // the loop and reaches the handler in main, which logs it.
+        // Only NumberFormatException is handled inside the loop. Any other runtime exception closes
+        // the connection, leaves the loop and reaches the handler in main, which logs it.
         while (true) {
             //Creating a arraylist object to store data entries
             ArrayList<ArrayList<String>> alCPRuleIDS = new ArrayList<ArrayList<String>>();
@@ -264,6 +265,9 @@ public class SIMSForecaster {
                 // here. Rules already dispatched in this pass keep running.
                 m_dbObj.CloseDatabaseConnection();
                 logger.info("Schedular:: (--Exception Caught--)" + e.getMessage());
+            } catch (RuntimeException e) {
+                m_dbObj.CloseDatabaseConnection();
+                throw e;
             }
             // The sleep follows every pass, including failed ones. An interrupt is only logged and
             // polling continues.
