@@ -291,7 +291,9 @@ public class SimsDBI {
         Properties properties = new Properties();
         try
         {
-            properties.load(new FileInputStream(m_dbPropertiesFile));
+            try (FileInputStream fisProperties = new FileInputStream(m_dbPropertiesFile)) {
+                properties.load(fisProperties);
+            }
             m_strDBIPAddress = properties.getProperty("DatabaseServer");
             m_strDBUsername = properties.getProperty("DatabaseUser");
             m_strDBPassword = properties.getProperty("DatabasePassword");
@@ -527,9 +529,9 @@ public class SimsDBI {
                         nDataID = Integer.parseInt(strDataID);
                         SIMSForecaster.logger.info("GetPollDataID:: DataID got is:- " + nDataID);
                         //Now Activate threshold for created DataID
-                        CallableStatement cst = m_dbConnection.prepareCall("{CALL PopulateActivethresholddetails(1, " + nDataID + ", " + m_nSiteID + ")}");
-                        cst.execute();
-                        cst.close();
+                        try (CallableStatement cst = m_dbConnection.prepareCall("{CALL PopulateActivethresholddetails(1, " + nDataID + ", " + m_nSiteID + ")}")) {
+                            cst.execute();
+                        }
                          return nDataID;
                     }
                     else
@@ -679,6 +681,9 @@ public class SimsDBI {
             // strQuery is reused to hold the UnitsType text. An empty result (no row or a failed
             // query) sets neither flag.
             strQuery = GetValueFromQuery(strQuery);
+            if (strQuery == null) {
+                strQuery = "";
+            }
             // Percentage is matched case-insensitively or by a literal backslash-percent, and it
             // takes precedence over count.
             if (strQuery.toLowerCase().contains("percentage") || strQuery.contains("\\%")) {
@@ -848,6 +853,11 @@ public class SimsDBI {
                                                 } 
                                                 catch (SQLException se) {
                                                     SIMSForecaster.logger.error("CalculateCapacityPlanning:: (--Exception Caught--) while inserting cp_coredatapoints table" + se );
+                                                } finally {
+                                                    try {
+                                                        if (st != null) st.close();
+                                                    } catch (SQLException ex) {
+                                                    }
                                                 }
                                             } else {
                                                 SIMSForecaster.logger.error("CalculateCapacityPlanning:: Failed to initialize library with the given observed points");
