@@ -37,7 +37,8 @@ public class CFtp {
 			int mode, int transType, int securedFTP) {
 		FTPClient client = (securedFTP == INSECURE) ? new FTPClient() : new FTPSClient(securedFTP == SSL);
 		if (client instanceof FTPSClient) {
-			((FTPSClient) client).setTrustManager(TrustManagerUtils.getAcceptAllTrustManager());
+			((FTPSClient) client).setTrustManager(TrustManagerUtils.getValidateServerCertificateTrustManager());
+			((FTPSClient) client).setEndpointCheckingEnabled(true);
 		}
 		client.setConnectTimeout(CONNECT_TIMEOUT);
 		client.setDefaultTimeout(TIMEOUT);
