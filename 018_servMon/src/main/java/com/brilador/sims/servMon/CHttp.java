@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -49,6 +50,10 @@ public class CHttp {
 	boolean chunkedData = false;
 	// Set of component image URLs.
 	HashSet<URL> redirections;
+	// URLs of the pages currently being followed through redirections.
+	HashSet<String> visitedUrls = new HashSet<String>();
+	// URL of the monitored page
+	URL pageUrl=null;
 	// Reader of the webpage content
 	BufferedReader in=null;
 	// Used to read the images
@@ -118,6 +123,7 @@ public class CHttp {
 				httpStat.errorDesc="Error while formatting URL";
 				return httpStat;
 			}
+			visitedUrls.add(url);
 			// Try to connect
 			urlConnect=connect(url);
 			if(urlConnect==null)
@@ -180,6 +186,11 @@ public class CHttp {
 				httpStat = new CHttpStat();
 				// Create a new connection and follow the redirection
 				URL urlRedir = new URL(urlConnect.getURL(),connectHdr.location);
+				if(visitedUrls.contains(urlRedir.toString())){
+					logger.error("Redirection loop at "+urlRedir);
+					httpStat.errorDesc="Redirection loop at URL : "+urlRedir;
+					return httpStat;
+				}
 				httpStat=http(urlRedir.toString(),doHostVarification,doTrustedAuthorityCheck, sCustomContent, mapData);
 			}
 			else if(resp == -1){
@@ -195,6 +206,7 @@ public class CHttp {
 		{
 			try
 			{
+				visitedUrls.remove(url);
 				if(in!=null)
 					in.close();
 				if(urlConnect!=null)
@@ -314,6 +326,7 @@ public class CHttp {
 			
 			start=new Timestamp((Calendar.getInstance().getTime()).getTime());
 			
+			pageUrl=urlCon.getURL();
 			//Read the connection Header.
 			connectHdr=readHeader(urlCon);
 			if(connectHdr==null){
@@ -568,7 +581,11 @@ public class CHttp {
 				{
 					if(line.equals(""))
 					{
-						break;
+						in.mark(1);
+						if(in.read()==-1)
+							break;
+						in.reset();
+						prev=false;
 					}
 					else
 						prev=false;
@@ -634,13 +651,17 @@ public class CHttp {
 			start=new Timestamp((Calendar.getInstance().getTime()).getTime());			
 			// try to connect
 			
+			String savedUsername=strUsername;
+			if(pageUrl==null || !pageUrl.getHost().equalsIgnoreCase(newUrl.getHost()))
+				strUsername="";
 			URLConnection urlFileConnect = connect(newUrl.toString());
+			strUsername=savedUsername;
 			if(urlFileConnect==null)
 			{
 				logger.error("getFile() failed due to connection error for " +newUrl);
 				return false;
 			}
-			fileIn= new BufferedReader(new InputStreamReader(urlFileConnect.getInputStream()));
+			fileIn= new BufferedReader(new InputStreamReader(urlFileConnect.getInputStream(), StandardCharsets.ISO_8859_1));
 			// Read the connection header
 			CConnectionHdr connectHdr=readHeader(urlFileConnect);
 			if(connectHdr==null)
@@ -798,10 +819,12 @@ public class CHttp {
 		
 		try{
 
-			// Read one line;
-			while((line=fileIn.readLine())!=null)
+			// Read the raw characters;
+			char[] buf=new char[4096];
+			int rd=0;
+			while((rd=fileIn.read(buf))!=-1)
 			{
-				totalRd+=line.length();
+				totalRd+=rd;
 				// Unknown length (-1) reads until the end of the stream
 				if(connectHdr.contentLen!=-1&&(totalRd>=connectHdr.contentLen))
 					return totalRd;
@@ -1149,6 +1172,8 @@ public class CHttp {
 			  
 		    for(WebElement imgElement: ImgList){
 		    	strImgUrl = imgElement.getAttribute("src");
+		    	if(strImgUrl==null)
+		    		continue;
 				if(strImgUrl.endsWith(".jpg")||strImgUrl.endsWith(".jpeg")||strImgUrl.endsWith(".bmp")||strImgUrl.endsWith(".gif")||strImgUrl.endsWith(".swf")){
 					logger.trace(strImgUrl);
 					urlNew = new URL(strImgUrl);
