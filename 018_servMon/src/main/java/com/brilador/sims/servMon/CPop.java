@@ -93,6 +93,7 @@ public class CPop {
 			if(securedPop == TLS) {
 				if(!doHandshake()) {
 					logger.error("do Handshake failed");
+					disconnect();
 					return popStat;
 				}
 			}
@@ -112,6 +113,7 @@ public class CPop {
 					// Password rejected".
 					popStat.errorMsg = "Authentication Error. " + strError;
 				}
+				disconnect();
 				return popStat;
 			}
 			
@@ -506,6 +508,7 @@ public class CPop {
 				return true;
 			}
 			logger.error("ERROR:  not OK ");
+			disconnect();
 			return false;
          }catch(UnknownHostException uhe){
                   // cannot resolve host name
@@ -516,6 +519,11 @@ public class CPop {
                   // cannot create or get IOStream
 			 logger.error("ERROR: IOException while in creating io stream for socket" + ioe.toString()); 
 			 this.popStat.errorMsg = "Unable to create stream for socket";
+			 try {
+				 if (sock != null) sock.close();
+			 } catch (IOException ce) {
+				 logger.error("Exception in close in socket ", ce);
+			 }
                   return false;
          } 
 	}
