@@ -134,6 +134,13 @@ public class CSmtp
 			logger.info("Disconnected");
 		} catch(Exception e) {
 			logger.error("Error",e);
+		} finally {
+			try {
+				if(sock != null && !sock.isClosed())
+					sock.close();
+			} catch(IOException ioe) {
+				logger.error("Disconnection error",ioe);
+			}
 		}
 		return smtpStat;
 	}
