@@ -44,13 +44,15 @@ public class ServMon extends GenericPoller
 		try
 		{
 			File file = new File(logFile);
-			InputStream is = new FileInputStream(file);
-			ConfigurationSource source = new ConfigurationSource(is, file);
-			LogManager.getFactory();
-			LoggerContext context = (LoggerContext) LogManager.getContext(false);
-			Configuration config = new PropertiesConfigurationFactory().getConfiguration(context, source);
-			Configurator.reconfigure(config);
-			context.start();
+			try (InputStream is = new FileInputStream(file))
+			{
+				ConfigurationSource source = new ConfigurationSource(is, file);
+				LogManager.getFactory();
+				LoggerContext context = (LoggerContext) LogManager.getContext(false);
+				Configuration config = new PropertiesConfigurationFactory().getConfiguration(context, source);
+				Configurator.reconfigure(config);
+				context.start();
+			}
 		}
 		catch (FileNotFoundException ex)
 		{
