@@ -431,11 +431,11 @@ public class VMWarePoller
                     DatastoreSummary DSS = DataStore[nIndex].getSummary();
                     
                     //Size Collection
-                    dTotalSize = DSS.getCapacity()/1024/1024/1024;//To convert into whole GiB
+                    dTotalSize = DSS.getCapacity()/1024.0/1024/1024;//To convert into GiB
                     diskTotalSizeObj.Data = Double.toString(dTotalSize);
                     
                     //Free Space
-                    dFreeSpace = DSS.getFreeSpace()/1024/1024/1024;//To convert into whole GiB
+                    dFreeSpace = DSS.getFreeSpace()/1024.0/1024/1024;//To convert into GiB
                     diskFreeSpaceObj.Data = Double.toString(dFreeSpace);
                     
                     //Used Size
@@ -501,8 +501,8 @@ public class VMWarePoller
     
     /**
      * Adds per-VM name, power state, status text and availability, each keyed by the VM's UUID.
-     * The lists are put only after the loop, so an exception on any one VM (for example a null
-     * getConfig()) loses the entries of every VM.
+     * The lists are put only after the loop, so an exception on any one VM loses the entries of
+     * every VM. A VM whose getConfig() is null is skipped.
      */
     private void GetGuestMachineSummary(ManagedEntity[] HostMachineManagedEntity, OutputData outputData)
     {
@@ -535,6 +535,11 @@ public class VMWarePoller
                 for (VirtualMachine VMachine:VMachines ) 
                 {
                   VirtualMachineConfigInfo vminfo = VMachine.getConfig();
+                  if(vminfo == null)
+                  {
+                      logger.error("GetGuestMachineSummary:: Config not available for VM: " + VMachine.getName());
+                      continue;
+                  }
                   VMName = new DataObject();
                   VMState = new DataObject();
                   VMHealth = new DataObject();
