@@ -102,7 +102,9 @@ public class DBConnection {
 			if(warFilePath == null)
 				DBConnection.getInstallPath();
 			Properties props = new Properties();
-			props.load(new FileInputStream(warFilePath+"/com/brilador/sims/agent/rabbit/server.properties"));
+			try (FileInputStream fis = new FileInputStream(warFilePath+"/com/brilador/sims/agent/rabbit/server.properties")) {
+				props.load(fis);
+			}
 			System.out.println("Rabbit Server Path = "+warFilePath+"/com/brilador/sims/agent/rabbit/server.properties");
 			if (props.getProperty("host") != null) {
 				RabbitConsumerUtils.rabbitHostName = props.getProperty("host");
@@ -157,8 +159,9 @@ public class DBConnection {
 					// is a worker member.
 					if (nProbeID == -1) {
 						Properties props = new Properties();
-						InputStream in = new FileInputStream(installedPath + "/Config/ClusterInfo.properties");
-						props.load(in);
+						try (InputStream in = new FileInputStream(installedPath + "/Config/ClusterInfo.properties")) {
+							props.load(in);
+						}
 						if (props.getProperty("ProbeID") != null) {
 							nProbeID = Integer.parseInt(props.getProperty("ProbeID"));
 							if (nProbeID == 1) {
@@ -302,7 +305,9 @@ public class DBConnection {
 		String dataSource = "";
 		try {
 			props = new java.util.Properties();
-			props.load(getClass().getResourceAsStream("db.properties"));
+			try (InputStream in = getClass().getResourceAsStream("db.properties")) {
+				props.load(in);
+			}
 			if (props.getProperty("datasourcename") != null)
 				dataSource = props.getProperty("datasourcename");
 			Discovery.logger.trace("Data Source Name :" + dataSource);
@@ -332,7 +337,9 @@ public class DBConnection {
 		 
 		try {
 			props = new java.util.Properties();
-			props.load(getClass().getResourceAsStream("server.properties"));
+			try (InputStream in = getClass().getResourceAsStream("server.properties")) {
+				props.load(in);
+			}
 			if (props.getProperty("server") != null){
 				serverName = props.getProperty("server");
 				// The thread settings are read only when a "server" key exists. A missing key
@@ -631,6 +638,8 @@ public class DBConnection {
 		try {
 
 			conn = getConnection();
+			if (conn == null)
+				return conn;
 			Stmt = conn.createStatement();
 			// Installer names are filled from the customer schema only while still blank, only for
 			// multisite or wrapper installs, and never for "ims".
@@ -640,6 +649,7 @@ public class DBConnection {
 					strWindowsInstallerName = rs.getString("settingvalue");
 				rs.close();
 			}
+			closeStatement(Stmt);
             
 			Stmt = conn.createStatement();
 			if (strLinuxInstallerName.equalsIgnoreCase("") && m_nInstallType != -1 && (m_nInstallType == SIMS_INSTALL_TYPE_MSP_MULTISITE_SERVER || m_nInstallType == SIMS_INSTALL_TYPE_MSP_WRAPPER) && !customerName.equalsIgnoreCase("ims")) {			
@@ -648,6 +658,7 @@ public class DBConnection {
 					strLinuxInstallerName = rs.getString("settingvalue");
 				rs.close();
 			}
+			closeStatement(Stmt);
             
 			Stmt = conn.createStatement();
 			// Switches the default schema, so unqualified queries on the returned connection hit
