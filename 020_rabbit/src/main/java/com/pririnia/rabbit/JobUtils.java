@@ -30,7 +30,7 @@ public class JobUtils {
                 }
             }else{
                 
-                if((customerName!=null) && (customerName.equalsIgnoreCase("ims") )){
+                if((customerName==null) || (customerName.equalsIgnoreCase("ims") )){
                 strPath = strInstallPath + "/WebManagement/standalone/deployments/MiviVik.war/WEB-INF/classes/com/pririnia/security/AES.properties";
                 }
                else{
