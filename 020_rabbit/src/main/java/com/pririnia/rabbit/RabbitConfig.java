@@ -66,14 +66,16 @@ public class RabbitConfig{
 		List<String> queueList = new ArrayList<String>();
 		// Returned unchanged when anything fails, because the real array is only built after every
 		// property has parsed.
-		String queueArr[]= {""};
+		String queueArr[]= new String[0];
 		try {
 		Properties prop = new Properties();
 		String strInstalledPath= DBConnection.installedPath;
 	  	// Strips the ConsoleManagement folder to reach the install root, then switches to forward
 	  	// slashes.
 	  	strInstalledPath=strInstalledPath.replace("/ConsoleManagement", "");
-		prop.load(new FileInputStream(strInstalledPath.replace("\\","/") + "/WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes/com/brilador/sims/agent/utils/ServerConfiguration.properties"));
+		try (FileInputStream in = new FileInputStream(strInstalledPath.replace("\\","/") + "/WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes/com/brilador/sims/agent/utils/ServerConfiguration.properties")) {
+			prop.load(in);
+		}
 		// A missing or non-numeric count throws and discards all queue names, not just this
 		// topic's.
 		int count =Integer.parseInt(prop.getProperty("DiscoveryTopicKey") );
@@ -140,7 +142,9 @@ public class RabbitConfig{
 			Properties props = new Properties();
 			String strInstalledPath= DBConnection.installedPath;
 			strInstalledPath=strInstalledPath.replace("/ConsoleManagement", "");
-			props.load(new FileInputStream(strInstalledPath.replace("\\","/") + "/WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes/com/brilador/sims/agent/rabbit/server.properties"));
+			try (FileInputStream in = new FileInputStream(strInstalledPath.replace("\\","/") + "/WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes/com/brilador/sims/agent/rabbit/server.properties")) {
+				props.load(in);
+			}
 			if(props.getProperty("host")!=null) {
 			factory.setHost(props.getProperty("host"));
 			}
