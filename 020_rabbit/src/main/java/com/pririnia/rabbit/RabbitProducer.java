@@ -19,7 +19,7 @@ public class RabbitProducer {
 	String queueName = "";
 	
 	public void produceMessage(String message, String exchange, int routingKey, int systemID) {
-		queueName = determineQueueName(exchange,routingKey, systemID);
+		String queueName = determineQueueName(exchange,routingKey, systemID);
 		// Exchange and routing key are both the queue name, matching the bindings declared in
 		// RabbitConfig.
 		template.convertAndSend(queueName, queueName,message);	
