@@ -159,6 +159,7 @@ public class UpgradeHandlingAES {
         }
         catch(Exception e){
                 try {
+                    if (!con.getAutoCommit()) con.rollback();
                     con.setAutoCommit(true);
                 } catch (SQLException se) {    
                      System.err.println("Exception during the newCustomerCreation "+ e);  
@@ -197,12 +198,12 @@ public class UpgradeHandlingAES {
 			Random.nextBytes(bytes);
             String strSalt = toHex(bytes).substring(0, 16);
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");  
-            byte[] bytPassword = messageDigest.digest((new String(Base64.decode(strEnryptPWD)) + strSalt).getBytes());
+            byte[] bytPassword = messageDigest.digest((new String(Base64.decode(strEnryptPWD), StandardCharsets.UTF_8) + strSalt).getBytes(StandardCharsets.UTF_8));
             return Base64.encodeBytes((toHex(bytPassword) + "_SAPP_" + strSalt).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             System.err.println("during the getHashedPassword "+ e.getMessage());
+            throw new IllegalStateException("Password could not be hashed", e);
         }
-        return null;
     }
     public static String getHashedPassword(String strPassword, String strEnryptPWD) {
         String generatedPassword = null;
@@ -457,6 +458,7 @@ public class UpgradeHandlingAES {
 
         } catch (Exception ex) {
             System.err.println("Util :: Exception Caught in getInstallPath. Message: " + ex);
+            throw new IllegalStateException("Install path could not be read", ex);
         }
         installPath=installPath.replace("\\\\", "\\");
         strMiviVikInstallatPath=installPath;
@@ -474,6 +476,7 @@ public class UpgradeHandlingAES {
             }
         } catch (Exception e) {
             System.err.println("Exception in the UserDetails update" + e);
+            throw new IllegalStateException("Customer list could not be read", e);
         }
         return arrCustNames;
     }
@@ -502,6 +505,10 @@ public class UpgradeHandlingAES {
             System.out.println("File is copied successful!");
         } catch (Exception e) {
             printStackTrace(e);
+            throw new IllegalStateException("File copy failed", e);
+        } finally {
+            try { if (in != null) in.close(); } catch (IOException e) { }
+            try { if (out != null) out.close(); } catch (IOException e) { }
         }
     }
     
@@ -540,6 +547,8 @@ public class UpgradeHandlingAES {
             for (StackTraceElement ste : e.getStackTrace()) {
                 System.err.println(" ---- " + ste.toString());
             }
+            restorePropertiesFile(strMiviVikInstallatPath, isMSP, null);
+            throw e;
         }
         catch(Exception e){
             restorePropertiesFile(strMiviVikInstallatPath, isMSP, null);
@@ -705,6 +714,7 @@ public class UpgradeHandlingAES {
                 boolean isQuote=false;
                 if (new File(strNewKey).exists()) {                    
                         String strKeyValue = getPropertyValueByKey(strNewKey, cols);
+                        if (strKeyValue == null) continue;
                         
                         if(strKeyValue.contains("\"")){
                             strKeyValue=RemoveDoubleQuotes(strKeyValue);
@@ -762,13 +772,15 @@ public class UpgradeHandlingAES {
    {
        try 
        {
-            deleteOldFile(ProperFile);
             String strbackupfilename=ProperFile.replace(".properties","_backup.properties");
+            if (!new File(strbackupfilename).exists()) return;
+            deleteOldFile(ProperFile);
             String strNewFile=ProperFile.replace("_backup.properties", ".properties");
             renameNewCreatedFile(strbackupfilename, strNewFile);
        }
        catch (Exception e) {
-
+            System.err.println("Exception during the restore of " + ProperFile + " " + e);
+            printStackTrace(e);
        }
    } 
    
