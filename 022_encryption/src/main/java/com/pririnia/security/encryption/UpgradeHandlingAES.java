@@ -382,6 +382,9 @@ public class UpgradeHandlingAES {
 		} catch (Exception ex) {
 
 			try {
+				if (!conn.getAutoCommit()) {
+					conn.rollback();
+				}
 				conn.setAutoCommit(true);
 			} catch (SQLException sqlEx) {
 				System.err.println("Exception during the newCustomerCreation " + ex);
@@ -492,7 +495,12 @@ public class UpgradeHandlingAES {
 			String hashedPassword = "";
 			try (PreparedStatement pst = conn.prepareStatement("Select userName, Password from " + strDBName + ".msp_userdetails"); ResultSet rs = pst.executeQuery(); PreparedStatement pst1 = conn.prepareStatement("Update " + strDBName + ".msp_userdetails set Password = ? where userName = ? ");) {
 				while (rs.next()) {
-					// Every row is rehashed with no already-hashed check.
+					// Rows that are already hashed are not hashed again; their stored value is kept
+					// in the map.
+					if (isHashed(rs.getString("Password"))) {
+						mspUserDetailsMap.put(rs.getString("userName"), rs.getString("Password"));
+						continue;
+					}
 					hashedPassword = getHashedPassword(rs.getString("Password"));
 					pst1.setString(1, hashedPassword);
 					pst1.setString(2, rs.getString("userName"));
@@ -522,12 +530,14 @@ public class UpgradeHandlingAES {
 				}
 			}
 			// update barcode users table
-			try (PreparedStatement pst = conn.prepareStatement("Select userName, Password from " + strDBName + ".barcode_userdetails"); ResultSet rs = pst.executeQuery(); PreparedStatement pst1 = conn.prepareStatement("Update " + strDBName + ".barcode_userdetails set password = ? where userName = ? ");) {
-				while (rs.next()) {
-					// As barcode user table have one more encoding
-					pst1.setString(1, getHashedPassword(Base64.encodeBytes(rs.getString("Password").getBytes())));
-					pst1.setString(2, rs.getString("userName"));
-					pst1.executeUpdate();
+			if (checkTableExistorNot("barcode_userdetails", conn, strDBName)) {
+				try (PreparedStatement pst = conn.prepareStatement("Select userName, Password from " + strDBName + ".barcode_userdetails"); ResultSet rs = pst.executeQuery(); PreparedStatement pst1 = conn.prepareStatement("Update " + strDBName + ".barcode_userdetails set password = ? where userName = ? ");) {
+					while (rs.next()) {
+						// As barcode user table have one more encoding
+						pst1.setString(1, getHashedPassword(Base64.encodeBytes(rs.getString("Password").getBytes())));
+						pst1.setString(2, rs.getString("userName"));
+						pst1.executeUpdate();
+					}
 				}
 			}
 		} catch (Exception ex) {
@@ -835,6 +845,21 @@ public class UpgradeHandlingAES {
 
 		} catch (Exception e) {
 			printStackTrace(e);
+		} finally {
+			try {
+				if (inStream != null) {
+					inStream.close();
+				}
+			} catch (IOException e) {
+				printStackTrace(e);
+			}
+			try {
+				if (outStream != null) {
+					outStream.close();
+				}
+			} catch (IOException e) {
+				printStackTrace(e);
+			}
 		}
 	}
 
@@ -1148,7 +1173,7 @@ public class UpgradeHandlingAES {
 					key = key.replace("MACRO_CUSTOMER", customerName + "_");
 				}
 				if ((key.contains("CUSTOMER_WARFILE")) && (!key.contains("CloudConnectionDetails.properties"))) {
-					restoreFunctionCall((key.replace("SAPP_INSTALLED_PATH", installedPath).replace("CUSTOMER_WARFILE", SAPPHIRE_IMS_WAR)));
+					restoreFunctionCall((key.replace("SAPP_INSTALLED_PATH", installedPath).replace("CUSTOMER_WARFILE", SAPPHIRE_IM_SEAR_SAPPHIRE_IM_SWAR)));
 				}
 			}
 		} catch (Exception e) {
@@ -1195,6 +1220,8 @@ public class UpgradeHandlingAES {
 			if (!file.exists()) {
 				aesFilePath = strLocalPath + "/ConsoleManagement/AppData/security/AES.properties";
 			}
+			// The backup keeps the content from before any key of this file was changed.
+			byte[] originalContent = new File(propFilePath).exists() ? Files.readAllBytes(Paths.get(propFilePath)) : null;
 			for (String pwdKey : propertiesKeys) {
 				containsDoubleQuotes = false;
 				file = new File(propFilePath);
@@ -1219,7 +1246,13 @@ public class UpgradeHandlingAES {
 						if (containsDoubleQuotes) {
 							dbPassword = "\"" + dbPassword + "\"";
 						}
-						setPropertyValueByKey(propFilePath, pwdKey, dbPassword);
+						try {
+							setPropertyValueByKey(propFilePath, pwdKey, dbPassword);
+						} finally {
+							if (originalContent != null) {
+								Files.write(Paths.get(propFilePath.replace(".properties", "_backup.properties")), originalContent);
+							}
+						}
 					}
 				}
 			}
@@ -1609,9 +1642,9 @@ public class UpgradeHandlingAES {
 					// The +16 skips "CustomerPropList" (16 characters), so only the sub-path below
 					// it is kept. For example, ...\CustomerPropList\WEB-INF\a.properties for
 					// customer "Acme" goes to
-					// <local>\WebManagement\standalone\deployments\SapphireIMS.war\WEB-INF\acme_a.properties.
+					// <local>\WebManagement\standalone\deployments\MiviVik.ear\MiviVik.war\WEB-INF\acme_a.properties.
 					// The static customerList must be set first, and existing files are replaced.
-					String strDes = strLocalPath + "/WebManagement/standalone/deployments/MiviVik.war" + strAbs.substring(strAbs.indexOf("CustomerPropList") + 16, strAbs.length()) + "/" + strCustomer.toLowerCase() + "_" + f.getName();
+					String strDes = strLocalPath + "/WebManagement/standalone/deployments/MiviVik.ear/MiviVik.war" + strAbs.substring(strAbs.indexOf("CustomerPropList") + 16, strAbs.length()) + "/" + strCustomer.toLowerCase() + "_" + f.getName();
 					Files.copy(f.getAbsoluteFile().toPath(), new File(strDes).toPath(), StandardCopyOption.REPLACE_EXISTING);
 
 				}
