@@ -70,8 +70,9 @@ public class database {
 			}
 			if(nProbeID == -1) {
 				Properties props = new Properties();
-				InputStream in = new FileInputStream(installedPath + "/Config/ClusterInfo.properties");
-				props.load(in);
+				try (InputStream in = new FileInputStream(installedPath + "/Config/ClusterInfo.properties")) {
+					props.load(in);
+				}
 
 				if (props.getProperty("ProbeID") != null)
 				{	
