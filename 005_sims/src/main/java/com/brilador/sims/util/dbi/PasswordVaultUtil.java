@@ -166,6 +166,7 @@ public class PasswordVaultUtil {
             httpSchema = isSSL == 1 ? "https" : "http" ;
         } catch (Exception e) {
             CLIDataCollector.logger.error("GenericPoller : Exception caught in getUrlString()::  " + e.getMessage(), e);
+            throw new IllegalStateException("Unable to read password vault configuration", e);
         }
         baseUrl = httpSchema+"://"+ipaddress+":"+port+"/"+"PasswordVault"+"/getVaultDetails?schemaName="+URLEncoder.encode(tenantDB, "UTF-8")+"&siteId="+siteId+"&authKey="+URLEncoder.encode(authKey, "UTF-8")+"&authToken="+URLEncoder.encode(authToken, "UTF-8");
         return baseUrl;
