@@ -2,8 +2,14 @@ package com.brilador.sims.Main;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -105,6 +111,23 @@ public class VMachineMonTest {
 	}
 
 	@Test
+	void anEsxHostWithoutGuestsIsDiscovered() throws Exception {
+		JSONObject data = (JSONObject) new JSONParser().parse(Files.readString(StandIn.STUBS.resolve("vsphere/host.json")));
+		data.put("vms", new JSONArray());
+		Path file = Files.createTempFile("vsphere-noguests", ".json");
+		Files.writeString(file, data.toJSONString());
+		InstallTree.mysql("ims", "UPDATE imsprofilevalues SET ProfileValues = '21234' WHERE ProfileID = 1 AND ColumnID = 31;"
+				+ "INSERT INTO vmdiscovery (SystemID, IPAddress, Credentials, Status, VirtualizationType) VALUES (1,'127.0.0.1','1',0,0)", null);
+		try (StandIn empty = StandIn.start(21234, "python3", StandIn.STUBS.resolve("vsphere/vsphere.py").toString(), "21234", file.toString())) {
+			discoveryCycle();
+		} finally {
+			Files.delete(file);
+		}
+		assertEquals(List.of("1|1|0"), InstallTree.rows("select SystemID, Status, VirtualizationType from vmdiscovery"));
+		assertEquals(List.of("1|1"), InstallTree.rows("select SystemID, CredentialProfileID from hostcredentials"));
+	}
+
+	@Test
 	void aPasswordVaultErrorIsRecordedInsteadOfDiscoveringWithoutPassword() throws Exception {
 		InstallTree.mysql("ims", "UPDATE configsettings SET SettingValue = '1' WHERE SettingKey = 'PASSWORDVAULT_INTEGRATION';"
 				+ "INSERT INTO vmdiscovery (SystemID, IPAddress, Credentials, Status, VirtualizationType) VALUES (1,'127.0.0.1','1',0,0)", null);
@@ -160,4 +183,5 @@ public class VMachineMonTest {
 				InstallTree.rows("select c.Alerttype, d.ParamName, d.ParamValue from changelog c join changelog_details d using (ChangelogId)"
 						+ " where c.SystemID = 1 and c.ChangelogId in (select ChangelogId from changelog_details where ParamName = 'MemorySize') order by 1, 2"));
 	}
+
 }
