@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.simple.JSONArray;
@@ -18,8 +19,10 @@ import org.junit.jupiter.api.Test;
 
 import com.brilador.sims.VDiscovery.DiscoveryNode;
 import com.brilador.sims.VDiscovery.ProfileDetails;
+import com.brilador.sims.dbi.Datacollector;
 import com.brilador.sims.dbi.DiscoveryDB;
 import com.brilador.sims.dbi.InventoryDB;
+import com.brilador.sims.dbi.SystemDetails;
 import com.brilador.sims.testsupport.InstallTree;
 import com.brilador.sims.testsupport.StandIn;
 import com.pririnia.security.encryption.EncryptionUtil;
@@ -184,4 +187,15 @@ public class VMachineMonTest {
 						+ " where c.SystemID = 1 and c.ChangelogId in (select ChangelogId from changelog_details where ParamName = 'MemorySize') order by 1, 2"));
 	}
 
+	@Test
+	void anUnchangedRowWithAnEmptyColumnIsNotLogged() throws Exception {
+		SystemDetails details = new SystemDetails();
+		details.setnHostSystemID(1);
+		ArrayList<String> row = new ArrayList<>(Arrays.asList("datastore1", null, "500.0"));
+		Datacollector dbObj = new Datacollector();
+		dbObj.DoChangeLog(new ArrayList<>(List.of(row)), new ArrayList<>(List.of(new ArrayList<>(row))), details, 0, -1l, "vmhostdatastore",
+				new ArrayList<>(List.of("Name", "Location", "Capacity")));
+		dbObj.DBClose();
+		assertEquals(List.of(), InstallTree.rows("select ChangelogId from changelog"));
+	}
 }
