@@ -522,6 +522,8 @@ public class UpgradeHandlingAES {
 				while (rs.next()) {
 					if (mspUserDetailsMap.containsKey(rs.getString("userName"))) {
 						pst1.setString(1, mspUserDetailsMap.get(rs.getString("userName")));
+					} else if (isHashed(rs.getString("Password"))) {
+						continue;
 					} else {
 						pst1.setString(1, getHashedPassword(rs.getString("Password")));
 					}
@@ -533,6 +535,9 @@ public class UpgradeHandlingAES {
 			if (checkTableExistorNot("barcode_userdetails", conn, strDBName)) {
 				try (PreparedStatement pst = conn.prepareStatement("Select userName, Password from " + strDBName + ".barcode_userdetails"); ResultSet rs = pst.executeQuery(); PreparedStatement pst1 = conn.prepareStatement("Update " + strDBName + ".barcode_userdetails set password = ? where userName = ? ");) {
 					while (rs.next()) {
+						if (isHashed(rs.getString("Password"))) {
+							continue;
+						}
 						// As barcode user table have one more encoding
 						pst1.setString(1, getHashedPassword(Base64.encodeBytes(rs.getString("Password").getBytes())));
 						pst1.setString(2, rs.getString("userName"));
