@@ -425,8 +425,8 @@ public class UpgradeHandlingAES {
 			MessageDigest digest = MessageDigest.getInstance("SHA-256"); // algorithm = SHA-256
 			// The input is expected to be Base64 of the plain password; it is decoded before the
 			// salt is appended.
-			String stremp = new String(Base64.decode(plainPassword)) + strHash;
-			byte[] bytes = digest.digest(stremp.getBytes());
+			String stremp = new String(Base64.decode(plainPassword), StandardCharsets.UTF_8) + strHash;
+			byte[] bytes = digest.digest(stremp.getBytes(StandardCharsets.UTF_8));
 			return Base64.encodeBytes((toHex(bytes) + "_SAPP_" + strHash).getBytes(StandardCharsets.UTF_8));
 		} catch (Exception ex) {
 			System.err.println("during the getHashedPassword " + ex.getMessage());
@@ -475,7 +475,7 @@ public class UpgradeHandlingAES {
 					while (rs.next()) {
 						if (!isHashed(rs.getString("Password"))) {
 							// As barcode user table have one more encoding
-							pst1.setString(1, getHashedPassword(Base64.encodeBytes(rs.getString("Password").getBytes())));
+							pst1.setString(1, getHashedPassword(Base64.encodeBytes(rs.getString("Password").getBytes(StandardCharsets.UTF_8))));
 							pst1.setString(2, rs.getString("userName"));
 							pst1.executeUpdate();
 						}
@@ -539,7 +539,7 @@ public class UpgradeHandlingAES {
 							continue;
 						}
 						// As barcode user table have one more encoding
-						pst1.setString(1, getHashedPassword(Base64.encodeBytes(rs.getString("Password").getBytes())));
+						pst1.setString(1, getHashedPassword(Base64.encodeBytes(rs.getString("Password").getBytes(StandardCharsets.UTF_8))));
 						pst1.setString(2, rs.getString("userName"));
 						pst1.executeUpdate();
 					}
