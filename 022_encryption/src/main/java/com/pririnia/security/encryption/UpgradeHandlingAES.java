@@ -430,7 +430,7 @@ public class UpgradeHandlingAES {
 			return Base64.encodeBytes((toHex(bytes) + "_SAPP_" + strHash).getBytes(StandardCharsets.UTF_8));
 		} catch (Exception ex) {
 			System.err.println("during the getHashedPassword " + ex.getMessage());
-			return null;
+			throw new IllegalStateException("Password could not be hashed", ex);
 		}
 	}
 
