@@ -265,7 +265,7 @@ public class AppMon extends GenericPoller {
                     ObjectInstance objIns = (ObjectInstance) ObjectArray[i];
                     ObjectName MbeanName = objIns.getObjectName();
                     Hashtable<String, String> Temp = MbeanName.getKeyPropertyList();
-                    if (Temp.containsKey(DataKey) && Temp.containsValue(DataValue)) {
+                    if (Temp.containsKey(DataKey) && Temp.get(DataKey).equals(DataValue)) {
                         if (MbeanName.getKeyProperty(DataRetrivalSchema.CompositeColoumn) != null) {
                             String mBeanValue = MbeanName.getKeyProperty(DataRetrivalSchema.CompositeColoumn);
                             if (mBeanValue.contains(DataRetrivalSchema.ValueFilter)) {
@@ -304,7 +304,7 @@ public class AppMon extends GenericPoller {
                             ObjectInstance objIns = (ObjectInstance) objectItem;
                             ObjectName MbeanName = objIns.getObjectName();
                             Hashtable<String, String> Temp = MbeanName.getKeyPropertyList();
-                            if (Temp.containsKey(DataKey) && Temp.containsValue(DataValue)) {
+                            if (Temp.containsKey(DataKey) && Temp.get(DataKey).equals(DataValue)) {
                                 if (MbeanName.getKeyProperty("path") != null) {
                                     String strKey = "Catalina:" + DataRetrivalSchema.whereCondition + ",path=" + MbeanName.getKeyProperty("path") + ",host=localhost";
                                     ObjectName sessionObjectName = new ObjectName(strKey);
