@@ -40,5 +40,6 @@ public class Done {
     
     synchronized public void reset(){
         _activeThreads = 0;
+        _started = false;
     }
 }
