@@ -55,5 +55,6 @@ public class Done {
     public synchronized void reset() 
     {
         _activeThreads = 0;
+        _started = false;
     }
 }
