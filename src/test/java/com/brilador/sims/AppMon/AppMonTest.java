@@ -125,6 +125,10 @@ class AppMonTest {
 			assertEquals(0, denied.dataCollectStatus);
 			assertEquals("Unable to authenticate. Invalid Username/Bad password", denied.errorDesc);
 			assertFalse(denied.paramsWithUniqueInstance.containsKey("Total Accesses"));
+			// the next server does not answer at all: down, whatever the poll before was told
+			OutputData down = appMon.poll(88, 9, "down", params("Server Hostname/IP Address", "127.0.0.1", "Port", "21557", "SSL is enabled", "0",
+					"Authentication is enabled", "0", "Modify Apache Status URL", "0"), 1, false, conn);
+			assertEquals("0.0", down.paramsWithUniqueInstance.get("Apache Availability").get(0).Data);
 		}
 	}
 
