@@ -29,14 +29,15 @@ INSERT INTO application_profilevalues (SiteID, ProfileID, PollerID, PollerConfig
  (3, 5, 40, 13, 'Username', 'monitor', ''), (3, 5, 40, 14, 'Password', 'am14LXNlY3JldA==', '');
 INSERT INTO applicationdiscmaster (AppCode, SensorName, nTimeOut) VALUES (40, 'TomcatSensor', 30);
 INSERT INTO connectiondetails (AppCode, Port) VALUES (40, '8080'), (40, '8443');
--- task agent: a custom form (job 61, form 3) published to web01 and an announcement (job 62) with
+-- task agent: a custom form (jobs 61 and 63, form 3) published to web01 and an announcement (job 62) with
 -- no configuration left; a folder backup of db01 (scheduler 20, FTP credentials in profile 9)
 INSERT INTO userformmaster (SiteID, FormID, Name, Description) VALUES (3, 3, 'Asset survey', 'Where is the machine?');
 INSERT INTO userformattributedetails (SiteID, AttributeID, Type, Options) VALUES (3, 31, 'select', 'Office,Home'), (3, 32, 'string', '');
 INSERT INTO userformdetails (SiteID, FormID, AttributeID, FieldName, IsMandatory, DefaultValue) VALUES (3, 3, 31, 'Location', 1, ''), (3, 3, 32, 'Room', 0, 'A1');
 INSERT INTO userformpublishinfomaster (SiteID, JobID, FormID, JobName, TranslationText, FinishedTime, IsRepublished, IsDeleted, ReferenceID) VALUES
- (3, 61, 3, 'Survey May', '', NOW() + INTERVAL 2 DAY, 0, 0, 0), (3, 62, 4, 'Old survey', '', NOW() + INTERVAL 2 DAY, 0, 0, 0);
-INSERT INTO userformpublishinfo (SiteID, JobID, FormID, SystemID, Status) VALUES (3, 61, 3, 7, 0), (3, 62, 4, 8, 0);
+ (3, 61, 3, 'Survey May', '', NOW() + INTERVAL 2 DAY, 0, 0, 0), (3, 62, 4, 'Old survey', '', NOW() + INTERVAL 2 DAY, 0, 0, 0),
+ (3, 63, 3, 'Survey June', '', NOW() + INTERVAL 2 DAY, 0, 0, 0);
+INSERT INTO userformpublishinfo (SiteID, JobID, FormID, SystemID, Status) VALUES (3, 61, 3, 7, 0), (3, 62, 4, 8, 0), (3, 63, 3, 7, 0);
 INSERT INTO configsettings (SettingKey, SettingValue) VALUES ('CUSTOMFORM_IMAGE', 'logo.png');
 INSERT INTO backupjobdetails (SiteID, SchedularID, SystemID) VALUES (3, 20, 8);
 INSERT INTO jobsmasterlookup (SiteID, SchedularID, JobParamID, JobParamValue) VALUES (3, 20, 368, '0'), (3, 20, 369, 'D:/data'), (3, 20, 375, '127.0.0.1'), (3, 20, 376, '9'), (3, 20, 373, '1');

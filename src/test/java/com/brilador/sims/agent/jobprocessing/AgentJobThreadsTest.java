@@ -287,6 +287,8 @@ class AgentJobThreadsTest {
 		check.setStrBackupFolderpath("E:/docs");
 		TaskAgentJobDetails jobs = task.GetJobs(check, "ims");
 		assertEquals(61, jobs.getVecCustomForm().get(0).getnJobID());
+		// both of web01's forms are handed out, not only the last one read
+		assertEquals(63, jobs.getVecCustomForm().get(1).getnJobID());
 		assertTrue(jobs.getVecCustomForm().get(0).getStrFormData().contains("<Option2>Home</Option2>"));
 		assertEquals(Arrays.asList("excel.exe"), jobs.getObjSoftwareMeter().getArrayListMeter());
 		assertEquals("2024-05-02 09:30:00", jobs.getObjSoftwareMeter().getStrMeterPolicyTime());
