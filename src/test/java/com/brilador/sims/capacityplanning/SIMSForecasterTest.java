@@ -82,6 +82,11 @@ class SIMSForecasterTest {
 		db.CloseDatabaseConnection();
 		assertEquals("6", value("(SELECT COUNT(*) FROM cp_coredatapoints)"));
 		assertEquals("1", value("(SELECT COUNT(*) FROM activethresholddetails WHERE UniqueParameter = 'CPU trend')"));
+		// a parameter with no unit type is forecast as a plain number
+		InstallTree.mysql("ims", "UPDATE pollerdetail SET UnitsType = NULL WHERE ParamID = 66019", null);
+		db.GetDatabaseConnection();
+		assertEquals(1, db.CalculateCapacityPlanning(1));
+		db.CloseDatabaseConnection();
 	}
 
 	@Test
