@@ -1,5 +1,6 @@
 package com.pririnia.security.encryption;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -53,8 +54,9 @@ class UpgradeHandlingAESModesTest {
 		write(config.resolve("Conf_MiviVik.properties"), "DatabaseServer=127.0.0.1\nDatabasePort=" + InstallTree.databasePort() + "\nDatabaseUser=root\nDatabasePassword=\n");
 		write(config.resolve("Conf_XMPPServer.properties"), "UserName=admin\nPassword=" + b64("xmpp-secret") + "\n");
 		write(config.resolve("Conf_Other.properties"), "Password=" + b64("other-secret") + "\n");
+		write(config.resolve("Conf_Proxy.properties"), "Password=" + b64("proxy-secret") + "\nProxyPassword=" + b64("proxy-secret2") + "\n");
 		Files.copy(InstallTree.ROOT.resolve("ConsoleManagement/AppData/security/Base64EncryptedPwdFiles.properties"), appSecurity.resolve("Base64EncryptedPwdFiles.properties"));
-		Files.write(appSecurity.resolve("Base64EncryptedPwdFiles.properties"), "SAPP_INSTALLED_PATH/ConsoleManagement/Config/Conf_Other.properties=Password\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
+		Files.write(appSecurity.resolve("Base64EncryptedPwdFiles.properties"), "SAPP_INSTALLED_PATH/ConsoleManagement/Config/Conf_Other.properties=Password\nSAPP_INSTALLED_PATH/ConsoleManagement/Config/Conf_Proxy.properties=Password$$SAPP$$ProxyPassword\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
 		Files.copy(InstallTree.AES_FILE.resolveSibling("Base64.properties"), security.resolve("Base64.properties"));
 		write(install.resolve("ConsoleManagement/Database/config.bat"), "@echo off\nset imsMySQLUser=root\nset imsMySQLPwd=" + b64("batch-pass1") + "\n");
 
@@ -108,9 +110,21 @@ class UpgradeHandlingAESModesTest {
 		assertEquals("script-secret", EncryptionUtil.decrypt(key, encoded));
 		assertEquals("script-secret", run("2", encoded, "-", "-", "-"));
 		assertEquals("not-a-key", run("2", "bm90LWEta2V5", "-", "-", "-"));
+
+		// mode 2 again: its new key cannot open the database, so it stops and puts each converted file back as it was
+		byte[] proxy = Files.readAllBytes(config.resolve("Conf_Proxy.properties"));
+		start(security.toString(), install.toString());
+		assertTrue(Files.readString(install.resolve("stderr.txt")).contains("Exception during the upgrade"));
+		assertArrayEquals(proxy, Files.readAllBytes(config.resolve("Conf_Proxy.properties")));
 	}
 
 	private static String run(String... args) throws IOException, InterruptedException {
+		String output = start(args);
+		assertTrue(!Files.readString(install.resolve("stderr.txt")).contains("Exception during the upgrade"), Files.readString(install.resolve("stderr.txt")));
+		return output;
+	}
+
+	private static String start(String... args) throws IOException, InterruptedException {
 		ProcessBuilder builder = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), UpgradeHandlingAES.class.getName());
 		for (String arg : args) {
 			builder.command().add(arg);
@@ -120,7 +134,6 @@ class UpgradeHandlingAESModesTest {
 		Process process = builder.start();
 		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
 		assertTrue(process.waitFor(120, TimeUnit.SECONDS));
-		assertTrue(!Files.readString(install.resolve("stderr.txt")).contains("Exception during the upgrade"), Files.readString(install.resolve("stderr.txt")));
 		return output;
 	}
 
