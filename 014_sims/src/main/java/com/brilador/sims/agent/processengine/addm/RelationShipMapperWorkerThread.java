@@ -172,7 +172,7 @@ public class RelationShipMapperWorkerThread extends WorkerParameters{
 			        if(rs1.next())
 			        {
 			        	
-			        	int nProfileID = Integer.parseInt(strProfileId);
+			        	int nProfileID = Integer.parseInt(strProfileId.trim());
 			        	String strPollerName = rs1.getString("pollertype") ;
 			        	nPollerID = rs1.getInt("PollerID");
 			        	strTemp = "SELECT PollerConfigID, ProfileValues ,ADDMMandatoryStatus, ConfigParams, ADDMQuery FROM application_profilevalues  det where PollerID = " + rs1.getInt("PollerID") + " and ProfileID = " + nProfileID;
