@@ -866,7 +866,7 @@ public class JobUtils {
             } else {
                 // The match is case-insensitive, so "IMS" also uses the shared file. Other names
                 // get a per-account file, for example "Xyz" gives "xyz_AES.properties".
-                if (customerName == null || !customerName.equalsIgnoreCase("ims")) {
+                if (customerName != null && !customerName.equalsIgnoreCase("ims")) {
                     strPath = strInstallPath + getAESOtherPathWithAccountName(customerName);
                 } else {
                     strPath = strInstallPath + getAESOtherPath();
