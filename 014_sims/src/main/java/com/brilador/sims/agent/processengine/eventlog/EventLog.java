@@ -474,6 +474,10 @@ public class EventLog {
                 pw.println(line);
                 pw.flush();
             }
+
+            if (pw.checkError()) {
+                throw new IOException("RenameLogFile:: Unable to write the csv file " + csvFilePath);
+            }
             //close input output streams
             if (pw != null) {
                 pw.close();
