@@ -172,6 +172,21 @@ class AgentJobThreadsTest {
 	}
 
 	@Test
+	void schedulerKeepsTheClassInventoryOfEveryProfile() throws Exception {
+		// profile 1 asks for two classes, profile 2 for one whose name sorts between them
+		update("insert into custominventoryconfigdetails (SiteID, ConfigProfileID, IsRegistry, RootName, KeyName, AttributeName, DisplayName) values"
+				+ " (3, 1, 0, 'Win32_BIOS', '', 'Version', 'Version'), (3, 2, 0, 'Win32_OperatingSystem', '', 'Caption', 'Caption'),"
+				+ " (3, 1, 0, 'Win32_Printer', '', 'Name', 'Name')");
+		try {
+			runOnce(JobSchedularEngineWorkerThread.class);
+			assertEquals(2, JobSchedularEngineWorkerThread.MapCustomClassInvListObj.get("ims$$SAPP$$1").size());
+			assertEquals(1, JobSchedularEngineWorkerThread.MapCustomClassInvListObj.get("ims$$SAPP$$2").size());
+		} finally {
+			update("delete from custominventoryconfigdetails");
+		}
+	}
+
+	@Test
 	void scriptJobOfSelectedTasksKeepsItsRetryData() throws Exception {
 		update("update jobtypemaster set ConsiderSelectedSystemsForJobs = 1 where JobTypeID = 10021");
 		update("update jobsmaster set MaxRetryCount = 3 where SchedularID = 12");
