@@ -248,6 +248,12 @@ class AgentJobThreadsTest {
 		assertEquals("7,5,1", value("select concat_ws(',', SystemID, ProfileID, Status) from addm_resource"));
 		assertEquals("web01_Tomcat", value("select ResourceName from resourceoperation"));
 		assertEquals("21902", value("select Value from resourceoperationdetails where `Key` = '12'"));
+		// a profile list as the agent sends it, with a blank after the comma
+		update("insert into addm_application_details (DataID, SiteID, SystemID, ApplicationID, ApplicationName, Status, InstallationPath, ProfileID, ResourceStatus)"
+				+ " values (3, 3, 7, 40, 'Tomcat', 1, '/opt/tomcat3', '4, 5', 0)");
+		update("insert into addm_application_details_data (SiteID, SystemID, DataID, KeyName, KeyValue) values (3, 7, 3, 'JMX Port', '21902')");
+		runOnce(RelationShipMapperWorkerThread.class);
+		assertEquals("7,5,1", value("select concat_ws(',', SystemID, ProfileID, Status) from addm_resource where DataID = 3"));
 	}
 
 	@Test
