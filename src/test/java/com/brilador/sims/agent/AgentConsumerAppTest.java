@@ -177,6 +177,10 @@ class AgentConsumerAppTest {
 		InstallTree.mysql("ims", "INSERT INTO inventorymaster (SystemID, SiteID, hostname, ManageNode, IPAddress) VALUES (50, 1, 'WKS-OLD', 1, '10.0.0.9')", null);
 		send(discovery, "0" + S + host(50, "WKS-NEW", "10.0.0.50") + "$$UUID$$guid-50" + S + "1" + S + "ims");
 		await("10.0.0.50,WKS-NEW,1", "select IPAddress, OriginalHostName, ManageNode from inventorymaster where SystemID = 50");
+		// the agent's new location is kept where no asset tag is stored
+		InstallTree.mysql("ims", "UPDATE imsagentdetails SET LogicalGroup = 'Lab', AgentAssetTag = '' WHERE SystemID = 50", null);
+		send(discovery, "0" + S + host(50, "WKS-NEW", "10.0.0.50").replace("]}", "],\"strLocation\":\"Office\",\"strAgentAssetTag\":\"\"}") + "$$UUID$$guid-50" + S + "1" + S + "ims");
+		await("Office", "select LogicalGroup from imsagentdetails where SystemID = 50");
 		send(discovery, "0" + S + "{not json$$UUID$$g" + S + "1" + S + "ims");
 		assertEquals(discovery + " 0" + S + "{not json$$UUID$$g" + S + "1" + S + "ims", nextError());
 	}
