@@ -344,8 +344,10 @@ public class AgentConsumerConfig implements InitializingBean {
 		try {
 			Properties prop = new Properties();
 			String strInstalledPath = DBConnection.installedPath.replace("/ConsoleManagement", "");
-			prop.load(new FileInputStream(strInstalledPath.replace("\\", "/") + "/WebManagement/standalone" +
-					"/deployments/SapphireWS.war/WEB-INF/classes/com/brilador/sims/agent/utils/ServerConfiguration.properties"));
+			try (FileInputStream in = new FileInputStream(strInstalledPath.replace("\\", "/") + "/WebManagement/standalone" +
+					"/deployments/SapphireWS.war/WEB-INF/classes/com/brilador/sims/agent/utils/ServerConfiguration.properties")) {
+				prop.load(in);
+			}
 			// Each *Key property is the number of queues for its topic. A missing key makes
 			// parseInt throw, and the default array is returned.
 			int count = Integer.parseInt(prop.getProperty("DiscoveryTopicKey"));
