@@ -53,7 +53,6 @@ public class AgentWSApplication implements CommandLineRunner {
     }
 
     public static void main(String[] args) {
-        // Command-line arguments are not passed on, so Spring and run() receive none.
-        SpringApplication.run(AgentWSApplication.class);
+        SpringApplication.run(AgentWSApplication.class, args);
     }
 }
