@@ -493,7 +493,7 @@ public class StatusUpdateConsumer implements AgentConsumer
 					strSQL = "Update InventoryMaster SET Datacollectiontime = FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p'), " +
 							"Datacollectionattempttime = FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p')," +
 							"ErrorDescription = '" + strErrorDescription + "'" +
-							" DatacollectionStatus = " + nCollStatus  + " where Siteid = " + siteId+ " and " +
+							", DatacollectionStatus = " + nCollStatus  + " where Siteid = " + siteId+ " and " +
 							"SystemID = " + nSystemID ;
 
 					if(strInventoryType.length() > 0)
