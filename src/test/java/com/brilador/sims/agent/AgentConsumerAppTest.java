@@ -336,6 +336,18 @@ class AgentConsumerAppTest {
 		await("1,Job completed successfully.", "select Status, StatusDescription from jobdetails where JobID = 801");
 		// the backup summary is updated after the job
 		await("1.0,1", "select b.CurrentUsage, j.BackupStatus from backupsummary b join backupjobdetails j on j.SystemID = b.SystemID where b.SystemID = 7");
+		// items without rule ids (9, 11) write nothing, nor take the ids or device of the item before them
+		String device = "{\"strKey\":\"Model\",\"strValue\":\"Sandisk\"},{\"strKey\":\"Description\",\"strValue\":\"Ejected\"}";
+		String items = "{\"nSystemID\":9,\"vecGenericTaskStatus\":[" + usbItem(9, device) + "," + usbItem(10, "{\"strKey\":\"Taskconfigid\",\"strValue\":\"5\"},"
+				+ "{\"strKey\":\"Model\",\"strValue\":\"Kingston\"},{\"strKey\":\"Description\",\"strValue\":\"Ejected\"},"
+				+ "{\"strKey\":\"EjectedTime\",\"strValue\":\"2026/01/02 11:00:00\"}") + "," + usbItem(11, device) + "," + usbItem(12, "{\"strKey\":\"Taskconfigid\",\"strValue\":\"5\"}") + "]}";
+		send(task, "9" + S + "{\"nType\":1,\"nSystemID\":9,\"strData\":" + quote(items) + "}" + S + "1" + S + "ims");
+		await("10,12", "select group_concat(SystemID order by SystemID) from agenttaskdata where TaskID = 1 and SystemID > 8");
+		assertEquals("Cruzer,Kingston", query("select group_concat(Model order by Model) from agenttaskendpointdata"));
+	}
+
+	static String usbItem(int nSystemID, String details) {
+		return "{\"nTaskID\":1,\"nTaskConfigID\":5,\"nSystemID\":" + nSystemID + ",\"strStatus\":\"1\",\"strStatusDesc\":\"Blocked\",\"vecGenericDetails\":[" + details + "]}";
 	}
 
 	static String quote(String json) {
