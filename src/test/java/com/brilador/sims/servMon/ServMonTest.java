@@ -61,6 +61,16 @@ class ServMonTest {
 		servers.add(StandIn.start(21502, site, "21502", "--auth", "admin:secret"));
 		servers.add(StandIn.start(21503, site, "21503", "--cert", tmp.resolve("othercert.pem").toString(), "--key", tmp.resolve("otherkey.pem").toString()));
 		servers.add(StandIn.start(21504, site, "21504", "--login", "alice:wonder"));
+		// a page whose second image lies on another host name
+		Path gallery = Files.createDirectories(tmp.resolve("gallery"));
+		Files.writeString(gallery.resolve("index.html"), "<html><body><img src=\"photo.gif\"> <img src=\"http://localhost:21512/copy.gif\"></body></html>");
+		byte[] photo = new byte[3072];
+		for (int i = 0; i < photo.length; i++) {
+			photo[i] = (byte) i;
+		}
+		Files.write(gallery.resolve("photo.gif"), photo);
+		Files.write(gallery.resolve("copy.gif"), photo);
+		servers.add(StandIn.start(21512, site, "21512", "--dir", gallery.toString(), "--auth", "admin:secret"));
 		if (DEBIAN) {
 			String ftp = StandIn.STUBS.resolve("ftp/ftp_server.py").toString();
 			String smtp = StandIn.STUBS.resolve("mail/smtp_server.py").toString();
@@ -159,6 +169,16 @@ class ServMonTest {
 					"Basic Authentication", "0", "Login Authentication", "0"), 1);
 			assertEquals(verify.equals("1") ? "[0.0]" : "[100.0]", https.params.get("HTTP Server Availability").toString());
 		}
+	}
+
+	@Test
+	void httpMonitorCountsEveryImageByteAndSendsCredentialsOnlyToThePageHost() {
+		OutputData gallery = new HttpPoller().poll(9, "gallery", params("URL", "http://127.0.0.1:21512/", "Enable Hostname Verification", "0",
+				"Allow Trusted Authority Signed Certificates Only", "0", "Custom Content Search", "", "No Authentication", "0",
+				"Basic Authentication", "1", "Login Authentication", "0", "Username", "admin", "Password", enc("secret")), 1);
+		assertEquals("[3.0]", gallery.params.get("HTTP Total Component Size").toString());
+		// the image on localhost is asked for without the credentials and refused
+		assertEquals("[66.67]", gallery.params.get("HTTP Transaction Health").toString());
 	}
 
 	@Test
