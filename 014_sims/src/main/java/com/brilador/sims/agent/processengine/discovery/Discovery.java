@@ -85,14 +85,15 @@ public class Discovery {
      */
     public DiscoveryInfo CheckOneTimeRegistrationProcess(String strGUIDData) throws IOException {
         DiscoveryInfo ResData = null;
-        if(DiscoveryQueue.containsKey(strGUIDData)) {
-            String LocalData = (String) DiscoveryQueue.get(strGUIDData);
+        String LocalData = (String) DiscoveryQueue.get(strGUIDData);
+        if(LocalData != null) {
             logger.info("Data collected for this Guid" + strGUIDData + ":: "+ LocalData);
             ObjectMapper objMapData = new ObjectMapper();
             if(LocalData.length() > 1)
             {
-                ResData = objMapData.readValue(LocalData, DiscoveryInfo.class);
-                DiscoveryQueue.remove(strGUIDData);
+                DiscoveryInfo ParsedData = objMapData.readValue(LocalData, DiscoveryInfo.class);
+                if(DiscoveryQueue.remove(strGUIDData, LocalData))
+                    ResData = ParsedData;
             }
         }
         else
