@@ -268,9 +268,11 @@ public class ADDM {
 				}
 				// The substring drops the comma after the last group. For example, two entries
 				// give two groups and the params key1, value1, key2, value2.
-				pstmt = prepare(conn, strTemp.substring(0, strTemp.length() -1), Statement.NO_GENERATED_KEYS, detailParams.toArray());
-				pstmt.execute();
-				pstmt.close();
+				if (!detailParams.isEmpty()) {
+					pstmt = prepare(conn, strTemp.substring(0, strTemp.length() -1), Statement.NO_GENERATED_KEYS, detailParams.toArray());
+					pstmt.execute();
+					pstmt.close();
+				}
 			}
 		} catch (Exception ex) {
 			Discovery.logger.error("Exception during the ResouceCreation " + ex.getMessage(), ex);				
