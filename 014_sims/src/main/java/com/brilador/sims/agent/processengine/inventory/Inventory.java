@@ -12,6 +12,8 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.TreeMap;
 
 public class Inventory {
 
@@ -159,7 +161,7 @@ public class Inventory {
                             if (strDecimalValue.contains("'")) {
                                 strDecimalValue = strDecimalValue.replaceAll("'", "");
                             }
-                            strBinaryValue = Long.toBinaryString(Long.parseLong(strDecimalValue));
+                            strBinaryValue = String.format("%13s", Long.toBinaryString(Long.parseLong(strDecimalValue))).replace(' ', '0');
                             strMinorBinary = strBinaryValue.substring(strBinaryValue.length() - 8, strBinaryValue.length() - 2);
                             strMajorBinary = strBinaryValue.substring(strBinaryValue.length() - 13, strBinaryValue.length() - 8);
 
@@ -536,7 +538,7 @@ public class Inventory {
                 if (nCollStatus == 1) {
                     strSQL = "Update inventoryschedulerdatatable SET Datacollectiontime = FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p'), "
                             + "Datacollectionattempttime = FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p'),ErrorDescription ='" + strErrorDescription + "', DataCollectionStatus = "
-                            + nCollStatus + "  where Siteid =" + DBConnection.nSiteID + " and SystemID = " + nSystemID + " and InventoryType = " + strInventoryType;
+                            + nCollStatus + ",inprogress=0  where Siteid =" + DBConnection.nSiteID + " and SystemID = " + nSystemID + " and InventoryType = " + strInventoryType;
                     Stmt.executeUpdate(strSQL);
 
                     strSQL = "Update inventorymaster set Datacollectiontime = FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p'), Datacollectionattempttime = FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p'), ErrorDescription =' --', DatacollectionStatus = " + nCollStatus + " where Systemid =" + nSystemID + " and Siteid =" + DBConnection.nSiteID;
@@ -871,12 +873,12 @@ public class Inventory {
             String productname = "";
             Antivirusdetails AVDetails_Data;
             int avid = 0;
-            ArrayList<Integer> avcolumid = new ArrayList<>();
+            Map<String, Integer> avcolumid = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
             Stmt.execute("Delete from antivirusdatadetails where SiteID=" + DBConnection.nSiteID + " and SystemID=" + nSystemID);
 
             for (int i = 0; i < AVDetails.size(); i++) {
                 if (i == 0) {
-                    strSQL = "select AntivirusColumnID,AVID from antivirusdetails where AntivirusColumnName in(";
+                    strSQL = "select AntivirusColumnID,AVID,AntivirusColumnName from antivirusdetails where AntivirusColumnName in(";
                 }
                 AVDetails_Data = AVDetails.get(i);
                 strKey = AVDetails_Data.getKey();
@@ -904,7 +906,7 @@ public class Inventory {
                 if (rs.next()) {
                     rs.beforeFirst();
                     while (rs.next()) {
-                        avcolumid.add(rs.getInt("AntivirusColumnID"));
+                        avcolumid.put(rs.getString("AntivirusColumnName"), rs.getInt("AntivirusColumnID"));
                         avid = rs.getInt("AVID");
                     }
                     rs.close();
@@ -913,11 +915,14 @@ public class Inventory {
             strSQL = "";
 
             for (int i = 0; i < AVDetails.size(); i++) {
-                if (i == 0) {
+                AVDetails_Data = AVDetails.get(i);
+                if (avcolumid.get(AVDetails_Data.getKey()) == null) {
+                    continue;
+                }
+                if (strSQL.length() == 0) {
                     strSQL = "insert into antivirusdatadetails (SiteID, AntiVirusColumnID, SystemID, Data) values ";
                 }
-                AVDetails_Data = AVDetails.get(i);
-                strSQL = strSQL.concat("(" + DBConnection.nSiteID + "," + avcolumid.get(i) + "," + nSystemID + ",'" + AVDetails_Data.getValue() + "'),");
+                strSQL = strSQL.concat("(" + DBConnection.nSiteID + "," + avcolumid.get(AVDetails_Data.getKey()) + "," + nSystemID + ",'" + AVDetails_Data.getValue() + "'),");
             }
             if (strSQL.length() > 0) {
                 CharSequence chSQL = strSQL.subSequence(0, strSQL.length() - 1);
