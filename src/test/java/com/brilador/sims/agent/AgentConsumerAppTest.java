@@ -248,6 +248,10 @@ class AgentConsumerAppTest {
 		// an agent restart puts the open jobs back
 		publish(automation, 7, "restart", 29);
 		await("401,0;402,1;501,-1", "select JobID, Status from jobdetails where SystemID = 7 order by JobID");
+		// an agent whose own database was rebuilt gets all its configuration jobs again
+		InstallTree.mysql("ims", "INSERT INTO agentjobinfo (SiteID, SystemID, TimerID, Status) VALUES (1, 7, 2, 1), (1, 7, 21, 1)", null);
+		publish(automation, 7, "{}", 47);
+		await("0;0", "select Status from agentjobinfo where SystemID = 7 order by TimerID");
 		// an automation status the web service takes from an agent of odd system id, and one of even
 		InstallTree.mysql("ims", "INSERT INTO jobdetails (JobID, SiteID, SchedularID, SystemID, Status) VALUES (403, 1, 41, 7, 3), (404, 1, 41, 8, 3)", null);
 		for (int id : new int[] { 7, 8 }) {
