@@ -203,6 +203,9 @@ class AgentConsumerAppTest {
 		publish(inventory, 7, apps.replace("Notepad++", "VLC"), 15);
 		await("7-Zip,VLC", "select group_concat(s.Description order by s.Description) from installedapps i join softwaremaster s on s.SiteID = i.SiteID and s.Code = i.Code where i.SystemID = 7");
 		assertEquals("0,Notepad++;1,VLC", query("select c.AlertType, d.ParamValue from changelog c join changelog_details d on d.ChangelogID = c.ChangeLogID where c.SystemID = 7 order by d.ParamValue"));
+		// a field the agent sends as null does not lose the list
+		publish(inventory, 7, apps.replace("Notepad++", "VLC").replace("]", ",{\"strdisplay\":\"Git\",\"strVersion\":\"2.44\",\"strVendor\":null}]"), 15);
+		await("7-Zip,Git,VLC", "select group_concat(s.Description order by s.Description) from installedapps i join softwaremaster s on s.SiteID = i.SiteID and s.Code = i.Code where i.SystemID = 7");
 		publish(inventory, 7, "{\"vecAVDetails\":[{\"key\":\"DisplayName\",\"value\":\"Defender\"},{\"key\":\"Version\",\"value\":\"4.18\"},"
 				+ "{\"key\":\"AccessScanningEnable\",\"value\":\"true\"}],\"vecAVServices\":[{\"strServiceName\":\"WinDefend\",\"strServiceStatus\":\"Running\"}]}", 18);
 		await("1,true,4.18,Defender", "select AVID, ScanEnabled, Version, ProductName from antivirusdatamaster where SystemID = 7");
