@@ -209,6 +209,10 @@ class AgentConsumerAppTest {
 		publish(inventory, 7, "{\"vecAVDetails\":[{\"key\":\"DisplayName\",\"value\":\"Defender\"},{\"key\":\"Version\",\"value\":\"4.18\"},"
 				+ "{\"key\":\"AccessScanningEnable\",\"value\":\"true\"}],\"vecAVServices\":[{\"strServiceName\":\"WinDefend\",\"strServiceStatus\":\"Running\"}]}", 18);
 		await("1,true,4.18,Defender", "select AVID, ScanEnabled, Version, ProductName from antivirusdatamaster where SystemID = 7");
+		// each value goes to its own column, whatever order the agent lists them in
+		publish(inventory, 7, "{\"vecAVDetails\":[{\"key\":\"Version\",\"value\":\"4.19\"},{\"key\":\"DisplayName\",\"value\":\"Defender\"}],"
+				+ "\"vecAVServices\":[{\"strServiceName\":\"WinDefend\",\"strServiceStatus\":\"Running\"}]}", 18);
+		await("1=Defender;2=4.19", "select concat(AntiVirusColumnID, '=', Data) from antivirusdatadetails where SystemID = 7 order by AntiVirusColumnID");
 		publish(inventory, 7, "{\"strPolicyName\":\"Password policy\",\"resultList\":[{\"nPCID\":11,\"nCollectorId\":1,\"nIsSuccess\":1},{\"nPCID\":12,\"nCollectorId\":1,\"nIsSuccess\":0}]}", 39);
 		await("1,1,2,1", "select PolicyID, CollectionStatus, TotalRules, PassedRules from policystatus where SystemID = 7");
 		// an uploaded event log part is renamed to its csv
