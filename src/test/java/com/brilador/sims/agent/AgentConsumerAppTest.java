@@ -291,6 +291,10 @@ class AgentConsumerAppTest {
 		send(Common.getInstance().getPingUpdateTopicName() + "_1", "7" + S + S + "42" + S + "2026-01-02 10:05:00" + S + "1" + S + "ims");
 		await("2026-01-02 10:05:00", "select LastResponseTime from pingcollectiondetails where SystemID = 7");
 		assertEquals("System Availability,100.0", query("select dm.UniqueParameter, cd.Data from coredatapoints cd join datamaster dm on dm.DataID = cd.DataID where dm.ParamID = 84 and dm.MonitoringID = 7"));
+		// a counter the poller does not know is skipped, not stored as the one before it
+		publish(performance, 7, "{\"nSystemID\":7,\"nPollerID\":4,\"data\":[{\"key\":\"TimePeriod\",\"value\":\"2026-01-02 11:00:00\"},{\"key\":\"CPUUsage\",\"value\":\"40\"},"
+				+ "{\"key\":\"Handles\",\"value\":\"999\"}]}", 3);
+		await("40", "select group_concat(cd.Data) from coredatapoints cd join datamaster dm on dm.DataID = cd.DataID where dm.ParamID = 10 and cd.TimePeriod = '2026-01-02 11:00:00'");
 	}
 
 	@Test
