@@ -309,6 +309,9 @@ class AgentConsumerAppTest {
 		await("3,Job processing started.", "select Status, StatusDescription from jobdetails where JobID = 601");
 		await("0", "select Status from agent_xmpp_ackdetail where SystemID = 8");
 		await("1,Job processing started.", "select InProgress, ErrorDescription from inventoryschedulerdatatable where SystemID = 8");
+		// the inventory the agent then completes frees its schedule row
+		publish(Common.getInstance().GetInventoryTopicName(), 8, "{\"nInventoryType\":0,\"strInventoryType\":\"1\",\"nCollStatus\":1,\"strErrorDescription\":\"\"}", 14);
+		await("0,1", "select InProgress, DataCollectionStatus from inventoryschedulerdatatable where SystemID = 8");
 		send(status, "8" + S + "NO_SUCH_JOB" + S + " " + S + "1" + S + "ims");
 		assertTrue(nextError().endsWith("8" + S + "NO_SUCH_JOB" + S + " " + S + "1" + S + "ims"));
 	}
