@@ -320,7 +320,7 @@ public class GenProActiveAlarmWorkerThread extends WorkerParameters{
 									// threshold decides. A new alert is raised once
 									// SuppressInterval minutes have passed since it, or when none
 									// exists. Otherwise that alert's SupressCount is bumped. A
-									// SuppressInterval of 0 never raises a new alert.
+									// SuppressInterval of 0 raises one only when none exists.
 									if(bSuppressCons)
 									{
 										Calendar lastAlertGen = Calendar.getInstance();
@@ -357,7 +357,7 @@ public class GenProActiveAlarmWorkerThread extends WorkerParameters{
 												GenAlert = false;
 										}
 										else
-											GenAlert = false;
+											GenAlert = (nAlertID == 0);
 									}
 									else
 										GenAlert = true;
