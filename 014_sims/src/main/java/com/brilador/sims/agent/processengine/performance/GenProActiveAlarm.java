@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.regex.Matcher;
 
 /**
  * Thread that, every three minutes, raises an alert for each system whose newest collected data is
@@ -19,6 +20,10 @@ import java.util.Locale;
  * threshold row.
  */
 public class GenProActiveAlarm extends Thread{
+
+	private static String literal(String value) {
+		return value == null ? null : Matcher.quoteReplacement(value);
+	}
 
 	@Override
 	public void run() {
@@ -328,14 +333,13 @@ public class GenProActiveAlarm extends Thread{
 										else
 											strTableName = "ac_alertlist";
 										
-										// Quotes become spaces. The template must not be null, and
-										// the values pass through replaceAll, so a $ or \ in them
-										// is interpreted rather than copied.
+										// Quotes become spaces. The template must not be null; the
+										// values are copied as they are.
 										String strMessage = strUnResolveTemp.replaceAll("'", " ");
 										strMessage = strMessage.replaceAll("\\$\\$Formula\\$\\$", strFormula);				
-										strMessage = strMessage.replaceAll("\\$\\$Hostname\\$\\$", strHostname);					
-										strMessage = strMessage.replaceAll("\\$\\$Threshold Caption\\$\\$", strThresholdCap);
-										strMessage = strMessage.replaceAll("\\$\\$Alert Tag\\$\\$", strAlertTag);
+										strMessage = strMessage.replaceAll("\\$\\$Hostname\\$\\$", literal(strHostname));					
+										strMessage = strMessage.replaceAll("\\$\\$Threshold Caption\\$\\$", literal(strThresholdCap));
+										strMessage = strMessage.replaceAll("\\$\\$Alert Tag\\$\\$", literal(strAlertTag));
 										strMessage = strMessage.replaceAll("\\$\\$Unique Parameter\\$\\$", "Agent data arrival failure");					
 										
 										String strInsert = "insert into " + strTableName + " (SiteID, ThresholdNumber, SystemID, AlertMessage, TimePeriod, AlertType, PollID,"
