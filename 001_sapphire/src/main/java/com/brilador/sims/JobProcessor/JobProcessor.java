@@ -870,10 +870,11 @@ public class JobProcessor
             Stmt.close();
             if(nSoftwareID == -1)
             {
-                strSQL = "Insert into swinformer (MasterAgentID, Patchid, FileName, SoftwareType, CheckSum, Priority) Values (" + nMasterAgentID + ",'" + Patchid + "',?," + nSoftwareType + ", ?," + "1000" + ")";
+                strSQL = "Insert into swinformer (MasterAgentID, Patchid, FileName, SoftwareType, CheckSum, Priority, SiteID) Values (" + nMasterAgentID + ",'" + Patchid + "',?," + nSoftwareType + ", ?," + "1000" + ", ?)";
                 Stmt = MySQLConn.prepareStatement(strSQL, Statement.RETURN_GENERATED_KEYS);
                 Stmt.setString(1, strFileName);
                 Stmt.setString(2, String.valueOf(strCheckSum));
+                Stmt.setInt(3, DBConnection.nSiteID);
                 Stmt.execute();
                 rs = Stmt.getGeneratedKeys();
 
