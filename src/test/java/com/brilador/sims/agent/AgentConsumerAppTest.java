@@ -248,6 +248,12 @@ class AgentConsumerAppTest {
 		publish(automation, 7, "{\"strUUID\":\"u-1\",\"nMasterAgentID\":3,\"nStatus\":1,\"nRetryCount\":0}", 26);
 		await("7z.msi,1,0;npp.exe,0,0", "select FileName, Status, InProgress from swinformer where SystemID = 7 order by FileName");
 		assertEquals("1,corr-1", query("select SiteID, UUID from swinformer where FileName = 'npp.exe'"));
+		// the next report of a download by an agent of site 5 updates the row of site 5
+		String vlc = "{\"nMasterAgentID\":4,\"nSystemID\":12,\"strFileName\":\"vlc.exe\",\"nStatus\":%d,\"strUUID\":\"\"}";
+		send(automation, "12" + S + String.format(vlc, 0) + S + "24" + S + "corr-2" + S + "5" + S + "ims");
+		await("5,0", "select group_concat(concat_ws(',', SiteID, Status)) from swinformer where UUID = 'corr-2'");
+		send(automation, "12" + S + String.format(vlc, 2) + S + "24" + S + "corr-2" + S + "5" + S + "ims");
+		await("5,2", "select group_concat(concat_ws(',', SiteID, Status)) from swinformer where UUID = 'corr-2'");
 		publish(automation, 7, "{\"nMasterConnectivityStatus\":-1,\"strErrorDescription\":\"unreachable\"}", 51);
 		publish(automation, 7, "{\"nProfileID\":1,\"timerInfoList\":[{\"nTimerID\":2,\"strTimerValue\":\"300\"},{\"nTimerID\":21,\"strTimerValue\":\"3\"}]}", 54);
 		await("-1", "select MasterConnectivity from mappedagents where SystemID = 7");
@@ -269,6 +275,12 @@ class AgentConsumerAppTest {
 			web.getBean(ProducerEngine.class).DistributeData(upload);
 		}
 		await("403,1,Script ran;404,1,Script ran", "select JobID, Status, StatusDescription from jobdetails where JobID in (403, 404) order by JobID");
+		// a status by JobID (system -1) ends that job's schedule, not that of the job whose scheduler has that number
+		InstallTree.mysql("ims", "INSERT INTO jobdetails (JobID, SiteID, SchedularID, SystemID, Status) VALUES (701, 1, 70, 9, 3), (702, 1, 701, 9, 3);"
+				+ " INSERT INTO probescheduledetail (ProbeID, TaskTypeID, ProbeSchedulerID, SiteID) VALUES (1, 3, 701, 1), (1, 3, 702, 1)", null);
+		publish(automation, -1, "{\"nJobID\":701,\"nJobStatus\":1,\"strErrorDescription\":\"Script ran\"}", 5);
+		await("702", "select group_concat(ProbeSchedulerID) from probescheduledetail where ProbeSchedulerID in (701, 702)");
+		assertEquals("1,Script ran", query("select Status, StatusDescription from jobdetails where JobID = 701"));
 	}
 
 	@Test
