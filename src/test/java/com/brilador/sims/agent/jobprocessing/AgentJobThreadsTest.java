@@ -349,6 +349,21 @@ class AgentJobThreadsTest {
 	}
 
 	@Test
+	void proactiveAlarmUnderSuppressionWithoutIntervalIsRaisedOnceThenCounted() throws Exception {
+		update("update thresholddetail set Consecutive = 0, SuppressInterval = 0, ThresholdCaption = 'No agent data ($ per hour)',"
+				+ " UnResolved_Template = '$$Hostname$$: $$Threshold Caption$$' where ThresholdID = 50");
+		update("delete from alertlist");
+		try {
+			runOnce(GenProActiveAlarmWorkerThread.class);
+			runOnce(GenProActiveAlarmWorkerThread.class);
+			assertEquals("1|web01: No agent data ($ per hour)|1", value("select concat_ws('|', count(*), max(AlertMessage), max(SupressCount)) from alertlist"));
+		} finally {
+			update("update thresholddetail set Consecutive = 1, ThresholdCaption = 'No agent data', UnResolved_Template = '$$Hostname$$: $$Unique Parameter$$' where ThresholdID = 50");
+			update("delete from alertlist");
+		}
+	}
+
+	@Test
 	void thirdPartyPatchScanStopsWhereTheFeedCannotBeReached() throws Exception {
 		runOnce(TPPMEngineWorkerThread.class);
 		assertEquals("-1 TPPM patch scan failed due to chocolatey website is not accessiable.", value("select concat(Status, ' ', StatusDescription) from jobdetails where JobID = 102"));
