@@ -342,12 +342,25 @@ class AgentConsumerAppTest {
 		publish(patch, 7, "{\"nJobStatus\":1,\"statusDesc\":\"Scan completed\",\"nJobID\":901,\"nJobTypeID\":10027}", 25);
 		await("1,Scan completed", "select Status, ScanResult from patch_summary where SystemID = 7");
 		assertEquals("1,Scan completed", query("select Status, StatusDescription from jobdetails where JobID = 901"));
+		// a scan failing with no retry left in its profile stamps LastScanned, not the start time
+		InstallTree.mysql("ims", "INSERT INTO imsprofilevalues (SiteID, ProfileID, ColumnID, ProfileValues) VALUES (1, 9, 73, '0');"
+				+ " UPDATE patch_summary SET ProfileID = 9, LastScanned = NULL WHERE SystemID = 7", null);
+		publish(patch, 7, "{\"nJobStatus\":-1,\"statusDesc\":\"Scan failed\",\"nJobID\":901,\"nJobTypeID\":10027}", 25);
+		await("-1,Scan failed,null,1", "select Status, ScanResult, InitiatedTime, LastScanned is not null from patch_summary where SystemID = 7");
 		// two scans of a system of site 5 leave one set of rows, under site 5, as the second left them
 		for (String installed : new String[] { "0", "1" }) {
 			send(patch, "12" + S + "[" + String.format(kb, "601", installed) + "," + String.format(kb, "602", "1") + "]" + S + "28" + S + "5" + S + "ims");
 		}
-		await("KB601,5,5,1,1;KB602,5,5,1,1", "select pd.KBArticleID, pd.SiteID, pr.SiteID, pr.Installed, count(ps.PatchID) from patch_details pd left join patch_report pr on pr.PatchID = pd.PatchID"
-				+ " left join patch_scan ps on ps.PatchID = pd.PatchID and ps.SiteID = 5 where pd.KBArticleID in ('KB601', 'KB602') group by pd.PatchID, pr.SiteID, pr.Installed order by pd.KBArticleID");
+		String site5 = "select pd.KBArticleID, pd.SiteID, pr.SiteID, pr.Installed, count(ps.PatchID) from patch_details pd left join patch_report pr on pr.PatchID = pd.PatchID"
+				+ " left join patch_scan ps on ps.PatchID = pd.PatchID and ps.SiteID = 5 where pd.KBArticleID in ('KB601', 'KB602') group by pd.PatchID, pr.SiteID, pr.Installed order by pd.KBArticleID";
+		await("KB601,5,5,1,0;KB602,5,5,1,0", site5);
+		// patch_scan lists only the missing patches, known ones as well as new ones
+		send(patch, "12" + S + "[" + String.format(kb, "601", "0") + "," + String.format(kb, "602", "1") + "]" + S + "28" + S + "5" + S + "ims");
+		await("KB601,5,5,0,1;KB602,5,5,1,0", site5);
+		// a Linux scan that failed and sent no patch list is recorded as failed
+		InstallTree.mysql("ims", "INSERT INTO pm_mappedostype (SiteID, SystemID, OSID) VALUES (1, 7, 1); INSERT INTO pm_scansummary (SiteID, SystemID) VALUES (1, 7)", null);
+		publish(patch, 7, "[{\"nJobTypeID\":10064,\"nIsScanSuccess\":-1,\"strInitiatedTime\":\"2026-01-02 10:00:00\"}]", 45);
+		await("-1,Patch Scan Job Failed", "select ScanResult, ScanStatus from pm_scansummary where SystemID = 7");
 	}
 
 	@Test
