@@ -207,7 +207,7 @@ public class PopulateJobsWorkerThread extends WorkerParameters
     /**
      * Loads pending (status 0) custom form publications for managed nodes of this site into
      * CustomDataForm_Map. Forms whose XML comes back empty are not stored, because
-     * ReadDataForCustomForm has already marked those rows with status -1.
+     * ReadDataForCustomForm has already marked those rows with status -1, or reading them failed.
      */
     private void UpdateCustomFormDetailsOnDemand() {
         Statement stmt = null;
@@ -276,7 +276,7 @@ public class PopulateJobsWorkerThread extends WorkerParameters
      * and form type. A positive nFormID means a form with fields, and zero or less means an
      * announcement. Returns "" when the form has timed out, has no fields or has no configuration
      * row; in each case the publish row's status is set to -1 first. An SQLException is logged and
-     * the XML built so far is returned. That result is never empty because of the header.
+     * "" is returned, so no partial form is cached.
      */
     public String ReadDataForCustomForm(int nJobID, int nFormID, int nSystemID, CustomFormInfo obj) {
         String strXmlContent = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";//XML header the form content is appended to
@@ -443,6 +443,7 @@ public class PopulateJobsWorkerThread extends WorkerParameters
 
         } catch (SQLException ex) {
             Discovery.logger.error("Exception in ReadXmlData" + ex.getMessage(), (Throwable) ex);
+            strXmlContent = "";
         } finally {
             DBConnection.closeAll(null, rs, stmt);
             DBConnection.closeStatement(stmt1);
@@ -1250,6 +1251,9 @@ public class PopulateJobsWorkerThread extends WorkerParameters
             // Each key is split on the separator and its last part is parsed as the system id. A
             // key whose tail is not a number throws NumberFormatException and ends the method.
             for (String keys : GenericAgentTask.mapBackupSchedularID.keySet()) {
+                if (!keys.startsWith(customerName + "$$SAPP$$")) {
+                    continue;
+                }
                 String systemID[] = keys.split("\\$\\$SAPP\\$\\$");
                 systemIds.add(Integer.parseInt(systemID[systemID.length - 1]));
             }
@@ -1375,7 +1379,7 @@ public class PopulateJobsWorkerThread extends WorkerParameters
                                     if (rs1.getString("JobParamValue").length() > 0) {
                                         String strUserPath = "";
                                         String strMyUserpath = "";
-                                        // USERDIRECTORY_PATHS is a ";" list whose entries contain
+                                        // USERDIRECTORY_PATHS is a ";" list whose entries start with
                                         // "systemId|" and end with the path after the last '|'.
                                         // For system 7, "7|C:\a;8|D:\b" gives "C:\a;". The
                                         // matching paths are appended to the backup directory
@@ -1385,7 +1389,7 @@ public class PopulateJobsWorkerThread extends WorkerParameters
                                         if (strUserPath.contains(strMyUserpath)) {
                                             String strUserpathArray[] = strUserPath.split(";");
                                             for (int nCount = 0; nCount < strUserpathArray.length; nCount++) {
-                                                if (strUserpathArray[nCount].contains(strMyUserpath)) {
+                                                if (strUserpathArray[nCount].startsWith(strMyUserpath)) {
                                                     if (strFinalPath.length() > 0) {
                                                         strFinalPath = strFinalPath + strUserpathArray[nCount].substring(strUserpathArray[nCount].lastIndexOf("|") + 1);
                                                         strFinalPath = strFinalPath + ";";
