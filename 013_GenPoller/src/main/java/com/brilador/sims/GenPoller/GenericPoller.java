@@ -1873,6 +1873,7 @@ public abstract class GenericPoller
 	    			
 	    		} catch (Exception e) {
 			 		logger.error("GenericPoller : Exception caught in getUrlString()::  " + e.getMessage(), e);
+			 		throw new IllegalStateException("Unable to read password vault configuration", e);
 			 	}
 		    	
 		    	baseUrl = httpSchema + "://" + ipaddress + ":" + port + "/"
