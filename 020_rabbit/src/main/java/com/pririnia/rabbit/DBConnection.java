@@ -185,7 +185,7 @@ public class DBConnection {
 				// Each result set is closed before the statement runs its next query.
 				rs.close();
 				String queryStr = "select settingvalue from ";
-				// Multisite and wrapper installs read installer names from the first active
+				// Multisite and wrapper installs read the settings below from the first active
 				// customer schema with AddonId 0. The addon wrapper uses one with AddonId above 0.
 				// With no such customer, the unqualified configsettings of the connected schema is
 				// used.
@@ -211,7 +211,7 @@ public class DBConnection {
 					strLinuxInstallerName = rs.getString("settingvalue");
 				}
 				rs.close();
-				rs = Stmt.executeQuery("Select settingvalue from configsettings where settingkey = 'IS_INVENTORY_SCHEMA_PULL_AUTO_ENABLED';");
+				rs = Stmt.executeQuery(queryStr + "configsettings where settingkey = 'IS_INVENTORY_SCHEMA_PULL_AUTO_ENABLED';");
 				if (rs.next()) {
 					IS_INVENTORY_SCHEMA_PULL_AUTO_ENABLED = rs.getInt("settingvalue");
 				}
