@@ -324,6 +324,10 @@ class AgentJobThreadsTest {
 		runOnce(PopulateJobsWorkerThread.class);
 		assertEquals("7.1.0", value("select CurrentRunningVersion from imstaskagentdetails where SystemID = 7"));
 		assertEquals("E:/docs", value("select AbsolutePath from backupjobapproval where SystemID = 7"));
+		// db01 (8) gets its own user directory, not that of system 18
+		update("insert into jobsmasterlookup (SiteID, SchedularID, JobParamID, JobParamValue) values (3, 20, 378, '8|E:/mine;18|F:/other')");
+		runOnce(PopulateJobsWorkerThread.class);
+		assertEquals("D:/dataE:/mine;", task.GetJobs(check, "ims").getObjBackupJobData().getVecFTPServerInfo().get(0).getStrBackupDirectory());
 	}
 
 	@Test
