@@ -4336,10 +4336,6 @@ BEGIN
   END IF;
 END //
 
--- A software download entry inserted without its site (JobProcessor.InformSW) takes the install's site.
-CREATE TRIGGER swinformer_site BEFORE INSERT ON swinformer FOR EACH ROW
-  SET NEW.SiteID = IFNULL(NEW.SiteID, (SELECT SiteID FROM sitedetail ORDER BY SiteID LIMIT 1))//
-
 DELIMITER ;
 
 -- The product's own definitions. Pollers (pollermaster, pollerconfigdetail: the settings a resource
