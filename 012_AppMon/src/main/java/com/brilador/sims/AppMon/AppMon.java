@@ -715,14 +715,6 @@ public class AppMon extends GenericPoller {
                     System.out.println("Connection Error while downloading page\n");
                 } catch (Exception e) {
                     System.out.println("Error while downloading page\n");
-                } finally {
-                    if (buffer != null) {
-                        try {
-                            buffer.close();
-                        } catch (IOException ex) {
-                            logger.warn(ex);
-                        }
-                    }
                 }
                 return strContent;
             }
