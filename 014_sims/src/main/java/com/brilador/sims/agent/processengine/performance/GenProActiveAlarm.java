@@ -21,10 +21,6 @@ import java.util.regex.Matcher;
  */
 public class GenProActiveAlarm extends Thread{
 
-	private static String literal(String value) {
-		return value == null ? null : Matcher.quoteReplacement(value);
-	}
-
 	@Override
 	public void run() {
 		Connection MySQLConn = null;
@@ -337,9 +333,9 @@ public class GenProActiveAlarm extends Thread{
 										// values are copied as they are.
 										String strMessage = strUnResolveTemp.replaceAll("'", " ");
 										strMessage = strMessage.replaceAll("\\$\\$Formula\\$\\$", strFormula);				
-										strMessage = strMessage.replaceAll("\\$\\$Hostname\\$\\$", literal(strHostname));					
-										strMessage = strMessage.replaceAll("\\$\\$Threshold Caption\\$\\$", literal(strThresholdCap));
-										strMessage = strMessage.replaceAll("\\$\\$Alert Tag\\$\\$", literal(strAlertTag));
+										strMessage = strMessage.replaceAll("\\$\\$Hostname\\$\\$", Matcher.quoteReplacement(strHostname));					
+										strMessage = strMessage.replaceAll("\\$\\$Threshold Caption\\$\\$", Matcher.quoteReplacement(strThresholdCap));
+										strMessage = strMessage.replaceAll("\\$\\$Alert Tag\\$\\$", Matcher.quoteReplacement(strAlertTag));
 										strMessage = strMessage.replaceAll("\\$\\$Unique Parameter\\$\\$", "Agent data arrival failure");					
 										
 										String strInsert = "insert into " + strTableName + " (SiteID, ThresholdNumber, SystemID, AlertMessage, TimePeriod, AlertType, PollID,"

@@ -50,10 +50,6 @@ public class GenProActiveAlarmWorkerThread extends WorkerParameters{
 		this.threadName = threadName;
 	}
 
-	private static String literal(String value) {
-		return value == null ? null : Matcher.quoteReplacement(value);
-	}
-
 	public void run()
 	{
 		
@@ -384,9 +380,9 @@ public class GenProActiveAlarmWorkerThread extends WorkerParameters{
 										// placeholders in the template are filled in.
 										String strMessage = strUnResolveTemp.replaceAll("'", " ");
 										strMessage = strMessage.replaceAll("\\$\\$Formula\\$\\$", strFormula);
-										strMessage = strMessage.replaceAll("\\$\\$Hostname\\$\\$", literal(strHostname));
-										strMessage = strMessage.replaceAll("\\$\\$Threshold Caption\\$\\$", literal(strThresholdCap));
-										strMessage = strMessage.replaceAll("\\$\\$Alert Tag\\$\\$", literal(strAlertTag));
+										strMessage = strMessage.replaceAll("\\$\\$Hostname\\$\\$", Matcher.quoteReplacement(strHostname));
+										strMessage = strMessage.replaceAll("\\$\\$Threshold Caption\\$\\$", Matcher.quoteReplacement(strThresholdCap));
+										strMessage = strMessage.replaceAll("\\$\\$Alert Tag\\$\\$", Matcher.quoteReplacement(strAlertTag));
 										strMessage = strMessage.replaceAll("\\$\\$Unique Parameter\\$\\$", "Agent data arrival failure");
 										strQuery = "";
 										// The table name is concatenated into the SQL and every
