@@ -376,13 +376,7 @@ public class LinuxSyroTra {
             Discovery.logger.error("UpdateLinuxPatchDetails:: Exception caught, description: " + exe.getMessage(), exe);
         } finally {
             //close all MySQL db components
-            if (pStmt != null) {
-                try {
-                    pStmt.close();
-                } catch (SQLException ex) {
-                    Discovery.logger.error("UpdateLinuxPatchDetails:: Exception caught, description: " + ex.getMessage(), ex);
-                }
-            }
+            DBConnection.closeStatement(pStmt);
            DBConnection.closeAll(null, rs, stmt);
         }
 
