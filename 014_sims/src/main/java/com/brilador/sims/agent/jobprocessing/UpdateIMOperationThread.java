@@ -76,7 +76,7 @@ public class UpdateIMOperationThread extends Thread {
             strInstalledPath = strInstalledPath.replace("\\", "/").replace("/ConsoleManagement", "");
             // If the file is missing, the exception is logged and no systems are processed in this
             // pass.
-            try (FileInputStream propsIn = new FileInputStream(strInstalledPath.replace("\\", "/") + "/WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes/com/brilador/sims/agent/jobprocessing/IMOOperation.properties")) {
+            try (FileInputStream propsIn = new FileInputStream(strInstalledPath + "/WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes/com/brilador/sims/agent/jobprocessing/IMOOperation.properties")) {
                 props.load(propsIn);
             }
 
@@ -113,7 +113,7 @@ public class UpdateIMOperationThread extends Thread {
                 if (rs.previous()) {
                     strTime = rs.getString("LastResponseTime");
                     props.put("LastPingTime", strTime);
-                    try (FileOutputStream propsOut = new FileOutputStream(strInstalledPath.replace("\\", "/")+"/WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes/com/brilador/sims/agent/jobprocessing/IMOOperation.properties")) {
+                    try (FileOutputStream propsOut = new FileOutputStream(strInstalledPath+"/WebManagement/standalone/deployments/SapphireWS.war/WEB-INF/classes/com/brilador/sims/agent/jobprocessing/IMOOperation.properties")) {
                         props.store(propsOut, null);
                     }
                     Discovery.logger.info("IMO Operation Writing compelted");

@@ -365,9 +365,6 @@ public class TPPMEngineWorkerThread extends WorkerParameters {
             }
 
         } catch (NumberFormatException | SQLException ex) {
-            if (bScanOwner) {
-                nScanInProgress = -1;
-            }
             Discovery.logger.error("Exception caught in TPPMEngineWorkerThread for customer :: " + customerName + " With Exception" + ex.getMessage(), ex);
 
         } finally {

@@ -916,13 +916,14 @@ public class Inventory {
 
             for (int i = 0; i < AVDetails.size(); i++) {
                 AVDetails_Data = AVDetails.get(i);
-                if (avcolumid.get(AVDetails_Data.getKey()) == null) {
+                Integer nColumnID = avcolumid.get(AVDetails_Data.getKey());
+                if (nColumnID == null) {
                     continue;
                 }
                 if (strSQL.length() == 0) {
                     strSQL = "insert into antivirusdatadetails (SiteID, AntiVirusColumnID, SystemID, Data) values ";
                 }
-                strSQL = strSQL.concat("(" + DBConnection.nSiteID + "," + avcolumid.get(AVDetails_Data.getKey()) + "," + nSystemID + ",'" + AVDetails_Data.getValue() + "'),");
+                strSQL = strSQL.concat("(" + DBConnection.nSiteID + "," + nColumnID + "," + nSystemID + ",'" + AVDetails_Data.getValue() + "'),");
             }
             if (strSQL.length() > 0) {
                 CharSequence chSQL = strSQL.subSequence(0, strSQL.length() - 1);
