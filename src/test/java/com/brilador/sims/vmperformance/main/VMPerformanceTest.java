@@ -24,7 +24,6 @@ import com.pririnia.security.encryption.EncryptionUtil;
  */
 class VMPerformanceTest {
 
-	/** GenericPoller (013) still reads its settings through ..\Config\ paths: copies under those names. */
 	private static StandIn esx, xen;
 
 	@BeforeAll
