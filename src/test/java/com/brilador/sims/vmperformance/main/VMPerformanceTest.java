@@ -72,7 +72,7 @@ class VMPerformanceTest {
 
 	@Test
 	void theEsxHostIsPolledAndItsDiskCountersAddUp() throws Exception {
-		pollAndStore(66, 11, "esx01", host("http://127.0.0.1:21241/sdk", "vmpass"));
+		pollAndStore(VMPerformance.VMWARE_POLLERID, 11, "esx01", host("http://127.0.0.1:21241/sdk", "vmpass"));
 		assertEquals(List.of("Virtual Machine Availability|4231a8f1-5b2c-7d3e-0a1b-000000000031|100",
 				"Virtual Machine Availability|4231a8f1-5b2c-7d3e-0a1b-000000000032|0",
 				"VMWare disk space utilization|datastore1|76.0", "VMWare disk space utilization|iso-share|20.0",
@@ -80,7 +80,7 @@ class VMPerformanceTest {
 				"VMWare host cpu utilization|0|40.12", "VMWare host cpu utilization|localhost|45.230000000000004",
 				"VMWare host cumulative diskIO read rate|localhost|130", "VMWare host cumulative diskIO read rate|naa.600508b1001c4d41|125"),
 				stored(11));
-		pollAndStore(66, 11, "esx01", host("http://127.0.0.1:21241/sdk", "vmpass"));
+		pollAndStore(VMPerformance.VMWARE_POLLERID, 11, "esx01", host("http://127.0.0.1:21241/sdk", "vmpass"));
 		assertEquals(List.of("1|862|0|localhost|260.0", "1|862|0|naa.600508b1001c4d41|250.0", "1|864|0|localhost|180.0", "1|866|0|localhost|440.0"),
 				InstallTree.rows("select SiteID, ParamCode, IsCustom, Instance, CumulativeValue from perfcumulativediskio order by 2, 4"));
 		assertEquals(List.of("1|"), InstallTree.rows("select PollCollectionStatus, ErrorDescription from resource_details where ResourceID = 11"));
@@ -88,7 +88,7 @@ class VMPerformanceTest {
 
 	@Test
 	void theXenHostIsPolledWithItsGuestsOnly() throws Exception {
-		pollAndStore(72, 12, "xen01", host("http://127.0.0.1:21243", "xenpass"));
+		pollAndStore(VMPerformance.XEN_POLLERID, 12, "xen01", host("http://127.0.0.1:21243", "xenpass"));
 		assertEquals(List.of("Average Load Percentage(CPU)|localhost|30.000000000000004", "Disk Total Size|Local storage|100.0",
 				"Display Name|5a1e3c2d-7b1f-4c8e-9a11-000000000021|web01", "Display Name|5a1e3c2d-7b1f-4c8e-9a11-000000000022|db01",
 				"License Expiry|License Expiry|31-12-2030", "Total Physical Memory|localhost|16384", "Virtual Machine Availability|5a1e3c2d-7b1f-4c8e-9a11-000000000021|100",
@@ -98,8 +98,8 @@ class VMPerformanceTest {
 
 	@Test
 	void wrongPasswordsMakeTheHostsUnavailable() throws Exception {
-		OutputData vmware = pollAndStore(66, 13, "esx02", host("http://127.0.0.1:21241/sdk", "wrong"));
-		OutputData xenServer = pollAndStore(72, 14, "xen02", host("http://127.0.0.1:21243", "wrong"));
+		OutputData vmware = pollAndStore(VMPerformance.VMWARE_POLLERID, 13, "esx02", host("http://127.0.0.1:21241/sdk", "wrong"));
+		OutputData xenServer = pollAndStore(VMPerformance.XEN_POLLERID, 14, "xen02", host("http://127.0.0.1:21243", "wrong"));
 		assertEquals(List.of("VMWare host availability|esx02|0.0"), stored(13));
 		assertEquals(List.of("XEN Server host availability|xen02|0.0"), stored(14));
 		assertEquals("com.vmware.vim25.InvalidLogin", vmware.errorDesc);
@@ -110,8 +110,8 @@ class VMPerformanceTest {
 	void requestsThePollersDoNotServeGiveNothing() throws Exception {
 		Hashtable<String, String> notHost = host("http://127.0.0.1:21241/sdk", "vmpass");
 		notHost.put("Host Machine", "0");
-		assertNull(VMPerformance.vmMon.poll(66, 11, "esx01", notHost, 1, false, null));
-		assertNull(VMPerformance.vmMon.poll(72, 12, "xen01", notHost, 1, false, null));
+		assertNull(VMPerformance.vmMon.poll(VMPerformance.VMWARE_POLLERID, 11, "esx01", notHost, 1, false, null));
+		assertNull(VMPerformance.vmMon.poll(VMPerformance.XEN_POLLERID, 12, "xen01", notHost, 1, false, null));
 		assertNull(VMPerformance.vmMon.poll(99, 11, "esx01", host("http://127.0.0.1:21241/sdk", "vmpass"), 1, false, null));
 	}
 }
