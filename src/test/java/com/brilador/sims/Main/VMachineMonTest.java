@@ -55,11 +55,11 @@ public class VMachineMonTest {
 	void database() throws Exception {
 		InstallTree.freshDatabase("ims");
 		String key = InstallTree.AES_FILE.toString();
-		String vm = EncryptionUtil.encrypt(key, "vmpass"), xenPass = EncryptionUtil.encrypt(key, "xenpass"), bad = EncryptionUtil.encrypt(key, "wrong");
+		String vmPass = EncryptionUtil.encrypt(key, "vmpass"), xenPass = EncryptionUtil.encrypt(key, "xenpass"), bad = EncryptionUtil.encrypt(key, "wrong");
 		InstallTree.mysql("ims", "INSERT INTO sitedetail (SiteID, SiteName) VALUES (1, 'Site1');"
-				+ "INSERT INTO imsprofilevalues (ProfileID, ColumnID, ProfileValues) VALUES (1,5,'root'),(1,6,'" + vm + "'),(1,31,'21231'),(1,114,'0'),"
+				+ "INSERT INTO imsprofilevalues (ProfileID, ColumnID, ProfileValues) VALUES (1,5,'root'),(1,6,'" + vmPass + "'),(1,31,'21231'),(1,114,'0'),"
 				+ "(2,5,'root'),(2,6,'" + xenPass + "'),(2,31,'21233'),(2,114,'0'),(3,5,'root'),(3,6,'" + bad + "'),(3,31,'21231'),(3,114,'0'),"
-				+ "(4,5,'root'),(4,6,'" + vm + "'),(4,31,'21232'),(4,114,'0');"
+				+ "(4,5,'root'),(4,6,'" + vmPass + "'),(4,31,'21232'),(4,114,'0');"
 				+ "INSERT INTO inventorymaster (SystemID, IPAddress, HostName, ManageNode, InventoryPollInterval) VALUES "
 				+ "(1,'127.0.0.1','esx01',1,600),(2,'127.0.0.1','xen01',1,600),(3,'127.0.0.1','vc01',1,600),(4,'127.0.0.1','esx02',1,600);"
 				+ "INSERT INTO dcsystemmapping (SystemID, DCID) VALUES (1,1),(2,1),(3,1),(4,1);", null);
