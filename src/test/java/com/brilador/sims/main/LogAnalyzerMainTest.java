@@ -222,8 +222,8 @@ class LogAnalyzerMainTest {
 			if (LogAnalyzerMain.esCon == null) {
 				LogAnalyzerMain.esCon = new com.brilador.sims.elasticsearch.ESUtil("127.0.0.1", "sapphirees", "21100");
 			}
-			new com.brilador.sims.logmonalert.AlertProcessWorker(14, 1, 1, false).run();
-			new com.brilador.sims.logmonalert.AlertProcessWorker(15, 1, 1, false).run();
+			new com.brilador.sims.logmonalert.AlertProcessWorker(14, 1, com.brilador.sims.logmonalert.LogmonAlert.NETFLOW, false).run();
+			new com.brilador.sims.logmonalert.AlertProcessWorker(15, 1, com.brilador.sims.logmonalert.LogmonAlert.NETFLOW, false).run();
 			assertEquals("Backup over the US$ link : 4000  Bytes", value("select trim(AlertMessage) from alertlist where SystemID = 14 and Uni_Number is null"));
 			assertEquals("2|0", value("select concat(Tolerated, '|', (select count(*) from alertlist where SystemID = 15)) from loganalyzer_thresoldactiondetails where RuleID = 15"));
 		} finally {
