@@ -46,7 +46,7 @@ class ServiceDeskServletsTest {
 		InstallTree.setUp();
 		InstallTree.freshDatabase("ims");
 		InstallTree.mysql("ims", null, new File(ServiceDeskServletsTest.class.getResource("servicedesk-data.sql").toURI()));
-		attachments = Files.createTempDirectory("w17-attachments");
+		attachments = Files.createTempDirectory("servicedesk-attachments");
 		update("insert into configsettings (SettingKey, SettingValue) values ('ATTACHMENTSPATH', ?)", attachments.toString());
 		WebApp.start("admin", "admin123", "operator", "oper123");
 		admin = signedIn("admin", "admin123");
