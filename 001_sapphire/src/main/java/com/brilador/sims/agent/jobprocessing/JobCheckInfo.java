@@ -599,19 +599,19 @@ public class JobCheckInfo {
 
 		try {
 			invSchema.setnConfigID(nConfigID);
-			invSchema.setSchData((ArrayList<SchemaData>) JobSchedularEngine.invSchemaStatusMap.get(strCustomerName)
+			invSchema.setSchData(JobSchedularEngine.invSchemaStatusMap.get(strCustomerName)
 					.getSchemaDataForConfigId().get(nConfigID));
 
-			invSchema.setInvMasDetails((ArrayList<InvMasterDetails>) JobSchedularEngine.invSchemaStatusMap
+			invSchema.setInvMasDetails(JobSchedularEngine.invSchemaStatusMap
 					.get(strCustomerName).getInvMasterTableDetailsForConfigId().get(nConfigID));
 
-			invSchema.setInvConfigMasterDetails((InvConfigMaster) JobSchedularEngine.invSchemaStatusMap
+			invSchema.setInvConfigMasterDetails(JobSchedularEngine.invSchemaStatusMap
 					.get(strCustomerName).getInvConfigMasterDetails().get(nConfigID));
 
-			invSchema.setInvDeviceTypeMapping((ArrayList<InvDeviceTypeMapping>) JobSchedularEngine.invSchemaStatusMap
+			invSchema.setInvDeviceTypeMapping(JobSchedularEngine.invSchemaStatusMap
 					.get(strCustomerName).getInvDeviceTypeMapping().get(nConfigID));
 
-			invSchema.setInvConfigDetails((ArrayList<InvConfigDetails>) JobSchedularEngine.invSchemaStatusMap
+			invSchema.setInvConfigDetails(JobSchedularEngine.invSchemaStatusMap
 					.get(strCustomerName).getInvConfigDetails().get(nConfigID));
 
 			arrTableID = JobSchedularEngine.invSchemaStatusMap.get(strCustomerName).getTableIdForConfigId()
