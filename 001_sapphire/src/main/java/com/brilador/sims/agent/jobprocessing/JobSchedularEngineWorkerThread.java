@@ -1404,7 +1404,7 @@ public class JobSchedularEngineWorkerThread extends WorkerParameters {
 
                 if (PrimaryJobMap.containsKey(customerName + "$$SAPP$$" + rs.getInt("SystemID"))) {
 
-                    AgentLocalMap = (Map) PrimaryJobMap.get(customerName + "$$SAPP$$" + rs.getInt("SystemID"));
+                    AgentLocalMap = PrimaryJobMap.get(customerName + "$$SAPP$$" + rs.getInt("SystemID"));
                 } else {
 
                     AgentLocalMap = new HashMap();
