@@ -468,7 +468,7 @@ public class Sapphire {
 		try (Connection conn = new connection().getConnection();
 				Statement st = conn.createStatement();) {
 			HttpSession sessionScope = request.getSession(true);
-			Map<String, String> settingUtil = (Map) ConfigSettings.configMap.get(schema);
+			Map<String, String> settingUtil = ConfigSettings.configMap.get(schema);
 			customerAliasName=settingUtil.get("AliasName");
 			customerName = settingUtil.get("CustomerName");
 			searchType = settingUtil.get("SERVICEDESK_USER_SEARCH_KEY");
@@ -649,7 +649,7 @@ public class Sapphire {
     	int multilanguage = 0;
     	try 
     	{
-    		Map<String, String> settingUtil = (Map) ConfigSettings.configMap.get(schema);
+    		Map<String, String> settingUtil = ConfigSettings.configMap.get(schema);
     		multilanguage = Integer.parseInt(settingUtil.get("MULTILANGUAGE_SUPPORT_TYPE"));
     		if(multilanguage == 1)
     		{
@@ -1113,7 +1113,7 @@ public class Sapphire {
 				st=conn.createStatement();
 				st1=conn.createStatement();
 
-				Map<String, String> settingUtil = (Map) ConfigSettings.configMap.get(schema);
+				Map<String, String> settingUtil = ConfigSettings.configMap.get(schema);
 				String startMonth = settingUtil.get("START_MONTH_CALENDAR_YEAR");
 				rs=st.executeQuery("select Templete,Query from time_table");
 				while(rs.next())
