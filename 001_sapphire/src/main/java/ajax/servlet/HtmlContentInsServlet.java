@@ -80,8 +80,7 @@ public class HtmlContentInsServlet extends HttpServlet {
             rs.close();
             ps2.close();
             selectedInstances = selectedInstances + ",";
-            String temp_make = temparr[0];
-            String reportTemplates = temp_make.replace("=", ",");
+            String reportTemplates = temparr[0].replace("=", ",");
             String s_siteVals[] = temparr[1].split("=");
             String s_scopeVals[] = temparr[2].split("=");
             String s_paramVals[] = temparr[3].split("=");
