@@ -85,7 +85,7 @@ public class HtmlContentInsServlet extends HttpServlet {
             String s_scopeVals[] = temparr[2].split("=");
             String s_paramVals[] = temparr[3].split("=");
             String HostName = null;
-            String Ins1 = new String();
+            String paramID = new String();
             String selectedValues = "";
             String arrayStore = "";
             String disabled = "disabled : false";
@@ -248,13 +248,13 @@ public class HtmlContentInsServlet extends HttpServlet {
                 ps1.setString(1, reportTemplates);
                 rs1 = ps1.executeQuery();
                 while (rs1.next()) {
-                    Ins1 = rs1.getString(2);
+                    paramID = rs1.getString(2);
                     String pollerID = rs1.getString(3);
-                    if (!(Ins1.equalsIgnoreCase("NULL")) && !(Ins1.equalsIgnoreCase("GENERIC")) && !(Ins1.equalsIgnoreCase("MULTISUMMARY"))) {
+                    if (!(paramID.equalsIgnoreCase("NULL")) && !(paramID.equalsIgnoreCase("GENERIC")) && !(paramID.equalsIgnoreCase("MULTISUMMARY"))) {
                         if (rs1.getString(3).equals("3")) {
                             String dispalyHostInterface = null;
                             String keyID = null;
-                            ps3.setString(1, Ins1);
+                            ps3.setString(1, paramID);
                             rs = ps3.executeQuery();
                             while (rs.next()) {
                                 dispalyHostInterface = jsText((rs.getString(1) + "|@@|" + rs.getString(2)).replace("\\", "\\\\"));
@@ -302,7 +302,7 @@ public class HtmlContentInsServlet extends HttpServlet {
                                 temp_String1 = null;
                                 ps.setInt(1, s_site);
                                 ps.setInt(2, s_id);
-                                ps.setString(3, Ins1);
+                                ps.setString(3, paramID);
                                 rs = ps.executeQuery();
                                 while (rs.next()) {
                                     temp_String1 = rs.getString(1);
