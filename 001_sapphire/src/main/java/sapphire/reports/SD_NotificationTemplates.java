@@ -519,7 +519,7 @@ public class SD_NotificationTemplates extends HttpServlet {
 					String tempName="";	
 					for(int i=0;i<idValues.length;i++)
 					{
-						tempName = (String)idValues[i];
+						tempName = idValues[i];
 						StringTokenizer parser=new StringTokenizer(tempName,"||");
 						while(parser.hasMoreTokens())
 	    				{
