@@ -172,8 +172,7 @@ public class SD_NotificationTemplates extends HttpServlet {
 			HttpSession session = request.getSession(true);
 			String username = (String) session.getAttribute("login");
 			auditLogger.info("In SD_NotificationTemplates.java *****user: " + username);  
-	        Object username1 = session.getAttribute("LOGGEDUSERID");
-	        String loggedUserID=(String)username1;
+	        String loggedUserID=(String)session.getAttribute("LOGGEDUSERID");
 	        String ipaddress = SapUtil.getRemoteAddress(request);
 	        if(ipaddress.equals("127.0.0.1")){
 	        	InetAddress ownIP=InetAddress.getLocalHost();
