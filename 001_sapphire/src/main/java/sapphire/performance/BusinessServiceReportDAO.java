@@ -4710,15 +4710,15 @@ return columnHeadings;
 				
 				if(rs.getInt("IsInstanceBased")==1)
 				{
-					List<String> test = null;
+					List<String> instances = null;
 					String key=i18n.tr("Instance") + " (" + i18n.tr(rs.getString("PollerType")) + ")$$$$" + rs.getString("ParamID");
 					if (hostData.containsKey(key)) {
-						test =  hostData.get(key);
+						instances =  hostData.get(key);
 					} else {
-						test = new ArrayList<String>();
+						instances = new ArrayList<String>();
 					}
-					test.add(rs.getString("UniqueParameter"));
-					hostData.put(key, test);
+					instances.add(rs.getString("UniqueParameter"));
+					hostData.put(key, instances);
 				}
 			}
 			rs.close();
@@ -5122,20 +5122,20 @@ return columnHeadings;
 					hostData.put(templateMap.get(rs.getInt("ParamID")), tempList);
 					
 					if(rs.getInt("IsInstanceBased") == 1) {
-						List<String> test = null;
+						List<String> instances = null;
 						// Built to match headers such as "Instance (CPU)", e.g. PollerType "Disk"
 						// gives "Instance (Disk)". UniqueParameter is added once per host even
 						// when several parameters report the same instance.
 						String key = i18n.tr("Instance") +" ("+ i18n.tr(rs.getString("PollerType"))+")";
 						if(hostData.containsKey(key)) {
-							test = hostData.get(key);
+							instances = hostData.get(key);
 						} else {
-							test = new ArrayList<String>();
+							instances = new ArrayList<String>();
 						}
-						if(!test.contains(rs.getString("UniqueParameter"))) {
-							test.add(rs.getString("UniqueParameter"));
+						if(!instances.contains(rs.getString("UniqueParameter"))) {
+							instances.add(rs.getString("UniqueParameter"));
 						}
-						hostData.put(key, test);
+						hostData.put(key, instances);
 					}
 					
 				}
@@ -5772,7 +5772,7 @@ return columnHeadings;
 						// instance based
 						if (rs.getInt("IsInstanceBased") == 1)
 						{
-							List<String> test= null;
+							List<String> instances= null;
 							String key = i18n.tr("Instance") +" ("+i18n.tr(rs.getString("PollerType"))+")"; // disk , interface
 							// Both interface parameters share the poller type, so the
 							// "$$$$paramID" suffix keeps their instance lists in separate columns.
@@ -5781,24 +5781,24 @@ return columnHeadings;
 								key = key + "$$$$"+rs.getString("ParamID");
 							if (hostData.containsKey (key))
 							{
-								test = hostData.get(key);
+								instances = hostData.get(key);
 							}
 							else
 							{
-								test = new ArrayList<String>();
+								instances = new ArrayList<String>();
 							}
 
 							// Each instance is listed once per host even when several parameters
 							// report it.
-							if( test.contains(rs.getString("UniqueParameter")))
+							if( instances.contains(rs.getString("UniqueParameter")))
 							{
 
 							}
 							else
 							{
-								test.add(rs.getString("UniqueParameter"));
+								instances.add(rs.getString("UniqueParameter"));
 							}
-							hostData.put(key, test);
+							hostData.put(key, instances);
 						}
 					}
 				}
