@@ -7536,8 +7536,7 @@ return columnHeadings;
 			}else
 			{
 				
-				String xmlDummyData="</chart>";
-				XmlData = xmlDummyData;
+				XmlData = "</chart>";
 			}
 		
 		
