@@ -1696,10 +1696,10 @@ private static String placeholders(int count)
                 }
                 rs.close();
                 pst1.close();
-                ArrayList<String> param1 = getExcelColumnHeadings("Dynamic Threshold", "" + isInstanceBased, multiReportTemplatesArray[0], language);
-                ArrayList param2 = getBaselineData1(isInstanceBased, paramId, systems, timeScale, mySqlTimeZone, language, conn);
-                ExcelColumnHeadings.add(param1);
-                ExcelColumnValues.add(param2);
+                ArrayList<String> columnHeadings = getExcelColumnHeadings("Dynamic Threshold", "" + isInstanceBased, multiReportTemplatesArray[0], language);
+                ArrayList columnValues = getBaselineData1(isInstanceBased, paramId, systems, timeScale, mySqlTimeZone, language, conn);
+                ExcelColumnHeadings.add(columnHeadings);
+                ExcelColumnValues.add(columnValues);
                 ExcelReportCategory.add(multiReportTemplatesArray[0]);
                 filename = createExcel.createBSMEXCELReport(ExcelColumnHeadings, ExcelColumnValues, autoReportName, reportTitle, chartType, timeScale, ExcelReportCategory, language,telantName);
 
@@ -4292,8 +4292,8 @@ return columnHeadings;
 		
 		StringBuilder strBuilder = new StringBuilder();
 		HashMap<String, String> siteSystemMap = new LinkedHashMap<String, String>();
-		List param1 = new ArrayList();
-		List param2 = new ArrayList();
+		List columnHeadings = new ArrayList();
+		List columnValues = new ArrayList();
 		List hostOrResSiteList = null,hostOrResList = null;
 		List params = new ArrayList();
 		String value="", title="";
@@ -4435,23 +4435,23 @@ return columnHeadings;
 				pst = conn.prepareStatement(QueryID);
 				rs = pst.executeQuery();
 				for(int i=0;i<column_details.length;i++){ 
-					param1.add(column_details[i]);
+					columnHeadings.add(column_details[i]);
 				}
 				if(dataFormat==0){
 					while (rs.next()) {
-						for (int i = 1; i <= param1.size(); i++) {
+						for (int i = 1; i <= columnHeadings.size(); i++) {
 							if (rs.getString(i) != null) {
 								String data = rs.getString(i);
-								param2.add(data);
+								columnValues.add(data);
 							} else {
-								param2.add("--");
+								columnValues.add("--");
 							}
 						}
 					}					
 				}else{
 					while(rs.next()){
 						ArrayList temp= new ArrayList();
-						for (int i = 1; i <= param1.size(); i++) {
+						for (int i = 1; i <= columnHeadings.size(); i++) {
 							if (rs.getString(i) != null) {
 								String data = rs.getString(i);
 								temp.add(data);
@@ -4459,13 +4459,13 @@ return columnHeadings;
 								temp.add("--"); 
 							}
 						}
-						param2.add(temp);
+						columnValues.add(temp);
 					}
 				}
 				rs.close();pst.close();
 			}
-			params.add(param1);
-			params.add(param2);
+			params.add(columnHeadings);
+			params.add(columnValues);
 		} catch (Exception e) {
 			logger.error(" The Query executed : " +QueryID);
 			logger.error(" Exception occured at Summary_Table.java ::: " + e.getMessage());
