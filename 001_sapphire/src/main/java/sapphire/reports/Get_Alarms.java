@@ -1328,14 +1328,14 @@ public void doPost(HttpServletRequest request,HttpServletResponse response) thro
 				}
 				searchQuery = searchQuery + alertTypeCondition;
 				int isCustomPoller = 0;				
-				String testQuery="select a.AlertMessage,i.HostName,convert_tz(a.TimePeriod,@@global.time_zone,'"+mysqlTimezone+"') AS TimePeriod,a.alertType,a.DependentResourceStatus,a.PollId " +
+				String hostAlarmQuery="select a.AlertMessage,i.HostName,convert_tz(a.TimePeriod,@@global.time_zone,'"+mysqlTimezone+"') AS TimePeriod,a.alertType,a.DependentResourceStatus,a.PollId " +
 									" from alertlist a "+
 									" inner join inventorymaster i on a.siteID=i.siteID and a.systemid=i.systemid "+
 									" inner join locationviewdetails lvd on lvd.siteID = a.siteID and lvd.systemId = a.systemId and lvd.type=0 "+
 									" inner join bsmrolebasedsystem_info bsi on bsi.siteid = lvd.siteid and bsi.systemid = lvd.systemid and bsi.rootID = lvd.rootID "+
 									" where a.siteID=? and a.alertID=? and a.AckStatus = 0 and lvd.rootid=? and find_in_set(lvd.locationid, ?) and bsi.custompoller=2 and bsi.userid="+loggedUserID+" "+
 									" and a.TimePeriod between ? and ? and i.HostName like ? "+searchQuery+" and a.pollID != 87  order by a.TimePeriod";
-				pst1=conn.prepareStatement(testQuery);	
+				pst1=conn.prepareStatement(hostAlarmQuery);	
 				strQuery="select AlertMessage,name,convert_tz(TimePeriod,@@global.time_zone,'"+mysqlTimezone+"') as Timeperiod,alertType,DependentResourceStatus,PollId from ("
 											+" select a.AlertMessage,i.resourceName as name,a.TimePeriod AS TimePeriod,a.alertType,a.DependentResourceStatus,a.PollId,a.siteid,a.alertid from alertlist a "
 											+" inner join resource_details i on a.systemid=i.resourceID and a.siteID=i.siteID "
