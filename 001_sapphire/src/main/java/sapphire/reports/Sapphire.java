@@ -1192,8 +1192,7 @@ public class Sapphire {
 	{
 
 	SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
-	String str_FormattedDate = formatter.format(date);
-	return str_FormattedDate;
+	return formatter.format(date);
 	}
 
     public String getQuestionMarks(String value) 
