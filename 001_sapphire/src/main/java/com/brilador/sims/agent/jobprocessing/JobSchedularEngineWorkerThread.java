@@ -196,7 +196,7 @@ public class JobSchedularEngineWorkerThread extends WorkerParameters {
             UpdatePendingSWInformer(conn);
 
             // Records this worker's health timer status before the connection is closed.
-            JobProcessor.UpdateSelfHealthTimerStatus(2, 2008, conn, siteId, customerName);
+            JobProcessor.UpdateSelfHealthTimerStatus(JobProcessor.SELF_HEALTH_TYPE_THREAD, JobProcessor.SH_JOB_SCHEDULAR_THREAD, conn, siteId, customerName);
 
             DBConnection.closeConnection(conn);
         } catch (Exception ex) {
