@@ -99,16 +99,16 @@ public class InventoryViewList extends HttpServlet {
 			boolean virtualProbeOnly = false;
 
 			if(request.getParameter("CategoryID")!=null) {
-				CategoryID1 = (String) request.getParameter("CategoryID");
+				CategoryID1 = request.getParameter("CategoryID");
 			}
 			if(request.getParameter("LocationID")!=null) {
-				LocationID1 = (String) request.getParameter("LocationID");
+				LocationID1 = request.getParameter("LocationID");
 			}
 			if(request.getParameter("DomainName")!=null) {
-				DomainName1 = (String) request.getParameter("DomainName");
+				DomainName1 = request.getParameter("DomainName");
 			}
 			if(request.getParameter("OSType")!=null) {
-				OSType1=(String) request.getParameter("OSType");
+				OSType1=request.getParameter("OSType");
 			}
 			if (request.getParameter("baselinerules") != null) {
 				baselinerule =request.getParameter("baselinerules");
