@@ -3560,7 +3560,7 @@ return columnHeadings;
                     pst1.setInt(4, rs.getInt(1));
                 }
                 rs1 = pst1.executeQuery();
-                ArrayList list1 = new ArrayList();
+                ArrayList rows = new ArrayList();
                 while (rs1.next()) {
                     String hostName = rs1.getString(2);
                     // In server mode the site name is prefixed to the host, e.g. "SiteA -->
@@ -3580,11 +3580,11 @@ return columnHeadings;
                     // ttime is '--' when a rule has no alert. The unfiltered query cuts it to 16
                     // characters, e.g. "2020-01-02 03:04".
                     list.add(rs1.getString(5).replace(",", "\n"));
-                    list1.add(list);
+                    rows.add(list);
                 }
                 rs1.close();
                 pst1.close();
-                dataMap.put(rs.getString(2), list1);
+                dataMap.put(rs.getString(2), rows);
             }
             rs.close();
             pst.close();
@@ -3647,7 +3647,7 @@ return columnHeadings;
                 pst1.setInt(3, isCustomPoller);
                 pst1.setInt(4, rs.getInt(1));
                 rs1 = pst1.executeQuery();
-                ArrayList list1 = new ArrayList();
+                ArrayList rows = new ArrayList();
                 // sno advances for every row, but it is only written out in server mode. Otherwise
                 // the first column is "".
                 int sno = 1;
@@ -3669,12 +3669,12 @@ return columnHeadings;
                     list.add(rs1.getString(3).replace(",", "\n"));
                     list.add(temp);
                     list.add(rs1.getString(5).replace(",", "\n"));
-                    list1.add(list);
+                    rows.add(list);
                     sno++;
                 }
                 rs1.close();
                 pst1.close();
-                dataMap.put(rs.getString(2), list1);
+                dataMap.put(rs.getString(2), rows);
             }
             rs.close();
             pst.close();
@@ -3873,10 +3873,10 @@ return columnHeadings;
 	 * Same query and merging as getBaselineData, but each report row is its own inner list.
 	 */
 	public ArrayList getBaselineData1(int isInstanceBased,String paramId,String systems, String timescale,String mysqlTimezone, String language,Connection conn) {
-		ArrayList list1 = new ArrayList();
+		ArrayList rows = new ArrayList();
 		try {
 			if (systems == null || timescale == null) {
-			return list1;
+			return rows;
 			}
 			String subQuery1 = "";
 			String tableName = "activethresholddetails";
@@ -3989,7 +3989,7 @@ return columnHeadings;
 						}		
 						hostname = rs.getString(1);
 						eventName = rs.getString(2);	
-						list1.add(list);
+						rows.add(list);
 					}
 				}
 			}
@@ -3999,7 +3999,7 @@ return columnHeadings;
 				logger.error(stackTrace.toString());
 			}
 		}
-		return list1;	
+		return rows;	
 	}
 	
 
