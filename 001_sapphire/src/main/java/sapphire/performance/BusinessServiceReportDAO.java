@@ -4832,20 +4832,20 @@ return columnHeadings;
 				ArrayList hostSiteList = (ArrayList) selectedHosts.get(1);
 				Set<String> set = new HashSet<String>(hostSiteList);
 				for (String siteId : set) {
-					String hostlist1 = "";
+					String siteHosts = "";
 					for (int i = 0; i < hostSiteList.size(); i++) {
 						if (siteId.equals((String) hostSiteList.get(i))) {
-							if (hostlist1.equals("")) {
-								hostlist1 = (String) hostList.get(i);
+							if (siteHosts.equals("")) {
+								siteHosts = (String) hostList.get(i);
 							} else {
-								hostlist1 += "," + (String) hostList.get(i);
+								siteHosts += "," + (String) hostList.get(i);
 							}
 						}
 					}
 					if (hostlist.trim().equals("")) {
-						hostlist = siteId + "@@" + hostlist1;
+						hostlist = siteId + "@@" + siteHosts;
 					} else {
-						hostlist += "$$$" + siteId + "@@" + hostlist1;
+						hostlist += "$$$" + siteId + "@@" + siteHosts;
 					}
 				}
 			}
