@@ -1433,33 +1433,27 @@ public class InventoryDataCollection {
     }
 
     private GuestPCIController getGuestPCI(VirtualMachine VMachine) {
-        GuestPCIController GPCI = new GuestPCIController();
-        return GPCI;
+        return new GuestPCIController();
     }
 
     private GuestPS2Controller getGuestPS2(VirtualMachine VMachine) {
-        GuestPS2Controller GPS2 = new GuestPS2Controller();
-        return GPS2;
+        return new GuestPS2Controller();
     }
 
     private GuestPointingDevice getGuestPointingDevice(VirtualMachine VMachine) {
-        GuestPointingDevice GPointing = new GuestPointingDevice();
-        return GPointing;
+        return new GuestPointingDevice();
     }
 
     private GuestSIOController getGuestSIO(VirtualMachine VMachine) {
-        GuestSIOController GSIO = new GuestSIOController();
-        return GSIO;
+        return new GuestSIOController();
     }
 
     private GuestKeyboard getGuestKeyboard(VirtualMachine VMachine) {
-        GuestKeyboard GKeyboard = new GuestKeyboard();
-        return GKeyboard;
+        return new GuestKeyboard();
     }
 
     private GuestIDEInfo getGuestIDEInfo(VirtualMachine VMachine) {
-        GuestIDEInfo GIDE = new GuestIDEInfo();
-        return GIDE;
+        return new GuestIDEInfo();
     }
 
     private VApplicationInfo getXenApplicationInfo(Set host, Connection connection) {
