@@ -1210,7 +1210,7 @@ public class InventoryDataCollection {
             // A missing guest metrics record only leaves the OS type unset. The rest of the guest
             // info is still returned.
             try {
-                GuestDetails.setOSType((String) VMGuest.getGuestMetrics(connection).getOsVersion(connection).get("name"));
+                GuestDetails.setOSType(VMGuest.getGuestMetrics(connection).getOsVersion(connection).get("name"));
 
             } catch (Exception exe) {
                 logger.error("Xen Tools are not installed : " + exe);
