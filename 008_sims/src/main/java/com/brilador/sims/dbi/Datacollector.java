@@ -496,8 +496,8 @@ public class Datacollector
     	try{
     	// These hold one status char per row, all '0' at first. With prev [A,B] and cur [B,C],
     	// matching ends with prev "01" and cur "10". A is then logged as removed and C as added.
-    	pcPrevDataStatus = fill((char)INSTANCE_DATA_NOT_FOUND, pvvPrevData.size());
-    	pcCurDataStatus = fill((char)INSTANCE_DATA_NOT_FOUND, pvvCurData.size());
+    	pcPrevDataStatus = fill(INSTANCE_DATA_NOT_FOUND, pvvPrevData.size());
+    	pcCurDataStatus = fill(INSTANCE_DATA_NOT_FOUND, pvvCurData.size());
 
     	
  	 
@@ -513,10 +513,10 @@ public class Datacollector
     		 // Each current row can match at most one previous row, so duplicates pair off one to
     		 // one. With prev [A,A] and cur [A], the second A is logged as removed.
     		 if((pcCurDataStatus.charAt(nCurIndex) == INSTANCE_DATA_NOT_FOUND) && 
-    				 CompareVectors(vecPrevData, vecCurData) == (int)VECTOR_COMAPARISON_EQUAL)
+    				 CompareVectors(vecPrevData, vecCurData) == VECTOR_COMAPARISON_EQUAL)
     		 {
-    			 pcCurDataStatus = replaceCharAt(pcCurDataStatus,(char)INSTANCE_DATA_FOUND,nCurIndex);
-    			 pcPrevDataStatus = replaceCharAt(pcPrevDataStatus,(char)INSTANCE_DATA_FOUND,nPrevIndex);
+    			 pcCurDataStatus = replaceCharAt(pcCurDataStatus,INSTANCE_DATA_FOUND,nCurIndex);
+    			 pcPrevDataStatus = replaceCharAt(pcPrevDataStatus,INSTANCE_DATA_FOUND,nPrevIndex);
     			 bFoundFlag = true;
     			 break;
     		 }	
