@@ -495,7 +495,7 @@ public class AlertProcessWorker implements Runnable {
                 NumberRange portRange = new NumberRange(port);
 
                 while (portRange.hasMoreElements()) {
-                    long Port = (long) portRange.nextElement();
+                    long Port = portRange.nextElement();
                     portList.add(Port);
                 }
 
