@@ -71,7 +71,7 @@ public class AlertProcessWorker implements Runnable {
                 LogAnalyzerMain.logger.info(" ************ Read configuration :: " + m_AlertObj.toString());
                 // A supported type other than 1 or 6, or a rule with no hosts, does no evaluation;
                 // only the poll state is updated.
-                if ((m_AlertType == 1)
+                if ((m_AlertType == LogmonAlert.NETFLOW)
                         && (m_AlertObj.hostFilter.length > 0)) {
 
                     String FlowType = "netflow";
@@ -270,7 +270,7 @@ public class AlertProcessWorker implements Runnable {
                         }
                     }
 
-                } else if ((m_AlertType == 6)
+                } else if ((m_AlertType == LogmonAlert.SFLOW)
                         && (m_AlertObj.hostFilter.length > 0)) {
 
                     String flowType = "sflow";
