@@ -1,5 +1,6 @@
 package com.brilador.sims.elasticsearch;
 
+import com.brilador.sims.logmonalert.LogmonAlert;
 import com.brilador.sims.logmonalert.ThresholdConfiguration;
 import com.brilador.sims.logmonalert.ThresholdData;
 import com.brilador.sims.main.LogAnalyzerMain;
@@ -139,7 +140,7 @@ public class ESUtil extends Elasticsearch{
             bqb = bqb.must(QueryBuilders.rangeQuery(TIME_FIELD).from("now-" + intervalVal + "m").to("now"));
             bqb = bqb.must(QueryBuilders.termsQuery(HOST_FIELD, hostFilter));
             
-            if(AlertType == 6){
+            if(AlertType == LogmonAlert.SFLOW){
             	// For sflow, only expanded flow samples are counted.
             	bqb = bqb.must(QueryBuilders.termsQuery("sflow_type", new String[] {"expanded_flow_sample"}));
             }
@@ -210,12 +211,12 @@ public class ESUtil extends Elasticsearch{
                     /*INBOUND*/
                     case IN:
                         
-                        if (AlertType == 1)
+                        if (AlertType == LogmonAlert.NETFLOW)
                         {
                             String thresholdField = (thresholdConfig.calcCriteria == PACKETS) ? IN_PACKET_FIELD_NETFLOW : IN_BYTES_FIELD_NETFLOW ;
                             builder = AggregationBuilders.sum("inthreshold").field(thresholdField);
                             builder1 = AggregationBuilders.sum("outthreshold").field(thresholdField);
-                        }else if(AlertType == 6){
+                        }else if(AlertType == LogmonAlert.SFLOW){
                         	builder = AggregationBuilders.sum("inthreshold").field(IN_BYTES_FIELD_SFLOW);
                             builder1 = AggregationBuilders.sum("outthreshold").field(IN_BYTES_FIELD_SFLOW);
                         }
@@ -224,12 +225,12 @@ public class ESUtil extends Elasticsearch{
                     /*OUTBOUND*/
                     case OUT:
                         
-                        if (AlertType == 1)
+                        if (AlertType == LogmonAlert.NETFLOW)
                         {
                             String thresholdField = (thresholdConfig.calcCriteria == PACKETS) ? OUT_PACKET_FILED_NETFLOW : OUT_BYTES_FILED_NETFLOW ;
                             builder = AggregationBuilders.sum("inthreshold").field(thresholdField);
                             builder1 = AggregationBuilders.sum("outthreshold").field(thresholdField);
-                        }else if(AlertType == 6){
+                        }else if(AlertType == LogmonAlert.SFLOW){
                         	builder = AggregationBuilders.sum("inthreshold").field(OUT_BYTES_FILED_SFLOW);
                             builder1 = AggregationBuilders.sum("outthreshold").field(OUT_BYTES_FILED_SFLOW);
                         }
@@ -238,13 +239,13 @@ public class ESUtil extends Elasticsearch{
                     /*BOTH*/    
                     default :
                         
-                        if (AlertType == 1)
+                        if (AlertType == LogmonAlert.NETFLOW)
                         {
                             final String inThresholdField = (thresholdConfig.calcCriteria == PACKETS) ? IN_PACKET_FIELD_NETFLOW : IN_BYTES_FIELD_NETFLOW ;
                             final String outThresholdField = (thresholdConfig.calcCriteria == PACKETS) ? OUT_PACKET_FILED_NETFLOW : OUT_BYTES_FILED_NETFLOW ;
                             builder = AggregationBuilders.sum("inthreshold").field(inThresholdField);
                             builder1 = AggregationBuilders.sum("outthreshold").field(outThresholdField);
-                        }else  if(AlertType == 6){
+                        }else  if(AlertType == LogmonAlert.SFLOW){
                         	builder = AggregationBuilders.sum("inthreshold").field(IN_BYTES_FIELD_SFLOW);
                             builder1 = AggregationBuilders.sum("outthreshold").field(IN_BYTES_FIELD_SFLOW);
                         }
@@ -305,7 +306,7 @@ public class ESUtil extends Elasticsearch{
 			/*Add all filter that are applicable for all kind of alerts*/
 			bqb = bqb.must(QueryBuilders.termsQuery(HOST_FIELD, hostFilter));
 			
-			if(AlertType == 6){
+			if(AlertType == LogmonAlert.SFLOW){
 				bqb = bqb.must(QueryBuilders.termsQuery("sflow_type", new String[] {"expanded_flow_sample"}));
 			}
             
@@ -317,11 +318,11 @@ public class ESUtil extends Elasticsearch{
                     /*INBOUND*/
                     case IN:
                         
-                        if (AlertType == 1)
+                        if (AlertType == LogmonAlert.NETFLOW)
                         {
                             // Matches documents whose port is any of the listed ports.
                             bqb = bqb.must(QueryBuilders.termsQuery(IN_PROT_FILED_NETFLOW, flowPortFilter));
-                        }else if(AlertType == 6){
+                        }else if(AlertType == LogmonAlert.SFLOW){
                         	bqb = bqb.must(QueryBuilders.termsQuery(IN_PROT_FILED_SFLOW, flowPortFilter));
                         }
                         break;
@@ -329,10 +330,10 @@ public class ESUtil extends Elasticsearch{
                      /*OUTBOUND*/
                     case OUT:
                        
-                        if (AlertType == 1)
+                        if (AlertType == LogmonAlert.NETFLOW)
                         {
                             bqb = bqb.must(QueryBuilders.termsQuery(OUT_PORT_FILED_NETFLOW, flowPortFilter));
-                        }else if(AlertType == 6){
+                        }else if(AlertType == LogmonAlert.SFLOW){
                         	bqb = bqb.must(QueryBuilders.termsQuery(OUT_PORT_FILED_SFLOW, flowPortFilter));
                         }
                         break;
@@ -349,10 +350,10 @@ public class ESUtil extends Elasticsearch{
                     /*INBOUND*/
                     case IN:
                        
-                        if (AlertType == 1)
+                        if (AlertType == LogmonAlert.NETFLOW)
                         {
                             bqb = bqb.must(QueryBuilders.termsQuery(IN_IPV4_FILED_NETFLOW, flowHostFilter));
-                        }else if(AlertType == 6){
+                        }else if(AlertType == LogmonAlert.SFLOW){
                         	bqb = bqb.must(QueryBuilders.termsQuery(IN_IPV4_FILED_SFLOW, flowHostFilter));
                         }
                         break;
@@ -360,10 +361,10 @@ public class ESUtil extends Elasticsearch{
                     /*OUTBOUND*/
                     case OUT:
                        
-                        if (AlertType == 1)
+                        if (AlertType == LogmonAlert.NETFLOW)
                         {
                             bqb = bqb.must(QueryBuilders.termsQuery(OUT_IPV4_FILED_NETFLOW, flowHostFilter));
-                        }else if(AlertType == 6){
+                        }else if(AlertType == LogmonAlert.SFLOW){
                         	bqb = bqb.must(QueryBuilders.termsQuery(OUT_IPV4_FILED_SFLOW, flowHostFilter));
                         }
                         break;
@@ -376,12 +377,12 @@ public class ESUtil extends Elasticsearch{
             /* In case port or host is provided along with both inbound and outbound : combine certn logic */
             if ((flowPortFilter.length > 0 || flowHostFilter.length > 0) && alertCriteria == BOTH)
             {
-            	if(AlertType == 6)
+            	if(AlertType == LogmonAlert.SFLOW)
                 {
                     bqb = bothWays(bqb, flowPortFilter, flowHostFilter, IN_PROT_FILED_SFLOW, OUT_PORT_FILED_SFLOW,
                             IN_IPV4_FILED_SFLOW, OUT_IPV4_FILED_SFLOW);
                 }
-                else if (AlertType == 1)
+                else if (AlertType == LogmonAlert.NETFLOW)
                 {
                     bqb = bothWays(bqb, flowPortFilter, flowHostFilter, IN_PROT_FILED_NETFLOW, OUT_PORT_FILED_NETFLOW,
                             IN_IPV4_FILED_NETFLOW, OUT_IPV4_FILED_NETFLOW);
@@ -424,10 +425,10 @@ public class ESUtil extends Elasticsearch{
 		String Type;
 		// 1 is netflow and 6 is sflow, matching the AlertType checks elsewhere in this class.
 		switch (AlertType) {
-			case 1:
+			case LogmonAlert.NETFLOW:
 				Type = "netflow";
 				break;
-			case 6:
+			case LogmonAlert.SFLOW:
 				Type = "sflow";
 				break;
 			default:
@@ -466,32 +467,32 @@ public class ESUtil extends Elasticsearch{
 
 				/*Get Type that needs to be exported in Index names.*/
 				switch (type) {
-					case 1:
+					case LogmonAlert.NETFLOW:
 						String Type = "netflow";
 						IndexName = IndexName + Type;
 						bRet = true;
 						break;
-					case 2:
+					case LogmonAlert.SYSLOG:
 						Type = "syslog";
 						IndexName = IndexName + Type;
 						bRet = true;
 						break;
-					case 3:
+					case LogmonAlert.EVENTLOG:
 						Type = "eventlog";
 						IndexName = IndexName + Type;
 						bRet = true;
 						break;
-					case 4:
+					case LogmonAlert.SNMPTRAPS:
 						Type = "snmptraps";
 						IndexName = IndexName + Type;
 						bRet = true;
 						break;
-					case 5:
+					case LogmonAlert.CUSTOMLOG:
 						Type = "customlog";
 						IndexName = IndexName + Type;
 						bRet = true;
 						break;
-					case 6:
+					case LogmonAlert.SFLOW:
 						Type = "sflow";
 						IndexName = IndexName + Type;
 						bRet = true;
@@ -610,22 +611,22 @@ public class ESUtil extends Elasticsearch{
         	String IndexName;
         	for(int nSiteID : alSiteIDs){
         		switch(type){
-	        		case 1:
+	        		case LogmonAlert.NETFLOW:
 	        			IndexName = nSiteID + "_logmon_netflow-" + Date;
 	        			break;
-	        		case 2:
+	        		case LogmonAlert.SYSLOG:
 	        			IndexName = nSiteID + "_logmon_syslog-" + Date;
 	        			break;
-	        		case 3:
+	        		case LogmonAlert.EVENTLOG:
 	        			IndexName = nSiteID + "_logmon_eventlog-" + Date;
 	        			break;
-	        		case 4:
+	        		case LogmonAlert.SNMPTRAPS:
 	        			IndexName = nSiteID + "_logmon_snmptraps-" + Date;
 	        			break;
-	        		case 5:
+	        		case LogmonAlert.CUSTOMLOG:
 	        			IndexName = nSiteID + "_logmon_customlog-" + Date;
 	        			break;
-	        		case 6:
+	        		case LogmonAlert.SFLOW:
 	        			IndexName = nSiteID + "_logmon_sflow-" + Date;
 	        			break;
 	        		default:
@@ -651,7 +652,7 @@ public class ESUtil extends Elasticsearch{
         String[] Index = null;
         try {
             switch (AlertType) {
-                case 1:
+                case LogmonAlert.NETFLOW:
                     Index = new String[1];
                     // The wildcard covers every dated netflow index of this site. Every other type
                     // gets an empty array.
@@ -702,13 +703,13 @@ public class ESUtil extends Elasticsearch{
             Index = new String[Max];
 
             switch (AlertType) {
-                case 1:
+                case LogmonAlert.NETFLOW:
                     for (itr = 0; itr < Max; itr++) {
                         Index[itr] = LogAnalyzerMain.mysqlCon.m_nSiteID+ "_logmon_netflow-" + date.get(itr);
                     }
                     break;
                 
-                case 6:
+                case LogmonAlert.SFLOW:
                     for (itr = 0; itr < Max; itr++) {
                         Index[itr] = LogAnalyzerMain.mysqlCon.m_nSiteID+ "_logmon_sflow-" + date.get(itr);
                     }
