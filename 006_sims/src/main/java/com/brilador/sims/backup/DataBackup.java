@@ -1,6 +1,7 @@
 package com.brilador.sims.backup;
 
 import com.brilador.sims.main.LogAnalyzerMain;
+import com.brilador.sims.logmonalert.LogmonAlert;
 
 import java.util.ArrayList;
 
@@ -90,12 +91,12 @@ public class DataBackup extends Thread{
 							String backupDate = String.format("%04d", backupFromDay.getYear()) + "_" + String.format("%02d", backupFromDay.getMonthOfYear()) + "_" + String.format("%02d", backupFromDay.getDayOfMonth());
 							// The indexes are exported in order 1 to 6, stopping at the first
 							// failure. A retry runs all six again from index 1.
-							boolean bBackupSucess = LogAnalyzerMain.esCon.ExportIndex(backupDate, alSiteIDs, 1)
-									? LogAnalyzerMain.esCon.ExportIndex(backupDate, alSiteIDs, 2)
-											? LogAnalyzerMain.esCon.ExportIndex(backupDate, alSiteIDs, 3)
-													? LogAnalyzerMain.esCon.ExportIndex(backupDate, alSiteIDs, 4)
-															? LogAnalyzerMain.esCon.ExportIndex(backupDate, alSiteIDs, 5)
-																	? LogAnalyzerMain.esCon.ExportIndex(backupDate, alSiteIDs, 6) : false : false : false : false : false;
+							boolean bBackupSucess = LogAnalyzerMain.esCon.ExportIndex(backupDate, alSiteIDs, LogmonAlert.NETFLOW)
+									? LogAnalyzerMain.esCon.ExportIndex(backupDate, alSiteIDs, LogmonAlert.SYSLOG)
+											? LogAnalyzerMain.esCon.ExportIndex(backupDate, alSiteIDs, LogmonAlert.EVENTLOG)
+													? LogAnalyzerMain.esCon.ExportIndex(backupDate, alSiteIDs, LogmonAlert.SNMPTRAPS)
+															? LogAnalyzerMain.esCon.ExportIndex(backupDate, alSiteIDs, LogmonAlert.CUSTOMLOG)
+																	? LogAnalyzerMain.esCon.ExportIndex(backupDate, alSiteIDs, LogmonAlert.SFLOW) : false : false : false : false : false;
 							if (bBackupSucess){
 								// Update last backup date as same as backupFromDay
 								backupDate = String.format("%04d", backupFromDay.getYear()) + "-" + String.format("%02d", backupFromDay.getMonthOfYear()) + "-" + String.format("%02d", backupFromDay.getDayOfMonth());
