@@ -1,6 +1,7 @@
 package com.brilador.sims.purge;
 
 import com.brilador.sims.dbi.MySQL;
+import com.brilador.sims.logmonalert.LogmonAlert;
 import com.brilador.sims.main.LogAnalyzerMain;
 import com.brilador.sims.main.Util;
 
@@ -260,12 +261,12 @@ public class PurgeLogData extends Thread{
                         // Indexes are named by day as yyyy_MM_dd and deleted for types 1 to 6.
                         // When Elasticsearch is off, the loop breaks without advancing
                         // lastpurgedate, so the same day is retried next cycle.
-                        LogAnalyzerMain.esCon.deleteIndex(PurgeDate, alSiteIDs, 1);
-                        LogAnalyzerMain.esCon.deleteIndex(PurgeDate, alSiteIDs, 2);
-                        LogAnalyzerMain.esCon.deleteIndex(PurgeDate, alSiteIDs, 3);
-                        LogAnalyzerMain.esCon.deleteIndex(PurgeDate, alSiteIDs, 4);
-                        LogAnalyzerMain.esCon.deleteIndex(PurgeDate, alSiteIDs, 5);
-                        LogAnalyzerMain.esCon.deleteIndex(PurgeDate, alSiteIDs, 6);
+                        LogAnalyzerMain.esCon.deleteIndex(PurgeDate, alSiteIDs, LogmonAlert.NETFLOW);
+                        LogAnalyzerMain.esCon.deleteIndex(PurgeDate, alSiteIDs, LogmonAlert.SYSLOG);
+                        LogAnalyzerMain.esCon.deleteIndex(PurgeDate, alSiteIDs, LogmonAlert.EVENTLOG);
+                        LogAnalyzerMain.esCon.deleteIndex(PurgeDate, alSiteIDs, LogmonAlert.SNMPTRAPS);
+                        LogAnalyzerMain.esCon.deleteIndex(PurgeDate, alSiteIDs, LogmonAlert.CUSTOMLOG);
+                        LogAnalyzerMain.esCon.deleteIndex(PurgeDate, alSiteIDs, LogmonAlert.SFLOW);
                     /* Set purgeFromDay as CurrentPurgeDate in format yyyy-mm-dd */
                     PurgeDate = String.format("%04d", purgeFromDay.getYear()) + "-" + String.format("%02d", purgeFromDay.getMonthOfYear()) + "-" + String.format("%02d", purgeFromDay.getDayOfMonth());
                     /* Update the last purge date in DB */
