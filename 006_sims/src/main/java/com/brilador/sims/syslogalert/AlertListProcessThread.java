@@ -59,7 +59,7 @@ public class AlertListProcessThread extends Thread
 								String TempSQL = "";
 								// Takes the oldest entry first; an entry whose row fails to build
 								// is already removed and is dropped with only a log line.
-								AlertListTemplate ALTemplate = (AlertListTemplate) AlertListQueue.remove(0);	
+								AlertListTemplate ALTemplate = AlertListQueue.remove(0);	
 								TempSQL = TempSQL +"( 0, ";
 								TempSQL  = TempSQL + toSqlLiteral(ALTemplate.getSystemID())+", ";
 								// ThresholdNumber and AlertSent are always 0, PollID always 16,
