@@ -471,8 +471,8 @@ public class AlertGen extends Thread {
         	TrapsTemplte.setSystemID("0");
              for (Map.Entry<String, Object> entrySet : mMap.entrySet()) {
              	try {	
-	                String EventlogField = entrySet.getKey();
-	                switch (EventlogField) {
+	                String TrapsField = entrySet.getKey();
+	                switch (TrapsField) {
 	                case UNIID:
                     	ArrayList<String> UNIIDs = GetUniIDs(entrySet.getValue());
                     	TrapsTemplte.setUNIIDs(UNIIDs);
@@ -532,8 +532,8 @@ public class AlertGen extends Thread {
         	CustomLogTemplte = new CustomLogTemplate();
              for (Map.Entry<String, Object> entrySet : mMap.entrySet()) {
              	try {	
-	                String EventlogField = entrySet.getKey();
-	                switch (EventlogField) {
+	                String CustomLogField = entrySet.getKey();
+	                switch (CustomLogField) {
 	                    case UNIID:
 	                    	ArrayList<String> UNIIDs = GetUniIDs(entrySet.getValue());
 	                    	CustomLogTemplte.setUNIIDs(UNIIDs);
