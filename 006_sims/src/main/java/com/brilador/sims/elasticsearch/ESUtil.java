@@ -203,8 +203,8 @@ public class ESUtil extends Elasticsearch{
             // other type. A null result from a failed getIndex is also stopped here.
             if ((strIndices != null) && (strIndices.length > 0))
             {
-                ValuesSourceAggregationBuilder builder = null;
-                ValuesSourceAggregationBuilder builder1 = null;
+                ValuesSourceAggregationBuilder inThresholdAgg = null;
+                ValuesSourceAggregationBuilder outThresholdAgg = null;
 
                 switch (alertCriteria)
                 {
@@ -214,11 +214,11 @@ public class ESUtil extends Elasticsearch{
                         if (AlertType == LogmonAlert.NETFLOW)
                         {
                             String thresholdField = (thresholdConfig.calcCriteria == PACKETS) ? IN_PACKET_FIELD_NETFLOW : IN_BYTES_FIELD_NETFLOW ;
-                            builder = AggregationBuilders.sum("inthreshold").field(thresholdField);
-                            builder1 = AggregationBuilders.sum("outthreshold").field(thresholdField);
+                            inThresholdAgg = AggregationBuilders.sum("inthreshold").field(thresholdField);
+                            outThresholdAgg = AggregationBuilders.sum("outthreshold").field(thresholdField);
                         }else if(AlertType == LogmonAlert.SFLOW){
-                        	builder = AggregationBuilders.sum("inthreshold").field(IN_BYTES_FIELD_SFLOW);
-                            builder1 = AggregationBuilders.sum("outthreshold").field(IN_BYTES_FIELD_SFLOW);
+                        	inThresholdAgg = AggregationBuilders.sum("inthreshold").field(IN_BYTES_FIELD_SFLOW);
+                            outThresholdAgg = AggregationBuilders.sum("outthreshold").field(IN_BYTES_FIELD_SFLOW);
                         }
                         break;
                         
@@ -228,11 +228,11 @@ public class ESUtil extends Elasticsearch{
                         if (AlertType == LogmonAlert.NETFLOW)
                         {
                             String thresholdField = (thresholdConfig.calcCriteria == PACKETS) ? OUT_PACKET_FILED_NETFLOW : OUT_BYTES_FILED_NETFLOW ;
-                            builder = AggregationBuilders.sum("inthreshold").field(thresholdField);
-                            builder1 = AggregationBuilders.sum("outthreshold").field(thresholdField);
+                            inThresholdAgg = AggregationBuilders.sum("inthreshold").field(thresholdField);
+                            outThresholdAgg = AggregationBuilders.sum("outthreshold").field(thresholdField);
                         }else if(AlertType == LogmonAlert.SFLOW){
-                        	builder = AggregationBuilders.sum("inthreshold").field(OUT_BYTES_FILED_SFLOW);
-                            builder1 = AggregationBuilders.sum("outthreshold").field(OUT_BYTES_FILED_SFLOW);
+                        	inThresholdAgg = AggregationBuilders.sum("inthreshold").field(OUT_BYTES_FILED_SFLOW);
+                            outThresholdAgg = AggregationBuilders.sum("outthreshold").field(OUT_BYTES_FILED_SFLOW);
                         }
                         break;
                         
@@ -243,11 +243,11 @@ public class ESUtil extends Elasticsearch{
                         {
                             final String inThresholdField = (thresholdConfig.calcCriteria == PACKETS) ? IN_PACKET_FIELD_NETFLOW : IN_BYTES_FIELD_NETFLOW ;
                             final String outThresholdField = (thresholdConfig.calcCriteria == PACKETS) ? OUT_PACKET_FILED_NETFLOW : OUT_BYTES_FILED_NETFLOW ;
-                            builder = AggregationBuilders.sum("inthreshold").field(inThresholdField);
-                            builder1 = AggregationBuilders.sum("outthreshold").field(outThresholdField);
+                            inThresholdAgg = AggregationBuilders.sum("inthreshold").field(inThresholdField);
+                            outThresholdAgg = AggregationBuilders.sum("outthreshold").field(outThresholdField);
                         }else  if(AlertType == LogmonAlert.SFLOW){
-                        	builder = AggregationBuilders.sum("inthreshold").field(IN_BYTES_FIELD_SFLOW);
-                            builder1 = AggregationBuilders.sum("outthreshold").field(IN_BYTES_FIELD_SFLOW);
+                        	inThresholdAgg = AggregationBuilders.sum("inthreshold").field(IN_BYTES_FIELD_SFLOW);
+                            outThresholdAgg = AggregationBuilders.sum("outthreshold").field(IN_BYTES_FIELD_SFLOW);
                         }
                         break;
                 }
@@ -256,8 +256,8 @@ public class ESUtil extends Elasticsearch{
                 		.setIndices(strIndices)
                         .setSearchType(SearchType.DFS_QUERY_THEN_FETCH)
                         .setQuery(bqb)
-                        .addAggregation(builder)
-                        .addAggregation(builder1)
+                        .addAggregation(inThresholdAgg)
+                        .addAggregation(outThresholdAgg)
                         .setFrom(0)
                         .setSize(10000)
                         .setExplain(true)
