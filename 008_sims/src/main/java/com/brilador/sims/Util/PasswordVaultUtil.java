@@ -74,11 +74,11 @@ public class PasswordVaultUtil {
 		HttpURLConnection conn = null;
 
 		try {
-			try (PreparedStatement pstm = connection.prepareStatement(lookUpQuery)) {
-				try(PreparedStatement pstm1 = connection.prepareStatement(timeOutQuery)) {
-					pstm.setInt(1, 165);
-					pstm.setInt(2, passwordVaultType);
-					try (ResultSet rs = pstm.executeQuery()){
+			try (PreparedStatement lookUpStmt = connection.prepareStatement(lookUpQuery)) {
+				try(PreparedStatement timeOutStmt = connection.prepareStatement(timeOutQuery)) {
+					lookUpStmt.setInt(1, 165);
+					lookUpStmt.setInt(2, passwordVaultType);
+					try (ResultSet rs = lookUpStmt.executeQuery()){
 						while (rs.next()) {
 							columnNames += rs.getString(1) + ",";
 						}
@@ -86,8 +86,8 @@ public class PasswordVaultUtil {
 							columnNames = columnNames.substring(0, columnNames.length() - 1);
 						}
 					}
-					pstm1.setInt(1, profileId);
-					try (ResultSet result = pstm1.executeQuery()){
+					timeOutStmt.setInt(1, profileId);
+					try (ResultSet result = timeOutStmt.executeQuery()){
 						if (result.next()) {
 							timeOut = result.getInt("timeOut");
 						}
@@ -95,9 +95,9 @@ public class PasswordVaultUtil {
 					if(columnNames != null && !columnNames.isEmpty()) {
 						String[] profileColumnValues = columnNames.split(",");
 						String paramQuery = "SELECT " + columnNames + " FROM password_vault_profile pv INNER JOIN password_vault_integration pvi ON pv.profileId = pvi.vault_profileId where profile_type = "+ profileType + " and  pvi.profileId =?";
-						try (PreparedStatement pstm2 = connection.prepareStatement(paramQuery)){
-							pstm2.setInt(1, profileId);
-							try(ResultSet result = pstm2.executeQuery()){
+						try (PreparedStatement paramStmt = connection.prepareStatement(paramQuery)){
+							paramStmt.setInt(1, profileId);
+							try(ResultSet result = paramStmt.executeQuery()){
 								while (result.next()) {
 									for (int j = 1; j <= profileColumnValues.length; j++) {
 										map.put(profileColumnValues[j - 1], result.getString(j));
