@@ -576,7 +576,7 @@ public class DiscoveryDB
     { 
         ProfileDetails Profile = null;
         Statement stmt = null;
-        Statement stmt1 = null;
+        Statement DomainStmt = null;
         ResultSet resultCount = null;
         ResultSet result = null;
         ResultSet DomainResult = null;
@@ -592,7 +592,7 @@ public class DiscoveryDB
                 return Profile;
             }
             stmt = Conn.createStatement();
-            stmt1 = Conn.createStatement();
+            DomainStmt = Conn.createStatement();
 
             /*************** Password Vault *************************************/
             query = "select SettingValue from configsettings where SettingKEY = 'PASSWORDVAULT_INTEGRATION'";
@@ -686,7 +686,7 @@ public class DiscoveryDB
                             {
                                 DomainQuery = "SELECT ProfileValues FROM imsprofilevalues where  ColumnID = 30  and profileid = "+Profile.getStrDomainName()+"" ;
                                 logger.info("DiscoverDB:: query -"+DomainQuery);
-                                DomainResult = stmt1.executeQuery(DomainQuery);
+                                DomainResult = DomainStmt.executeQuery(DomainQuery);
                                 if(DomainResult.next())
                                 {
                                     Profile.setStrDomainName(DomainResult.getString("ProfileValues"));
@@ -753,9 +753,9 @@ public class DiscoveryDB
             }
             try
             {
-                if(stmt1 != null)
+                if(DomainStmt != null)
                 {
-                    stmt1.close();
+                    DomainStmt.close();
                 }
             }
             catch (Exception ex)
