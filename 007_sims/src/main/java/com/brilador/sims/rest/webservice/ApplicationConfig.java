@@ -30,10 +30,10 @@ public class ApplicationConfig extends WebMvcConfigurerAdapter implements WebApp
          rootContext.register(ApplicationConfig.class);
          container.addListener(new ContextLoaderListener(rootContext));
 
-         AnnotationConfigWebApplicationContext dispatcherServlet = new AnnotationConfigWebApplicationContext();
-         dispatcherServlet.register(ApplicationConfig.class);
+         AnnotationConfigWebApplicationContext dispatcherContext = new AnnotationConfigWebApplicationContext();
+         dispatcherContext.register(ApplicationConfig.class);
 
-         ServletRegistration.Dynamic dispatcher = container.addServlet("dispatcher", new DispatcherServlet(dispatcherServlet));
+         ServletRegistration.Dynamic dispatcher = container.addServlet("dispatcher", new DispatcherServlet(dispatcherContext));
          dispatcher.setLoadOnStartup(1);
          dispatcher.addMapping("/RESTAPI/*");         
      }
