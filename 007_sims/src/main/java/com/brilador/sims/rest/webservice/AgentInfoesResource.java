@@ -7,6 +7,7 @@ import com.brilador.sims.agent.jobprocessing.JobsResponse;
 import com.brilador.sims.agent.processengine.discovery.Discovery;
 import com.brilador.sims.agent.processengine.discovery.DiscoveryInfo;
 import com.brilador.sims.agent.rabbit.AgentProducerResponeData;
+import com.brilador.sims.agent.utils.AgentUploadConstant;
 import com.brilador.sims.agent.utils.RequestData;
 import com.brilador.sims.agent.webserviceimpl.ProducerEngine;
 
@@ -101,7 +102,7 @@ public class AgentInfoesResource {
     {
              RequestData content = new RequestData();
              content.setStrData("");
-             content.setnType(42);
+             content.setnType(AgentUploadConstant.PING_UPDATE.GetAgentUploadConstant());
              content.setnSystemID(nSystemID);
              producerEngine.DistributeData(content);
     }
