@@ -17,7 +17,7 @@ import org.igniterealtime.restclient.entity.UserEntity;
 public class XMPP {
 	public void PerformXMPPUserMgmtOperation()
 	{
-		String strIP = "";
+		String strHost = "";
 		String strProtocal = "http";
 		int nPort = -1;
 		int nSystemID = -1;
@@ -42,7 +42,7 @@ public class XMPP {
 						if (rs.getString("DetailKey").equalsIgnoreCase("Host") && rs.getString("Profilevalue").length() > 0)
 						{
 							XMPPUserMgmtClient.logger.info("XMPP configuration is found");
-							strIP = rs.getString("Profilevalue");
+							strHost = rs.getString("Profilevalue");
 							bFirst = true;
 							continue;
 						}
@@ -64,7 +64,7 @@ public class XMPP {
 					}
 					if (restApiClient == null)
 					{
-						restApiClient = new RestApiClient(strProtocal + "://" + strIP, nPort, authenticationToken);	
+						restApiClient = new RestApiClient(strProtocal + "://" + strHost, nPort, authenticationToken);	
 					}
 					rs = stmt.executeQuery("select ims.SystemID as SystemID from imsagentdetails ims inner join dcsystemmapping dc on dc.systemid = ims.systemid and dc.dcid =" +database.nProbeID + " where XMPPUserStatus = 0");
 					ArrayList<Integer> listSys = new ArrayList<Integer>();
