@@ -75,7 +75,7 @@ public class XMPP {
 					int nLoopCount = 0;
 					while(nLoopCount < listSys.size())
 					{
-						nSystemID = (int)listSys.get(nLoopCount);
+						nSystemID = listSys.get(nLoopCount);
 						boolean bFound = false;
 						UserEntities obj = restApiClient.getUsers();
 						List<UserEntity> objList = obj.getUsers();
