@@ -77,11 +77,11 @@ public class XMPP {
 					{
 						nSystemID = listSys.get(nLoopCount);
 						boolean bFound = false;
-						UserEntities obj = restApiClient.getUsers();
-						List<UserEntity> objList = obj.getUsers();
-						for (int n = 0; n < objList.size();n++)
+						UserEntities userEntities = restApiClient.getUsers();
+						List<UserEntity> userList = userEntities.getUsers();
+						for (int n = 0; n < userList.size();n++)
 						{
-							if ((XMPPUserMgmtClient.strPrefix + nSystemID).equalsIgnoreCase(objList.get(n).getName()))
+							if ((XMPPUserMgmtClient.strPrefix + nSystemID).equalsIgnoreCase(userList.get(n).getName()))
 							{
 								bFound = true;
 								break;
