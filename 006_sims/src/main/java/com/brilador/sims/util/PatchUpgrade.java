@@ -1,5 +1,6 @@
 package com.brilador.sims.util;
 
+import com.brilador.sims.dbi.MySQLUtil;
 import com.brilador.sims.main.LogAnalyzerMain;
 import com.brilador.sims.main.Util;
 
@@ -109,9 +110,9 @@ public class PatchUpgrade extends Thread {
         String BatchFile = "";
         try{
             switch(LogAnalyzerMain.mysqlCon.m_nProbeType){
-                case 1:  BatchFile = MASTER_EXECUTION_FILE;
+                case MySQLUtil.SIMS_PROBE_GROUP_TYPE_MASTER:  BatchFile = MASTER_EXECUTION_FILE;
                                         break;
-                case 3: BatchFile = MULTISITE_SERVER_EXECUTION_FILE;
+                case MySQLUtil.SIMS_PROBE_GROUP_TYPE_MULTISITE_SERVER: BatchFile = MULTISITE_SERVER_EXECUTION_FILE;
                                         break;
                 default:    BatchFile = MASTER_EXECUTION_FILE;
                             break;
