@@ -1,5 +1,6 @@
 package com.brilador.sims.logmonalert;
 
+import com.brilador.sims.elasticsearch.ESUtil;
 import com.brilador.sims.main.LogAnalyzerMain;
 import com.brilador.sims.util.NumberRange;
 
@@ -636,13 +637,13 @@ public class AlertProcessWorker implements Runnable {
     private String getBoundVal(int alertCriteria) {
         String boundVal;
         switch (alertCriteria) {
-            case 1:
+            case ESUtil.IN:
                 boundVal = "inbound";
                 break;
-            case 2:
+            case ESUtil.OUT:
                 boundVal = "outbound";
                 break;
-            case 3:
+            case ESUtil.BOTH:
                 boundVal = "inbound & outbound";
                 break;
             default:
