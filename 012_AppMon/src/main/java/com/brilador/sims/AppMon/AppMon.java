@@ -70,10 +70,10 @@ public class AppMon extends GenericPoller {
             outputData.uniqueParam = ResourceName;
             if (nPollerID != APACHE_POLLER) {
                 outputData.params = new Hashtable<String, ArrayList<String>>();
-                HostName = (String) params.get("Server Hostname/IP Address");
-                port = Integer.parseInt((String) params.get("JMX Port"));
-                UserName = (String) params.get("Username");
-                Password = (String) params.get("Password");
+                HostName = params.get("Server Hostname/IP Address");
+                port = Integer.parseInt(params.get("JMX Port"));
+                UserName = params.get("Username");
+                Password = params.get("Password");
                 if (DECRYPT) {
                     Password = EncryptionUtil.decrypt(strAESPath, Password);
                 }
@@ -367,22 +367,22 @@ public class AppMon extends GenericPoller {
             URLConnection urlConnect = null;
             boolean isAvailable = true;
             ArrayList<DataObject> alDataObject = new ArrayList<DataObject>();
-            String strServer = ((String) params.get("Server Hostname/IP Address")).trim();
-            int nPort = Integer.parseInt(((String) params.get("Port")).trim());
-            int nHTTPSEnabled = Integer.parseInt(((String) params.get("SSL is enabled")).trim());
-            int nAuthEnabled = Integer.parseInt(((String) params.get("Authentication is enabled")).trim());
-            int nSSURLEnabled = Integer.parseInt(((String) params.get("Modify Apache Status URL")).trim());
+            String strServer = params.get("Server Hostname/IP Address").trim();
+            int nPort = Integer.parseInt(params.get("Port").trim());
+            int nHTTPSEnabled = Integer.parseInt(params.get("SSL is enabled").trim());
+            int nAuthEnabled = Integer.parseInt(params.get("Authentication is enabled").trim());
+            int nSSURLEnabled = Integer.parseInt(params.get("Modify Apache Status URL").trim());
             String strURLString = "";
             String strCredential = "";
             if (nAuthEnabled == 1) {
-                String strUserName = ((String) params.get("Username")).trim();
-                String strPassword = ((String) params.get("Password")).trim();
+                String strUserName = params.get("Username").trim();
+                String strPassword = params.get("Password").trim();
                 strPassword = EncryptionUtil.decrypt(strAESPath, strPassword);
                 strCredential = strUserName + ":" + strPassword;
             }
             if (nSSURLEnabled == 1) //server status url is enabled.
             {
-                strURLString = (String) params.get("Server Status URL");
+                strURLString = params.get("Server Status URL");
             } else {
                 if (nHTTPSEnabled == 1) //SSL is enabled.
                 {
