@@ -621,7 +621,7 @@ public class AppMon extends GenericPoller {
             urlCon.setConnectTimeout(10 * 1000);
             urlCon.setReadTimeout(10 * 1000);
             urlCon.connect();
-            return (HttpURLConnection) urlCon;
+            return urlCon;
         }
         if (urlObj.getProtocol().equalsIgnoreCase("https")) {
             urlCon = (HttpsURLConnection) urlObj.openConnection();
@@ -635,7 +635,7 @@ public class AppMon extends GenericPoller {
             ((HttpsURLConnection) urlCon).setSSLSocketFactory(new MySSLSocketFactory());
             HttpsURLConnection.setFollowRedirects(true);
             urlCon.connect();
-            return (HttpsURLConnection) urlCon;
+            return urlCon;
         }
 
         return urlCon;
