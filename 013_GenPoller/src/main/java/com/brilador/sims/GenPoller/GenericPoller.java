@@ -680,7 +680,7 @@ public abstract class GenericPoller
 								{
 									nResourceID = (int) iterResource.next();
 
-									params = (Hashtable<String, String>) resourceList.get(nResourceID);
+									params = resourceList.get(nResourceID);
 									String ResourceName = getResourceName(nResourceID, conn);
 									logger.info("Resource Name :: " + ResourceName);
 									if (ResourceName != null)
@@ -1226,7 +1226,7 @@ public abstract class GenericPoller
 						} else
 						{
 							logger.info("Param " + param);
-							ArrayList<String> DataList = (ArrayList<String>) outputData.params.get(param);
+							ArrayList<String> DataList = outputData.params.get(param);
 							if (!insertIntoDatabase(siteId, nResourceID, paramId, uniqueParam, DataList, conn))
 							{
 								logger.error("DataCollectionStat updation didn't happen");
@@ -1302,7 +1302,7 @@ public abstract class GenericPoller
 						} else
 						{
 							logger.info("Param " + param);
-							ArrayList<DataObject> DataList = (ArrayList<DataObject>) outputData.paramsWithUniqueInstance
+							ArrayList<DataObject> DataList = outputData.paramsWithUniqueInstance
 									.get(param);
 							for (int i = 0; i < DataList.size(); i++)
 							{
