@@ -398,8 +398,7 @@ public abstract class GenericPoller
 
 	public SchemaData[] getSchema(int nPollerID, Connection conn)
 	{
-		SchemaData[] data = getSchema(nPollerID, 0, 0, conn);
-		return data;
+		return getSchema(nPollerID, 0, 0, conn);
 	}
 
 	public SchemaData[] getSchema(int nPollerID, int IsCustomQueries, int nResourceID, Connection connect)
