@@ -193,15 +193,15 @@ public class SIMSForecaster {
                                 //Checking if the schedule type is one
                                 if (nJobScheduleType == 1) {
                                     //Calling a procedure to check the next schedule time
-                                    String result1 = m_dbObj.GetValueFromQuery("Select GetNextScheduleTime(" + nSchedularInfoID + ", '" + strLastCalculatedTime + "', 1, " + nSiteID + ") as OutputValue");
+                                    String strNextSchedule = m_dbObj.GetValueFromQuery("Select GetNextScheduleTime(" + nSchedularInfoID + ", '" + strLastCalculatedTime + "', 1, " + nSiteID + ") as OutputValue");
 
                                     // GetNextScheduleTime is expected to return "time|flag". If
                                     // there is no '|', the result stays -1 and the rule is skipped
                                     // this pass. "T|1" gives time T and flag 1, and a non-integer
                                     // flag throws NumberFormatException.
                                     int result = -1;
-                                    if (result1.contains("|")) {
-                                        String[] temp = result1.split("\\|");
+                                    if (strNextSchedule.contains("|")) {
+                                        String[] temp = strNextSchedule.split("\\|");
                                         strLastCalculatedTime = temp[0];
                                         result = Integer.parseInt(temp[1]);
                                     }
