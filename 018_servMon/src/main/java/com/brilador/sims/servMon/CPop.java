@@ -344,7 +344,7 @@ public class CPop {
 									// update dl time and size stats
 									popStat.downloadTime = ((new Long(downloadTime)).doubleValue())/1000.0;
 								    // Converts bytes to KB; for example, 2048 bytes gives 2.0 KB.
-								    popStat.downloadSize = (((double)(1) * (double)totalRd)/(double)1024.0);
+								    popStat.downloadSize = (((double)(1) * (double)totalRd)/1024.0);
 								    // A transfer too fast for the millisecond clock is given 0.01
 								    // s, so throughput stays finite.
 								    if(popStat.downloadTime == 0.0 && popStat.downloadSize != 0.0) {
