@@ -405,9 +405,7 @@ public class CPop {
 	 * Unlike recv(), message lines are not logged.
 	 */
 	String recvData() throws IOException {
-        String resp = null;
-        resp = in.readLine();
-        return resp;
+        return in.readLine();
 	}
 	
 	private static void enableHostVerification(SSLSocket sslSock) {
