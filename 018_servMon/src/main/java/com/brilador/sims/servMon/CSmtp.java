@@ -424,7 +424,7 @@ public class CSmtp
 			// TLS mode starts in plain text and upgrades after EHLO, while SSL mode encrypts from
 			// the first byte. Any other value leaves sock null, so setSoTimeout throws and connect
 			// returns false.
-			if(securedSmtp == 0 || securedSmtp == TLS){
+			if(securedSmtp == INSECURE || securedSmtp == TLS){
 				sock = new Socket();
 				sock.connect(new InetSocketAddress(server, port), CONNECT_TIMEOUT);
 			}else if(securedSmtp == SSL)
