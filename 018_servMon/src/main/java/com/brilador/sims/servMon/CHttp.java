@@ -49,7 +49,7 @@ public class CHttp {
 	boolean redirected = false;
 	boolean chunkedData = false;
 	// Set of component image URLs.
-	HashSet<URL> redirections;
+	HashSet<URL> componentUrls;
 	// URLs of the pages currently being followed through redirections.
 	HashSet<String> visitedUrls = new HashSet<String>();
 	// URL of the monitored page
@@ -84,7 +84,7 @@ public class CHttp {
 		logger = LogManager.getLogger(CHttp.class.getName());
 		// Allocate 
 		httpStat = new CHttpStat();
-		redirections = new HashSet<URL>();
+		componentUrls = new HashSet<URL>();
 	}
 	
 	public static void main(String[] args){
@@ -165,7 +165,7 @@ public class CHttp {
 				// Check how many are not downloaded.
 				// If all is download then 100% else some ratio.
 				// + 1 denotes for the main html page.Initialize the downloadCount.
-				httpStat.serviceAvail=100.0*((redirections.size()-downloadFailCount)+1)/(redirections.size()+1);
+				httpStat.serviceAvail=100.0*((componentUrls.size()-downloadFailCount)+1)/(componentUrls.size()+1);
 				httpStat.serviceAvail=setPrec(httpStat.serviceAvail,2);
 				if((httpStat.totalDlTime == 0) && (httpStat.totalDlSize != 0)){
 					httpStat.totalDlTime=0.01;
@@ -390,7 +390,7 @@ public class CHttp {
 				httpStat.errorDesc="Process data failed";
 				return -1;
 			}
-			logger.info("Number of Components Found " + redirections.size() );
+			logger.info("Number of Components Found " + componentUrls.size() );
 			// read files.
 			if(readFiles()){
 				return 1;
@@ -534,7 +534,7 @@ public class CHttp {
 					// Get the new url.It is relative to webpage url.
 					
 					urlNew=new URL(urlCon.getURL(),comp).toString();
-					if(redirections.add(new URL(urlNew)))
+					if(componentUrls.add(new URL(urlNew)))
 					{
 						// Image file is found 
 						logger.info("New image ="+urlNew);
@@ -613,7 +613,7 @@ public class CHttp {
 	{
 		URL urlNew=null;
 		Iterator iter=null;
-		iter= redirections.iterator();
+		iter= componentUrls.iterator();
 		while(iter.hasNext())
 		{
 			urlNew=(URL)iter.next();
@@ -866,7 +866,7 @@ public class CHttp {
 		System.out.println("Server Available "+httpStat.serverAvail);
 		System.out.println("Service Available "+httpStat.serviceAvail);
 		System.out.println("download Fail "+downloadFailCount);
-		System.out.println("redir index"+redirections.size());
+		System.out.println("redir index"+componentUrls.size());
 		if(httpStat.serverAvail){
 			System.out.println("Total download Size "+httpStat.totalDlSize+"KB");
 			System.out.println("Total download Time "+httpStat.totalDlTime+"secs");
@@ -922,7 +922,7 @@ public class CHttp {
 					// Check how many are not downloaded.
 					// If all is download then 100% else some ratio.
 					// + 1 denotes for the main html page.Initialize the downloadCount.
-					httpStat.serviceAvail=100.0*((redirections.size()-downloadFailCount)+1)/(redirections.size()+1);
+					httpStat.serviceAvail=100.0*((componentUrls.size()-downloadFailCount)+1)/(componentUrls.size()+1);
 					httpStat.serviceAvail=setPrec(httpStat.serviceAvail,2);
 					if((httpStat.totalDlTime == 0) && (httpStat.totalDlSize != 0)){
 						httpStat.totalDlTime=0.01;
@@ -1177,7 +1177,7 @@ public class CHttp {
 				if(strImgUrl.endsWith(".jpg")||strImgUrl.endsWith(".jpeg")||strImgUrl.endsWith(".bmp")||strImgUrl.endsWith(".gif")||strImgUrl.endsWith(".swf")){
 					logger.trace(strImgUrl);
 					urlNew = new URL(strImgUrl);
-					redirections.add(urlNew);
+					componentUrls.add(urlNew);
 				}
 		    }
 		
@@ -1256,11 +1256,11 @@ public class CHttp {
 			httpStat.totalDlSize=httpStat.htmlDlSize;
 			httpStat.totalDlTime=httpStat.htmlDlTime;
 			
-			if(redirections == null){
+			if(componentUrls == null){
 				return 1;
 			}
 				
-			logger.info("GetResponseData :: Number of Components Found " + redirections.size() );
+			logger.info("GetResponseData :: Number of Components Found " + componentUrls.size() );
 			
 			// read files.
 			if(readFiles()){
