@@ -78,7 +78,7 @@ public class UpgradeHandlingAES {
 	private static final String AES_PROPERTIES = "/AES.properties";
 	private static final String SAPPHIRE_IMS = "Sapphire-IMS";
 	private static final String CLUSTER_MEMBER = "ClusterMember";
-	private static final String SAPPHIRE_MS_PWAR = "SapphireMSP.war";
+	private static final String SAPPHIRE_MSP_WAR = "SapphireMSP.war";
 	private static final String SAPPHIRE_IM_SEAR_SAPPHIRE_IM_SWAR = "MiviVik.ear/MiviVik.war";
 
 	/**
@@ -209,14 +209,14 @@ public class UpgradeHandlingAES {
 			if (strInstallType.equalsIgnoreCase("MSPServer") || strInstallType.equalsIgnoreCase(CLUSTER_MEMBER)) {
 				if (strInstallType.equalsIgnoreCase("MSPServer")) {
 					if (strBaseFilePath.contains("MiviVik.ear")) {
-						strBaseFilePath = strBaseFilePath.replace("\\", "/").replace(SAPPHIRE_IM_SEAR_SAPPHIRE_IM_SWAR, SAPPHIRE_MS_PWAR);
+						strBaseFilePath = strBaseFilePath.replace("\\", "/").replace(SAPPHIRE_IM_SEAR_SAPPHIRE_IM_SWAR, SAPPHIRE_MSP_WAR);
 					}
-					strBaseFilePath = strBaseFilePath.replace(SAPPHIRE_IMS_WAR, SAPPHIRE_MS_PWAR);
+					strBaseFilePath = strBaseFilePath.replace(SAPPHIRE_IMS_WAR, SAPPHIRE_MSP_WAR);
 					isServer = true;
 					if (createAESFile) {
 						createAESPropertiesFile(strBaseFilePath);
 						encryptSappDBConfigPassword(strBaseFilePath, true);
-						String aesBaseFilePath = strBaseFilePath.replace(SAPPHIRE_MS_PWAR, "MiviVik.ear/MiviVik.war");
+						String aesBaseFilePath = strBaseFilePath.replace(SAPPHIRE_MSP_WAR, "MiviVik.ear/MiviVik.war");
 
 						// The database work of the MSP upgrade shares one transaction and is
 						// committed only after every customer has been converted.
@@ -231,7 +231,7 @@ public class UpgradeHandlingAES {
 
 							// Convert user Details for customer
 							customerList = GetCustomerNames(conn);
-							String oldCustomerWarFileName = SAPPHIRE_MS_PWAR;
+							String oldCustomerWarFileName = SAPPHIRE_MSP_WAR;
 							for (String strCustomer : customerList) {
 								// On the first pass this swaps the MSP war for the ear/war path.
 								// Because oldCustomerWarFileName is then set to the ear/war path,
@@ -264,7 +264,7 @@ public class UpgradeHandlingAES {
 							conn.setAutoCommit(false);
 							ConvertOtherCrendDetails(IMS, conn, strBaseFilePath + AES_PROPERTIES);
 							for (String strCustomer : customerList) {
-								strBaseFilePath = strBaseFilePath.replaceAll(SAPPHIRE_MS_PWAR, SAPPHIRE_IM_SEAR_SAPPHIRE_IM_SWAR);
+								strBaseFilePath = strBaseFilePath.replaceAll(SAPPHIRE_MSP_WAR, SAPPHIRE_IM_SEAR_SAPPHIRE_IM_SWAR);
 								ConvertOtherCrendDetails(strCustomer, conn, strBaseFilePath + "/" + strCustomer + UNDERSCORE_AES_PROPERTIES);
 							}
 							conn.commit();
@@ -1186,7 +1186,7 @@ public class UpgradeHandlingAES {
 	}
 
 	public static void upgradePropertiesFileOfAllCustWar(List<String> customerList, String aesBaseFilePath, String propFilePath, String[] propertiesKeys) throws Exception {
-		String oldCustomerWarFileName = SAPPHIRE_MS_PWAR;
+		String oldCustomerWarFileName = SAPPHIRE_MSP_WAR;
 		try {
 			for (String strCustomer : customerList) {
 				if (propFilePath.contains("MACRO_CUSTOMER")) {
