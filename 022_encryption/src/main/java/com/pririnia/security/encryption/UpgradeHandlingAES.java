@@ -79,7 +79,7 @@ public class UpgradeHandlingAES {
 	private static final String SAPPHIRE_IMS = "Sapphire-IMS";
 	private static final String CLUSTER_MEMBER = "ClusterMember";
 	private static final String SAPPHIRE_MSP_WAR = "SapphireMSP.war";
-	private static final String SAPPHIRE_IM_SEAR_SAPPHIRE_IM_SWAR = "MiviVik.ear/MiviVik.war";
+	private static final String SAPPHIRE_IMS_EAR_WAR = "MiviVik.ear/MiviVik.war";
 
 	/**
 	 * Main method
@@ -200,7 +200,7 @@ public class UpgradeHandlingAES {
 			// ear segment is never doubled. For example, "C:\X\SapphireIMS.war\c" becomes
 			// "C:/X/MiviVik.ear/MiviVik.war/c".
 			if (!strBaseFilePath.contains("MiviVik.ear")) {
-				strBaseFilePath = strBaseFilePath.replace("\\", "/").replace(SAPPHIRE_IMS_WAR, SAPPHIRE_IM_SEAR_SAPPHIRE_IM_SWAR);
+				strBaseFilePath = strBaseFilePath.replace("\\", "/").replace(SAPPHIRE_IMS_WAR, SAPPHIRE_IMS_EAR_WAR);
 			}
 			strMiviVikInstallatPath = args[1];
 
@@ -209,7 +209,7 @@ public class UpgradeHandlingAES {
 			if (strInstallType.equalsIgnoreCase("MSPServer") || strInstallType.equalsIgnoreCase(CLUSTER_MEMBER)) {
 				if (strInstallType.equalsIgnoreCase("MSPServer")) {
 					if (strBaseFilePath.contains("MiviVik.ear")) {
-						strBaseFilePath = strBaseFilePath.replace("\\", "/").replace(SAPPHIRE_IM_SEAR_SAPPHIRE_IM_SWAR, SAPPHIRE_MSP_WAR);
+						strBaseFilePath = strBaseFilePath.replace("\\", "/").replace(SAPPHIRE_IMS_EAR_WAR, SAPPHIRE_MSP_WAR);
 					}
 					strBaseFilePath = strBaseFilePath.replace(SAPPHIRE_IMS_WAR, SAPPHIRE_MSP_WAR);
 					isServer = true;
@@ -237,11 +237,11 @@ public class UpgradeHandlingAES {
 								// Because oldCustomerWarFileName is then set to the ear/war path,
 								// later passes replace that path with itself and leave
 								// strBaseFilePath unchanged.
-								strBaseFilePath = strBaseFilePath.replaceAll(oldCustomerWarFileName, SAPPHIRE_IM_SEAR_SAPPHIRE_IM_SWAR);
+								strBaseFilePath = strBaseFilePath.replaceAll(oldCustomerWarFileName, SAPPHIRE_IMS_EAR_WAR);
 								createAESPropertiesFile(strBaseFilePath, strCustomer);
 								convertCustomerUserDetails(strCustomer, userDetailsMap, conn);
 								ConvertOtherCrendDetails(strCustomer, conn, strBaseFilePath + "/" + strCustomer + UNDERSCORE_AES_PROPERTIES);
-								oldCustomerWarFileName = SAPPHIRE_IM_SEAR_SAPPHIRE_IM_SWAR;
+								oldCustomerWarFileName = SAPPHIRE_IMS_EAR_WAR;
 								CopyFile(strBaseFilePath + "/" + strCustomer + UNDERSCORE_AES_PROPERTIES,
 										strLocalPath + "/ConsoleManagement/AppData/security/" + strCustomer + ".properties");
 								// Upgrading password for Base64EncryptedPwdFiles.properties
@@ -264,7 +264,7 @@ public class UpgradeHandlingAES {
 							conn.setAutoCommit(false);
 							ConvertOtherCrendDetails(IMS, conn, strBaseFilePath + AES_PROPERTIES);
 							for (String strCustomer : customerList) {
-								strBaseFilePath = strBaseFilePath.replaceAll(SAPPHIRE_MSP_WAR, SAPPHIRE_IM_SEAR_SAPPHIRE_IM_SWAR);
+								strBaseFilePath = strBaseFilePath.replaceAll(SAPPHIRE_MSP_WAR, SAPPHIRE_IMS_EAR_WAR);
 								ConvertOtherCrendDetails(strCustomer, conn, strBaseFilePath + "/" + strCustomer + UNDERSCORE_AES_PROPERTIES);
 							}
 							conn.commit();
@@ -1178,7 +1178,7 @@ public class UpgradeHandlingAES {
 					key = key.replace("MACRO_CUSTOMER", customerName + "_");
 				}
 				if ((key.contains("CUSTOMER_WARFILE")) && (!key.contains("CloudConnectionDetails.properties"))) {
-					restoreFunctionCall((key.replace("SAPP_INSTALLED_PATH", installedPath).replace("CUSTOMER_WARFILE", SAPPHIRE_IM_SEAR_SAPPHIRE_IM_SWAR)));
+					restoreFunctionCall((key.replace("SAPP_INSTALLED_PATH", installedPath).replace("CUSTOMER_WARFILE", SAPPHIRE_IMS_EAR_WAR)));
 				}
 			}
 		} catch (Exception e) {
@@ -1195,14 +1195,14 @@ public class UpgradeHandlingAES {
 				// The first pass turns the MSP war into the ear/war path. After that,
 				// oldCustomerWarFileName is the ear/war path, and these replaces no longer change
 				// either path.
-				aesBaseFilePath = aesBaseFilePath.replaceAll(oldCustomerWarFileName, SAPPHIRE_IM_SEAR_SAPPHIRE_IM_SWAR);
+				aesBaseFilePath = aesBaseFilePath.replaceAll(oldCustomerWarFileName, SAPPHIRE_IMS_EAR_WAR);
 				if (propFilePath.contains("CUSTOMER_WARFILE")) {
-					propFilePath = propFilePath.replace("CUSTOMER_WARFILE", SAPPHIRE_IM_SEAR_SAPPHIRE_IM_SWAR);
+					propFilePath = propFilePath.replace("CUSTOMER_WARFILE", SAPPHIRE_IMS_EAR_WAR);
 				} else {
-					propFilePath = propFilePath.replace(oldCustomerWarFileName, SAPPHIRE_IM_SEAR_SAPPHIRE_IM_SWAR);
+					propFilePath = propFilePath.replace(oldCustomerWarFileName, SAPPHIRE_IMS_EAR_WAR);
 				}
 				encryptOtherConfigProperties(aesBaseFilePath, propFilePath, propertiesKeys);
-				oldCustomerWarFileName = SAPPHIRE_IM_SEAR_SAPPHIRE_IM_SWAR;
+				oldCustomerWarFileName = SAPPHIRE_IMS_EAR_WAR;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -1365,7 +1365,7 @@ public class UpgradeHandlingAES {
 				} else if (key.contains("CUSTOMER_WARFILE")) {
 					// Every customer shares the one ear/war file, so it is restored once.
 					if (customerList != null) {
-						restoreFunctionCall(key.replace("SAPP_INSTALLED_PATH", installedPath).replace("CUSTOMER_WARFILE", SAPPHIRE_IM_SEAR_SAPPHIRE_IM_SWAR));
+						restoreFunctionCall(key.replace("SAPP_INSTALLED_PATH", installedPath).replace("CUSTOMER_WARFILE", SAPPHIRE_IMS_EAR_WAR));
 					}
 				} else {
 					key = key.replace("SAPP_INSTALLED_PATH", installedPath);
@@ -1540,7 +1540,7 @@ public class UpgradeHandlingAES {
 									// use the AES file of the customer war
 									String mspKey2 = key.replace("CUSTOMER_WARFILE", customer + ".war");
 									mspKey = mspKey2.replace("MACRO_CUSTOMER", "");
-									aesPath = (strMiviVikInstallatPath + IMS_AES_PATH.replace(SAPPHIRE_IM_SEAR_SAPPHIRE_IM_SWAR, customer + ".war")) + AES_PROPERTIES;
+									aesPath = (strMiviVikInstallatPath + IMS_AES_PATH.replace(SAPPHIRE_IMS_EAR_WAR, customer + ".war")) + AES_PROPERTIES;
 									System.out.println("::Debug::mspKey contains macro and customer war" + mspKey);
 									// call function to convert to AES
 									convertBase64ToAES(aesPath, mspKey, keys);
@@ -1549,7 +1549,7 @@ public class UpgradeHandlingAES {
 							continue;
 						}
 					} else if (key.contains("CUSTOMER_WARFILE")) {
-						key = key.replace("CUSTOMER_WARFILE", SAPPHIRE_IM_SEAR_SAPPHIRE_IM_SWAR);
+						key = key.replace("CUSTOMER_WARFILE", SAPPHIRE_IMS_EAR_WAR);
 						key = key.replace("MACRO_CUSTOMER", "");
 					}
 					convertBase64ToAES(aesPath, key, keys);
