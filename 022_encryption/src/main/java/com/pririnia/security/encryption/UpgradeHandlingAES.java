@@ -421,13 +421,13 @@ public class UpgradeHandlingAES {
 			Random.nextBytes(salt);
 			// 16 random bytes give 32 hex characters, and only the first 16 are kept as the salt
 			// text. The stored form is Base64 of "<64 hex digest>_SAPP_<16 hex salt>".
-			String strHash = toHex(salt).substring(0, 16);
+			String strSalt = toHex(salt).substring(0, 16);
 			MessageDigest digest = MessageDigest.getInstance("SHA-256"); // algorithm = SHA-256
 			// The input is expected to be Base64 of the plain password; it is decoded before the
 			// salt is appended.
-			String stremp = new String(Base64.decode(plainPassword), StandardCharsets.UTF_8) + strHash;
+			String stremp = new String(Base64.decode(plainPassword), StandardCharsets.UTF_8) + strSalt;
 			byte[] bytes = digest.digest(stremp.getBytes(StandardCharsets.UTF_8));
-			return Base64.encodeBytes((toHex(bytes) + "_SAPP_" + strHash).getBytes(StandardCharsets.UTF_8));
+			return Base64.encodeBytes((toHex(bytes) + "_SAPP_" + strSalt).getBytes(StandardCharsets.UTF_8));
 		} catch (Exception ex) {
 			System.err.println("during the getHashedPassword " + ex.getMessage());
 			throw new IllegalStateException("Password could not be hashed", ex);
