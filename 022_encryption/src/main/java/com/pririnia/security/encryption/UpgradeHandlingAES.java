@@ -827,11 +827,11 @@ public class UpgradeHandlingAES {
 		OutputStream outStream = null;
 		try {
 
-			File afile = new File(strSrc);
-			File bfile = new File(StrDes);
+			File srcFile = new File(strSrc);
+			File destFile = new File(StrDes);
 
-			inStream = new FileInputStream(afile);
-			outStream = new FileOutputStream(bfile);
+			inStream = new FileInputStream(srcFile);
+			outStream = new FileOutputStream(destFile);
 
 			byte[] buffer = new byte[1024];
 
