@@ -1000,10 +1000,10 @@ public class VMWarePoller
                                         strInstanceID = "localhost";
                                     }
                                     DataObject dobjt3 = new DataObject();
-                                    DataObject cumlObj3 = new DataObject();
+                                    DataObject cumlUsageObj = new DataObject();
                                     dobjt3.UniqueName = strInstanceID;
-                                    cumlObj3.UniqueName = strInstanceID;
-                                    String strData = "";
+                                    cumlUsageObj.UniqueName = strInstanceID;
+                                    String strCumulativeUsage = "";
                                     if(nConsiderSecondItrValue == 1)
                                     {
                                         // Single quotes in the instance name are doubled so it
@@ -1025,11 +1025,11 @@ public class VMWarePoller
                                     // A null from getValueFromQuery, or any exception from it,
                                     // lands in the outer catch. GetHostPerfMetric then returns -1,
                                     // and none of the lists built so far reach outputData.
-                                    strData = VMPerformance.vmMon.getValueFromQuery(strQuery,connLocal);
-                                    if(!strData.equalsIgnoreCase("REJECT"))
+                                    strCumulativeUsage = VMPerformance.vmMon.getValueFromQuery(strQuery,connLocal);
+                                    if(!strCumulativeUsage.equalsIgnoreCase("REJECT"))
                                     {
-                                        cumlObj3.Data = strData;
-                                        alCumulativeDiskUsageAvg.add(cumlObj3);
+                                        cumlUsageObj.Data = strCumulativeUsage;
+                                        alCumulativeDiskUsageAvg.add(cumlUsageObj);
                                     }
                                     break;
 
@@ -1040,10 +1040,10 @@ public class VMWarePoller
                                         strInstanceID = "localhost";
                                     }
                                     DataObject dobjt4 = new DataObject();
-                                    DataObject cumlObj = new DataObject();
+                                    DataObject cumlReadRateObj = new DataObject();
                                     dobjt4.UniqueName = strInstanceID;
-                                    cumlObj.UniqueName = strInstanceID;
-                                    String strData1 = "";
+                                    cumlReadRateObj.UniqueName = strInstanceID;
+                                    String strCumulativeReadRate = "";
                                     if(nConsiderSecondItrValue == 1)
                                     {
                                         strQuery = "SELECT Perf_Val_DiskIO('" + longs[1] + "', " + outputData.ResourceID + ", " + GenericPoller.siteId + ", " + CUMULATIVE_DISKIO_READ_RATE + ", 0, '" + strInstanceID.replace("'", "''") +"') AS OutputValue;";
@@ -1055,11 +1055,11 @@ public class VMWarePoller
                                         dobjt4.Data = (new Long(longs[0])).toString();
                                     }
                                     alDiskReadRateAvg.add(dobjt4);
-                                    strData1 = VMPerformance.vmMon.getValueFromQuery(strQuery,connLocal);
-                                    if(!strData1.equalsIgnoreCase("REJECT"))
+                                    strCumulativeReadRate = VMPerformance.vmMon.getValueFromQuery(strQuery,connLocal);
+                                    if(!strCumulativeReadRate.equalsIgnoreCase("REJECT"))
                                     {
-                                        cumlObj.Data = strData1;
-                                        alCumulativeDiskReadRateAvg.add(cumlObj);
+                                        cumlReadRateObj.Data = strCumulativeReadRate;
+                                        alCumulativeDiskReadRateAvg.add(cumlReadRateObj);
                                     }
                                     break;
 
@@ -1070,10 +1070,10 @@ public class VMWarePoller
                                         strInstanceID = "localhost";
                                     }
                                     DataObject dobjt5 = new DataObject();
-                                    DataObject cumlObj2 = new DataObject();
+                                    DataObject cumlWriteRateObj = new DataObject();
                                     dobjt5.UniqueName = strInstanceID;
-                                    cumlObj2.UniqueName = strInstanceID;
-                                    String strData2 = "";
+                                    cumlWriteRateObj.UniqueName = strInstanceID;
+                                    String strCumulativeWriteRate = "";
                                     if(nConsiderSecondItrValue == 1)
                                     {
                                         strQuery = "SELECT Perf_Val_DiskIO('" + longs[1] + "', " + outputData.ResourceID + ", " + GenericPoller.siteId + ", " + CUMULATIVE_DISKIO_WRITE_RATE + ", 0, '" + strInstanceID.replace("'", "''") +"') AS OutputValue;";
@@ -1085,11 +1085,11 @@ public class VMWarePoller
                                         dobjt5.Data = (new Long(longs[0])).toString();
                                     }
                                     alDiskWriteRateAvg.add(dobjt5);
-                                    strData2 = VMPerformance.vmMon.getValueFromQuery(strQuery,connLocal);
-                                    if(!strData2.equalsIgnoreCase("REJECT"))
+                                    strCumulativeWriteRate = VMPerformance.vmMon.getValueFromQuery(strQuery,connLocal);
+                                    if(!strCumulativeWriteRate.equalsIgnoreCase("REJECT"))
                                     {
-                                        cumlObj2.Data = strData2;
-                                        alCumulativeDiskWriteRateAvg.add(cumlObj2);
+                                        cumlWriteRateObj.Data = strCumulativeWriteRate;
+                                        alCumulativeDiskWriteRateAvg.add(cumlWriteRateObj);
                                     }
                                     break;
 
