@@ -133,9 +133,9 @@ public class RabbitUtils {
 						props1.load(fis);
 					}
 					
-					ObjectMaster objTest = new ObjectMaster();
-					// objTest receives Publishconn only after newConnection succeeds below.
-					channelPoolObj = new GenericObjectPool(objTest);
+					ObjectMaster objChannelFactory = new ObjectMaster();
+					// objChannelFactory receives Publishconn only after newConnection succeeds below.
+					channelPoolObj = new GenericObjectPool(objChannelFactory);
 					if(props1.getProperty("ChannelCount") != null) {
 						// ChannelCount caps both total and idle channels, default 20. A
 						// non-numeric value throws, is caught below, and Publishconn stays null.
@@ -147,7 +147,7 @@ public class RabbitUtils {
 					}
 					
 					Publishconn = factory.newConnection();
-					objTest.SetConnection(Publishconn);
+					objChannelFactory.SetConnection(Publishconn);
 				}
 			}
 		} catch (Exception e) {
