@@ -505,11 +505,11 @@ public class ConfigurationPullPopulation {
                                 psStmt2.execute("call GetSystembasedschedularid(4,"+siteId+","+nHostProfileID+",0,'00',@result);");
                                 rs2 = psStmt2.executeQuery("select @result");
                                 if(rs2.next() && rs2.getString("@result") != null){
-                                    String strs1ystemIDs = rs2.getString("@result");
-                                    String []strs1ystemIDList = strs1ystemIDs.split(",");
-                                    if(strs1ystemIDList != null && strs1ystemIDList.length >= 1){
-                                        for(int nLoopIndex = 0; nLoopIndex < strs1ystemIDList.length; nLoopIndex++){
-                                            int nSystemID = Integer.parseInt(strs1ystemIDList[nLoopIndex]);
+                                    String strSystemIDs = rs2.getString("@result");
+                                    String []strSystemIDList = strSystemIDs.split(",");
+                                    if(strSystemIDList != null && strSystemIDList.length >= 1){
+                                        for(int nLoopIndex = 0; nLoopIndex < strSystemIDList.length; nLoopIndex++){
+                                            int nSystemID = Integer.parseInt(strSystemIDList[nLoopIndex]);
                                             // An IsRegistry of 1 goes to the registry map. Any
                                             // other value goes to the WMI map.
                                             if(rs1.getInt("IsRegistry") == 1){
