@@ -3,7 +3,6 @@ package com.brilador.sims.agent.utils;
 import com.brilador.sims.agent.db.DBConnection;
 import com.brilador.sims.agent.genericagenttask.GenericAgentTask;
 import com.brilador.sims.agent.genericagenttask.Generictask;
-import com.brilador.sims.agent.genericagenttask.GenerictaskDetails;
 import com.brilador.sims.agent.jobprocessing.DatabaseQueryConfig;
 import com.brilador.sims.agent.jobprocessing.JobUtils;
 import com.brilador.sims.agent.jobprocessing.PatchDeployDetails;
@@ -1897,9 +1896,9 @@ public class ConfigurationPullPopulation {
                                 // Detail 0 of the first task holds the type as an integer string,
                                 // and detail 1 holds the value. An empty task list throws an
                                 // exception that is not caught here.
-                                infoWhite.setnType(Integer.parseInt(((GenerictaskDetails) ArrayUSB.get(0).getVecGenericTaskDetails().get(0)).getStrValue()));
+                                infoWhite.setnType(Integer.parseInt(ArrayUSB.get(0).getVecGenericTaskDetails().get(0).getStrValue()));
 
-                                String strValue =((GenerictaskDetails) ArrayUSB.get(0).getVecGenericTaskDetails().get(1)).getStrValue();
+                                String strValue =ArrayUSB.get(0).getVecGenericTaskDetails().get(1).getStrValue();
                                 // Each ";" becomes "#" plus the config id and ";". For example,
                                 // config 12 turns "a;b;" into "a#12;b#12;". The replacement holds
                                 // only "#", digits and ";", so replaceAll reads no "$" or "\" in
