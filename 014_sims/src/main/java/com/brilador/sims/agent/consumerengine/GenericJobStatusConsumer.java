@@ -262,7 +262,7 @@ public class GenericJobStatusConsumer implements AgentConsumer{
                 String statusdesc = outObj.getStrStatusDesc();
                 if(nTaskid == 1){
                     for(int j= 0; j < outObj.getGenericDetails().size(); j++){
-                        DataMap outDetailObj = (DataMap) outObj.getGenericDetails().get(j);
+                        DataMap outDetailObj = outObj.getGenericDetails().get(j);
                         if(outDetailObj.getStrKey().equalsIgnoreCase("Taskconfigid")){
                             strConfigids = outDetailObj.getStrValue();
                             if(!strConfigids.trim().equalsIgnoreCase("") ){
