@@ -264,10 +264,10 @@ public class DiscoveryEngine {
 					.contains(hostDetails.getStrIPAddress())) {
 				int nIndex = hostDetails.getIpAddressVec().indexOf(hostDetails.getStrIPAddress());
 				// Get Associated IPAddress and MacID
-				macIDAssoInfo.setStrIPAddress((String) hostDetails.getIpAddressVec().get(nIndex));
+				macIDAssoInfo.setStrIPAddress(hostDetails.getIpAddressVec().get(nIndex));
 				if (hostDetails.getMacIDVec() != null && hostDetails.getMacIDVec().size() == hostDetails
 						.getIpAddressVec().size()) {
-					macIDAssoInfo.setStrMacIDAssociate((String) hostDetails.getMacIDVec().get(nIndex));
+					macIDAssoInfo.setStrMacIDAssociate(hostDetails.getMacIDVec().get(nIndex));
 				}
 			}
 			
@@ -1404,7 +1404,7 @@ public class DiscoveryEngine {
 					LocalDateTime now = LocalDateTime.now();
 					fw.append(customerName + "," + nSiteID + "," + Host.getnSystemID() + "," + Host
 							.getStrOriginalHostName() + "," + Host.getStrIPAddress() + "," + Host.getStrDomainName()
-									+ "," + (String) Host.getMacIDVec()
+									+ "," + Host.getMacIDVec()
 											.get(0) + "," + Host.getStrBiosSerialNo() + "," + now.format(dtf) + "\n");
 					fw.flush();
 					fw.close();
@@ -1690,7 +1690,7 @@ public class DiscoveryEngine {
 			} // Laptop Check using ChassisType
 			else if (phostDetails.getChassisVec() != null && phostDetails.getChassisVec().size() > 0) {
 				for (int nIndex = 0; nIndex < phostDetails.getChassisVec().size(); nIndex++) {
-					if (isLaptop((String) phostDetails.getChassisVec().get(nIndex))) {
+					if (isLaptop(phostDetails.getChassisVec().get(nIndex))) {
 						phostDetails.setnOriginalDeviceCategoryID(DiscoveryEngine.LAPTOP_CATEGORYID);
 						break;
 					}
