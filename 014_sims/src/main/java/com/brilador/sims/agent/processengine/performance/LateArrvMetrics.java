@@ -100,7 +100,7 @@ public class LateArrvMetrics extends Thread {
                         rs = Stmt.executeQuery("select if(a.timervalue = c.settingvalue, 0, 1) as OutputValue,"
                                 + " c.settingvalue as settingvalue from agenttimerprofiledetails a, configsettings c"
                                 + " where a.siteid = " + DBConnection.nSiteID + " and a.profileid = 1 and a.timerid = "
-                                + 45 + " and c.settingkey = 'BSMREPORTS_RAW_INTERVAL';");
+                                + Performance.PERF_DATA_RETAIN_TIMERID + " and c.settingkey = 'BSMREPORTS_RAW_INTERVAL';");
                         if (rs.next()) {
                             // The query returns 0 or 1, so getBoolean reads 1 as changed.
                             bConfChanged = rs.getBoolean("OutputValue");
@@ -113,13 +113,13 @@ public class LateArrvMetrics extends Thread {
                         if (bConfChanged) {
                             Stmt.executeUpdate("update agenttimerstatus set status = 0"
                                     + " where siteid = " + DBConnection.nSiteID
-                                    + " and timerid = " + 45 + ";");
+                                    + " and timerid = " + Performance.PERF_DATA_RETAIN_TIMERID + ";");
                             Stmt.executeUpdate("update agenttimerprofilemapping set status = 0"
                                     + " where siteid = " + DBConnection.nSiteID + ";");
                             Stmt.executeUpdate("update agenttimerprofiledetails"
                                     + " set timervalue = " + nRetainInterval
                                     + " where siteid = " + DBConnection.nSiteID
-                                    + " and timerid = " + 45 + ";");
+                                    + " and timerid = " + Performance.PERF_DATA_RETAIN_TIMERID + ";");
                         }
                     }
 

@@ -111,7 +111,7 @@ public class LateArrvMetricsWorkerThread extends WorkerParameters  {
                     // BSMREPORTS_RAW_INTERVAL, and getBoolean reads 1 as true.
                     rs = Stmt.executeQuery("select if(a.timervalue = c.settingvalue, 0, 1) as OutputValue, c.settingvalue as settingvalue from " +
                             "agenttimerprofiledetails a, configsettings c where a.siteid = " + siteId + " and a.profileid = 1 and a.timerid = " +
-                            Integer.toString(45) + " and c.settingkey = 'BSMREPORTS_RAW_INTERVAL';");
+                            Integer.toString(Performance.PERF_DATA_RETAIN_TIMERID) + " and c.settingkey = 'BSMREPORTS_RAW_INTERVAL';");
                     if (rs.next()) {
                         bConfChanged = rs.getBoolean("OutputValue");
                         nRetainInterval = rs.getInt("settingvalue");
@@ -121,10 +121,10 @@ public class LateArrvMetricsWorkerThread extends WorkerParameters  {
                     if (bConfChanged) {
                         // Timer and profile statuses are reset to 0 before the new interval is
                         // written to the profile details.
-                        Stmt.executeUpdate("update agenttimerstatus set status = 0 where siteid = " + siteId + " and timerid = " + Integer.toString(45) + ";");
+                        Stmt.executeUpdate("update agenttimerstatus set status = 0 where siteid = " + siteId + " and timerid = " + Integer.toString(Performance.PERF_DATA_RETAIN_TIMERID) + ";");
                         Stmt.executeUpdate("update agenttimerprofilemapping set status = 0 where siteid = " + siteId + ";");
                         Stmt.executeUpdate("update agenttimerprofiledetails set timervalue = " + nRetainInterval + " where siteid = " + siteId +
-                                " and timerid = " + Integer.toString(45) + ";");
+                                " and timerid = " + Integer.toString(Performance.PERF_DATA_RETAIN_TIMERID) + ";");
                     }
                 }
                 if (expectedPrevSummarizationDate.getTimeInMillis() != oldLastSummarizationDate.getTimeInMillis()) {
