@@ -53,7 +53,7 @@ public class LateArrvMetricsWorkerThread extends WorkerParameters  {
         // row is missing.
         int nPerfReplInterval = 900;
 
-        long lSleepIntervalInMilliSeconds = 300000L;
+        long lSleepIntervalInMilliSeconds = Performance.FIVE_MINUTES_IN_MILLISECONDS;
 
         try {
             Stmt = MySQLConn.createStatement();
@@ -83,7 +83,7 @@ public class LateArrvMetricsWorkerThread extends WorkerParameters  {
             }
 
             try {
-                lSleepIntervalInMilliSeconds = 300000L;
+                lSleepIntervalInMilliSeconds = Performance.FIVE_MINUTES_IN_MILLISECONDS;
 
                 Calendar currDate = Calendar.getInstance();
                 Calendar expectedPrevSummarizationDate = Calendar.getInstance();
