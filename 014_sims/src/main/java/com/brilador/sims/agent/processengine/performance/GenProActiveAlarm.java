@@ -174,7 +174,7 @@ public class GenProActiveAlarm extends Thread{
 								int nDataID = (DataList.get(Integer.parseInt(strSystemID)) == null) ? 0 : DataList.get(Integer.parseInt(strSystemID));
 								
 								if(nDataID == 0) {
-									nDataID = Performance.getDataID(Integer.parseInt(strSystemID), 94, 1330, "Agent data arrival failure", MySQLConn, DBConnection.nSiteID, "ims");
+									nDataID = Performance.getDataID(Integer.parseInt(strSystemID), Performance.POLLERID_PROACTIVE, Performance.PARAMID_PROACTIVE_NODATA, "Agent data arrival failure", MySQLConn, DBConnection.nSiteID, "ims");
 									DataList.put(Integer.parseInt(strSystemID), nDataID);
 								}
 								

@@ -218,7 +218,7 @@ public class GenProActiveAlarmWorkerThread extends WorkerParameters{
 								
 								if(nDataID == 0)
 								{
-									nDataID = Performance.getDataID(Integer.parseInt(strSystemID), 94, 1330,"Agent data arrival failure",MySQLConn,this.siteId,this.customerName);
+									nDataID = Performance.getDataID(Integer.parseInt(strSystemID), Performance.POLLERID_PROACTIVE, Performance.PARAMID_PROACTIVE_NODATA,"Agent data arrival failure",MySQLConn,this.siteId,this.customerName);
 									DataList.put(Integer.parseInt(strSystemID), nDataID);
 								}
 								
