@@ -546,7 +546,7 @@ public class DBConnection {
                     } catch(Exception e) {
                         strDBPwd = Base64.decode(rs.getString("DBPWD"));
                     }
-                    if (strWindowsMSIInstallerName.equalsIgnoreCase("") && m_nInstallType != -1 && (m_nInstallType == 3 || m_nInstallType == 4 || m_nInstallType == 5) && !(strCustomerName.equalsIgnoreCase("ims"))) {
+                    if (strWindowsMSIInstallerName.equalsIgnoreCase("") && m_nInstallType != -1 && (m_nInstallType == SIMS_INSTALL_TYPE_MSP_MULTISITE_SERVER || m_nInstallType == SIMS_INSTALL_TYPE_MSP_WRAPPER || m_nInstallType == SIMS_INSTALL_TYPE_MSP_ADDON_SERVER_WRAPPER) && !(strCustomerName.equalsIgnoreCase("ims"))) {
                         strQuery = "SELECT settingvalue from configsettings where settingkey = 'MIVIVIK_MSI_AGENT_FILE_NAME';";
                         try (PreparedStatement pst1 = conn.prepareStatement(strQuery); ResultSet rs1 = pst1.executeQuery()) {
                             if (rs1.next()) {
