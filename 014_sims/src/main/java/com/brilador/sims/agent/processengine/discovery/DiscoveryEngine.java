@@ -81,9 +81,9 @@ public class DiscoveryEngine {
 	private boolean isValidCustomer(String customerDbName, Connection conn) {
 		boolean flag = false;
 		try {
-			if (DBConnection.m_nInstallType != 1 && DBConnection.m_nInstallType != 2) {
+			if (DBConnection.m_nInstallType != DBConnection.SIMS_INSTALL_TYPE_MASTER && DBConnection.m_nInstallType != DBConnection.SIMS_INSTALL_TYPE_MSP_PROBE) {
 				String query = "";
-				if (DBConnection.m_nInstallType == 5) {
+				if (DBConnection.m_nInstallType == DBConnection.SIMS_INSTALL_TYPE_MSP_ADDON_SERVER_WRAPPER) {
 					query = "select CustomerStatus from customermaster where AliasName=? and Customerstatus = 0 and  AddonId > 0";
 				} else {
 					query = "select CustomerStatus from customermaster where AliasName=? and Customerstatus = 0 and  AddonId = 0";
@@ -114,7 +114,7 @@ public class DiscoveryEngine {
 	private boolean isValidSite(String customerDbName, int nSiteID, Connection conn) {
 		boolean flag = false;
 		try {
-			if (DBConnection.m_nInstallType != 1 && DBConnection.m_nInstallType != 2) {
+			if (DBConnection.m_nInstallType != DBConnection.SIMS_INSTALL_TYPE_MASTER && DBConnection.m_nInstallType != DBConnection.SIMS_INSTALL_TYPE_MSP_PROBE) {
 				String query = "select SiteID from " + customerDbName + ".sitemaster where siteid = ? and isvirtualprobe = 1";
 				try (PreparedStatement pst = conn.prepareStatement(query)) {
 					pst.setInt(1, nSiteID);
@@ -690,9 +690,9 @@ public class DiscoveryEngine {
 				// Install types 3, 4 and 5 read the limit per site from GetData; all others use
 				// the static g_nLicenceCnt. If GetData has no row, the limit stays -1, so every
 				// count is at or over it and the result is -1 or -2.
-				if ((DBConnection.m_nInstallType == 3)
-						|| (DBConnection.m_nInstallType == 4)
-						|| (DBConnection.m_nInstallType == 5)
+				if ((DBConnection.m_nInstallType == DBConnection.SIMS_INSTALL_TYPE_MSP_MULTISITE_SERVER)
+						|| (DBConnection.m_nInstallType == DBConnection.SIMS_INSTALL_TYPE_MSP_WRAPPER)
+						|| (DBConnection.m_nInstallType == DBConnection.SIMS_INSTALL_TYPE_MSP_ADDON_SERVER_WRAPPER)
 				) {
 					pStmt = conn.prepareStatement(
 							"SELECT cast(AES_DECRYPT(LInfo," + "?" + ") as char) as Outputvalue FROM GetData "
