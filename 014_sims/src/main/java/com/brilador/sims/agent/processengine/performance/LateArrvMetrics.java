@@ -49,7 +49,7 @@ public class LateArrvMetrics extends Thread {
             rs.close();
             // Only install type 2 tracks replication; other types never read or use the
             // replication settings.
-            if (DBConnection.m_nInstallType == 2) {
+            if (DBConnection.m_nInstallType == DBConnection.SIMS_INSTALL_TYPE_MSP_PROBE) {
                 // A stored value of '0' is turned into the database's current time, so it yields a
                 // valid date.
                 rs = Stmt.executeQuery("select DATE_FORMAT(if(settingvalue = '0', now(), settingvalue), '%Y-%m-%d %H:%i:%s') as OutputValue from configsettings"
@@ -148,7 +148,7 @@ public class LateArrvMetrics extends Thread {
                             oldLastReplicationDate.get(Calendar.HOUR_OF_DAY), oldLastReplicationDate.get(Calendar.MINUTE),
                             oldLastReplicationDate.get(Calendar.SECOND) + nPerfReplInterval);
                     // Re-read only once the expected replication time has passed.
-                    if (DBConnection.m_nInstallType == 2 && currDate.getTimeInMillis() - expectedNextReplicationDate.getTimeInMillis() > 0) {
+                    if (DBConnection.m_nInstallType == DBConnection.SIMS_INSTALL_TYPE_MSP_PROBE && currDate.getTimeInMillis() - expectedNextReplicationDate.getTimeInMillis() > 0) {
                         if (MySQLConn == null || MySQLConn.isClosed()) {
                             MySQLConn = new DBConnection().getConnection();
                         }
@@ -174,7 +174,7 @@ public class LateArrvMetrics extends Thread {
 
                     // Also wake by the next expected replication. If that time is already past,
                     // the difference is negative.
-                    if (DBConnection.m_nInstallType == 2 && expectedNextReplicationDate.getTimeInMillis() - currDate.getTimeInMillis() < lSleepIntervalInMilliSeconds) {
+                    if (DBConnection.m_nInstallType == DBConnection.SIMS_INSTALL_TYPE_MSP_PROBE && expectedNextReplicationDate.getTimeInMillis() - currDate.getTimeInMillis() < lSleepIntervalInMilliSeconds) {
                         lSleepIntervalInMilliSeconds = expectedNextReplicationDate.getTimeInMillis() - currDate.getTimeInMillis();
                     }
                     // The floor keeps a negative or tiny interval from reaching Thread.sleep,

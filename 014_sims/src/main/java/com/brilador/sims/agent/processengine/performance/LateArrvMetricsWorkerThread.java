@@ -66,7 +66,7 @@ public class LateArrvMetricsWorkerThread extends WorkerParameters  {
             }
             rs.close();
 
-            if (DBConnection.m_nInstallType == 2) {
+            if (DBConnection.m_nInstallType == DBConnection.SIMS_INSTALL_TYPE_MSP_PROBE) {
                 // A stored '0' is replaced by now(), so the parse always gets a date.
                 rs = Stmt.executeQuery("select DATE_FORMAT(if(settingvalue = '0', now(), settingvalue), '%Y-%m-%d %H:%i:%s') as OutputValue from configsettings where settingkey = 'REPLICATED_TIME_PERFORMANCE'");
                 if (rs.next()) {
@@ -147,7 +147,7 @@ public class LateArrvMetricsWorkerThread extends WorkerParameters  {
                         oldLastReplicationDate.get(Calendar.HOUR_OF_DAY), oldLastReplicationDate.get(Calendar.MINUTE), oldLastReplicationDate.get(Calendar.SECOND) + nPerfReplInterval);
                 // The stored replication time is only read again once the expected next
                 // replication has passed.
-                if (DBConnection.m_nInstallType == 2 && (currDate.getTimeInMillis() - expectedNextReplicationDate.getTimeInMillis()) > 0) {
+                if (DBConnection.m_nInstallType == DBConnection.SIMS_INSTALL_TYPE_MSP_PROBE && (currDate.getTimeInMillis() - expectedNextReplicationDate.getTimeInMillis()) > 0) {
                     if (Stmt == null) Stmt = MySQLConn.createStatement();
 
                     rs = Stmt.executeQuery("select DATE_FORMAT(if(settingvalue = '0', now(), settingvalue), '%Y-%m-%d %H:%i:%s') as OutputValue from configsettings where settingkey = 'REPLICATED_TIME_PERFORMANCE'");
@@ -167,7 +167,7 @@ public class LateArrvMetricsWorkerThread extends WorkerParameters  {
                     lSleepIntervalInMilliSeconds = expectedNextSummarizationDate.getTimeInMillis() - currDate.getTimeInMillis();
                 }
 
-                if (DBConnection.m_nInstallType == 2 && (expectedNextReplicationDate.getTimeInMillis() - currDate.getTimeInMillis() < lSleepIntervalInMilliSeconds)) {
+                if (DBConnection.m_nInstallType == DBConnection.SIMS_INSTALL_TYPE_MSP_PROBE && (expectedNextReplicationDate.getTimeInMillis() - currDate.getTimeInMillis() < lSleepIntervalInMilliSeconds)) {
                     lSleepIntervalInMilliSeconds = expectedNextReplicationDate.getTimeInMillis() - currDate.getTimeInMillis();
                 }
 
