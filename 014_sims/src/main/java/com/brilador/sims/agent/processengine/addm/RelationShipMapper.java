@@ -282,7 +282,7 @@ public class RelationShipMapper extends Thread {
 					rs.close();
 
 					// Reached only when the whole pass finished without an exception.
-					JobProcessor.UpdateSelfHealthTimerStatus(2, 4009, MyConn);
+					JobProcessor.UpdateSelfHealthTimerStatus(JobProcessor.SELF_HEALTH_TYPE_THREAD, JobProcessor.SH_ADDM_RELATIONSHIP_MAPPER, MyConn);
 
 				} catch (Exception ex) {
 					Discovery.logger.error("Exception during the Resource creation Thread" + ex.getMessage(), ex);

@@ -103,7 +103,7 @@ public class RelationShipMapperWorkerThread extends WorkerParameters{
 				rs1.close();
 			}
 			rs.close();
-			JobProcessor.UpdateSelfHealthTimerStatus(2, 4009, MyConn, siteId, customerName);
+			JobProcessor.UpdateSelfHealthTimerStatus(JobProcessor.SELF_HEALTH_TYPE_THREAD, JobProcessor.SH_ADDM_RELATIONSHIP_MAPPER, MyConn, siteId, customerName);
 		}catch(Exception ex){
 			Discovery.logger.error("Exception during the Resource creation Thread"+ex.getMessage(), ex);
 		}finally{

@@ -34,7 +34,7 @@ public class DiscoveryTopicThread extends Thread {
                     }
                     rs.close();
 
-                    JobProcessor.UpdateSelfHealthTimerStatus(2, 2009, conn);
+                    JobProcessor.UpdateSelfHealthTimerStatus(JobProcessor.SELF_HEALTH_TYPE_THREAD, JobProcessor.SH_DISCOVERY_TOPIC_THREAD, conn);
                     Discovery.logger.info("DiscoveryTopicThread thread is sleeping.");
 
                 } catch (Exception ex) {

@@ -59,7 +59,7 @@ public class DiscoveryTopicWorkerThread extends WorkerParameters
 				}
 				rs.close();
 				rs = null;
-				JobProcessor.UpdateSelfHealthTimerStatus(2, 2009, conn,siteId,customerName);
+				JobProcessor.UpdateSelfHealthTimerStatus(JobProcessor.SELF_HEALTH_TYPE_THREAD, JobProcessor.SH_DISCOVERY_TOPIC_THREAD, conn,siteId,customerName);
 				DBConnection.closeAll(conn, rs, stmt);
     		} catch (Exception ex) {
     			Discovery.logger.error("Excepting during the DiscoveryTopicThread" + ex.getMessage(),ex);

@@ -81,7 +81,7 @@ public class GenProActiveAlarm extends Thread{
 					// With no threshold row nothing is checked, but the health status is still
 					// updated.
 					if(!rs.next()) {
-						JobProcessor.UpdateSelfHealthTimerStatus(2, 3006, MySQLConn);
+						JobProcessor.UpdateSelfHealthTimerStatus(JobProcessor.SELF_HEALTH_TYPE_THREAD, JobProcessor.SH_PERF_PROACTIVE_ALARM_THREAD, MySQLConn);
 						break cycle;
 					}
 					
@@ -368,7 +368,7 @@ public class GenProActiveAlarm extends Thread{
 					
 					rs.close();		
 					// Reached only when the pass completes; an exception skips this update.
-					JobProcessor.UpdateSelfHealthTimerStatus(2, 3006, MySQLConn);
+					JobProcessor.UpdateSelfHealthTimerStatus(JobProcessor.SELF_HEALTH_TYPE_THREAD, JobProcessor.SH_PERF_PROACTIVE_ALARM_THREAD, MySQLConn);
 				}
 				catch(Exception ex) {
 					Discovery.logger.error("GenProActiveAlarm:: Exception while processing!! Message: " + ex.getMessage(), ex);

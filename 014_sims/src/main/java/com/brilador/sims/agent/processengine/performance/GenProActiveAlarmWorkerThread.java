@@ -177,7 +177,7 @@ public class GenProActiveAlarmWorkerThread extends WorkerParameters{
 					else
 					{
 						bFlag = false;
-						JobProcessor.UpdateSelfHealthTimerStatus(2, 3006, MySQLConn, this.siteId, this.customerName);
+						JobProcessor.UpdateSelfHealthTimerStatus(JobProcessor.SELF_HEALTH_TYPE_THREAD, JobProcessor.SH_PERF_PROACTIVE_ALARM_THREAD, MySQLConn, this.siteId, this.customerName);
 					}
 					
 					rs.close();
@@ -417,7 +417,7 @@ public class GenProActiveAlarmWorkerThread extends WorkerParameters{
 					rs.close();
 					
 					// The self-health timer is also updated when no threshold row exists.
-					JobProcessor.UpdateSelfHealthTimerStatus(2, 3006, MySQLConn, this.siteId, this.customerName);
+					JobProcessor.UpdateSelfHealthTimerStatus(JobProcessor.SELF_HEALTH_TYPE_THREAD, JobProcessor.SH_PERF_PROACTIVE_ALARM_THREAD, MySQLConn, this.siteId, this.customerName);
 				}
 				catch(Exception ex)
 				{
