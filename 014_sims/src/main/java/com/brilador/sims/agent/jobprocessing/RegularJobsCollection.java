@@ -2,6 +2,7 @@ package com.brilador.sims.agent.jobprocessing;
 
 import com.brilador.sims.agent.db.DBConnection;
 import com.brilador.sims.agent.processengine.discovery.Discovery;
+import com.brilador.sims.agent.utils.ConfigurationPullPopulation;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -135,9 +136,9 @@ public class RegularJobsCollection {
                                 while (rs2.next()) {
                                     if (!bPollerIDObtained) {
                                         if (rs2.getInt("pollerid") == POLLERID_MSSQL)
-                                            objDBQuery.setnDBType(2);
+                                            objDBQuery.setnDBType(ConfigurationPullPopulation.DB_TYPE_MSSQL);
                                         else if (rs2.getInt("pollerid") == POLLERID_ORACLE)
-                                            objDBQuery.setnDBType(1);
+                                            objDBQuery.setnDBType(ConfigurationPullPopulation.DB_TYPE_ORACLE);
                                         bPollerIDObtained = true;
                                     }
 
@@ -145,23 +146,23 @@ public class RegularJobsCollection {
 
                                     // 1 is set above for Oracle and 2 for MSSQL. Config ids not
                                     // listed for a type are ignored.
-                                    if (objDBQuery.getnDBType() == 1) // ORACLE
+                                    if (objDBQuery.getnDBType() == ConfigurationPullPopulation.DB_TYPE_ORACLE) // ORACLE
                                     {
                                         switch (nPollerConfigID) {
-                                            case 34: // Port
+                                            case ConfigurationPullPopulation.ORACLE_PORT: // Port
                                                 int nPort = rs2.getInt("profilevalues");
                                                 // A stored 0 falls back to 1521. getInt also returns
                                                 // 0 for SQL NULL, so a missing port gets the default
                                                 // too.
                                                 objDBQuery.setnPort(nPort == 0 ? ORACLE_DEFAULT_PORT : nPort);
                                                 break;
-                                            case 35: // Username
+                                            case ConfigurationPullPopulation.ORACLE_USERNAME: // Username
                                                 objDBQuery.setStrUsername(rs2.getString("profilevalues"));
                                                 break;
-                                            case 36: // Password
+                                            case ConfigurationPullPopulation.ORACLE_PASSWORD: // Password
                                                 objDBQuery.setStrPassword(rs2.getString("profilevalues"));
                                                 break;
-                                            case 37: // Service name
+                                            case ConfigurationPullPopulation.ORACLE_SERVICE_NAME: // Service name
                                                 // Service name and SID share one instance field. The
                                                 // first of the two rows to arrive wins, and
                                                 // nIsServiceName records which one: 1 for service
@@ -171,34 +172,34 @@ public class RegularJobsCollection {
                                                     objDBQuery.setnIsServiceName(1);
                                                 }
                                                 break;
-                                            case 134: // SID
+                                            case ConfigurationPullPopulation.ORACLE_SID: // SID
                                                 if (objDBQuery.getStrInstance().length() == 0) {
                                                     objDBQuery.setStrInstance(rs2.getString("profilevalues"));
                                                     objDBQuery.setnIsServiceName(0);
                                                 }
                                                 break;
                                         }
-                                    } else if (objDBQuery.getnDBType() == 2) // MSSQL
+                                    } else if (objDBQuery.getnDBType() == ConfigurationPullPopulation.DB_TYPE_MSSQL) // MSSQL
                                     {
                                         switch (nPollerConfigID) {
-                                            case 25: // Port
+                                            case ConfigurationPullPopulation.MSSQL_PORT: // Port
                                                 int nPort = rs2.getInt("profilevalues");
                                                 // As for Oracle, a 0 or NULL port becomes 1433.
                                                 objDBQuery.setnPort(nPort == 0 ? MSSQL_DEFAULT_PORT : nPort);
                                                 break;
-                                            case 26: // Username
+                                            case ConfigurationPullPopulation.MSSQL_USERNAME: // Username
                                                 objDBQuery.setStrUsername(rs2.getString("profilevalues"));
                                                 break;
-                                            case 27: // Password
+                                            case ConfigurationPullPopulation.MSSQL_PASSWORD: // Password
                                                 objDBQuery.setStrPassword(rs2.getString("profilevalues"));
                                                 break;
-                                            case 131: // AuthenticationType
+                                            case ConfigurationPullPopulation.MSSQL_WINDOWS_AUTH: // AuthenticationType
                                                 objDBQuery.setnAuthenticationType(rs2.getInt("profilevalues"));
                                                 break;
-                                            case 132: // Domain
+                                            case ConfigurationPullPopulation.MSSQL_DOMAINNAME: // Domain
                                                 objDBQuery.setStrDomain(rs2.getString("profilevalues"));
                                                 break;
-                                            case 133: // SchemaName
+                                            case ConfigurationPullPopulation.MSSQL_SCHEMANAME: // SchemaName
                                                 objDBQuery.setStrSchemaName(rs2.getString("profilevalues"));
                                                 break;
                                         }
@@ -207,7 +208,7 @@ public class RegularJobsCollection {
 
                                 // A credential left out of the map here still has its id in
                                 // setCredentials, so it can still be mapped to hosts.
-                                if (objDBQuery.getnDBType() != 0) // CREDENTIAL ID should be added to Map only if Details are fetched properly
+                                if (objDBQuery.getnDBType() != ConfigurationPullPopulation.DB_TYPE_INVALID) // CREDENTIAL ID should be added to Map only if Details are fetched properly
                                     CredentialInfoMap.put(new Integer(nCredentialProfileID), objDBQuery);
                             }
                         }
