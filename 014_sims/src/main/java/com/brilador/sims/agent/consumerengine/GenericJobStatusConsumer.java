@@ -260,7 +260,7 @@ public class GenericJobStatusConsumer implements AgentConsumer{
                 nSystemid = outObj.getSystemID();
                 String status = outObj.getStrStatus();
                 String statusdesc = outObj.getStrStatusDesc();
-                if(nTaskid == 1){
+                if(nTaskid == USB_WHITELISTING){
                     for(int j= 0; j < outObj.getGenericDetails().size(); j++){
                         DataMap outDetailObj = outObj.getGenericDetails().get(j);
                         if(outDetailObj.getStrKey().equalsIgnoreCase("Taskconfigid")){
@@ -367,8 +367,8 @@ public class GenericJobStatusConsumer implements AgentConsumer{
                 }
             }
             
-            if(nTaskid == 4){
-                strSQL = "select count(Status) as OutputValue from AgentTaskData where SiteID= " + siteId + " and SystemID =" + nSystemid + " and TaskID = " +4 + " and Status = 0";
+            if(nTaskid == FILE_TRAWL){
+                strSQL = "select count(Status) as OutputValue from AgentTaskData where SiteID= " + siteId + " and SystemID =" + nSystemid + " and TaskID = " + FILE_TRAWL + " and Status = 0";
                 rs =  Stmt.executeQuery(strSQL);
                 if(rs.next()){
                     if(rs.getInt("OutputValue") == 0){
