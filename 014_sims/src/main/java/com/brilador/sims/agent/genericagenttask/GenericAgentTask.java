@@ -196,7 +196,7 @@ public class GenericAgentTask {
                             on, with profile specific USB device update.
                                ****************************************************************************************************/
                            usb = new Generictask();
-                           usb.setnTaskID(1);
+                           usb.setnTaskID(USB_WHITELISTING);
                            ArrayUSB.clear();
                           GenerictaskDetails gtd = new GenerictaskDetails(configparamid,configparamvalue);
                           arraygtd.add(gtd);
@@ -235,7 +235,7 @@ public class GenericAgentTask {
                    arraygtd.add(gtd1);
                }
                usb.setVecGenericTaskDetails(arraygtd);
-               usb.setnTaskID(1);
+               usb.setnTaskID(USB_WHITELISTING);
                usb.setStrAgentversion(strAgentversion);
                usb.setnTaskConfigID(nTaskConfigid);
                ArrayUSB.add(usb);

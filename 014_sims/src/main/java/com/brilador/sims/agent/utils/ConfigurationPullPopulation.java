@@ -1890,7 +1890,7 @@ public class ConfigurationPullPopulation {
                                 GenericAgentTask agentTask = new GenericAgentTask();
                                 Generictask  usb = new Generictask();
                                 ArrayList<Generictask> ArrayUSB = new ArrayList<>();
-                                usb.setnTaskID(1);
+                                usb.setnTaskID(GenericAgentTask.USB_WHITELISTING);
                                 int nTemp = Integer.parseInt(strarray1);
                                 agentTask.ProfileFound(conn,ArrayUSB,usb, nTemp,nType, GenericAgentTask.strAgentVersion,nMofchanged, GenericAgentTask.strMofversion);
                                 // Detail 0 of the first task holds the type as an integer string,
