@@ -126,7 +126,7 @@ public class SyroTraController {
 			String telantName = (String) session.getAttribute("TELANTNAME");
 			String siteID = request.getParameter("siteID");
 			siteID = sapphire1.validateSiteId(model, session, siteID);
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			String userName = (String) session.getAttribute("login");
 			String mysqlEquiUserTimeZone = (String) session.getAttribute("MYSQL_USER_TIMEZONE");
@@ -236,7 +236,7 @@ public class SyroTraController {
 		Map<String, Object> gridMap = new LinkedHashMap<>();
 		try {
 			String telantName = (String) session.getAttribute("TELANTNAME");
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			String userName = (String) session.getAttribute("login");
 			String mysqlEquiUserTimeZone = (String) session.getAttribute("MYSQL_USER_TIMEZONE");
@@ -336,7 +336,7 @@ public class SyroTraController {
 			String telantName = (String) session.getAttribute("TELANTNAME");
 			String siteID = request.getParameter("siteID");
 			siteID = sapphire1.validateSiteId(model, session, siteID);
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			Map<String, String> params = getParamsMap(request);
 			setAdvanceFilterDetails(params, model, i18n);
@@ -401,7 +401,7 @@ public class SyroTraController {
 		Map<String, Object> gridMap = new LinkedHashMap<>();
 		try {
 			String telantName = (String) session.getAttribute("TELANTNAME");
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 
 			Map<String, String> params = getParamsMap(request);
@@ -492,7 +492,7 @@ public class SyroTraController {
 	public String getPatchScanDetailPage(Model model, HttpServletRequest request, HttpSession session) {
 		final String METHOD_NAME = "getPatchScanDetailPage";
 		try {
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			Map<String, String> params = getParamsMap(request);
 			String rootID = (params.get("rootID") == null) ? "2"
@@ -682,7 +682,7 @@ public class SyroTraController {
 	public String getPatchScan(Model model, HttpServletRequest request, HttpSession session) {
 		final String METHOD_NAME = "getPatchScan";
 		try {
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			String tenantName = (String) session.getAttribute("TELANTNAME");
 			String loggedInUserID = (String) session.getAttribute("LOGGEDUSERID");
@@ -826,7 +826,7 @@ public class SyroTraController {
 	public Map getProfileTypes(HttpServletRequest request, HttpSession session) {
 		final String METHOD_NAME = "getProfileTypes";
 		try {
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			return syroTraService.getProfileTypes(i18n);
 		} catch (Exception e) {
@@ -876,7 +876,7 @@ public class SyroTraController {
 	public Map getOUTreeForSyroTra(HttpServletRequest request, HttpSession session) {
 		final String METHOD_NAME = "getOUTreeForSyroTra";
 		try {
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			Map<String, String> params = getParamsMap(request);
 			List<Map<String, String>> locationList = syroTraService.getOUTreeForSyroTra(params, i18n);
@@ -1017,7 +1017,7 @@ public class SyroTraController {
 		final String METHOD_NAME = "enablingSyroTraFeatureInPatchWizard";
 		Map<String, String> params = getParamsMap(request);
 		String returnPage = null;
-		I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+		I18n i18n = Sapphire.LANGUAGE_MAP
 				.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 		String syroTraWizardValue = "";
 		try {
@@ -1107,7 +1107,7 @@ public class SyroTraController {
 		Map<String, String> params = getParamsMap(request);
 		String returningSyroTraWizardPage = selectingSyroTraWizardPage(request);
 		try {
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			request.setAttribute("SelectedSite", params.get("SelectedSite"));
 			model.addAttribute("SelectedSite", params.get("SelectedSite"));
@@ -1163,7 +1163,7 @@ public class SyroTraController {
 		final String METHOD_NAME = "getLinuxSyroTraWizardAddPage";
 		try {
 			Map<String, String> params = getParamsMap(request);
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			request.setAttribute("SelectedSite", params.get("SelectedSite"));
 			model.addAttribute("SelectedSite", params.get("SelectedSite"));
@@ -1202,7 +1202,7 @@ public class SyroTraController {
 		final String METHOD_NAME = "getInclusionProfiles";
 		try {
 			Map<String, String> params = getParamsMap(request);
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			List<Map<String, String>> inclusionList = syroTraService.getInclusionProfiles(params);
 			Map<Object, Object> inclusionMap = new HashMap<>();
@@ -1228,7 +1228,7 @@ public class SyroTraController {
 		final String METHOD_NAME = "getExclusionProfiles";
 		try {
 			Map<String, String> params = getParamsMap(request);
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			List<Map<String, String>> exclusionList = syroTraService.getExclusionProfiles(params);
 			Map<Object, Object> exclusionMap = new HashMap<>();
@@ -1254,7 +1254,7 @@ public class SyroTraController {
 		final String METHOD_NAME = "getCriticalProfiles";
 		try {
 			Map<String, String> params = getParamsMap(request);
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			List<Map<String, String>> exclusionList = syroTraService.getCriticalProfiles(params);
 			Map<Object, Object> exclusionMap = new HashMap<>();
@@ -1279,7 +1279,7 @@ public class SyroTraController {
 	public Map getSystemTypes(HttpServletRequest request, HttpSession session) {
 		final String METHOD_NAME = "getSystemTypes";
 		try {
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			Map<String, Object> result = new HashMap<>(2);
 			result.put("rows", SyroTraUtil.getSystemTypes(i18n));
@@ -1304,7 +1304,7 @@ public class SyroTraController {
 	public Map getPatchScanGridData(HttpServletRequest request, HttpSession session, HttpServletResponse response) {
 		final String METHOD_NAME = "getPatchScanGridData";
 		try {
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			Map<String, String> params = getParamsMap(request);
 			String tenantName = (String) session.getAttribute("TELANTNAME");
@@ -1394,7 +1394,7 @@ public class SyroTraController {
 	public String getLinuxPatchScan(Model model, HttpServletRequest request, HttpSession session) {
 		final String METHOD_NAME = "getLinuxPatchScan";
 		try {
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			Map<String, String> params = getParamsMap(request);
 			String rootID = (params.get("rootID") == null) ? "2"
@@ -1531,7 +1531,7 @@ public class SyroTraController {
 	public Map getMissingPatchesGridData(HttpServletRequest request, HttpSession session, HttpServletResponse response) {
 		final String METHOD_NAME = "getMissingPatchesGridData";
 		try {
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+			I18n i18n = Sapphire.LANGUAGE_MAP
 					.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 			Map<String, String> params = getParamsMap(request);
 			String loggedInUserID = (String) session.getAttribute("LOGGEDUSERID");
@@ -1663,7 +1663,7 @@ public class SyroTraController {
 	@RequestMapping("syroTraProfile.do")
 	public String syroTraProfile(HttpServletRequest request, HttpSession session, Model model) {
 		final String METHOD_NAME = "syroTraProfile";
-		I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+		I18n i18n = Sapphire.LANGUAGE_MAP
 				.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 		String returnPage = "SyroTraPopUp";
 		PatchProfile profileDetails = new PatchProfile();
@@ -1699,7 +1699,7 @@ public class SyroTraController {
 	public String savePatchProfileDetails(PatchProfile profileDetails, HttpServletRequest request,
 			HttpSession session) {
 		final String METHOD_NAME = "savePatchProfileDetails";
-		I18n i18n = (I18n) Sapphire.LANGUAGE_MAP
+		I18n i18n = Sapphire.LANGUAGE_MAP
 				.get((String) request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 		String type = "";
 		String returnvalue = "";
