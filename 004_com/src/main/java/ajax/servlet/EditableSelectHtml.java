@@ -62,7 +62,7 @@ public class EditableSelectHtml extends HttpServlet {
 			conn = new connection().getConnection(telantName);
 			st = conn.createStatement();
 			st1 = conn.createStatement();
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP.get((String) session
+			I18n i18n = Sapphire.LANGUAGE_MAP.get((String) session
 					.getAttribute("LANGUAGE_UNICODE"));
 
 			response.setDateHeader("Expires", 0);
