@@ -108,7 +108,7 @@ public class NewUIExcelExport extends  HttpServlet
 				String fileName="";
 				if(request.getParameter("fileName") !=null)
 				{
-					fileName = (String)request.getParameter("fileName");
+					fileName = request.getParameter("fileName");
 				}
 
 				int isArchived = 0;
@@ -168,7 +168,7 @@ public class NewUIExcelExport extends  HttpServlet
 				String type = "";
 				if(request.getParameter("type") !=null)
 				{
-					type = (String)request.getParameter("type");
+					type = request.getParameter("type");
 				}
 	
 				SdExcelExportService sdExcelExportService = null;
