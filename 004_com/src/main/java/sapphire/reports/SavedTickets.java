@@ -652,7 +652,7 @@ public class SavedTickets extends HttpServlet {
                 Iterator itr = set.iterator();
                 while (itr.hasNext()) {
                     Map.Entry mEntry = (Map.Entry) itr.next();
-                    String key = (String) (String) mEntry.getKey();
+                    String key = (String) mEntry.getKey();
                     if (specializationIDs.equals("")) {
                         specializationIDs = key;
                     } else {
