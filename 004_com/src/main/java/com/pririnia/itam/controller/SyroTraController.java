@@ -98,7 +98,7 @@ public class SyroTraController {
 	 * Bean which provides the site information.
 	 */
 	@Autowired
-	private Sapphire sapphire_2;
+	private Sapphire sapphire;
 
 	/**
 	 * Bean which validates the selected site.
@@ -451,7 +451,7 @@ public class SyroTraController {
 		model.addAttribute("siteID", siteID);
 		model.addAttribute("tabSelected", tabSelected);
 		model.addAttribute("siteSelectBox",
-				sapphire_2.getMultiSiteSelectList(loggedInUserID, siteID, ON_CHANGE_FUMCTION, "sites", false, request));
+				sapphire.getMultiSiteSelectList(loggedInUserID, siteID, ON_CHANGE_FUMCTION, "sites", false, request));
 		model.addAttribute("removejerk", Sapphire.getPaginationSelectedList(session, REMOVE_JERK));
 
 		// The Settings named platform value is getting for windows as well as for
@@ -519,13 +519,13 @@ public class SyroTraController {
 			} else if (params.get("SelectedSite") != null) {
 				siteID = params.get("SelectedSite");
 			} else {
-				siteID = sapphire_2.getDefaultSelectedSite(userID, tenantName);
+				siteID = sapphire.getDefaultSelectedSite(userID, tenantName);
 			}
 
 			siteID = !siteID.contains("'") && !siteID.contains("\"") ? siteID
 					: siteID.replace("'", "").replace("\"", "");
 			siteID = siteID.equalsIgnoreCase("all")
-					? sapphire_2.getAllSitesList(userID, false, tenantName)
+					? sapphire.getAllSitesList(userID, false, tenantName)
 					: siteID;
 			params.put("siteID", siteID);
 
@@ -692,12 +692,12 @@ public class SyroTraController {
 			params.put("tenantName", tenantName);
 			params.put("userName", userName);
 			String siteID = (params.get("siteID") == null)
-					? sapphire_2.getDefaultSelectedSite(loggedInUserID, tenantName)
+					? sapphire.getDefaultSelectedSite(loggedInUserID, tenantName)
 					: params.get("siteID");
 			siteID = !siteID.contains("'") && !siteID.contains("\"") ? siteID
 					: siteID.replace("'", "").replace("\"", "");
 			siteID = siteID.equalsIgnoreCase("all")
-					? sapphire_2.getAllSitesList(loggedInUserID, false, tenantName)
+					? sapphire.getAllSitesList(loggedInUserID, false, tenantName)
 					: siteID;
 			params.put("siteID", siteID);
 			params.put("pageType", "scan");
@@ -900,7 +900,7 @@ public class SyroTraController {
 				: siteID.replace("'", "").replace("\"", "");
 		model.addAttribute("siteID", siteID);
 		model.addAttribute("siteSelectBox",
-				sapphire_2.getMultiSiteSelectList(loggedInUserID, siteID, ON_CHANGE_FUMCTION,
+				sapphire.getMultiSiteSelectList(loggedInUserID, siteID, ON_CHANGE_FUMCTION,
 						"patchSiteSelect", false, request));
 		model.addAttribute("removejerk", Sapphire.getPaginationSelectedList(session, REMOVE_JERK));
 
@@ -955,21 +955,21 @@ public class SyroTraController {
 		I18n i18n = (I18n) session.getAttribute("I18N_OBJECT");
 		String telantName = (String) session.getAttribute("TELANTNAME");
 		if (siteID == null) {
-			siteID = sapphire_2
+			siteID = sapphire
 					.getDefaultSelectedSiteFromSession((String) session.getAttribute("LOGGEDUSERID"),
 							session, false);
 		} else if ("".equals(siteID)) {
-			siteID = sapphire_2
+			siteID = sapphire
 					.getDefaultSelectedSiteFromSession((String) session.getAttribute("LOGGEDUSERID"),
 							session, false);
 		} else if (siteID.equalsIgnoreCase("ALL")) {
-			siteID = sapphire_2.getAllSitesList((String) session.getAttribute("LOGGEDUSERID"), false,
+			siteID = sapphire.getAllSitesList((String) session.getAttribute("LOGGEDUSERID"), false,
 					telantName);
 		}
 
 		if (Sapphire.isServer) {
 			model.addAttribute("siteCaption", i18n.tr("Site"));
-			model.addAttribute("siteName", sapphire_2.getSiteName(siteID, telantName));
+			model.addAttribute("siteName", sapphire.getSiteName(siteID, telantName));
 		}
 		model.addAttribute("siteID", siteID);
 	}
@@ -1311,12 +1311,12 @@ public class SyroTraController {
 			params.put("tenantName", tenantName);
 			String loggedInUserID = (String) session.getAttribute("LOGGEDUSERID");
 			String siteID = (params.get("siteID") == null)
-					? sapphire_2.getDefaultSelectedSite(loggedInUserID, tenantName)
+					? sapphire.getDefaultSelectedSite(loggedInUserID, tenantName)
 					: params.get("siteID");
 			siteID = !siteID.contains("'") && !siteID.contains("\"") ? siteID
 					: siteID.replace("'", "").replace("\"", "");
 			siteID = siteID.equalsIgnoreCase("all")
-					? sapphire_2.getAllSitesList(loggedInUserID, false, tenantName)
+					? sapphire.getAllSitesList(loggedInUserID, false, tenantName)
 					: siteID;
 			params.put("pageType", "scan");
 			if (params.get("profileId") != null
@@ -1409,12 +1409,12 @@ public class SyroTraController {
 			params.put("tenantName", tenantName);
 			String loggedInUserID = (String) session.getAttribute("LOGGEDUSERID");
 			String siteID = (params.get("siteID") == null)
-					? sapphire_2.getDefaultSelectedSite(loggedInUserID, tenantName)
+					? sapphire.getDefaultSelectedSite(loggedInUserID, tenantName)
 					: params.get("siteID");
 			siteID = !siteID.contains("'") && !siteID.contains("\"") ? siteID
 					: siteID.replace("'", "").replace("\"", "");
 			siteID = siteID.equalsIgnoreCase("all")
-					? sapphire_2.getAllSitesList(loggedInUserID, false, tenantName)
+					? sapphire.getAllSitesList(loggedInUserID, false, tenantName)
 					: siteID;
 			params.put("siteID", siteID);
 
@@ -1540,12 +1540,12 @@ public class SyroTraController {
 			String userName = (String) session.getAttribute("login");
 			params.put("userName", userName);
 			String siteID = (params.get("siteID") == null)
-					? sapphire_2.getDefaultSelectedSite(loggedInUserID, tenantName)
+					? sapphire.getDefaultSelectedSite(loggedInUserID, tenantName)
 					: params.get("siteID");
 			siteID = !siteID.contains("'") && !siteID.contains("\"") ? siteID
 					: siteID.replace("'", "").replace("\"", "");
 			siteID = siteID.equalsIgnoreCase("all")
-					? sapphire_2.getAllSitesList(loggedInUserID, false, tenantName)
+					? sapphire.getAllSitesList(loggedInUserID, false, tenantName)
 					: siteID;
 			params.put("siteID", siteID);
 			params.put("userID", loggedInUserID);
