@@ -1943,7 +1943,7 @@ public class SyroTraController {
 			}
 		
 	private String getSettingKeyValue(String telantName,String settingKeyValue) {
-	    	 String meshcentralTokenId = "";
+	    	 String settingValue = "";
 	    	 try {
 	    		 try(Connection conn = new connection().getConnection(telantName)) { 
 	 	       	String query1 = "select settingvalue from configsettings where settingkey = ?";
@@ -1951,7 +1951,7 @@ public class SyroTraController {
 	 	    	   preparedStatement.setString(1, settingKeyValue);
 	 	    	   try (ResultSet resultSet = preparedStatement.executeQuery()) {
 	 		    	   if(resultSet.next()) {
-	 		    		   meshcentralTokenId = resultSet.getString("settingvalue");
+	 		    		   settingValue = resultSet.getString("settingvalue");
 	 		    	   }
 	 	    	   }
 	 	       }
@@ -1959,6 +1959,6 @@ public class SyroTraController {
 				} catch (SQLException sQLException) {
 					logger.error("In Sapphire.java(getSettingKeyValue) ***** "+ sQLException.getMessage(), sQLException);
 				}
-	    	 return meshcentralTokenId; 
+	    	 return settingValue; 
 	     }	
 	}
