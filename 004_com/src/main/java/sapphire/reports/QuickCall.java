@@ -64,7 +64,7 @@ public class QuickCall extends HttpServlet {
 		PreparedStatement pst1 = null;
 
 		Vector vector = null;
-		Vector vector1 = null;
+		Vector quickCallList = null;
 		Vector vector2 = null;
 
 		try {
@@ -93,7 +93,7 @@ public class QuickCall extends HttpServlet {
 						
 			if(action.equalsIgnoreCase("list")){
 				vector = new Vector();
-				vector1 = new Vector();
+				quickCallList = new Vector();
 				String strCategory = new String("All");
 				String strSubCategory = new String("All");
 
@@ -140,11 +140,11 @@ public class QuickCall extends HttpServlet {
 					rs1.close();
 					pst1.close();
 					DomainsVector form1 = new DomainsVector(rs.getString(1), rs.getString(2),rs.getString(3),CategoryName, MasterCategoryName,"");
-					vector1.add(form1);
+					quickCallList.add(form1);
 				}
 				rs.close();
 				pst.close();
-				session.setAttribute("QUICKCALL_LIST", vector1);
+				session.setAttribute("QUICKCALL_LIST", quickCallList);
 				response.sendRedirect("./QuickCallList.jsp?stateCategory=" + strCategory +"&stateSubCategory=" + strSubCategory + "&project=" + projectID);
 			}else if(action.equalsIgnoreCase("delete")){
 				int childofID = 0;
