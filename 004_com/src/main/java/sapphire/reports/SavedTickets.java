@@ -67,8 +67,8 @@ public class SavedTickets extends HttpServlet {
         CallableStatement cstmt = null;
         Statement st = null, st1 = null, st2 = null;
         ResultSet rs = null, rs1 = null, rs2 = null;
-        Vector vector = null;
-        Vector vector1 = null;
+        Vector shownColumnNames = null;
+        Vector rowData = null;
         PreparedStatement ps = null;
         Map projectsList = null;
         Map settingKeyValues = null;
@@ -85,8 +85,8 @@ public class SavedTickets extends HttpServlet {
             st = conn.createStatement();
             st1 = conn.createStatement();
             st2 = conn.createStatement();
-            vector = new Vector();
-            vector1 = new Vector();
+            shownColumnNames = new Vector();
+            rowData = new Vector();
             String customerName = (String) session.getAttribute("CUSTOMER");
             GetUserData getUserData = new GetUserData();
             SDProjectSettings projectSettings = new SDProjectSettings();
@@ -613,7 +613,7 @@ public class SavedTickets extends HttpServlet {
                         && !str_tempVariable.equals("IsRead")
                         && !str_tempVariable.equals("EmailConversations")
                         && !str_tempVariable.equals("Attachments")) {
-                    vector.add(str_tempVariable);
+                    shownColumnNames.add(str_tempVariable);
                     shownColumns[i] = true;
                 }
             }
@@ -1507,7 +1507,7 @@ public class SavedTickets extends HttpServlet {
                            arrRs2[i] = Jsoup.parse(arrRs2[i]).text();
                         }
                     }
-                    String[] shownRs2 = new String[vector.size()];
+                    String[] shownRs2 = new String[shownColumnNames.size()];
                     int shownCount = 0;
                     for (int c = 0; c < numberOfColumns; c++) {
                         if (shownColumns[c]) {
@@ -1518,7 +1518,7 @@ public class SavedTickets extends HttpServlet {
                     String strTemp = arrRs2[0];
                     arrRs2[0] = arrRs2[1];
                     arrRs2[1] = strTemp;
-                    vector1.add(arrRs2);
+                    rowData.add(arrRs2);
                     count_rows++;
                 }
                 rs.close();
@@ -1529,36 +1529,36 @@ public class SavedTickets extends HttpServlet {
                     pageType = Integer.parseInt(request.getParameter("pageType"));
 
                 if (request.getParameter("allrequest") != null) {
-                    session.setAttribute("ALLREQUESTCOLUMN" + selectedProject, vector);
-                    session.setAttribute("ALLREQUESTDATA" + selectedProject, vector1);
+                    session.setAttribute("ALLREQUESTCOLUMN" + selectedProject, shownColumnNames);
+                    session.setAttribute("ALLREQUESTDATA" + selectedProject, rowData);
                     response.sendRedirect(
                             "./viewAllRequest.jsp?selectedProject=" + selectedProject
                             + "&profileId=" + selectedProfileID + "&pageType=" + pageType);
                 } else if (request.getParameter("myworkrequest") != null) {
-                    session.setAttribute("WORKREQUESTCOLUMN" + selectedProject, vector);
-                    session.setAttribute("WORKREQUESTDATA" + selectedProject, vector1);
+                    session.setAttribute("WORKREQUESTCOLUMN" + selectedProject, shownColumnNames);
+                    session.setAttribute("WORKREQUESTDATA" + selectedProject, rowData);
                     response.sendRedirect(
                             "./viewWorkgroup.jsp?selectedProject=" + selectedProject + "&profileId="
                             + selectedProfileID + "&pageType=" + pageType);
                 } else if (request.getParameter("myrequest") != null) {
-                    session.setAttribute("MYREQUESTCOLUMN" + selectedProject, vector);
-                    session.setAttribute("MYREQUESTDATA" + selectedProject, vector1);
+                    session.setAttribute("MYREQUESTCOLUMN" + selectedProject, shownColumnNames);
+                    session.setAttribute("MYREQUESTDATA" + selectedProject, rowData);
                     response.sendRedirect(
                             "./viewRequest.jsp?selectedProject=" + selectedProject + "&profileId="
                             + selectedProfileID + "&pageType=" + pageType);
                 } else if (request.getParameter("searchText") != null
                         && request.getParameter("searchText-Search") == null) {
 
-                    session.setAttribute("SEARCHREQUESTCOLUMN" + selectedProject, vector);
-                    session.setAttribute("SEARCHREQUESTDATA" + selectedProject, vector1);
+                    session.setAttribute("SEARCHREQUESTCOLUMN" + selectedProject, shownColumnNames);
+                    session.setAttribute("SEARCHREQUESTDATA" + selectedProject, rowData);
                     response.sendRedirect(
                             "./viewSearchRequest.jsp?selectedProject=" + selectedProject
                             + "&searchText=" + codec.encode(searchText) + "&pageType=3");
                 } else if (request.getParameter("chartID") != null
                         && request.getParameter("DashBoard-Search") == null) {
 
-                    session.setAttribute("DASHBOARDREQUESTCOLUMN" + selectedProject, vector);
-                    session.setAttribute("DASHBOARDREQUESTDATA" + selectedProject, vector1);
+                    session.setAttribute("DASHBOARDREQUESTCOLUMN" + selectedProject, shownColumnNames);
+                    session.setAttribute("DASHBOARDREQUESTDATA" + selectedProject, rowData);
 
                     String chartName = "Dashboard Results";
 
@@ -1588,8 +1588,8 @@ public class SavedTickets extends HttpServlet {
                             pagetype = 3;
                         }
 
-                        Vector columnList = vector;
-                        Vector columnDataList = vector1;
+                        Vector columnList = shownColumnNames;
+                        Vector columnDataList = rowData;
 
                         if (columnList != null) {
                             columnList.remove(0);
@@ -1843,8 +1843,8 @@ public class SavedTickets extends HttpServlet {
                             out.write(Response);
                             columnList.clear();
                             columnDataList.clear();
-                            vector.clear();
-                            vector1.clear();
+                            shownColumnNames.clear();
+                            rowData.clear();
                         }
                     } else {
                         Response = "NONODATADATA";
