@@ -1617,7 +1617,7 @@ public class SavedTickets extends HttpServlet {
                                             requestID = dataArray[j + 1];
                                         }
                                     } else if (j == 1) {
-                                        String abc = (String) columnList.get(j);
+                                        String columnName = (String) columnList.get(j);
                                     } else {
                                         if (((String) columnList.get(j))
                                                 .equalsIgnoreCase("Request&nbsp;ID")) {
