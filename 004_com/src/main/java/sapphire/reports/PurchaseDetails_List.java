@@ -50,8 +50,8 @@ public class PurchaseDetails_List extends HttpServlet  {
 		Statement st = null,st1 = null;
 		PreparedStatement pstmt = null;
 		ResultSet rs = null,rs2 = null,rs1 = null;
-		Vector vector = null;
-		Vector vector1 = null;
+		Vector gridRows = null;
+		Vector columnHeaders = null;
 		ArrayList<String> arrList=null;
 		try {				
 			HttpSession session=null;
@@ -63,8 +63,8 @@ public class PurchaseDetails_List extends HttpServlet  {
 			conn =  new connection().getConnection(telantName);			
 			st = conn.createStatement();
 			st1 = conn.createStatement();
-			vector = new Vector();
-			vector1 = new Vector();
+			gridRows = new Vector();
+			columnHeaders = new Vector();
 			
 			response.setDateHeader("Expires", 0);
 			response.setContentType("text/html;charset=utf-8");			
@@ -862,7 +862,7 @@ public class PurchaseDetails_List extends HttpServlet  {
 		   String arrcolumns[] = ColumnName.split("\\,");
 		   String headerName = "";
 		   DomainsVector form1 = new DomainsVector(headerName);
-		   vector1.add(form1);
+		   columnHeaders.add(form1);
 		   Hashtable columnDetails = new Hashtable();
 		   ColumnName = "";
 		   int columnCount = arrcolumns.length;
@@ -1095,7 +1095,7 @@ public class PurchaseDetails_List extends HttpServlet  {
 					}
 				}
 				form1 = new DomainsVector(headerName);
-				vector1.add(form1);
+				columnHeaders.add(form1);
 				if(request.getParameter("sort")!=null){
 					arrList.add(headerName);
 				}
@@ -1107,7 +1107,7 @@ public class PurchaseDetails_List extends HttpServlet  {
 		   if(session.getAttribute("SAVEDPROGRAMSCOLUMNS")!=null){
 				session.removeAttribute("SAVEDPROGRAMSCOLUMNS");
 			}
-		   session.setAttribute("SAVEDPROGRAMSCOLUMNS", vector1);
+		   session.setAttribute("SAVEDPROGRAMSCOLUMNS", columnHeaders);
 		   String archive="0";
 		   if(request.getParameter("archive")!=null){
 			   archive = sqlIdList(request.getParameter("archive"));
@@ -1302,7 +1302,7 @@ public class PurchaseDetails_List extends HttpServlet  {
 					 }else if(columnCount==21){
 						 form = new DomainsVector(AssetID,siteid+","+RecordExist+","+childExist,rs.getString(3),rs.getString(4),rs.getString(5),rs.getString(6),rs.getString(7),rs.getString(8),rs.getString(9),rs.getString(10),rs.getString(11),rs.getString(12),rs.getString(13),rs.getString(14),rs.getString(15),rs.getString(16),rs.getString(17),rs.getString(18),rs.getString(19),rs.getString(20),rs.getString(21),rs.getString(22),rs.getString(23));
 					}
-					 vector.add(form);
+					 gridRows.add(form);
 				}
 				rs.close();
 				
@@ -1311,7 +1311,7 @@ public class PurchaseDetails_List extends HttpServlet  {
 					session.removeAttribute("SAVEDPROGRAMS");
 				}
 				session.setAttribute("SAVEDPROGRAMS", excelQuery);
-				JSONArray jsonArray = JSONArray.fromObject(vector);
+				JSONArray jsonArray = JSONArray.fromObject(gridRows);
 				int jsonSize = totalSizeForGrid;
 				if(jsonSize == 0)
 					jsonSize = 1;
