@@ -1478,8 +1478,8 @@ public class PurchaseDetails_List extends HttpServlet  {
 	
 	 public int getIndexOfSortingParameter(String sortParam, ArrayList<String> arrList){
 		 int index = 1;
-		 ArrayList<String> dm = new ArrayList<String>(Arrays.asList("title", "who", "when", "id","id1","id2","os","app","ip","disTime","picName","dataCollType","systemStatus","dataCollectionStatus","configPoll","osname","col19","col20","col21","col22"));
-		 index = dm.indexOf(sortParam);
+		 ArrayList<String> sortParameters = new ArrayList<String>(Arrays.asList("title", "who", "when", "id","id1","id2","os","app","ip","disTime","picName","dataCollType","systemStatus","dataCollectionStatus","configPoll","osname","col19","col20","col21","col22"));
+		 index = sortParameters.indexOf(sortParam);
 		 return index;
 	 }
 	 
