@@ -1484,8 +1484,7 @@ public class PurchaseDetails_List extends HttpServlet  {
 	 }
 	 
 	 public String getQueryColumn(String selectedColumnForSort, int index, int isCi){
-	   String orderByColumn = ""+(index + 3);
-	    return orderByColumn;
+	    return ""+(index + 3);
 	}
 
 }
