@@ -47,13 +47,13 @@ public class ITAMDAO {
 				String strIn = profileIDArry[nLoop];
 				Integer nSiteID = Integer.parseInt(strIn.split("\\$")[0]);
 				if (siteIDProfileID.containsKey(nSiteID)) {
-					ArrayList<String> str = siteIDProfileID.get(nSiteID);
-					str.add(strIn.split("\\$")[1]);
-					siteIDProfileID.put(nSiteID, str);
+					ArrayList<String> siteProfileIDs = siteIDProfileID.get(nSiteID);
+					siteProfileIDs.add(strIn.split("\\$")[1]);
+					siteIDProfileID.put(nSiteID, siteProfileIDs);
 				} else {
-					ArrayList<String> systems = new ArrayList<String>();
-					systems.add(strIn.split("\\$")[1]);
-					siteIDProfileID.put(nSiteID, systems);
+					ArrayList<String> siteProfileIDs = new ArrayList<String>();
+					siteProfileIDs.add(strIn.split("\\$")[1]);
+					siteIDProfileID.put(nSiteID, siteProfileIDs);
 				}
 			}
 		} catch (Exception e) {
