@@ -27,7 +27,7 @@ public class DeleteSLA extends HttpServlet{
 		 private DataSource dataSource;
 		 private RequestDispatcher rd;
 		private static final Log logger = LogFactory.getLog("teckno.log");
-		private static final Log logger1 = LogFactory.getLog("teckno.auditlog");
+		private static final Log auditLogger = LogFactory.getLog("teckno.auditlog");
 		 private static String esc(String value)
 		 {
 			 if(value==null)
@@ -60,7 +60,7 @@ public class DeleteSLA extends HttpServlet{
 					{
 						username = "admin";
 					}
-				logger1.info("In DeleteSLA.java *****"+"user: "+ username);
+				auditLogger.info("In DeleteSLA.java *****"+"user: "+ username);
 				 int chkcount=Integer.parseInt(request.getParameter("chkcount"));
 				int i_status=0;
 				String activate_status=request.getParameter("activate");
