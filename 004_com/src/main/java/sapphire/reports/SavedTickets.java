@@ -96,7 +96,7 @@ public class SavedTickets extends HttpServlet {
             String str_userID = (String) session.getAttribute("login");
 
             String userTimeZone = (String) session.getAttribute("USER_TIMEZONE");
-            String TioConstans = customerName + ".sd_servicereqmaster";
+            String requestTable = customerName + ".sd_servicereqmaster";
             String v_auaTable = customerName + ".sd_servicereq_additionalparams";
 
             String loggeduser_userid = (String) session.getAttribute("LOGGEDUSERID");
@@ -188,7 +188,7 @@ public class SavedTickets extends HttpServlet {
             int isArchived = 0;
             if (request.getParameter("isArchived") != null
                     && request.getParameter("isArchived").equals("1")) {
-                TioConstans = customerName + ".sd_servicereqmasterarchive";
+                requestTable = customerName + ".sd_servicereqmasterarchive";
                 v_auaTable = customerName + ".sd_servicereq_additionalparamsarchive";
                 isArchived = 1;
             }
@@ -279,7 +279,7 @@ public class SavedTickets extends HttpServlet {
                     if (customCol != 0) {
                         if (isAssetColumn == 0) {
                             query = "ifnull((Select GROUP_CONCAT(Data) from " + v_auaTable
-                                    + " use index(problemid) where ProblemID=" + TioConstans
+                                    + " use index(problemid) where ProblemID=" + requestTable
                                     + ".ProblemId and FIELDID=" + j
                                     + " order by ParamID desc limit 1),'')";
 
@@ -287,7 +287,7 @@ public class SavedTickets extends HttpServlet {
                             query = "ifnull((Select GROUP_CONCAT(ad.AssetValue) from "
                                     + v_auaTable
                                     + " sa, assetdetails ad where sa.ProblemID="
-                                    + TioConstans
+                                    + requestTable
                                     + ".ProblemId and sa.Data=ad.AssetID and ad.ItemDetailsId="
                                     + assetStoredColumn.replace("CUSTOMFIELD-", "")
                                     + " and sa.FIELDID="
@@ -298,7 +298,7 @@ public class SavedTickets extends HttpServlet {
                             query = "ifnull((Select GROUP_CONCAT(AssetNumber) from "
                                     + v_auaTable
                                     + " sa, assetmaster where sa.ProblemID="
-                                    + TioConstans
+                                    + requestTable
                                     + ".ProblemId and sa.Data=assetmaster.AssetID and sa.FIELDID="
                                     + j + " order by sa.ParamID desc limit 1),'')";
                         }
@@ -341,90 +341,90 @@ public class SavedTickets extends HttpServlet {
                         ht.put(arrcolumns[i], str_Query);
                     } else if (arrcolumns[i].equalsIgnoreCase("SubmittedBy")) {
                         query = "ifnull((SELECT FullName FROM " + customerName
-                                + ".usermgmt_master where UserID=" + TioConstans
+                                + ".usermgmt_master where UserID=" + requestTable
                                 + ".SubmittedBy),'')";
                     } else if (arrcolumns[i].equalsIgnoreCase("ProxySubmittedBy")) {
                         query = "ifnull((SELECT FullName FROM " + customerName
-                                + ".usermgmt_master where UserID=" + TioConstans
+                                + ".usermgmt_master where UserID=" + requestTable
                                 + ".ProxySubmittedBy),'')";
                     } else if (arrcolumns[i].equalsIgnoreCase("Owner")) {
                         query = "ifnull((SELECT concat_ws('',FullName,(Select concat_ws('',' (Delegated from ',FullName,')') from "
                                 + customerName
                                 + ".usermgmt_master where UserID=(Select DelegatedFrom_Owner from "
-                                + TioConstans + " where ProblemId=" + TioConstans
+                                + requestTable + " where ProblemId=" + requestTable
                                 + ".ProblemID limit 1)),'') FROM " + customerName
-                                + ".usermgmt_master where UserID=" + TioConstans
+                                + ".usermgmt_master where UserID=" + requestTable
                                 + ".Owner),'')";
                     } else if (arrcolumns[i].equalsIgnoreCase("CurrentStatus")) {
                         query = "ifnull((SELECT concat(StateName) FROM " + customerName
-                                + ".sd_statesmaster where Stateid=" + TioConstans
+                                + ".sd_statesmaster where Stateid=" + requestTable
                                 + ".CurrentStatus),'')";
                     } else if (arrcolumns[i].equalsIgnoreCase("Category")) {
                         query = "ifnull((SELECT CategoryName FROM " + customerName
-                                + ".sd_categorymaster where Categoryid=" + TioConstans
+                                + ".sd_categorymaster where Categoryid=" + requestTable
                                 + ".Category),'')";
                     } else if (arrcolumns[i].equalsIgnoreCase("SubCategory")) {
                         query = "ifnull((SELECT SubCategoryName FROM " + customerName
-                                + ".sd_subcategorymaster where SubCategoryid=" + TioConstans
+                                + ".sd_subcategorymaster where SubCategoryid=" + requestTable
                                 + ".SubCategory),'')";
                     } else if (arrcolumns[i].equalsIgnoreCase("Platform")) {
                         query = "ifnull((SELECT PlatformName FROM " + customerName
-                                + ".Platformmaster where Platformid=" + TioConstans
+                                + ".Platformmaster where Platformid=" + requestTable
                                 + ".Platform),'')";
                     } else if (arrcolumns[i].equalsIgnoreCase("Severity")) {
                         query = "ifnull((SELECT SeverityName FROM " + customerName
-                                + ".severitymaster where severityid=" + TioConstans
+                                + ".severitymaster where severityid=" + requestTable
                                 + ".Severity),'')";
                     } else if (arrcolumns[i].equalsIgnoreCase("UrgencyID")) {
                         query = "ifnull((SELECT Name FROM " + customerName
-                                + ".sd_uip_master where type=1 and ID=" + TioConstans
+                                + ".sd_uip_master where type=1 and ID=" + requestTable
                                 + ".UrgencyID),'')";
                     } else if (arrcolumns[i].equalsIgnoreCase("ImpactID")) {
                         query = "ifnull((SELECT Name FROM " + customerName
-                                + ".sd_uip_master where type=2 and ID=" + TioConstans
+                                + ".sd_uip_master where type=2 and ID=" + requestTable
                                 + ".ImpactID),'')";
                     } else if (arrcolumns[i].equalsIgnoreCase("Priority")) {
                         query = "ifnull((SELECT Name FROM " + customerName
-                                + ".sd_uip_master where type=3 and ID=" + TioConstans
+                                + ".sd_uip_master where type=3 and ID=" + requestTable
                                 + ".Priority),'')";
                     } else if (arrcolumns[i].equalsIgnoreCase("Resolution_CauseID")) {
                         query = "ifnull((select ResolutionCause from "
                                 + customerName
                                 + ".resolutioncause_master where ResolutionCauseID="
-                                + TioConstans + ".Resolution_CauseID),'')";
+                                + requestTable + ".Resolution_CauseID),'')";
                     } else if (arrcolumns[i].equalsIgnoreCase("SubmittedThrough")) {
                         query = "ifnull((select FilterName from " + customerName
                                 + ".sd_sourcefilter where ProjectID=" + selectedProject
-                                + " and sourceFilterId=" + TioConstans
+                                + " and sourceFilterId=" + requestTable
                                 + ".SubmittedThrough),'')";
                     } else if (arrcolumns[i].equalsIgnoreCase("LocationID")) {
                         query = "ifnull((select LocationName from " + customerName
                                 + ".servicedesklocationmaster where LocationID="
-                                + TioConstans + ".LocationID),'')";
+                                + requestTable + ".LocationID),'')";
                     } else if (arrcolumns[i].equalsIgnoreCase("DepartmentID")) {
                         query = "ifnull((select departmentname from  " + customerName
-                                + ".departmentmaster where DepartmentID=" + TioConstans
+                                + ".departmentmaster where DepartmentID=" + requestTable
                                 + ".DepartmentID),'')";
                     } else if (arrcolumns[i].equalsIgnoreCase("Resolution time")) {
                         query = "ifnull((select CurrentTime from " + customerName
                                 + ".sd_servicerequest_history where ProblemId="
-                                + TioConstans
+                                + requestTable
                                 + ".ProblemId and NewValue like '%RESOLVE%' order by CurrentTime desc limit 1),'')";
                     } else if (arrcolumns[i].equalsIgnoreCase("Resolution Effort")) {
                         query = "''";
                         ht.put(arrcolumns[i], "select sh.CurrentTime,srm.Resolution_Days," +
                                 "srm.Resolution_Hours,srm.Resolution_Minutes from " +
                                 customerName + ".sd_servicerequest_history sh, " +
-                                TioConstans + " srm where sh.ProblemId=MACRO_PROBLEMID and " +
+                                requestTable + " srm where sh.ProblemId=MACRO_PROBLEMID and " +
                                 "sh.ProblemId=srm.ProblemId and sh.NewValue like '%RESOLVE%' " +
                                 "order by CurrentTime desc limit 1");
                     } else if (arrcolumns[i].equalsIgnoreCase("ServiceID")) {
                         query = "ifnull((SELECT ServiceName FROM " + customerName
-                                + ".sd_service where ServiceID=" + TioConstans
+                                + ".sd_service where ServiceID=" + requestTable
                                 + ".ServiceID),'')";
                     } else if (arrcolumns[i].equalsIgnoreCase("ProjectID")) {
                         query = "ifnull((SELECT ProjectName FROM " + customerName
-                                + ".sd_project_master where ProjectID=" + TioConstans
+                                + ".sd_project_master where ProjectID=" + requestTable
                                 + ".ProjectID),'')";
                     } else if (arrcolumns[i].equalsIgnoreCase("ApprovalManager")) {
                         query = arrcolumns[i];
@@ -434,22 +434,22 @@ public class SavedTickets extends HttpServlet {
                         appManagerflag = i;
                     } else if (arrcolumns[i].equalsIgnoreCase("GroupID")) {
                         query = "ifnull((SELECT WorkGroupName FROM " + customerName
-                                + ".sd_workgroupmaster where WorkGroupID=" + TioConstans
+                                + ".sd_workgroupmaster where WorkGroupID=" + requestTable
                                 + ".GroupID),'')";
                     } else if (arrcolumns[i].equalsIgnoreCase("Assetnumber")) {
                         if (str_impactedValue.equalsIgnoreCase("1")) {
                             query = "ifnull((SELECT AssetNumber FROM " + customerName
-                                    + ".assetmaster where AssetID=" + TioConstans
+                                    + ".assetmaster where AssetID=" + requestTable
                                     + ".AssetNumber),'')";
                         } else if (str_impactedValue.equalsIgnoreCase("2")) {
                             query = "ifnull((select im.HostName from " + customerName
                                     + ".inventorymaster im," + customerName
                                     + ".assetmaster am where im.SystemID=am.SystemID and "
-                                    + "im.SiteID=am.SiteID and am.AssetID=" + TioConstans
+                                    + "im.SiteID=am.SiteID and am.AssetID=" + requestTable
                                     + ".AssetNumber),'')";
                         } else if (str_impactedValue.equalsIgnoreCase("3")) {
                             query = "ifnull((select SystemName from " + customerName
-                                    + ".assetmaster where AssetID=" + TioConstans
+                                    + ".assetmaster where AssetID=" + requestTable
                                     + ".AssetNumber),'')";
                         }
                     } else if (arrcolumns[i].equalsIgnoreCase("SLA status")) {
@@ -462,7 +462,7 @@ public class SavedTickets extends HttpServlet {
                                 + ".sd_statesmaster sm," + customerName
                                 + ".sd_statecategory_master scm," + customerName
                                 + ".sd_statecategory_details scd " + "where ProblemID="
-                                + TioConstans
+                                + requestTable
                                 + ".ProblemId and rm.CurrentStatus=sm.Stateid and "
                                 + "sm.StateId=scd.StateID and scd.StateCategoryID=scm.StateCategoryID limit 1),'')";
                     } else if (arrcolumns[i].equalsIgnoreCase("DerivedField1")
@@ -472,21 +472,21 @@ public class SavedTickets extends HttpServlet {
                             query = "ifnull((SELECT DependentFieldName FROM "
                                     + customerName
                                     + ".sd_dependent_master where ModuleID=1 and DependentFieldID="
-                                    + TioConstans + ".DerivedField1),'')";
+                                    + requestTable + ".DerivedField1),'')";
                         } else if (arrcolumns[i].equalsIgnoreCase("DerivedField2")) {
                             query = "ifnull((SELECT DependentFieldName FROM "
                                     + customerName
                                     + ".sd_dependent_master where ModuleID=2 and DependentFieldID="
-                                    + TioConstans + ".DerivedField2),'')";
+                                    + requestTable + ".DerivedField2),'')";
                         } else if (arrcolumns[i].equalsIgnoreCase("DerivedField3")) {
                             query = "ifnull((SELECT DependentFieldName FROM "
                                     + customerName
                                     + ".sd_dependent_master where ModuleID=3 and DependentFieldID="
-                                    + TioConstans + ".DerivedField3),'')";
+                                    + requestTable + ".DerivedField3),'')";
                         }
                     } else if (arrcolumns[i].equalsIgnoreCase("IncidentType")) {
                             query = "ifnull((Select Name from " + customerName +
-                                    ".sd_requesttype where ID=" + TioConstans +
+                                    ".sd_requesttype where ID=" + requestTable +
                                     ".IncidentType),'')";
                     } else if (arrcolumns[i].equalsIgnoreCase("EmailConversations") || arrcolumns[i].equalsIgnoreCase("Attachments")) {
                         ht.put(arrcolumns[i], "");
@@ -1047,14 +1047,14 @@ public class SavedTickets extends HttpServlet {
 
                         if (ContextQuery.equalsIgnoreCase("")) {
                             ContextQuery = " and (if((Select dm.DependentFieldID from " + customerName
-                                    + ".sd_dependent_master dm where dm.DependentFieldID=" + TioConstans
+                                    + ".sd_dependent_master dm where dm.DependentFieldID=" + requestTable
                                     + ".DerivedField" + derivedFieldType + " and dm.DependentFieldName "
                                     + SubCriteria
                                     + " ) is NULL,0,1)) ";
                         } else {
                             ContextQuery = ContextQuery
                                     + " and (if((Select dm.DependentFieldID from " + customerName
-                                    + ".sd_dependent_master dm where dm.DependentFieldID=" + TioConstans
+                                    + ".sd_dependent_master dm where dm.DependentFieldID=" + requestTable
                                     + ".DerivedField" + derivedFieldType + " and dm.DependentFieldName "
                                     + SubCriteria
                                     + " ) is NULL,0,1)) ";
@@ -1075,13 +1075,13 @@ public class SavedTickets extends HttpServlet {
                         if (ContextQuery.equalsIgnoreCase("")) {
                             ContextQuery = " and (if((select am.ProblemID from "
                                     + v_auaTable
-                                    + "  am where am.ProblemID=" + TioConstans + ".ProblemID "
+                                    + "  am where am.ProblemID=" + requestTable + ".ProblemID "
                                     + "and FIELDID=" + SDAddParamID + " and Data " + SubCriteria
                                     + " ) is NULL,0,1)) ";
                         } else {
                             ContextQuery = ContextQuery + " and (if((select am.ProblemID from "
                                     + v_auaTable
-                                    + "  am where am.ProblemID=" + TioConstans + ".ProblemID "
+                                    + "  am where am.ProblemID=" + requestTable + ".ProblemID "
                                     + "and FIELDID=" + SDAddParamID + " and Data " + SubCriteria
                                     + " ) is NULL,0,1)) ";
                         }
@@ -1198,9 +1198,9 @@ public class SavedTickets extends HttpServlet {
                         " In MobileApp SavedTickets.java :: value of selectQuery (without problemID condition) = "
                         + selectQuery);
 
-                selectQuery = "select " + queryformul + " from " + TioConstans + " where "
-                        + TioConstans + ".ProjectID in (" + selectedProject + ") and "
-                        + TioConstans
+                selectQuery = "select " + queryformul + " from " + requestTable + " where "
+                        + requestTable + ".ProjectID in (" + selectedProject + ") and "
+                        + requestTable
                         + ".problemID in(" + problemIDs + ")  order by ProblemId desc limit "
                         + (nStartIndex)
                         + " , " + nEndIndex;
@@ -1219,8 +1219,8 @@ public class SavedTickets extends HttpServlet {
                         customerName);
               
                 if (!selectQuery.trim().equalsIgnoreCase("")) {
-                    selectQuery = "select " + queryformul + " from " + TioConstans + " where "
-                            + TioConstans + ".ProjectID in (" + selectedProject + ") "
+                    selectQuery = "select " + queryformul + " from " + requestTable + " where "
+                            + requestTable + ".ProjectID in (" + selectedProject + ") "
                             + getPrivilegeAccessQuery(conn, loggeduser_userid,
                                     selectedProject, customerName) + " and ((RequestID like '%"
                             + searchTextSql + "%' or  "
@@ -1231,8 +1231,8 @@ public class SavedTickets extends HttpServlet {
 
                 } else {
                   
-                    selectQuery = "select " + queryformul + " from " + TioConstans + " where "
-                            + TioConstans + ".ProjectID in (" + selectedProject
+                    selectQuery = "select " + queryformul + " from " + requestTable + " where "
+                            + requestTable + ".ProjectID in (" + selectedProject
                             + ") and ((RequestID like '%" + searchTextSql + "%' or  "
                             + "(Title like '%" + searchTextSql + "%' or"
                             + " ProbDescription like '%" + searchTextSql + "%' )) " + filterByCondition
@@ -1240,7 +1240,7 @@ public class SavedTickets extends HttpServlet {
                             + nEndIndex;
                 }
             } else {
-                selectQuery = "SELECT  " + queryformul + "  FROM " + TioConstans + "  where "
+                selectQuery = "SELECT  " + queryformul + "  FROM " + requestTable + "  where "
                         + "Projectid=" + selectedProject + " "
                         + conditionQuery + filterByCondition + ContextQuery + workGroupSubQuery
                         + "  order by ProblemId desc limit " + nStartIndex + " , " + nEndIndex;
@@ -1465,7 +1465,7 @@ public class SavedTickets extends HttpServlet {
                                 while (rs1.next()) {
                                     if (appManagerflag == i) {
                                         if (rs1.getInt(2) == 0) {
-                                            rs2 = st2.executeQuery("SELECT concat_ws('',FullName,(Select concat_ws('',' (Delegated from ',FullName,')') from " + customerName + ".usermgmt_master where UserID in(Select DelegatedFrom_ApprovalManager from " + TioConstans + " where ProblemId=" + rs.getString(2) + ")),'') FROM " + customerName + ".usermgmt_master where UserID=" + rs1.getString(1));
+                                            rs2 = st2.executeQuery("SELECT concat_ws('',FullName,(Select concat_ws('',' (Delegated from ',FullName,')') from " + customerName + ".usermgmt_master where UserID in(Select DelegatedFrom_ApprovalManager from " + requestTable + " where ProblemId=" + rs.getString(2) + ")),'') FROM " + customerName + ".usermgmt_master where UserID=" + rs1.getString(1));
                                         } else {
                                             rs2 = st2.executeQuery("SELECT concat_ws('',FullName,(Select concat_ws('',' (Delegated from',FullName,')') from " + customerName + ".usermgmt_master where UserID in(Select DISTINCT DelegatedFrom_Owner from " + customerName + ".sd_servicerequest_multiapproval where ProblemId=" + rs.getString(2) + " and Status<>3 and Owner=u.UserID)),'') FROM " + customerName + ".usermgmt_master u where UserID=" + rs1.getString(1));
                                         }
