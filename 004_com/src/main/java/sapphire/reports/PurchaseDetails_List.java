@@ -519,11 +519,11 @@ public class PurchaseDetails_List extends HttpServlet  {
 						projectID = defaultProjectID+"";
 					}else{
 						Map projectsList = new GetUserData().getAllowedProjects(user_id, telantName);
-						Set st11=projectsList.entrySet();
-						Iterator ir1 = st11.iterator();
-						while(ir1.hasNext()){ 
-							Map.Entry <String, String>listb = (Map.Entry) ir1.next();
-							projectID = listb.getKey();
+						Set projectEntries=projectsList.entrySet();
+						Iterator projectIterator = projectEntries.iterator();
+						while(projectIterator.hasNext()){ 
+							Map.Entry <String, String>projectEntry = (Map.Entry) projectIterator.next();
+							projectID = projectEntry.getKey();
 							break;
 						}
 					}
