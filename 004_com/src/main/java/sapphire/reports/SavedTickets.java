@@ -1645,12 +1645,12 @@ public class SavedTickets extends HttpServlet {
                                     stateName = detailsBean.getVar2();
                                     colorCode = getUserData.getColorCode(conn,detailsBean.getVar3(), customerName);
                                 }
-                                SDRequestDetails requestDetails1 = new SDRequestDetails();
-                                DomainsVector detailsBean2 = requestDetails1.getTicketTitleAndDescription(
+                                SDRequestDetails titleDetails = new SDRequestDetails();
+                                DomainsVector titleBean = titleDetails.getTicketTitleAndDescription(
                                         conn, ProblemID, customerName);
-                                title = detailsBean2.getVar1();
-                                description = detailsBean2.getVar2();
-                                strOwner = detailsBean2.getVar3();
+                                title = titleBean.getVar1();
+                                description = titleBean.getVar2();
+                                strOwner = titleBean.getVar3();
 
                                 String strViolated = "0";
                                 SDRequestDetails slaViolationDetails = new SDRequestDetails();
