@@ -125,10 +125,10 @@ public class MSSQLConnection {
     public MSSQLConnection(String strProfileId) {
         ProfileId = strProfileId;
         try {
-            MySqlConnection Connection = new MySqlConnection();
-            int nRet = Connection.createConnection();
+            MySqlConnection mySqlConnection = new MySqlConnection();
+            int nRet = mySqlConnection.createConnection();
             if (nRet > 0) {
-                MySqlConn = Connection.getConnection();
+                MySqlConn = mySqlConnection.getConnection();
                 if (!MySqlConn.isClosed()) {
                     logger.info("Database connected successfully");
                     GetConfigSettings();
