@@ -30,11 +30,11 @@ public class InventoryDb {
      */
     public InventoryDb() {
         try {
-            MySqlConnection Connection = new MySqlConnection();
-            int nRet = Connection.createConnection();
+            MySqlConnection mySqlConnection = new MySqlConnection();
+            int nRet = mySqlConnection.createConnection();
 
             if (nRet > 0) {
-                Conn = Connection.getConnection();
+                Conn = mySqlConnection.getConnection();
 
                 if (!Conn.isClosed()) {
                     logger.info("Database connected successfully");
