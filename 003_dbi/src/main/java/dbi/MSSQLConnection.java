@@ -189,8 +189,7 @@ public class MSSQLConnection {
                     }
                 }
                 
-                int nRet = createConnection();
-                return nRet;
+                return createConnection();
             } else {
                 logger.error("Connection Is Already Closed");
                 return -1;
