@@ -31,7 +31,7 @@ public class inventory_2 implements Runnable {
 		try
 		{
 			logger.info("inventory Collection Entry");
-			ThreadPool InventoryThread = new ThreadPool(10);
+			ThreadPool inventoryPool = new ThreadPool(10);
 			InventoryDb inventoryMain = new InventoryDb();
 			
 			inventoryMain.ExecutableRestartInventory();
@@ -49,7 +49,7 @@ public class inventory_2 implements Runnable {
 			{
 				logger.info("Getting the Inventory Notes");
 				PollThread poll = new PollThread(Nodes[iCount],inventoryMain);
-				InventoryThread.assign(poll);
+				inventoryPool.assign(poll);
 			}
 			
 			System.gc(); //System Garbage Collection to free the memory.
