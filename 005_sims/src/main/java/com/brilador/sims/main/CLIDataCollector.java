@@ -462,8 +462,8 @@ public class CLIDataCollector {
                 if (Conn != null) {
                     Conn.close();
                 }
-                DBConnection Connection1 = new DBConnection();
-                Conn = Connection1.getInstance();
+                DBConnection dbConnection = new DBConnection();
+                Conn = dbConnection.getInstance();
             }
             String chSQL = "insert into changelog (SystemID, TableID, ChangeDescription) values (?, ?, ?)";
             try (PreparedStatement pstmt = Conn.prepareStatement(chSQL)) {
@@ -491,12 +491,12 @@ public class CLIDataCollector {
                 if (Conn.isClosed() || (DBConnection.isValidConnection(Conn) == false)) {
                     logger.warn("executeSQL:: Database connection is closed!!!. Re-connecting to the database...");
                     Conn.close();
-                    DBConnection Connection1 = new DBConnection();
-                    Conn = Connection1.getInstance();
+                    DBConnection dbConnection = new DBConnection();
+                    Conn = dbConnection.getInstance();
                 }
             } else {
-                DBConnection Connection1 = new DBConnection();
-                Conn = Connection1.getInstance();
+                DBConnection dbConnection = new DBConnection();
+                Conn = dbConnection.getInstance();
             }
         } catch (SQLException | IOException exConnCheck) {
             logger.error("executeQuery:: Exception caught on connection check " + exConnCheck);
@@ -769,12 +769,12 @@ public class CLIDataCollector {
                             "getValueFromQuery:: Database connection is closed!!!. Re-connecting to the database...");
                     Conn.close();
                     Conn = null;
-                    DBConnection Connection1 = new DBConnection();
-                    Conn = Connection1.getInstance();
+                    DBConnection dbConnection = new DBConnection();
+                    Conn = dbConnection.getInstance();
                 }
             } else {
-                DBConnection Connection1 = new DBConnection();
-                Conn = Connection1.getInstance();
+                DBConnection dbConnection = new DBConnection();
+                Conn = dbConnection.getInstance();
             }
         } catch (SQLException | IOException exConnCheck) {
             logger.error("getValueFromQuery:: Exception caught on connection check " + exConnCheck);
