@@ -268,14 +268,14 @@ public class InsertPerfData {
 					{
 						CLIDataCollector.logger.warn("executeSQL:: Database connection is closed!!!. Re-connecting to the database...");
 						CLIDataCollector.Conn.close();
-						DBConnection Connection = new DBConnection();
-			           	CLIDataCollector.Conn = Connection.getInstance();
+						DBConnection dbConnection = new DBConnection();
+			           	CLIDataCollector.Conn = dbConnection.getInstance();
 					}
 				}
 				else
 				{
-					DBConnection Connection = new DBConnection();
-		           	CLIDataCollector.Conn = Connection.getInstance();
+					DBConnection dbConnection = new DBConnection();
+		           	CLIDataCollector.Conn = dbConnection.getInstance();
 				}
 
 				//Fill updated STATIC values
