@@ -50,7 +50,7 @@ public class Inventory implements StatefulJob {
          try
          {
             //If new Inventory collection has to be done.
-            ArrayList<NodeInfo> alFirstInventoryInfo = CLIDataCollector.getDataCollectionHosts(10, 1);
+            ArrayList<NodeInfo> alFirstInventoryInfo = CLIDataCollector.getDataCollectionHosts(CLIDataCollector.CLIDATACOLLECTION, CLIDataCollector.GET_NEWLY_DISCOVERED_NODES);
 
             // A null list means no hosts, and an empty list just skips the loop.
             if(alFirstInventoryInfo == null)
@@ -76,7 +76,7 @@ public class Inventory implements StatefulJob {
                  }
             }
             //For All other Nodes.
-            ArrayList<NodeInfo> alInventoryNodes = CLIDataCollector.getDataCollectionHosts(10, 0);
+            ArrayList<NodeInfo> alInventoryNodes = CLIDataCollector.getDataCollectionHosts(CLIDataCollector.CLIDATACOLLECTION, CLIDataCollector.GET_DISCOVERED_NODES);
             if(alInventoryNodes == null)
             {
             	CLIDataCollector.logger.info("No new Nodes available for Inventory Collection .");
