@@ -44,7 +44,7 @@ public class Performance implements StatefulJob{
         CLIDataCollector.logger.trace("Performance Collection Started .");
         try
         {
-            ArrayList<NodeInfo> alPerfNodeInfo = CLIDataCollector.getDataCollectionHosts(10,2);
+            ArrayList<NodeInfo> alPerfNodeInfo = CLIDataCollector.getDataCollectionHosts(CLIDataCollector.CLIDATACOLLECTION, CLIDataCollector.GET_PERFORMANCE_NODES);
             // Null means no hosts were returned. An empty list simply queues nothing.
             if (alPerfNodeInfo == null)
             {
