@@ -193,7 +193,7 @@ public class Job implements StatefulJob{
                     + " and i.isvpnclient != 1 and i.systemid =j.systemid and i.siteid =j.siteid"
                     + " and j.SiteID =   " + DBConnection.nSiteID +" and i.deviceid = d.deviceid and j.jobid = p.probeschedulerid"
                     + " and i.managenode = 1 and jtm.jobtypeid = j.JobTypeID"
-                    + " and i.DatacollectionType = " + 10 + " group by p.ProbeSchedulerID";
+                    + " and i.DatacollectionType = " + CLIDataCollector.CLIDATACOLLECTION + " group by p.ProbeSchedulerID";
             rs = Stmt.executeQuery(strSQL);//get job details
 
             // Only the first detail row is used.
@@ -269,7 +269,7 @@ public class Job implements StatefulJob{
             if((CLIDataCollector.getValueFromQuery(strSQL) != null) && CLIDataCollector.getValueFromQuery(strSQL).trim().length() > 0)
                 nCollType = Integer.parseInt(CLIDataCollector.getValueFromQuery(strSQL));
 
-            if (nCollType == 10) {
+            if (nCollType == CLIDataCollector.CLIDATACOLLECTION) {
 		if (passwordVaultType != 0) {
         		int referenceId  = 0;
 			String responseField = "";
