@@ -667,9 +667,8 @@ public class SmCliParser {
                         for (keyColIdx = 0; keyColIdx < keyCols.length; keyColIdx++) {
                             String[] arr = keyCols[keyColIdx];
                             boolean avail = false;
-                            String[] arr1 = arr;
-                            for (String arr11 : arr1) {
-                                if (lineString.contains(arr11)) {
+                            for (String keyColName : arr) {
+                                if (lineString.contains(keyColName)) {
                                     avail = true;
                                     break;
                                 }
