@@ -300,11 +300,10 @@ public class SmCliParser {
                 String[] lines = infoString.split(lineDelim);
                 for (lineIndex = 0; lineIndex < lines.length; lineIndex++) {
                     boolean keyLocated = false;
-                    String[] ss = keyArray;
-                    int length = ss.length;
+                    int length = keyArray.length;
                     int i = 0;
                     while (i < length) {
-                        String key = ss[i];
+                        String key = keyArray[i];
                         int keyPos = lines[lineIndex].indexOf(key);
                         if (keyPos != -1) {
                             String value = lines[lineIndex].substring(keyPos + key.length());
@@ -350,11 +349,10 @@ public class SmCliParser {
                 String[] lines = infoString.split(lineDelim);
                 for (lineIndex = 0; lineIndex < lines.length; lineIndex++) {
                     boolean keyLocated = false;
-                    String[] ss = keyArray;
-                    int length = ss.length;
+                    int length = keyArray.length;
                     int i = 0;
                     while (i < length) {
-                        String key = ss[i];
+                        String key = keyArray[i];
                         int keyPos = lines[lineIndex].indexOf(key);
                         if (keyPos != -1) {
                             String value;
