@@ -108,8 +108,8 @@ public class SmCliParser {
 
         while ((s = reader.readLine()) != null) {
             boolean primarySearchPatternMatches = false;
-            for (String primarySearchPattern1 : primarySearchPattern) {
-                if (s.contains(primarySearchPattern1)) {
+            for (String searchPattern : primarySearchPattern) {
+                if (s.contains(searchPattern)) {
                     primarySearchPatternMatches = true;
                 }
             }
