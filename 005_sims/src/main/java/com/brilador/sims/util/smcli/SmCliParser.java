@@ -440,8 +440,8 @@ public class SmCliParser {
                     if (!driveCap[j].equals("")) {
                         if (driveCap[j].contains("(") && driveCap[j].contains(")")) {
                             String driveCapSplited[] = driveCap[j].split(",");
-                            for (String driveCapSplited1 : driveCapSplited) {
-                                String capacityVal[] = driveCapSplited1.split("\\(");
+                            for (String driveCapPart : driveCapSplited) {
+                                String capacityVal[] = driveCapPart.split("\\(");
                                 if (capacityVal[0].trim().equalsIgnoreCase("Free Capacity")) {
                                     freeCapacity += convertStringToDouble(capacityVal[1].replaceAll("\\)", ""));
                                 } else {
