@@ -970,8 +970,8 @@ public class SMCliInfo {
   public String toString() {
    String prtStr = "{Tray/Enclosure name : " + name;
    if (componentHealthInfoArr != null) {
-    for (ComponentHealthInfo componentHealthInfoArr1 : componentHealthInfoArr) {
-     prtStr += " " + componentHealthInfoArr1.toString();
+    for (ComponentHealthInfo componentHealthInfo : componentHealthInfoArr) {
+     prtStr += " " + componentHealthInfo.toString();
     }
    }
    prtStr += " }";
@@ -990,8 +990,8 @@ public class SMCliInfo {
    String prtStr = "{Component name : " + name + " status : " + status
      + " details : " + details;
    if (subComponentHealthInfoArr != null) {
-    for (SubComponentHealthInfo subComponentHealthInfoArr1 : subComponentHealthInfoArr) {
-     prtStr += " " + subComponentHealthInfoArr1.toString();
+    for (SubComponentHealthInfo subComponentHealthInfo : subComponentHealthInfoArr) {
+     prtStr += " " + subComponentHealthInfo.toString();
     }
    }
    prtStr += " }";
