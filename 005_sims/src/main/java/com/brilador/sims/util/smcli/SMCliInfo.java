@@ -1225,9 +1225,9 @@ public class SMCliInfo {
   */
  public String[] getInfoStrings(String parseStr, String[] prefixString) {
   String tempPrefixString = null;
-  for (String prefixString1 : prefixString) {
-   if (parseStr.contains(prefixString1)) {
-    tempPrefixString = prefixString1;
+  for (String prefix : prefixString) {
+   if (parseStr.contains(prefix)) {
+    tempPrefixString = prefix;
     break;
    }
   }
