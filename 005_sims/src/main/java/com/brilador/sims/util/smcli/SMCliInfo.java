@@ -1231,8 +1231,7 @@ public class SMCliInfo {
     break;
    }
   }
-  String[] result = getInfoStrings(parseStr, tempPrefixString);
-  return result;
+  return getInfoStrings(parseStr, tempPrefixString);
  }
 
  /**
