@@ -52,13 +52,13 @@ public class SMCliUtil {
                 "show storagearray profile;"
         };
 
-        for (String command1 : commands) {
-            String resp = getResponse(ipAddress, command1, timeOut);
+        for (String profileCommand : commands) {
+            String resp = getResponse(ipAddress, profileCommand, timeOut);
             if (isValidProfileResponse(resp)) {
-                CLIDataCollector.logger.info("Valid Response Obtained For Command : " + command1);
+                CLIDataCollector.logger.info("Valid Response Obtained For Command : " + profileCommand);
                 // This replaces any earlier entry, so a cached command that stopped working is
                 // superseded.
-                ipProfileCmdMap.setProperty(ipAddress, command1);
+                ipProfileCmdMap.setProperty(ipAddress, profileCommand);
                 return resp;
             }
         }
