@@ -159,8 +159,8 @@ public class TorreRix_2 {
     public static void PrintStackTraceError(Exception ex) {
         StackTraceElement[] stackTrace = null;
         stackTrace = ex.getStackTrace();
-        for (StackTraceElement stackTrace1 : stackTrace) {
-            logger.error("---- " + stackTrace1.toString());
+        for (StackTraceElement stackTraceElement : stackTrace) {
+            logger.error("---- " + stackTraceElement.toString());
         }
     }
 
