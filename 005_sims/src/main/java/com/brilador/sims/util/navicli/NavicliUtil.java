@@ -292,8 +292,7 @@ public class NavicliUtil {
 			}
 		}
 		
-		String respString = sb.toString();
-		return respString;
+		return sb.toString();
 	}
 	 
     public static class MonitorProcess extends Thread{
