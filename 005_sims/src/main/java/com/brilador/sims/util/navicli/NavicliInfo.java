@@ -1949,8 +1949,7 @@ public class NavicliInfo {
 	public static long calcPercentageFromRatio(long nrValue, long drValue) {
 		if(drValue >0) {
 			double tmpPercentValue = (nrValue/(double)drValue);
-			long percentValue = (long)(tmpPercentValue*100);
-			return percentValue;
+			return (long)(tmpPercentValue*100);
 		}
 		return 0;
 	}
