@@ -427,7 +427,7 @@ public class ITAMClient extends Thread{
         Statement stmt1 = null;
         ResultSet rs1 = null;
         try {
-            ArrayList<JobNotification> arrayDiscoveryStatus = new ArrayList<JobNotification>();		
+            ArrayList<JobNotification> jobNotificationList = new ArrayList<JobNotification>();		
             stmt = conn.createStatement();
             String strId = "";
             stmt1 = conn.createStatement();
@@ -449,23 +449,23 @@ public class ITAMClient extends Thread{
 					status.setnJobId(nJobID);
 					status.setnSchedularID(nSchedulerId);
 					status.setnSiteID(nSiteID);
-                    arrayDiscoveryStatus.add(status);	   
+                    jobNotificationList.add(status);	   
                 }  else {
 					TorreRix_2.logger.info("Failed to send the signal for the software deployment jobs");
 				}	
             }
             // update the status of signal sent.
-            if(arrayDiscoveryStatus.size() >0) {
+            if(jobNotificationList.size() >0) {
                 // The updates run only after rs1 has been read to the end, because executing
                 // another query on stmt closes its open ResultSet.
-                for(int nCount = 0; nCount <arrayDiscoveryStatus.size(); nCount ++) {
-                    JobNotification jobInfo = arrayDiscoveryStatus.get(nCount);
+                for(int nCount = 0; nCount <jobNotificationList.size(); nCount ++) {
+                    JobNotification jobInfo = jobNotificationList.get(nCount);
                     // Marks every row with the same SiteID, SchedularID and JobId, not only the
                     // Sno just read.
                     stmt.execute("update jobdetails_notifier set isnotified = 1 where SiteID = "+jobInfo.getnSiteID()+" and SchedularID = "+jobInfo.getnSchedularID()+" and JobId ="+jobInfo.getnJobId());
                 }
             }
-            arrayDiscoveryStatus.clear();
+            jobNotificationList.clear();
         } catch(Exception ex) {
             TorreRix_2.logger.error("Exception during update software deployment"+ex.getMessage());
             TorreRix_2.PrintStackTraceError(ex);
