@@ -609,15 +609,15 @@ public class SMCliInfo {
     Properties props = smCliParser.getPropsForVolumeGroups(infoString,
       parseKeys, ":", "\n");
     if (infoString != null) {
-     Properties props1 = smCliParser
+     Properties capacityProps = smCliParser
        .getPropsForVolumeGroups(infoString);
 
      try {
-      confCap = Double.parseDouble(props1
+      confCap = Double.parseDouble(capacityProps
         .get("confCap").toString());
-      usedCap = Double.parseDouble(props1
+      usedCap = Double.parseDouble(capacityProps
         .get("usedCap").toString());
-      freeCap = Double.parseDouble(props1
+      freeCap = Double.parseDouble(capacityProps
         .get("freeCap").toString());
       // freeCap 250.5 gives "250.5 GB". The "Free Capacity" value below can replace it.
       freeCapacity = freeCap + " GB";
