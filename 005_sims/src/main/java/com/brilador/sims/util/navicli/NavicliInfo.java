@@ -871,7 +871,7 @@ public class NavicliInfo {
 					lunInfoStr = matchString.concat(lunInfoStr);
 					String lunNo = getLineValueWithoutDelim("LOGICAL UNIT NUMBER", lunInfoStr);
 					if(lunNo !=null){
-						ClariionRaidLunInfo addLunInfo = (ClariionRaidLunInfo)clariionRaidLunInfoMap.get(lunNo.trim());
+						ClariionRaidLunInfo addLunInfo = clariionRaidLunInfoMap.get(lunNo.trim());
 						if(addLunInfo != null){
 							addLunInfo.currentController = getStringValue(lunInfoProp.getProperty("Current Owner"));
 							addLunInfo.defaultOwner =getStringValue(lunInfoProp.getProperty("Default Owner"));
