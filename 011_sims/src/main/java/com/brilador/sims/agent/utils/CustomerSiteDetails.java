@@ -45,9 +45,9 @@ public class CustomerSiteDetails {
 			        customerSiteMap.put("ims", site);
 			     
 				} else {
-					if(DBConnection.m_nInstallType==3 || DBConnection.m_nInstallType==4) {
+					if(DBConnection.m_nInstallType==DBConnection.SIMS_INSTALL_TYPE_MSP_MULTISITE_SERVER || DBConnection.m_nInstallType==DBConnection.SIMS_INSTALL_TYPE_MSP_WRAPPER) {
 						psCustomer=conn.prepareStatement("SELECT cm.AliasName FROM ims.customermaster cm WHERE customerstatus = 0 and AddonId = 0");
-					} else if(DBConnection.m_nInstallType==5) {
+					} else if(DBConnection.m_nInstallType==DBConnection.SIMS_INSTALL_TYPE_MSP_ADDON_SERVER_WRAPPER) {
 						psCustomer=conn.prepareStatement("SELECT cm.AliasName FROM ims.customermaster cm WHERE customerstatus = 0 and AddonId > 0");
 					}
 				  	
@@ -95,7 +95,7 @@ public class CustomerSiteDetails {
 		String virtualSiteQuery = "";
 		// Type 5 selects customers with AddonId > 0, and every other install type selects those
 		// with AddonId = 0.
-		if (DBConnection.m_nInstallType==5) {
+		if (DBConnection.m_nInstallType==DBConnection.SIMS_INSTALL_TYPE_MSP_ADDON_SERVER_WRAPPER) {
 			 virtualSiteQuery = "SELECT cm.AliasName as CustomerName,cd.SiteID AS VirtualSite FROM ims.CustomerMaster cm INNER JOIN  ims.CustomerDetails cd ON cd.CustomerID = cm.CustomerID"
 				+ " WHERE cd.IsVirtualProbe = 1  and cm.customerstatus =0 and AddonId > 0";
 		} else {
