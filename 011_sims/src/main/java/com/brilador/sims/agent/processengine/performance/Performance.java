@@ -256,7 +256,7 @@ public class Performance {
 												&& (Data.getnPollerID() != SYSUP_TIME_POLLERID)) {
 											bSummExpired = true;
 										}
-										if ((DBConnection.m_nInstallType == 2)
+										if ((DBConnection.m_nInstallType == DBConnection.SIMS_INSTALL_TYPE_MSP_PROBE)
 												&& getM_LastReplicatedTime().getTimeInMillis() > collTime
 														.getTimeInMillis()) {
 											bReplExipred = true;
@@ -367,7 +367,7 @@ public class Performance {
 												&& (Data.getnPollerID() != SYSUP_TIME_POLLERID)) {
 											bSummExpired = true;
 										}
-										if ((DBConnection.m_nInstallType == 2)
+										if ((DBConnection.m_nInstallType == DBConnection.SIMS_INSTALL_TYPE_MSP_PROBE)
 												&& getM_LastReplicatedTime().getTimeInMillis() > collTime
 														.getTimeInMillis()) {
 											bReplExipred = true;
