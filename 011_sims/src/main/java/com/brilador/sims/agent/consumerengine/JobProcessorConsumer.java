@@ -62,7 +62,7 @@ public class JobProcessorConsumer implements AgentConsumer {
 						break;
 					case JOB_STATUS_JOBID_UPDATE :
 					 	if (strData.contains("nMasterAgentID") && strData.contains("nSoftwareID")) {
-                            UpdateSWInformer obj = (UpdateSWInformer) objMapper.readValue(strData, UpdateSWInformer.class);
+                            UpdateSWInformer obj = objMapper.readValue(strData, UpdateSWInformer.class);
 							JobProcessor.resetJobForChangedFile(conn, obj, siteId,customerName);
                         } else {
 							strData = strData.replace("\\ ","\\");
@@ -76,7 +76,7 @@ public class JobProcessorConsumer implements AgentConsumer {
                     
                     case INFORM_SW:
                         String strUUID = strInputData[3];
-						swInformer obj = (swInformer) objMapper.readValue(strData, swInformer.class);
+						swInformer obj = objMapper.readValue(strData, swInformer.class);
 						
                         if (obj.getStrUUID().length() == 0) {
                             obj.setStrUUID(strUUID);
@@ -84,7 +84,7 @@ public class JobProcessorConsumer implements AgentConsumer {
 						JobProcessor.InformSW(conn, obj, siteId,customerName);
 						break;
 					case UPDATE_SW:
-						UpdateSWInformer updateSWObj = (UpdateSWInformer) objMapper.readValue(strData,
+						UpdateSWInformer updateSWObj = objMapper.readValue(strData,
 								UpdateSWInformer.class);
 						JobProcessor.updateSwInformer(conn, updateSWObj, siteId,customerName);
 						break;
@@ -92,12 +92,12 @@ public class JobProcessorConsumer implements AgentConsumer {
 						JobProcessor.resetJobs(conn, nSystemID, siteId,customerName);
 						break;
 					case UPDATE_SWINFORMER_DETAILS:
-						UpdateSWInformer updateSW = (UpdateSWInformer) objMapper.readValue(strData,
+						UpdateSWInformer updateSW = objMapper.readValue(strData,
 								UpdateSWInformer.class);
 						JobProcessor.updateSwInformerForSoftwareID(conn, updateSW, siteId,customerName);
 						break;
 					case UPDATE_SWINFORMER_FILE_CHANGED:
-						UpdateSWInformer updateSWFileChange = (UpdateSWInformer) objMapper.readValue(strData,
+						UpdateSWInformer updateSWFileChange = objMapper.readValue(strData,
 								UpdateSWInformer.class);
 						JobProcessor.resetJobForChangedFile(conn, updateSWFileChange, siteId,customerName);
 						break;
@@ -107,7 +107,7 @@ public class JobProcessorConsumer implements AgentConsumer {
 						break;     
 
 					case MASTERAGENT_CONNECTIVITY_STATUS:
-						MasterAgentStatus objMasterAgentStatus = (MasterAgentStatus) objMapper.readValue(strData,
+						MasterAgentStatus objMasterAgentStatus = objMapper.readValue(strData,
 								MasterAgentStatus.class);
 						JobProcessor.updateMasterAgentConnectivityStatus(conn, objMasterAgentStatus, nSystemID, siteId,customerName);
 						break;
