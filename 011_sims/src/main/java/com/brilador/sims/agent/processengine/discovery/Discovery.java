@@ -152,7 +152,7 @@ public class Discovery
            ObjectMapper objMapData = new ObjectMapper();
            if (LocalData.length()>1)
            {
-                DiscoveryInfo ParsedData = (DiscoveryInfo) objMapData.readValue(LocalData, DiscoveryInfo.class);
+                DiscoveryInfo ParsedData = objMapData.readValue(LocalData, DiscoveryInfo.class);
                 if (DiscoveryQueue.remove(customerName + "$$SAPP$$"+strGUIDData, LocalData))
                 {
                     ResData = ParsedData;
@@ -206,7 +206,7 @@ public class Discovery
             {
                 for (int j = 0; j < ServerConfStatusObj.getData().size(); j++)
                 {
-                    DataMap mMapData = (DataMap) ServerConfStatusObj.getData().get(j);
+                    DataMap mMapData = ServerConfStatusObj.getData().get(j);
                     TimerID = mMapData.getKey();
                     strStatus = mMapData.getValue();    
                     if (strStatus.equalsIgnoreCase("1"))
