@@ -130,7 +130,7 @@ public class Performance {
 					strInsertBaseQuery = "Insert into Coredatapoints (SiteID, DataID, Data, TimePeriod, Day) values ";
 
 				for (int i = 0; i < Data.getData().size(); i++) {
-					DataMap PerfData = (DataMap) Data.getData().get(i);
+					DataMap PerfData = Data.getData().get(i);
 
 					if (PerfData.getKey().equalsIgnoreCase("TimePeriod"))// For most of the plugins
 					{
