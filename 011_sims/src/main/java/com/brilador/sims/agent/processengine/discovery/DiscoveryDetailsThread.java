@@ -36,7 +36,7 @@ public class DiscoveryDetailsThread {
             String strMacID = "";
             
             if (Host.getMacIDVec() != null && Host.getMacIDVec().size() > 0) {
-                strMacID = (String) Host.getMacIDVec().get(0);
+                strMacID = Host.getMacIDVec().get(0);
             }
             
             // -1 stays when no InventoryMaster row matches. Then nothing is logged, no profile is
@@ -130,9 +130,9 @@ public class DiscoveryDetailsThread {
                         && Host.getMacIDVec() != null && Host.getMacIDVec().size() > 0) {
                     int nMacIndex = Host.getIpAddressVec().indexOf(Host.getStrIPAddress());
                     if (Host.getIpAddressVec().size() == Host.getMacIDVec().size()) {
-                        strMacID = (String) Host.getMacIDVec().get(nMacIndex);
+                        strMacID = Host.getMacIDVec().get(nMacIndex);
                     }else{
-                        strMacID = (String) Host.getMacIDVec().get(0);
+                        strMacID = Host.getMacIDVec().get(0);
                     }
                 }
             }
