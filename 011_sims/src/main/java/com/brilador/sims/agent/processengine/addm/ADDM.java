@@ -294,8 +294,8 @@ public class ADDM {
 
 					strTemp = strTemp + "(" + siteId + "," + nSystemID + "," + nResourceOperationID + ","
 							+ "?,?)" + ",";
-					listValues.add((String) entry.getKey());
-					listValues.add((String) entry.getValue());
+					listValues.add(entry.getKey());
+					listValues.add(entry.getValue());
 				}
 
 				if (!listValues.isEmpty()) {
