@@ -223,7 +223,7 @@ public class PingUpdateThread extends Thread {
         try {
             String PingDataKey = strTime + "##" + String.valueOf(nSiteID) + "##" + customerName;
             synchronized (Arr_MapPing.get(nType)) {
-                ArrayList objLocal = (ArrayList) Arr_MapPing.get(nType).get(PingDataKey);
+                ArrayList objLocal = Arr_MapPing.get(nType).get(PingDataKey);
                 if (objLocal != null) {
                     objLocal.add(nSystemID);
                 } else {
