@@ -113,7 +113,7 @@ public class PopulateJobsWorkerThread extends WorkerParameters
 
         try {
 
-            ResetJobs_Queue = (List<Integer>) GenericAgentTask.MapResetJobs_Queue.get(customerName);
+            ResetJobs_Queue = GenericAgentTask.MapResetJobs_Queue.get(customerName);
 
             stmt = conn.createStatement();
             while (ResetJobs_Queue != null && !ResetJobs_Queue.isEmpty())//// For getting the system id from ResetJobs_Queue
@@ -621,7 +621,7 @@ public class PopulateJobsWorkerThread extends WorkerParameters
                 GenericAgentTask.Blacklist_Profile_Values.putAll(Blacklist_Profile_Values_Temp);
             }
 
-            Blacklist_Queue = (List<String>) GenericAgentTask.MapBlacklist_Queue.get(customerName);
+            Blacklist_Queue = GenericAgentTask.MapBlacklist_Queue.get(customerName);
             if (Blacklist_Queue != null && !Blacklist_Queue.isEmpty()) {
                 GenericAgentTask.MapBlacklist_Queue.put(customerName, Blacklist_Queue);
             }
@@ -849,7 +849,7 @@ public class PopulateJobsWorkerThread extends WorkerParameters
             // Entries have the form "systemId@@time", and the list is drained in place. The time
             // always sets PolicySyncTime. It sets MeterStartTime only while that is still the zero
             // date, so the first start time is kept. Entries of any other shape are dropped.
-            MeterStart_Queue = (List<String>) GenericAgentTask.MapMeterStart_Queue.get(customerName);
+            MeterStart_Queue = GenericAgentTask.MapMeterStart_Queue.get(customerName);
             while (MeterStart_Queue != null && !MeterStart_Queue.isEmpty()) {
                 String strQueue = MeterStart_Queue.remove(0);
                 if (strQueue != null) {
@@ -1095,7 +1095,7 @@ public class PopulateJobsWorkerThread extends WorkerParameters
         ResultSet rs = null;
 
         try {
-            TaskAgentHealth_Queue = (List<String>) GenericAgentTask.MapTaskAgentHealth_Queue.remove(customerName);
+            TaskAgentHealth_Queue = GenericAgentTask.MapTaskAgentHealth_Queue.remove(customerName);
             stmt = conn.createStatement();
             while (TaskAgentHealth_Queue != null && !TaskAgentHealth_Queue.isEmpty()) {
                 String strHealth = TaskAgentHealth_Queue.remove(0);
@@ -1171,7 +1171,7 @@ public class PopulateJobsWorkerThread extends WorkerParameters
             String strFinalPath = "";
             String strSQL = "";
             int nSystemID = -1;															//taken the system id as -1
-            UserDefinedBackupPathQueue = (List<String>) GenericAgentTask.MapUserDefinedBackupPathQueue.get(customerName);
+            UserDefinedBackupPathQueue = GenericAgentTask.MapUserDefinedBackupPathQueue.get(customerName);
 
             // Only one entry is taken per run, and the rest wait for later runs. An entry has the
             // form "path$$SAPP$$type$$SAPP$$systemId". split takes a regex, hence the escaped
