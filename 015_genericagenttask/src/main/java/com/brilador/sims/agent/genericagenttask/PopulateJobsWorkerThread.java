@@ -97,7 +97,7 @@ public class PopulateJobsWorkerThread extends WorkerParameters
             JobProcessor.UpdateSelfHealthTimerStatus(SELF_HEALTH_TYPE_THREAD, 2007, conn, siteId);
             DBConnection.closeConnection(conn);
         } catch (SQLException exe) {
-            Discovery.logger.error("Populate generictaskagent jobs thread exiting" + exe.getMessage(), (Throwable) exe);
+            Discovery.logger.error("Populate generictaskagent jobs thread exiting" + exe.getMessage(), exe);
         } finally {
             WorkerThreadLauncher.ThreadRunningStatusMap.put(threadName, 0);
             DBConnection.closeConnection(conn);
@@ -136,12 +136,12 @@ public class PopulateJobsWorkerThread extends WorkerParameters
 
                     stmt.executeUpdate("Update userformpublishinfo set status = 0, ErrorDescription = '' where status = 3 and systemid = " + nSystemID + " and siteid = " + siteId); //To reset the userformpublishinfo rows with status 3 for the system id and siteid, setting the status to 0 and ErrorDescription to an empty string
                 } catch (SQLException e) {
-                    Discovery.logger.error("Exception In ResetTaskAgentJobs" + e.getMessage(), (Throwable) e);
+                    Discovery.logger.error("Exception In ResetTaskAgentJobs" + e.getMessage(), e);
                 }
             }
 
         } catch (SQLException ex) {
-            Discovery.logger.error("Exception in ResetJobs while creating statement " + ex.getMessage(), (Throwable) ex);
+            Discovery.logger.error("Exception in ResetJobs while creating statement " + ex.getMessage(), ex);
         } finally {
             DBConnection.closeStatement(stmt);
         }
@@ -197,7 +197,7 @@ public class PopulateJobsWorkerThread extends WorkerParameters
             }
             DBConnection.closeResultSet(rs);
         } catch (SQLException ex) {
-            Discovery.logger.error("UpdateFileTrawlMapOnDemand :: Exception caught. Message:: " + ex.getMessage(), (Throwable) ex);
+            Discovery.logger.error("UpdateFileTrawlMapOnDemand :: Exception caught. Message:: " + ex.getMessage(), ex);
         } finally {
 
             DBConnection.closeAll(null, rs, stmt);
@@ -263,7 +263,7 @@ public class PopulateJobsWorkerThread extends WorkerParameters
             rs.close();
 
         } catch (SQLException ex) {
-            Discovery.logger.error("UpdateCustomFormDetailsOnDemand :: Exception caught. Message:: " + ex.getMessage(), (Throwable) ex);
+            Discovery.logger.error("UpdateCustomFormDetailsOnDemand :: Exception caught. Message:: " + ex.getMessage(), ex);
         } finally {
             DBConnection.closeAll(null, rs, stmt);
         }
@@ -442,7 +442,7 @@ public class PopulateJobsWorkerThread extends WorkerParameters
             }
 
         } catch (SQLException ex) {
-            Discovery.logger.error("Exception in ReadXmlData" + ex.getMessage(), (Throwable) ex);
+            Discovery.logger.error("Exception in ReadXmlData" + ex.getMessage(), ex);
             strXmlContent = "";
         } finally {
             DBConnection.closeAll(null, rs, stmt);
@@ -1079,7 +1079,7 @@ public class PopulateJobsWorkerThread extends WorkerParameters
 
         }
         catch (NumberFormatException | SQLException ex) {
-            Discovery.logger.error("SMDataPopulate::UpdateMeteringAndBlacklistMap:: Exception :" + ex.getMessage(), (Throwable) ex);
+            Discovery.logger.error("SMDataPopulate::UpdateMeteringAndBlacklistMap:: Exception :" + ex.getMessage(), ex);
         }
         finally {
             DBConnection.closeAll(null, rs, psStmt);
@@ -1139,7 +1139,7 @@ public class PopulateJobsWorkerThread extends WorkerParameters
                 }
             }
         } catch (NumberFormatException | SQLException ex) {
-            Discovery.logger.error("UpdateTaskAgentHealth:: Exception :" + ex.getMessage(), (Throwable) ex);
+            Discovery.logger.error("UpdateTaskAgentHealth:: Exception :" + ex.getMessage(), ex);
         } finally {
             DBConnection.closeAll(null, rs, stmt);
         }
@@ -1444,7 +1444,7 @@ public class PopulateJobsWorkerThread extends WorkerParameters
                 Discovery.logger.debug("No SystemIds found for the customer = " + customerName);
             }
         } catch (NumberFormatException | SQLException ex1) {
-            Discovery.logger.error("Exception during  ReadFtpInfo " + ex1.getMessage(), (Throwable) ex1);
+            Discovery.logger.error("Exception during  ReadFtpInfo " + ex1.getMessage(), ex1);
         } finally {
             DBConnection.closeAll(null, rs, stmt);
             DBConnection.closeAll(null, rs1, stmt1);
@@ -1498,7 +1498,7 @@ public class PopulateJobsWorkerThread extends WorkerParameters
             }
             rs.close();
         } catch (SQLException ex) {
-            Discovery.logger.error("UpdateFileTrawlMapOnDemand :: Exception caught. Message:: " + ex.getMessage(), (Throwable) ex);
+            Discovery.logger.error("UpdateFileTrawlMapOnDemand :: Exception caught. Message:: " + ex.getMessage(), ex);
         } finally {
 
             DBConnection.closeAll(null, rs, stmt);
@@ -1566,7 +1566,7 @@ public class PopulateJobsWorkerThread extends WorkerParameters
                 }
             }
         } catch (SQLException ex) {
-            Discovery.logger.error("UpdateSoftwareBaselineJobMap :: Exception caught. Message:: " + ex.getMessage(), (Throwable) ex);
+            Discovery.logger.error("UpdateSoftwareBaselineJobMap :: Exception caught. Message:: " + ex.getMessage(), ex);
         }
         Discovery.logger.info("UpdateSoftwareBaselineJobMap Exit");
     }
