@@ -1696,7 +1696,7 @@ public class TPPMEngineWorkerThread extends WorkerParameters {
                     bRedirect = false;
                 } finally {
                     if (httpURLConnect instanceof HttpURLConnection) {
-                        ((HttpURLConnection) httpURLConnect).disconnect();
+                        httpURLConnect.disconnect();
                     }
                     if (reDirectionConn instanceof HttpURLConnection) {
                         ((HttpURLConnection) reDirectionConn).disconnect();
@@ -1708,7 +1708,7 @@ public class TPPMEngineWorkerThread extends WorkerParameters {
                 }
             }
             if (httpURLConnect instanceof HttpURLConnection) {
-                ((HttpURLConnection) httpURLConnect).disconnect();
+                httpURLConnect.disconnect();
             }
 
         } catch (IOException | SQLException ex) {
