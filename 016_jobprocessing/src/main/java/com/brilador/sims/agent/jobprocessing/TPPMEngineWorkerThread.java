@@ -842,8 +842,7 @@ public class TPPMEngineWorkerThread extends WorkerParameters {
         CloseableHttpClient httpClient = HttpClients.custom().setSSLSocketFactory(sslConnectionSocketFactory).setConnectionManager(cm).build();
         HttpComponentsClientHttpRequestFactory factory = new HttpComponentsClientHttpRequestFactory();
         factory.setHttpClient(httpClient);
-        RestTemplate template = new RestTemplate(factory);
-        return template;
+        return new RestTemplate(factory);
     }
 
     private static synchronized RestTemplate getMacRestTemplate() throws KeyStoreException, NoSuchAlgorithmException, KeyManagementException {
