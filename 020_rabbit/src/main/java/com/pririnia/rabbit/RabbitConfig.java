@@ -31,8 +31,7 @@ public class RabbitConfig{
     public RabbitTemplate getRabbitTemplate(){
     	// Within this configuration class, calls to connectionFactory() return the shared bean, so
     	// the template and the admin use one factory.
-    	RabbitTemplate rt = new RabbitTemplate(connectionFactory());
-        return rt;
+    	return new RabbitTemplate(connectionFactory());
     }
 	
     @Bean
