@@ -21,7 +21,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 public class WorkerThreadLauncher {
 
     // Executor Service
-    private ExecutorService executor = Executors.newFixedThreadPool(5);
+    private ExecutorService executor = Executors.newFixedThreadPool(pool_size);
 
     private DBConnection DBConnection = new DBConnection();
     private static final int pool_size = 5;
