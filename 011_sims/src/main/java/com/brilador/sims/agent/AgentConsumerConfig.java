@@ -273,11 +273,10 @@ public class AgentConsumerConfig implements InitializingBean {
 		// A stateless retry runs on the consumer thread. With multiplier 1.0 the wait is fixed.
 		// Example: 3 attempts with a 1000 ms interval means try, wait 1 s, try, wait 1 s, try,
 		// then ErrorMessageRetry recovers the message.
-		RetryOperationsInterceptor interceptor = RetryInterceptorBuilder.stateless()
+		return RetryInterceptorBuilder.stateless()
 				.maxAttempts(RabbitConsumerUtils.nRetryAttempt)
 				.backOffOptions(RabbitConsumerUtils.nInitialRetryInterval, 1.0, RabbitConsumerUtils.nMaxIntervalBetweenRetries)
 				.recoverer(new ErrorMessageRetry(getRabbitTemplate())).build();
-		return interceptor;
 	}
 
 	@Bean
