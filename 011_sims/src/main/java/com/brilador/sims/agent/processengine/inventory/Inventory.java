@@ -2666,8 +2666,7 @@ public class Inventory {
 			}
 
 			if (strSQL.length() > 0) {
-				CharSequence chSQL = strSQL.subSequence(0, strSQL.length() - 1);
-				strSQL = chSQL.toString();
+				strSQL = strSQL.subSequence(0, strSQL.length() - 1).toString();
 				strSQL = strSQL.concat(")");
 
 				pStmt = conn.prepareStatement(strSQL, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
@@ -2707,8 +2706,7 @@ public class Inventory {
 			}
 
 			if (strSQL.length() > 0) {
-				CharSequence chSQL = strSQL.subSequence(0, strSQL.length() - 1);
-				strSQL = chSQL.toString();
+				strSQL = strSQL.subSequence(0, strSQL.length() - 1).toString();
 				executeWithParameters(conn, strSQL, listDetailValues);
 			}
 
@@ -2748,8 +2746,7 @@ public class Inventory {
 			Stmt.execute("Delete from antivirusservices where SiteID=" + siteId + " and SystemID=" + nSystemID);
 
 			if (strSQL.length() > 0) {
-				CharSequence chSQL = strSQL.subSequence(0, strSQL.length() - 1);
-				strSQL = chSQL.toString();
+				strSQL = strSQL.subSequence(0, strSQL.length() - 1).toString();
 
 				Discovery.logger.trace(strSQL);
 				executeWithParameters(conn, strSQL, listServiceValues);
@@ -2783,8 +2780,7 @@ public class Inventory {
 				}
 
 				if (strSQL.length() > 0) {
-					CharSequence chSQL = strSQL.subSequence(0, strSQL.length() - 1); //// last ","
-					strSQL = chSQL.toString();
+					strSQL = strSQL.subSequence(0, strSQL.length() - 1).toString(); //// last ","
 
 					Discovery.logger.trace(strSQL);
 					executeWithParameters(conn, strSQL, listEventValues);
