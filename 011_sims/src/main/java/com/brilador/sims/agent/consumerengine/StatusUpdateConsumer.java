@@ -572,7 +572,7 @@ public class StatusUpdateConsumer implements AgentConsumer
 		{
 			// Status 2 (DOWNLOAD_STATUS_STARTED) drops pending agent jobs whose AgentRefID is the
 			// software id in text form.
-			if(nStatus == 2)
+			if(nStatus == DOWNLOAD_STATUS_STARTED)
 			{
 				psStmt = conn.prepareStatement("Delete from agentjobsdetails Where AgentRefID = ?");
 				psStmt.setString(1, Integer.toString(nSwID));
@@ -584,8 +584,8 @@ public class StatusUpdateConsumer implements AgentConsumer
 			// StartTime is set only for status 2, and FinishedTime only for 1 or -1.
 			psStmt = conn.prepareStatement("Update swinformer "
 					+ "set status = if( status in (1,-1), status, ?) " + // a finished status (1 or -1) is kept as it is
-					(nStatus == 2 ? " , StartTime = now()" : "")
-					+ (nStatus ==1 || nStatus == -1 ? " , FinishedTime = now()" : "")
+					(nStatus == DOWNLOAD_STATUS_STARTED ? " , StartTime = now()" : "")
+					+ (nStatus ==DOWNLOAD_STATUS_SUCCESS || nStatus == DOWNLOAD_STATUS_FAILED ? " , FinishedTime = now()" : "")
 					+ " where SoftwareID = ? and siteid = ?");
 			psStmt.setInt(1, nStatus);
 			psStmt.setInt(2, nSwID);
