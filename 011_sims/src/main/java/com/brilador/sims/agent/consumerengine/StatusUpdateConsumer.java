@@ -612,25 +612,25 @@ public class StatusUpdateConsumer implements AgentConsumer
 			// with an empty description.
 			switch(nStatus)
 			{
-			case -3:
+			case JOB_STATUS_PENDING_RESTART:
 				strErrDesc = "System requires a restart.";
 				break;
-			case -2:
+			case JOB_STATUS_DEVICE_UNREACHABLE:
 				strErrDesc = "Device is unreachable.";
 				break;
-			case -1:
+			case JOB_STATUS_FAILED:
 				strErrDesc = "Job failed.";
 				break;
-			case 0:
+			case JOB_STATUS_NEW:
 				strErrDesc = "Job is posted.";
 				break;
-			case 1:
+			case JOB_STATUS_SUCCESS:
 				strErrDesc = "Job completed successfully.";
 				break;
-			case 2:
+			case JOB_STATUS_QUEUED:
 				strErrDesc = "Job is queued.";
 				break;
-			case 3:
+			case JOB_STATUS_STARTED:
 				strErrDesc = "Job processing started.";
 				break;
 			}
