@@ -519,7 +519,7 @@ public class Performance {
 				lTimerUpdateUnixTime = lReturnTime;
 				if (customerName.equalsIgnoreCase(""))
 					customerName = "ims";
-				JobProcessor.UpdateSelfHealthTimerStatus(2, 3003, MySQLConn, siteId, customerName);
+				JobProcessor.UpdateSelfHealthTimerStatus(JobProcessor.SELF_HEALTH_TYPE_THREAD, JobProcessor.SH_PERFORMANCE_PROCESS_THREAD, MySQLConn, siteId, customerName);
 			}
 			DBConnection.closeAll(null, rs1, Stmt);
 		}
