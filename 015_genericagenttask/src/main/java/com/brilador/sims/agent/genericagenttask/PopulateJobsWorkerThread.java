@@ -94,7 +94,7 @@ public class PopulateJobsWorkerThread extends WorkerParameters
             ReadBackupInfo();
             UpdateExetendedInv();
             UpdateSoftwareBaselineJobMap();
-            JobProcessor.UpdateSelfHealthTimerStatus(SELF_HEALTH_TYPE_THREAD, 2007, conn, siteId);
+            JobProcessor.UpdateSelfHealthTimerStatus(SELF_HEALTH_TYPE_THREAD, JobProcessor.SH_POPULATE_JOBS_THREAD, conn, siteId);
             DBConnection.closeConnection(conn);
         } catch (SQLException exe) {
             Discovery.logger.error("Populate generictaskagent jobs thread exiting" + exe.getMessage(), exe);
