@@ -41,28 +41,28 @@ public class QueueInfo {
                 }
                 // Only types 1 to 8 are collected. Any other type is dropped without notice.
                 switch (queue.getnQueueType()) {
-                    case 1:
+                    case Common.DISCOVERY_CONSUMER:
                         discoveryQueues = discoveryQueues + topicName + ",";
                         break;
-                    case 2:
+                    case Common.INVENTORY_CONSUMER:
                         inventoryQueues = inventoryQueues + topicName + ",";
                         break;
-                    case 3:
+                    case Common.AUTOMATION_CONSUMER:
                         jobprocessorQueues = jobprocessorQueues + topicName + ",";
                         break;
-                    case 4:
+                    case Common.PERFORMANCE_CONSUMER:
                         performanceQueues = performanceQueues + topicName + ",";
                         break;
-                    case 5:
+                    case Common.JOB_STATUS_CONSUMER:
                         statusUpdateQueues = statusUpdateQueues + topicName + ",";
                         break;
-                    case 6:
+                    case Common.PATCHMGMT_CONSUMER:
                         syrotraQueues = syrotraQueues + topicName + ",";
                         break;
-                    case 7:
+                    case Common.GENERIC_TASK_STATUS:
                         genericJobStatusQueues = genericJobStatusQueues + topicName + ",";
                         break;
-                    case 8:
+                    case Common.PING_UPDATE_CONSUMER:
                         pingUpdateQueues = pingUpdateQueues + topicName + ",";
                         break;
                 }
