@@ -31,12 +31,12 @@ public class WorkerThreadLauncher {
 
     /**
      * 1. Check whether previous iteration is already running, if it is not running, start a new instance
-     * 2. Create instance of the class named by packageName and cast it to the passed Class type
-     * @param className ; worker type the created instance is cast to
-     * @param packageName ; fully qualified name of the worker class to instantiate
+     * 2. Create instance of the class named by workerClassName and cast it to the passed Class type
+     * @param workerClass ; worker type the created instance is cast to
+     * @param workerClassName ; fully qualified name of the worker class to instantiate
      * @param customerSiteMap ; List containing of customerName & list of sites for that customer
      */
-    public void threadLauncher (Class<? extends WorkerParameters> className, String packageName, Map<String, List<Integer>> customerSiteMap)
+    public void threadLauncher (Class<? extends WorkerParameters> workerClass, String workerClassName, Map<String, List<Integer>> customerSiteMap)
             throws ClassNotFoundException, InstantiationException, IllegalAccessException, SQLException {
 
         //Launch Background worker thread for each customer site
@@ -47,7 +47,7 @@ public class WorkerThreadLauncher {
 
             for (Integer nSite:entry.getValue()) {
                 //kept the Customer name in small letters to get consistency of small letters and caps at other places
-                String strThreadName  =  packageName+"_"+entry.getKey().toLowerCase();
+                String strThreadName  =  workerClassName+"_"+entry.getKey().toLowerCase();
 
                 boolean bLaunchFlag = false;
                 if(!ThreadRunningStatusMap.containsKey(strThreadName)) {
@@ -70,8 +70,8 @@ public class WorkerThreadLauncher {
                     boolean bSubmitted = false;
                     try {
                     // Needs a public no-arg constructor; a class that is not a subtype of
-                    // className fails the cast.
-                    WorkerParameters jobs = className.cast(Class.forName(packageName).newInstance());
+                    // workerClass fails the cast.
+                    WorkerParameters jobs = workerClass.cast(Class.forName(workerClassName).newInstance());
                     jobs.setCustomer(entry.getKey().toLowerCase());
                     // The connection is looked up with the customer name as given, while the
                     // worker gets it lowercased.
@@ -98,7 +98,7 @@ public class WorkerThreadLauncher {
             }
         }
 
-        Discovery.logger.debug("All worker threads of "+className+" completed");
+        Discovery.logger.debug("All worker threads of "+workerClass+" completed");
     }
 
     /**
@@ -120,14 +120,14 @@ public class WorkerThreadLauncher {
      * Starts a thread that launches the worker for every customer and site, then sleeps the
      * interval, for ever, as JobSchedularEngine does for its worker.
      */
-    public static Thread launchEvery(final Class<? extends WorkerParameters> className, final long lIntervalMillis) {
+    public static Thread launchEvery(final Class<? extends WorkerParameters> workerClass, final long lIntervalMillis) {
         Thread launcherThread = new Thread(() -> {
             WorkerThreadLauncher launcher = new WorkerThreadLauncher();
             while (true) {
                 try {
-                    launcher.threadLauncher(className, className.getName(), launcher.getCustomerSiteMap());
+                    launcher.threadLauncher(workerClass, workerClass.getName(), launcher.getCustomerSiteMap());
                 } catch (Exception ex) {
-                    Discovery.logger.error("Exception while launching " + className.getName() + " " + ex.getMessage(), ex);
+                    Discovery.logger.error("Exception while launching " + workerClass.getName() + " " + ex.getMessage(), ex);
                 }
                 try {
                     Thread.sleep(lIntervalMillis);
@@ -136,7 +136,7 @@ public class WorkerThreadLauncher {
                     return;
                 }
             }
-        }, className.getSimpleName() + "Launcher");
+        }, workerClass.getSimpleName() + "Launcher");
         launcherThread.start();
         return launcherThread;
     }
