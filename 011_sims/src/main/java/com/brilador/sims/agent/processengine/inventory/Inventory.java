@@ -225,15 +225,15 @@ public class Inventory {
 		for (InventoryDataStruct_v2 InvDataStruct : Invdata) {
 
 			switch (InvDataStruct.getnInvUpload()) {
-			case 1:// InvModifiedType
+			case MODIFIED_INSTANCE_INV_UPLOAD:// InvModifiedType
 				ProcessModifiedInventoryData(MySQLConn, Data.getStrTableName(), InvDataStruct, siteId,
 						Data.getnSystemID(), customerName);
 				break;
-			case 2:// InvInsertType
+			case ADDED_INSTANCE_INV_UPLOAD:// InvInsertType
 				ProcessAddedInventoryData(MySQLConn, Data.getStrTableName(), InvDataStruct, siteId, Data.getnSystemID(),
 						customerName);
 				break;
-			case 3: // InvDeletedType
+			case DELETED_INSTANCE_INV_UPLOAD: // InvDeletedType
 				ProcessDeletedInventoryData(MySQLConn, Data.getStrTableName(), InvDataStruct, siteId,
 						Data.getnSystemID(), customerName);
 				break;
@@ -380,15 +380,15 @@ public class Inventory {
 					customerName, listInstalledAppsUtil, listSoftwareChangeLogs);
 
 			switch (InvDataStruct.getnInvUpload()) {
-			case 1:// InvModifiedType
+			case MODIFIED_INSTANCE_INV_UPLOAD:// InvModifiedType
 				ProcessModifiedInventoryData(MySQLConn, Data.getStrTableName(), InvDataStruct, siteId, nSystemID,
 						customerName);
 				break;
-			case 2:// InvInsertType
+			case ADDED_INSTANCE_INV_UPLOAD:// InvInsertType
 				ProcessAddedInventoryData(MySQLConn, Data.getStrTableName(), InvDataStruct, siteId, nSystemID,
 						customerName);
 				break;
-			case 3: // InvDeletedType
+			case DELETED_INSTANCE_INV_UPLOAD: // InvDeletedType
 				ProcessDeletedInventoryData(MySQLConn, Data.getStrTableName(), InvDataStruct, siteId, nSystemID,
 						customerName);
 				break;
@@ -3317,15 +3317,15 @@ public class Inventory {
 
 		for (InventoryDataStruct_v2 InvDataStruct : Invdata) {
 			switch (InvDataStruct.getnInvUpload()) {
-			case 1:// InvModifiedType
+			case MODIFIED_INSTANCE_INV_UPLOAD:// InvModifiedType
 				ProcessModifiedInventoryData(MySQLConn, Data.getStrTableName(), InvDataStruct, siteId, nSystemID,
 						customerName);
 				break;
-			case 2:// InvInsertType
+			case ADDED_INSTANCE_INV_UPLOAD:// InvInsertType
 				ProcessAddedInventoryData(MySQLConn, Data.getStrTableName(), InvDataStruct, siteId, nSystemID,
 						customerName);
 				break;
-			case 3: // InvDeletedType
+			case DELETED_INSTANCE_INV_UPLOAD: // InvDeletedType
 				ProcessDeletedInventoryData(MySQLConn, Data.getStrTableName(), InvDataStruct, siteId, nSystemID,
 						customerName);
 				break;
