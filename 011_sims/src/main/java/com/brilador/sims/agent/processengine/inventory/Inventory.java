@@ -345,7 +345,7 @@ public class Inventory {
 				SoftwareChangeLogWrapper objSoftwareChangeLogs = new SoftwareChangeLogWrapper();
 				objSoftwareChangeLogs.setnSystemID(nSystemID);
 				objSoftwareChangeLogs
-						.setnTableID(strTableName.equalsIgnoreCase("installedapps") ? 0 : OPTIONAL_FEATURE_TABLEID);
+						.setnTableID(strTableName.equalsIgnoreCase("installedapps") ? INSTALLED_APPS_TABLEID : OPTIONAL_FEATURE_TABLEID);
 				objSoftwareChangeLogs.setSoftwareName(strSoftwareDescription);
 				objSoftwareChangeLogs.setSoftwareCode(nSoftwareCode);
 				objSoftwareChangeLogs.setAlertType(
