@@ -976,7 +976,7 @@ public class Inventory {
 
 						SoftwareChangeLogWrapper objSoftwareChangeLogs = new SoftwareChangeLogWrapper();
 						objSoftwareChangeLogs.setnSystemID(nSystemID);
-						objSoftwareChangeLogs.setnTableID(0);
+						objSoftwareChangeLogs.setnTableID(INSTALLED_APPS_TABLEID);
 						objSoftwareChangeLogs.setSoftwareName(strSoftwareDescription);
 						objSoftwareChangeLogs.setSoftwareCode(nSoftwareCode);
 						objSoftwareChangeLogs.setAlertType(1);
@@ -1018,7 +1018,7 @@ public class Inventory {
 
 				SoftwareChangeLogWrapper objSoftwareChangeLogs = new SoftwareChangeLogWrapper();
 				objSoftwareChangeLogs.setnSystemID(nSystemID);
-				objSoftwareChangeLogs.setnTableID(0);
+				objSoftwareChangeLogs.setnTableID(INSTALLED_APPS_TABLEID);
 				objSoftwareChangeLogs.setSoftwareName(strSoftwareDescription);
 				objSoftwareChangeLogs.setSoftwareCode(nSoftwareCode);
 				objSoftwareChangeLogs.setAlertType(0);
@@ -1515,7 +1515,7 @@ public class Inventory {
 
 				SoftwareChangeLogWrapper objSoftwareChangeLogs = new SoftwareChangeLogWrapper();
 				objSoftwareChangeLogs.setnSystemID(nSystemID);
-				objSoftwareChangeLogs.setnTableID(0);
+				objSoftwareChangeLogs.setnTableID(INSTALLED_APPS_TABLEID);
 				objSoftwareChangeLogs.setSoftwareName(rs.getString("description"));
 				objSoftwareChangeLogs.setSoftwareCode(rs.getInt("code"));
 				objSoftwareChangeLogs.setAlertType(1);
@@ -1552,7 +1552,7 @@ public class Inventory {
 
 				SoftwareChangeLogWrapper objSoftwareChangeLogs = new SoftwareChangeLogWrapper();
 				objSoftwareChangeLogs.setnSystemID(nSystemID);
-				objSoftwareChangeLogs.setnTableID(0);
+				objSoftwareChangeLogs.setnTableID(INSTALLED_APPS_TABLEID);
 				objSoftwareChangeLogs.setSoftwareName(strSoftwareDescription);
 				objSoftwareChangeLogs.setSoftwareCode(nSoftwareCode);
 				objSoftwareChangeLogs.setAlertType(0);
