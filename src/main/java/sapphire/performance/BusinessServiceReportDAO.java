@@ -1725,7 +1725,7 @@ private static String placeholders(int count)
                 if (!fromTime.trim().equals("")) {
                     tempTimePerido = fromTime + "@@" + toTime;
                 }
-                I18n i18n = (I18n) Sapphire.LANGUAGE_MAP.get(language);
+                I18n i18n = Sapphire.LANGUAGE_MAP.get(language);
                 String category = key;
                 Map<String, Object> listViewData = new HashMap<>();
                 switch (category) {
@@ -1959,7 +1959,7 @@ private static String placeholders(int count)
     public ArrayList<String> getSummaryExcelColumnHeadings(String reportType, String isCustomPoller, String template, String language, Integer percentileRank, Integer checkParam) {
         ArrayList columnHeadings = new ArrayList();
         try {
-            I18n i18n = (I18n) Sapphire.LANGUAGE_MAP.get(language);
+            I18n i18n = Sapphire.LANGUAGE_MAP.get(language);
 
             columnHeadings.add(i18n.tr("SNo."));
 
@@ -2009,7 +2009,7 @@ public ArrayList<String> getExcelColumnHeadings(String reportType,String isCusto
 String template,String language){
 ArrayList columnHeadings = new ArrayList();
 try{				
-I18n i18n =(I18n) Sapphire.LANGUAGE_MAP.get(language);
+I18n i18n = Sapphire.LANGUAGE_MAP.get(language);
 columnHeadings.add(i18n.tr("SNo."));
 if(reportType.equalsIgnoreCase("Alarms") ){	
 // Any flag value containing "0", such as "10", counts as a non-custom poller here.
@@ -2626,7 +2626,7 @@ return columnHeadings;
 	public String getChartDataByDays(int isReportViewer,ArrayList template,String chartType,String ReportTitle,String multipleOption,String chartDataXML,String mysqlTimezone, HttpSession session) {
 		try {
 			/*Localization support*/
-			I18n i18n = (I18n)(Sapphire.LANGUAGE_MAP).get((String)session.getAttribute("LANGUAGE_UNICODE"));
+			I18n i18n = Sapphire.LANGUAGE_MAP.get((String)session.getAttribute("LANGUAGE_UNICODE"));
 			String telantName=(String)session.getAttribute("TELANTNAME");
 			String unitsType="";
 			String xml = "";
@@ -2947,7 +2947,7 @@ return columnHeadings;
 	 */
 	public String getChartDatabyDataPoints(int isReportViewer, ArrayList template, String chartType, String ReportTitle, String multipleOption, String chartDataXML, int dataLimit, String mysqlTimezone, HttpSession session, int businessEventId, String telantName) {
 		try {
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP.get((String) session.getAttribute("LANGUAGE_UNICODE"));
+			I18n i18n = Sapphire.LANGUAGE_MAP.get((String) session.getAttribute("LANGUAGE_UNICODE"));
 			String unitsType = "";
 			String xml = "", chartYaxisRange;
 			int i, j = 0;
@@ -3144,7 +3144,7 @@ return columnHeadings;
 	public ArrayList setChartxmlDataForPDF(int noOfCharts, String xml, ArrayList finalData, String ReportTitle, ArrayList XMLTimePeriod, int isReportViewer, HttpSession session) {
 		ArrayList Data = new ArrayList();
 		try {
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP.get((String) session.getAttribute("LANGUAGE_UNICODE"));
+			I18n i18n = Sapphire.LANGUAGE_MAP.get((String) session.getAttribute("LANGUAGE_UNICODE"));
 			ArrayList Chart_Title = new ArrayList();
 			ArrayList DiffChartTitle = new ArrayList();
 			int arrSize = XMLTimePeriod.size();
@@ -3732,7 +3732,7 @@ return columnHeadings;
 				tableName = "activethreshold_view";
 				subQuery1 = " a.SiteID= dm.SiteID AND ";
 			}
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP.get(language);
+			I18n i18n = Sapphire.LANGUAGE_MAP.get(language);
 			HashMap<String,String> map=new HashMap<String,String>();
 			// systems is a comma list of "siteId$monitoringId". An entry without "$" throws here,
 			// so the catch below returns an empty list. Ids are grouped per site, e.g.
@@ -3885,7 +3885,7 @@ return columnHeadings;
 				tableName = "activethreshold_view";
 				subQuery1 = " a.SiteID= dm.SiteID AND ";
 			}
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP.get(language);
+			I18n i18n = Sapphire.LANGUAGE_MAP.get(language);
 			HashMap<String,String> map=new HashMap<String,String>();
 			String[] array=systems.split(",");
 			for(String temp:array) {

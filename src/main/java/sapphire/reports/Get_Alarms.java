@@ -85,7 +85,7 @@ public void doPost(HttpServletRequest request,HttpServletResponse response) thro
 		response.setContentType("text/html;charset=utf-8");
 		HttpSession session=request.getSession(true);
 		String telantName=(String)session.getAttribute("TELANTNAME");
-		I18n i18n=(I18n)Sapphire.LANGUAGE_MAP.get((String)session.getAttribute("LANGUAGE_UNICODE"));
+		I18n i18n=Sapphire.LANGUAGE_MAP.get((String)session.getAttribute("LANGUAGE_UNICODE"));
 		conn = new connection().getConnection(telantName);
 		st=conn.createStatement();
 		st1=conn.createStatement();

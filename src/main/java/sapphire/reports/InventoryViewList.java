@@ -73,7 +73,7 @@ public class InventoryViewList extends HttpServlet {
 			response.setContentType("text/html; charset=UTF-8");
 			
 			String username = (String) session.getAttribute("login");
-			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP.get((String) session.getAttribute("LANGUAGE_UNICODE"));
+			I18n i18n = Sapphire.LANGUAGE_MAP.get((String) session.getAttribute("LANGUAGE_UNICODE"));
 			String message_in = "";
 			if (username == null) {
 				username = "admin";
@@ -390,7 +390,7 @@ public class InventoryViewList extends HttpServlet {
 				rs1.close();
 				pst1.close();
 
-				ResultSetMetaData RSMD = (ResultSetMetaData) rs.getMetaData(); 
+				ResultSetMetaData RSMD = rs.getMetaData(); 
 
 				while (rs.next()) {
 					DomainsVector form = null;
@@ -636,7 +636,7 @@ public class InventoryViewList extends HttpServlet {
 		ResultSet rs=null,rs1=null;
 		PreparedStatement pstmt1=null;
 		
-		I18n i18n = (I18n) Sapphire.LANGUAGE_MAP.get((String) session.getAttribute("LANGUAGE_UNICODE"));
+		I18n i18n = Sapphire.LANGUAGE_MAP.get((String) session.getAttribute("LANGUAGE_UNICODE"));
 		try{
 			String username = (String) session.getAttribute("login");
 			if (username == null) {
