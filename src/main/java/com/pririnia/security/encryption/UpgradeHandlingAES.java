@@ -216,7 +216,7 @@ public class UpgradeHandlingAES {
 					if (createAESFile) {
 						createAESPropertiesFile(strBaseFilePath);
 						encryptSappDBConfigPassword(strBaseFilePath, true);
-						String aesBaseFilePath = strBaseFilePath.replace(SAPPHIRE_MSP_WAR, "MiviVik.ear/MiviVik.war");
+						String aesBaseFilePath = strBaseFilePath.replace(SAPPHIRE_MSP_WAR, SAPPHIRE_IMS_EAR_WAR);
 
 						// The database work of the MSP upgrade shares one transaction and is
 						// committed only after every customer has been converted.
@@ -1104,7 +1104,7 @@ public class UpgradeHandlingAES {
 							upgradePropertiesFileOfAllCustWar(customerList, aesFilePath + AES_PROPERTIES, key.replace("SAPP_INSTALLED_PATH", installedPath), propertValue);
 						} else {
 							key = key.replace("SAPP_INSTALLED_PATH", installedPath);
-							key = key.replace("CUSTOMER_WARFILE", "MiviVik.ear/MiviVik.war");
+							key = key.replace("CUSTOMER_WARFILE", SAPPHIRE_IMS_EAR_WAR);
 							encryptOtherConfigProperties(aesFilePath + AES_PROPERTIES, key, propertValue);
 						}
 					} else {
@@ -1142,7 +1142,7 @@ public class UpgradeHandlingAES {
 						continue;
 					} else if ((key.contains("CUSTOMER_WARFILE")) && (!(strInstallType.equalsIgnoreCase(CLUSTER_MEMBER)))) {
 
-						key = key.replace("CUSTOMER_WARFILE", "MiviVik.ear/MiviVik.war");
+						key = key.replace("CUSTOMER_WARFILE", SAPPHIRE_IMS_EAR_WAR);
 						key = key.replace("SAPP_INSTALLED_PATH", installedPath);
 						// MACRO_CUSTOMER becomes "<name>_" while the key file uses the lower-cased
 						// name. For example, customer "Acme" turns "MACRO_CUSTOMERx.properties"
@@ -1449,7 +1449,7 @@ public class UpgradeHandlingAES {
 							str = str.substring(1, str.length());
 						}
 						if (str.contains("SAPP-WAR/")) {
-							str = str.replace("SAPP-WAR", "MiviVik.ear/MiviVik.war");
+							str = str.replace("SAPP-WAR", SAPPHIRE_IMS_EAR_WAR);
 							str = "WebManagement/standalone/deployments/" + str;
 						} else if (str.contains("ITOM-WAR/")) {
 							str = str.replace("ITOM-WAR", "MiviVik.ear/ITOM.war");
@@ -1496,7 +1496,7 @@ public class UpgradeHandlingAES {
 				Set<String> propSet = properties.stringPropertyNames();
 				for (String key : propSet) {
 					String tempString = key.replace("SAPP_INSTALLED_PATH/", "");
-					tempString = tempString.replace("CUSTOMER_WARFILE", "MiviVik.ear/MiviVik.war");
+					tempString = tempString.replace("CUSTOMER_WARFILE", SAPPHIRE_IMS_EAR_WAR);
 					if (tempString.contains("MACRO_CUSTOMER")) {
 						tempString = tempString.replace("MACRO_CUSTOMER", "");
 					}
@@ -1520,7 +1520,7 @@ public class UpgradeHandlingAES {
 					if ((key.contains("CUSTOMER_WARFILE")) && (instalationType == MSP_TYPE)) {
 						// Without MACRO_CUSTOMER, the shared ear/war file is encrypted with the
 						// MSP key file.
-						String mspKey = key.replace("CUSTOMER_WARFILE", "MiviVik.ear/MiviVik.war");
+						String mspKey = key.replace("CUSTOMER_WARFILE", SAPPHIRE_IMS_EAR_WAR);
 						if (!mspKey.contains("MACRO_CUSTOMER")) {
 							aesPath = strMiviVikInstallatPath + "/WebManagement/standalone/deployments/SapphireMSP.war/WEB-INF/classes/com/pririnia/security/AES.properties";
 							convertBase64ToAES(aesPath, mspKey, keys);
