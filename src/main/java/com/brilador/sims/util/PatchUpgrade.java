@@ -149,18 +149,21 @@ public class PatchUpgrade extends Thread {
                 newPath = "C:/Plugin/LogAnalyzer/Upgrade/Plugin/logstash-sflow-codec.zip";
                 // cmd /c strips one outer pair of quotes, so the doubled quotes leave the batch
                 // path itself quoted.
-                Process process = Runtime.getRuntime().exec(new String[]{
+                // Standard output is not used, so it is discarded rather than left to fill its pipe.
+                Process process = new ProcessBuilder(
                     "cmd.exe", "/c",
-                    "\"\"" + LogAnalyzerMain.InstalledPath + "/Plugins/LogAnalyzer/Upgrade/Plugin/sflow_codec.bat\"\"", newPath});
-                process.waitFor();
+                    "\"\"" + LogAnalyzerMain.InstalledPath + "/Plugins/LogAnalyzer/Upgrade/Plugin/sflow_codec.bat\"\"", newPath)
+                    .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
                 String line = "";
                 process.getOutputStream().close();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
                 // Any line on the error stream counts as a failure, and the whole step is repeated
-                // after 2 seconds, ZIP_ATTEMPTS times at most.
+                // after 2 seconds, ZIP_ATTEMPTS times at most. The stream is read to its end before
+                // waiting, so the batch never blocks on a full pipe.
                 while ((line = reader.readLine()) != null) {
                     isError = true;
                 }
+                process.waitFor();
                 if (isError && nAttempt < ZIP_ATTEMPTS) {
                     Thread.sleep(2000);
                     runZipFile(nAttempt + 1);
