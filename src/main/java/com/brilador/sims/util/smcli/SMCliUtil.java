@@ -139,9 +139,9 @@ public class SMCliUtil {
             CLIDataCollector.logger.info("command : " + command + "ipAddress : " + ipAddress + " timeOut : " + timeOut);
             newFileName = "SmCli-" + ipAddress + ".txt";
             command = command.replaceAll("fileName", newFileName);
-            // The separator is prefixed only after substitution, so SMcli receives the bare name
-            // while Java opens the rooted path, for example "/SmCli-10.0.0.5.txt".
-            newFileName = File.separator + newFileName;
+            // SMcli receives the bare name and writes the file in the working directory it shares
+            // with this process, so that is where Java opens it.
+            newFileName = new File(newFileName).getAbsolutePath();
             String[] cmdArr = new String[]{"SMcli", ipAddress, "-c", command};
             CLIDataCollector.logger.info("Before Exec command : " + command + "ipAddress : " + ipAddress + " timeOut : " + timeOut);
             Process p = Runtime.getRuntime().exec(cmdArr);
@@ -195,7 +195,7 @@ public class SMCliUtil {
             CLIDataCollector.logger.info("command : " + command + "systemName : " + systemName + " timeOut : " + timeOut);
             newFileName = "SmCli-" + systemName + ".txt";
             command = command.replaceAll("fileName", newFileName);
-            newFileName = File.separator + newFileName;
+            newFileName = new File(newFileName).getAbsolutePath();
             String[] cmdArr = new String[]{"SMcli", "-n", systemName, "-c", command};
             CLIDataCollector.logger.info("Before Exec command : " + command + " systemName " + systemName + " timeOut : " + timeOut);
             Process p = Runtime.getRuntime().exec(cmdArr);
@@ -439,7 +439,7 @@ public class SMCliUtil {
             CLIDataCollector.logger.info("command : " + command + "ipAddress : " + ipAddr1 + ", " + ipAddr2 + " timeOut : " + timeOut);
             newFileName = "SmCli-" + ipAddr1 + ".txt";
             command = command.replaceAll("fileName", newFileName);
-            newFileName = File.separator + newFileName;
+            newFileName = new File(newFileName).getAbsolutePath();
             String[] cmdArr = new String[]{"SMcli", "-e", ipAddr1, ipAddr2, "-c", command};
             CLIDataCollector.logger.info("Before Exec command : " + command + "ipAddress : " + ipAddr1 + ", " + ipAddr2 + " timeOut : " + timeOut);
             Process p = Runtime.getRuntime().exec(cmdArr);
