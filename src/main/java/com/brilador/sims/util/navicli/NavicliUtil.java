@@ -57,7 +57,8 @@ public class NavicliUtil {
 	
 	public static String getRemoteInfo(String command, String remoteHost, int remotePort, int timeout) throws Exception {
 		CLIDataCollector.logger.info("getRemoteInfo:: cmd = "+command+", remoteHost = "+remoteHost+", remotePort = "+remotePort+", timeout = "+timeout);
-		NavicliTcpUtil naviTcp = new NavicliTcpUtil(remoteHost, remotePort, timeout);
+		// timeout is in seconds, as for the local NaviCli; the socket takes milliseconds
+		NavicliTcpUtil naviTcp = new NavicliTcpUtil(remoteHost, remotePort, timeout * 1000);
 		try {
 		byte[] cmdBytes = command.getBytes();
 		naviTcp.write(cmdBytes, cmdBytes.length);
