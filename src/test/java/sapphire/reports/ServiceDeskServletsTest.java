@@ -19,6 +19,8 @@ import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.util.DefaultTempFileCreationStrategy;
+import org.apache.poi.util.TempFile;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.json.JSONArray;
 import org.junit.jupiter.api.AfterAll;
@@ -244,6 +246,15 @@ class ServiceDeskServletsTest {
 		assertEquals(Arrays.asList("Updated|Tom Tech|tom@corp.example|--"),
 				export("OnUpdate", "type", "emailHistory", "problemId", "1", "requestId", "IT-1").subList(3, 4).stream().map(r -> r.replaceAll("\\|[^|]*$", "")).toList());
 		assertEquals(Arrays.asList("PR-0001|Printer|In Stock|--"), export(null, "type", "advanceSearch", "problemId", "2").subList(1, 2));
+	}
+
+	@Test
+	void excelExportsLeaveNoTemporaryFiles() throws Exception {
+		Path poiFiles = Files.createTempDirectory("poifiles");
+		TempFile.setTempFileCreationStrategy(new DefaultTempFileCreationStrategy(poiFiles.toFile()));
+		export(null, "type", "inbuiltReports", "projectId", "1");
+		get(admin, "NewUIExcelExport", "type", "inbuiltReports", "projectId", "one");
+		assertEquals(Arrays.asList(), Arrays.asList(poiFiles.toFile().list()));
 	}
 
 	@Test

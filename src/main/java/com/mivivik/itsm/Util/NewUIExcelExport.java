@@ -88,6 +88,7 @@ public class NewUIExcelExport extends  HttpServlet
 		{
 			HttpSession session = request.getSession(false);
 			String	telantName = (String) session.getAttribute("TELANTNAME");
+			SXSSFWorkbook wb = null;
 
 			try
 			{
@@ -125,7 +126,7 @@ public class NewUIExcelExport extends  HttpServlet
 				//setting the attachment header
 				response.setHeader("Content-disposition","attachment; filename=\"" + URLEncoder.encode(fileName,"UTF-8") + "");
 	        
-				Workbook wb=new SXSSFWorkbook(100);	      
+				wb=new SXSSFWorkbook(100);	      
 				
 				Sheet sh = wb.createSheet();
 				((SXSSFSheet) sh).trackAllColumnsForAutoSizing();
@@ -2605,6 +2606,10 @@ public class NewUIExcelExport extends  HttpServlet
 			}
 			catch (Exception e) {
 				logger.error("NewUIExcelExport.java :: (--Exception Caught--) "+ e.getMessage(),e);
+			}
+			finally {
+				if(wb != null)
+					wb.dispose();
 			}
 		}
 		catch(Exception e){
