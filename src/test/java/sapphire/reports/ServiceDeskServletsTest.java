@@ -246,6 +246,9 @@ class ServiceDeskServletsTest {
 		assertEquals(Arrays.asList("Updated|Tom Tech|tom@corp.example|--"),
 				export("OnUpdate", "type", "emailHistory", "problemId", "1", "requestId", "IT-1").subList(3, 4).stream().map(r -> r.replaceAll("\\|[^|]*$", "")).toList());
 		assertEquals(Arrays.asList("PR-0001|Printer|In Stock|--"), export(null, "type", "advanceSearch", "problemId", "2").subList(1, 2));
+		// a project that is no number, and a session that has expired, are answered with an error, not an empty file
+		assertEquals(500, get(admin, "NewUIExcelExport", "type", "inbuiltReports", "projectId", "one").statusCode());
+		assertEquals(500, get(HttpClient.newHttpClient(), "NewUIExcelExport", "type", "inbuiltReports", "projectId", "1").statusCode());
 	}
 
 	@Test

@@ -2280,6 +2280,7 @@ public class NewUIExcelExport extends  HttpServlet
 						
 					}catch(Exception e){
 						logger.error("NewUIExcelExport.java :: (--Exception Caught--) "+ e.getMessage(),e);
+						throw e;
 					}
 				}else if(type.equalsIgnoreCase("ticketOwnerShipChangeHistory")) {
 
@@ -2606,6 +2607,8 @@ public class NewUIExcelExport extends  HttpServlet
 			}
 			catch (Exception e) {
 				logger.error("NewUIExcelExport.java :: (--Exception Caught--) "+ e.getMessage(),e);
+				if(!response.isCommitted())
+					response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			}
 			finally {
 				if(wb != null)
@@ -2614,6 +2617,8 @@ public class NewUIExcelExport extends  HttpServlet
 		}
 		catch(Exception e){
 			logger.error("NewUIExcelExport.java :: (--Exception Caught--) "+ e.getMessage(),e);
+			if(!response.isCommitted())
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		
 		
