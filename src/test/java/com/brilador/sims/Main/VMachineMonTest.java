@@ -131,6 +131,27 @@ public class VMachineMonTest {
 	}
 
 	@Test
+	void aXenGuestWithoutNetworkInterfaceIsDiscoveredWithTheOthers() throws Exception {
+		JSONObject data = (JSONObject) new JSONParser().parse(Files.readString(StandIn.STUBS.resolve("xenserver/host.json")));
+		JSONObject vms = (JSONObject) ((JSONObject) data.get("objects")).get("VM");
+		vms.put("OpaqueRef:vm-build01", new JSONParser().parse("{\"uuid\": \"5a1e3c2d-7b1f-4c8e-9a11-000000000023\", \"name_label\": \"build01\","
+				+ " \"is_a_template\": false, \"is_control_domain\": false, \"power_state\": \"Halted\", \"guest_metrics\": \"OpaqueRef:NULL\","
+				+ " \"metrics\": \"OpaqueRef:vmm-db01\", \"VIFs\": [], \"VBDs\": [], \"memory_dynamic_max\": \"2147483648\"}"));
+		Path file = Files.createTempFile("xenserver-novif", ".json");
+		Files.writeString(file, data.toJSONString());
+		InstallTree.mysql("ims", "UPDATE imsprofilevalues SET ProfileValues = '21235' WHERE ProfileID = 2 AND ColumnID = 31;"
+				+ "INSERT INTO vmdiscovery (SystemID, IPAddress, Credentials, Status, VirtualizationType) VALUES (2,'127.0.0.1','2',0,1)", null);
+		try (StandIn novif = StandIn.start(21235, "python3", StandIn.STUBS.resolve("xenserver/xenserver.py").toString(), "21235", file.toString())) {
+			discoveryCycle();
+		} finally {
+			Files.delete(file);
+		}
+		assertEquals(List.of("2|1|1"), InstallTree.rows("select SystemID, Status, VirtualizationType from vmdiscovery"));
+		assertEquals(List.of("build01|Halted|null|null", "db01|Halted|null|de:ad:be:ef:00:22", "web01|Running|127.0.0.21|de:ad:be:ef:00:21"),
+				InstallTree.rows("select GuestName, PowerStatus, GuestIPAddress, GuestMACAddress from vmguestdiscovery order by 1"));
+	}
+
+	@Test
 	void aPasswordVaultErrorIsRecordedInsteadOfDiscoveringWithoutPassword() throws Exception {
 		InstallTree.mysql("ims", "UPDATE configsettings SET SettingValue = '1' WHERE SettingKey = 'PASSWORDVAULT_INTEGRATION';"
 				+ "INSERT INTO vmdiscovery (SystemID, IPAddress, Credentials, Status, VirtualizationType) VALUES (1,'127.0.0.1','1',0,0)", null);
