@@ -1704,7 +1704,6 @@ public class SyroTraController {
 		String type = "";
 		String returnvalue = "";
 		String logeduserName = (String) session.getAttribute("login");
-		String user = profileDetails.getCreatedBy();
 		try {
 			type = (profileDetails.getProfileId().intValue() == 0) ? "insert" : "update";
 			if (type.equals("insert")) {
@@ -1714,7 +1713,12 @@ public class SyroTraController {
 								: i18n.tr("Profile updated successfully"))
 						+ "&paramValue=syroTra&profileId=" + profileDetails.getProfileId() + "";
 			} else {
-				if (user.equals(logeduserName)) {
+				// the profile's stored creator, not the posted one, must be the logged-in user
+				Map<String, String> stored = new HashMap<>();
+				stored.put("profileId", String.valueOf(profileDetails.getProfileId()));
+				stored.put("pageType", profileDetails.getPageType());
+				syroTraService.getCustomPatchDetails(stored);
+				if (logeduserName.equals(stored.get("userId"))) {
 					syroTraService.savePatchProfileDetails(profileDetails, type);
 					returnvalue = "redirect:PopupSuccess.jsp?tabName=" + i18n.tr("Configuration") + "&message="
 							+ (type.equals("insert") ? i18n.tr("Profile added successfully")

@@ -154,7 +154,9 @@ class SyroTraControllerTest {
 		assertEquals(2, new JSONObject(get("getPatchScanListGridData", "type", "WinPatch", "siteID", "1", "systemType", "ALL", "profileId", id)).getInt("total"));
 		List<String> other = new ArrayList<>(Arrays.asList(profile));
 		other.addAll(Arrays.asList("profileId", id, "createdBy", "operator", "profileName", "Renamed"));
-		assertTrue(send(admin, "savePatchProfileDetails.do", true, other.toArray(new String[0])).headers().firstValue("Location").get().contains("other than creator"));
+		// another user posting the admin's profile with the creator set to himself is refused
+		assertTrue(send(signedIn("operator", "oper123"), "savePatchProfileDetails.do", true, other.toArray(new String[0])).headers().firstValue("Location").get()
+				.contains("other than creator"));
 		assertEquals(Arrays.asList("Failed scans"), InstallTree.rows("select ProfileName from imsprofilemaster where ProfileID = " + id));
 		assertEquals("true", get("deleteCustomPatchProfile.do", "siteId", "1", "profileId", id));
 		assertEquals("false", get("deleteCustomPatchProfile.do", "siteId", "1", "profileId", id));
