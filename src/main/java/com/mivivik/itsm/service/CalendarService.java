@@ -366,7 +366,8 @@ public class CalendarService implements Serializable {
 
 											if (!startDate.equals("") && !endDate.equals("")) {
 												ticketPersistOperationsDao.saveCalendarEventData(4, title,
-														convertStringToDateOnly(startDate), convertStringToDateOnly(endDate), "", "", "",
+														isAllDay == 1 ? convertStringToDateOnly(startDate) : convertStringToDate(startDate),
+														isAllDay == 1 ? convertStringToDateOnly(endDate) : convertStringToDate(endDate), "", "", "",
 														(byte) isAllDay, "", (byte) 0, (String) obj1[1].toString(), desc,
 														(int) obj2[1], userId);
 											}
