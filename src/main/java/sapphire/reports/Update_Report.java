@@ -394,7 +394,8 @@ public class Update_Report extends HttpServlet {
 			for (StackTraceElement stackTrace1 : stackTrace) {
 				logger.error("---- "+stackTrace1.toString());
 			}
-		   
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			return;
 		}finally{
 			try{
 				if(rs1!=null)

@@ -328,7 +328,7 @@ class ReportServletsTest {
 		// an instance entry without its separator fails after the old rows were deleted
 		List<String> change = new ArrayList<>(Arrays.asList(report));
 		change.addAll(Arrays.asList("sno", sno, "slareports", "0", "title", "Disk weekly", "unique", "2"));
-		post(admin, "Update_Report", change.toArray(new String[0]));
+		assertEquals(500, post(admin, "Update_Report", change.toArray(new String[0])).statusCode());
 		assertEquals(Arrays.asList("2|C:|1"), InstallTree.rows("select PollerID, InstanceName, Type from reportinstances where ReportID = " + sno));
 		assertEquals(Arrays.asList("6|1|101"), InstallTree.rows("select ScopeID, SiteID, Report_Values from reporttable_lookup where ReportID = " + sno));
 		save.set(save.indexOf("Disk weekly"), "Disk daily");
