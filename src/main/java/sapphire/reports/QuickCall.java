@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -937,12 +938,13 @@ public class QuickCall extends HttpServlet {
 		}
 	}
 	
-	public void storeFixedFieldValues(String quickTemplateID,String projectID,Connection conn,String fieldValuesList,boolean isEdit, String loggedUserID, String ipaddress){
+	public void storeFixedFieldValues(String quickTemplateID,String projectID,Connection conn,String fieldValuesList,boolean isEdit, String loggedUserID, String ipaddress) throws SQLException{
 		PreparedStatement pst = null;
 		PreparedStatement pst1 = null;
 		ResultSet rs = null;
 		String[] fieldValArray = null;
 		try{
+			conn.setAutoCommit(false);
 			if( isEdit ){
 				Map<String,String> oldValueArrayList = new HashMap<String,String>();
 				Map<String,String> newValueArrayList = new HashMap<String,String>();
@@ -1052,10 +1054,12 @@ public class QuickCall extends HttpServlet {
 					
 				}
 			}		
-			
+			conn.commit();
 		}catch(Exception e){
 			logger.error("QuickCall.java :: storeFixedFieldValues :: "+e.getMessage());
 			e.printStackTrace();
+			conn.rollback();
+			throw e;
 		}finally{
 			try{
 				if(rs!=null){
@@ -1067,6 +1071,7 @@ public class QuickCall extends HttpServlet {
 				if(pst1!=null){
 					pst1.close();
 				}
+				conn.setAutoCommit(true);
 			}catch(Exception e){
 				logger.error("QuickCall.java :: storeFixedFieldValues :: finally "+e.getMessage());
 				e.printStackTrace();

@@ -137,6 +137,22 @@ class ServiceDeskServletsTest {
 	}
 
 	@Test
+	void aQuickCallEditWhoseFieldListFailsKeepsTheStoredFieldValues() throws Exception {
+		String[] template = { "project", "1", "quickTitle", "Laptop swap", "quickDesc", "Swap the laptop", "quickCategory", "1", "quickSubCategory", "Laptop", "QuickTemplateCategory", "5",
+				"ServiceLine", "1" };
+		List<String> save = new ArrayList<>(Arrays.asList(template));
+		save.addAll(Arrays.asList("action", "save", "fieldValuesList", "13|$|Model|$|T14|$|7"));
+		get(admin, "QuickCall", save.toArray(new String[0]));
+		String id = InstallTree.rows("select QuickCallTemplateID from sd_quickcalltemplates where Title = 'Laptop swap'").get(0);
+		assertEquals(Arrays.asList("13|T14|7"), InstallTree.rows("select fieldId, fieldValue, fieldValueId from sd_quicktemplate_fieldvalues where QuickCallTemplateID = " + id));
+		// a field entry without its value id fails after the old values were deleted
+		List<String> edit = new ArrayList<>(Arrays.asList(template));
+		edit.addAll(Arrays.asList("action", "edit", "quickTemplateID", id, "fieldValuesList", "13|$|Model|$|T16"));
+		assertEquals(500, get(admin, "QuickCall", edit.toArray(new String[0])).statusCode());
+		assertEquals(Arrays.asList("13|T14|7"), InstallTree.rows("select fieldId, fieldValue, fieldValueId from sd_quicktemplate_fieldvalues where QuickCallTemplateID = " + id));
+	}
+
+	@Test
 	void savedTicketsListsTheProfilesRequests() throws Exception {
 		assertEquals("/viewAllRequest.jsp?selectedProject=1&profileId=1&pageType=0", location(get(admin, "SavedTickets", "allrequest", "1")));
 		String mine = get(admin, "SavedTickets", "myrequest-Search", "1").body();
