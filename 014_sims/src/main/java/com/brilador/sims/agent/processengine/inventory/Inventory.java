@@ -12,6 +12,8 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -250,6 +252,7 @@ public class Inventory {
                         + "ParentDisplayName,IsSoftwarePatch, IsOptionalFeature, OptionalFeatureStatus,"
                         + "InstallLocation, EstimatedSize, GUID, ProductCodes, LanguageCode, install_source_path, software_architecture ) values ";
                 installInfo tspII;
+                List<String> listValues = new ArrayList<>();
 
                 int firstSize = strSQL.length();
                 int nCount = 0;
@@ -323,22 +326,18 @@ public class Inventory {
                             tspII.setStrLanguageCode("");
                         }
 
-                        if (tspII.getStrPublisher() != null && tspII.getStrPublisher().length() != 0) {
-                            strSQL = strSQL.concat("(" + nSystemID + ",'" + tspII.getStrdisplay() + "','" + tspII.getStruninstall() + "',2" + ",'" + tspII.getStrVersion() + "','" + tspII.getStrPublisher() + "','" + tspII.getStrInstallDate() + "',"
-                                    + tspII.getStrSystemComponent() + "," + tspII.getStrWindowsInstaller() + ",'" + tspII.getStrReleaseType() + "','" + tspII.getStrParentKeyName()
-                                    + "','" + tspII.getStrParentDisplayName() + "'," + tspII.getStrIsSoftwarePatch() + ",'" + tspII.getStrIsOptionalFeature() + "','" + tspII.getStrOptionalFeatureStatus()
-                                    + "','" + tspII.getStrInstallLocation() + "','" + tspII.getStrEstimatedSize() + "','" + tspII.getStrGUID() + "','" + tspII.getStrProductCodes() + "','" + tspII.getStrLanguageCode() + "','" + tspII.getStrSourceInstallPath() + "','" + tspII.getnIs64Bit() + "'),");
-                        } else {
-                            strSQL = strSQL.concat("(" + nSystemID + ",'" + tspII.getStrdisplay() + "','" + tspII.getStruninstall() + "',2" + ",'" + tspII.getStrVersion() + "','" + tspII.getStrVendor() + "','" + tspII.getStrInstallDate() + "',"
-                                    + tspII.getStrSystemComponent() + "," + tspII.getStrWindowsInstaller() + ",'" + tspII.getStrReleaseType() + "','" + tspII.getStrParentKeyName()
-                                    + "','" + tspII.getStrParentDisplayName() + "'," + tspII.getStrIsSoftwarePatch() + ",'" + tspII.getStrIsOptionalFeature() + "','" + tspII.getStrOptionalFeatureStatus()
-                                    + "','" + tspII.getStrInstallLocation() + "','" + tspII.getStrEstimatedSize() + "','" + tspII.getStrGUID() + "','" + tspII.getStrProductCodes() + "','" + tspII.getStrLanguageCode() + "','" + tspII.getStrSourceInstallPath() + "','" + tspII.getnIs64Bit() + "'),");
-                        }
+                        strSQL = strSQL.concat("(" + nSystemID + ",?,?,2,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?),");
+                        Collections.addAll(listValues, String.valueOf(tspII.getStrdisplay()), tspII.getStruninstall(), tspII.getStrVersion(),
+                                (tspII.getStrPublisher() != null && tspII.getStrPublisher().length() != 0) ? tspII.getStrPublisher() : tspII.getStrVendor(),
+                                tspII.getStrInstallDate(), tspII.getStrSystemComponent(), tspII.getStrWindowsInstaller(), tspII.getStrReleaseType(), tspII.getStrParentKeyName(),
+                                tspII.getStrParentDisplayName(), tspII.getStrIsSoftwarePatch(), tspII.getStrIsOptionalFeature(), tspII.getStrOptionalFeatureStatus(),
+                                tspII.getStrInstallLocation(), tspII.getStrEstimatedSize(), tspII.getStrGUID(), tspII.getStrProductCodes(), tspII.getStrLanguageCode(),
+                                tspII.getStrSourceInstallPath(), String.valueOf(tspII.getnIs64Bit()));
                         if (nCount == 200) {
                             CharSequence chSQL = strSQL.subSequence(0, strSQL.length() - 1);
                             strSQL = chSQL.toString();
-                            strSQL = strSQL.replace("\\", "\\\\");
-                            Stmt.execute(strSQL);
+                            executeWithParameters(MySQLConn, strSQL, listValues);
+                            listValues.clear();
 
                             strSQL = "INSERT into tempbuff_installedapps (SystemID,Description,UnInstallString,Status,Version,Vendor,"
                                     + "InstalledDate,SystemComponent,WindowsInstaller,ReleaseType,ParentKeyName,"
@@ -351,8 +350,7 @@ public class Inventory {
                     if (firstSize != strSQL.length()) {
                         CharSequence chSQL = strSQL.subSequence(0, strSQL.length() - 1);
                         strSQL = chSQL.toString();
-                        strSQL = strSQL.replace("\\", "\\\\");
-                        Stmt.execute(strSQL);
+                        executeWithParameters(MySQLConn, strSQL, listValues);
                     }
 
                     //Add new software to the SoftwareMasterTable
@@ -1183,6 +1181,15 @@ public class Inventory {
 
         } finally {
             DBConnection.closeAll(null, rs, Stmt);
+        }
+    }
+
+    private static void executeWithParameters(Connection conn, String strSQL, List<String> listValues) throws SQLException {
+        try (PreparedStatement pst = conn.prepareStatement(strSQL)) {
+            for (int nIndex = 0; nIndex < listValues.size(); nIndex++) {
+                pst.setString(nIndex + 1, listValues.get(nIndex));
+            }
+            pst.execute();
         }
     }
 
