@@ -1064,6 +1064,7 @@ public class Inventory {
      */
     public void InsertSwTag(int nSystemID, ArrayList<SwIdTagInfo> SwTagInfo, Connection conn) throws SQLException {
         Statement stmt = null;
+        PreparedStatement pStmt = null;
         ResultSet rs = null;
         try {
             if (SwTagInfo.size() > 0) {
@@ -1073,54 +1074,61 @@ public class Inventory {
 
                 for (int nLoopCount = 0; nLoopCount < SwTagInfo.size(); nLoopCount++) {
                     int nSwidCode = 0;
-                    rs = stmt.executeQuery("select swid_code from Swid_Master where SoftwareID = '" + SwTagInfo.get(nLoopCount).getStrSoftwareID() + "'");
+                    pStmt = conn.prepareStatement("select swid_code from Swid_Master where SoftwareID = ?");
+                    pStmt.setString(1, String.valueOf(SwTagInfo.get(nLoopCount).getStrSoftwareID()));
+                    rs = pStmt.executeQuery();
                     if (rs.next()) {
                         nSwidCode = rs.getInt("swid_code");
                         rs.close();
                     } else {
                         rs.close();
+                        pStmt.close();
                         query = new StringBuilder("insert into Swid_Master (SiteID,  ProductTitle, ProductVersion, Entitlement, SoftwareCreatorName, SoftwareID, SoftwareLicensorName, SoftwareLicensorRegID, TagCreatorName, TagCreatorRegID, ComponentID) values (");
-                        query.append(DBConnection.nSiteID).append(",'").append(SwTagInfo.get(nLoopCount).getStrProductTitle())
-                                .append("','").append(SwTagInfo.get(nLoopCount).getStrProductVersion()).append("','")
-                                .append(SwTagInfo.get(nLoopCount).getnEntitlementRequired()).append("','").append(SwTagInfo.get(nLoopCount).getStrSoftwareCreatorName())
-                                .append("','").append(SwTagInfo.get(nLoopCount).getStrSoftwareID()).append("','").append(SwTagInfo.get(nLoopCount).getStrSoftwareLicensorName())
-                                .append("','").append(SwTagInfo.get(nLoopCount).getStrSoftwareLicensorRegid()).append("','").append(SwTagInfo.get(nLoopCount).getStrTagCreatorName())
-                                .append("','").append(SwTagInfo.get(nLoopCount).getStrTagCreatorRegid()).append("','").append(SwTagInfo.get(nLoopCount).getStrComponentUniqueID()).append("');");
+                        query.append(DBConnection.nSiteID).append(",?,?,?,?,?,?,?,?,?,?);");
 
                         String strQuery = query.toString();
 
-                        stmt.execute(strQuery, Statement.RETURN_GENERATED_KEYS);
-                        rs = stmt.getGeneratedKeys();
+                        pStmt = conn.prepareStatement(strQuery, Statement.RETURN_GENERATED_KEYS);
+                        int nParam = 1;
+                        for (Object objValue : new Object[] {SwTagInfo.get(nLoopCount).getStrProductTitle(), SwTagInfo.get(nLoopCount).getStrProductVersion(),
+                                SwTagInfo.get(nLoopCount).getnEntitlementRequired(), SwTagInfo.get(nLoopCount).getStrSoftwareCreatorName(), SwTagInfo.get(nLoopCount).getStrSoftwareID(),
+                                SwTagInfo.get(nLoopCount).getStrSoftwareLicensorName(), SwTagInfo.get(nLoopCount).getStrSoftwareLicensorRegid(), SwTagInfo.get(nLoopCount).getStrTagCreatorName(),
+                                SwTagInfo.get(nLoopCount).getStrTagCreatorRegid(), SwTagInfo.get(nLoopCount).getStrComponentUniqueID()}) {
+                            pStmt.setString(nParam++, String.valueOf(objValue));
+                        }
+                        pStmt.executeUpdate();
+                        rs = pStmt.getGeneratedKeys();
                         if (rs.next()) {
                             nSwidCode = rs.getInt(1);
                         }
                         rs.close();
                     }
+                    pStmt.close();
 
                     if (nSwidCode > 0) {
                         StringBuilder strComplex = new StringBuilder();
+                        List<String> listValues = new ArrayList<>();
                         if (SwTagInfo.get(nLoopCount).getArrayListComplexOf() != null) {
                             for (int nLoopComCount = 0; nLoopComCount < SwTagInfo.get(nLoopCount).getArrayListComplexOf().size(); nLoopComCount++) {
-                                strComplex.append("(").append(DBConnection.nSiteID).append(",").append(nSwidCode)
-                                        .append(",'").append(SwTagInfo.get(nLoopCount).getArrayListComplexOf().get(nLoopComCount)).
-                                        append("',0),");
+                                strComplex.append("(").append(DBConnection.nSiteID).append(",").append(nSwidCode).append(",?,0),");
+                                listValues.add(String.valueOf(SwTagInfo.get(nLoopCount).getArrayListComplexOf().get(nLoopComCount)));
 
                             }
                         }
                         if (SwTagInfo.get(nLoopCount).getArrayListComponentOf() != null) {
                             for (int nLoopComCount = 0; nLoopComCount < SwTagInfo.get(nLoopCount).getArrayListComponentOf().size(); nLoopComCount++) {
-                                strComplex.append("(").append(DBConnection.nSiteID).append(",").append(nSwidCode)
-                                        .append(",'").append(SwTagInfo.get(nLoopCount).getArrayListComponentOf().get(nLoopComCount))
-                                        .append("',1),");
+                                strComplex.append("(").append(DBConnection.nSiteID).append(",").append(nSwidCode).append(",?,1),");
+                                listValues.add(String.valueOf(SwTagInfo.get(nLoopCount).getArrayListComponentOf().get(nLoopComCount)));
                             }
                         }
                         if (strComplex.length() > 0) {
                             strComplex.deleteCharAt(strComplex.length() - 1);
                             strComplex.insert(0, "Insert into Swid_Component_Details (SiteID, Swid_Code, ComponentOrComplexID,ComponentOrComplex) values ");
                             strComplex.insert(strComplex.length(), "ON DUPLICATE KEY UPDATE ComponentOrComplexID = values(ComponentOrComplexID), ComponentOrComplex = values (ComponentOrComplex), TimePeriod=values(TimePeriod)");
-                            stmt.execute(strComplex.toString());
+                            executeWithParameters(conn, strComplex.toString(), listValues);
                         }
                         strComplex.delete(0, strComplex.length());
+                        listValues.clear();
 
                         ArrayList<LicenseLinkage> arrayLinkage = SwTagInfo.get(nLoopCount).getArrayListLicenseLinkage();
                         if (arrayLinkage != null) {
@@ -1129,18 +1137,19 @@ public class Inventory {
                                     strComplex.append(",");
                                 }
                                 strComplex.append("(").append(DBConnection.nSiteID).append(",").append(nSystemID).append(",")
-                                        .append(nSwidCode).append(",'").append(arrayLinkage.get(nLoopUsageCount).getStrActivationStatus()).append("','")
-                                        .append(arrayLinkage.get(nLoopUsageCount).getStrChannelType()).append("','")
-                                        .append(arrayLinkage.get(nLoopUsageCount).getStrCustomerType()).append("')");
+                                        .append(nSwidCode).append(",?,?,?)");
+                                Collections.addAll(listValues, String.valueOf(arrayLinkage.get(nLoopUsageCount).getStrActivationStatus()),
+                                        String.valueOf(arrayLinkage.get(nLoopUsageCount).getStrChannelType()), String.valueOf(arrayLinkage.get(nLoopUsageCount).getStrCustomerType()));
                             }
                             strComplex.insert(0, "insert into Swid_Usage (SiteID, SystemID, Swid_Code, ActivationStatus, ChannelType, CustomerType) values ");
-                            stmt.execute(strComplex.toString());
+                            executeWithParameters(conn, strComplex.toString(), listValues);
                         }
                     }
                 }
             }
         } finally {
             DBConnection.closeAll(null, rs, stmt);
+            DBConnection.closeStatement(pStmt);
         }
     }
 
