@@ -793,6 +793,7 @@ public class Inventory {
                 strBuilder.append(" FileName, FileSize, FileVersion, FileDescription, ProductName, ProductVersion,")
                         .append(" Manufacturer, OriginalFileName, LegalTrademark, LegalCopyright, FilePath, User, ")
                         .append(" CommandLine, PID, CreationDate, TimeGenerated, Type, InstallerType) VALUES ");
+                List<String> listValues = new ArrayList<>();
                 FileInfo objData;
                 for (int nIndex = 0; nIndex < vecExecutable.size(); nIndex++) {
                     objData = vecExecutable.get(nIndex);
@@ -823,25 +824,22 @@ public class Inventory {
                         strBuilder.append(",");
                     }
                     strBuilder.append("(").append(nSiteID).append(",").append(nSystemID)
-                            .append(",").append(nSourceID).append(",").append(nSoftwareCode).append(",'")
-                            .append(objData.getStrFileName()).append("','").append(objData.getStrFileSize())
-                            .append("','").append(objData.getStrFileVersion()).append("','")
-                            .append(objData.getStrFileDescription()).append("','").append(objData.getStrProductName())
-                            .append("','").append(objData.getStrProductVersion()).append("','")
-                            .append(objData.getStrManufacturer()).append("','").append(objData.getStrOriginalFileName())
-                            .append("','").append(objData.getStrLegalTradeMark()).append("','").append(objData.getStrLegalCopyright())
-                            .append("','").append(objData.getStrPath()).append("','").append(objData.getStrUser()).append("','")
-                            .append(objData.getStrCommandLine()).append("','").append(objData.getStrPID()).append("',")
+                            .append(",").append(nSourceID).append(",").append(nSoftwareCode)
+                            .append(",?,?,?,?,?,?,?,?,?,?,?,?,?,?,")
                             .append(strCreationDate).append(",").append(strTimeGenerated).append(",")
                             .append(objData.getnType()).append(",").append(objData.getnInstallerType()).append(")");
+                    for (String strValue : new String[] {objData.getStrFileName(), objData.getStrFileSize(), objData.getStrFileVersion(), objData.getStrFileDescription(),
+                            objData.getStrProductName(), objData.getStrProductVersion(), objData.getStrManufacturer(), objData.getStrOriginalFileName(), objData.getStrLegalTradeMark(),
+                            objData.getStrLegalCopyright(), objData.getStrPath(), objData.getStrUser(), objData.getStrCommandLine(), objData.getStrPID()}) {
+                        listValues.add(String.valueOf(strValue));
+                    }
                     bDataFound = true;
                 }
 
                 if (bDataFound) {
                     strBuilder.append(";");
                     strQuery = strBuilder.toString();
-                    strQuery = strQuery.replace("\\", "\\\\");
-                    stmt.execute(strQuery);
+                    executeWithParameters(conn, strQuery, listValues);
                     stmt.execute("Call Calculate_Software_Executables(" + nSiteID + "," + nSystemID + "," + nSourceID + ");");
                 }
             }
