@@ -543,7 +543,7 @@ public class Inventory {
 
                 } else {
                     strSQL = "Update InventoryMaster SET Datacollectiontime = FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p'), "
-                            + "Datacollectionattempttime = FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p'),ErrorDescription = '" + strErrorDescription + "' DatacollectionStatus = " + nCollStatus + " where Siteid = " + DBConnection.nSiteID + " and SystemID = " + nSystemID;
+                            + "Datacollectionattempttime = FROM_UNIXTIME(UNIX_TIMESTAMP(),'%d/%m/%y %h:%i:%s %p'),ErrorDescription = '" + strErrorDescription + "', DatacollectionStatus = " + nCollStatus + " where Siteid = " + DBConnection.nSiteID + " and SystemID = " + nSystemID;
 
                     if (strInventoryType.length() > 0) {
                         //Updating the DC Status of inventoryschedulerdatatable table for Installed apps category
