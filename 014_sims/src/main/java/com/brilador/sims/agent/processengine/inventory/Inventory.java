@@ -858,7 +858,7 @@ public class Inventory {
         Statement Stmt = null;
         ResultSet rs = null;
         try {
-            Stmt = conn.createStatement();
+            Stmt = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
             ArrayList<Antivirusdetails> AVDetails = Antivirus_Data.getVecAVDetails();
 
             String strKey = "";
