@@ -1799,7 +1799,8 @@ public class Inventory {
 						}
 
 						// adding the row to the batch
-						String strVendor = (tspII.getStrPublisher() != null && tspII.getStrPublisher().length() != 0)
+						String strVendor = (tspII.getStrPublisher() != null && tspII.getStrPublisher().length() != 0
+								&& tspII.getStrPublisher().compareToIgnoreCase("N/A") != 0)
 								? tspII.getStrPublisher()
 								: tspII.getStrVendor();
 						pStmt.setInt(1, siteId);

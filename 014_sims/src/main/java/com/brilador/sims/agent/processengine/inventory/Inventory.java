@@ -328,7 +328,7 @@ public class Inventory {
 
                         strSQL = strSQL.concat("(" + nSystemID + ",?,?,2,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?),");
                         Collections.addAll(listValues, String.valueOf(tspII.getStrdisplay()), tspII.getStruninstall(), tspII.getStrVersion(),
-                                (tspII.getStrPublisher() != null && tspII.getStrPublisher().length() != 0) ? tspII.getStrPublisher() : tspII.getStrVendor(),
+                                (tspII.getStrPublisher() != null && tspII.getStrPublisher().length() != 0 && tspII.getStrPublisher().compareToIgnoreCase("N/A") != 0) ? tspII.getStrPublisher() : tspII.getStrVendor(),
                                 tspII.getStrInstallDate(), tspII.getStrSystemComponent(), tspII.getStrWindowsInstaller(), tspII.getStrReleaseType(), tspII.getStrParentKeyName(),
                                 tspII.getStrParentDisplayName(), tspII.getStrIsSoftwarePatch(), tspII.getStrIsOptionalFeature(), tspII.getStrOptionalFeatureStatus(),
                                 tspII.getStrInstallLocation(), tspII.getStrEstimatedSize(), tspII.getStrGUID(), tspII.getStrProductCodes(), tspII.getStrLanguageCode(),
