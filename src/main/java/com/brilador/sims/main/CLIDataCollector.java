@@ -817,6 +817,19 @@ public class CLIDataCollector {
         return strOutputVal;
     }
 
+    /** The value as an SQL literal for the recorded statements: quoted and escaped, or NULL. */
+    private static String sqlLiteral(String value) {
+        return value == null ? "NULL" : "'" + value.replace("\\", "\\\\").replace("'", "\\'") + "'";
+    }
+
+    /** Runs strSQL on the statement's connection with strText as its one parameter. */
+    private static void executeWithText(Statement stmt, String strSQL, String strText) throws SQLException {
+        try (PreparedStatement pstmt = stmt.getConnection().prepareStatement(strSQL)) {
+            pstmt.setString(1, strText);
+            pstmt.execute();
+        }
+    }
+
     public static void UpdateInventoryMasterOperation(int nOperationType, int nSystemID, Statement stmt) {
 		/*
 		 * If SiteID is 1, skip the entire operation
@@ -850,48 +863,48 @@ public class CLIDataCollector {
                                         + "DiscoveredTime,LatestDiscoveredTime,DeviceCategoryID,OriginalDevicecategoryID,DeviceID,IsDomainController,"
                                         + "IsVirtualMachine,IsDeviceBootEnable,InventoryDataCollectionStatus,ScriptDel,BIOSSerialNo,FQDN,"
                                         + "ISVPNClient,AddressWidth, ConfigProfileID, UserMappedProfile) values (")
-                                .append(DBConnection.nSiteID).append(", ").append(nSystemID).append(", '");
-                        strSQLQuery.append(SelectRs.getString("IPAddress")).append("', '")
-                                .append(SelectRs.getString("HostName")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("OriginalHostName")).append("', '")
-                                .append(SelectRs.getString("HostNameUpdateStatus")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("SystemName")).append("', '")
-                                .append(SelectRs.getString("DomainName")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("MacID")).append("', '")
-                                .append(SelectRs.getString("ProcessorID")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("DataCollectionType")).append("', '")
-                                .append(SelectRs.getString("SystemStatus")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("DataCollectionStatus")).append("', '")
-                                .append(SelectRs.getString("DataCollectionAttemptTime")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("DataCollectionTime")).append("', '")
-                                .append(SelectRs.getString("ErrorDescription")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("ConfigPoll")).append("', '")
-                                .append(SelectRs.getString("InventoryPollInterval")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("ManageNode")).append("', '")
-                                .append(SelectRs.getString("OSType")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("IsIntelAMT")).append("', '")
-                                .append(SelectRs.getString("IntelAMTErrDesc")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("IntelAMTDataCollectionTime")).append("', '")
-                                .append(SelectRs.getString("IntelAMTDataCollectionAttemptTime")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("IntelAMTDataCollectionStatus")).append("', '")
-                                .append(SelectRs.getString("IsDHCPEnabled")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("DefaultGateway")).append("', '")
-                                .append(SelectRs.getString("DiscoveredTime")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("LatestDiscoveredTime")).append("', '")
-                                .append(SelectRs.getString("DeviceCategoryID")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("OriginalDevicecategoryID")).append("', '")
-                                .append(SelectRs.getString("DeviceID")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("IsDomainController")).append("', '")
-                                .append(SelectRs.getString("IsVirtualMachine")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("IsDeviceBootEnable")).append("', '")
-                                .append(SelectRs.getString("InventoryDataCollectionStatus")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("ScriptDel")).append("', '")
-                                .append(SelectRs.getString("BIOSSerialNo")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("FQDN")).append("', '")
-                                .append(SelectRs.getString("ISVPNClient")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("AddressWidth")).append("', '")
-                                .append(SelectRs.getString("ConfigProfileID")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("UserMappedProfile")).append("');");
+                                .append(DBConnection.nSiteID).append(", ").append(nSystemID).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("IPAddress"))).append(", ")
+                                .append(sqlLiteral(SelectRs.getString("HostName"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("OriginalHostName"))).append(", ")
+                                .append(sqlLiteral(SelectRs.getString("HostNameUpdateStatus"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("SystemName"))).append(", ")
+                                .append(sqlLiteral(SelectRs.getString("DomainName"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("MacID"))).append(", ")
+                                .append(sqlLiteral(SelectRs.getString("ProcessorID"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("DataCollectionType"))).append(", ")
+                                .append(sqlLiteral(SelectRs.getString("SystemStatus"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("DataCollectionStatus"))).append(", ")
+                                .append(sqlLiteral(SelectRs.getString("DataCollectionAttemptTime"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("DataCollectionTime"))).append(", ")
+                                .append(sqlLiteral(SelectRs.getString("ErrorDescription"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("ConfigPoll"))).append(", ")
+                                .append(sqlLiteral(SelectRs.getString("InventoryPollInterval"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("ManageNode"))).append(", ")
+                                .append(sqlLiteral(SelectRs.getString("OSType"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("IsIntelAMT"))).append(", ")
+                                .append(sqlLiteral(SelectRs.getString("IntelAMTErrDesc"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("IntelAMTDataCollectionTime"))).append(", ")
+                                .append(sqlLiteral(SelectRs.getString("IntelAMTDataCollectionAttemptTime"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("IntelAMTDataCollectionStatus"))).append(", ")
+                                .append(sqlLiteral(SelectRs.getString("IsDHCPEnabled"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("DefaultGateway"))).append(", ")
+                                .append(sqlLiteral(SelectRs.getString("DiscoveredTime"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("LatestDiscoveredTime"))).append(", ")
+                                .append(sqlLiteral(SelectRs.getString("DeviceCategoryID"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("OriginalDevicecategoryID"))).append(", ")
+                                .append(sqlLiteral(SelectRs.getString("DeviceID"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("IsDomainController"))).append(", ")
+                                .append(sqlLiteral(SelectRs.getString("IsVirtualMachine"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("IsDeviceBootEnable"))).append(", ")
+                                .append(sqlLiteral(SelectRs.getString("InventoryDataCollectionStatus"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("ScriptDel"))).append(", ")
+                                .append(sqlLiteral(SelectRs.getString("BIOSSerialNo"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("FQDN"))).append(", ")
+                                .append(sqlLiteral(SelectRs.getString("ISVPNClient"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("AddressWidth"))).append(", ")
+                                .append(sqlLiteral(SelectRs.getString("ConfigProfileID"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("UserMappedProfile"))).append(");");
                     }
                     break;
                 case RECORD_INVENTORY_UPDATE_OPERATION:
@@ -907,53 +920,53 @@ public class CLIDataCollector {
                                     + "where siteid = " + DBConnection.nSiteID + " and systemID = " + nSystemID;
                     SelectRs = stmt.executeQuery(strSelectStmt);
                     if (SelectRs.next()) {
-                        strSQLQuery.append("update inventorymaster set OSType = '").append(SelectRs.getString("OSType"))
-                                .append("', IPAddress = '");
-                        strSQLQuery.append(SelectRs.getString("IPAddress")).append("', HostName = '")
-                                .append(SelectRs.getString("HostName")).append("', OriginalHostName = '");
-                        strSQLQuery.append(SelectRs.getString("OriginalHostName")).append("', HostNameUpdateStatus = '")
-                                .append(SelectRs.getString("HostNameUpdateStatus")).append("', SystemName = '");
-                        strSQLQuery.append(SelectRs.getString("SystemName")).append("', DomainName = '")
-                                .append(SelectRs.getString("DomainName")).append("', MacID = '");
-                        strSQLQuery.append(SelectRs.getString("MacID")).append("', ProcessorID = '")
-                                .append(SelectRs.getString("ProcessorID")).append("', DataCollectionType = '");
-                        strSQLQuery.append(SelectRs.getString("DataCollectionType")).append("', SystemStatus = '")
-                                .append(SelectRs.getString("SystemStatus")).append("', DataCollectionStatus = '");
-                        strSQLQuery.append(SelectRs.getString("DataCollectionStatus"))
-                                .append("', DataCollectionAttemptTime = '")
-                                .append(SelectRs.getString("DataCollectionAttemptTime")).append("', DataCollectionTime = '");
-                        strSQLQuery.append(SelectRs.getString("DataCollectionTime")).append("', ErrorDescription = '")
-                                .append(SelectRs.getString("ErrorDescription")).append("', ConfigPoll = '");
-                        strSQLQuery.append(SelectRs.getString("ConfigPoll")).append("', InventoryPollInterval = '")
-                                .append(SelectRs.getString("InventoryPollInterval")).append("', ManageNode = '");
-                        strSQLQuery.append(SelectRs.getString("ManageNode")).append("', IsIntelAMT = '")
-                                .append(SelectRs.getString("IsIntelAMT")).append("', IntelAMTErrDesc = '");
-                        strSQLQuery.append(SelectRs.getString("IntelAMTErrDesc"))
-                                .append("', IntelAMTDataCollectionTime = '")
-                                .append(SelectRs.getString("IntelAMTDataCollectionTime")).append("', IntelAMTDataCollectionAttemptTime = '");
-                        strSQLQuery.append(SelectRs.getString("IntelAMTDataCollectionAttemptTime"))
-                                .append("', IntelAMTDataCollectionStatus = '")
-                                .append(SelectRs.getString("IntelAMTDataCollectionStatus")).append("', DeviceCategoryID = '");
-                        strSQLQuery.append(SelectRs.getString("DeviceCategoryID")).append("', DeviceID = '")
-                                .append(SelectRs.getString("DeviceID")).append("', DiscoveredTime = '");
-                        strSQLQuery.append(SelectRs.getString("DiscoveredTime")).append("', BIOSSerialNo = '")
-                                .append(SelectRs.getString("BIOSSerialNo")).append("', IsDHCPEnabled = '");
-                        strSQLQuery.append(SelectRs.getString("IsDHCPEnabled")).append("', DefaultGateway = '")
-                                .append(SelectRs.getString("DefaultGateway")).append("', LatestDiscoveredTime = '");
-                        strSQLQuery.append(SelectRs.getString("LatestDiscoveredTime"))
-                                .append("', OriginalDevicecategoryID = '")
-                                .append(SelectRs.getString("OriginalDevicecategoryID")).append("', IsDomainController = '");
-                        strSQLQuery.append(SelectRs.getString("IsDomainController")).append("', IsVirtualMachine = '")
-                                .append(SelectRs.getString("IsVirtualMachine")).append("', IsDeviceBootEnable = '");
-                        strSQLQuery.append(SelectRs.getString("IsDeviceBootEnable"))
-                                .append("', InventoryDataCollectionStatus = '")
-                                .append(SelectRs.getString("InventoryDataCollectionStatus")).append("', ScriptDel = '")
-                                .append(SelectRs.getString("ScriptDel")).append("', FQDN = '");
-                        strSQLQuery.append(SelectRs.getString("FQDN")).append("', ISVPNClient = '")
-                                .append(SelectRs.getString("ISVPNClient")).append("', AddressWidth = '");
-                        strSQLQuery.append(SelectRs.getString("AddressWidth")).append("', ConfigProfileID = '")
-                                .append(SelectRs.getString("ConfigProfileID")).append("', UserMappedProfile = '");
-                        strSQLQuery.append(SelectRs.getString("UserMappedProfile")).append("' where siteID = ")
+                        strSQLQuery.append("update inventorymaster set OSType = ").append(sqlLiteral(SelectRs.getString("OSType")))
+                                .append(", IPAddress = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("IPAddress"))).append(", HostName = ")
+                                .append(sqlLiteral(SelectRs.getString("HostName"))).append(", OriginalHostName = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("OriginalHostName"))).append(", HostNameUpdateStatus = ")
+                                .append(sqlLiteral(SelectRs.getString("HostNameUpdateStatus"))).append(", SystemName = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("SystemName"))).append(", DomainName = ")
+                                .append(sqlLiteral(SelectRs.getString("DomainName"))).append(", MacID = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("MacID"))).append(", ProcessorID = ")
+                                .append(sqlLiteral(SelectRs.getString("ProcessorID"))).append(", DataCollectionType = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("DataCollectionType"))).append(", SystemStatus = ")
+                                .append(sqlLiteral(SelectRs.getString("SystemStatus"))).append(", DataCollectionStatus = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("DataCollectionStatus")))
+                                .append(", DataCollectionAttemptTime = ")
+                                .append(sqlLiteral(SelectRs.getString("DataCollectionAttemptTime"))).append(", DataCollectionTime = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("DataCollectionTime"))).append(", ErrorDescription = ")
+                                .append(sqlLiteral(SelectRs.getString("ErrorDescription"))).append(", ConfigPoll = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("ConfigPoll"))).append(", InventoryPollInterval = ")
+                                .append(sqlLiteral(SelectRs.getString("InventoryPollInterval"))).append(", ManageNode = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("ManageNode"))).append(", IsIntelAMT = ")
+                                .append(sqlLiteral(SelectRs.getString("IsIntelAMT"))).append(", IntelAMTErrDesc = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("IntelAMTErrDesc")))
+                                .append(", IntelAMTDataCollectionTime = ")
+                                .append(sqlLiteral(SelectRs.getString("IntelAMTDataCollectionTime"))).append(", IntelAMTDataCollectionAttemptTime = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("IntelAMTDataCollectionAttemptTime")))
+                                .append(", IntelAMTDataCollectionStatus = ")
+                                .append(sqlLiteral(SelectRs.getString("IntelAMTDataCollectionStatus"))).append(", DeviceCategoryID = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("DeviceCategoryID"))).append(", DeviceID = ")
+                                .append(sqlLiteral(SelectRs.getString("DeviceID"))).append(", DiscoveredTime = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("DiscoveredTime"))).append(", BIOSSerialNo = ")
+                                .append(sqlLiteral(SelectRs.getString("BIOSSerialNo"))).append(", IsDHCPEnabled = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("IsDHCPEnabled"))).append(", DefaultGateway = ")
+                                .append(sqlLiteral(SelectRs.getString("DefaultGateway"))).append(", LatestDiscoveredTime = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("LatestDiscoveredTime")))
+                                .append(", OriginalDevicecategoryID = ")
+                                .append(sqlLiteral(SelectRs.getString("OriginalDevicecategoryID"))).append(", IsDomainController = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("IsDomainController"))).append(", IsVirtualMachine = ")
+                                .append(sqlLiteral(SelectRs.getString("IsVirtualMachine"))).append(", IsDeviceBootEnable = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("IsDeviceBootEnable")))
+                                .append(", InventoryDataCollectionStatus = ")
+                                .append(sqlLiteral(SelectRs.getString("InventoryDataCollectionStatus"))).append(", ScriptDel = ")
+                                .append(sqlLiteral(SelectRs.getString("ScriptDel"))).append(", FQDN = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("FQDN"))).append(", ISVPNClient = ")
+                                .append(sqlLiteral(SelectRs.getString("ISVPNClient"))).append(", AddressWidth = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("AddressWidth"))).append(", ConfigProfileID = ")
+                                .append(sqlLiteral(SelectRs.getString("ConfigProfileID"))).append(", UserMappedProfile = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("UserMappedProfile"))).append(" where siteID = ")
                                 .append(DBConnection.nSiteID).append(" and systemID = ").append(nSystemID).append(";");
                     }
                     break;
@@ -968,14 +981,14 @@ public class CLIDataCollector {
                                 "insert into pingcollectiondetails (SiteID,SystemID,"
                                         + "LastResponseTime,PingCollectionAttemptTime,PingCollectionStatus,PingCollectionPollInterval,"
                                         + "DeadNodeTimeInterval,IsNodeDead,DeleteNodeResetTime) values (")
-                                .append(DBConnection.nSiteID).append(", ").append(nSystemID).append(", '");
-                        strSQLQuery.append(SelectRs.getString("LastResponseTime")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("PingCollectionAttemptTime")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("PingCollectionStatus")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("PingCollectionPollInterval")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("DeadNodeTimeInterval")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("IsNodeDead")).append("', '");
-                        strSQLQuery.append(SelectRs.getString("DeleteNodeResetTime")).append("')").append(";");
+                                .append(DBConnection.nSiteID).append(", ").append(nSystemID).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("LastResponseTime"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("PingCollectionAttemptTime"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("PingCollectionStatus"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("PingCollectionPollInterval"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("DeadNodeTimeInterval"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("IsNodeDead"))).append(", ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("DeleteNodeResetTime"))).append(")").append(";");
                     }
                     break;
                 case RECORD_PING_UPDATE_OPERATION:
@@ -984,9 +997,9 @@ public class CLIDataCollector {
                                     + "from pingcollectiondetails Where SiteID = " + DBConnection.nSiteID + " and systemID = " + nSystemID;
                     SelectRs = stmt.executeQuery(strSelectStmt);
                     if (SelectRs.next()) {
-                        strSQLQuery.append("update pingcollectiondetails set LastResponseTime = '");
-                        strSQLQuery.append(SelectRs.getString("LastResponseTime"));
-                        strSQLQuery.append("', IsNodeDead = ");
+                        strSQLQuery.append("update pingcollectiondetails set LastResponseTime = ");
+                        strSQLQuery.append(sqlLiteral(SelectRs.getString("LastResponseTime")));
+                        strSQLQuery.append(", IsNodeDead = ");
                         strSQLQuery.append(SelectRs.getString("IsNodeDead"));
                         strSQLQuery.append(" where siteID = ").append(DBConnection.nSiteID)
                                 .append(" and systemID = ").append(nSystemID).append(";");
@@ -1001,14 +1014,14 @@ public class CLIDataCollector {
                         + nOperationType);
                 if (rs.next()) {
                     if (rs.getInt("Count") > 0) {
-                        stmt.execute("update inventorymasteroperations set Statement = \"" + strSQLQuery
-                                + "\" , OpertionTime = now() where SiteID = " + DBConnection.nSiteID + " and SystemID ="
-                                + nSystemID + " and OperationType = " + nOperationType);
+                        executeWithText(stmt, "update inventorymasteroperations set Statement = ?"
+                                + " , OpertionTime = now() where SiteID = " + DBConnection.nSiteID + " and SystemID ="
+                                + nSystemID + " and OperationType = " + nOperationType, strSQLQuery.toString());
                     } else {
-                        stmt.execute(
+                        executeWithText(stmt,
                                 "insert into inventorymasteroperations (SiteID, SystemID, OperationType, Statement, OpertionTime) values ("
-                                        + DBConnection.nSiteID + "," + nSystemID + "," + nOperationType + ",\""
-                                        + strSQLQuery + "\", now());");
+                                        + DBConnection.nSiteID + "," + nSystemID + "," + nOperationType + ",?"
+                                        + ", now());", strSQLQuery.toString());
                     }
                 }
             }

@@ -268,6 +268,34 @@ class CLIDataCollectorTest {
 		assertEquals(Arrays.asList("0|Pool 0|2", "1|Pool 1|1"), InstallTree.rows("select PoolID, ElementName, TotalDisks from storagepool order by PoolID"));
 	}
 
+	@Test
+	void recordedRowsOfASiteRunBackWithAnApostropheAndNullColumns() throws Exception {
+		sql("INSERT INTO inventorymaster (SiteID, SystemID, IPAddress, HostName, SystemName, ErrorDescription, DiscoveredTime, DeviceID)"
+				+ " VALUES (2, 7, '127.0.0.7', 'obrien-pc', 'O''Brien', 'Can''t reach it', NULL, 2309);"
+				+ "INSERT INTO pingcollectiondetails (SiteID, SystemID, IsNodeDead, LastResponseTime, DeleteNodeResetTime) VALUES (2, 7, 0, now(), NULL)");
+		String columns = "select SystemName, ErrorDescription, DiscoveredTime is null, DefaultGateway is null, DeviceID,"
+				+ " (select concat(LastResponseTime is null, DeleteNodeResetTime is null) from pingcollectiondetails) from inventorymaster where SystemID = 7";
+		List<String> recorded = InstallTree.rows(columns);
+		int nSiteID = DBConnection.nSiteID;
+		DBConnection.nSiteID = 2;
+		try (java.sql.Statement stmt = CLIDataCollector.Conn.createStatement()) {
+			CLIDataCollector.UpdateInventoryMasterOperation(CLIDataCollector.RECORD_INVENTORY_INSERT_OPERATION, 7, stmt);
+			CLIDataCollector.UpdateInventoryMasterOperation(CLIDataCollector.RECORD_PING_INSERT_OPERATION, 7, stmt);
+			// the recorded statements, run on an empty site, give the rows back as they were
+			List<String> statements = InstallTree.rows("select Statement from inventorymasteroperations where SystemID = 7 order by OperationType");
+			assertEquals(2, statements.size());
+			stmt.execute("DELETE FROM inventorymaster");
+			stmt.execute("DELETE FROM pingcollectiondetails");
+			for (String statement : statements) {
+				stmt.execute(statement);
+			}
+		} finally {
+			DBConnection.nSiteID = nSiteID;
+		}
+		assertEquals(Arrays.asList("O'Brien|Can't reach it|1|1|2309|01"), recorded);
+		assertEquals(recorded, InstallTree.rows(columns));
+	}
+
 	private static void sql(String sql) throws Exception {
 		InstallTree.mysql("ims", sql, null);
 	}
