@@ -53,6 +53,7 @@ public class AlertListProcessThread extends Thread
 							nCount = AlertListQueue.size();
 						}
 						String AlertListValues = "";
+						List<AlertListTemplate> TakenAlerts = new ArrayList<AlertListTemplate>();
 						for (int nIndex = 0; nIndex < nCount; nIndex++)
 						{
 							try{
@@ -77,6 +78,7 @@ public class AlertListProcessThread extends Thread
 								TempSQL = TempSQL + toSqlLiteral(ALTemplate.getLogMonID());
 								TempSQL = TempSQL + " ),";
 								AlertListValues = AlertListValues + TempSQL;	
+								TakenAlerts.add(ALTemplate);
 							}
 							catch(Exception e)
 							{
@@ -94,7 +96,12 @@ public class AlertListProcessThread extends Thread
 						
 						if (nCount > 0)
 						{
-							LogAnalyzerMain.mysqlCon.executeSQL(InsertSQL);
+							// -1: the connection check failed and nothing was written, so the
+							// alerts go back to the head of the queue for the next pass.
+							if (LogAnalyzerMain.mysqlCon.executeSQL(InsertSQL) == -1)
+							{
+								AlertListQueue.addAll(0, TakenAlerts);
+							}
 						}
 						
 					}
