@@ -167,12 +167,12 @@ public class LogAnalyzerMain {
                             syslogalert = new SyslogAlert();
                             syslogalert.start();
                         }
+                    }
                         
-                        if (!archive.isAlive()) {
-                            logger.warn("LogAnalyzerMain:: CSVArchive thread got terminated. Re-Launching it once again!!");
-                            archive = new CSVArchive();
-                            archive.start();
-                        }
+                    if (!archive.isAlive()) {
+                        logger.warn("LogAnalyzerMain:: CSVArchive thread got terminated. Re-Launching it once again!!");
+                        archive = new CSVArchive();
+                        archive.start();
                     }
                 } catch (Exception ex) {
                     logger.error("LogAnalyzerMain:: Exception caught during thread monitoring. Message: " + ex);
