@@ -105,7 +105,7 @@ public class database {
 			DBServerIP = RemoveDoubleQuotes(properties.getProperty("DatabaseServer"));	
 			strDBServerPort = RemoveDoubleQuotes(properties.getProperty("DatabasePort"));
 			DBServerUserName = RemoveDoubleQuotes(properties.getProperty("DatabaseUser"));
-			DBName=RemoveDoubleQuotes(properties.getProperty("DatabaseUser"));
+			DBName="ims";
 			String aesFilePath = EncryptionUtil.getAesFilePathForPwdEncryption();
 
 

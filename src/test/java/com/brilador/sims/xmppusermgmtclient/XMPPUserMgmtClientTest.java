@@ -12,7 +12,6 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.List;
-import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.json.simple.JSONArray;
@@ -29,8 +28,8 @@ import com.pririnia.security.encryption.EncryptionUtil;
 
 /**
  * The provisioning client as `./run XMPPUserMgmtClient` starts it, against the Openfire REST
- * stand-in (stubs/openfire) holding agent102 already. The client takes its schema's name from
- * DatabaseUser.
+ * stand-in (stubs/openfire) holding agent102 already, on the ims database, whose name differs from
+ * DatabaseUser (root).
  */
 class XMPPUserMgmtClientTest {
 
@@ -46,11 +45,7 @@ class XMPPUserMgmtClientTest {
 	@BeforeAll
 	static void setUp() throws Exception {
 		InstallTree.setUp();
-		Properties conf = new Properties();
-		try (java.io.Reader reader = Files.newBufferedReader(InstallTree.CONFIG.resolve("Conf_MiviVik.properties"))) {
-			conf.load(reader);
-		}
-		database = conf.getProperty("DatabaseUser").replace("\"", "");
+		database = "ims";
 		InstallTree.freshDatabase(database);
 		InstallTree.mysql(database, "insert into agentglobalprofile_master (ProfileID, SettingID, ProbeID) values (1,1,1);"
 				+ "insert into agentglobalprofile_detail (ProfileID, DetailID, Profilevalue) values (1,1,'127.0.0.1'),(1,10,'" + PORT + "');"
