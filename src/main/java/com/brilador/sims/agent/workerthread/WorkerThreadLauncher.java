@@ -47,7 +47,7 @@ public class WorkerThreadLauncher {
 
             for (Integer nSite:entry.getValue()) {
                 //kept the Customer name in small letters to get consistency of small letters and caps at other places
-                String strThreadName  =  workerClassName+"_"+entry.getKey().toLowerCase();
+                String strThreadName  =  workerClassName+"_"+entry.getKey().toLowerCase()+"_"+nSite;
 
                 boolean bLaunchFlag = false;
                 if(!ThreadRunningStatusMap.containsKey(strThreadName)) {

@@ -41,6 +41,8 @@ import com.brilador.sims.agent.genericagenttask.TaskAgentJobDetails;
 import com.brilador.sims.agent.processengine.addm.RelationShipMapperWorkerThread;
 import com.brilador.sims.agent.processengine.discovery.Discovery;
 import com.brilador.sims.agent.processengine.discovery.DiscoveryTopicWorkerThread;
+import com.brilador.sims.agent.processengine.jobprocessor.ConsumerEngineThread;
+import com.brilador.sims.agent.processengine.jobprocessor.ConsumerEngineWorkerThread;
 import com.brilador.sims.agent.processengine.keysthread.MemberThread;
 import com.brilador.sims.agent.processengine.performance.GenProActiveAlarmWorkerThread;
 import com.brilador.sims.agent.processengine.performance.LateArrvMetricsWorkerThread;
@@ -122,6 +124,21 @@ class AgentJobThreadsTest {
 
 	static void await(BooleanSupplier condition) throws Exception {
 		Polls.await("the threads' work", condition::getAsBoolean);
+	}
+
+	@Test
+	void everySiteOfACustomerGetsItsWorker() throws Exception {
+		update("insert into dcsystemmapping (DCID, SystemID, SiteID) values (5, 31, 3), (6, 41, 4)");
+		try {
+			WorkerThreadLauncher launcher = new WorkerThreadLauncher();
+			launcher.threadLauncher(ConsumerEngineWorkerThread.class, ConsumerEngineWorkerThread.class.getName(), Collections.singletonMap("ims", Arrays.asList(3, 4)));
+			launcher.getExecutor().shutdown();
+			assertTrue(launcher.getExecutor().awaitTermination(60, TimeUnit.SECONDS));
+			assertEquals(5, ConsumerEngineThread.AgentProbeIDQueue.get("ims$$SAPP$$31$$SAPP$$3"));
+			assertEquals(6, ConsumerEngineThread.AgentProbeIDQueue.get("ims$$SAPP$$41$$SAPP$$4"));
+		} finally {
+			update("delete from dcsystemmapping where SystemID in (31, 41)");
+		}
 	}
 
 	@Test
@@ -299,7 +316,7 @@ class AgentJobThreadsTest {
 	void taskAgentJobsComeFromThePopulatedMaps() throws Exception {
 		// the class's first use starts PopulateJobs, which launches the worker for every customer
 		GenericAgentTask task = new GenericAgentTask();
-		String strWorker = PopulateJobsWorkerThread.class.getName() + "_ims";
+		String strWorker = PopulateJobsWorkerThread.class.getName() + "_ims_3";
 		await(() -> Integer.valueOf(0).equals(WorkerThreadLauncher.ThreadRunningStatusMap.get(strWorker)));
 		JobCheck check = new JobCheck();
 		check.setnSystemID(7);
@@ -334,7 +351,7 @@ class AgentJobThreadsTest {
 	void lateArrivalMetricsAndProactiveAlarmsStartWithPerformance() throws Exception {
 		Class.forName(Performance.class.getName());
 		// each worker marks its pass done last
-		String strAlarms = GenProActiveAlarmWorkerThread.class.getName() + "_ims", strLateArrivals = LateArrvMetricsWorkerThread.class.getName() + "_ims";
+		String strAlarms = GenProActiveAlarmWorkerThread.class.getName() + "_ims_3", strLateArrivals = LateArrvMetricsWorkerThread.class.getName() + "_ims_3";
 		await(() -> {
 			try {
 				return value("select count(*) from alertlist where SystemID = 7").equals("1")
