@@ -1,5 +1,6 @@
 package com.brilador.sims.agent.jobprocessing;
 
+import com.Ostermiller.util.Base64;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.brilador.sims.agent.database.DBConnection;
 import com.brilador.sims.agent.processengine.discovery.Discovery;
@@ -8,6 +9,7 @@ import com.brilador.sims.agent.processengine.jobprocessor.JobProcessor;
 import com.brilador.sims.agent.utils.ConfigurationPullPopulation;
 import com.brilador.sims.agent.utils.JobsMasterConstant;
 import com.brilador.sims.agent.workerthread.WorkerParameters;
+import com.pririnia.security.encryption.EncryptionUtil;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -965,7 +967,9 @@ public class JobSchedularEngineWorkerThread extends WorkerParameters {
                 while (rs1.next()) {
                     JobParamValues JobParam = new JobParamValues();
                     JobParam.setLParamID(rs1.getLong("JobParamID"));
-                    if (!JobSchedularEngine.PasswordDecryptionRequiredParamIDList.contains((int) rs1.getLong("JobParamID"))) {
+                    if (JobSchedularEngine.PasswordDecryptionRequiredParamIDList.contains((int) rs1.getLong("JobParamID"))) {
+                        strTemp = Base64.encode(EncryptionUtil.decrypt(JobUtils.getAESPath(customerName, 2), rs1.getString("JobParamValue")));
+                    } else {
                         strTemp = rs1.getString("JobParamValue");
                     }
                     // For automation job 10001, param 1 has every $ replaced by DOLLAR_SAPP.
