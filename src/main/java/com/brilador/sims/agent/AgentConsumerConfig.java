@@ -338,7 +338,7 @@ public class AgentConsumerConfig implements InitializingBean {
 	@Bean
 	public String[] getQueueNames() {
 		List<String> queueList = new ArrayList<>();
-		// Returned as is if any step below throws. Names gathered so far are then dropped.
+		// Any step below that throws fails this bean, so no empty queue name is handed on.
 		String[] queueArr = {""};
 		try {
 			Properties prop = new Properties();
@@ -348,7 +348,7 @@ public class AgentConsumerConfig implements InitializingBean {
 				prop.load(in);
 			}
 			// Each *Key property is the number of queues for its topic. A missing key makes
-			// parseInt throw, and the default array is returned.
+			// parseInt throw.
 			int count = Integer.parseInt(prop.getProperty("DiscoveryTopicKey"));
 			getQueueList(queueList, count, prop.getProperty("DiscoveryTopic"));
 
@@ -384,6 +384,7 @@ public class AgentConsumerConfig implements InitializingBean {
 
 		} catch (Exception e) {
 			Discovery.logger.error("Exception in getting queue names " + e.getMessage());
+			throw new IllegalStateException("Exception in getting queue names " + e.getMessage(), e);
 		}
 		return queueArr;
 	}

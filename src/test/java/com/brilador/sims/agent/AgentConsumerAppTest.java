@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -30,6 +31,7 @@ import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 import com.brilador.sims.agent.consumerengine.ErrorMessageRetry;
+import com.brilador.sims.agent.database.DBConnection;
 import com.brilador.sims.agent.jobprocessing.JobUtils;
 import com.brilador.sims.agent.processengine.jobprocessor.ConsumerEngineThread;
 import com.brilador.sims.agent.utils.Common;
@@ -445,6 +447,18 @@ class AgentConsumerAppTest {
 			assertEquals(0, dmart.getBeanNamesForType(AgentWSApplication.class).length);
 			send(Common.getInstance().GetDiscoveryTopicName(), "0" + S + host(0, "WKS-GAMMA", "10.0.0.41") + "$$UUID$$guid-gamma" + S + "1" + S + "ims");
 			await("1", "select count(*) from agent_data_details where RefGUID = 'guid-gamma'");
+		}
+	}
+
+	@Test
+	@Order(11)
+	void queueNamesWithoutTheirSettingsFileFailRatherThanNameAnEmptyQueue() throws Exception {
+		String strInstalledPath = DBConnection.installedPath;
+		DBConnection.installedPath = Files.createTempDirectory("no-install").resolve("ConsoleManagement").toString();
+		try {
+			assertThrows(IllegalStateException.class, () -> new AgentConsumerConfig().getQueueNames());
+		} finally {
+			DBConnection.installedPath = strInstalledPath;
 		}
 	}
 }

@@ -169,9 +169,9 @@ public class AgentConsumerConfig {
 
 	/**
 	 * Builds the flat list of queue names from ServerConfiguration.properties. Every topic that is
-	 * present adds count names, where count is its Key property or 5 if that is absent. On any
-	 * exception (missing file, non-numeric key) the message is printed and the initial one-element
-	 * array is returned, not a partial list.
+	 * present adds count names, where count is its Key property or 5 if that is absent. Any
+	 * exception (missing file, non-numeric key) is printed and fails this bean, so no empty queue
+	 * name is handed on.
 	 */
 	@Bean
 	public String[] getQueueNames() {
@@ -292,6 +292,7 @@ public class AgentConsumerConfig {
 
 		} catch (Exception err) {
 			System.out.println("Exception in getting queue names " + err.getMessage());
+			throw new IllegalStateException("Exception in getting queue names " + err.getMessage(), err);
 
 		}
 
