@@ -76,7 +76,7 @@ public class AgentConsumerConfig implements InitializingBean {
 		// it loads.
 		DBConnection.loadConnectionProp();
 		String connectStr = "jdbc:mysql://" + DBConnection.dbServer + ":" + DBConnection.dbPort
-				+ "/ims?zeroDateTimeBehavior=convertToNull&useOldAliasMetadataBehavior=true&autoReconnect=true&useSSL=false";
+				+ "/ims?zeroDateTimeBehavior=convertToNull&useOldAliasMetadataBehavior=true&autoReconnect=true";
 		DataSource dataSource = DataSourceBuilder.create().url(connectStr).driverClassName("com.mysql.cj.jdbc.Driver")
 				.username(DBConnection.dbUserName).password(DBConnection.dbPassword).build();
 		HikariDataSource hikariDataSource = null;

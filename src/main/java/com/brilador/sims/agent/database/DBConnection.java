@@ -571,7 +571,7 @@ public class DBConnection {
             return null;
         }
         
-        String connectStr = "jdbc:mysql://" + strDBIPAddress + ":" + nDBPort + "/" + strDBName + "?zeroDateTimeBehavior=convertToNull&useOldAliasMetadataBehavior=true&autoReconnect=true&useSSL=false&allowPublicKeyRetrieval=true";
+        String connectStr = "jdbc:mysql://" + strDBIPAddress + ":" + nDBPort + "/" + strDBName + "?zeroDateTimeBehavior=convertToNull&useOldAliasMetadataBehavior=true&autoReconnect=true&allowPublicKeyRetrieval=true";
         
         dsDataSource = DataSourceBuilder.create()
                 .url(connectStr)
