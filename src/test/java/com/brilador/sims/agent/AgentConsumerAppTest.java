@@ -199,9 +199,11 @@ class AgentConsumerAppTest {
 				+ "\"Columns\":[\"NumberOfCores\"],\"Values\":[\"4\"]}]}", 2);
 		await("Dell,XPS,alice,4", "select cs.Manufacturer, cs.Model, cs.UserName, p.NumberOfCores from computersystem cs join processor p on p.SystemID = cs.SystemID where cs.SystemID = 7");
 		// a second software list records what came and what went
-		String apps = "[{\"strdisplay\":\"7-Zip\",\"strVersion\":\"19.00\"},{\"strdisplay\":\"Notepad++\",\"strVersion\":\"8.6\"}]";
+		String apps = "[{\"strdisplay\":\"7-Zip\",\"strVersion\":\"19.00\",\"strVendor\":\"Igor Pavlov\"},{\"strdisplay\":\"Notepad++\",\"strVersion\":\"8.6\"}]";
 		publish(inventory, 7, apps, 15);
 		await("7-Zip,Notepad++", "select group_concat(s.Description order by s.Description) from installedapps i join softwaremaster s on s.SiteID = i.SiteID and s.Code = i.Code where i.SystemID = 7");
+		// a vendor sent without a publisher is the one stored
+		assertEquals("Igor Pavlov", query("select i.Vendor from installedapps i join softwaremaster s on s.SiteID = i.SiteID and s.Code = i.Code where i.SystemID = 7 and s.Description = '7-Zip'"));
 		publish(inventory, 7, apps.replace("Notepad++", "VLC"), 15);
 		await("7-Zip,VLC", "select group_concat(s.Description order by s.Description) from installedapps i join softwaremaster s on s.SiteID = i.SiteID and s.Code = i.Code where i.SystemID = 7");
 		assertEquals("0,Notepad++;1,VLC", query("select c.AlertType, d.ParamValue from changelog c join changelog_details d on d.ChangelogID = c.ChangeLogID where c.SystemID = 7 order by d.ParamValue"));
