@@ -110,6 +110,10 @@ public class MySQLUtil{
 			LogAnalyzerMain.PrintStacktrace(exConnCheck);
 			return -1;
 		}
+		// A reconnect that got no connection has failed the check too: nothing can be written.
+		if (Conn == null) {
+			return -1;
+		}
 		// This check is outside any try, so a null query throws NullPointerException to the
 		// caller.
 		if(strQuery.isEmpty()){
