@@ -77,7 +77,7 @@ public  class ServletContextListener implements javax.servlet.ServletContextList
             {
                 DBConnection.loadConnectionProp();
                 DBConnection.dataSource = DataSourceBuilder.create().url("jdbc:mysql://" + DBConnection.dbServer + ":" + DBConnection.dbPort
-                        + "/ims?zeroDateTimeBehavior=convertToNull&useOldAliasMetadataBehavior=true&autoReconnect=true&useSSL=false")
+                        + "/ims?zeroDateTimeBehavior=convertToNull&useOldAliasMetadataBehavior=true&autoReconnect=true")
                         .driverClassName("com.mysql.cj.jdbc.Driver").username(DBConnection.dbUserName).password(DBConnection.dbPassword).build();
                 DBConnection.setConfigurationValues();
             }
