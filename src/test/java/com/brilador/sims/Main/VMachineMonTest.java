@@ -73,6 +73,22 @@ public class VMachineMonTest {
 		}
 	}
 
+	/**
+	 * Runs a discovery cycle on one vmdiscovery row, with the credential profile's port pointed at
+	 * a second copy of the stand-in that serves data.
+	 */
+	private static void discoveryCycleOn(String standIn, JSONObject data, int port, int profileId, String vmdiscoveryRow) throws Exception {
+		Path file = Files.createTempFile(standIn, ".json");
+		Files.writeString(file, data.toJSONString());
+		InstallTree.mysql("ims", "UPDATE imsprofilevalues SET ProfileValues = '" + port + "' WHERE ProfileID = " + profileId + " AND ColumnID = 31;"
+				+ "INSERT INTO vmdiscovery (SystemID, IPAddress, Credentials, Status, VirtualizationType) VALUES " + vmdiscoveryRow, null);
+		try (StandIn second = StandIn.start(port, "python3", StandIn.STUBS.resolve(standIn + "/" + standIn + ".py").toString(), String.valueOf(port), file.toString())) {
+			discoveryCycle();
+		} finally {
+			Files.delete(file);
+		}
+	}
+
 	private static void inventoryCycle() {
 		InventoryDB idbi = new InventoryDB();
 		for (ProfileDetails node : idbi.getInventoryNodes()) {
@@ -117,15 +133,7 @@ public class VMachineMonTest {
 	void anEsxHostWithoutGuestsIsDiscovered() throws Exception {
 		JSONObject data = (JSONObject) new JSONParser().parse(Files.readString(StandIn.STUBS.resolve("vsphere/host.json")));
 		data.put("vms", new JSONArray());
-		Path file = Files.createTempFile("vsphere-noguests", ".json");
-		Files.writeString(file, data.toJSONString());
-		InstallTree.mysql("ims", "UPDATE imsprofilevalues SET ProfileValues = '21234' WHERE ProfileID = 1 AND ColumnID = 31;"
-				+ "INSERT INTO vmdiscovery (SystemID, IPAddress, Credentials, Status, VirtualizationType) VALUES (1,'127.0.0.1','1',0,0)", null);
-		try (StandIn empty = StandIn.start(21234, "python3", StandIn.STUBS.resolve("vsphere/vsphere.py").toString(), "21234", file.toString())) {
-			discoveryCycle();
-		} finally {
-			Files.delete(file);
-		}
+		discoveryCycleOn("vsphere", data, 21234, 1, "(1,'127.0.0.1','1',0,0)");
 		assertEquals(List.of("1|1|0"), InstallTree.rows("select SystemID, Status, VirtualizationType from vmdiscovery"));
 		assertEquals(List.of("1|1"), InstallTree.rows("select SystemID, CredentialProfileID from hostcredentials"));
 	}
@@ -137,15 +145,7 @@ public class VMachineMonTest {
 		vms.put("OpaqueRef:vm-build01", new JSONParser().parse("{\"uuid\": \"5a1e3c2d-7b1f-4c8e-9a11-000000000023\", \"name_label\": \"build01\","
 				+ " \"is_a_template\": false, \"is_control_domain\": false, \"power_state\": \"Halted\", \"guest_metrics\": \"OpaqueRef:NULL\","
 				+ " \"metrics\": \"OpaqueRef:vmm-db01\", \"VIFs\": [], \"VBDs\": [], \"memory_dynamic_max\": \"2147483648\"}"));
-		Path file = Files.createTempFile("xenserver-novif", ".json");
-		Files.writeString(file, data.toJSONString());
-		InstallTree.mysql("ims", "UPDATE imsprofilevalues SET ProfileValues = '21235' WHERE ProfileID = 2 AND ColumnID = 31;"
-				+ "INSERT INTO vmdiscovery (SystemID, IPAddress, Credentials, Status, VirtualizationType) VALUES (2,'127.0.0.1','2',0,1)", null);
-		try (StandIn novif = StandIn.start(21235, "python3", StandIn.STUBS.resolve("xenserver/xenserver.py").toString(), "21235", file.toString())) {
-			discoveryCycle();
-		} finally {
-			Files.delete(file);
-		}
+		discoveryCycleOn("xenserver", data, 21235, 2, "(2,'127.0.0.1','2',0,1)");
 		assertEquals(List.of("2|1|1"), InstallTree.rows("select SystemID, Status, VirtualizationType from vmdiscovery"));
 		assertEquals(List.of("build01|Halted|null|null", "db01|Halted|null|de:ad:be:ef:00:22", "web01|Running|127.0.0.21|de:ad:be:ef:00:21"),
 				InstallTree.rows("select GuestName, PowerStatus, GuestIPAddress, GuestMACAddress from vmguestdiscovery order by 1"));
