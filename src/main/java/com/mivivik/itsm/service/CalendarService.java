@@ -310,10 +310,12 @@ public class CalendarService implements Serializable {
 								List<Object[]> serviceRequestAdditionalParamsList = ticketPersistOperationsDao.getServiceRequestadditionalParamsList(eventFieldIds, (String) obj1[1].toString());
 								int i = 0;
 								String values = "";
+								List<String> fields = new ArrayList<>();
 								
 								for (Object[] obj2 : serviceRequestAdditionalParamsList) {
 									
 									i++;
+									fields.add(obj2[0].toString().trim());
 									if (values.equals("")) {
 										values = (String) obj2[0].toString().trim();
 									} else {
@@ -323,7 +325,7 @@ public class CalendarService implements Serializable {
 									if (i == 4) {
 										if (!values.equals("")) {
 
-											String[] arr = values.split(",");
+											String[] arr = fields.toArray(new String[0]);
 											if (arr.length > 2) {
 												startDate = arr[0];
 												endDate = arr[1];
@@ -374,6 +376,7 @@ public class CalendarService implements Serializable {
 
 											i = 0;
 											values = "";
+											fields.clear();
 										}
 									}
 
