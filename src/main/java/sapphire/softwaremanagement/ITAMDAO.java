@@ -888,7 +888,7 @@ public class ITAMDAO {
 
 			rs = pst.getGeneratedKeys();
 			if (rs.next()) {
-				String query = "insert into AutomationTask_AuditMaster(SiteID,SchedularId,JobTypeID,JobName,JobOwner,IPAddress,SubmissionTime,AuditID) values("
+				String query = "insert into AutomationTask_AuditMaster(SiteID,SchedularId,JobTypeID,JobName,JobOwner,IPAddress,SubmissionTime,AuditID,userid) values("
 						+ automationTaskAuditMaster.get("SiteID")
 						+ ","
 						+ automationTaskAuditMaster.get("SchedularId")
@@ -904,7 +904,8 @@ public class ITAMDAO {
 						+ "\","
 						+ "\""
 						+ automationTaskAuditMaster.get("IPAddress") + "\","
-						+ "now()" + "," + rs.getInt(1) + ")";
+						+ "now()" + "," + rs.getInt(1) + ",\""
+						+ escapeSql(automationTaskAuditMaster.get("userid")) + "\")";
 				sapphireObj.replicateConfigData(
 						automationTaskAuditMaster.get("SiteID"), query,
 						telantName);
