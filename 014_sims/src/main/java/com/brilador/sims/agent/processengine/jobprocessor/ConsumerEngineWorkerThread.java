@@ -69,8 +69,8 @@ public class ConsumerEngineWorkerThread extends WorkerParameters {
 			rs = pStmt.executeQuery();
 
 			while (rs.next()) {
-				// When two rows share SystemID and SiteID, the DCID of the last row read wins.
-				ConsumerEngineThread.AgentProbeIDQueue.put((customerName + "$$SAPP$$" + rs.getInt("SystemID") + "$$SAPP$$" + rs.getInt("SiteID")), rs.getInt("DCID"));
+				// When two rows share SystemID, the DCID of the last row read wins.
+				ConsumerEngineThread.AgentProbeIDQueue.put(rs.getInt("SystemID"), rs.getInt("DCID"));
 
 			}
 			rs.close();
