@@ -799,7 +799,7 @@ public class SyroTraController {
 					SyroTraUtil.getDynamicColumnOrderForPatchScan(params, i18n));
 			model.addAttribute("customFieldsList", SyroTraUtil
 					.getSyroTraCustomFilters(i18n, "PATCHSCAN"));
-			syroTraService.getConfiguredProfiles(model, Integer.parseInt(siteID), 43,
+			syroTraService.getConfiguredProfiles(model, Integer.parseInt(siteID.contains(",") ? sapphire.getDefaultSelectedSite(loggedInUserID, tenantName) : siteID), 43,
 					PatchProfile.PATCH_SUMMARY_COLUMNIDS.PATCH_PAGE_TYPE.getColumnId(), "scan",
 					PatchProfile.PATCH_SUMMARY_COLUMNIDS.PATCH_TYPE_VALUE.getColumnId(),
 					PatchProfile.PATCH_SUMMARY_COLUMNIDS.ACCESS_TYPE.getColumnId(),
@@ -1491,7 +1491,7 @@ public class SyroTraController {
 							: NumberUtils.toInt(params.get("profileId")));
 			model.addAttribute("timeScale", syroTraService.getTimeScale());
 			model.addAttribute("scanTime", syroTraService.getScanTime("scan", type));
-			syroTraService.getConfiguredProfiles(model, Integer.parseInt(siteID), 43,
+			syroTraService.getConfiguredProfiles(model, Integer.parseInt(siteID.contains(",") ? sapphire.getDefaultSelectedSite(loggedInUserID, tenantName) : siteID), 43,
 					PatchProfile.PATCH_SUMMARY_COLUMNIDS.PATCH_PAGE_TYPE.getColumnId(), "scan",
 					PatchProfile.PATCH_SUMMARY_COLUMNIDS.PATCH_TYPE_VALUE.getColumnId(),
 					PatchProfile.PATCH_SUMMARY_COLUMNIDS.ACCESS_TYPE.getColumnId(),

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -14,18 +15,27 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.handler.ContextHandler;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.web.context.WebApplicationContext;
 
 import com.brilador.sims.testsupport.InstallTree;
 import com.brilador.sims.testsupport.WebApp;
+import com.mivivik.itsm.Util.ApplicationContextUtils;
 
 import static com.brilador.sims.testsupport.WebApp.*;
 
@@ -150,6 +160,19 @@ class SyroTraControllerTest {
 		String id = InstallTree.rows("select ProfileID from imsprofilemaster where TableID = 43").get(0);
 		assertTrue(answer.headers().firstValue("Location").get().contains("PopupSuccess.jsp?tabName=Configuration&message=Profile added successfully&paramValue=syroTra&profileId=" + id));
 		assertEquals("false", get("PatchManProfileNameValidation.do", "siteId", "1", "profileName", "Failed scans", "pageType", "scan"));
+		// the scan pages opened on all sites list the profiles of the user's default site; the Jetty here has no
+		// JSP, so a servlet in place of the pages' views answers the profiles they are given
+		ServletHolder view = new ServletHolder(new HttpServlet() {
+			@Override
+			protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
+				response.getWriter().print(request.getAttribute("profilesMap"));
+			}
+		});
+		((ServletContextHandler) ContextHandler.getContextHandler(((WebApplicationContext) ApplicationContextUtils.getApplicationContext()).getServletContext()))
+				.getServletHandler().addServletWithMapping(view, "/WEB-INF/syrotra/*");
+		view.start();
+		for (String page : new String[] { "syroTraScan", "getLinuxPatchScan" })
+			assertEquals("{" + id + "=Failed scans}", get(page, "siteID", "all", "type", "WinPatch"), page);
 		// the profile's scan time applies to the grid: two systems were scanned in the last 7 days
 		assertEquals(2, new JSONObject(get("getPatchScanListGridData", "type", "WinPatch", "siteID", "1", "systemType", "ALL", "profileId", id)).getInt("total"));
 		List<String> other = new ArrayList<>(Arrays.asList(profile));
