@@ -245,6 +245,9 @@ class ServiceDeskServletsTest {
 	void excelExportsReadTheirRows() throws Exception {
 		assertEquals(Arrays.asList("Title|Description", "Requests by state|Open, resolved and closed requests", "Requests by owner|Requests of each technician"),
 				export(null, "type", "inbuiltReports", "projectId", "1", "fileName", "reports.xlsx"));
+		assertTrue(get(admin, "NewUIExcelExport", "type", "inbuiltReports", "projectId", "1", "fileName", "reports.xlsx").headers().firstValue("Content-disposition").orElse("").contains("filename=\"reports.xlsx"));
+		assertEquals(Arrays.asList("Admin User|Tom Tech|Admin User|2026-02-09 10:00"),
+				export(null, "type", "ticketOwnerShipChangeHistory", "problemId", "1", "changeType", "1", "fileName", "IT-1 owners 2026/02/09 by Admin User.xlsx").subList(3, 4));
 		assertEquals(Arrays.asList("Pareto"), export(null, "type", "customReports", "projectId", "1", "nodeId", "n2").subList(1, 2).stream().map(r -> r.split("\\|")[0]).toList());
 		assertEquals(Arrays.asList("Once only|Done already|--", "Monthly backup check|Verify the backups|2026-03-01 06:00:00"),
 				export(null, "type", "scheduleRecords", "projectId", "1").subList(1, 3));
@@ -256,7 +259,7 @@ class ServiceDeskServletsTest {
 		assertEquals(Arrays.asList("IT-1|IT Support|Laptop does not boot|Desktop Support|Olga Operator", "IT-3|IT Support|Printer jam|Desktop Support|Admin User"),
 				Arrays.asList(summary.get(1).replaceAll("^((?:[^|]*\\|){4}[^|]*).*", "$1"), summary.get(2).replaceAll("^((?:[^|]*\\|){4}[^|]*).*", "$1")));
 		assertTrue(summary.get(1).endsWith("|Open|Tom Tech|Admin User|SLA violated"), summary.get(1));
-		List<String> history = export(null, "type", "TicketHistory", "problemId", "1", "projectId", "1", "requestId", "IT-1", "fileName", "IT-1");
+		List<String> history = export(null, "type", "TicketHistory", "problemId", "1", "projectId", "1", "requestId", "IT-1", "fileName", "IT-1 audit log 2026/02/09 10:00.xlsx");
 		assertEquals(Arrays.asList("Attachment Added|Attachment|--|screen.png", "Enclosure Added|Enclosure|--|call back later (Private)", "Request Updated|State|Open|Resolved",
 				"Request Updated|Owner|Admin User|Tom Tech", "Request Created|--|--|IT-1"), history.subList(3, 8).stream().map(r -> r.replaceAll("^((?:[^|]*\\|){3}[^|]*).*", "$1")).toList());
 		assertEquals(Arrays.asList("Updated|Tom Tech|tom@corp.example|--"),

@@ -47,6 +47,7 @@ import net.sf.json.JSONObject;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.ss.util.WorkbookUtil;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.CreationHelper;
@@ -119,7 +120,7 @@ public class NewUIExcelExport extends  HttpServlet
 
 				String oldUnicode = "";
 				String newUnicode = "_";
-				String newFileName = fileName.replaceAll(oldUnicode,newUnicode);
+				String newFileName = oldUnicode.isEmpty() ? fileName : fileName.replaceAll(oldUnicode,newUnicode);
 	
 				fileName = newFileName;
 	
@@ -2287,7 +2288,7 @@ public class NewUIExcelExport extends  HttpServlet
 					ApplicationContext appCtx = ApplicationContextUtils.getApplicationContext();
 					TicketOperationsService ticketOperationsService = (TicketOperationsService)appCtx.getBean("ticketOperationsService");
 
-					wb.setSheetName(0, fileName); // 0 represents first sheet
+					wb.setSheetName(0, WorkbookUtil.createSafeSheetName(fileName, '_')); // 0 represents first sheet
 
 					String[] coulmnsArray = null;
 
@@ -2362,7 +2363,7 @@ public class NewUIExcelExport extends  HttpServlet
 					}
 				}else if(type.equalsIgnoreCase("TicketHistory"))
 				{
-					wb.setSheetName(0, fileName.replace('/', '_')); // 0 represents first sheet
+					wb.setSheetName(0, WorkbookUtil.createSafeSheetName(fileName, '_')); // 0 represents first sheet
 
 					String[] coulmnsArray = {"Nature Of Change","Parameter","Old Value","New Value","Action Performed By","Time Period"};
 					int problemId = 0;
