@@ -288,5 +288,12 @@ class ServiceDeskServletsTest {
 		assertEquals(" and LocationID in(-1) ", userData.getConditionQuery("LocationID", "1", "3", ""));
 		assertEquals(" and LocationID in(3) ", userData.getConditionQuery("LocationID", "0", "3", ""));
 		assertEquals("Open|2026-01-01 10:00", new GetUserData().getFormatedTimeZoneDate("Open", "UTC", "1") + "|" + userData.getFormatedTimeZoneDate("2026-01-01 10:00:00", "", "1"));
+		String dbZone = TimezoneUtils.mySqlTimeZone;
+		TimezoneUtils.mySqlTimeZone = "+05:30";
+		try {
+			assertEquals("2026-01-01 04:30", userData.getFormatedTimeZoneDate("2026-01-01 10:00:00", "UTC", "1"));
+		} finally {
+			TimezoneUtils.mySqlTimeZone = dbZone;
+		}
 	}
 }

@@ -5,6 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -18,6 +19,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 import IMSPackage.connection;
+import sapphire.reports.TimezoneUtils;
 
 /**
  * Service desk data of a user.
@@ -214,13 +216,15 @@ public class GetUserData {
 		return values == null ? conditionQuery : conditionQuery + " and " + column + " in(" + values + ") ";
 	}
 
-	/** A database time (yyyy-MM-dd HH:mm[:ss]) shown in the user's time zone as yyyy-MM-dd HH:mm; other text as it is. */
+	/** A database time (yyyy-MM-dd HH:mm[:ss], in the database's zone) shown in the user's time zone as yyyy-MM-dd HH:mm; other text as it is. */
 	public String getFormatedTimeZoneDate(String date, String userTimeZone, String userId) {
 		if (date == null)
 			return "";
 		try {
 			SimpleDateFormat in = new SimpleDateFormat(date.trim().length() > 16 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd HH:mm");
 			in.setLenient(false);
+			if (!"SYSTEM".equals(TimezoneUtils.mySqlTimeZone))
+				in.setTimeZone(TimeZone.getTimeZone(ZoneId.of(TimezoneUtils.mySqlTimeZone)));
 			Date parsed = in.parse(date.trim());
 			SimpleDateFormat out = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			if (userTimeZone != null && !userTimeZone.isEmpty())
